@@ -1,0 +1,298 @@
+package com.welbefen.kit.ui.domain.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.bean.Domain;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.UserIdentity;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.internal.common.util.WBSysUtils;
+import com.welbefen.kit.internal.core.service.WBViewCallBack;
+import com.welbefen.kit.ui.domain.service.DomainService;
+import com.welbefen.kit.ui.widget.MXDialog;
+import com.mx.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Adapter for domain search results. Each row toggles between join and exit, driven by the
+ * Domain's canJoined flag.
+ */
+public class DomianSearchAdapter extends BaseAdapter {
+	private List<Domain> mDomainLists;
+	private Context mContext;
+
+	/**
+	 * Replaces the list without calling notifyDataSetChanged; the caller must do that.
+	 */
+	public void setmDomainInfo(List<Domain> mDomainInfo) {
+		this.mDomainLists = mDomainInfo;
+	}
+
+	/**
+	 * Unlike the recommend adapter, this leaves canJoined as given, so the join or exit state
+	 * comes from the Domain objects themselves.
+	 */
+	public DomianSearchAdapter(Context context, List<Domain> domains) {
+		this.mContext = context;
+		this.mDomainLists = domains;
+
+	}
+
+	@Override
+	public int getCount() {
+		return mDomainLists == null ? 0 : mDomainLists.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mDomainLists.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = View.inflate(mContext, R.layout.item_list_domain,
+					null);
+			holder.ivDomainIcon = (ImageView) convertView
+					.findViewById(R.id.iv_item_list_domain_icon);
+			holder.tvDomainName = (TextView) convertView
+					.findViewById(R.id.tv_item_list_domain_name);
+			holder.tvDomainJoinOrQuit = (TextView) convertView
+					.findViewById(R.id.tv_item_list_domain_join_or_exit);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.tvDomainName.setText(mDomainLists.get(position).getName());
+		// Read once at bind time. The listener keeps this value until the next rebind.
+		boolean canJoined = mDomainLists.get(position).isDomainCanJoined();
+		// Rows that cannot be exited get no button at all, whatever the join flag says.
+		if (mDomainLists.get(position).isCan_exit()) {
+			holder.tvDomainJoinOrQuit.setVisibility(View.VISIBLE);
+			if (canJoined) {
+				holder.tvDomainJoinOrQuit.setText(mContext.getResources()
+						.getString(R.string.mx_domain_join));
+				holder.tvDomainJoinOrQuit.setSelected(true);
+			} else {
+				holder.tvDomainJoinOrQuit.setText(mContext.getResources()
+						.getString(R.string.mx_domain_exit));
+				holder.tvDomainJoinOrQuit.setSelected(false);
+			}
+		} else {
+			holder.tvDomainJoinOrQuit.setVisibility(View.GONE);
+		}
+
+		// A fresh listener is set on every bind so a recycled row never acts on an old position or
+		// state.
+		holder.tvDomainJoinOrQuit
+				.setOnClickListener(new OnJoinOrQuitDomainListner(position,
+						canJoined, holder));
+		String urlStr = MXKit.getInstance().getKitConfiguration()
+				.getServerHost() +mDomainLists.get(position).getPhoto_url();
+		ImageLoader.getInstance().displayImage(urlStr, holder.ivDomainIcon);
+		return convertView;
+	}
+
+	/**
+	 * Drops the domain from the cached identity's map and persists the user. Nothing happens
+	 * without a current user and identity. The entry stays in the list so the row can offer join
+	 * again.
+	 */
+	private void removeDomain(int position) {
+		String domainId = String.valueOf(mDomainLists.get(position).getId());
+		UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+		if (null != account && account.getCurrentIdentity() != null) {
+			
+			UserIdentity identity = account.getCurrentIdentity();
+			Map<String, Domain> domains = identity.getDomainMap();
+
+			
+			Set<String> keySet = domains.keySet();
+			Iterator<String> iterator = keySet.iterator();
+
+			while (iterator.hasNext()) {
+				String entryEle = iterator.next();
+				if (domainId.equals(entryEle)) {
+					iterator.remove();
+					domains.remove(entryEle);
+				}
+			}
+			identity.setDomainMap(domains);
+			account.setCurrentIdentity(identity);
+			// 保存cache
+			MXCacheManager.getInstance().cacheUser(account);
+
+			MXKit.getInstance().saveCurrentDomainId(mContext,
+					mDomainLists.get(0).getId());
+
+		}
+	}
+
+	/**
+	 * Adds the domain to the cached current identity and persists it. This is skipped silently
+	 * when there is no user or identity, while the row still flips to exit.
+	 */
+	private void addDomain(int position) {
+		UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+		if (account != null && account.getCurrentIdentity() != null) {
+
+			UserIdentity identity = account.getCurrentIdentity();
+			identity.addDomain(mDomainLists.get(position));
+
+			account.setCurrentIdentity(identity);
+			// 保存cache
+			MXCacheManager.getInstance().cacheUser(account);
+		}
+	}
+
+	public class ViewHolder {
+		public TextView tvDomainJoinOrQuit;
+		public ImageView ivDomainIcon;
+		public TextView tvDomainName;
+	}
+
+	// 加入或退出企业
+	class OnJoinOrQuitDomainListner implements OnClickListener {
+
+		private int mPosition;
+		private boolean isDomainCanJoined;
+		private ViewHolder holder;
+
+		public OnJoinOrQuitDomainListner(int position,
+				boolean isDomainCanJoined, ViewHolder holder) {
+			this.mPosition = position;
+			this.isDomainCanJoined = isDomainCanJoined;
+			this.holder = holder;
+		}
+
+		/**
+		 * Join goes straight to the server; only exit asks for confirmation.
+		 */
+		public void onClick(View view) {
+			if (isDomainCanJoined) {
+				DomainService service = new DomainService();
+				service.joineDomain(mContext,
+						Integer.toString(mDomainLists.get(mPosition).getId()),
+						new WBViewCallBack(mContext) {
+
+							@Override
+							public void success(Object object) {
+								super.success(object);
+								addDomain(mPosition);
+								// The clicked row's views change at once. notifyDataSetChanged
+								// then rebinds every row from the flags.
+								holder.tvDomainJoinOrQuit
+										.setText(mContext
+												.getResources()
+												.getString(R.string.mx_domain_exit));
+								holder.tvDomainJoinOrQuit.setSelected(false);
+								WBSysUtils
+										.toast(mContext,
+												mContext.getResources()
+														.getString(
+																R.string.mx_domain_search_joined),
+												0);
+								// Flipping the flag makes the rebind attach an exit listener to
+								// this row.
+								mDomainLists.get(mPosition).setDomainCanJoined(
+										false);
+								notifyDataSetChanged();
+							}
+
+							@Override
+							public void failure(MXError error) {
+								super.failure(error);
+
+							}
+						});
+			} else {
+				MXDialog.Builder builder = new MXDialog.Builder(mContext);
+				builder.setMessage(mContext.getResources().getString(
+						R.string.mx_domain_search_exit_or_not));
+
+				builder.setNegativeButton(mContext
+						.getString(R.string.mx_cancel),
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.dismiss();
+							}
+						});
+
+				builder.setPositiveButton(mContext.getString(R.string.mx_ok),
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.dismiss();
+								DomainService service = new DomainService();
+								service.exitDomain(
+										mContext,
+										Integer.toString(mDomainLists.get(
+												mPosition).getId()),
+										new WBViewCallBack(mContext) {
+
+											@Override
+											public void success(Object object) {
+												super.success(object);
+												removeDomain(mPosition);
+
+												holder.tvDomainJoinOrQuit
+														.setText(mContext
+																.getResources()
+																.getString(
+																		R.string.mx_domain_join));
+												holder.tvDomainJoinOrQuit
+														.setSelected(true);
+												// Marks the row joinable again so the next bind
+												// shows join.
+												mDomainLists
+														.get(mPosition)
+														.setDomainCanJoined(
+																true);
+												notifyDataSetChanged();
+											}
+
+											@Override
+											public void failure(MXError error) {
+												// On failure neither the flag nor the cache changes.
+												super.failure(error);
+
+											}
+										});
+
+							}
+						});
+				builder.create();
+				// Only the two buttons can close the dialog.
+				builder.setCancelable(false);
+				builder.show();
+			}
+
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.welbefen.kit.wxapi;
+
+import android.app.Activity;
+
+public class WXEntryActivity extends Activity {
+}

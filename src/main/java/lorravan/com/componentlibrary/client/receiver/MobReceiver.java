@@ -1,0 +1,4 @@
+package lorravan.com.componentlibrary.client.receiver;
+
+public class MobReceiver {
+}

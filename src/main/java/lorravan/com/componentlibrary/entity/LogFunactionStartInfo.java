@@ -1,0 +1,8 @@
+package lorravan.com.componentlibrary.entity;
+
+/**
+ * Wraps one Logfunction, which stays null until assigned.
+ */
+public class LogFunactionStartInfo {
+    public Logfunction logfunction;
+}

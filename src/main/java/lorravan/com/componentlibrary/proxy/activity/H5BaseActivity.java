@@ -1,0 +1,38 @@
+package lorravan.com.componentlibrary.proxy.activity;
+
+import android.os.Bundle;
+
+import lorravan.com.componentlibrary.R;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.engine.mx.SystemWebView;
+import org.apache.cordova.engine.mx.SystemWebViewEngine;
+
+/**
+ * Subclasses supply the layout id and the view setup. makeWebView looks up a SystemWebView with id
+ * cordovaWebView and wraps it for Cordova.
+ */
+public abstract class H5BaseActivity extends CordovaActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.init();
+        setContentView(getLayoutId());
+        // Runs after the subclass layout has been set.
+        initViews();
+    }
+
+    /**
+     * init cordovaWebView...
+     */
+    @Override
+    protected CordovaWebView makeWebView() {
+        SystemWebView webView = (SystemWebView) findViewById(R.id.cordovaWebView);
+        return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
+    }
+    protected abstract void initViews();
+    protected abstract int getLayoutId();
+}

@@ -1,0 +1,8 @@
+package lorravan.com.componentlibrary.proxy.interfaces;
+
+public interface CallBackOpen {
+    /**
+     * No-argument signal; the implementer receives no details with it.
+     */
+    void callBackOpen();
+}

@@ -1,0 +1,7 @@
+package lorravan.com.componentlibrary.thread;
+
+public class IsNeedRefreshTokenCloudApi {
+
+    public int Status;
+
+}

@@ -1,0 +1,126 @@
+package lorravan.com.componentlibrary.ui.appcenter.model.task;
+
+import lorravan.com.componentlibrary.db.BaseTaskBody;
+import lorravan.com.componentlibrary.net.HttpRequestEntity;
+import lorravan.com.componentlibrary.ui.appcenter.data.OcuListEntity;
+import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.ServerUrlConstant;
+
+/**
+ * Get or save task for the shortcut list. Type 10 fetches, any other type saves.
+ */
+public class AppCenterTask extends BaseTaskBody {
+    private final String TAG = AppCenterTask.class.getName();
+    private OcuListEntity mEntitys;
+    private Object paramObject = null;
+    /**
+     *  构造函数
+     * @param taskType
+     */
+    public AppCenterTask(int taskType) {
+        this.taskType = taskType;
+    }
+
+    @Override
+    protected int getRequestType() {
+        // Type 10 (TYPE_GET_CURRENTOCU_LIST) maps to request type 0; every other type maps to 1.
+        if(taskType == 10) return 0;
+        return 1;
+    }
+
+    @Override
+    protected HttpRequestEntity buildRequestEntity() {
+        HttpRequestEntity entity =null;
+
+        if(this.taskType == 10){
+            entity = new HttpRequestEntity( ServerUrlConstant.SERVER_BASE_URL(), "GetMobileData/GetUserShortcuts");
+            // paramObject must be non-null for the get. Its toString() is sent as the "userid"
+            // query parameter.
+            entity.addQueryStringParameter("userid", paramObject.toString());
+        }else{
+            entity = new HttpRequestEntity(ServerUrlConstant.SERVER_BASE_URL(), "GetMobileData/SaveUserShortcuts");
+            // A save with a null parameter is sent without a request object.
+            if(paramObject!=null){
+                entity.setRequestObject(paramObject);
+            }
+        }
+
+        return entity;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see lorravan.com.componentlibrary.db.BaseTaskBody#buildRequestParam(java.lang.Object)
+     */
+    public void buildRequestParamforGet(Object paramObject) {
+        this.paramObject = paramObject;
+    }
+    @Override
+    public void buildRequestParam(Object paramObject) {
+        this.paramObject = paramObject;
+    }
+
+    @Override
+    protected synchronized Object parseJson(String result) {
+        try {
+            mEntitys = new OcuListEntity();
+            mEntitys.parseJson(result);
+        } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage(), e);
+            return null;
+        }
+        return mEntitys;
+    }
+
+    /* (non-Javadoc)
+     * @see lorravan.com.componentlibrary.db.BaseTaskBody#hasDataEntity()
+     */
+    @Override
+    protected synchronized boolean hasDataEntity() {
+        if (mEntitys != null)
+            return true;
+        else
+            return false;
+    }
+
+    @Override
+    protected int getStatusCode() {
+        // Defaults to 1 when there is no entity or no message.
+        int code = 1;
+        if (mEntitys != null && mEntitys.getMessage() != null)
+            code = mEntitys.getMessage().getStatusCode();
+        return code;
+    }
+    @Override
+    protected String getErrorMsg() {
+        String errMsg = "";
+        if (mEntitys != null && mEntitys.getMessage() != null)
+            errMsg = mEntitys.getMessage().getStatusMessage();
+        return errMsg;
+    }
+    @Override
+    protected int getStatus() {
+        // Defaults to 0 when nothing has been parsed.
+        int status = 0;
+        if (mEntitys != null)
+            status = mEntitys.getStatus();
+        return status;
+    }
+
+    /* (non-Javadoc)
+     * @see lorravan.com.componentlibrary.db.BaseTaskBody#getPreferenceKey()
+     */
+    @Override
+    protected String getPreferenceKey() {
+        return "";
+    }
+
+    /* (non-Javadoc)
+     * @see lorravan.com.componentlibrary.db.BaseTaskBody#getToken()
+     */
+    @Override
+    protected String getToken() {
+        return "";
+    }
+
+}

@@ -1,0 +1,109 @@
+package lorravan.com.componentlibrary.ui.login.model.task;
+
+import lorravan.com.componentlibrary.db.BaseTaskBody;
+import lorravan.com.componentlibrary.net.HttpRequestEntity;
+import lorravan.com.componentlibrary.ui.login.data.logindata.LoginEntity;
+import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.ServerUrlConstant;
+
+import java.util.HashMap;
+
+/**
+ * Request for logincontroller/login on the EMP API server.
+ */
+public class LoginTask extends BaseTaskBody {
+    public static int TASK_TYPE = 3;
+    private final String TAG = LoginTask.class.getName();
+    private HashMap<String, String> paramHashMap = new HashMap<String, String>();
+    private Object paramObject = null;
+
+    private LoginEntity mLoginEntity;
+
+    public LoginTask(String apiFunctionCode) {
+        super(apiFunctionCode);
+    }
+
+    @Override
+    protected HttpRequestEntity buildRequestEntity() {
+        HttpRequestEntity params = new HttpRequestEntity(ServerUrlConstant.SERVER_EMPAPI_URL(), "logincontroller/login");
+        // A non-null paramObject wins over the map, and the map is sent as JSON only when no
+        // object was set.
+        if (null != paramObject) {
+            params.setRequestObject(paramObject);
+        } else if (null != paramHashMap) {
+            params.setJSONParameter(paramHashMap);
+        }
+
+        // The map is emptied after every build, so its entries go out with one request only;
+        // paramObject is kept for later builds.
+        paramHashMap.clear();
+        return params;
+    }
+
+    @Override
+    public void buildRequestParam(HashMap<String, String> param) {
+        if (null == paramHashMap) {
+            paramHashMap = new HashMap<>();
+        } else {
+            paramHashMap.clear();
+        }
+        paramHashMap.putAll(param);
+    }
+
+    @Override
+    public void buildRequestParam(Object paramObject) {
+        this.paramObject = paramObject;
+    }
+
+    @Override
+    protected synchronized Object parseJson(String jsonStr) {
+        try {
+
+            mLoginEntity = new LoginEntity();
+            return mLoginEntity;
+
+        } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage(), e);
+        }
+
+        return null;
+    }
+
+
+    @Override
+    protected String getErrorMsg() {
+        return "";
+    }
+
+    @Override
+    protected int getStatusCode() {
+        return 1;
+    }
+
+    @Override
+    protected int getStatus() {
+        return 1;
+    }
+
+    @Override
+    protected synchronized boolean hasDataEntity() {
+        return (null != mLoginEntity);
+    }
+
+
+    @Override
+    protected String getPreferenceKey() {
+        return "";
+    }
+
+    @Override
+    protected int getRequestType() {
+        return 1;
+    }
+
+
+    @Override
+    protected String getToken() {
+        return "";
+    }
+}

@@ -1,0 +1,5 @@
+package lorravan.com.componentlibrary.zxing;
+
+public interface OnCaptureCallback {
+    boolean onResultCallback(String result);
+}
