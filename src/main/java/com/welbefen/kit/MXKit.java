@@ -76,8 +76,8 @@ import com.welbefen.kit.ui.contacts.ContactManager;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.welbefen.kit.utils.logutils.LogConfigurator;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.special.AndroidSmartUpdates.helper.PatchHelper;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.zhy.http.okhttp.callback.StringCallback;

@@ -56,9 +56,9 @@ import com.welbefen.kit.internal.common.view.crop.Crop;
 import com.welbefen.kit.internal.core.MXContext;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.widget.MXDialog;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.IOException;

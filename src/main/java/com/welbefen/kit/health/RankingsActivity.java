@@ -39,11 +39,11 @@ import com.welbefen.kit.health.view.PullToZoomScrollViewEx;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.util.WindowUtils;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

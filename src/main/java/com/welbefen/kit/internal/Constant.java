@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.assist.AnimateFirstDisplayListener;
 import com.welbefen.kit.internal.im.util.ConversationCacheUtil;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class Constant {
 

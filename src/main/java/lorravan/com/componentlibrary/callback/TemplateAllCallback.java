@@ -1,6 +1,6 @@
 package lorravan.com.componentlibrary.callback;
 
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.Callback;
 
 import lorravan.com.componentlibrary.entity.TemplateRoot;

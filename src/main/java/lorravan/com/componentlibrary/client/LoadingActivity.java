@@ -41,7 +41,7 @@ import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.cmic.gen.sdk.auth.GenAuthnHelper;
 import com.cmic.gen.sdk.auth.GenTokenListener;
 import com.cmic.gen.sdk.view.GenAuthThemeConfig;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 import com.mireto.qimofang.LorravanApplication;
 
 import lorravan.com.componentlibrary.R;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import lorravan.com.componentlibrary.ComboBox;
 import lorravan.com.componentlibrary.R;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.welbefen.pulltorefresh.library.ILoadingLayout;
 import com.welbefen.pulltorefresh.library.PullToRefreshBase;
 import com.welbefen.pulltorefresh.library.PullToRefreshListView;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.Task.DownLoaderTask;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 import com.mireto.qimofang.LorravanApplication;
 
 import lorravan.com.componentlibrary.dao.SYS_OrgUserDAO;

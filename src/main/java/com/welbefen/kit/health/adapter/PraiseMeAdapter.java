@@ -11,9 +11,9 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.health.bean.HealthPraiseMePO;
 import com.welbefen.kit.health.utils.DateUtils;
 import com.welbefen.kit.internal.common.util.ImageUtil;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 

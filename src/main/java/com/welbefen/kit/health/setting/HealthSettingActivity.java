@@ -22,7 +22,7 @@ import com.welbefen.kit.health.http.HealthService;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Settings page for a health app: app header info is fetched once, and privacy settings are

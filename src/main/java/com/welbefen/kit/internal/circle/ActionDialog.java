@@ -25,7 +25,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.core.service.WBMessageService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 

@@ -39,7 +39,7 @@ import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.core.service.ContactService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -47,7 +47,7 @@ import com.welbefen.kit.internal.upload.HttpFileUploader;
 import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import com.welbefen.kit.ui.widget.FullScreenProgressDialog;
 import com.welbefen.kit.utils.ResourceUtil;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -59,7 +59,7 @@ import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
 import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.Serializable;

@@ -35,9 +35,9 @@ import com.welbefen.kit.internal.core.downloader.DownloadTaskListener;
 import com.welbefen.kit.internal.core.downloader.DownloaderManager;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 import com.welbefen.kit.ui.widget.MXDialog;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.WorkCircleMyFavActivity;
 import com.welbefen.kit.internal.contact.WorkCircleMyMessageActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * "Me" screen: shows the current user's avatar and name, and links to favourites, circle messages

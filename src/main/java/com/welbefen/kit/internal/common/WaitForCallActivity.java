@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.common.view.RoundImageView;
 import com.welbefen.kit.internal.core.service.ContactService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows the callee while a dial request is made. The screen closes once the request succeeds or

@@ -25,8 +25,8 @@ import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.utils.ResourceUtil;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.util.List;
 

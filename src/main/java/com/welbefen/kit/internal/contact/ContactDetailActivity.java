@@ -42,7 +42,7 @@ import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.ResourceUtil;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

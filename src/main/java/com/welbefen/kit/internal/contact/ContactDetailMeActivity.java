@@ -28,7 +28,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.service.ContactService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.startup.MXAppLauncher;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Iterator;

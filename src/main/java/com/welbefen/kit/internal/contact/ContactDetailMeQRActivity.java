@@ -15,8 +15,8 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ContactDetailMeQRActivity extends BaseActivity {
 

@@ -28,7 +28,7 @@ import com.welbefen.kit.internal.core.service.ConversationService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Profile view for one public account. Which buttons appear depends on isSubscribed and

@@ -43,10 +43,10 @@ import com.welbefen.kit.internal.upload.HttpFileUploader;
 import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -36,7 +36,7 @@ import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.ChatService;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.utils.logutils.MXLog;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.Serializable;
 import java.util.List;
 

@@ -36,7 +36,7 @@ import com.welbefen.kit.ui.widget.MXButton;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.ui.widget.MXVariableEditText;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a group announcement. With no announcement it opens straight into composing; otherwise it

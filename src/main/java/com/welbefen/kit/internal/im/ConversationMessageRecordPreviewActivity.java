@@ -42,7 +42,7 @@ import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.internal.MessageReadMarker;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -44,10 +44,10 @@ import com.welbefen.kit.internal.pan.utils.PanUtils;
 import com.welbefen.kit.internal.pan.view.CircleProgressBarView;
 import com.welbefen.kit.internal.upload.HttpFileUploader;
 import com.welbefen.kit.ui.widget.MXDialog;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;

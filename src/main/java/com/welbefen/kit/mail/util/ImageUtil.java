@@ -3,11 +3,11 @@ package com.welbefen.kit.mail.util;
 import android.content.Context;
 import android.os.Environment;
 
-import com.mx.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.mx.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Sets up the process-wide image loader that shows images with DEFAULT_IMAGE_OPTIONS.

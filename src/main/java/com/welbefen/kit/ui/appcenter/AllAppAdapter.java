@@ -17,8 +17,8 @@ import com.welbefen.kit.internal.common.bean.appstore.GroupApp;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.view.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterDownloadManager;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.HashMap;
 import java.util.List;

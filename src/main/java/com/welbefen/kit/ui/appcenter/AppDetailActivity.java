@@ -31,7 +31,7 @@ import com.welbefen.kit.internal.core.service.AppCenterService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 import com.welbefen.kit.ui.widget.MXButton;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,8 +21,8 @@ import com.welbefen.kit.internal.core.service.AppCenterService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterDownloadManager;
 import com.welbefen.kit.ui.widget.MXButton;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.List;

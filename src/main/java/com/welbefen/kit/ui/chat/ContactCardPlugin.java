@@ -24,7 +24,7 @@ import com.welbefen.kit.internal.core.service.LocalContactService;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
 import com.welbefen.kit.ui.widget.MXDialog;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

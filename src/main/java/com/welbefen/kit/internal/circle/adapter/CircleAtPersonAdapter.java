@@ -14,7 +14,7 @@ import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.contact.ContactOption;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -30,10 +30,10 @@ import com.welbefen.kit.internal.im.ConversationMessageRecordPreviewActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.ResourceUtil;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.mx.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.List;

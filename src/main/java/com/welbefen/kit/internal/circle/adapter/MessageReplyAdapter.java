@@ -28,7 +28,7 @@ import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.common.view.SpannableTextView;
 import com.welbefen.kit.plugin.web.MXWebActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,9 +36,9 @@ import com.welbefen.kit.internal.core.service.WBMessageService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.utils.ResourceUtil;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,9 +41,9 @@ import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.PlayVoiceEngine;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.google.gson.Gson;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.util.FileUtils;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

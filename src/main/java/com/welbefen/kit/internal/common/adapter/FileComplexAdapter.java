@@ -36,7 +36,7 @@ import com.welbefen.kit.internal.core.downloader.DownloaderManager;
 import com.welbefen.kit.internal.core.service.WBFileService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.plugin.web.MXWebActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;

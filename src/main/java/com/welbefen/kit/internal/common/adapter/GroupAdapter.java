@@ -21,7 +21,7 @@ import com.welbefen.kit.internal.common.bean.GroupPO;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.service.WBGroupService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

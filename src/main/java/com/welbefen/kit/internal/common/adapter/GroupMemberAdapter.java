@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.im.ConversationSettingActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.service.WBNetworkService;
 import com.welbefen.kit.internal.core.service.WBUserService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -19,9 +19,9 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.VideoItem;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.VideoGroupItem;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.assist.FailReason;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;

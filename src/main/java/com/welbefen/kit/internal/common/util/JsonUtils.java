@@ -2,8 +2,8 @@ package com.welbefen.kit.internal.common.util;
 
 import android.text.TextUtils;
 
-import com.mx.google.gson.Gson;
-import com.mx.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

@@ -33,7 +33,7 @@ import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.AllAppAdapter;
 import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
 import com.welbefen.kit.ui.news.common.NewsCarouSal;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

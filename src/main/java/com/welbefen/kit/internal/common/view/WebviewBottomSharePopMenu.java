@@ -25,7 +25,7 @@ import com.welbefen.kit.internal.common.bean.ShareAppInfo;
 import com.welbefen.kit.internal.common.view.adapter.AppShareViewPagerAdapter;
 import com.welbefen.kit.internal.common.view.adapter.SharePlatformAdapter;
 import com.welbefen.kit.ui.web.WebManager;
-import com.mx.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;

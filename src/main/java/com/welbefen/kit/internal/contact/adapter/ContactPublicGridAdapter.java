@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.ConversationOCUOwner;
 import com.welbefen.kit.internal.common.bean.im.ConversationOcuInfo;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

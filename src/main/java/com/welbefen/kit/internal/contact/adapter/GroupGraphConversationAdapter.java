@@ -14,7 +14,7 @@ import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.util.StringUtils;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

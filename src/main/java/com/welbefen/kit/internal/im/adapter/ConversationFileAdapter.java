@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

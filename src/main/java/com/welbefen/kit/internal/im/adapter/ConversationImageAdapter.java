@@ -11,7 +11,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.util.WindowUtils;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

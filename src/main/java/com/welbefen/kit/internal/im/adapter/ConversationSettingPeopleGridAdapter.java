@@ -20,7 +20,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.im.ConversationSettingActivity;
 import com.welbefen.kit.runtimepermission.PermissionListener;
 import com.welbefen.kit.runtimepermission.PermissionRequest;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedList;
 import java.util.List;

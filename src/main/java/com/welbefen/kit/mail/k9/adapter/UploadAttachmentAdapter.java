@@ -34,7 +34,7 @@ import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.internet.MimeUtility;
 import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
 import com.welbefen.kit.mail.k9.view.AttachmentView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;

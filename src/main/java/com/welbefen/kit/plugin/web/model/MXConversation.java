@@ -1,7 +1,7 @@
 package com.welbefen.kit.plugin.web.model;
 
-import com.mx.google.gson.annotations.Expose;
-import com.mx.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.welbefen.kit.internal.common.bean.appstore.AppPluginConfig;
 import com.welbefen.kit.internal.common.bean.appstore.PluginInfo;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
-import com.mx.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -21,8 +21,8 @@ import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.news.common.NewsArticles;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.ShareAppInfo;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

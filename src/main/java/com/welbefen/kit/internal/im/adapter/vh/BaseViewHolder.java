@@ -23,7 +23,7 @@ import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.im.adapter.SecretChatTimerQueue;
 import com.welbefen.kit.internal.im.adapter.SecretChatTimerViewUpdate;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessageArticle;
 import com.welbefen.kit.internal.common.cache.ConversationMessageCache;
 import com.welbefen.kit.ui.chat.vh.ArticleMultiViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

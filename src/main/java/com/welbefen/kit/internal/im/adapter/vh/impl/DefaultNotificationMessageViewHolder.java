@@ -26,7 +26,7 @@ import com.welbefen.kit.internal.core.service.WBNotificationService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
 import com.welbefen.kit.ui.chat.vh.NotificationMessageViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

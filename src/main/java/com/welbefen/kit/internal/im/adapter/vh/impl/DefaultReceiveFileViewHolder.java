@@ -24,7 +24,7 @@ import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.im.adapter.vh.BaseViewHolder;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveFileViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;

@@ -37,9 +37,9 @@ import com.welbefen.kit.ui.chat.MXChatPlugin;
 import com.welbefen.kit.ui.chat.internal.ChatController;
 import com.welbefen.kit.ui.chat.vh.receive.ReceivePluginViewHolder;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.google.gson.Gson;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;

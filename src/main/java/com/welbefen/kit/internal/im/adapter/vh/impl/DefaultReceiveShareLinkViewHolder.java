@@ -17,7 +17,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.im.adapter.vh.BaseViewHolder;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveShareLinkViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -20,8 +20,8 @@ import com.welbefen.kit.internal.im.adapter.vh.BaseViewHolder;
 import com.welbefen.kit.internal.im.util.ConversationCacheUtil;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveVideoViewHolder;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 

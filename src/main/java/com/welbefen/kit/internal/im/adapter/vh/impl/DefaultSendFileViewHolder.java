@@ -26,7 +26,7 @@ import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.vh.send.SendFileViewHolder;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;

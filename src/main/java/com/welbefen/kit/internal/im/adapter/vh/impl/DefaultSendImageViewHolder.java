@@ -25,8 +25,8 @@ import com.welbefen.kit.internal.im.util.ConversationCacheUtil;
 import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import com.welbefen.kit.ui.chat.vh.send.SendImageViewHolder;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.assist.ImageSize;
-import com.mx.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 

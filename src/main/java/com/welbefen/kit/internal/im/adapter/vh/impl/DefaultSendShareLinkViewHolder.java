@@ -18,7 +18,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.im.adapter.vh.BaseViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendShareLinkViewHolder;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import com.welbefen.kit.internal.im.util.ConversationCacheUtil;
 import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import com.welbefen.kit.ui.chat.vh.send.SendVideoViewHolder;
 import com.welbefen.kit.ui.widget.MXVariableTextView;
-import com.mx.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
