@@ -59,6 +59,7 @@ import com.welbefen.kit.internal.im.assist.ConversationMessageSender;
 import com.welbefen.kit.internal.im.assist.ConversationSynchronizer;
 import com.welbefen.kit.internal.im.util.ConversationCacheUtil;
 import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
+import com.welbefen.kit.internal.push.MXPushKeeperService;
 import com.welbefen.kit.internal.push.PushReceiver;
 import com.welbefen.kit.internal.push.PushUtil;
 import com.welbefen.kit.internal.schedule.service.ScheduleUploadService;
@@ -293,9 +294,18 @@ public class MXKit {
         this.changeLoginPassWordlistener = changeLoginPassWordlistener;
     }
 
-    public static native void create(String apkFilename);
+    /**
+     * Keeps the push service alive: runs the keeper service, whose periodic job restarts
+     * PushConnectService once it has died.
+     */
+    public static void create(String apkFilename) {
+        Context context = ContextProvider.getContext();
+        context.startService(MXPushKeeperService.getIntentStart(context));
+    }
 
-    public static native void destroy();
+    public static void destroy() {
+        MXPushKeeperService.cancelJobAlarmSub(ContextProvider.getContext());
+    }
 
     public static MXKit getInstance() {
         if (null == mInstance) {

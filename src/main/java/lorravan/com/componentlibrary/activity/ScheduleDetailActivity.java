@@ -74,7 +74,7 @@ import lorravan.com.componentlibrary.unit.DeviceUtils;
 import lorravan.com.componentlibrary.unit.LogManagerProxy;
 import lorravan.com.componentlibrary.unit.NetWorkManager;
 import lorravan.com.componentlibrary.unit.NetworkUtil;
-import lorravan.com.componentlibrary.unit.ScheduleUtils;
+import utils.ScheduleUtils;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import lorravan.com.componentlibrary.widget.AlertDialog;
 import lorravan.com.componentlibrary.widget.FunctionPopupWindow;

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mireto.qimofang.LorravanApplication;
 
-import lorravan.com.componentlibrary.ComboBox;
+import lorravan.com.componentlibrary.combobox.ComboBox;
 import lorravan.com.componentlibrary.MyView.EmptyLayout;
 import lorravan.com.componentlibrary.MyView.MainViewPager;
 import lorravan.com.componentlibrary.R;

@@ -14,7 +14,7 @@ import lorravan.com.componentlibrary.MyView.SwipeListLayout;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.UploadFinishDeleteActivity;
 import lorravan.com.componentlibrary.entity.UploadFileInfoBean;
-import lorravan.com.componentlibrary.unit.CommonFileType;
+import lorravan.com.componentlibrary.common.CommonFileType;
 
 import java.util.List;
 import java.util.Set;

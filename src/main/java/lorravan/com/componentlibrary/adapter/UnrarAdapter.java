@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lorravan.com.componentlibrary.R;
-import lorravan.com.componentlibrary.unit.CommonFileType;
+import lorravan.com.componentlibrary.common.CommonFileType;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

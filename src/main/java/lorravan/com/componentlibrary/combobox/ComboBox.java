@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.ui.detail.ScrollViewListener;
 import lorravan.com.componentlibrary.unit.DensityUtil;
@@ -51,6 +54,9 @@ public class ComboBox extends LinearLayout {
     boolean isOpen = false;
     int screenHeight = 0;
     private boolean isMustinput = false;
+    // Multiple choice: taps tick or untick items, and closing the list reports the ticked ones.
+    private boolean m_isMutiple = false;
+    private final List<Integer> m_checked = new ArrayList<>();
 
     //是否是必填
     public boolean isMustinput() {
@@ -95,6 +101,16 @@ public class ComboBox extends LinearLayout {
         m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (m_isMutiple) {
+                    if (m_checked.contains(position)) {
+                        m_checked.remove(Integer.valueOf(position));
+                    } else {
+                        m_checked.add(position);
+                    }
+                    showChecked();
+                    m_adapter_listview.notifyDataSetChanged();
+                    return;
+                }
                 m_popupwindow.dismiss();
                 // Background rule: *_true while the list is open, *_false once it closes, with
                 // *_ismustinput variants when required. In input mode the inner fields carry the
@@ -122,7 +138,7 @@ public class ComboBox extends LinearLayout {
                 m_EditText.setText(m_data[position]);
                 comboTextView.setText(m_data[position]);
                 if (m_listener != null) {
-                    m_listener.onItemClick(position);
+                    m_listener.onItemClick(position, false);
                 }
             }
         });
@@ -217,6 +233,47 @@ public class ComboBox extends LinearLayout {
 
     }
 
+    public void setHint(String hint) {
+        m_EditText.setHint(hint);
+        comboTextView.setHint(hint);
+    }
+
+    public void setIsMutiple(boolean isMutiple) {
+        m_isMutiple = isMutiple;
+    }
+
+    /**
+     * Ticks the items whose labels are in the current text (joined by ";").
+     */
+    private void readChecked() {
+        m_checked.clear();
+        if (m_data == null) {
+            return;
+        }
+        for (String name : getText().split(";")) {
+            for (int i = 0; i < m_data.length; i++) {
+                if (m_data[i].equals(name) && !m_checked.contains(i)) {
+                    m_checked.add(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the ticked labels, in the order they were ticked, joined by ";".
+     */
+    private void showChecked() {
+        StringBuilder sb = new StringBuilder();
+        for (int i : m_checked) {
+            if (sb.length() > 0) {
+                sb.append(";");
+            }
+            sb.append(m_data[i]);
+        }
+        m_EditText.setText(sb.toString());
+        comboTextView.setText(sb.toString());
+    }
+
     public void setListViewOnClickListener(ListViewItemClickListener listener) {
         m_listener = listener;
     }
@@ -257,6 +314,10 @@ public class ComboBox extends LinearLayout {
             public void onClick(View v) {
                 // Kept as the parent view for showAtLocation.
                 m_views = v;
+                if (m_isMutiple) {
+                    readChecked();
+                    m_adapter_listview.notifyDataSetChanged();
+                }
                 if (m_isInput) {
                     if (isMustinput) {
                         m_EditText.setBackground(getResources().getDrawable(R.drawable.combobox_true_ismustinput));
@@ -315,6 +376,9 @@ public class ComboBox extends LinearLayout {
                             // closePopupWindow().
                             if (mScrollViewListener != null) {
                                 mScrollViewListener.onScrollChanged();
+                            }
+                            if (m_isMutiple && m_listener != null) {
+                                m_listener.onMutipleOKClick(new ArrayList<>(m_checked));
                             }
                         }
                     });
@@ -420,6 +484,7 @@ public class ComboBox extends LinearLayout {
                 txt.setTextSize(zoom);
             }
             txt.setText(m_data[position]);
+            txt.setBackgroundColor(m_isMutiple && m_checked.contains(position) ? 0xFFDDEEFF : Color.TRANSPARENT);
             return convertView;
         }
 
@@ -444,7 +509,9 @@ public class ComboBox extends LinearLayout {
     }
 
     public interface ListViewItemClickListener {
-        public void onItemClick(int index);
+        public void onItemClick(int index, boolean isMutiple);
+
+        public void onMutipleOKClick(List<Integer> pos);
     }
 
 }

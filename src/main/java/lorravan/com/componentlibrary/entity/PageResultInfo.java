@@ -14,7 +14,7 @@ public class PageResultInfo {
     public void parseJson(String json) throws Exception {
         PageResultInfo pageHead = JSON.parseObject(json, PageResultInfo.class);
         this.Result = pageHead.Result;
-        this.Message = lorravan.com.componentlibrary.entity.Message;
+        this.Message = pageHead.Message;
         this.Status = pageHead.Status;
     }
 

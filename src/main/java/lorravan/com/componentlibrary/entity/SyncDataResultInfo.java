@@ -25,7 +25,7 @@ public class SyncDataResultInfo {
     public void parseJson(String sData) throws Exception {
         SyncDataResultInfo result = JSON.parseObject(sData, SyncDataResultInfo.class);
 
-        this.Result = lorravan.com.componentlibrary.entity.Result;
+        this.Result = result.Result;
         // Copied by reference from the parsed instance.
         this.Message = result.Message;
         // Stays 0 when the input has no Status, since the field is a primitive int.

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONObject;
 
-import lorravan.com.componentlibrary.ComboBox;
+import lorravan.com.componentlibrary.combobox.ComboBox;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.addressbook.SizeUtil;
 import lorravan.com.componentlibrary.api.ComponentInit;
@@ -41,7 +41,7 @@ import lorravan.com.componentlibrary.entity.InfoRegion;
 import lorravan.com.componentlibrary.entity.InfoTab;
 import lorravan.com.componentlibrary.entity.TableInfoList;
 import lorravan.com.componentlibrary.form.dao.FormExtensionDao;
-import lorravan.com.componentlibrary.form.listener.CallBackDoAction;
+import lorravan.com.componentlibrary.ui.formConfig.CallBackDoAction;
 import lorravan.com.componentlibrary.form.listener.HTSaveFormExtensionFiles;
 import lorravan.com.componentlibrary.form.listener.ICellOnclick6102;
 import lorravan.com.componentlibrary.form.listener.PositionOnclickListener;

@@ -18,7 +18,7 @@ import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditSubForm;
 import lorravan.com.componentlibrary.entity.FieldItem;
 import lorravan.com.componentlibrary.entity.InfoTab;
-import lorravan.com.componentlibrary.form.listener.CallBackDoAction;
+import lorravan.com.componentlibrary.ui.formConfig.CallBackDoAction;
 import lorravan.com.componentlibrary.listener.ICallCheckUserListener;
 import lorravan.com.componentlibrary.unit.AccssFormKey;
 import lorravan.com.componentlibrary.unit.SysConvertUtil;

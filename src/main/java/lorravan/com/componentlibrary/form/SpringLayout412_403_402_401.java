@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lorravan.com.componentlibrary.ComboBox;
-import lorravan.com.componentlibrary.ComboBox.ListViewItemClickListener;
+import lorravan.com.componentlibrary.combobox.ComboBox;
+import lorravan.com.componentlibrary.combobox.ComboBox.ListViewItemClickListener;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.SingleChoicePopupWindow;
 import lorravan.com.componentlibrary.SingleChoicePopupWindow.OnClickOkListener;

@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 
-import lorravan.com.componentlibrary.ComboBox;
+import lorravan.com.componentlibrary.combobox.ComboBox;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.ScheduleDetailActivity;
 import lorravan.com.componentlibrary.api.BookInit;
@@ -45,7 +45,7 @@ import lorravan.com.componentlibrary.entity.EditFieldList;
 import lorravan.com.componentlibrary.entity.EventApiParameters;
 import lorravan.com.componentlibrary.entity.EventApiResultInfo;
 import lorravan.com.componentlibrary.entity.FieldItem;
-import lorravan.com.componentlibrary.entity.Fielditems;
+import lorravan.com.componentlibrary.htcommonformplugin.entity.Fielditems;
 import lorravan.com.componentlibrary.entity.FormExtensionFiles;
 import lorravan.com.componentlibrary.entity.InfoRegion;
 import lorravan.com.componentlibrary.entity.InfoTab;

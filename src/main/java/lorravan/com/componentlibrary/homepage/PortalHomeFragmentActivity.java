@@ -37,7 +37,7 @@ import lorravan.com.componentlibrary.unit.SecuritySharedPreference;
 import lorravan.com.componentlibrary.unit.WorkFlowCountHttpUtil;
 import lorravan.com.componentlibrary.widget.AlertDialog;
 import lorravan.com.componentlibrary.widget.PortalSwitchPopwindow;
-import lorravan.com.componentlibrary.widget.XListView;
+import com.welbefen.kit.internal.common.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;

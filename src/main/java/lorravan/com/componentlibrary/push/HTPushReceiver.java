@@ -92,18 +92,18 @@ public class HTPushReceiver extends BroadcastReceiver {
             notificationManager.notify(0, notification);
 
 
-        }else if(msgType!=null && msgType.equalsIgnoreCase("todo")){
+        }else if(msgType!=null && msgType.equalsIgnoreCase("sync")){
             showNormalDialog(context);
         }
 
     }
 
     /**
-     * Opens over the activity TestActivityManager reports as current; only the positive button
+     * Opens over the activity the application reports as current; only the positive button
      * starts synchronisation, and the negative one does nothing else.
      */
     private void showNormalDialog(final Context context) {
-        new AlertDialog(TestActivityManager.getInstance().getCurrentActivity())
+        new AlertDialog(LorravanApplication.getInstance().getCurrentActivity())
                 .builder()
                 .setTitle("同步数据")
                 .setMsg("同步数据")

@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.request;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.entity.SyncDataResultInfo;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class AddUserTask extends BaseTaskBody {
             mEntity.parseJson(result);
             return mEntity;
         } catch (Exception e) {
-            LogUtil.e(TAG, e.getMessage(), e);
+            MyLogUtil.e(TAG, e.getMessage(), e);
             return null;
         }
     }

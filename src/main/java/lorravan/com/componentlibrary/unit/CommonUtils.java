@@ -55,7 +55,7 @@ public class CommonUtils {
                 error = R.string.empty_view_reason1;
                 break;
         }
-        LogUtil.v("wb", "随机数" + a + "\t 资源名称:" + error);
+        MyLogUtil.v("wb", "随机数" + a + "\t 资源名称:" + error);
         return error;
     }
 

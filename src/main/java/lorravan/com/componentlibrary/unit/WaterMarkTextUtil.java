@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
 
+import lorravan.com.componentlibrary.MyView.barline.TextStyle;
+
 public class WaterMarkTextUtil {
 
     public WaterMarkTextUtil() {

@@ -15,7 +15,7 @@ import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXAppInfo;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.internal.NativeOperation;
-import com.welbefen.kit.health.BaseActivity;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.health.bean.HealthAppInfo;
 import com.welbefen.kit.health.bean.HealthSettingPO;
 import com.welbefen.kit.health.http.HealthService;

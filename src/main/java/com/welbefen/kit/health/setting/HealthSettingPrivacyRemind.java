@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
-import com.welbefen.kit.health.BaseActivity;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.health.bean.HealthSettingPO;
 import com.welbefen.kit.health.http.HealthService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.health.BaseActivity;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.adapter.VideoAdapter;
 import com.welbefen.kit.internal.common.bean.VideoGroupItem;
 import com.welbefen.kit.internal.common.bean.VideoItem;

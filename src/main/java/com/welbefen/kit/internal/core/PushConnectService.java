@@ -76,6 +76,7 @@ public class PushConnectService extends Service {
 	private Object lock = new Object();
 
 	public static synchronized void startService(Context context) {
+		startService(context, false);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
-import com.welbefen.kit.health.BaseActivity;
+import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.PersonalMessageData;

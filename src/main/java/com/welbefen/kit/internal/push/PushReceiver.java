@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.welbefen.kit.internal.Constant;
+import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
@@ -163,7 +164,7 @@ public class PushReceiver extends BroadcastReceiver
      */
     private boolean isCurrentUserExist( Context context )
     {
-        String token = null;
+        UserToken token = null;
         MXPreferenceEngine preference = MXPreferenceEngine.getInstance( context );
         token = preference.getUserToken();
         return token != null;
@@ -206,8 +207,8 @@ public class PushReceiver extends BroadcastReceiver
         if ( isServiceExist )
         {
             MXLog.log( "mxpush", "[PR] [stopService]isServiceExist : {}" , isServiceExist );
-            // The service is first asked to finish through the package-scoped ".finish" broadcast.
-            Intent intent = new Intent( context.getPackageName() + ".finish" );
+            // The service is first asked to finish through the package-scoped ".MX_MQTT_FINISH" broadcast.
+            Intent intent = new Intent( context.getPackageName() + ".MX_MQTT_FINISH" );
             context.sendBroadcast( intent );
 
             // A daemon timer does not keep the process alive. After 200 ms, the service's process

@@ -90,7 +90,7 @@ public class ChatManager {
 
     private ExitVideoConferenceListener exitVideoConferenceListener;
 
-    private LocationMapAdapterLisener locationMapAdapterLisener;
+    private LocationMapAdapterLisener locationMapAdapterLisener = PlainLocationMessageAdapter::new;
 
     private OnMapAdapterRefreshListener onMapAdapterRefreshListener;
 

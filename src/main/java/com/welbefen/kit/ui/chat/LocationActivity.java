@@ -68,7 +68,7 @@ public class LocationActivity extends RootActivity implements View.OnClickListen
     private RelativeLayout title;
     private ImageView removeButton;
 
-    private InputListAdapter inputListAdapter;
+    private LocationListAdapter inputListAdapter;
 
 
     private ProgressBar sendingBar;
@@ -203,7 +203,7 @@ public class LocationActivity extends RootActivity implements View.OnClickListen
                 inputListDatas.clear();
                 inputListDatas.addAll(inputDatas);
                 inputList.setVisibility(View.VISIBLE);
-                inputListAdapter = new InputListAdapter(LocationActivity.this, inputListDatas);
+                inputListAdapter = new LocationListAdapter(LocationActivity.this, inputListDatas);
                 inputList.setAdapter(inputListAdapter);
                 sendingBar.setVisibility(View.GONE);
                 inputListAdapter.notifyDataSetChanged();

@@ -24,6 +24,7 @@ import com.welbefen.kit.internal.common.manager.WindowManagerHelper;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.core.MXContext;
 import com.welbefen.kit.internal.im.assist.ConversationMessageHelper;
+import com.welbefen.kit.plugin.web.model.MXConversation;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 import com.welbefen.kit.utils.logutils.MXLog;
@@ -117,7 +118,7 @@ public class VideoCallStatusPlugin extends MXChatPlugin {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        Conversation mConversation = MXUIEngine.getInstance().getChatManager().getMXConversation(context, currentPersonId, conversationId);
+        MXConversation mConversation = MXUIEngine.getInstance().getChatManager().getMXConversation(context, currentPersonId, conversationId);
         if (mConversation == null) return;
         startChat(context, strVideoServerParams, strRoomID, conversationId, mConferenceType, isForward, strAppID);
     }

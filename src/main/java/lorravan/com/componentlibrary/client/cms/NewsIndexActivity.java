@@ -24,7 +24,7 @@ import lorravan.com.componentlibrary.client.cms.Model.NewsLblistModel;
 import lorravan.com.componentlibrary.client.cms.Widget.Banner;
 import lorravan.com.componentlibrary.client.cms.connection.callback.ViewCallBack;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class NewsIndexActivity extends BaseFragmentActivity implements View.OnCl
                     addBanner(subpathList, urlList, titleList);
 
                 } catch ( Exception e) {
-                    LogUtil.d("Spider",e.toString()+"");
+                    MyLogUtil.d("Spider",e.toString()+"");
                 }
             }
             @Override

@@ -38,7 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.mireto.qimofang.LorravanApplication;
 
-import lorravan.com.componentlibrary.ComboBox;
+import lorravan.com.componentlibrary.combobox.ComboBox;
 import lorravan.com.componentlibrary.MediaRecorderWindow;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.SelectPicPopupWindow;
@@ -58,7 +58,7 @@ import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditFieldList;
 import lorravan.com.componentlibrary.entity.EditSubForm;
 import lorravan.com.componentlibrary.entity.FieldItem;
-import lorravan.com.componentlibrary.entity.Fielditems;
+import lorravan.com.componentlibrary.htcommonformplugin.entity.Fielditems;
 import lorravan.com.componentlibrary.entity.FilePickerMusic;
 import lorravan.com.componentlibrary.entity.FormExtensionFiles;
 import lorravan.com.componentlibrary.entity.InfoRegion;

@@ -31,7 +31,7 @@ import lorravan.com.componentlibrary.unit.LogManagerProxy;
 import lorravan.com.componentlibrary.unit.NetWorkManager;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import lorravan.com.componentlibrary.widget.CustomEditText;
-import lorravan.com.componentlibrary.widget.XListView;
+import com.welbefen.kit.internal.common.view.XListView;
 
 import java.util.ArrayList;
 

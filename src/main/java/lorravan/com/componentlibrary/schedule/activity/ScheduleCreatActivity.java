@@ -53,7 +53,7 @@ import lorravan.com.componentlibrary.schedule.enity.ScheduleDicRoot;
 import lorravan.com.componentlibrary.schedule.enity.ScheduleUsers;
 import lorravan.com.componentlibrary.unit.DateUtil;
 import lorravan.com.componentlibrary.unit.NetRequestUtil;
-import lorravan.com.componentlibrary.unit.ScheduleUtils;
+import utils.ScheduleUtils;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import lorravan.com.componentlibrary.unit.ToastUtils;
 

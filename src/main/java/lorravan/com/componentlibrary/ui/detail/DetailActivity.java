@@ -50,7 +50,7 @@ import lorravan.com.componentlibrary.entity.RouteInfo;
 import lorravan.com.componentlibrary.entity.SYS_Department;
 import lorravan.com.componentlibrary.entity.SYS_User;
 import lorravan.com.componentlibrary.entity.TableInfoList;
-import lorravan.com.componentlibrary.entity.netcommon.DocResultInfo;
+import lorravan.com.componentlibrary.entity.DocResultInfo;
 import lorravan.com.componentlibrary.htcommonformplugin.dao.FormExtensionFilesDao;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.GetSaveExtFieldsEntity;
 import lorravan.com.componentlibrary.listener.CallCheckAllUserListener;

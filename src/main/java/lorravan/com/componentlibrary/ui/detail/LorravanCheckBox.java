@@ -12,7 +12,7 @@ import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.entity.CheckForm;
 import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditFieldList;
-import lorravan.com.componentlibrary.entity.netcommon.DocResultInfo;
+import lorravan.com.componentlibrary.entity.DocResultInfo;
 import lorravan.com.componentlibrary.htnativestartformplugin.NativeStart;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
 

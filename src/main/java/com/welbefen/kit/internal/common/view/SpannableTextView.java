@@ -30,7 +30,7 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.circle.TopicsDetailActivity;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
-import com.welbefen.kit.internal.common.util.Linkify;
+import android.text.util.Linkify;
 import com.welbefen.kit.internal.common.util.StringUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.ContactVerificationActivity;

@@ -22,4 +22,8 @@ public abstract class MXHttpCallBack extends BaseCallBack {
 		
 	}
 
+	public BaseCallBack getCallBack() {
+		return mCallBack;
+	}
+
 }

@@ -35,7 +35,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttToken;
-import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MXMQTTClient
@@ -151,7 +150,7 @@ public class MXMQTTClient
     public void initClient(String pushServerURI, String clientId) throws MqttException
     {
         this.client = new MqttClient(pushServerURI, clientId, new MemoryPersistence());
-        client.setPingListener(new ClientComms.PingListener()
+        client.setPingListener(new MqttClient.PingListener()
         {
             @Override
             public void onPingFinish(MqttToken mqttToken)

@@ -955,7 +955,7 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.DELETE;
+    MXMethod method = MXMethod.DELETE;
 
     params.setRequestType(method);
 
@@ -1008,7 +1008,7 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.PUT;
+    MXMethod method = MXMethod.PUT;
 
     params.setRequestType(method);
 
@@ -1058,10 +1058,10 @@ public class WBUserService {
     // The uploaded file id is posted, and the returned normal_url becomes the avatar.
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.POST;
+    MXMethod method = MXMethod.POST;
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.UPLOAD_HEADER;
+    MXInterface interfaceTemp = MXInterface.UPLOAD_HEADER;
 
     params.setWbinterface(interfaceTemp);
 
@@ -1231,10 +1231,10 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.GET;
+    MXMethod method = MXMethod.GET;
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.OCU_SSO_TOKEN.insertParam(ocuID);
+    MXInterface interfaceTemp = MXInterface.OCU_SSO_TOKEN.insertParam(ocuID);
 
     params.setWbinterface(interfaceTemp);
 
@@ -1289,10 +1289,10 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.GET;
+    MXMethod method = MXMethod.GET;
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.SMS_REQUEST.insertParam(userPhoneNumber);
+    MXInterface interfaceTemp = MXInterface.SMS_REQUEST.insertParam(userPhoneNumber);
 
     params.setWbinterface(interfaceTemp);
 
@@ -1346,10 +1346,10 @@ public class WBUserService {
 
     params.setParams(paramsList);
 
-    String method = MXMethod.GET;
+    MXMethod method = MXMethod.GET;
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.SMS_REQUEST.insertParam(userPhoneNumber);
+    MXInterface interfaceTemp = MXInterface.SMS_REQUEST.insertParam(userPhoneNumber);
 
     params.setWbinterface(interfaceTemp);
 
@@ -1389,10 +1389,10 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.GET;
+    MXMethod method = MXMethod.GET;
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.GRAPHIC_CODE;
+    MXInterface interfaceTemp = MXInterface.GRAPHIC_CODE;
 
     params.setWbinterface(interfaceTemp);
 
@@ -1453,10 +1453,10 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.POST;
+    MXMethod method = MXMethod.POST;
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.SMS_CODE_VERIFY;
+    MXInterface interfaceTemp = MXInterface.SMS_CODE_VERIFY;
 
     params.setWbinterface(interfaceTemp);
 
@@ -1561,11 +1561,11 @@ public class WBUserService {
 
     RequestParams params = new RequestParams();
 
-    String method = MXMethod.GET;
+    MXMethod method = MXMethod.GET;
 
     params.setRequestType(method);
 
-    String interfaceTemp = MXInterface.SYNC_ALL_DATA_FROM_SERVER;
+    MXInterface interfaceTemp = MXInterface.SYNC_ALL_DATA_FROM_SERVER;
 
     params.setWbinterface(interfaceTemp);
 
@@ -2188,7 +2188,7 @@ public class WBUserService {
     }
     RequestParams params = new RequestParams();
     params.setRequestType(MXMethod.GET);
-    String interfaceTemp = MXInterface.PAN_SYNC.insertParam(String.valueOf(query_time));
+    MXInterface interfaceTemp = MXInterface.PAN_SYNC.insertParam(String.valueOf(query_time));
     params.setWbinterface(interfaceTemp);
 
     params.setHeaders(null);

@@ -177,7 +177,7 @@ public class MessageReadMarker {
 
 	public void doMarkRead(final Context context, final boolean isSecretConversation, final String fileIds, final boolean needSyncDestroy){
 
-		MessageMarkThrottleTask markTask = new MessageMarkThrottleTask("notify",context) {
+		NotifyThrottleTask markTask = new NotifyThrottleTask("notify",context) {
 			@Override
 			public void run(){
 					try{

@@ -16,7 +16,7 @@ import lorravan.com.componentlibrary.client.cms.connection.ConnGET;
 import lorravan.com.componentlibrary.client.cms.connection.YCResponse;
 import lorravan.com.componentlibrary.client.cms.connection.callback.PlainTextCallBack;
 import lorravan.com.componentlibrary.client.cms.connection.callback.ViewCallBack;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.NetRequestUtil;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 
@@ -85,7 +85,7 @@ public class NewsManager extends BaseManager {
 							viewCallBack.onFailure("可订阅栏目列表未取得");
 						}
 					} catch (Exception e) {
-						LogUtil.d("Spider", e.toString());
+						MyLogUtil.d("Spider", e.toString());
 					}
 				}
 			}

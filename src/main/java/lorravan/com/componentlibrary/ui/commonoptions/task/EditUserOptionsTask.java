@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.commonoptions.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.commonoptions.data.EditUserOptionsEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class EditUserOptionsTask extends BaseTaskBody {
             mEditUserOptionsEntity.parseJson(json);
             return mEditUserOptionsEntity;
         } catch (Exception e) {
-            LogUtil.e(TAG, e.getMessage(), e);
+            MyLogUtil.e(TAG, e.getMessage(), e);
         }
         return null;
     }

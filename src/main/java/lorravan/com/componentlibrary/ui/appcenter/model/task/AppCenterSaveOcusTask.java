@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.appcenter.model.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.appcenter.data.OcuListEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 /**
@@ -64,7 +64,7 @@ public class AppCenterSaveOcusTask extends BaseTaskBody {
             mEntitys = new OcuListEntity();
             mEntitys.parseJson(result);
         } catch (Exception e) {
-            LogUtil.e(TAG, e.getMessage(), e);
+            MyLogUtil.e(TAG, e.getMessage(), e);
             return null;
         }
         return mEntitys;

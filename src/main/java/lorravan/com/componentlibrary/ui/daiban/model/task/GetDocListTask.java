@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.daiban.model.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.daiban.data.getdoclist.GetDocListEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 public class GetDocListTask extends BaseTaskBody {
@@ -40,7 +40,7 @@ public class GetDocListTask extends BaseTaskBody {
             mEntitys.parseJson(jsonResult);
             return mEntitys;
         } catch (Exception e) {
-            LogUtil.e(TAG, e.getMessage(), e);
+            MyLogUtil.e(TAG, e.getMessage(), e);
             return null;
         }
     }

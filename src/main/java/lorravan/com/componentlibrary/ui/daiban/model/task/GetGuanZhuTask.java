@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.daiban.model.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.daiban.MineMode.PrevenanceResultBean;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 public class GetGuanZhuTask extends BaseTaskBody {
@@ -36,7 +36,7 @@ public class GetGuanZhuTask extends BaseTaskBody {
             mEntitys.parseJson(jsonResult);
             return mEntitys;
         } catch (Exception e) {
-            LogUtil.e("关注", e.getMessage(), e);
+            MyLogUtil.e("关注", e.getMessage(), e);
             return null;
         }
     }

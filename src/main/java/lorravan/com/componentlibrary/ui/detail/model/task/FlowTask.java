@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.detail.model.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.entity.FlowProcessInfo;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class FlowTask extends BaseTaskBody {
         }
         catch(Exception e)
         {
-            LogUtil.e(TAG, e.getMessage(), e);
+            MyLogUtil.e(TAG, e.getMessage(), e);
             return null;
         }
     }

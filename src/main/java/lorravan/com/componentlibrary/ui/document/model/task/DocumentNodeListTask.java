@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.document.model.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.document.data.DocumentNodeListEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 /**
@@ -69,7 +69,7 @@ public class DocumentNodeListTask extends BaseTaskBody {
 			mEntitys = new DocumentNodeListEntity();
 
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			MyLogUtil.e(TAG, e.getMessage(), e);
 			return null;
 		}
 		return mEntitys;

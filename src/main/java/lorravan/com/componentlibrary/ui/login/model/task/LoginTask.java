@@ -3,7 +3,7 @@ package lorravan.com.componentlibrary.ui.login.model.task;
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.login.data.logindata.LoginEntity;
-import lorravan.com.componentlibrary.unit.LogUtil;
+import lorravan.com.componentlibrary.unit.MyLogUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class LoginTask extends BaseTaskBody {
             return mLoginEntity;
 
         } catch (Exception e) {
-            LogUtil.e(TAG, e.getMessage(), e);
+            MyLogUtil.e(TAG, e.getMessage(), e);
         }
 
         return null;

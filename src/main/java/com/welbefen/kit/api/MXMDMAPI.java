@@ -1,0 +1,4 @@
+package com.welbefen.kit.api;
+
+public class MXMDMAPI {
+}

@@ -1,0 +1,7 @@
+package com.welbefen.kit.api.callback;
+
+/**
+ * Progress of launching an app-center app.
+ */
+public interface AppLaunchCallback extends MXApiCallback {
+}

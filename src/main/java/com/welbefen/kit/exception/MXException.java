@@ -1,0 +1,4 @@
+package com.welbefen.kit.exception;
+
+public class MXException {
+}

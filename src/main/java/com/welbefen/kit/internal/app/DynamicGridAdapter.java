@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.app;
+
+public class DynamicGridAdapter {
+}

@@ -1,0 +1,3 @@
+package com.welbefen.kit.internal.common.manager;
+
+public class ActivityManager {}

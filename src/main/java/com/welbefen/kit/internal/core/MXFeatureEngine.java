@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.core;
+
+public class MXFeatureEngine {
+}

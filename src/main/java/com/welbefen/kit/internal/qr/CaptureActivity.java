@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.qr;
+
+public class CaptureActivity {
+}

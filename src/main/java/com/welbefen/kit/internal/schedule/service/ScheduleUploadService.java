@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.schedule.service;
+
+public class ScheduleUploadService {
+}

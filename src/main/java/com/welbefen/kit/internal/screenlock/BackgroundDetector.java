@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.screenlock;
+
+public class BackgroundDetector {
+}

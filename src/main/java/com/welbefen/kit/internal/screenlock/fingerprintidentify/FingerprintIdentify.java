@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.screenlock.fingerprintidentify;
+
+public class FingerprintIdentify {
+}

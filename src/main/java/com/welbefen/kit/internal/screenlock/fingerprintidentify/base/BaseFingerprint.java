@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.screenlock.fingerprintidentify.base;
+
+public abstract class BaseFingerprint {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.internal.third.grid;
+
+public class DynamicGridView {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.permission.rom;
+
+public class RomUtils {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.runtimepermission;
+
+public interface PermissionListener {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit.utils;
+
+public abstract class ThrottleTask {
+}

@@ -1,0 +1,4 @@
+package com.welbefen.yrrcb.safekeyboard;
+
+public class Base64 {
+}

@@ -1,0 +1,4 @@
+package lorravan.com.componentlibrary.entity;
+
+public class Titles {
+}

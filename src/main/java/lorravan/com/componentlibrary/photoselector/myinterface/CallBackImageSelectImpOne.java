@@ -1,0 +1,7 @@
+package lorravan.com.componentlibrary.photoselector.myinterface;
+
+/**
+ * A receiver of photo-selector results kept by BookInit (setmCallBackImageSelectImpOne).
+ */
+public interface CallBackImageSelectImpOne {
+}

@@ -1,0 +1,175 @@
+/*
+ * Back-end stand-in (not the real servers): one program on 127.0.0.1 that plays the app's HTTP back ends
+ * (the office API behind ServerUrlConstant's base URLs and the chat kit's API behind MXKitConfiguration's
+ * host), an MQTT broker for push and a mail server. Data lives in memory, seeded from seed.json; what
+ * the app sends is stored and read back. Each area registers its endpoints in its own handler class.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+    public static final int DEFAULT_HTTP_PORT = 18080;
+    public static final int DEFAULT_MQTT_PORT = 18830;
+
+    /** The areas' handlers; each registers its own routes. */
+    private static final Handler[] HANDLERS = {
+    };
+
+    public interface Handler {
+        void register(BackendServer server);
+    }
+
+    public interface Endpoint {
+        void handle(Request request, Response response) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final List<String> names;
+        final Endpoint endpoint;
+
+        Route(String method, Pattern pattern, List<String> names, Endpoint endpoint) {
+            this.method = method;
+            this.pattern = pattern;
+            this.names = names;
+            this.endpoint = endpoint;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+    private final Store store;
+    private HttpServer http;
+    private PushBroker push;
+    private MailServer mail;
+
+    public BackendServer(Store store) {
+        this.store = store;
+        for (Handler handler : HANDLERS) {
+            handler.register(this);
+        }
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /**
+     * Adds an endpoint. The path may hold {name} parts (one path segment each) and may end in {name*},
+     * which takes the rest of the path.
+     */
+    public void route(String method, String path, Endpoint endpoint) {
+        List<String> names = new ArrayList<>();
+        Matcher m = Pattern.compile("\\{([a-zA-Z0-9_]+)(\\*?)\\}").matcher(path);
+        StringBuilder regex = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            regex.append(Pattern.quote(path.substring(last, m.start())));
+            regex.append(m.group(2).isEmpty() ? "([^/]*)" : "(.*)");
+            names.add(m.group(1));
+            last = m.end();
+        }
+        regex.append(Pattern.quote(path.substring(last)));
+        routes.add(new Route(method, Pattern.compile("/*" + regex.toString().replaceFirst("^\\\\Q/+", "\\\\Q") + "/?"), names, endpoint));
+    }
+
+    public BackendServer start(int httpPort) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+        http.createContext("/", this::dispatch);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return this;
+    }
+
+    public BackendServer startPush(int mqttPort) throws IOException {
+        push = new PushBroker(mqttPort);
+        return this;
+    }
+
+    public BackendServer startMail(int smtpPort, int imapPort) {
+        mail = new MailServer(smtpPort, imapPort);
+        return this;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public PushBroker push() {
+        return push;
+    }
+
+    public MailServer mail() {
+        return mail;
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+        if (push != null) {
+            push.stop();
+        }
+        if (mail != null) {
+            mail.stop();
+        }
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Response response = new Response(exchange);
+        try {
+            Request request = new Request(exchange);
+            String path = exchange.getRequestURI().getPath();
+            boolean pathKnown = false;
+            for (Route route : routes) {
+                Matcher m = route.pattern.matcher(path);
+                if (!m.matches()) {
+                    continue;
+                }
+                pathKnown = true;
+                if (!route.method.equalsIgnoreCase(exchange.getRequestMethod())) {
+                    continue;
+                }
+                Map<String, String> params = new LinkedHashMap<>();
+                for (int i = 0; i < route.names.size(); i++) {
+                    params.put(route.names.get(i), m.group(i + 1));
+                }
+                request.pathParams = params;
+                route.endpoint.handle(request, response);
+                response.finish();
+                return;
+            }
+            response.status(pathKnown ? 405 : 404).text(pathKnown ? "method not allowed" : "not found").finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+            response.status(500).text(String.valueOf(e)).finish();
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Starts the stand-in on its default ports and waits (the README's start command runs it). */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
+        BackendServer server = new BackendServer(Store.seeded()).start(port).startPush(DEFAULT_MQTT_PORT).startMail(3025, 3143);
+        System.out.println("back-end stand-in on " + server.baseUrl() + ", MQTT tcp://127.0.0.1:" + DEFAULT_MQTT_PORT);
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,43 @@
+/* Back-end stand-in: the push server, a served MQTT broker (moquette) to which the stand-in publishes. */
+package backend;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+public class PushBroker {
+    private final Server broker = new Server();
+
+    PushBroker(int port) throws IOException {
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", String.valueOf(port));
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("persistence_enabled", "false");
+        broker.startServer(new MemoryConfig(p));
+    }
+
+    public void publish(String topic, String payload) {
+        broker.internalPublish(MqttMessageBuilders.publish()
+                .topicName(topic)
+                .qos(MqttQoS.AT_LEAST_ONCE)
+                .retained(false)
+                .payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8)))
+                .build(), "backend");
+    }
+
+    public int port() {
+        return broker.getPort();
+    }
+
+    void stop() {
+        broker.stopServer();
+    }
+}
