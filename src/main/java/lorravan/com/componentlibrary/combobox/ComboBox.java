@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lorravan.com.componentlibrary.R;
-import lorravan.com.componentlibrary.ui.detail.ScrollViewListener;
+import lorravan.com.componentlibrary.listener.ScrollViewListener;
 import lorravan.com.componentlibrary.unit.DensityUtil;
 
 /**
