@@ -98,7 +98,7 @@ public class BriefDetailActivity extends BaseFragmentActivity {
     }
 
     private void initData() {
-        Map<String,String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("appId",appId);
         params.put("userId",OAConText.getInstance(this).UserID);
         params.put("bfId",bfId);

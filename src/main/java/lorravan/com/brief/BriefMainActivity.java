@@ -492,7 +492,7 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
      * 请求部门列表数据
      */
     private void initData() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("userId", OAConText.getInstance(this).UserID);
         NetRequestUtil.postString(ServerUrlConstant.SERVER_EMPAPI_URL()+"briefing/orglist",params,new StringCallback() {
             @Override

@@ -120,7 +120,7 @@ public class TennatActivity extends BaseFragmentActivity {
      */
     private void getUserInfo() {
         showDialog();
-        Map<String,String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("userId", BookInit.getInstance().getCrrentUserId());
         map.put("qk_AccessToken", PreferenceUtils.getQKAccessToken());
         map.put("qk_CorpId",mDatas.get(positionSel).getCorpId());

@@ -1,4 +1,9 @@
 package com.welbefen.kit.api;
 
-public class MXOperationManagerFactory {
+/**
+ * Gives the kit the host's device-management commands.
+ */
+public interface MXOperationManagerFactory {
+
+    MXMDMAPI getOperationManager();
 }

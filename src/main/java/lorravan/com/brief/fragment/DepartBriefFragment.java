@@ -309,7 +309,7 @@ public class DepartBriefFragment extends Fragment {
     public void initData(String bubao_begin, String bubao_end, String orgId, String appid)
     {
         appId = appid;
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // The request takes appId from the host activity's app_id, not from the appid argument.
         params.put("appId", ((BriefMainActivity) getActivity()).app_id);
         params.put("userId", OAConText.getInstance(getActivity()).UserID);

@@ -178,7 +178,7 @@ public class MyBriefFragment extends Fragment {
      */
     public void initData(String bubao_begin, String bubao_end, String appid) {
         appId = appid;
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("appId", appId);
         params.put("userId", OAConText.getInstance(getActivity()).UserID);
         params.put("pageNum", "1");

@@ -53,7 +53,8 @@ import lorravan.com.componentlibrary.api.Constant;
 import lorravan.com.componentlibrary.api.OAConText;
 import lorravan.com.componentlibrary.base.BaseFragmentActivity;
 import lorravan.com.componentlibrary.broadcastReceiver.MyBroadcastReceiver;
-import lorravan.com.componentlibrary.client.activity.GesturePasswordActivity;
+import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
 import lorravan.com.componentlibrary.client.util.BadgeUtil;
 import lorravan.com.componentlibrary.client.util.ConfigStyleUtil;
 import lorravan.com.componentlibrary.client.util.ConfigUtils;
@@ -558,12 +559,12 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
             Intent intent;
             if (PreferenceUtils.isGesturePwdEnable(LoadingActivity.this, PreferenceUtils.getLoginName(LoadingActivity.this)) && PreferenceUtils.isInitGesturePwd(LoadingActivity.this, PreferenceUtils.getLoginName(LoadingActivity.this))) {
                 intent = new Intent(LoadingActivity.this, GesturePasswordActivity.class);
-                intent.putExtra(GesturePasswordActivity.PWD_SCREEN_MODE_KEY, GesturePasswordActivity.PWD_SCREEN_MODE_FORCE);
+                intent.putExtra(MXConstants.MXScreenlock.PWD_SCREEN_MODE_KEY, MXConstants.MXScreenlock.PWD_SCREEN_MODE_FORCE);
             } else if (PreferenceUtils.isInitZWGesturePwd(LoadingActivity.this, PreferenceUtils.getLoginName(LoadingActivity.this))) {
                 intent = new Intent(LoadingActivity.this, ZWLoginActivity.class);
                 intent.putExtra("login", true);
-                intent.putExtra(GesturePasswordActivity.PWD_SCREEN_MODE_KEY,
-                        GesturePasswordActivity.PWD_SCREEN_MODE_BACKGROUND);
+                intent.putExtra(MXConstants.MXScreenlock.PWD_SCREEN_MODE_KEY,
+                        MXConstants.MXScreenlock.PWD_SCREEN_MODE_BACKGROUND);
                 intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             } else {
                 intent = new Intent(LoadingActivity.this, ClientTabActivity.class);

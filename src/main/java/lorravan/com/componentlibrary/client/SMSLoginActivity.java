@@ -28,7 +28,7 @@ import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.ComponentInit;
 import lorravan.com.componentlibrary.api.Constant;
 import lorravan.com.componentlibrary.api.OAConText;
-import lorravan.com.componentlibrary.client.util.CacheManager;
+import com.welbefen.kit.internal.core.MXContext;
 import lorravan.com.componentlibrary.client.util.ConfigStyleUtil;
 import lorravan.com.componentlibrary.content.ConcreteLogin;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
@@ -246,7 +246,7 @@ public class SMSLoginActivity extends RootActivity implements View.OnClickListen
     }
 
     private void SMSPostRequest() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         try {
             params.put("phone", user_mobileString);
             NetRequestUtil.postString(ServerUrlConstant.SERVER_EMPAPI_URL() + "userauth/getVerifyCodeBid", params, new Callback<String>() {
@@ -565,16 +565,16 @@ public class SMSLoginActivity extends RootActivity implements View.OnClickListen
             switch (appType) {
                 case 0:
                     ConcreteLogin.getInstance().shareTextToChat(this,
-                            (String) CacheManager.getInstance().getHoldedShareContent());
+                            (String) MXContext.getInstance().getHoldedShareContent());
                     break;
                 case 1:
-                    ConcreteLogin.getInstance().shareImageToChat(this, (Uri) CacheManager.getInstance().getHoldedShareContent());
+                    ConcreteLogin.getInstance().shareImageToChat(this, (Uri) MXContext.getInstance().getHoldedShareContent());
                     break;
                 case 2:
-                    ConcreteLogin.getInstance().shareImagesToChat(this, (List<Uri>) CacheManager.getInstance().getHoldedShareContent());
+                    ConcreteLogin.getInstance().shareImagesToChat(this, (List<Uri>) MXContext.getInstance().getHoldedShareContent());
                     break;
                 case 3:
-                    ConcreteLogin.getInstance().shareToMail(this, (Uri) CacheManager.getInstance().getHoldedShareContent());
+                    ConcreteLogin.getInstance().shareToMail(this, (Uri) MXContext.getInstance().getHoldedShareContent());
                     break;
             }
         } else {

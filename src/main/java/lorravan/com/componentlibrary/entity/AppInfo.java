@@ -280,4 +280,15 @@ public class AppInfo implements Serializable {
     public View getView() {
         return view;
     }
+
+    /** The same app (read by different queries) when the app ids are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof AppInfo && ((AppInfo) o).app_id == app_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (app_id ^ (app_id >>> 32));
+    }
 }

@@ -47,4 +47,18 @@ public class Doc implements Serializable {
     public String getTodoFlag() {
         return todoFlag;
     }
+
+    /** Two rows are the same document when their ids are equal (pages may overlap). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Doc)) return false;
+        String other = ((Doc) o).docID;
+        return docID == null ? other == null : docID.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return docID == null ? 0 : docID.hashCode();
+    }
 }

@@ -1,4 +1,7 @@
 package lorravan.com.componentlibrary.entity;
 
+/**
+ * Answer of the picture request of a document (DetailActivity).
+ */
 public class GetPictureResult {
 }

@@ -1,4 +1,7 @@
 package lorravan.com.componentlibrary.entity;
 
+/**
+ * The pie data of a chart (PicDataResult.pieData).
+ */
 public class PicDataMessage {
 }

@@ -1,4 +1,7 @@
 package lorravan.com.componentlibrary.entity;
 
+/**
+ * A picture of a document (DetailActivity).
+ */
 public class PictureInfo {
 }

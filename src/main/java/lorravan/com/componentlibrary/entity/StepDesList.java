@@ -1,4 +1,7 @@
 package lorravan.com.componentlibrary.entity;
 
+/**
+ * The steps of a workflow (FlowProcessInfo.Result).
+ */
 public class StepDesList {
 }

@@ -1,4 +1,7 @@
 package lorravan.com.componentlibrary.entity;
 
+/**
+ * The title of a chart legend (PicTitleMessage.title).
+ */
 public class Title {
 }

@@ -1,4 +1,7 @@
 package lorravan.com.componentlibrary.entity;
 
+/**
+ * The titles of a chart (PicDataResult.title).
+ */
 public class Titles {
 }

@@ -33,7 +33,7 @@ import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.ComponentInit;
 import lorravan.com.componentlibrary.api.OAConText;
 import lorravan.com.componentlibrary.base.MyBaseFragment;
-import lorravan.com.componentlibrary.client.widget.SelectPicPopupWindow;
+import lorravan.com.componentlibrary.SelectPicPopupWindow;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
 import lorravan.com.componentlibrary.dao.SYS_UserDAO;
 import lorravan.com.componentlibrary.datepicker.PopChooseTimeHelper;

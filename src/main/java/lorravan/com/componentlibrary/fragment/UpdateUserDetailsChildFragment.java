@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.welbefen.pulltorefresh.library.ILoadingLayout;
-import com.welbefen.pulltorefresh.library.PullToRefreshBase;
-import com.welbefen.pulltorefresh.library.PullToRefreshListView;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.ILoadingLayout;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshBase;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 
 import lorravan.com.componentlibrary.R;

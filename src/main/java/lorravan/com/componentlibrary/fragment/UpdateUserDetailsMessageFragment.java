@@ -31,7 +31,7 @@ import lorravan.com.componentlibrary.addressbook.PhotoActivity;
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.Constant;
 import lorravan.com.componentlibrary.base.BaseApplication;
-import lorravan.com.componentlibrary.client.widget.SelectPicPopupWindow;
+import lorravan.com.componentlibrary.SelectPicPopupWindow;
 import lorravan.com.componentlibrary.content.ConcreteLogin;
 import lorravan.com.componentlibrary.dao.TD_UserDAO;
 import lorravan.com.componentlibrary.dao.T_UserRelationshipDAO;

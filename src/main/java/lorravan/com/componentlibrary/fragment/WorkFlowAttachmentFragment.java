@@ -23,8 +23,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lorravan.download.DownloadListner;
 import com.lorravan.download.DownloadManager;
-import com.welbefen.pulltorefresh.library.PullToRefreshBase;
-import com.welbefen.pulltorefresh.library.PullToRefreshListView;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshBase;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
 import com.mireto.qimofang.LorravanApplication;
 
 import lorravan.com.componentlibrary.MyView.RectProgressView;
@@ -47,7 +47,7 @@ import lorravan.com.componentlibrary.entity.DocResultInfo;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.UnrarListView;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.AttachmentInfoParameters;
-import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.DownFilesIsFinishResultInfo;
+import lorravan.com.componentlibrary.entity.DownFilesIsFinishResultInfo;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.activity.GeneralFileViewActivity;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;

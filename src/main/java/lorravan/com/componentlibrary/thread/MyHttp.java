@@ -217,7 +217,7 @@ public class MyHttp {
 
                 } else if (isList && isListNameValue) {//参数为 List<BasicNameValuePair>
 
-                    List<?> list = (List<?>) postParams;
+                    List<BasicNameValuePair> list = (List<BasicNameValuePair>) postParams;
                     builder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
                     builder.content(new Gson().toJson(entity));
@@ -322,7 +322,7 @@ public class MyHttp {
 
                 } else if (isList && isListNameValue) {//参数为 List<BasicNameValuePair>
 
-                    List<?> list = (List<?>) postParams;
+                    List<BasicNameValuePair> list = (List<BasicNameValuePair>) postParams;
                     builder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
                     builder.content(new Gson().toJson(entity));
@@ -413,7 +413,7 @@ public class MyHttp {
 
                 } else if (isList && isListNameValue) {//参数为 List<BasicNameValuePair>
 
-                    List<?> list = (List<?>) postParams;
+                    List<BasicNameValuePair> list = (List<BasicNameValuePair>) postParams;
                     builder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
                     builder.content(new Gson().toJson(entity));

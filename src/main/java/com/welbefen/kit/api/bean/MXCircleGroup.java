@@ -11,6 +11,8 @@ public class MXCircleGroup {
 
     private String type;
 
+    private boolean main;
+
     private boolean isUnLimitPost;
 
     public int getGroupId() {
@@ -35,6 +37,14 @@ public class MXCircleGroup {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public boolean isMain() {
+        return main;
+    }
+
+    public void setMain(boolean main) {
+        this.main = main;
     }
 
     public boolean isIsUnLimitPost() {

@@ -3,7 +3,9 @@ package com.welbefen.kit.internal.circle;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
@@ -38,6 +40,11 @@ public class NewMessageThirdParty extends NewMessageActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        service = new WBMessageService();
+        webview = new WebView(this);
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.addJavascriptInterface(new JSBridge(), "JSBridge");
+        ((RelativeLayout) baseView.findViewById(R.id.plugin)).addView(webview);
     }
 
     @Override
@@ -104,7 +111,12 @@ public class NewMessageThirdParty extends NewMessageActivity {
     }
 
     class JSBridge {
-        public void sendReturnValue(String funcName,String value){
+        @JavascriptInterface
+        public void sendReturnValue(final String funcName, final String value) {
+            runOnUiThread(() -> onReturnValue(funcName, value));
+        }
+
+        void onReturnValue(String funcName,String value){
             if(funcName.equals("validate")){
                 // Any answer other than "true" is shown to the user as the toast text.
                 if(!value.equals("true")){

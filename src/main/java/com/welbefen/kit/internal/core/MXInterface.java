@@ -148,6 +148,36 @@ public class MXInterface {
 	public static final MXInterface HEALTH_GET_PRAISE_ME = new MXInterface("/api/v1/health/praise_me/%s", JSONArray.class);
 	public static final MXInterface HEALTH_POST_PRAISE = new MXInterface("/api/v1/health/praise/%s/%s", Object.class);
 	public static final MXInterface HEALTH_GET_RANKING_POLY = new MXInterface("/api/v1/health/ranking/%s", Object.class);
+	public static final MXInterface CONVERSATION_CREATE = new MXInterface("/api/v1/conversations", JSONObject.class);
+	public static final MXInterface CONVERSATION_CREATE_SECRET = new MXInterface("/api/v1/conversations/secret", JSONObject.class);
+	public static final MXInterface CONVERSATION_INFO = new MXInterface("/api/v1/conversations/%s", JSONObject.class);
+	public static final MXInterface CONVERSATION_QUIT = new MXInterface("/api/v1/conversations/%s/quit", Object.class);
+	public static final MXInterface CONVERSATION_USERS = new MXInterface("/api/v1/conversations/%s/users", JSONObject.class);
+	public static final MXInterface CONVERSATION_USER = new MXInterface("/api/v1/conversations/%s/users/%s", Object.class);
+	public static final MXInterface CONVERSATION_NAME = new MXInterface("/api/v1/conversations/%s/name", Object.class);
+	public static final MXInterface CONVERSATION_VIP = new MXInterface("/api/v1/conversations/%s/close_friends/%s", Object.class);
+	public static final MXInterface CONVERSATION_ADMIN = new MXInterface("/api/v1/conversations/%s/admin", Object.class);
+	public static final MXInterface CONVERSATION_ANNOUNCE = new MXInterface("/api/v1/conversations/%s/notice", JSONObject.class);
+	public static final MXInterface CONVERSATION_SETTINGS = new MXInterface("/api/v1/conversations/%s/settings", Object.class);
+	public static final MXInterface CONVERSATION_CONTACT = new MXInterface("/api/v1/conversations/%s/contact", Object.class);
+	public static final MXInterface CONVERSATION_CONTACTS = new MXInterface("/api/v1/conversations/contacts", JSONArray.class);
+	public static final MXInterface CONVERSATION_GRAPH = new MXInterface("/api/v1/conversations/graphs/%s", JSONArray.class);
+	public static final MXInterface CONVERSATION_MESSAGES = new MXInterface("/api/v1/conversations/%s/messages", JSONObject.class);
+	public static final MXInterface CONVERSATION_MESSAGE_REVOKE = new MXInterface("/api/v1/conversations/%s/messages/%s/revoke", Object.class);
+	public static final MXInterface CONVERSATION_MESSAGE_SYNC = new MXInterface("/api/v1/conversations/messages/sync", JSONArray.class);
+	public static final MXInterface CONVERSATION_MESSAGE_MARK_READ = new MXInterface("/api/v1/conversations/messages/mark_read", JSONArray.class);
+	public static final MXInterface CONVERSATION_MESSAGE_UNREAD = new MXInterface("/api/v1/conversations/messages/unread", JSONObject.class);
+	public static final MXInterface CONVERSATION_UPLOAD_FILE = new MXInterface("/api/v1/conversations/files", Object.class);
+	public static final MXInterface DESKTOP_KICK_OFF = new MXInterface("/api/v1/desktop/kick_off", Object.class);
+	public static final MXInterface DESKTOP_MUTE = new MXInterface("/api/v1/desktop/mute", Object.class);
+	public static final MXInterface OCU_CONVERSATION = new MXInterface("/api/v1/ocus/owners/%s/conversation", JSONObject.class);
+	public static final MXInterface OCU_OWNER = new MXInterface("/api/v1/ocus/owners/%s", JSONObject.class);
+	public static final MXInterface OCU_OWNER_BY_OCU_ID = new MXInterface("/api/v1/ocus/%s/owner", JSONObject.class);
+	public static final MXInterface OCU_OWNERS = new MXInterface("/api/v1/ocus/owners", JSONArray.class);
+	public static final MXInterface OCU_UNSUBSCRIBED = new MXInterface("/api/v1/ocus/unsubscribed", JSONArray.class);
+	public static final MXInterface OCU_SUBSCRIPTION = new MXInterface("/api/v1/ocus/owners/%s/subscription", Object.class);
+	public static final MXInterface PAN_STORE_FILE = new MXInterface("/api/v1/pan/store_file", Object.class);
+	public static final MXInterface CONVERSATION_GRAPH_CREATE = new MXInterface("/api/v1/conversations/graphs", JSONObject.class);
 
 	private final String insType;
 

@@ -1894,7 +1894,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 				final DBStoreHelper dbStoreHelper = DBStoreHelper.getInstance(ConversationActivity.this);
 				// The database id is set on the message before it is cached or handed to the
 				// sender, so later updates can be matched to the stored row.
-				long id = dbStoreHelper.insertLocalMessage(conversationMessage);
+				int id = dbStoreHelper.insertLocalMessage(conversationMessage);
 				conversationMessage.setId(id);
 
 				//更新会话的最后一条消息
@@ -1983,7 +1983,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 				final ConversationMessage localVoiceMessage = createNewVoiceMessage(audioPath);
 				final DBStoreHelper dbStoreHelper = DBStoreHelper.getInstance(ConversationActivity.this);
 				//插入新的消息到数据库并获取主键id
-				long id = dbStoreHelper.insertLocalMessage(localVoiceMessage);
+				int id = dbStoreHelper.insertLocalMessage(localVoiceMessage);
 
 				localVoiceMessage.setId(id);
 				//更新会话的最后一条消息
@@ -6138,7 +6138,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 				if (!fileClickPopMenu.isShowing()) {
 					// Anchored to the bottom of the chat content, raised by the height of the soft
 					// button bar.
-					fileClickPopMenu.showAtLocation(ConversationActivity.this.findViewById(R.id.chatting_content), Gravity.BOTTOM, 0,
+					fileClickPopMenu.showAtLocation((View) ConversationActivity.this.findViewById(R.id.chatting_content), Gravity.BOTTOM, 0,
 							WBSysUtils.getSoftButtonsBarSizePort(ConversationActivity.this));
 				}
 			} else if (msg.what == 99) {// 滚动到列表底部

@@ -356,7 +356,7 @@ public class ConversationFileAndImageActivity extends BaseActivity
                 {
                     // Lifted by the soft button bar height so the menu sits above the navigation
                     // buttons.
-                    popMenu.showAtLocation(findViewById(R.id.conversation_file_content_layout),
+                    popMenu.showAtLocation((View) findViewById(R.id.conversation_file_content_layout),
                         Gravity.BOTTOM,
                         0,
                         WBSysUtils.getSoftButtonsBarSizePort(this));

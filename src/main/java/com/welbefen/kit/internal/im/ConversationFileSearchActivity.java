@@ -209,7 +209,7 @@ public class ConversationFileSearchActivity extends BaseActivity
                     1);
                 if (!popMenu.isShowing())
                 {
-                    popMenu.showAtLocation(findViewById(R.id.rl_conversation_file_search_content),
+                    popMenu.showAtLocation((View) findViewById(R.id.rl_conversation_file_search_content),
                         Gravity.BOTTOM,
                         0,
                         WBSysUtils.getSoftButtonsBarSizePort(this));
@@ -230,7 +230,7 @@ public class ConversationFileSearchActivity extends BaseActivity
                         2);
                     if (!popMenu.isShowing())
                     {
-                        popMenu.showAtLocation(findViewById(R.id.rl_conversation_file_search_content),
+                        popMenu.showAtLocation((View) findViewById(R.id.rl_conversation_file_search_content),
                             Gravity.BOTTOM,
                             0,
                             WBSysUtils.getSoftButtonsBarSizePort(this));
@@ -261,7 +261,7 @@ public class ConversationFileSearchActivity extends BaseActivity
                             3);
                         if (!popMenu.isShowing())
                         {
-                            popMenu.showAtLocation(findViewById(R.id.rl_conversation_file_search_content),
+                            popMenu.showAtLocation((View) findViewById(R.id.rl_conversation_file_search_content),
                                 Gravity.BOTTOM,
                                 0,
                                 WBSysUtils.getSoftButtonsBarSizePort(this));
@@ -276,7 +276,7 @@ public class ConversationFileSearchActivity extends BaseActivity
                             7);
                         if (!popMenu.isShowing())
                         {
-                            popMenu.showAtLocation(findViewById(R.id.rl_conversation_file_search_content),
+                            popMenu.showAtLocation((View) findViewById(R.id.rl_conversation_file_search_content),
                                 Gravity.BOTTOM,
                                 0,
                                 WBSysUtils.getSoftButtonsBarSizePort(this));

@@ -37,17 +37,6 @@ public class MXPopUpWebActivity extends MXWebActivity {
         scrollView = (ActionScrollView) findViewById(R.id.web_scroll_view);
         bottomWhite = (ImageView) findViewById(R.id.mx_web_bottom_white);
         setBottomWhite();
-        webManager = MXUIEngine.getInstance().getWebManager();
-        setWebManager(webManager);
-        handleIntentData();
-        if (url != null && !"".equals(url)) {
-            handleExtParams();
-        }
-        initWebListener();
-        if (TextUtils.isEmpty(url)) {
-            url = getIntent().getDataString();
-        }
-        loadUrl(url);
     }
 
     @Override

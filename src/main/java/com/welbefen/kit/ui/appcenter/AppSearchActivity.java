@@ -190,10 +190,8 @@ public class AppSearchActivity extends BaseActivity {
 			searchRunnabel.setCondition(condition);
 		}
 		loadingView.setVisibility(View.VISIBLE);
-		if (searchThread == null) {
-			searchThread = new Thread(searchRunnabel);
-		}
-		searchThread.run();
+		searchThread = new Thread(searchRunnabel);
+		searchThread.start();
 	}
 
 	private void handleSearchResult(List<AppInfo> appInfos) {
@@ -273,7 +271,8 @@ public class AppSearchActivity extends BaseActivity {
 				super.success(obj);
 				allAppReadyStatus = ALL_APP_READY;
 
-				searchThread.run();
+				searchThread = new Thread(searchRunnabel);
+				searchThread.start();
 			}
 
 			@Override
@@ -283,7 +282,8 @@ public class AppSearchActivity extends BaseActivity {
 				// already stored.
 				allAppReadyStatus = ALL_APP_READY;
 
-				searchThread.run();
+				searchThread = new Thread(searchRunnabel);
+				searchThread.start();
 			}
 		});
 

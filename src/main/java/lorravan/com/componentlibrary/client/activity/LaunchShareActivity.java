@@ -1,5 +1,7 @@
 package lorravan.com.componentlibrary.client.activity;
 
+import com.welbefen.kit.MXConstants;
+import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -22,7 +24,7 @@ import com.welbefen.kit.api.callback.MXJsonCallBack;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.client.LoginActivity;
 import lorravan.com.componentlibrary.client.RootActivity;
-import lorravan.com.componentlibrary.client.util.CacheManager;
+import com.welbefen.kit.internal.core.MXContext;
 import lorravan.com.componentlibrary.client.util.Utils;
 import lorravan.com.componentlibrary.proxy.activity.ZWLoginActivity;
 import lorravan.com.componentlibrary.unit.BackgroundDetector;
@@ -168,7 +170,7 @@ public class LaunchShareActivity extends RootActivity {
 		if (shareList.isEmpty()) {
 			Utils.toast(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
 		} else {
-			CacheManager.getInstance().setHoldedShareContent(shareList);
+			MXContext.getInstance().setHoldedShareContent(shareList);
 
 			if (isPhoto) {
 				startShare(2);
@@ -196,7 +198,7 @@ public class LaunchShareActivity extends RootActivity {
 						String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
 						File file = new File(filePath);
 						if (file.exists()) {
-							CacheManager.getInstance().setHoldedShareContent(filePath);
+							MXContext.getInstance().setHoldedShareContent(filePath);
 							startShare(9);
 						} else {
 							Utils.toast(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
@@ -210,7 +212,7 @@ public class LaunchShareActivity extends RootActivity {
 					sharedPath = URLDecoder.decode(sharedPath, "UTF-8");
 					File file = new File(sharedPath);
 					if (file.exists()) {
-						CacheManager.getInstance().setHoldedShareContent(sharedPath);
+						MXContext.getInstance().setHoldedShareContent(sharedPath);
 						startShare(9);
 					} else {
 						Utils.toast(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
@@ -309,7 +311,7 @@ public class LaunchShareActivity extends RootActivity {
 					chatShareData.setUrl(contentUri.toString());
 				}
 
-				CacheManager.getInstance().setHoldedShareContent(chatShareData);
+				MXContext.getInstance().setHoldedShareContent(chatShareData);
 				startShare(14);
 			} else {
 				Utils.toast(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
@@ -384,7 +386,7 @@ public class LaunchShareActivity extends RootActivity {
 
 	private void handleSendImage(Uri imageUri, int shareType) {
 		if (imageUri != null) {
-			CacheManager.getInstance().setHoldedShareContent(imageUri);
+			MXContext.getInstance().setHoldedShareContent(imageUri);
 			startShare(shareType);
 		} else {
 			Utils.toast(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
@@ -395,7 +397,7 @@ public class LaunchShareActivity extends RootActivity {
 	private void handleSendMultipleImages(Intent intent) {
 		ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		if (imageUris != null && !imageUris.isEmpty()) {
-			CacheManager.getInstance().setHoldedShareContent(imageUris);
+			MXContext.getInstance().setHoldedShareContent(imageUris);
 			startShare(2);
 		} else {
 			Utils.toast(this, getString(R.string.share_message_unsupport), Toast.LENGTH_SHORT);
@@ -415,7 +417,7 @@ public class LaunchShareActivity extends RootActivity {
 				startActivity(intent);
 			}else if(BackgroundDetector.getInstance().isGestureZWPwdViewEnabled()){
 				Intent intent = new Intent(this, ZWLoginActivity.class);
-				intent.putExtra(GesturePasswordActivity.PWD_SCREEN_MODE_KEY, GesturePasswordActivity.PWD_SCREEN_MODE_BACKGROUND);
+				intent.putExtra(MXConstants.MXScreenlock.PWD_SCREEN_MODE_KEY, MXConstants.MXScreenlock.PWD_SCREEN_MODE_BACKGROUND);
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);
 			}else if (needShowPwdEntry) {
@@ -423,27 +425,27 @@ public class LaunchShareActivity extends RootActivity {
 			} else {
 				switch (shareMode) {
 					case 0:
-						String sharedText = (String) CacheManager.getInstance().getHoldedShareContent();
+						String sharedText = (String) MXContext.getInstance().getHoldedShareContent();
 						MXAPI.getInstance(this).shareTextToChat(this, sharedText);
 						break;
 					case 1:
-						Uri imageUri = (Uri) CacheManager.getInstance().getHoldedShareContent();
+						Uri imageUri = (Uri) MXContext.getInstance().getHoldedShareContent();
 						MXAPI.getInstance(this).shareImageToChat(this, imageUri);
 						break;
 					case 14:
-						ShareLink chatShareData = (ShareLink) CacheManager.getInstance().getHoldedShareContent();
+						ShareLink chatShareData = (ShareLink) MXContext.getInstance().getHoldedShareContent();
 						MXAPI.getInstance(this).shareToChat(this, chatShareData);
 						break;
 					case 2:
-						List<Uri> shareList = (List<Uri>) CacheManager.getInstance().getHoldedShareContent();
+						List<Uri> shareList = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
 						MXAPI.getInstance(this).shareImagesToChat(this, shareList);
 						break;
 					case 9:
-						String sharedFile = (String) CacheManager.getInstance().getHoldedShareContent();
+						String sharedFile = (String) MXContext.getInstance().getHoldedShareContent();
 						MXAPI.getInstance(this).shareFileToChat(this, sharedFile);
 						break;
 					case 12:
-						List<Uri> shareFileList = (List<Uri>) CacheManager.getInstance().getHoldedShareContent();
+						List<Uri> shareFileList = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
 						MXAPI.getInstance(this).shareFilesToChat(this, shareFileList);
 						break;
 

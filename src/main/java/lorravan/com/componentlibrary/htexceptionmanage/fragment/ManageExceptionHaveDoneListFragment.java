@@ -11,9 +11,9 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.welbefen.pulltorefresh.library.ILoadingLayout;
-import com.welbefen.pulltorefresh.library.PullToRefreshBase;
-import com.welbefen.pulltorefresh.library.PullToRefreshListView;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.ILoadingLayout;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshBase;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
 import com.mireto.qimofang.LorravanApplication;
 
 import lorravan.com.componentlibrary.MyView.EmptyLayout;

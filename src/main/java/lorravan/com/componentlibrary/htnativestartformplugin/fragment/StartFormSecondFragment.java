@@ -67,9 +67,9 @@ import lorravan.com.componentlibrary.form.listener.ICellOnclick6102;
 import lorravan.com.componentlibrary.htcommonformplugin.dao.FormExtensionFilesDao;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.OtherValues;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.OpinionInputActivity;
-import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.ChangedFieldsInfo;
+import lorravan.com.componentlibrary.entity.ChangedFieldsInfo;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.EventApiParameters;
-import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.EventApiResultInfo;
+import lorravan.com.componentlibrary.entity.EventApiResultInfo;
 import lorravan.com.componentlibrary.listener.CallBackImageSelectImpJava;
 import lorravan.com.componentlibrary.listener.CallCheckAllUserListener;
 import lorravan.com.componentlibrary.listener.CallbackFormListener;
@@ -1123,7 +1123,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
                                     if (item_ != null) {
                                         item_.setValue(item.getFieldValue());
                                         if (item.getDics() != null && item.getDics().size() > 0) {
-                                            lorravan.com.componentlibrary.entity.Dics = item.getDics();
+                                            item_.Dics = item.getDics();
                                         }
                                         // hiden is a flag: 0 keeps the field shown, any other
                                         // value hides it. For example, hiden 0 gives

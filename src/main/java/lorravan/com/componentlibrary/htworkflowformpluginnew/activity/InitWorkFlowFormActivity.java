@@ -26,7 +26,7 @@ import lorravan.com.componentlibrary.base.MyBaseFragment;
 import lorravan.com.componentlibrary.callback.IBaseCallback;
 import lorravan.com.componentlibrary.fragment.WorkFlowFormMineListFragment;
 import lorravan.com.componentlibrary.fragment.WorkFlowFormTodoListFragment;
-import lorravan.com.componentlibrary.htworkflowformpluginnew.adapter.MyFragmentPagerAdapter;
+import lorravan.com.componentlibrary.adapter.MyFragmentPagerAdapter;
 import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.proxy.pop.ToRightPopMenum;
 import lorravan.com.componentlibrary.tab.MenuTabItem;

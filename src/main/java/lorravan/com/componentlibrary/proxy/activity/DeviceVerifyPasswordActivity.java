@@ -19,7 +19,7 @@ import lorravan.com.componentlibrary.MyView.EmptyLayout;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.api.OAConText;
 import lorravan.com.componentlibrary.base.BaseFragmentActivity;
-import lorravan.com.componentlibrary.client.util.MD5Util;
+import com.welbefen.kit.internal.common.util.MD5Util;
 import lorravan.com.componentlibrary.entity.DeviceApplyInfo;
 import lorravan.com.componentlibrary.entity.DeviceAuditRequest;
 import lorravan.com.componentlibrary.entity.DeviceSafeConfigResult;

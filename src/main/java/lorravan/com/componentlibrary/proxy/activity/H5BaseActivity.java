@@ -19,8 +19,8 @@ public abstract class H5BaseActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.init();
         setContentView(getLayoutId());
+        super.init();
         // Runs after the subclass layout has been set.
         initViews();
     }
@@ -32,6 +32,13 @@ public abstract class H5BaseActivity extends CordovaActivity {
     protected CordovaWebView makeWebView() {
         SystemWebView webView = (SystemWebView) findViewById(R.id.cordovaWebView);
         return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
+    }
+    /**
+     * The web view already sits in the subclass layout, so it is not made the whole content.
+     */
+    @Override
+    protected void createViews() {
+        appView.getView().requestFocusFromTouch();
     }
     protected abstract void initViews();
     protected abstract int getLayoutId();

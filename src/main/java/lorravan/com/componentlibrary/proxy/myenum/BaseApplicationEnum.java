@@ -12,7 +12,7 @@ import lorravan.com.componentlibrary.activity.UpDownLoadActivity;
 import lorravan.com.componentlibrary.addressbook.BookActivity;
 import lorravan.com.componentlibrary.addressbook.InitWebView;
 import lorravan.com.componentlibrary.addressbook.PeopleMessageActivity;
-import lorravan.com.componentlibrary.client.activity.SystemSettingGesturePasswordActivity;
+import com.welbefen.kit.internal.screenlock.SystemSettingGesturePasswordActivity;
 import lorravan.com.componentlibrary.client.activity.SystemSettingMessageNotificationActivity;
 import lorravan.com.componentlibrary.entity.AppReturnClass;
 import lorravan.com.componentlibrary.homepage.HomeSet;

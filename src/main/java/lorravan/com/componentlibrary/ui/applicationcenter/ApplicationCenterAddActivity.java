@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welbefen.pulltorefresh.library.PullToRefreshBase;
-import com.welbefen.pulltorefresh.library.PullToRefreshListView;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshBase;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
 
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.api.BookInit;

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.welbefen.pulltorefresh.library.ILoadingLayout;
-import com.welbefen.pulltorefresh.library.PullToRefreshBase;
-import com.welbefen.pulltorefresh.library.PullToRefreshListView;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.ILoadingLayout;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshBase;
+import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
 
 import lorravan.com.componentlibrary.ApplicationCenter.ProxyDealApplicationPlugin;
 import lorravan.com.componentlibrary.MyView.EmptyLayout;

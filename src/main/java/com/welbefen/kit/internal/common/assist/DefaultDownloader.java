@@ -92,6 +92,8 @@ public class DefaultDownloader {
     private void createDownloadRelative(String downloadUrl, String cookie) throws IOException, DownloadException {
 
         HttpURLConnection connection = buildHttpUrlConnection(downloadUrl, cookie);
+        // Set when the authorized second request succeeds; the file is then read from it.
+        HttpResponse authorized = null;
         if (!isConnectSuccess(connection)) {
             AndroidHttpClient httpClient = null;
             String appVersionName = MXKit.getInstance().getAppVersionName();
@@ -133,8 +135,10 @@ public class DefaultDownloader {
                 }
             }
             HttpResponse response = httpClient.execute(httpGet);
-            int code = connection.getResponseCode();
-            if (code == 404) {
+            int code = response.getStatusLine().getStatusCode();
+            if (code == 200) {
+                authorized = response;
+            } else if (code == 404) {
                 isCustomErrorFlag = false;
                 String responseContent = EntityUtils.toString(response.getEntity());
                 String errorMsg = new String(responseContent.getBytes("ISO-8859-1"), "UTF-8");
@@ -178,14 +182,16 @@ public class DefaultDownloader {
         }
         isCustomErrorFlag = true;
         String charset = "UTF-8";
-        String contentType = connection.getContentType();
+        String contentType = authorized == null ? connection.getContentType()
+                : authorized.getEntity().getContentType() == null ? null : authorized.getEntity().getContentType().getValue();
         if (contentType != null && !"".equals(contentType) && contentType.indexOf(";charset=") != -1) {
             charset = contentType.substring(contentType.indexOf(";charset=") + 9);
         }
-        inputStream = connection.getInputStream();
+        inputStream = authorized == null ? connection.getInputStream() : authorized.getEntity().getContent();
 
         if (TextUtils.isEmpty(saveFileName)) {
-            String fileName = connection.getHeaderField("Content-disposition");
+            String fileName = authorized == null ? connection.getHeaderField("Content-disposition")
+                    : authorized.getFirstHeader("Content-disposition") == null ? null : authorized.getFirstHeader("Content-disposition").getValue();
             if (fileName != null && !"".equals(fileName)) {
                 fileName = fileName.replaceAll("\"", "");
                 String FLITER = "filename = ";
@@ -223,7 +229,7 @@ public class DefaultDownloader {
         } else {
             saveFile.createNewFile();
         }
-        fileSize = connection.getContentLength();
+        fileSize = authorized == null ? connection.getContentLength() : authorized.getEntity().getContentLength();
         if (fileSize > 0) {
             isCanProgress = true;
         } else {

@@ -9,7 +9,7 @@ import java.util.List;
  * A circle group. Filled by UserInfoParser, by mapToBean from the server JSON (property names are
  * the JSON keys; the key "public" goes to setPublic) and by ReflectUtil from sync signals.
  */
-public class GroupPO extends AbstractPO {
+public class GroupPO extends AbstractPO implements Comparable<GroupPO> {
 
     private static final long serialVersionUID = 1L;
 
@@ -204,4 +204,16 @@ public class GroupPO extends AbstractPO {
         return avatar_url.startsWith(File.separator) ? host + avatar_url : host + File.separator + avatar_url;
     }
 
+    /**
+     * Groups sort by the server's display_order (groups without one last), then by id.
+     */
+    @Override
+    public int compareTo(GroupPO another) {
+        int order = display_order == null ? Integer.MAX_VALUE : display_order;
+        int otherOrder = another.display_order == null ? Integer.MAX_VALUE : another.display_order;
+        if (order != otherOrder) {
+            return order < otherOrder ? -1 : 1;
+        }
+        return id < another.id ? -1 : (id == another.id ? 0 : 1);
+    }
 }

@@ -1,8 +1,10 @@
 package com.welbefen.kit.internal.common.bean;
 
+import com.welbefen.kit.internal.common.util.GetPYUntl;
+
 import java.io.Serializable;
 
-public class LocalContact implements Serializable {
+public class LocalContact implements Serializable, Comparable<LocalContact> {
 
     private static final long serialVersionUID = 1L;
 
@@ -43,4 +45,11 @@ public class LocalContact implements Serializable {
         this.phoneType = phoneType;
     }
 
+    /**
+     * Contacts sort by the pinyin of their names.
+     */
+    @Override
+    public int compareTo(LocalContact another) {
+        return GetPYUntl.compareDistinguishNumbers(name, another.name);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Patterns;
 
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 

@@ -60,7 +60,7 @@ public class FileUtils {
         }
         InputStream in = new FileInputStream(source);
         try {
-            writeToLocalFile(target, in);
+            write(target, in);
         } finally {
             in.close();
         }
@@ -316,9 +316,18 @@ public class FileUtils {
     }
 
     /**
-     * Writes the stream into the file, replacing it. The stream is left open.
+     * Writes the stream into the file, replacing it; a failure is only logged. The stream is left
+     * open.
      */
-    public static void writeToLocalFile(File file, InputStream in) throws IOException {
+    public static void writeToLocalFile(File file, InputStream in) {
+        try {
+            write(file, in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void write(File file, InputStream in) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[8192];
@@ -349,7 +358,7 @@ public class FileUtils {
                     file.mkdirs();
                 } else {
                     file.getParentFile().mkdirs();
-                    writeToLocalFile(file, in);
+                    write(file, in);
                 }
             }
         } finally {

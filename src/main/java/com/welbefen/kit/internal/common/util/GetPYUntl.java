@@ -38,7 +38,7 @@ public class GetPYUntl {
     /**
      * The upper-case pinyin initial of the first character of a name, e.g. "张三" gives "Z".
      */
-    public static Object getFristWord(String name) {
+    public static String getFristWord(String name) {
         if (name == null || name.length() == 0) {
             return "";
         }

@@ -102,7 +102,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
         footer = new LinearLayout(context);
         footer.setGravity(Gravity.CENTER);
-        footer.setPadding(0, dp(context, 10), 0, dp(context, 10));
         footerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         footerProgress.setVisibility(View.GONE);
         footerHint = new TextView(context);
@@ -207,12 +206,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void updateFooter() {
+        int padding = (int) (10 * getResources().getDisplayMetrics().density);
         if (!pullLoadEnable) {
+            // A list keeps room for a hidden footer, so its content and padding go as well.
             footer.setVisibility(View.GONE);
+            footer.setPadding(0, 0, 0, 0);
             footerHint.setVisibility(View.GONE);
             footerProgress.setVisibility(View.GONE);
             return;
         }
+        footer.setPadding(0, padding, 0, padding);
         footer.setVisibility(View.VISIBLE);
         footerHint.setVisibility(View.VISIBLE);
         footerProgress.setVisibility(loadingMore ? View.VISIBLE : View.GONE);

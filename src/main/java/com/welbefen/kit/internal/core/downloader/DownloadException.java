@@ -1,4 +1,11 @@
 package com.welbefen.kit.internal.core.downloader;
 
-public class DownloadException {
+/**
+ * A download that could not be finished, with the reason to show.
+ */
+public class DownloadException extends Exception {
+
+    public DownloadException(String message) {
+        super(message);
+    }
 }

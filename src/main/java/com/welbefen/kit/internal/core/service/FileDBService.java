@@ -218,7 +218,7 @@ public class FileDBService {
 	 * Runs one insert per file with no transaction, so rows inserted before a failure stay.
 	 * Nothing stops duplicates: the same url saved twice gives two rows.
 	 */
-	public void saveDownloadedFile(ArrayList<FilePO> files) {
+	public void saveDownloadedFile(List<FilePO> files) {
 		for (FilePO file : files) {
 			String sql = "insert into WBFile ( access_control, api_url, catalog, conversation_id, created_at, creator_id, "
 			        + "description, download_url, group_id, icon, is_followed_by, name, preview_url, size, thumbnail_url, type, update_at, "

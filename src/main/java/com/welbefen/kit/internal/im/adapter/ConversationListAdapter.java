@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The chat list: one row per conversation (or per catalog, on the chat tab) with avatar, name,
- * last message or draft, time, unread count, mute and send-failure marks. Pinned rows get their
+ * last message or draft, time, unread count (a dot when muted), mute and send-failure marks. Pinned rows get their
  * own background.
  */
 public class ConversationListAdapter extends BaseAdapter {
@@ -42,6 +42,7 @@ public class ConversationListAdapter extends BaseAdapter {
         TextView message;
         TextView time;
         TextView unread;
+        ImageView unreadDot;
         ImageView mute;
         ImageView sendFail;
     }
@@ -82,7 +83,8 @@ public class ConversationListAdapter extends BaseAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.conversation_name);
             holder.message = (TextView) convertView.findViewById(R.id.conversation_last_message);
             holder.time = (TextView) convertView.findViewById(R.id.conversation_time);
-            holder.unread = (TextView) convertView.findViewById(R.id.conversation_unread);
+            holder.unread = (TextView) convertView.findViewById(R.id.sms_num);
+            holder.unreadDot = (ImageView) convertView.findViewById(R.id.sms_unread_image);
             holder.mute = (ImageView) convertView.findViewById(R.id.image_mute);
             holder.sendFail = (ImageView) convertView.findViewById(R.id.mx_message_send_fail_img);
             convertView.setTag(holder);
@@ -130,13 +132,11 @@ public class ConversationListAdapter extends BaseAdapter {
             holder.time.setVisibility(View.GONE);
         }
 
+        // Unread messages show as a count, or as a plain dot in a muted conversation.
         int unread = conversation.getUnread_messages_count();
-        if (unread > 0) {
-            holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
-            holder.unread.setVisibility(View.VISIBLE);
-        } else {
-            holder.unread.setVisibility(View.GONE);
-        }
+        holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
+        holder.unread.setVisibility(unread > 0 && conversation.isNotify() ? View.VISIBLE : View.GONE);
+        holder.unreadDot.setVisibility(unread > 0 && !conversation.isNotify() ? View.VISIBLE : View.GONE);
         holder.mute.setVisibility(conversation.isNotify() ? View.GONE : View.VISIBLE);
         holder.sendFail.setVisibility(!isCatalog && conversation.getLast_msg_state() == 2 ? View.VISIBLE : View.GONE);
         return convertView;

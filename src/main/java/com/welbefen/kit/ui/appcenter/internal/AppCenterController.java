@@ -75,8 +75,8 @@ public class AppCenterController {
     }
 
     /**
-     * Type 1 gets a native launcher and type 2 a remote one. Any other type, including 3, gives
-     * null.
+     * Type 1 gets a native launcher, type 2 a remote one and type 3 a plugin one. Any other type
+     * gives null.
      */
     public AppLauncher getAppLauncher(AppInfo appInfo) {
         if (appInfo == null) {
@@ -90,6 +90,9 @@ public class AppCenterController {
                 break;
             case 2:
                 appLauncher = new RemoteAppLauncher();
+                break;
+            case 3:
+                appLauncher = new PluginAppLauncher();
                 break;
         }
         return appLauncher;

@@ -373,7 +373,7 @@ public class ChatController {
     DBStoreHelper helper = DBStoreHelper.getInstance(context);
     // The local row id returned by the insert is kept on the message so later updates can address
     // the row.
-    long messageID = helper.insertLocalMessage(message);
+    int messageID = helper.insertLocalMessage(message);
     message.setId(messageID);
     // The cache follows the conversation's display order. DESC conversations get the new message
     // at the top.

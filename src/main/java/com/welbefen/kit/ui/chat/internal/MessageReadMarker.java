@@ -177,7 +177,7 @@ public class MessageReadMarker {
 
 	public void doMarkRead(final Context context, final boolean isSecretConversation, final String fileIds, final boolean needSyncDestroy){
 
-		NotifyThrottleTask markTask = new NotifyThrottleTask("notify",context) {
+		MessageMarkThrottleTask markTask = new MessageMarkThrottleTask("notify",context) {
 			@Override
 			public void run(){
 					try{

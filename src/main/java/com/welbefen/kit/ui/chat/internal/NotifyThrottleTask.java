@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.utils.ThrottleTask;
 
-public class NotifyThrottleTask extends ThrottleTask {
+public abstract class NotifyThrottleTask extends ThrottleTask {
 
     private ChatMessage notifyMessage;
     private boolean conversationIsExist;

@@ -103,7 +103,7 @@ public class NewsManager extends BaseManager {
 	 */
 	public void userColumnList(final ViewCallBack viewCallBack, String login_name) {
 		// login_name is not sent. The user is identified only by the OAConText UserID.
-		Map<String, String> param = new HashMap<String, String>();
+		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userId", OAConText.getInstance(LorravanApplication.getApplication()).UserID);
 		NetRequestUtil.postString(PreferenceUtils.getDebugUrlFromSP()+"/cmsapi/findSubscribe", param, new StringCallback() {
 
@@ -137,7 +137,7 @@ public class NewsManager extends BaseManager {
 
 	public void subscribeCancelColumn(final ViewCallBack viewCallBack, String cid,
 			String login_name) {
-		Map<String, String> param = new HashMap<String, String>();
+		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userId", OAConText.getInstance(LorravanApplication.getApplication()).UserID);
 		param.put("catId",cid);
 		// Every request sends state "1" whatever the caller intends.
@@ -297,7 +297,7 @@ public class NewsManager extends BaseManager {
 	public void newsSort(final ViewCallBack viewCallBack, String login_name,
 			String cids) {
 
-		Map<String, String> param = new HashMap<String, String>();
+		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userId", OAConText.getInstance(LorravanApplication.getApplication()).UserID);
 		// cids is forwarded unchanged, so its format is set by the caller and the server.
 		param.put("cids", cids);
@@ -323,7 +323,7 @@ public class NewsManager extends BaseManager {
 	public void getChannels(final ViewCallBack viewCallBack
 
 	) {
-		Map<String, String> param = new HashMap<String, String>();
+		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("userId", OAConText.getInstance(LorravanApplication.getApplication()).UserID);
 		NetRequestUtil.postString(PreferenceUtils.getDebugUrlFromSP()+"/cmsapi/findAllCat", param, new StringCallback() {
 

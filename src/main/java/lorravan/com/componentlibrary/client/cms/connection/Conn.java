@@ -20,7 +20,7 @@ import lorravan.com.componentlibrary.commonx.base.http.client.HttpRequest;
 import lorravan.com.componentlibrary.unit.HttpUtils;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 
@@ -106,7 +106,7 @@ public class Conn extends ConnUtil {
         try {
             StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8"); // 中文乱码问题解决
             params.setBodyEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -177,7 +177,7 @@ public class Conn extends ConnUtil {
             StringEntity entity = new StringEntity(json, "UTF-8"); // 中文乱码问题解决
             params.setBodyEntity(entity);
             params.addHeader("Content-Type", "application/json");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -227,7 +227,7 @@ public class Conn extends ConnUtil {
 
         try {
             new StringEntity(jsonObject.toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

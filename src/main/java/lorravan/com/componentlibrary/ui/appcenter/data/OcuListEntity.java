@@ -26,7 +26,7 @@ public class OcuListEntity {
         // parse error propagates to the caller.
         OcuListEntity tmpentity = JSON.parseObject(json, OcuListEntity.class);
         Result = tmpentity.Result;
-        Message = lorravan.com.componentlibrary.entity.netcommon.Message;
+        Message = tmpentity.Message;
         Status = tmpentity.Status;
 
     }

@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.common.bean.im;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**

@@ -737,7 +737,7 @@ public class MXPreferenceEngine {
     }
 
     public void setFromlastseenStartTime(long startTime) {
-        savePreferenceValue("push_mqtt_ping_timestamp", String.valueOf(startTime));
+        savePreferenceValue("PREFERENCE_FROMLASTSEEN_START_TIMESTAMP", String.valueOf(startTime));
     }
 
     public long getFromlastseenTimestamp() {

@@ -138,7 +138,7 @@ public class PreferenceDbAccess {
 		 * to 1.
 		 */
 		private void doDBMigrate(SQLiteDatabase db) {
-			if (WBSysUtils.checkDBExists(DATABASE_NAME)) {
+			if (WBSysUtils.checkDBExists("PREFERENCE.db")) {
 				MXKitDBCipherMigrater.migratePreferenceDB(context, db);
 				if (mProgressDialog!= null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();

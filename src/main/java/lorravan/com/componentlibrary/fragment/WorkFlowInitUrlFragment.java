@@ -1,0 +1,104 @@
+package lorravan.com.componentlibrary.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alibaba.fastjson.JSONObject;
+
+import lorravan.com.componentlibrary.base.MyBaseFragment;
+import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
+import lorravan.com.componentlibrary.listener.JavaScriptObject;
+
+/**
+ * 流程详情的 H5 表单页：加载文档的网页地址，并以 JavaScriptObject 作为网页与本地的桥（接口名
+ * "JavaScriptObject"），网页可调用选人、意见、日期和提交。
+ */
+public class WorkFlowInitUrlFragment extends MyBaseFragment {
+    /** 意见录入页的请求码，与 JavaScriptObject.getSignInfoMobile 中的一致 */
+    private static final int REQUEST_OPINION = 1;
+
+    public WebView webView;
+    public String app_id;
+    /** 正在录入意见的网页字段 */
+    public String key;
+    private JavaScriptObject javaScriptObject;
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        webView = new WebView(inflater.getContext());
+        mView = webView;
+        initViews();
+        return webView;
+    }
+
+    @Override
+    protected void initViews() {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        javaScriptObject = new JavaScriptObject(getActivity(), this);
+        webView.addJavascriptInterface(javaScriptObject, "JavaScriptObject");
+        if (getActivity() instanceof WorkFlowFormDetalActivity) {
+            WorkFlowFormDetalActivity host = (WorkFlowFormDetalActivity) getActivity();
+            app_id = host.app_id;
+            if (!TextUtils.isEmpty(host.DocviewUrl)) {
+                webView.loadUrl(host.DocviewUrl);
+            }
+        }
+    }
+
+    /**
+     * 录入的意见以 getSignInfoZFour 回传网页（随后由宿主提交）
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_OPINION || data == null || TextUtils.isEmpty(data.getStringExtra("option"))) {
+            return;
+        }
+        String opinion = data.getStringExtra("option");
+        if (getActivity() instanceof WorkFlowFormDetalActivity) {
+            ((WorkFlowFormDetalActivity) getActivity()).setComment(opinion);
+        }
+        JSONObject object = new JSONObject();
+        object.put("opinionText", opinion);
+        object.put("key", key);
+        Message message = new Message();
+        message.what = 2004;
+        message.obj = object.toJSONString();
+        javaScriptObject.mHandler.sendMessage(message);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.removeJavascriptInterface("JavaScriptObject");
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package lorravan.com.componentlibrary.widget;
+
+public interface DialogCancelListener {
+    void onCancel(BaseDialog dialog);
+}

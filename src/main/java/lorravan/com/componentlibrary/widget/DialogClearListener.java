@@ -1,0 +1,5 @@
+package lorravan.com.componentlibrary.widget;
+
+public interface DialogClearListener {
+    void onClear();
+}

@@ -1,0 +1,5 @@
+package lorravan.com.componentlibrary.widget;
+
+public interface DialogConfirmListener {
+    void onConfirm(BaseDialog dialog);
+}
