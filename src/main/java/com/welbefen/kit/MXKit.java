@@ -163,6 +163,7 @@ public class MXKit {
                 // Same action as the alarm set in startServiceAlarm. The push side receives it on
                 // every foreground and background change.
                 intent.setAction("com.welbefen.kit.push.service.launch.alarm");
+                intent.setPackage(application.getPackageName());
                 application.sendBroadcast(intent);
                 // 60000 ms is one minute. A foreground event within a minute of init, or of
                 // refreshInitTimestamp, does not start another sync, because startup already runs
@@ -185,6 +186,7 @@ public class MXKit {
 
                 Intent intent = new Intent();
                 intent.setAction("com.welbefen.kit.push.service.launch.alarm");
+                intent.setPackage(application.getPackageName());
                 application.sendBroadcast(intent);
                 // Every activity in the kit's stack is popped when the app goes to the background.
                 ActivityManager.getActivityManager().popAllActivityFromStack();

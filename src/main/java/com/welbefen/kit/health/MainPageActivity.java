@@ -53,7 +53,7 @@ import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.common.view.RoundImageView;
-import com.welbefen.kit.internal.common.view.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.welbefen.kit.internal.core.MXContext;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.widget.MXDialog;

@@ -64,8 +64,8 @@ public class Zidian514 {
         edit.setIsExt(item.isExtBoolean() ? 1 : 0);
         edit.setFormKey(item.getFormKey());
 
-        LinearLayout mLayout = (LinearLayout) mInflater.inflate(item.isNameRN()
-                ? R.layout.layout_formdetail_cell_edittext_vertical_lib : R.layout.layout_formdetail_cell_edittext_lib, null);
+        int layoutId = item.isNameRN() ? R.layout.layout_formdetail_cell_edittext_vertical_lib : R.layout.layout_formdetail_cell_edittext_lib;
+        LinearLayout mLayout = (LinearLayout) mInflater.inflate(layoutId, null);
         TextView formItemName = (TextView) mLayout.findViewById(R.id.form_fielditem_text);
         if (item.getAlign().equalsIgnoreCase("center")) {
             formItemName.setGravity(Gravity.CENTER);

@@ -27,6 +27,7 @@ import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditFieldList;
 import lorravan.com.componentlibrary.entity.EventApiResultInfo;
 import lorravan.com.componentlibrary.entity.FieldItem;
+import lorravan.com.componentlibrary.entity.InfoRegion;
 import lorravan.com.componentlibrary.entity.InfoTab;
 import lorravan.com.componentlibrary.entity.PhotoModel;
 import lorravan.com.componentlibrary.entity.SYS_Department;
@@ -35,6 +36,7 @@ import lorravan.com.componentlibrary.form.FormContainerView;
 import lorravan.com.componentlibrary.form.SelectPhoto6001_6002_6101_6102;
 import lorravan.com.componentlibrary.form.listener.ICellOnclick6102;
 import lorravan.com.componentlibrary.form.listener.YiJianOnclickLisener;
+import lorravan.com.componentlibrary.htcommonformplugin.entity.OtherValues;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.OpinionInputActivity;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.EventApiParameters;
@@ -303,6 +305,29 @@ public class WorkFlowFormDetailFragment extends MyBaseFragment implements Callba
             mEventApiParameters.fieldKey = edit.getKey();
             mEventApiParameters.fieldValue = edit.getValue();
         }
+        sendEvent();
+    }
+
+    /**
+     * 子表行内容变化：带上该子表的数据发送字段事件
+     */
+    @Override
+    public void onSubTableContentChanged(InfoRegion subTable, FieldItem item) {
+        if (getActivity() == null || item == null || item.getAjaxEvent() == null || item.getAjaxEvent().eventType == -1) {
+            return;
+        }
+        mEventApiParameters = new EventApiParameters();
+        mEventApiParameters.eventType = "" + item.getAjaxEvent().eventType;
+        mEventApiParameters.fieldKey = item.getKey();
+        mEventApiParameters.fieldValue = item.getValue();
+        mEventApiParameters.EditSubForms.add(subTable.getSubmitValidTableData());
+        sendEvent();
+    }
+
+    /**
+     * 补全表单标识和当前各字段的值（已修改的取修改后的值），发送表单事件
+     */
+    private void sendEvent() {
         mEventApiParameters.appId = app_id;
         mEventApiParameters.appVersionId = host().app_version_id;
         mEventApiParameters.userId = OAConText.getInstance(getActivity()).UserID;
@@ -310,6 +335,20 @@ public class WorkFlowFormDetailFragment extends MyBaseFragment implements Callba
         mEventApiParameters.formKey = tab.formKey;
         mEventApiParameters.formId = tab.formKey;
         mEventApiParameters.dataId = tab.dataId;
+        List<OtherValues> otherValues = new ArrayList<>();
+        for (Object value : fieldMap.values()) {
+            FieldItem field = (FieldItem) value;
+            OtherValues other = new OtherValues();
+            other.fieldKey = field.getKey();
+            other.fieldValue = field.getValue();
+            for (EditField editField : EditFileds) {
+                if (editField.getKey().equals(field.getKey())) {
+                    other.fieldValue = editField.getValue();
+                }
+            }
+            otherValues.add(other);
+        }
+        mEventApiParameters.otherValues = otherValues;
         AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, 4101, this, HTTPEVENTAPI,
                 LogManagerEnum.EVENT_API.functionCode);
     }

@@ -15,14 +15,20 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.List;
+import java.io.File;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Sends HTTP requests on a background thread and reports to the callback on the main thread:
@@ -85,12 +91,12 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    final String body = execute(method, url, params);
+                    final ResponseInfo<String> response = execute(method, url, params);
                     mainHandler.post(new Runnable() {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<T>(null, (T) body, false));
+                            callBack.onSuccess((ResponseInfo<T>) response);
                         }
                     });
                 } catch (final HttpException e) {
@@ -111,57 +117,77 @@ public class HttpUtils {
         });
     }
 
-    private String execute(HttpRequest.HttpMethod method, String url, RequestParams params) throws Exception {
-        String fullUrl = url;
-        HttpEntity entity = null;
+    private ResponseInfo<String> execute(HttpRequest.HttpMethod method, String url, RequestParams params) throws Exception {
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        Request.Builder request = new Request.Builder();
+        RequestBody body = null;
         if (params != null) {
-            List<NameValuePair> query = params.getQueryStringParams();
-            if (query != null && !query.isEmpty()) {
-                StringBuilder sb = new StringBuilder(url).append(url.contains("?") ? "&" : "?");
-                for (int i = 0; i < query.size(); i++) {
-                    NameValuePair pair = query.get(i);
-                    sb.append(i == 0 ? "" : "&").append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
-                }
-                fullUrl = sb.toString();
+            for (NameValuePair pair : params.getQueryStringParams()) {
+                urlBuilder.addQueryParameter(pair.getName(), pair.getValue());
             }
-            entity = params.getEntity();
+            for (NameValuePair header : params.getHeaders()) {
+                request.addHeader(header.getName(), header.getValue());
+            }
+            body = requestBody(params);
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(fullUrl).openConnection();
-        connection.setConnectTimeout(timeout);
-        connection.setReadTimeout(timeout);
-        connection.setRequestMethod(method.toString());
         if (!TextUtils.isEmpty(logfunctionCode)) {
             LogManagerEnum logManagerEnum = LogManagerEnum.getLogManagerEnum(logfunctionCode);
             if (logManagerEnum != null && !TextUtils.isEmpty(logManagerEnum.getFunctionId())) {
-                connection.setRequestProperty("functionLogId", logManagerEnum.getFunctionId());
+                request.addHeader("functionLogId", logManagerEnum.getFunctionId());
             }
         }
-        if (entity != null && method != HttpRequest.HttpMethod.GET) {
-            connection.setDoOutput(true);
-            if (entity.getContentType() != null) {
-                connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+        if (method != HttpRequest.HttpMethod.GET && body == null) {
+            body = RequestBody.create(null, new byte[0]);
+        }
+        request.url(urlBuilder.build()).method(method.toString(), method == HttpRequest.HttpMethod.GET ? null : body);
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS).build();
+        Response response = client.newCall(request.build()).execute();
+        try {
+            String text = response.body() == null ? "" : response.body().string();
+            if (!response.isSuccessful()) {
+                throw new HttpException(response.code(), response.message());
             }
-            OutputStream out = connection.getOutputStream();
+            return new ResponseInfo<>(response.code(), text);
+        } finally {
+            response.close();
+        }
+    }
+
+    /**
+     * The body, in this order: the set entity, the JSON parameters, the files with the form
+     * fields as multipart, or the form fields alone; null when there is none.
+     */
+    private static RequestBody requestBody(RequestParams params) throws Exception {
+        HttpEntity entity = params.getBodyEntity();
+        if (entity != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             entity.writeTo(out);
-            out.close();
+            String type = entity.getContentType() == null ? "text/plain; charset=utf-8" : entity.getContentType().getValue();
+            return RequestBody.create(MediaType.parse(type), out.toByteArray());
         }
-        int code = connection.getResponseCode();
-        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] bytes = new byte[4096];
-            int n;
-            while ((n = in.read(bytes)) != -1) {
-                buffer.write(bytes, 0, n);
+        String json = params.toString();
+        if (json.length() > 0) {
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        }
+        if (!params.getFileParams().isEmpty()) {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (NameValuePair pair : params.getBodyParams()) {
+                multipart.addFormDataPart(pair.getName(), pair.getValue());
             }
-            in.close();
+            for (Map.Entry<String, File> file : params.getFileParams().entrySet()) {
+                multipart.addFormDataPart(file.getKey(), file.getValue().getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file.getValue()));
+            }
+            return multipart.build();
         }
-        connection.disconnect();
-        String body = buffer.toString("UTF-8");
-        if (code >= 300) {
-            throw new HttpException(code, connection.getResponseMessage());
+        if (!params.getBodyParams().isEmpty()) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (NameValuePair pair : params.getBodyParams()) {
+                form.add(pair.getName(), pair.getValue());
+            }
+            return form.build();
         }
-        return body;
+        return null;
     }
 }

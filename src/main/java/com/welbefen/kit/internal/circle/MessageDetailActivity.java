@@ -799,7 +799,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		// A fresh menu is built on each call, and the shown check applies only to that new
 		// instance.
 		if (!popMenu.isShowing()) {
-			popMenu.showAtLocation(findViewById(R.id.detail_layout),
+			popMenu.showAtLocation((View) findViewById(R.id.detail_layout),
 					Gravity.BOTTOM, 0,
 					WBSysUtils.getSoftButtonsBarSizePort(this));
 		}
@@ -851,7 +851,7 @@ public class MessageDetailActivity extends BaseActivity implements
 			}
 		});
 		if (!popMenu.isShowing()) {
-			popMenu.showAtLocation(findViewById(R.id.detail_layout),
+			popMenu.showAtLocation((View) findViewById(R.id.detail_layout),
 					Gravity.BOTTOM, 0,
 					WBSysUtils.getSoftButtonsBarSizePort(this));
 		}
@@ -948,7 +948,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		sharePopMenu.setShareDataListener(new CircleShareSender(
 				MessageDetailActivity.this, finalMessagePO));
 		if (!sharePopMenu.isShowing()) {
-			sharePopMenu.showAtLocation(findViewById(R.id.detail_layout),
+			sharePopMenu.showAtLocation((View) findViewById(R.id.detail_layout),
 					Gravity.BOTTOM, 0,
 					WBSysUtils.getSoftButtonsBarSizePort(this));
 		}
@@ -964,7 +964,7 @@ public class MessageDetailActivity extends BaseActivity implements
 				new CircleMessageEventListener(MessageDetailActivity.this,
 						finalMessagePO, MessageDetailActivity.this));
 		if (!optionPopMenu.isShowing()) {
-			optionPopMenu.showAtLocation(findViewById(R.id.detail_layout),
+			optionPopMenu.showAtLocation((View) findViewById(R.id.detail_layout),
 					Gravity.BOTTOM, 0,
 					WBSysUtils.getSoftButtonsBarSizePort(this));
 		}
@@ -975,7 +975,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		AttachClickPopMenu mAttachClickPopMenu = new AttachClickPopMenu(MessageDetailActivity.this, attachment, isShowSaveToCloud, tag);
 
 		if (!mAttachClickPopMenu.isShowing()) {
-			mAttachClickPopMenu.showAtLocation(findViewById(R.id.detail_layout),
+			mAttachClickPopMenu.showAtLocation((View) findViewById(R.id.detail_layout),
 					Gravity.BOTTOM, 0,
 					WBSysUtils.getSoftButtonsBarSizePort(this));
 		}

@@ -422,7 +422,7 @@ public class ContactDetailActivity extends BaseActivity {
                                     if(isInVip){
                                         service.removeVipContactInfo(ContactDetailActivity.this, currentUserID, personExtension.getId());
                                     }else{
-                                        List<IContact> contacts = new ArrayList<IContact>();
+                                        List<ContactPeople> contacts = new ArrayList<ContactPeople>();
                                         contacts.add(mergePersonInfo(personExtension));
                                         service.addVipContact(ContactDetailActivity.this, currentUserID, contacts);
                                     }
@@ -459,7 +459,7 @@ public class ContactDetailActivity extends BaseActivity {
                                     , getResources().getString(R.string.mx_warning_dialog_in_progress)) {
                                 @Override
                                 public void success(Object t) {
-                                    List<IContact> contacts = new ArrayList<IContact>();
+                                    List<ContactPeople> contacts = new ArrayList<ContactPeople>();
                                     contacts.add(mergePersonInfo(personExtension));
                                     service.addPersonalContact(ContactDetailActivity.this, currentUserID, contacts);
                                     MXPreferenceEngine.getInstance(ContactDetailActivity.this).saveContactRefreshMark(currentUserID);

@@ -272,7 +272,7 @@ public class ContactQueryByNameActivity extends BaseActivity {
                             if (!popMenu.isShowing()) {
                                 // The menu sits at the bottom, raised by the height of the
                                 // soft-button bar.
-                                popMenu.showAtLocation(findViewById(R.id.searchbar_and_contact_list),
+                                popMenu.showAtLocation((View) findViewById(R.id.searchbar_and_contact_list),
                                         Gravity.BOTTOM, 0, WBSysUtils.getSoftButtonsBarSizePort(ContactQueryByNameActivity.this));
                             }
                         } else {
@@ -291,7 +291,7 @@ public class ContactQueryByNameActivity extends BaseActivity {
                         popMenu = new ContactCallPopMenu(ContactQueryByNameActivity.this, people.getPerson_name(),
                                 people.getAvatar_url(), numberString);
                         if (!popMenu.isShowing()) {
-                            popMenu.showAtLocation(findViewById(R.id.searchbar_and_contact_list),
+                            popMenu.showAtLocation((View) findViewById(R.id.searchbar_and_contact_list),
                                     Gravity.BOTTOM, 0, WBSysUtils.getSoftButtonsBarSizePort(ContactQueryByNameActivity.this));
                         }
                     }

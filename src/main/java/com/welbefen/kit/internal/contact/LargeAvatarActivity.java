@@ -31,7 +31,7 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.util.FileType;
 import com.welbefen.kit.internal.common.util.ImageUtil;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
-import com.welbefen.kit.internal.common.view.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.welbefen.kit.internal.core.MXContext;
 import com.welbefen.kit.internal.core.service.WBMessageService;
 import com.welbefen.kit.internal.core.service.WBUserService;

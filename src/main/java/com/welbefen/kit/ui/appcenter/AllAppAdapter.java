@@ -15,7 +15,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.appstore.GroupApp;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
-import com.welbefen.kit.internal.common.view.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.welbefen.kit.ui.appcenter.internal.AppCenterDownloadManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;

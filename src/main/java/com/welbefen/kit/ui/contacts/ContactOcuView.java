@@ -159,7 +159,7 @@ public class ContactOcuView extends LinearLayout {
                     }
 
                 });
-                MXDialog dg = builder.create();
+                android.app.AlertDialog dg = builder.create();
                 dg.show();
             }
         }

@@ -646,7 +646,7 @@ public class BaseContactView extends RelativeLayout implements
 						super.success(object);
 						long endTime = System.currentTimeMillis();
 						HashMap<String, String> attributes = new HashMap<String, String>();
-						long duration = SystemDateUtils.msecDiffer(endTime,
+						int duration = SystemDateUtils.msecDiffer(endTime,
 								beginTime);
 						MXKit.getInstance().callBackCountDurationEvent(context,
 								"mx_contacts_loading", attributes, duration);
@@ -877,7 +877,7 @@ public class BaseContactView extends RelativeLayout implements
 							super.success(object);
 							long endTime = System.currentTimeMillis();
 							HashMap<String, String> attributes = new HashMap<String, String>();
-							long duration = SystemDateUtils.msecDiffer(endTime,
+							int duration = SystemDateUtils.msecDiffer(endTime,
 									beginTime);
 							MXKit.getInstance().callBackCountDurationEvent(
 									context, "mx_contacts_search", attributes,
@@ -930,7 +930,7 @@ public class BaseContactView extends RelativeLayout implements
 							super.success(object);
 							long endTime = System.currentTimeMillis();
 							HashMap<String, String> attributes = new HashMap<String, String>();
-							long duration = SystemDateUtils.msecDiffer(endTime,
+							int duration = SystemDateUtils.msecDiffer(endTime,
 									beginTime);
 							MXKit.getInstance().callBackCountDurationEvent(
 									context, "mx_contacts_search", attributes,
@@ -987,7 +987,7 @@ public class BaseContactView extends RelativeLayout implements
 				.searchLocalContact(mContext, currentUserID, condition);
 		long endTime = System.currentTimeMillis();
 		HashMap<String, String> attributes = new HashMap<String, String>();
-		long duration = SystemDateUtils.msecDiffer(endTime, beginTime);
+		int duration = SystemDateUtils.msecDiffer(endTime, beginTime);
 		MXKit.getInstance().callBackCountDurationEvent(mContext,
 				"mx_contacts_search", attributes, duration);
 		firstLoading.setVisibility(View.GONE);
