@@ -104,6 +104,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -304,6 +305,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
         Utils.setStatusQK(LoadingActivity.this);
         setContentView(R.layout.system_loading);
         LorravanApplication.isAdvShow = true;
+        EventBus.getDefault().register(this);
         // The receiver is registered only on non-Huawei devices. onDestroy unregisters only when
         // it is non-null, which keeps the two in step.
         if (!"huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
@@ -1469,6 +1471,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
     protected void onDestroy() {
         if (myBroadcastReceiver != null)
             unregisterReceiver(myBroadcastReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (bookServiceIntent != null)
             stopService(bookServiceIntent); // 停止后台service

@@ -101,12 +101,15 @@ public class SMSLoginActivity extends RootActivity implements View.OnClickListen
         handleStatusBarColor();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_sms);
+        initView();
         tv_verification.setOnClickListener(this);
         login_btn.setOnClickListener(this);
         sms_login.setOnClickListener(this);
         userMobile.addTextChangedListener(new MyTextWatcher());
         verification.addTextChangedListener(new MyTextWatcher());
-        initView();
+        // setText runs the text watchers, so the cached mobile and the button state follow the
+        // restored number.
+        userMobile.setText(lastLoginMobile);
     }
     /**
      * Shared by both fields and reads both on every change, so the result is the same whichever
@@ -184,12 +187,9 @@ public class SMSLoginActivity extends RootActivity implements View.OnClickListen
         });
         netWorkManager = LogManagerProxy.getProxyInstance(NetWorkManager.class);
         appCenterDao = new AppliationCenterDao(this);
-        String lastLoginMobile = PreferenceUtils.getLastSuccessMobile(this);
+        lastLoginMobile = PreferenceUtils.getLastSuccessMobile(this);
         // 60000 ms at a 1000 ms step gives 60 ticks on the code link.
         countDownTimerUtils = new CountDownTimers(tv_verification, millisInFuture, countDownInterval);
-        // setText runs the text watchers, so the cached mobile and the button state follow the
-        // restored number.
-        userMobile.setText(lastLoginMobile);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ResideMenunItemFactory {
 
     public ResideMenuItem getResideMenuItem(final ApplicationAllEnum appEnum, Context context, final CallBackLeftJC callBack) {
         LeftBar bar = LeftColorFactory.getInstance(context).getLeftColorMap().get(appEnum);
-        ResideMenuItem item = new ResideMenuItem(context, bar == null ? R.drawable.pictures_no : bar.drawable, appEnum.name);
+        ResideMenuItem item = new ResideMenuItem(context, bar == null ? R.drawable.pictures_no : bar.getColor(), appEnum.name);
         item.setOnClickListener(v -> callBack.onClickLeft(appEnum));
         return item;
     }

@@ -96,7 +96,7 @@ public class MenuTabItem extends LinearLayout {
     }
 
     /**
-     * 选中时换选中图标，名称用风格颜色
+     * 选中时换选中图标(应用配了的话)，名称用风格颜色
      */
     @Override
     public void setSelected(boolean selected) {
@@ -113,7 +113,7 @@ public class MenuTabItem extends LinearLayout {
         if (!TextUtils.isEmpty(url) && BitmapUtils.instance() != null) {
             BitmapUtils.instance().display(iconView, url);
         } else {
-            iconView.setImageResource(selected ? leftBar.drawableSelected : leftBar.drawable);
+            iconView.setImageResource(leftBar.getColor());
         }
     }
 

@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,6 +102,17 @@ public class AlertDialog {
 
     public AlertDialog setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
+        return this;
+    }
+
+    /**
+     * Lets the dialog show above other apps' windows, when the app has been allowed to draw
+     * over them; otherwise it stays an ordinary dialog of its screen.
+     */
+    public AlertDialog setType() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context) && dialog.getWindow() != null) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
         return this;
     }
 

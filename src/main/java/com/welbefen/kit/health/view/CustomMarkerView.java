@@ -1,0 +1,30 @@
+package com.welbefen.kit.health.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.welbefen.kit.R;
+
+/**
+ * Shows the step count of the point selected on the step chart.
+ */
+public class CustomMarkerView extends MarkerView {
+
+    private final TextView content;
+
+    /**
+     * The layout holds a TextView with id marker_content.
+     */
+    public CustomMarkerView(Context context, int layoutResource) {
+        super(context, layoutResource);
+        content = (TextView) findViewById(R.id.marker_content);
+    }
+
+    @Override
+    public void refreshContent(Entry e, Highlight highlight) {
+        content.setText(String.valueOf((int) e.getVal()));
+    }
+}
