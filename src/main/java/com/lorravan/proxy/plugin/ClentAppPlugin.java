@@ -11,7 +11,7 @@ import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import java.util.HashMap;
 
 /**
- * 客户端自带的应用：按应用代码找到客户端页面打开，没有对应页面的按插件(CJ)打开
+ * 客户端自带的应用：按应用代码找到客户端页面打开(代码不认识的按插件 CJ 打开)
  */
 public class ClentAppPlugin implements ApplicationPlugin {
 
@@ -27,7 +27,6 @@ public class ClentAppPlugin implements ApplicationPlugin {
     }
 
     protected ApplicationAllEnum getApplicationEnum(AppInfo appInfo) {
-        ApplicationAllEnum appEnum = ApplicationAllEnum.getAppIdToEnum(appInfo);
-        return appEnum == null ? ApplicationAllEnum.CJ : appEnum;
+        return ApplicationAllEnum.getAppIdToEnum(appInfo);
     }
 }

@@ -186,7 +186,7 @@ public class ScheduleSearchActivity extends BaseFragmentActivity implements View
                 Intent intent = new Intent(ScheduleSearchActivity.this, ScheduleDetailActivityNew.class);
                 // The detail screen is looked up by sch_id, and app_id is passed on so it can use
                 // the same app context.
-                intent.putExtra("sch_id", mDatas.get(position).getSchId());
+                intent.putExtra("sch_id", mDatas.get(position - 1).getSchId());
                 intent.putExtra("app_id", app_id);
                 startActivity(intent);
             }
@@ -199,7 +199,7 @@ public class ScheduleSearchActivity extends BaseFragmentActivity implements View
     }
 
     public void getDataFromServer(String keyword) {
-        Map<String, String> maps = new HashMap<String, String>();
+        Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("appId", "27691356340093075");
         maps.put("userId", OAConText.getInstance(this).UserID);
         maps.put("pageSize", "999");

@@ -237,7 +237,7 @@ public class StartDetailSecondActivity extends BaseFragmentActivity implements C
 				if (row != null) {
 					List<EditField> editFields = row.getEditFields();
 					for (int i = 0; i < subClick_infoTab.regions.length; i++) {
-						final List<FieldItem> fieldItems = subClick_infoTab.regions[i]
+						final FieldItem[] fieldItems = subClick_infoTab.regions[i]
 								.getFieldItems();
 						for (FieldItem fielditem : fieldItems) {
 							// Keys match case-insensitively, and when several edit fields share a

@@ -100,6 +100,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -154,6 +155,7 @@ public class InitWebView extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
        Utils.setStatusQK(this);
 		setContentView(R.layout.activity_webview);
+		EventBus.getDefault().register(this);
 
 		url = getIntent().getStringExtra("url");
 		Log.e("initWebView,url:",url);
@@ -434,7 +436,7 @@ public class InitWebView extends BaseFragmentActivity {
                     return false;
                 } else {
                     //弹出保存图片的对话框
-                    itemLongClickedPopWindow = new ItemLongClickedPopWindow(InitWebView.this, 5, SizeUtil.dp2px(InitWebView.this, 120), SizeUtil.dp2px(InitWebView.this,90));
+                    itemLongClickedPopWindow = new ItemLongClickedPopWindow(InitWebView.this, 5, DisplayUtils.dp2px(InitWebView.this, 120), DisplayUtils.dp2px(InitWebView.this,90));
                     if (type == WebView.HitTestResult.IMAGE_TYPE) {
                         saveImgUrl = result.getExtra();
                         itemLongClickedPopWindow.showAtLocation(v, Gravity.TOP|Gravity.LEFT, downX, downY + 10);
@@ -490,7 +492,7 @@ public class InitWebView extends BaseFragmentActivity {
 		BookInit.getInstance().isTemplate = false;
 //		获取门户模板地址
 		if (TextUtils.isEmpty(BookInit.getInstance().templateUrl)){
-			Map<String, String> map = new HashMap<>();
+			Map<String, Object> map = new HashMap<>();
 			map.put("userId", OAConText.getInstance(this).UserID);
 			map.put("portalDeviceType", "0");
 			String urls = ServerUrlConstant.SERVER_EMPAPI_URL() + "section/getUserCurrentPortalTheme";
@@ -594,6 +596,7 @@ public class InitWebView extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		// release the web view
 		if (webView != null) {
 			ViewParent parent = webView.getParent();

@@ -72,6 +72,13 @@ public class EditableOpinionSig2003 {
         return setReView2003(item);
     }
 
+    /**
+     * 按字段的新值重建（表单事件刷新时调用）
+     */
+    public LinearLayout refreshView2003(FieldItem item) {
+        return setReView2003(item);
+    }
+
     public LinearLayout setReView2003(FieldItem item) {
         lineView.removeAllViews();
         LinearLayout history = new ModeOpinion19(context).modeOpinionLayout(false, VlineVisible, item, mInflater, list_tvsize,

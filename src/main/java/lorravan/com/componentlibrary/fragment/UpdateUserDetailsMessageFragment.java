@@ -570,7 +570,7 @@ public class UpdateUserDetailsMessageFragment extends BaseFragment implements
 				menuWindow = new SelectPicPopupWindow(getActivity(), this);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						getActivity().findViewById(R.id.main),
+						(View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		}else if (view.getTag() != null
@@ -660,7 +660,7 @@ public class UpdateUserDetailsMessageFragment extends BaseFragment implements
 				menuWindow = new SelectPicPopupWindow(getActivity(), this);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						getActivity().findViewById(R.id.main),
+						(View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		}else if(view.getTag() != null
@@ -674,7 +674,7 @@ public class UpdateUserDetailsMessageFragment extends BaseFragment implements
 				menuWindow = new SelectPicPopupWindow(getActivity(), this);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						getActivity().findViewById(R.id.main),
+						(View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		} else if (view.getTag() != null

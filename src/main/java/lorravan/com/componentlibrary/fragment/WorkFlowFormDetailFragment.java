@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 
-import lorravan.com.componentlibrary.ComboBox;
+import lorravan.com.componentlibrary.combobox.ComboBox;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.ComponentInit;

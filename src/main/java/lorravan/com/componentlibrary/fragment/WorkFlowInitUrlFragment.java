@@ -16,9 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import lorravan.com.componentlibrary.base.MyBaseFragment;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
 import lorravan.com.componentlibrary.listener.JavaScriptObject;
+import lorravan.com.componentlibrary.ui.detail.DetailActivity;
 
 /**
- * 流程详情的 H5 表单页：加载文档的网页地址，并以 JavaScriptObject 作为网页与本地的桥（接口名
+ * 详情的网页页（宿主为流程详情或公文详情）：加载文档的网页地址，并以 JavaScriptObject 作为网页与本地的桥（接口名
  * "JavaScriptObject"），网页可调用选人、意见、日期和提交。
  */
 public class WorkFlowInitUrlFragment extends MyBaseFragment {
@@ -54,6 +55,12 @@ public class WorkFlowInitUrlFragment extends MyBaseFragment {
         webView.addJavascriptInterface(javaScriptObject, "JavaScriptObject");
         if (getActivity() instanceof WorkFlowFormDetalActivity) {
             WorkFlowFormDetalActivity host = (WorkFlowFormDetalActivity) getActivity();
+            app_id = host.app_id;
+            if (!TextUtils.isEmpty(host.DocviewUrl)) {
+                webView.loadUrl(host.DocviewUrl);
+            }
+        } else if (getActivity() instanceof DetailActivity) {
+            DetailActivity host = (DetailActivity) getActivity();
             app_id = host.app_id;
             if (!TextUtils.isEmpty(host.DocviewUrl)) {
                 webView.loadUrl(host.DocviewUrl);

@@ -76,6 +76,7 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
         // Registered here and unregistered in onDestroy; the two must stay paired so a destroyed
         // instance gets no more events.
         EventBus.getDefault().register(this);
+        HomePage.getInstance().setHome(this);
         ComponentInit.getInstance().setSuccess(this);
 
         // Must be created before getList(), which skips interceptAPK while the proxy is still
@@ -355,9 +356,21 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
         }
     }
 
+    /**
+     * 重新取各流程应用的待办角标(审批推送到达时由 HomePage 调用)
+     */
+    void refreshAngleNumbers() {
+        for (BinnerBitmapMessage mBinnerBitmapMessage : currentOcuList) {
+            if (mBinnerBitmapMessage.compCode.contains("com_workflow")) {
+                setAngleNumber(mBinnerBitmapMessage);
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        HomePage.getInstance().setHome(null);
         super.onDestroy();
     }
 

@@ -53,6 +53,10 @@ public class HealthPeoplePO {
         this.avatar_url = avatar_url;
     }
 
+    public String getImage_url() {
+        return image_url;
+    }
+
     public void setImage_url(String image_url) {
         this.image_url = image_url;
     }

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * The health module's own preferences: the counted steps of the day ("date,count"), the sensor's
- * starting count and whether the health app is installed, each keyed per user.
+ * starting count and whether the health app is installed, each keyed per user. The step service
+ * writes them in its own process, so they are reread from the file and written at once.
  */
 public class SpUtils {
 
@@ -14,7 +15,7 @@ public class SpUtils {
     private final SharedPreferences preferences;
 
     public SpUtils(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        preferences = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_MULTI_PROCESS);
     }
 
     public String getString(String key, String defValue) {
@@ -22,7 +23,7 @@ public class SpUtils {
     }
 
     public void saveString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
+        preferences.edit().putString(key, value).commit();
     }
 
     public int getInt(String key, int defValue) {
@@ -30,7 +31,7 @@ public class SpUtils {
     }
 
     public void saveInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
+        preferences.edit().putInt(key, value).commit();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
@@ -38,6 +39,6 @@ public class SpUtils {
     }
 
     public void saveBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        preferences.edit().putBoolean(key, value).commit();
     }
 }

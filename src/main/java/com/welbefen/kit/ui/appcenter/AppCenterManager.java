@@ -3,6 +3,7 @@ package com.welbefen.kit.ui.appcenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -76,8 +77,9 @@ public class AppCenterManager {
         if (appInfo.getType() == 3) {
             return AppcenterUtils.getAPPVsrsionCode(context, appInfo.getApp_id());
         }
-        if (appInfo.getType() == 1 && WBSysUtils.getPackageInfo(context, appInfo.getPackage_name()) != null) {
-            return WBSysUtils.getPackageInfo(context, appInfo.getPackage_name()).versionCode;
+        if (appInfo.getType() == 1) {
+            PackageInfo packageInfo = WBSysUtils.getPackageInfo(context, appInfo.getPackage_name());
+            return packageInfo == null ? 0 : packageInfo.versionCode;
         }
         return 0;
     }
@@ -93,8 +95,12 @@ public class AppCenterManager {
         return DBStoreHelper.getInstance(context).queryAppById(user.getCurrentIdentity().getId(), appId);
     }
 
+    /**
+     * True when the work-tab grid shown now already holds the app.
+     */
     public static boolean isAppAvaliableAppExist(Context context, AppInfo appInfo) {
-        return MXUIEngine.getInstance().getAppCenterManager().getCurrentVersion(context, appInfo) > 0;
+        View shown = MXUIEngine.getInstance().getAppCenterManager().appView;
+        return shown instanceof MXAppCenterView && ((MXAppCenterView) shown).getStack().peek().contains(appInfo);
     }
 
     /**

@@ -433,7 +433,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
                     ChooseWayEnum wayEnum = null;
                     String titleText = "";
                     ChooseWay mChooseWay = null;
-                    String field_id = null;
+                    ArrayList<SYS_User> field_id = null;
                     switch (chooseWay) {
                         case DEPARTMENTCHOOSE:
                             wayEnum = ChooseWayEnum.DEPARTMENTCHOOSE;

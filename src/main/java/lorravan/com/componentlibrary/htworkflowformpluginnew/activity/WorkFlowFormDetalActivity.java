@@ -119,7 +119,6 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
         localActivityManager.dispatchCreate(savedInstanceState);
         mDetailActivityLayout = (DetailActivityLayout) LayoutInflater.from(this).inflate(R.layout.activity_detail, null);
         setContentView(mDetailActivityLayout);
-        mDetailActivityLayout.setValue(this);
         EditFieldList.getInstance().Clear();
         TableInfoList.getInstance().Clear();
 

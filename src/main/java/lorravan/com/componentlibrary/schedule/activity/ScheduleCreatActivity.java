@@ -137,7 +137,7 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
      * after a failed request, shows an empty list.
      */
     private void initData() {
-        Map<String, String> params1 = new HashMap<String, String>();
+        Map<String, Object> params1 = new HashMap<String, Object>();
         params1.put("tableName", "sch_schedule");
         NetRequestUtil.postString(ServerUrlConstant.SERVER_EMPAPI_URL() + "diccontroller/getDicListByTable", params1, new StringCallback() {
             @Override

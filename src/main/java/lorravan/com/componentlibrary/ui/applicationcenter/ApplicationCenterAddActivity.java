@@ -28,7 +28,7 @@ import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.ui.login.data.logindata.EmpApiLoginOutEntity;
-import lorravan.com.componentlibrary.unit.HTActivityUnit;
+import lorravan.com.componentlibrary.unit.ActivityUnit;
 import lorravan.com.componentlibrary.unit.RefreshTotal;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
@@ -119,8 +119,8 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
                 Map<String, Object> dataMap = new HashMap<String, Object>();
                 dataMap.put("appInfo", mAppInfo);
                 // Request code 1000 must match the check in onActivityResult().
-                HTActivityUnit.switchTo(ApplicationCenterAddActivity.this, AppCenterAddMessageActivity.class,
-                        dataMap, 1000);
+                ActivityUnit.switchTo(ApplicationCenterAddActivity.this, AppCenterAddMessageActivity.class,
+                        1000, dataMap);
             }
         });
     }

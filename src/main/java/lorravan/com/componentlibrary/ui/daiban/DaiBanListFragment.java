@@ -45,7 +45,7 @@ import lorravan.com.componentlibrary.entity.DocSearchParameters2;
 import lorravan.com.componentlibrary.exception.NotApplicationException;
 import lorravan.com.componentlibrary.homepage.BinnerBitmapMessage;
 import lorravan.com.componentlibrary.homepage.DocAdapter3;
-import lorravan.com.componentlibrary.htcommonformplugin.activity.AddCenterSelectActivity;
+import lorravan.com.componentlibrary.ui.appcenter.AppCenterSelectActivity;
 import lorravan.com.componentlibrary.listener.ObserverCallBack;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
 import lorravan.com.componentlibrary.ui.applicationcenter.ApplicationDown;
@@ -268,7 +268,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                     Map<String, Object> maps = new HashMap<>();
                     maps.put("app_id", ((DaiBanFragmentActivity) getActivity()).app_id);
                     maps.put("todoFlag", "0");
-                    ActivityUnit.switchTo(getActivity(), AddCenterSelectActivity.class, 19, maps);
+                    ActivityUnit.switchTo(getActivity(), AppCenterSelectActivity.class, 19, maps);
                 } else {
                     GridViewAdapter mGridviewUswalMostAdapter = (GridViewAdapter) mGridView.getAdapter();
                     BinnerBitmapMessage mBinnerBitmapMessage = mGridviewUswalMostAdapter.getCurrentOcuList().get(position);

@@ -555,6 +555,22 @@ public class Contacts extends MXCordovaPlugin {
         }
     }
 
+    /**
+     * The result handed to the page: {success}, with errorMessage when it failed.
+     */
+    private JSONObject generateCallBackResult(boolean success, String errorMessage) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("success", success);
+            if (!success) {
+                jsonObject.put("errorMessage", errorMessage);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
     @Override
     public Object onMessage(String id, Object data) {
         return null;

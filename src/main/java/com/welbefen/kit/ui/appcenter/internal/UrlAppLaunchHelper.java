@@ -515,7 +515,7 @@ public class UrlAppLaunchHelper {
         // A failure to show the dialog is printed and swallowed, so the upgrade check never throws
         // to its caller.
         try {
-            MXDialog dialog = builder.create();
+            android.app.AlertDialog dialog = builder.create();
             dialog.show();
 
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class ResponseAnnouncementList implements Serializable {
 	public void parseJson(String responseDate) throws Exception {
 		ResponseAnnouncementList tmp = JSON.parseObject(responseDate, ResponseAnnouncementList.class);
 		this.Result = tmp.Result;
-		this.Message = lorravan.com.componentlibrary.entity.Message;
+		this.Message = tmp.Message;
 		this.Status = tmp.Status;
 	}
 
