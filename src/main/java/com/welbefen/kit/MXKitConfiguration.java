@@ -329,6 +329,10 @@ public class MXKitConfiguration {
         return waterMarkEnable;
     }
 
+    public boolean isSaveCameraPictureEnable() {
+        return saveCameraPictureEnable;
+    }
+
     public boolean isFileDownloadForbidden() {
         return fileDownloadForbidden;
     }

@@ -25,7 +25,21 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class QKWebSocketService extends Service implements WebsSocketClientListener {
     private static final String TAG = "QKWebSocketService";
+    private static QKWebSocketService instance;
     private WebSocket webSocket;
+
+    /**
+     * 正在运行的服务，没有时为 null
+     */
+    public static QKWebSocketService getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -103,6 +117,7 @@ public class QKWebSocketService extends Service implements WebsSocketClientListe
 
     @Override
     public void onDestroy() {
+        instance = null;
         if (webSocket != null) {
             webSocket.close(1000, "stop");
         }

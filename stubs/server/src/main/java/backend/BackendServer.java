@@ -6,13 +6,16 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +29,8 @@ public class BackendServer {
 
     /** The areas' handlers; each registers its own routes. */
     private static final Handler[] HANDLERS = {
+            new OfficeLoginHandler(), new OfficeSyncHandler(), new OfficePortalHandler(), new KitAuthHandler(),
+            new BillingHandler(),
     };
 
     public interface Handler {
@@ -94,9 +99,42 @@ public class BackendServer {
         return this;
     }
 
+    /**
+     * Starts the MQTT broker. The kit connects as user "mobile" with the mqtt_password of its OAuth2
+     * login (internal.core.push.MXMQTTClient), and no other client gets in.
+     */
     public BackendServer startPush(int mqttPort) throws IOException {
-        push = new PushBroker(mqttPort);
+        push = new PushBroker(mqttPort, (clientId, user, password) -> "mobile".equals(user) && password != null
+                && store.find("kitSessions", "mqttPassword", new String(password, StandardCharsets.UTF_8)) != null);
         return this;
+    }
+
+    /** The topic a user's devices subscribe to: the push_channel_id of the kit's login answer. */
+    public static String pushTopic(String userId) {
+        return "mx/users/" + userId;
+    }
+
+    /**
+     * Publishes a message of the kit's push format ({"type": …}, handled by PushDataReceiver) to the
+     * user's devices; false (nothing sent) when the user has no signed-in kit session.
+     */
+    public boolean push(String userId, JSONObject message) {
+        if (store.find("kitSessions", "userId", userId) == null) {
+            return false;
+        }
+        push.publish(pushTopic(userId), message.toJSONString());
+        return true;
+    }
+
+    /**
+     * Publishes a message for the app's own push receivers (MXKitPushReceiver, HTPushReceiver): the kit
+     * hands type "push" on with its Base64 data decoded, e.g. {"push_code": "0", …}.
+     */
+    public boolean pushToApp(String userId, JSONObject data) {
+        JSONObject message = new JSONObject();
+        message.put("type", "push");
+        message.put("data", Base64.getEncoder().encodeToString(data.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        return push(userId, message);
     }
 
     public BackendServer startMail(int smtpPort, int imapPort) {

@@ -3,25 +3,28 @@ package backend;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Properties;
 
 public class PushBroker {
     private final Server broker = new Server();
 
-    PushBroker(int port) throws IOException {
+    /** The authenticator checks a client's user name and password on connect. */
+    PushBroker(int port, IAuthenticator authenticator) throws IOException {
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", String.valueOf(port));
         p.setProperty("websocket_port", "disabled");
-        p.setProperty("allow_anonymous", "true");
+        p.setProperty("allow_anonymous", "false");
         p.setProperty("persistence_enabled", "false");
-        broker.startServer(new MemoryConfig(p));
+        broker.startServer(new MemoryConfig(p), Collections.emptyList(), null, authenticator, null);
     }
 
     public void publish(String topic, String payload) {

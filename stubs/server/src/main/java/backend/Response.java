@@ -2,6 +2,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -29,8 +30,10 @@ public class Response {
         return this;
     }
 
+    /** The value as JSON; an object met twice is written out twice (no "$ref"), as the app's parsers expect. */
     public Response json(Object value) {
-        return bytes(JSON.toJSONString(value).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        return bytes(JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8");
     }
 
     public Response text(String text) {

@@ -54,6 +54,11 @@ public class Store {
         return null;
     }
 
+    /** Removes the items of a collection whose key holds the value (compared as text); true if any. */
+    public synchronized boolean remove(String name, String key, Object value) {
+        return value != null && list(name).removeIf(item -> String.valueOf(value).equals(((JSONObject) item).getString(key)));
+    }
+
     /** A named object (made empty when the seed has none). */
     public synchronized JSONObject object(String name) {
         JSONObject o = data.getJSONObject(name);

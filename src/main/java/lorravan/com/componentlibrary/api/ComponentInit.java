@@ -95,6 +95,10 @@ public class ComponentInit {
         this.mISelectPoisitionListener = listener;
     }
 
+    public CallBackImageSelectImpJava getmCallBackImageSelectImpJava() {
+        return mCallBackImageSelectImpJava;
+    }
+
     public void setmCallBackImageSelectImpJava(CallBackImageSelectImpJava callBack) {
         this.mCallBackImageSelectImpJava = callBack;
     }

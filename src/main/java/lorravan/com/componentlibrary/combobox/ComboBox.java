@@ -223,6 +223,11 @@ public class ComboBox extends LinearLayout {
 
     }
 
+    public void setTextColor(int color) {
+        m_EditText.setTextColor(color);
+        comboTextView.setTextColor(color);
+    }
+
     /**
      * Both views get the text so the value shows in either mode.
      */

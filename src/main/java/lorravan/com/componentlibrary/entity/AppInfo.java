@@ -281,6 +281,10 @@ public class AppInfo implements Serializable {
         return view;
     }
 
+    public void setView(View view) {
+        this.view = view;
+    }
+
     /** The same app (read by different queries) when the app ids are equal. */
     @Override
     public boolean equals(Object o) {

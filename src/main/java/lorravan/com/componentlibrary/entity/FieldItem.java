@@ -62,6 +62,7 @@ public class FieldItem implements Serializable {
         public String signType;
         public String signPic;
         public String signPicUrl;
+        public String saveTime;
     }
 
     public String getKey() {

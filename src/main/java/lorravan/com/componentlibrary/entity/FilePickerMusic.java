@@ -1,11 +1,14 @@
 package lorravan.com.componentlibrary.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * An audio or video file picked for a form field.
  */
-public class FilePickerMusic implements Serializable {
+public class FilePickerMusic implements Serializable, Parcelable {
 
     public String name;
     public String path;
@@ -49,6 +52,50 @@ public class FilePickerMusic implements Serializable {
         this.duration = duration;
         this.size = size;
     }
+
+    protected FilePickerMusic(Parcel in) {
+        name = in.readString();
+        path = in.readString();
+        album = in.readString();
+        artist = in.readString();
+        duration = in.readLong();
+        size = in.readLong();
+        type = in.readInt();
+        file_id = in.readString();
+        isNet = in.readByte() != 0;
+        item_workflow = (FieldItem) in.readSerializable();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(path);
+        dest.writeString(album);
+        dest.writeString(artist);
+        dest.writeLong(duration);
+        dest.writeLong(size);
+        dest.writeInt(type);
+        dest.writeString(file_id);
+        dest.writeByte((byte) (isNet ? 1 : 0));
+        dest.writeSerializable(item_workflow);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FilePickerMusic> CREATOR = new Creator<FilePickerMusic>() {
+        @Override
+        public FilePickerMusic createFromParcel(Parcel in) {
+            return new FilePickerMusic(in);
+        }
+
+        @Override
+        public FilePickerMusic[] newArray(int size) {
+            return new FilePickerMusic[size];
+        }
+    };
 
     public String getPath() {
         return path;

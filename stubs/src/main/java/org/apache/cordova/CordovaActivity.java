@@ -2,8 +2,9 @@
  * Shadows the served Cordova framework 10.1.1's CordovaActivity (same name; stubs come before the
  * framework on the class path) to give the project's screens the members that the served class lacks:
  * getWebManager/setWebManager (the app's WebManager of the screen), sendJavascript and
- * setScreenOrientation. Written from the project's callers, handing the work on to the framework's
- * other classes: ConfigXmlParser reads res/xml/config.xml (preferences, plugins, start page),
+ * setScreenOrientation, and a public appView (HTMICordovaSuport reads it from another package).
+ * Written from the project's callers, handing the work on to the framework's other classes:
+ * ConfigXmlParser reads res/xml/config.xml (preferences, plugins, start page),
  * CordovaWebViewImpl makes the web view and its engine, CordovaInterfaceImpl carries activity results,
  * permission results and messages to the plugins, and the web view follows the activity's life cycle.
  */
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public class CordovaActivity extends AppCompatActivity {
     public static String TAG = "CordovaActivity";
 
-    protected CordovaWebView appView;
+    public CordovaWebView appView;
     /** The "KeepRunning" preference: whether the page keeps running while the screen is paused. */
     protected boolean keepRunning = true;
     protected CordovaPreferences preferences;

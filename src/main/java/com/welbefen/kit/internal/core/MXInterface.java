@@ -168,6 +168,9 @@ public class MXInterface {
 	public static final MXInterface CONVERSATION_MESSAGE_MARK_READ = new MXInterface("/api/v1/conversations/messages/mark_read", JSONArray.class);
 	public static final MXInterface CONVERSATION_MESSAGE_UNREAD = new MXInterface("/api/v1/conversations/messages/unread", JSONObject.class);
 	public static final MXInterface CONVERSATION_UPLOAD_FILE = new MXInterface("/api/v1/conversations/files", Object.class);
+	public static final MXInterface CONVERSATION_MESSAGE_READ_MARK = new MXInterface("/api/v1/conversations/messages/%s/read_mark", Object.class);
+	public static final MXInterface CONVERSATION_OCU_MENU_EVENT = new MXInterface("/api/v1/conversations/%s/ocu_menus/%s/event", Object.class);
+	public static final MXInterface CONVERSATION_DOC_VIEW = new MXInterface("/api/v1/conversations/%s/files/%s/doc_view", JSONObject.class);
 	public static final MXInterface DESKTOP_KICK_OFF = new MXInterface("/api/v1/desktop/kick_off", Object.class);
 	public static final MXInterface DESKTOP_MUTE = new MXInterface("/api/v1/desktop/mute", Object.class);
 	public static final MXInterface OCU_CONVERSATION = new MXInterface("/api/v1/ocus/owners/%s/conversation", JSONObject.class);

@@ -26,6 +26,7 @@ public enum LogManagerEnum {
     SCHEDULEDETAIL("scheduledetail"),
     SCHEDULEUPDATE("scheduleupdate"),
     SCHEDULEDELETE("scheduledelete"),
+    SCHEDULECONFIRM("scheduleconfirm"),
     MYINFO_UPDATE_INFO("myinfoupdateinfo"),
     MYINFO_UPDATE_PIC("myinfoupdatepic"),
     ADD_USER_RELATIONSHIP("adduserrelationship"),

@@ -40,29 +40,24 @@ public class MD5Util {
     }
 
     /**
-     * The MD5 of a file's content; null when the file can't be read.
+     * The MD5 of a file's content.
      */
-    public static String getFileMD5String(File file) {
+    public static String getFileMD5String(File file) throws IOException {
         MessageDigest digest = newDigest();
+        InputStream in = new FileInputStream(file);
         try {
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, read);
-                }
-            } finally {
-                in.close();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
+        } finally {
+            in.close();
         }
         return toHex(digest.digest());
     }
 
-    public static String getFileMD5String(String path) {
+    public static String getFileMD5String(String path) throws IOException {
         return getFileMD5String(new File(path));
     }
 }

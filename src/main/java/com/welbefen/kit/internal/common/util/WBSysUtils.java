@@ -744,8 +744,8 @@ public class WBSysUtils {
         }
     }
 
-    public static PackageInfo getCurrentPackageInfo(Context context) {
-        return getPackageInfo(context, context.getPackageName());
+    public static PackageInfo getCurrentPackageInfo(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
     public static boolean isAppAvilible(Context context, String packageName) {

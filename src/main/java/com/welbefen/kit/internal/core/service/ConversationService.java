@@ -404,6 +404,13 @@ public class ConversationService {
     }
 
     /**
+     * Tells the server the user has read the conversation up to this message.
+     */
+    public void markReadedMessage(int messageId, WBViewCallBack viewCallBack) {
+        request(MXMethod.POST, MXInterface.CONVERSATION_MESSAGE_READ_MARK.insertParam(messageId), null, viewCallBack);
+    }
+
+    /**
      * The reply is {"unread": [ids]}: the user's messages since the given one that are unread.
      */
     public void pullUnredMessage(int lastUnreadMessageId, boolean isSecretChat, WBViewCallBack viewCallBack) {
@@ -421,6 +428,13 @@ public class ConversationService {
                 params("since_id", String.valueOf(sinceMessageId), "since_seq", String.valueOf(sinceSeq),
                         "missing_seqs", missingSeqList == null ? null : TextUtils.join(",", missingSeqList),
                         "direction", isDirection ? "forward" : "backward"), viewCallBack);
+    }
+
+    /**
+     * An official account's API menu (type 2) was tapped in the conversation.
+     */
+    public void handleConversationAPIEvent(int conversationId, int menuId, WBViewCallBack viewCallBack) {
+        request(MXMethod.POST, MXInterface.CONVERSATION_OCU_MENU_EVENT.insertParam(conversationId, menuId), null, viewCallBack);
     }
 
     public void kickOffDesktop(WBViewCallBack viewCallBack) {
@@ -539,6 +553,14 @@ public class ConversationService {
         };
         callBack.setViewCallBack(viewCallBack);
         new MXHttpClientAsync(callBack).execute(requestParams);
+    }
+
+    /**
+     * Starts the online view of a file sent in the conversation; the reply is {code, uri}, code 0
+     * when the view is ready at the server host plus uri.
+     */
+    public void startSendOnlineDoc(String conversationId, String fileId, WBViewCallBack viewCallBack) {
+        request(MXMethod.POST, MXInterface.CONVERSATION_DOC_VIEW.insertParam(conversationId, fileId), null, viewCallBack);
     }
 
     // ---------------------------------------------------------------- official accounts (OCU)
