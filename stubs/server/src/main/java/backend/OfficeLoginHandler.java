@@ -72,7 +72,7 @@ public class OfficeLoginHandler implements BackendServer.Handler {
             JSONObject newest = null;
             for (Object item : store.list("appclient_version")) {
                 JSONObject version = (JSONObject) item;
-                if (version.getString("env_type").equals(body.getString("envType"))
+                if (String.valueOf(version.get("env_type")).equals(body.getString("envType"))
                         && version.getLongValue("version_no") > body.getLongValue("versionNo")
                         && (newest == null || version.getLongValue("version_no") > newest.getLongValue("version_no"))) {
                     newest = version;
@@ -128,7 +128,7 @@ public class OfficeLoginHandler implements BackendServer.Handler {
     }
 
     /** The password as unit.DesUtil encodes it: DES/ECB/PKCS5Padding, Base64 without line breaks. */
-    static String desEncode(String password) throws Exception {
+    private static String desEncode(String password) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
                 .generateSecret(new DESKeySpec(PASSWORD_KEY.getBytes(StandardCharsets.UTF_8))));
