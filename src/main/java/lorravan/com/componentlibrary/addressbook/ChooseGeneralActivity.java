@@ -23,6 +23,7 @@ import lorravan.com.componentlibrary.listener.CallCheckAllUserListener;
 import lorravan.com.componentlibrary.myEnum.ChooseWay;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 选人/选部门：按组织树逐级选择，确定后把选中的人员和部门交给 BookInit 里登记的监听。
@@ -41,8 +42,8 @@ public class ChooseGeneralActivity extends BaseFragmentActivity implements CallB
         setContentView(R.layout.activity_choose_general);
         app = BaseApplication.getApplication(this);
         String selected = getIntent().getStringExtra("systemUser");
-        app.setCheckAllUser(TextUtils.isEmpty(selected) ? new ArrayList<SYS_User>()
-                : new ArrayList<>(JSON.parseArray(selected, SYS_User.class)));
+        List<SYS_User> preselected = TextUtils.isEmpty(selected) ? null : JSON.parseArray(selected, SYS_User.class);
+        app.setCheckAllUser(preselected == null ? new ArrayList<SYS_User>() : new ArrayList<>(preselected));
         app.getCheckSYSDepartment().clear();
         ((TextView) findViewById(R.id.tv_choose_title)).setText(getIntent().getStringExtra("title"));
         tvTop = (TextView) findViewById(R.id.tv_choose_top);

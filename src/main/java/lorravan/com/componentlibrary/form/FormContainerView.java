@@ -27,7 +27,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import lorravan.com.componentlibrary.combobox.ComboBox;
 import lorravan.com.componentlibrary.R;
-import lorravan.com.componentlibrary.addressbook.SizeUtil;
 import lorravan.com.componentlibrary.api.ComponentInit;
 import lorravan.com.componentlibrary.client.util.Utils;
 import lorravan.com.componentlibrary.datepicker.PopChooseTimeHelper;
@@ -1440,7 +1439,7 @@ public class FormContainerView extends LinearLayout implements CallBackDoAction 
                 LinearLayout layout = initOneCell(isForSubFrom, row, item[i], parmater, true);
                 LinearLayout pos_lin = new LinearLayout(context);
                 // A minimum of 50dp keeps short cells as tall as the fixed rows used elsewhere.
-                layout.setMinimumHeight(SizeUtil.dp2px(context, 50));
+                layout.setMinimumHeight(DensityUtil.dip2px(context, 50));
                 pos_lin.addView(layout, params1);
                 pos_lin.setBackgroundColor(context.getResources().getColor(R.color.transparent));
                 // Mode "100" makes the cell INVISIBLE rather than GONE, so it keeps its weight and

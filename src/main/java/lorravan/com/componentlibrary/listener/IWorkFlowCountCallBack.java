@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import lorravan.com.componentlibrary.entity.AppInfo;
 import lorravan.com.componentlibrary.homepage.BinnerBitmapMessage;
-import lorravan.com.componentlibrary.homepage.HomeGridSysle;
+import lorravan.com.componentlibrary.homepage.HomeGridListSysle;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.DocSearchParameters;
 import lorravan.com.componentlibrary.tab.MenuTabItem;
 
@@ -14,10 +14,10 @@ public interface IWorkFlowCountCallBack {
 
 
     /**
-     * Takes the nested HomeGridSysle.BinnerBitmapMessage, a different type from the imported
+     * Takes the nested HomeGridListSysle.BinnerBitmapMessage, a different type from the imported
      * BinnerBitmapMessage in the next overload.
      */
-    void ShowNumber(HomeGridSysle.BinnerBitmapMessage binnerBitmapMessage, Context context, DocSearchParameters docSearchParameters, BaseAdapter homeGridUseAdapter);
+    void ShowNumber(HomeGridListSysle.BinnerBitmapMessage binnerBitmapMessage, Context context, DocSearchParameters docSearchParameters, BaseAdapter homeGridUseAdapter);
 
     /**
      * 有待办回调

@@ -153,7 +153,11 @@ public class DocumentAndNodeListActivity extends RootActivity implements Documen
                 } finally {
                     response.close();
                 }
-                finished(doc, call, response.isSuccessful() && part.renameTo(file) ? file : null);
+                boolean saved = response.isSuccessful() && part.renameTo(file);
+                if (!saved) {
+                    part.delete();
+                }
+                finished(doc, call, saved ? file : null);
             }
         });
     }
