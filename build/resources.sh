@@ -5,7 +5,7 @@
 # that Robolectric reads through com/android/tools/test_config.properties.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-t=$root/target
+t=${1:-$root/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-unpacked"
 
