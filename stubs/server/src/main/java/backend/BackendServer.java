@@ -30,7 +30,7 @@ public class BackendServer {
     /** The areas' handlers; each registers its own routes. */
     private static final Handler[] HANDLERS = {
             new OfficeLoginHandler(), new OfficeSyncHandler(), new OfficePortalHandler(), new KitAuthHandler(),
-            new BillingHandler(),
+            new BillingHandler(), new OfficeLogHandler(),
     };
 
     public interface Handler {
@@ -207,7 +207,7 @@ public class BackendServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_HTTP_PORT;
         BackendServer server = new BackendServer(Store.seeded()).start(port).startPush(DEFAULT_MQTT_PORT).startMail(3025, 3143);
-        System.out.println("back-end stand-in on " + server.baseUrl() + ", MQTT tcp://127.0.0.1:" + DEFAULT_MQTT_PORT);
+        System.out.println("back-end stand-in on " + server.baseUrl() + ", MQTT ssl://127.0.0.1:" + DEFAULT_MQTT_PORT);
         Thread.currentThread().join();
     }
 }

@@ -1,4 +1,9 @@
-/* Back-end stand-in: the push server, a served MQTT broker (moquette) to which the stand-in publishes. */
+/*
+ * Back-end stand-in: the push server, a served MQTT broker (moquette) to which the stand-in publishes.
+ * It speaks MQTT over TLS only, as the kit's MXMQTTClient always connects with its TLS socket factory,
+ * trusting the CA of res/raw/client_2016.pem: push-tls.p12 holds the broker's key and a certificate for
+ * 127.0.0.1 signed by that CA (made with openssl; the CA's key is not kept).
+ */
 package backend;
 
 import io.moquette.broker.Server;
@@ -20,7 +25,12 @@ public class PushBroker {
     PushBroker(int port, IAuthenticator authenticator) throws IOException {
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
-        p.setProperty("port", String.valueOf(port));
+        p.setProperty("port", "disabled");
+        p.setProperty("ssl_port", String.valueOf(port));
+        p.setProperty("jks_path", "backend/push-tls.p12");
+        p.setProperty("key_store_type", "pkcs12");
+        p.setProperty("key_store_password", "standin");
+        p.setProperty("key_manager_password", "standin");
         p.setProperty("websocket_port", "disabled");
         p.setProperty("allow_anonymous", "false");
         p.setProperty("persistence_enabled", "false");
@@ -37,7 +47,7 @@ public class PushBroker {
     }
 
     public int port() {
-        return broker.getPort();
+        return broker.getSslPort();
     }
 
     void stop() {

@@ -20,7 +20,8 @@ import lorravan.com.componentlibrary.unit.PreferenceUtils;
 
 /**
  * 账号密码登录(logincontroller/login)。登录成功后保存登录名和单点登录 token，
- * 交给 LoadingActivity 按已保存的 token 走完登录后的流程(门户、聊天组件、数据同步、主界面)。
+ * 交给 LoadingActivity 按已保存的 token 走完登录后的流程(门户、聊天组件、数据同步、主界面)；
+ * 账号和密码随 sso_username/sso_password 带过去，聊天组件用它们登录。
  */
 public class LoginActivity extends BaseFragmentActivity implements IBaseCallback {
     private EditText etLoginName;
@@ -79,7 +80,9 @@ public class LoginActivity extends BaseFragmentActivity implements IBaseCallback
         PreferenceUtils.saveUserInfo(this, loginEntity.getResult().getUserName(), loginEntity.getResult().getUserId(), "",
                 loginEntity.getResult().getUserName(), "", "", loginEntity.getResult().getIsEMIUser(),
                 loginEntity.getResult().getGroupCorpId(), loginEntity.getResult().getLoginName(), loginEntity.getResult().getSsoToken());
-        startActivity(new Intent(this, LoadingActivity.class));
+        startActivity(new Intent(this, LoadingActivity.class)
+                .putExtra(LoadingActivity.SSO_LOGIN_USERNAME_KEY, loginEntity.getResult().getLoginName())
+                .putExtra(LoadingActivity.SSO_LOGIN_PASSWORD_KEY, etPassword.getText().toString()));
         finish();
     }
 

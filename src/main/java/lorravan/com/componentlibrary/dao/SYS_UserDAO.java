@@ -46,7 +46,7 @@ public class SYS_UserDAO {
     /**
      * 部门下的人员；templetId 不为空时取该通讯录模板里挂在此部门下的人员
      */
-    public ArrayList<SYS_User> getSYSUer(String departmentCode, SYS_Department department, String templetId) {
+    public ArrayList<SYS_User> getSYSUer(String departmentCode, SYS_Department department, String templetId) throws ParseException {
         if (TextUtils.isEmpty(templetId)) {
             return readUsers(db, USER_SELECT + " WHERE uo.org_id = ? AND u.status_flag > 0"
                     + " GROUP BY u.user_id ORDER BY uo.display_order, u.display_order", false, departmentCode);

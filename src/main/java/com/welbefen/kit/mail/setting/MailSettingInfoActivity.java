@@ -27,7 +27,6 @@ import com.welbefen.kit.mail.k9.Preferences;
 import com.welbefen.kit.mail.k9.activity.ConfirmationDialog;
 import com.welbefen.kit.mail.k9.activity.K9Activity;
 import com.welbefen.kit.mail.k9.activity.MessageList;
-import com.welbefen.kit.mail.k9.activity.setup.AccountSetupOutgoing;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.service.MailService;
 
@@ -159,7 +158,7 @@ public class MailSettingInfoActivity extends K9Activity{
 		mx_mail_account_settings_outgoing.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				 AccountSetupOutgoing.actionEditOutgoingSettings(MailSettingInfoActivity.this, mAccount);
+				 AccountSetupActivity.actionEditIncomingSettings(MailSettingInfoActivity.this, mAccount);
 			}
 		});
 		mx_mail_account_settings_incoming.setOnClickListener(new View.OnClickListener(){

@@ -30,9 +30,6 @@ public class FolderList extends K9Activity implements AdapterView.OnItemClickLis
     public static void actionHandleAccount(Context context, Account account) {
         Intent intent = new Intent(context, FolderList.class);
         intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

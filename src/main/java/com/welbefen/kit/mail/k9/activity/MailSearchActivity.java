@@ -62,7 +62,7 @@ import java.util.List;
  * 2：进行所有文件夹邮件的查询
  * 3：进行当前文件夹的查询
  */
-public class MailSearchActivity extends K9FragmentActivity implements OnClickListener, OnItemClickListener {
+public class MailSearchActivity extends K9Activity implements OnClickListener, OnItemClickListener {
     private ImageButton leftBtn = null;
 
     private EditText search_input = null;

@@ -38,14 +38,12 @@ import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.controller.MessagingListener;
-import com.welbefen.kit.mail.k9.helper.SizeFormatter;
 import com.welbefen.kit.mail.k9.helper.Utility;
 import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.internet.MimeUtility;
 import com.welbefen.kit.mail.k9.mail.store.LocalStore.LocalAttachmentBodyPart;
 import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
-import com.welbefen.kit.mail.k9.view.AttachmentView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -279,7 +277,7 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 			viewHolder.mProgressBar.setMax(size);
 			String showName = MimeUtility.unfoldAndDecode(name);
 			viewHolder.attachmentDownloadInfo.setText(showName);
-			viewHolder.mIvAttachmentSize.setText(SizeFormatter.formatSize(mContext, size));
+			viewHolder.mIvAttachmentSize.setText(FileUtils.bytesToHuman(size));
 		}
 		catch (MessagingException e) {
 			e.printStackTrace();
@@ -705,7 +703,7 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 		}
 		Bitmap bmp = null;
 		try {
-			String parentPath = AttachmentView.getAttachFilePath(mSourceMessage);
+			String parentPath = getAttachFilePath(mSourceMessage);
 			File parent = new File(parentPath);
 			File filePath = new File(parent, name);
 			final String path = filePath.getAbsolutePath();

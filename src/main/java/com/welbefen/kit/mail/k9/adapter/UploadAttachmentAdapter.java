@@ -33,7 +33,6 @@ import com.welbefen.kit.mail.k9.mail.Message;
 import com.welbefen.kit.mail.k9.mail.MessagingException;
 import com.welbefen.kit.mail.k9.mail.internet.MimeUtility;
 import com.welbefen.kit.mail.k9.provider.AttachmentProvider;
-import com.welbefen.kit.mail.k9.view.AttachmentView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -173,13 +172,12 @@ public class UploadAttachmentAdapter extends BaseAdapter {
             viewHolder.attachment_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Deletion keeps two lists in step: the full list is matched by attachmentId,
-                    // while the shown list is trimmed by the position captured when this row was
-                    // bound. The rebind triggered by notifyDataSetChanged hands every row a fresh
-                    // position.
-                    long attachmentId = mShowAttachmentLists.get(position).attachmentId;
+                    // Deletion keeps two lists in step: the full list is matched by the same
+                    // Attachment object (picked files all have attachmentId -1), while the shown
+                    // list is trimmed by the position captured when this row was bound. The rebind
+                    // triggered by notifyDataSetChanged hands every row a fresh position.
                     for (int i = 0; i < mAttachmentLists.size(); i++) {
-                        if (mAttachmentLists.get(i).attachmentId == attachmentId) {
+                        if (mAttachmentLists.get(i) == mShowAttachmentLists.get(position)) {
                             mAttachmentLists.remove(i);
                             break;
                         }
@@ -242,9 +240,8 @@ public class UploadAttachmentAdapter extends BaseAdapter {
             viewHolder.attachment_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    long attachmentId = mShowAttachmentLists.get(position).attachmentId;
                     for (int i = 0; i < mAttachmentLists.size(); i++) {
-                        if (mAttachmentLists.get(i).attachmentId == attachmentId) {
+                        if (mAttachmentLists.get(i) == mShowAttachmentLists.get(position)) {
                             mAttachmentLists.remove(i);
                             break;
                         }
@@ -473,7 +470,7 @@ public class UploadAttachmentAdapter extends BaseAdapter {
         try {
             // The stored file is looked up by attachment.name inside the message's attachment
             // directory.
-            File file = new File(AttachmentView.getAttachFilePath(mSourceMessage));
+            File file = new File(DownloadAttachmentAdapter.getAttachFilePath(mSourceMessage));
             File InlineFile = new File(file, attachment.name);
             String fileName = InlineFile.getAbsolutePath();
             preview = ThumbnailUtils.createVideoThumbnail(fileName, MediaStore.Video.Thumbnails.MINI_KIND);

@@ -42,7 +42,6 @@ import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.MXMailService;
 import com.welbefen.kit.mail.account.AccountSetupActivity;
 import com.welbefen.kit.mail.k9.Account;
-import com.welbefen.kit.mail.k9.EmailAddressValidator;
 import com.welbefen.kit.mail.k9.Preferences;
 import com.welbefen.kit.mail.k9.activity.K9Activity;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
@@ -95,7 +94,6 @@ public class AccountSetupBasics extends K9Activity
 	private Button mInitButton;
 	private ImageButton mBtnSeePassword;
 	private boolean mPasswordShow = false;
-	private EmailAddressValidator mEmailValidator = new EmailAddressValidator();
 	private boolean mCheckedIncoming = false;
 	private Handler mHandler = new Handler();
 	private Account mAccount;
@@ -354,7 +352,7 @@ public class AccountSetupBasics extends K9Activity
 	private void validateFields() {
 		String email = this.mEmailView.getText().toString();
 		boolean valid = (Utility.requiredFieldValid(this.mEmailView))
-				&& (Utility.requiredFieldValid(this.mPasswordView)) && (this.mEmailValidator.isValidAddressOnly(email));
+				&& (Utility.requiredFieldValid(this.mPasswordView)) && (StringUtils.checkEmail(email));
 		this.mInitButton.setEnabled(valid);
 	}
 

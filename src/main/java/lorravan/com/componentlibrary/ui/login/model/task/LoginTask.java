@@ -1,5 +1,7 @@
 package lorravan.com.componentlibrary.ui.login.model.task;
 
+import com.alibaba.fastjson.JSON;
+
 import lorravan.com.componentlibrary.db.BaseTaskBody;
 import lorravan.com.componentlibrary.net.HttpRequestEntity;
 import lorravan.com.componentlibrary.ui.login.data.logindata.LoginEntity;
@@ -59,7 +61,7 @@ public class LoginTask extends BaseTaskBody {
     protected synchronized Object parseJson(String jsonStr) {
         try {
 
-            mLoginEntity = new LoginEntity();
+            mLoginEntity = JSON.parseObject(jsonStr, LoginEntity.class);
             return mLoginEntity;
 
         } catch (Exception e) {
@@ -72,17 +74,17 @@ public class LoginTask extends BaseTaskBody {
 
     @Override
     protected String getErrorMsg() {
-        return "";
+        return mLoginEntity != null ? mLoginEntity.getMessage() : "";
     }
 
     @Override
     protected int getStatusCode() {
-        return 1;
+        return mLoginEntity != null ? mLoginEntity.getCode() : 0;
     }
 
     @Override
     protected int getStatus() {
-        return 1;
+        return mLoginEntity != null && mLoginEntity.getCode() == 200 ? 1 : 0;
     }
 
     @Override

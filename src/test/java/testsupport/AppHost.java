@@ -1,0 +1,277 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the Android system's part (Robolectric only records what the app asks for): creates the
+ * activities and services that the app starts, with the manifest's launch modes, destroys what
+ * finishes or stops, and lets the main looper's clock follow real time while a test waits.
+ */
+public final class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication system = shadowOf(app);
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** The class of every activity created so far, in order. */
+    public final List<Class<?>> created = new ArrayList<>();
+    private ActivityController<? extends Activity> resumed;
+    private long clock = System.currentTimeMillis();
+    private int startId;
+
+    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity in a new task. */
+    public AppHost launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(intent);
+        step();
+        return this;
+    }
+
+    /** The screen on top, or null. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    public <T extends Activity> T waitFor(Class<T> type) {
+        until(() -> type.isInstance(current()), 30000, type.getSimpleName());
+        return type.cast(current());
+    }
+
+    /** Runs the app until the condition holds; fails after the timeout, naming the screen shown. */
+    public void until(BooleanSupplier condition, long timeoutMillis, String what) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; shown: " + texts());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** One round: the main looper runs what is due by now, then started and stopped components are handled. */
+    public void step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            Intent intent;
+            while ((intent = system.getNextStartedService()) != null) {
+                startService(intent);
+                busy = true;
+            }
+            while ((intent = system.getNextStoppedService()) != null) {
+                destroyService(intent.getComponent() != null ? intent.getComponent().getClassName() : resolveService(intent));
+                busy = true;
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    destroyService(name);
+                    busy = true;
+                }
+            }
+            while ((intent = system.getNextStartedActivity()) != null) {
+                startActivity(intent);
+                busy = true;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                if (controller.get().isFinishing()) {
+                    activities.remove(controller);
+                    if (controller == resumed) {
+                        controller.pause().stop();
+                        resumed = null;
+                    }
+                    controller.destroy();
+                    busy = true;
+                }
+            }
+            if (resumed == null && current() != null) {
+                resumed = controllerOf(current()).restart().resume();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The texts that the top screen and its shown dialog display, for messages and the start command. */
+    public String texts() {
+        List<String> texts = new ArrayList<>();
+        Activity activity = current();
+        if (activity != null) {
+            texts.add("[" + activity.getClass().getSimpleName() + "]");
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.add("[dialog]");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        PackageManager pm = app.getPackageManager();
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(pm);
+        if (component == null) {
+            return; // nothing in this app handles it (a browser, the home screen…)
+        }
+        int launchMode;
+        try {
+            launchMode = pm.getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError("activity not in the manifest: " + component.getClassName());
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : activities) {
+                controller.get().finish();
+            }
+        }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isFinishing() && controller.get().getClass().getName().equals(component.getClassName())) {
+                existing = controller;
+            }
+        }
+        boolean reuse = existing != null && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && existing.get() == current()));
+        if (reuse) {
+            for (int i = activities.indexOf(existing) + 1; i < activities.size(); i++) {
+                activities.get(i).get().finish();
+            }
+            existing.newIntent(intent);
+            return;
+        }
+        created.add(activityClass(component));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(component), intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+            return;
+        }
+        ActivityController<? extends Activity> below = resumed;
+        if (below != null) {
+            below.pause();
+        }
+        activities.add(controller);
+        resumed = controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not hosted: " + activity);
+    }
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolveService(intent);
+        if (name == null) {
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass(name), intent).create();
+            services.put(name, controller);
+        } else {
+            controller.withIntent(intent);
+        }
+        controller.startCommand(0, ++startId);
+    }
+
+    private void destroyService(String name) {
+        ServiceController<? extends Service> controller = name == null ? null : services.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private String resolveService(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : info.serviceInfo.name;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(ComponentName component) {
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no class for " + component.getClassName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no class for " + name);
+        }
+    }
+}
