@@ -3,15 +3,21 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +50,27 @@ public final class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     /** The class of every activity created so far, in order. */
     public final List<Class<?>> created = new ArrayList<>();
+    /** Every intent the app has started an activity with so far (also those no activity of the app handles). */
+    public final List<Intent> started = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
+    /** For each activity started while another was on top: that one and the intent, for a result to go back. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
     private long clock = System.currentTimeMillis();
     private int startId;
+
+    /** Creates the manifest's content providers, as the system does when the app's process starts. */
+    public AppHost() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity in a new task. */
     public AppHost launch() {
@@ -119,11 +145,13 @@ public final class AppHost {
                 }
             }
             while ((intent = system.getNextStartedActivity()) != null) {
+                started.add(intent);
                 startActivity(intent);
                 busy = true;
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
+                    deliverResult(controller.get());
                     activities.remove(controller);
                     if (controller == resumed) {
                         controller.pause().stop();
@@ -138,6 +166,20 @@ public final class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        reportTask();
+    }
+
+    /** What ActivityManager.getRunningTasks reports: the app's task with the screen on top. */
+    private void reportTask() {
+        Activity top = current();
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            task.baseActivity = activities.get(0).get().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** The texts that the top screen and its shown dialog display, for messages and the start command. */
@@ -173,8 +215,8 @@ public final class AppHost {
     private void startActivity(Intent intent) {
         PackageManager pm = app.getPackageManager();
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(pm);
-        if (component == null) {
-            return; // nothing in this app handles it (a browser, the home screen…)
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return; // nothing in this app handles it (a browser, the home screen, another installed app…)
         }
         int launchMode;
         try {
@@ -205,6 +247,25 @@ public final class AppHost {
             return;
         }
         created.add(activityClass(component));
+        // The system launches, resumes and lays out a new screen before any other message of the main
+        // thread runs (a server reply to a request of onCreate comes after the first layout).
+        int barrier = holdMessages();
+        try {
+            startHeld(component, intent);
+        } finally {
+            Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
+        }
+    }
+
+    private static int holdMessages() {
+        try {
+            return (int) MessageQueue.class.getMethod("postSyncBarrier").invoke(Looper.getMainLooper().getQueue());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startHeld(ComponentName component, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(component), intent).create();
         if (controller.get().isFinishing()) {
             controller.destroy();
@@ -215,9 +276,30 @@ public final class AppHost {
             below.pause();
         }
         activities.add(controller);
+        if (below != null) {
+            callers.put(controller.get(), below.get());
+            requests.put(controller.get(), intent);
+        }
         resumed = controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
         if (below != null) {
             below.stop();
+        }
+    }
+
+    /** Hands a finishing activity's result to the activity that started it with startActivityForResult. */
+    private void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        Intent request = requests.remove(finished);
+        if (caller == null || caller.isFinishing()) {
+            return;
+        }
+        try {
+            shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
+            // started without startActivityForResult: no result goes back
         }
     }
 
@@ -239,10 +321,36 @@ public final class AppHost {
         if (controller == null) {
             controller = Robolectric.buildService(serviceClass(name), intent).create();
             services.put(name, controller);
+            reapKilledProcess(name);
         } else {
             controller.withIntent(intent);
         }
-        controller.startCommand(0, ++startId);
+        if (services.get(name) == controller) {
+            controller.startCommand(0, ++startId);
+            reapKilledProcess(name);
+        }
+    }
+
+    /** A service that kills its process (Process.killProcess) ends that process's services, without onDestroy. */
+    private void reapKilledProcess(String name) {
+        if (!ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            return;
+        }
+        ShadowProcess.clearKilledProcesses();
+        String process = processOf(name);
+        for (String other : new ArrayList<>(services.keySet())) {
+            if (processOf(other).equals(process)) {
+                services.remove(other);
+            }
+        }
+    }
+
+    private String processOf(String service) {
+        try {
+            return app.getPackageManager().getServiceInfo(new ComponentName(app, service), 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError("service not in the manifest: " + service);
+        }
     }
 
     private void destroyService(String name) {

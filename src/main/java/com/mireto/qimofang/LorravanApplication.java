@@ -25,7 +25,7 @@ import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.ComponentInit;
 import lorravan.com.componentlibrary.api.Constant;
 import lorravan.com.componentlibrary.callback.IBaseCallback;
-import com.welbefen.kit.internal.common.util.WBSysUtils;
+import com.welbefen.kit.mail.util.ImageUtil;
 import lorravan.com.componentlibrary.common.CommonSettings;
 import lorravan.com.componentlibrary.commonx.base.app.BaseApplication;
 import lorravan.com.componentlibrary.commonx.base.bitmap.BitmapGlobalConfig;
@@ -135,7 +135,7 @@ public class LorravanApplication extends BaseApplication implements IBaseCallbac
         }
 
         // 初始化图片加载
-        WBSysUtils.initImageEngine(getApplicationContext());
+        ImageUtil.initImageEngine(getApplicationContext());
         // A failure while reading the stored interval must not stop startup; Constant.minutes
         // keeps its previous value.
         try {

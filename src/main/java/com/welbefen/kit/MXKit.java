@@ -19,6 +19,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import com.welbefen.kit.SafeConfig.SafeConfig;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.MXMDMAPI;
 import com.welbefen.kit.api.MXOperationManagerFactory;
@@ -342,6 +343,7 @@ public class MXKit {
             MXLog.log("mxpush", "MXKit[init]isPushProcess is false and reset FromLastSeenFinished flag");
             PushConnectService.stopService(context);
             this.initTimestamp = System.currentTimeMillis();
+            SafeConfig.getInstance().init(context);
         }
 
         this.kitConfig = configuration;

@@ -371,6 +371,8 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
             llContainer.setBackgroundDrawable(new WaterMarkBg(this, waterList, -30, 14));
 
         }
+        // The form cells compare values with the OA user name, set here as the other form screens do.
+        ComponentInit.getInstance().setOAUserName(PreferenceUtils.getOAUserName(this));
         FormExtensionDao mFormExtensionDao = new FormExtensionDao(BriefDetailModuleActivity.this);
 
         // purpose 0 picks the detail-view template, and any other purpose picks the create-view

@@ -105,9 +105,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
         default_tv = (TextView) findViewById(R.id.default_tv);
 
         String qkUserStr = PreferenceUtils.getQKUser();
-        // Leaves early unless the stored user is a JSON object. In that case the avatar, name and
-        // logout views, the menu list and the expiry query are never set up.
-        if (StringUtils.isBlank(qkUserStr) || qkUserStr.equals("null") || !qkUserStr.startsWith("{")){return;}//data为json
+        // Without a stored user (no tenant chosen yet) the tenant list opens instead; choosing one
+        // stores the user shown here.
+        if (StringUtils.isBlank(qkUserStr) || qkUserStr.equals("null") || !qkUserStr.startsWith("{")){
+            startActivity(new Intent(this, TennatActivity.class));
+            finish();
+            return;
+        }//data为json
         qkUser = JSON.parseObject(qkUserStr,QKUser.class);
         iv_user_avatar = (RoundImageView) findViewById(R.id.iv_user_avatar);
         iv_open = (ImageView) findViewById(R.id.iv_open);
@@ -195,9 +199,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
         lv_portal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
-                ListViewAdapter listViewAdapter = (ListViewAdapter) lv_portal
-                        .getAdapter();
-                List<BinnerBitmapMessage> list = listViewAdapter.getCurrentOcuList();
+                // The list wraps its adapter for the pull header, so the screen's own adapter is read.
+                List<BinnerBitmapMessage> list = mListViewAdapter.getCurrentOcuList();
                 BinnerBitmapMessage message = list.get(position);
                 try {
                     // Every app whose apk_flag is anything other than 3 is registered for refresh

@@ -30,7 +30,12 @@ public class BackendServer {
     /** The areas' handlers; each registers its own routes. */
     private static final Handler[] HANDLERS = {
             new OfficeLoginHandler(), new OfficeSyncHandler(), new OfficePortalHandler(), new KitAuthHandler(),
-            new BillingHandler(), new OfficeLogHandler(),
+            new BillingHandler(), new OfficeLogHandler(), new OfficeWorkflowHandler(), new OfficeFormsHandler(),
+            new KitCoreHandler(), new KitChatHandler(), new OfficeClientHandler(), new OfficeNewsHandler(), new OfficeBriefHandler(), new KitContactsHandler(), new KitCircleHandler(),
+            new KitCommonHandler(), new KitMailHandler(),
+            new OfficeScheduleHandler(), new OfficeDocumentHandler(), new OfficeAppCenterHandler(), new OfficeContactHandler(),
+            new OfficeUploadHandler(),
+            new KitAppsHandler(),
     };
 
     public interface Handler {
@@ -64,7 +69,12 @@ public class BackendServer {
     public BackendServer(Store store) {
         this.store = store;
         for (Handler handler : HANDLERS) {
-            handler.register(this);
+            // each server registers new handlers of these types: a handler may keep its server's store
+            try {
+                handler.getClass().getDeclaredConstructor().newInstance().register(this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -139,6 +149,13 @@ public class BackendServer {
 
     public BackendServer startMail(int smtpPort, int imapPort) {
         mail = new MailServer(smtpPort, imapPort);
+        for (Object user : store.list("users")) {
+            // each seeded user has a mailbox; its login is the address
+            String email = ((JSONObject) user).getString("email");
+            if (email != null) {
+                mail.addUser(email, email, ((JSONObject) user).getString("password"));
+            }
+        }
         return this;
     }
 

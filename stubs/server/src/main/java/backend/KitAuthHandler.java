@@ -3,7 +3,8 @@
  * and by refresh token, the user's identities, sign-out, device registration and the sync of
  * subscriptions, in the shapes WBUserService and MXHttpClient read. Errors are {"errors":{"message"}}
  * with status 400 (401 only for a stale access token: the kit then refreshes it). The licence part of
- * every answer refuses: all licensed modules false, no video-chat connections.
+ * every answer refuses: all licensed modules false (unless a test granted them in "kitLicences"), no
+ * video-chat connections.
  */
 package backend;
 
@@ -44,10 +45,11 @@ public class KitAuthHandler implements BackendServer.Handler {
                 session.put("userId", user.getString("userId"));
                 session.put("deviceUuid", req.param("device_uuid"));
                 session.put("mqttPassword", Sessions.newToken());
+                session.put("refreshToken", Sessions.newToken());
                 store.list("kitSessions").add(session);
             }
+            // The refresh token stays: the kit refreshes once for each call that got a 401, in parallel.
             session.put("accessToken", Sessions.newToken());
-            session.put("refreshToken", Sessions.newToken());
             JSONObject body = identify(store, user);
             if ("true".equals(req.param("include_user"))) {
                 body.put("user_info", body.clone());
@@ -120,6 +122,7 @@ public class KitAuthHandler implements BackendServer.Handler {
                     contact.put("cellvoice1", friend.getString("mobile"));
                     contact.put("workvoice", friend.getString("officePhone"));
                     contact.put("avatar_url", friend.getString("avatar"));
+                    contact.put("dept_id", friend.getIntValue("deptId"));
                     friends.add(contact);
                 }
             }
@@ -157,12 +160,14 @@ public class KitAuthHandler implements BackendServer.Handler {
             identity.put("dept_id", dept == null ? 0 : dept.getIntValue("deptId"));
             identity.put("dept_code", dept == null ? null : dept.getString("treeCode"));
             identity.put("dept_name", dept == null ? null : dept.getString("deptName"));
-            identity.put("joined_groups", new JSONArray());
+            identity.put("joined_groups", KitCommonHandler.joinedGroups(store, user));
             identities.add(identity);
         }
         JSONObject licensed = new JSONObject();
+        // refused, but for the modules that a test's own call granted the user in "kitLicences" (userId -> modules)
+        JSONArray granted = store.object("kitLicences").getJSONArray(user.getString("userId"));
         for (String module : LICENSED_MODULES) {
-            licensed.put(module, false);
+            licensed.put(module, granted != null && granted.contains(module));
         }
         JSONObject videoChat = new JSONObject();
         videoChat.put("video_chat_connections", 0);
@@ -200,7 +205,7 @@ public class KitAuthHandler implements BackendServer.Handler {
     }
 
     /** The password as the kit's AESUtil encrypts it: AES/CBC/PKCS5Padding, key = the hex nonce's 16 bytes, zero IV, Base64. */
-    private static String decrypt(String nonce, String password) {
+    static String decrypt(String nonce, String password) {
         try {
             byte[] key = new byte[nonce.length() / 2];
             for (int i = 0; i < key.length; i++) {

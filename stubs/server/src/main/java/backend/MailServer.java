@@ -18,6 +18,15 @@ public class MailServer {
         greenMail.setUser(email, login, password);
     }
 
+    /** The port IMAP listens on (the one bound when 0 was asked for). */
+    public int imapPort() {
+        return greenMail.getImap().getPort();
+    }
+
+    public int smtpPort() {
+        return greenMail.getSmtp().getPort();
+    }
+
     public GreenMail greenMail() {
         return greenMail;
     }

@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class OfficeLoginHandler implements BackendServer.Handler {
     /** The key with which the app's LoginActivity encodes the password (unit.DesUtil). */
-    private static final String PASSWORD_KEY = "YOUR_KEY";
+    static final String PASSWORD_KEY = "YOUR_KEY";
 
     @Override
     public void register(BackendServer server) {
@@ -93,13 +93,13 @@ public class OfficeLoginHandler implements BackendServer.Handler {
         });
     }
 
-    private static void renew(JSONObject session) {
+    static void renew(JSONObject session) {
         session.put("accessToken", Sessions.newToken());
         session.put("refreshToken", Sessions.newToken());
     }
 
     /** LoginEntity.Result: the tokens, the user, its QK tenants and the portals it may enter. */
-    private static JSONObject loginResult(Store store, JSONObject user, JSONObject session) {
+    static JSONObject loginResult(Store store, JSONObject user, JSONObject session) {
         JSONObject result = new JSONObject();
         result.put("accessToken", session.getString("accessToken"));
         result.put("refreshToken", session.getString("refreshToken"));

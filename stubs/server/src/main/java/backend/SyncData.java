@@ -67,7 +67,7 @@ final class SyncData {
                 + " org_fax TEXT, org_address TEXT, third_dept_id TEXT, display_order INTEGER, status_flag INTEGER, create_by TEXT,"
                 + " create_time TEXT, update_by TEXT, update_time TEXT");
         TABLES.put("org_user", "user_id INTEGER PRIMARY KEY, login_name TEXT, user_name TEXT, user_pyname TEXT, user_nickname TEXT,"
-                + " gender INTEGER, mobile_phone TEXT, office_phone TEXT, home_phone TEXT, email TEXT, pic_path TEXT,"
+                + " gender INTEGER, title TEXT, mobile_phone TEXT, office_phone TEXT, home_phone TEXT, email TEXT, pic_path TEXT,"
                 + " user_type INTEGER, admin_type INTEGER, emi_type INTEGER, head_type INTEGER, group_corp_id INTEGER,"
                 + " display_order INTEGER, status_flag INTEGER");
         TABLES.put("org_user_org", "user_id INTEGER, org_id INTEGER, is_default INTEGER, display_order INTEGER, fax TEXT,"
@@ -178,6 +178,7 @@ final class SyncData {
             row.put("user_pyname", u.get("pinyin"));
             row.put("user_nickname", u.get("userName"));
             row.put("gender", u.get("gender"));
+            row.put("title", u.get("title"));
             row.put("mobile_phone", u.get("mobile"));
             row.put("office_phone", u.get("officePhone"));
             row.put("email", u.get("email"));

@@ -44,7 +44,8 @@ public class ProxyDealApplicationPlugin {
         if (appInfo == null) {
             throw new NotApplicationException("no application");
         }
-        if (appInfo.getmAppVersion() != null) {
+        // Only an app delivered as an Android package is installed (interceptAPK sets its flag).
+        if (appInfo.getmAppVersion() != null && !TextUtils.isEmpty(appInfo.getmAppVersion().getPackage_name())) {
             if (appInfo.getApk_flag() == FLAG_NOT_INSTALLED) {
                 return DOWNLOAD;
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,12 +15,15 @@ import com.welbefen.kit.ui.MXTabActivity;
 
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.api.BookInit;
+import lorravan.com.componentlibrary.callback.IBaseCallback;
 import lorravan.com.componentlibrary.client.LoadingActivity;
 import lorravan.com.componentlibrary.client.LoginActivity;
 import lorravan.com.componentlibrary.client.upgrade.EmpmAppUpgradeInfo;
 import lorravan.com.componentlibrary.client.util.BadgeUtil;
 import lorravan.com.componentlibrary.content.ConcreteLogin;
 import lorravan.com.componentlibrary.entity.ClassEvent;
+import lorravan.com.componentlibrary.entity.OrgUser;
+import lorravan.com.componentlibrary.entity.T_UserRelationship;
 import lorravan.com.componentlibrary.listener.CallbackMX;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.PrivateDealLeftButtom;
@@ -29,6 +33,8 @@ import lorravan.com.componentlibrary.proxy.interfaces.ConcerCountShow;
 import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.proxy.myenum.HomePageStyleEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
+import lorravan.com.componentlibrary.request.AddOrDeleteModel;
+import lorravan.com.componentlibrary.request.RequestPeopleModel;
 import lorravan.com.componentlibrary.service.UpdateServiceHanle;
 import lorravan.com.componentlibrary.tab.MenuTabItem;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
@@ -67,7 +73,7 @@ public class ClientTabActivity extends MXTabActivity implements CallBackButtom {
         }
         instance = this;
         setContentView(R.layout.activity_client_tab);
-        mTabHost = (MenuTabHost) getTabHost();
+        mTabHost = (MenuTabHost) findViewById(android.R.id.tabhost);
         EventBus.getDefault().register(this);
         BookInit.getInstance().setmCallbackMX(new TabCallbackMX());
         buildTabs();
@@ -303,6 +309,42 @@ public class ClientTabActivity extends MXTabActivity implements CallBackButtom {
         @Override
         public void sysUserSuccess(boolean success) {
             buildTabs();
+        }
+
+        /**
+         * 保存个人信息(flag 1 改字段，2 改头像)，结果交给登记在 BookInit 的界面
+         */
+        @Override
+        public void callSavePeopleMessage(OrgUser orgUser, int flag, String fileNamePeople) {
+            new RequestPeopleModel(new IBaseCallback() {
+                @Override
+                public void onSuccess(int type, Object object) {
+                    BookInit.getInstance().getCallBackRequestListener().classBackRequstPeopleOnSuccess();
+                }
+
+                @Override
+                public void onFail(int type, int errorCode, String message, Object object) {
+                    BookInit.getInstance().getCallBackRequestListener().classBackRequstPeopleOnFail();
+                }
+            }).getDataFromServerByType(flag, orgUser);
+        }
+
+        /**
+         * 人员详情里“加入联系人”：服务端保存后再记入本地常用联系人
+         */
+        @Override
+        public void callAddCUser(T_UserRelationship relationship, String createUserName) {
+            new AddOrDeleteModel(new IBaseCallback() {
+                @Override
+                public void onSuccess(int type, Object object) {
+                    BookInit.getInstance().getmUserDetailsMessageFragment().addUser();
+                }
+
+                @Override
+                public void onFail(int type, int errorCode, String message, Object object) {
+                    Toast.makeText(ClientTabActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+            }).getDataFromServerByType(AddOrDeleteModel.TYPE_ADD_USER, relationship);
         }
     }
 }

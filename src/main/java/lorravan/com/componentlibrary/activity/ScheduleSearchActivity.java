@@ -200,7 +200,7 @@ public class ScheduleSearchActivity extends BaseFragmentActivity implements View
 
     public void getDataFromServer(String keyword) {
         Map<String, Object> maps = new HashMap<String, Object>();
-        maps.put("appId", "27691356340093075");
+        maps.put("appId", app_id);
         maps.put("userId", OAConText.getInstance(this).UserID);
         maps.put("pageSize", "999");
         // A null keyword is sent as an empty title filter.

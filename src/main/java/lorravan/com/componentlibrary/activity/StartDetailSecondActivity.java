@@ -34,6 +34,7 @@ import lorravan.com.componentlibrary.callback.CallBackLayout;
 import lorravan.com.componentlibrary.callback.IBaseCallback;
 import lorravan.com.componentlibrary.client.util.Utils;
 import lorravan.com.componentlibrary.entity.ActionInfo;
+import lorravan.com.componentlibrary.entity.DocInfoDes;
 import lorravan.com.componentlibrary.entity.DocResultInfo;
 import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditSubForm;
@@ -130,6 +131,8 @@ public class StartDetailSecondActivity extends BaseFragmentActivity implements C
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mStartDetailSecondActivity = this;
+		// The row's form keeps its edits in this result, so it needs one before the form is built.
+		mDocResultInfo.setResult(new DocInfoDes());
 		mDetailActivityLayout = (DetailActivityLayout) LayoutInflater.from(
 				this).inflate(R.layout.activity_detail, null);
 		setContentView(mDetailActivityLayout);

@@ -15,7 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.adapter.MyFragmentPagerAdapter;
 import lorravan.com.componentlibrary.api.BookInit;
+import lorravan.com.componentlibrary.base.BaseApplication;
 import lorravan.com.componentlibrary.base.BaseFragmentActivity;
+import lorravan.com.componentlibrary.dao.T_UserRelationshipDAO;
 import lorravan.com.componentlibrary.entity.SYS_User;
 import lorravan.com.componentlibrary.fragment.BaseFragment;
 import lorravan.com.componentlibrary.fragment.UpdateUserDetailsMessageFragment;
@@ -58,6 +60,8 @@ public class UserDetailsActivity extends BaseFragmentActivity implements Address
         setContentView(R.layout.ht_fragment_user_details);
         //获取当前人员信息
         currentSYS_Department = BookInit.getInstance().getCurrentUser();
+        // 个人信息页按此判断对方是否已是常用联系人
+        BaseApplication.getApplication(this).setContext(new T_UserRelationshipDAO(this).getContacts(BookInit.getInstance().getCrrentUserId()));
         InitTextView();
         InitViewPager();
         initTabLineWidth();

@@ -57,7 +57,10 @@ public class BookInit {
     public List<SYS_Department> upSYS_DepartmentList = new ArrayList<>();
     public List<SYS_Department> currentSYS_DepartmentList = new ArrayList<>();
     public String com_addressbook_mobileconfig_user_top;
-    public String bottom_appCode;
+    /**
+     * Nothing sets it yet; web pages opened without their own app code read it, so it starts empty.
+     */
+    public String bottom_appCode = "";
     public int color_style;
     public String currentTemplateThemeId;
     public String currentUserName;

@@ -30,7 +30,8 @@ public class ComponentInit {
     private HTCallbackEMIUserListener mHTCallbackEMIUserListener;
     private ISelectPoisitionListener mISelectPoisitionListener;
     private CallBackImageSelectImpJava mCallBackImageSelectImpJava;
-    private IFindKeyByValueListener mIFindKeyByValueListener;
+    /** Until a form host sets one, a stored value is shown as it is. */
+    private IFindKeyByValueListener mIFindKeyByValueListener = (view, key, value) -> value;
     private ILogUpdateCallListener mILogUpdateCallListener;
     private final List<ICallCheckUserListener> mICallCheckUserListeners = new ArrayList<>();
     private int usingColorStyle;

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.github.junrar.Junrar;
+import com.github.junrar.exception.RarException;
+
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
@@ -19,7 +22,7 @@ import java.util.concurrent.Executors;
 /**
  * Unpacks downloaded attachment archives on a background thread, reporting start, each entry and
  * the end to the listener on the main thread. The format is told by the file's first bytes, not
- * by its name; ZIP archives (also password-protected ones) are supported.
+ * by its name; ZIP archives (also password-protected ones) and RAR archives (through junrar) are supported.
  */
 public class ArchiverManager {
 
@@ -54,10 +57,12 @@ public class ArchiverManager {
                     File src = new File(srcPath);
                     if (isZip(src)) {
                         unZip(src, destPath, password, listener);
+                    } else if (isRar(src)) {
+                        unRar(src, destPath, password, listener);
                     } else {
                         Log.e(TAG, "unsupported archive format: " + srcPath);
                     }
-                } catch (IOException | ZipException e) {
+                } catch (IOException | ZipException | RarException e) {
                     Log.e(TAG, "unpacking failed: " + srcPath, e);
                 }
                 handler.post(new Runnable() {
@@ -76,6 +81,30 @@ public class ArchiverManager {
             return in.read() == 'P' && in.read() == 'K';
         } finally {
             in.close();
+        }
+    }
+
+    private static boolean isRar(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return in.read() == 'R' && in.read() == 'a' && in.read() == 'r' && in.read() == '!';
+        } finally {
+            in.close();
+        }
+    }
+
+    private void unRar(File src, String destPath, String password, final IArchiverListener listener) throws IOException, RarException {
+        File dest = new File(destPath);
+        dest.mkdirs();
+        final List<File> files = Junrar.extract(src, dest, password);
+        for (int i = 0; i < files.size(); i++) {
+            final int position = i + 1;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onProgressArchiver(position, files.size());
+                }
+            });
         }
     }
 

@@ -2317,7 +2317,8 @@ public class AppliationCenterDao {
             contents[0] = portal_id;
             contents[1] = mAppInfos.get(i).getApp_id() + "";
             contents[2] = 1 + "";
-            contents[3] = mAppInfos.get(i).getStatus_flag() + "";
+            contents[3] = mAppInfos.get(i).getAppcenter_diplay_order() + "";
+            contents[4] = 1 + "";
 
             contentslist.add(contents);
         }

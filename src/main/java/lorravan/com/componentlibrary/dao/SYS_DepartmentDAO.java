@@ -457,7 +457,7 @@ public class SYS_DepartmentDAO {
         String org_id_sql = "select org_id from txl_org where parent_org_id = 0  AND status_flag > 0 and templet_id = ?";
         String[] sqlArgs = new String[]{String.valueOf(templetId)};
 //        templetId为空时默认读取当前门户的公司根机构
-        if (templetId.equals("")){
+        if (TextUtils.isEmpty(templetId)){
             org_id_sql =  "SELECT t.org_id FROM emp_corp_portal cp JOIN org_org_tree t ON t.org_type = 3 AND t.corp_id = cp.corp_id AND t.status_flag = 1 WHERE cp.portal_id = ? LIMIT 1;";
             sqlArgs = new String[]{String.valueOf(BookInit.getInstance().getPortalId())};
         }

@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import lorravan.com.componentlibrary.db.DBCipherManager;
+import lorravan.com.componentlibrary.entity.T_UserRelationship;
 
 import java.util.ArrayList;
 
+import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -33,5 +35,21 @@ public class T_UserRelationshipDAO {
             }
             db.replace(TABLE_NAME, null, value);
         }
+    }
+
+    /**
+     * userId 的常用联系人(人员详情据此判断是否已是联系人)
+     */
+    public ArrayList<T_UserRelationship> getContacts(String userId) {
+        ArrayList<T_UserRelationship> contacts = new ArrayList<>();
+        Cursor cur = db.rawQuery("SELECT contact_id FROM " + TABLE_NAME + " WHERE user_id = ?", new String[]{userId});
+        while (cur.moveToNext()) {
+            T_UserRelationship contact = new T_UserRelationship();
+            contact.setUserId(userId);
+            contact.setCUserId(cur.getString(0));
+            contacts.add(contact);
+        }
+        cur.close();
+        return contacts;
     }
 }

@@ -299,9 +299,10 @@ public class PopChooseTimeHelper {
             @Override
             public void onClick(View arg0) {
                 if (onClickOkListener != null) {
-                    // In non-Chinese mode YEAR and MONTH end with "-", so YEAR+MONTH gives
-                    // "2024-05-". The trailing dash is cut so the listener gets "2024-05".
-                    if (tv_show_time.getText().toString().trim().endsWith("-")) {
+                    // In non-Chinese mode YEAR and MONTH end with "-" and HOUR and SEX with ":", so
+                    // YEAR+MONTH gives "2024-05-". The trailing separator is cut so the listener gets
+                    // "2024-05" (or "2024-05-07 09:30").
+                    if (tv_show_time.getText().toString().trim().endsWith("-") || tv_show_time.getText().toString().trim().endsWith(":")) {
                         onClickOkListener.onClickOk(
                                 tv_show_time.getText().toString().trim().substring(0,
                                         tv_show_time.getText().toString().trim().length() - 1) + "");

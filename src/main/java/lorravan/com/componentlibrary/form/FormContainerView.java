@@ -1448,6 +1448,7 @@ public class FormContainerView extends LinearLayout implements CallBackDoAction 
                     pos_lin.setVisibility(View.INVISIBLE);
                 }
                 regionLayout.addView(pos_lin, params);
+                viewHight.put(item[i].getKey(), Utils.getViewHeight(this));
             }
 
         }

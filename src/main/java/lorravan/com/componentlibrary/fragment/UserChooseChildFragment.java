@@ -475,7 +475,7 @@ public class UserChooseChildFragment extends BaseFragment implements ChildFragme
         // With the book query flag set, users are collected recursively from the tree already
         // loaded. Otherwise only this department's users are fetched from the DAO, without
         // recursing, and stored back on the department.
-        if (BookInit.getInstance().getQueryBook()) {
+        if (Boolean.TRUE.equals(BookInit.getInstance().getQueryBook())) {
         userAllList.addAll(currentSYS_Department.getSYS_User());
         for (SYS_Department mmm : currentSYS_Department.getSYS_DepartmentList()) {
             getAllUser(mmm);
@@ -561,7 +561,7 @@ public class UserChooseChildFragment extends BaseFragment implements ChildFragme
                 addUserListCache(currentSYS_Department);
                 BaseApplication.getApplication(getActivity()).setUserListAll(userAllList);
                     ListAdapter listAdapter = child_list.getAdapter();
-                    if (listAdapter == null) {
+                    if (listAdapter == null || listAdapter.getCount() == 0) {
                         return;
                     }
                     // measure the first row to get the real item height

@@ -607,8 +607,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                 return path.startsWith(prefix);
             }
             /**
-             * Extraction runs on a new thread. The source is always the ".zip" path from
-             * getZipFilePath, whatever type the server file has.
+             * Extraction runs on a new thread. A RAR is read from the downloaded file itself; any
+             * other type from the ".zip" path of getZipFilePath.
              */
             private void unZipFile(final String type){
                 //在子线程中解压
@@ -647,7 +647,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                                     String key = fileNameGenerator.generate(attacheId);
                                     key = fileNameGenerator.generate(attacheId + key);
                                     if(typeT.contains("rar")) {
-                                        ArchiverManager.getInstance().doUnArchiver(String.valueOf(getZipFilePath()), path, key, new IArchiverListener() {
+                                        ArchiverManager.getInstance().doUnArchiver(downloadInfo.getFileSavePath() + downloadInfo.getFileName(), path, key, new IArchiverListener() {
                                             @Override
                                             public void onStartArchiver() {
                                                 showDialog();

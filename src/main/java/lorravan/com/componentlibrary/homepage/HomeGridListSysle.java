@@ -3,6 +3,7 @@ package lorravan.com.componentlibrary.homepage;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -163,6 +164,13 @@ public class HomeGridListSysle extends BaseFragmentActivity implements View.OnCl
 
     protected int getLayoutById() {
         return R.layout.activity_home_gridsyslelist;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutById());
+        initView();
     }
 
     public void initView() {

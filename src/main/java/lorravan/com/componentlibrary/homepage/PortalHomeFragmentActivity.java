@@ -264,8 +264,8 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
                 // Reads from the adapter's own list, so the item matches what is shown even after
-                // a rebuild.
-                final BinnerBitmapMessage currentOcuInfo = (BinnerBitmapMessage) ((ListViewAdapter) lv_portal.getAdapter()).getCurrentOcuList().get(position);
+                // a rebuild; the list's pull header shifts the row positions.
+                final BinnerBitmapMessage currentOcuInfo = (BinnerBitmapMessage) mListViewAdapter.getCurrentOcuList().get(position - lv_portal.getHeaderViewsCount());
                 try {
                     if (currentOcuInfo.appInfo.getApk_flag() != 3) {//Apk应用添加回调
                         RefreshTotal.addReshActivity();

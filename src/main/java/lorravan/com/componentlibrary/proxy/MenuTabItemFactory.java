@@ -45,6 +45,8 @@ public class MenuTabItemFactory {
         for (AppInfo appInfo : new AppliationCenterDao(context).getButtomInfo()) {
             ApplicationAllEnum appEnum = ApplicationAllEnum.getAppIdToEnum(appInfo);
             appEnum.mAppInfo = appInfo;
+            // 标签页的右上角菜单按底部菜单 id 查(ToRightPopMenum.setView(enum.tab_item_id, …))
+            appEnum.tab_item_id = appInfo.getTab_item_id();
             MenuTabItem item = createItem(context, appEnum, styleEnum);
             if (item != null) {
                 items.add(item);

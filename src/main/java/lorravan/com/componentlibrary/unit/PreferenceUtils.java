@@ -266,9 +266,11 @@ public class PreferenceUtils {
 
     public static String getScrmUrl() {
         SecuritySharedPreference preferences = new SecuritySharedPreference(mContext, PREFERENCE_SYSTEM_2, Context.MODE_PRIVATE);
-        // Always returns the configured value; no stored entry is read.
-        return ResourceUtil.getConfString(mContext, "client_scrm_gateway_host");
+        // A saved gateway address wins; otherwise the configured "client_scrm_gateway_host" value is used.
+        return preferences.getString(PREFERENCE_SCRM_URL, ResourceUtil.getConfString(mContext, "client_scrm_gateway_host"));
     }
+
+    private static final String PREFERENCE_SCRM_URL = "ScrmUrl";
 
     /**
      * 保存推送地址

@@ -6,9 +6,12 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 
 import lorravan.com.componentlibrary.activity.UploadFileContast;
+import lorravan.com.componentlibrary.client.RefreshToken;
 import lorravan.com.componentlibrary.db.DbUtil;
 import lorravan.com.componentlibrary.entity.ChunkInfo;
+import lorravan.com.componentlibrary.entity.H5RefreshTokeyEntity;
 import lorravan.com.componentlibrary.entity.RequestSuccessResultBean;
+import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
@@ -31,8 +34,9 @@ import okhttp3.Response;
  * (5 MiB), to the file service (filecontroller/uploadBigFile). Each chunk is a multipart POST
  * with the batch number, the task key (md5), the chunk index and count and the file's form
  * fields. The answer to the last chunk carries the stored file record, which is saved on the
- * task's row (status from the record, 1 when finished). A failed chunk stops the task; its row
- * stays pending.
+ * task's row (status from the record, 1 when finished). A chunk refused for an expired access token
+ * (code 401) is sent again once the token is refreshed; any other failed chunk stops the task, and
+ * its row stays pending.
  */
 public class UploadManager {
 
@@ -60,17 +64,21 @@ public class UploadManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                upload(task);
+                upload(task, 0);
             }
         });
     }
 
-    private void upload(ChunkInfo task) {
+    private void upload(ChunkInfo task, int from) {
         File file = new File(task.getFilePath());
         int chunks = Math.max(1, task.getChunks());
         try {
-            for (int chunk = 0; chunk < chunks; chunk++) {
+            for (int chunk = from; chunk < chunks; chunk++) {
                 RequestSuccessResultBean result = sendChunk(task, file, chunk, chunks);
+                if (result != null && result.code == 401) {
+                    resumeWithNewToken(task, chunk);
+                    return;
+                }
                 if (result == null || result.code != 200) {
                     Log.e(TAG, "chunk " + chunk + " of " + task.getFileName() + " refused: "
                             + (result == null ? "no answer" : result.message));
@@ -84,6 +92,42 @@ public class UploadManager {
         } catch (IOException e) {
             Log.e(TAG, "upload of " + task.getFileName() + " failed", e);
         }
+    }
+
+    /** Refreshes the access token, then sends the task again from the refused chunk on. */
+    private void resumeWithNewToken(final ChunkInfo task, final int chunk) {
+        RefreshToken.RefreshAccessToken(new ObserverCallBackType() {
+            @Override
+            public void success(String value, int type, String requestName) {
+                H5RefreshTokeyEntity entity = JSON.parseObject(value, H5RefreshTokeyEntity.class);
+                if (entity == null || entity.code != 200 || entity.result == null) {
+                    Log.e(TAG, "token refresh refused, upload of " + task.getFileName() + " stopped: " + value);
+                    return;
+                }
+                PreferenceUtils.saveAccessToken(entity.result.accessToken);
+                PreferenceUtils.saveRefreshToken(entity.result.refreshToken);
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload(task, chunk);
+                    }
+                });
+            }
+
+            @Override
+            public void fail(String value, int type, String requestName) {
+                Log.e(TAG, "token refresh failed, upload of " + task.getFileName() + " stopped");
+            }
+
+            @Override
+            public void notNetwork() {
+                Log.e(TAG, "no network, upload of " + task.getFileName() + " stopped");
+            }
+
+            @Override
+            public void callbackMainUI(String value) {
+            }
+        }, "refreshToken");
     }
 
     private RequestSuccessResultBean sendChunk(ChunkInfo task, File file, int chunk, int chunks) throws IOException {

@@ -94,11 +94,11 @@ public class DynamicGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Redraws the grid so the app's download progress shows.
+     * Shows the app's progress view while its automatic download runs; the app center's refresh
+     * when the downloads are done redraws the grid without it.
      */
     public void updateDownUIByAppId(String appId) {
-        AppCenterDownloadManager.getInstance().addDownloadingApps(appId);
-        notifyDataSetChanged();
+        AppCenterDownloadManager.getInstance().startProgress(mContext, appId);
     }
 
     @Override

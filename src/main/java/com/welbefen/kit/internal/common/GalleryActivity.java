@@ -108,8 +108,12 @@ public class GalleryActivity extends BaseActivity {
 
   private void handleIntentData() {
     // The bucket ID starts as the localized gallery title, which doubles as the "all images"
-    // marker. getGalleryPhotos compares against this same string to drop the bucket filter.
+    // marker. getGalleryPhotos compares against this same string to drop the bucket filter. A
+    // folder chosen in GalleryGroupActivity replaces it.
     CAMERA_IMAGE_BUCKET_ID = getResources().getString(R.string.mx_gallery_title);
+    if (getIntent().getStringExtra("SELECTED_GALLERY_ID") != null) {
+      CAMERA_IMAGE_BUCKET_ID = getIntent().getStringExtra("SELECTED_GALLERY_ID");
+    }
     isMultiSelect = this.getIntent().getBooleanExtra(IS_MULTI_SELECT_PICTURE, true);
     isMaxSizeEnable = this.getIntent().getBooleanExtra(IS_MAX_SIZE_ENABLE, true);
 

@@ -79,9 +79,12 @@ public class VideoActivity extends BaseActivity {
     }
 
     private void handleIntentData() {
-        // The bucket always starts as the title string, which getVideoItems treats as "all
-        // videos".
+        // The bucket starts as the title string, which getVideoItems treats as "all videos",
+        // unless VideoGroupActivity passes the chosen folder.
         CAMERA_IMAGE_BUCKET_ID = getResources().getString(R.string.mx_video_title);
+        if (getIntent().getStringExtra("select_video_item_id") != null) {
+            CAMERA_IMAGE_BUCKET_ID = getIntent().getStringExtra("select_video_item_id");
+        }
         isMultiSelect = getIntent().getBooleanExtra("is_multi_select", true);
         isMaxSizeEnable = getIntent().getBooleanExtra(IS_MAX_SIZE_ENABLE, true);
         attachmentsSize = getIntent().getIntExtra(INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, 0);

@@ -41,6 +41,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mGroupName = getIntent().getStringExtra(GROUP_NAME);
         title.setText(R.string.mx_contact_choice);
         updateSearchView();
 
@@ -123,7 +124,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
     protected void onStart() {
         // 动态权限申请
         super.onStart();
-        if (ContextCompat.checkSelfPermission(NewCircleChoiceContactsActivity.this, Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(NewCircleChoiceContactsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             //申请权限
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

@@ -243,17 +243,23 @@ public class VipContactActivity extends BaseActivity {
         searchHandler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
-                String key = (String) msg.obj;
+                final String key = (String) msg.obj;
                 if (key == null || key.trim().length() == 0) {
                     loadData();
                 } else {
                     mExecutor.submit(new Runnable() {
                         public void run() {
                             try {
+                                final List<ContactPeople> found = service.queryVipListWithCondition(VipContactActivity.this,
+                                        currentUserInfo.getCurrentIdentity().getId(), key.trim());
                                 VipContactActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         firstloading.setVisibility(View.VISIBLE);
+                                        vipData.clear();
+                                        vipData.addAll(found);
+                                        prepareViewData();
+                                        firstloading.setVisibility(View.GONE);
                                     }
                                 });
                             } catch (Exception e) {

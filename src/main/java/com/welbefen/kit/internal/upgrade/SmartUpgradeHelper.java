@@ -110,6 +110,8 @@ public class SmartUpgradeHelper
 		File tempFile = new File(upgradeApkPath);
 		if (tempFile.exists() && matchesFingerprint(tempFile)) {
 			WBSysUtils.installApk(mContext, upgradeApkPath);
+			listener.onInstallComplete(null);
+			return;
 		}
 		
 		this.onAPPUpgradeListener = listener;

@@ -105,6 +105,7 @@ public class MuliteRouteSelectPeopleActivity extends BaseFragmentActivity implem
                  if (listRouteInfo.get(i).routeAuthors!=null&&listRouteInfo.get(i).routeAuthors.size()!=0){
                      RouteInfo r =new RouteInfo();
                      r.routeID = null;
+                     r.routeName = "";
                      ArrayList<AuthorInfo> authors =new ArrayList<>();
                      for (int j=0;j<listRouteInfo.get(i).routeAuthors.size();j++){
                          // Names are joined with " | " and no separator follows the last one. For
@@ -138,6 +139,7 @@ public class MuliteRouteSelectPeopleActivity extends BaseFragmentActivity implem
                  if (listRouteInfo.get(i).routeAuthors!=null&&listRouteInfo.get(i).routeAuthors.size()!=0){
                      RouteInfo r =new RouteInfo();
                      r.routeID = null;
+                     r.routeName = "";
                      ArrayList<AuthorInfo> authors =new ArrayList<>();
                      for (int j=0;j<listRouteInfo.get(i).routeAuthors.size();j++){
                          if (j<listRouteInfo.get(i).routeAuthors.size()-1){

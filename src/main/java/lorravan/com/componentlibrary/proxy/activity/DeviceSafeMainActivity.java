@@ -256,7 +256,7 @@ public class DeviceSafeMainActivity extends BaseFragmentActivity implements
 	}
 	
 	public void getDeviceListFromServer(){
-		bindListUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "dcuserdevicebind//findList";
+		bindListUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "dcuserdevicebind/findList";
 		mDeviceUserListRequest = new DeviceUserListRequest();
 		mDeviceUserListRequest.userId = OAConText.getInstance(this).UserID;
 		mDeviceUserListRequest.groupCorpId = OAConText.getInstance(this).group_corp_id;

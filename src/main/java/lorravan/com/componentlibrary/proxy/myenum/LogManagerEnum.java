@@ -33,7 +33,7 @@ public enum LogManagerEnum {
     REMOVE_USER_RELATIONSHIP("removeuserrelationship");
 
     public String functionCode;
-    public String functionId;
+    public String functionId = "";
 
     LogManagerEnum(String functionCode) {
         this.functionCode = functionCode;

@@ -67,6 +67,13 @@ public class ContactOcuActivity extends BaseFragmentActivity {
             }
         });
 
+        finishButton = (Button) findViewById(R.id.finish_edit_btn);
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ocuView.endEdit();
+            }
+        });
         system_titleName = (TextView) findViewById(R.id.btn_ocu_title);
         system_titleName.setText("订阅");
         ocuView = (ContactOcuView) findViewById(R.id.ocu_grid_view);

@@ -172,4 +172,15 @@ public class CollectionObject implements Serializable {
         this.conversation_id = conversation_id;
     }
 
+    /** Favourites are the same when their ids are (the screens remove them by an id-only probe). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CollectionObject && ((CollectionObject) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
 }

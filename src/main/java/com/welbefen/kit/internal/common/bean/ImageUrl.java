@@ -13,7 +13,7 @@ public class ImageUrl implements Serializable {
     private String normalUrl;
     private String orignalUrl;
     private boolean original_image;
-    private Integer message_id;
+    private Integer message_id = -1;
     private int mxFileId;
     private transient ImageUrlLoadedListener listener;
 

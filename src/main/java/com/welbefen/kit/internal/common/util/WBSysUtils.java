@@ -1016,7 +1016,7 @@ public class WBSysUtils {
      * The kind of a circle message from its mini app type.
      */
     public static MessageType getMessageType(String appType) {
-        if (TextUtils.isEmpty(appType)) {
+        if (TextUtils.isEmpty(appType) || "update".equals(appType)) {
             return MessageType.MESSAGE_TYPE_TEXT;
         } else if ("poll".equals(appType)) {
             return MessageType.MESSAGE_TYPE_POLL;
@@ -1102,6 +1102,16 @@ public class WBSysUtils {
                 }
             }
             adapter.addAll(0, shown);
+        }
+        ArrayList<MessagePO> replies = (ArrayList<MessagePO>) data.getSerializableExtra("reply");
+        for (MessagePO reply : replies == null ? new ArrayList<MessagePO>() : replies) {
+            for (MessagePO message : messages) {
+                if (message.getMessageItemPO() != null && reply.getMessageItemPO() != null
+                        && message.getMessageItemPO().getThread_id() == reply.getMessageItemPO().getThread_id()) {
+                    message.getThreadVO().getStats().setUpdates(message.getThreadVO().getStats().getUpdates() + 1);
+                    message.getReplyList().add(reply);
+                }
+            }
         }
         MessagePO changed = (MessagePO) data.getSerializableExtra("message");
         if (changed != null) {

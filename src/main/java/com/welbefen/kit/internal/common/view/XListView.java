@@ -130,6 +130,25 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         this.listener = listener;
     }
 
+    /**
+     * Item positions are given to the listeners, and header counts reported, without the refresh
+     * header, as the callers index their data (a position equal to the data size is the footer).
+     */
+    @Override
+    public void setOnItemClickListener(final OnItemClickListener l) {
+        super.setOnItemClickListener(l == null ? null : (parent, view, position, id) -> l.onItemClick(parent, view, position - 1, id));
+    }
+
+    @Override
+    public void setOnItemLongClickListener(final OnItemLongClickListener l) {
+        super.setOnItemLongClickListener(l == null ? null : (parent, view, position, id) -> l.onItemLongClick(parent, view, position - 1, id));
+    }
+
+    @Override
+    public int getHeaderViewsCount() {
+        return super.getHeaderViewsCount() - 1;
+    }
+
     @Override
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         scrollListener = listener;
@@ -287,7 +306,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Reaching the footer loads the next page, once the list holds more than its header and footer.
-        if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+        if (totalItemCount > super.getHeaderViewsCount() + getFooterViewsCount()
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             startLoadMore();
         }

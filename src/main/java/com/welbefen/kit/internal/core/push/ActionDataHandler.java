@@ -58,6 +58,7 @@ public class ActionDataHandler implements PushDataHandler {
                 if (ACTION_TYPE_UPLOAD_LOGS.equals(action)) {
                     uploadLog(context, dataObj.getString("url"));
                 }
+                listener.onFinish();
                 return true;
             } else {
                 return false;

@@ -56,8 +56,7 @@ public class PushDataReceiver
             MXLog.log("mxmessage", "[push] [handleMessage]messageType  is {}", messageType);
             if (handler.getMessageType().equals(messageType))
             {
-                handler.handleMessage(context, string, listener);
-                return true;
+                return handler.handleMessage(context, string, listener);
             }
         }
         return false;

@@ -801,10 +801,7 @@ public class ContactService {
         MXHttpCallBack callBack = new MXHttpCallBack() {
             @Override
             public void success(Object object) {
-                if (object == null) {
-                    mCallBack.success(null);
-                }
-
+                mCallBack.success(object);
             }
 
             @Override

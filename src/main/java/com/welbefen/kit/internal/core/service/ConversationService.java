@@ -243,9 +243,13 @@ public class ConversationService {
             List<Conversation> conversations = parseConversations(context, (JSONArray) response);
             DBStoreHelper db = DBStoreHelper.getInstance(context);
             for (Conversation conversation : conversations) {
-                if (db.checkConversationExist(conversation.getConversation_id(), conversation.getCurrent_user_id())) {
-                    db.updateConversation(conversation, true);
+                // A saved group is a contact row: state 2, or 3 when it is also on the chat list.
+                Conversation stored = db.queryConversationByID(conversation.getConversation_id(), conversation.getCurrent_user_id());
+                if (stored != null) {
+                    conversation.setState(stored.getState() >= 2 ? stored.getState() : 3);
+                    db.updateConversation(conversation, false);
                 } else {
+                    conversation.setState(2);
                     db.insertContactConversationList(java.util.Collections.singletonList(conversation));
                 }
             }
@@ -488,6 +492,10 @@ public class ConversationService {
                         message.setFile_id(((FilePO) po).getId());
                         fileInfo.setUploadedFileId("uploaded_file:" + ((FilePO) po).getId());
                     }
+                } else if (fileInfo.getDownloadFile() != null) {
+                    // a tus upload reports no key: the file is the one its pre-upload created
+                    message.setFile_id(fileInfo.getDownloadFile().getId());
+                    fileInfo.setUploadedFileId("uploaded_file:" + fileInfo.getDownloadFile().getId());
                 }
                 callback.onSingleComplete(fileInfo, fileKey);
             }

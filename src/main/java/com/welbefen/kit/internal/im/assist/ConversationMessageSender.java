@@ -42,7 +42,7 @@ public class ConversationMessageSender {
 	}
 
 	public static ConversationMessageSender getInstance() {
-		synchronized (new Object()) {
+		synchronized (ConversationMessageSender.class) {
 			if (uniqueInstance == null) {
 				uniqueInstance = new ConversationMessageSender();
 				// Created together with the first instance. A cached pool grows by one thread for

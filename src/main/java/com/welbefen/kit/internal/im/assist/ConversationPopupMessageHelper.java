@@ -29,7 +29,7 @@ public class ConversationPopupMessageHelper {
     private static ConversationPopupMessageHelper uniqueInstance = null;
 
     public static ConversationPopupMessageHelper getInstance() {
-        Object object = new Object();
+        Object object = ConversationPopupMessageHelper.class;
         synchronized (object) {
             if (uniqueInstance == null) {
                 synchronized (object) {

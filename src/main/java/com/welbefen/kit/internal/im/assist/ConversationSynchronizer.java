@@ -160,7 +160,9 @@ public class ConversationSynchronizer {
                         return;
                     }
                     dbStore.updateConversation((Conversation) result, true);
-                    dbStore.updateConversationLastMessage(message, message.getConversation_id(), message.getCurrent_user_id());
+                    // Several messages of a new conversation each fetch it; the newest stored one is its last message.
+                    ConversationMessage last = dbStore.queryLastMessageByConversation(message.getConversation_id(), message.getCurrent_user_id());
+                    dbStore.updateConversationLastMessage(last != null ? last : message, message.getConversation_id(), message.getCurrent_user_id());
                     ChatController.getInstance().refreshChatList(context);
                 }
             });

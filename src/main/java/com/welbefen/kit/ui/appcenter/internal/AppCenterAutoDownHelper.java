@@ -61,7 +61,7 @@ public class AppCenterAutoDownHelper {
 
 		int oldVersionCode = AppcenterUtils.getAPPVsrsionCode(context, appID);
 		String zipPath = AppcenterUtils.getAppPath(appID);
-		StringBuilder stringBuilder = new StringBuilder(zipPath);
+		StringBuilder stringBuilder = new StringBuilder(String.valueOf(zipPath));
 		// The package is written to the app's directory, named after the installed version, e.g.
 		// version 12 gives "<appPath>/12.zip".
 		stringBuilder.append(File.separator).append(oldVersionCode).append(".zip");

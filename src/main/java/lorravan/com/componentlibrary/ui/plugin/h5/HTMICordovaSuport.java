@@ -446,7 +446,8 @@ public class HTMICordovaSuport extends CordovaPlugin {
 			Intent intent = new Intent();
 			intent.setComponent(cn);
 			intent.setAction("finish");
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// Started from the application context, so it needs a task of its own.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			LorravanApplication.getApplication().startActivity(intent);
 			ZTActivityUnit.finsh();
 

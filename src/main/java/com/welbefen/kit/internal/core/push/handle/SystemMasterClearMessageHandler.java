@@ -21,10 +21,8 @@ public class SystemMasterClearMessageHandler implements PushDataHandler {
 			return false;
 		}
 		JSONObject data = message.getJSONObject("data");
-		if (data == null) {
-			return true;
-		}
-		if (MXCacheManager.getInstance().getCurrentUser() == null) {
+		if (data == null || MXCacheManager.getInstance().getCurrentUser() == null) {
+			listener.onFinish();
 			return true;
 		}
 		String object_type = data.getString("object");

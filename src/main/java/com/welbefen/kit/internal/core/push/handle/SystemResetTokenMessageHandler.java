@@ -21,10 +21,8 @@ public class SystemResetTokenMessageHandler implements PushDataHandler {
 		}
 		JSONObject data = message.getJSONObject("data");
 		// The data object must be present, but its content is not read.
-		if (data == null) {
-			return true;
-		}
-		if (MXCacheManager.getInstance().getCurrentUser() == null) {
+		if (data == null || MXCacheManager.getInstance().getCurrentUser() == null) {
+			listener.onFinish();
 			return true;
 		}
 		new WBUserService().pingServer(new WBViewCallBack(context) {

@@ -1,0 +1,93 @@
+package com.welbefen.kit.internal.circle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.GalleryActivity;
+import com.welbefen.kit.internal.contact.Screen;
+import com.welbefen.kit.ui.circle.CircleTab;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import backend.Store;
+import lorravan.com.componentlibrary.content.ConcreteLogin;
+import testsupport.AppHost;
+import testsupport.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageTextActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+    private final Store store = Backend.server().store();
+
+    /** "Post a message" sends the text with a picture from the album, a topic and a mention to the user's group. */
+    @Test
+    public void postsTextWithAPictureATopicAndAMention() throws IOException {
+        byte[] picture = "a picture from the album".getBytes(StandardCharsets.UTF_8);
+        File file = new File(app.getFilesDir(), "report.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(picture);
+        }
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
+        ConcreteLogin.getInstance().startSendText(circle, "发布消息");
+        host.waitFor(NewMessageTextActivity.class);
+        Screen.type(host, R.id.text, "季度报告已上传");
+
+        Screen.click(host, R.id.add_camera);
+        Screen.tap(host, "从相册选择");
+        Activity gallery = host.waitFor(GalleryActivity.class);
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{file.getPath()})
+                .putExtra("IS_ORIGN_IMAGE_ENABLE", true));
+        gallery.finish();
+        host.waitFor(NewMessageTextActivity.class);
+
+        Screen.click(host, R.id.add_topic);
+        host.waitFor(MessageTopicChangeActivity.class);
+        Screen.tap(host, "年度计划");
+        Screen.click(host, R.id.title_right_button);
+        host.waitFor(NewMessageTextActivity.class);
+
+        Screen.click(host, R.id.add_at);
+        host.waitFor(MXContactsActivity.class);
+        Screen.tap(host, "李四");
+        Screen.click(host, R.id.select_finish_btn);
+        host.waitFor(NewMessageTextActivity.class);
+
+        Screen.click(host, R.id.title_right_button);
+        host.until(() -> posted("季度报告已上传") != null, 15000, "the post on the server");
+        JSONObject post = posted("季度报告已上传");
+        assertTrue(post.getString("body"), post.getString("body").contains("@李四"));
+        assertEquals("[9101]", post.getJSONArray("topics").toJSONString());
+        assertEquals(1, post.getJSONArray("attachments").size());
+        assertArrayEquals(picture, (byte[]) store.find("kitFiles", "id", post.getJSONArray("attachments").get(0)).get("data"));
+        host.until(() -> host.current() instanceof MXCircleActivity, 10000, "back on the circle");
+    }
+
+    private JSONObject posted(String text) {
+        for (Object item : store.list("circleMessages")) {
+            if (((JSONObject) item).getString("body").contains(text)) {
+                return (JSONObject) item;
+            }
+        }
+        return null;
+    }
+}

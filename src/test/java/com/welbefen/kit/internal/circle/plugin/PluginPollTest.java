@@ -1,0 +1,38 @@
+package com.welbefen.kit.internal.circle.plugin;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.contact.Screen;
+import com.welbefen.kit.ui.circle.CircleTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Store;
+import testsupport.AppHost;
+import testsupport.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginPollTest {
+    private final AppHost host = new AppHost();
+    private final Store store = Backend.server().store();
+
+    /** A poll in the feed takes the picked option as the user's vote. */
+    @Test
+    public void votesInTheFeed() {
+        JSONArray options = store.find("circleMessages", "id", "9203").getJSONObject("module").getJSONArray("options");
+        for (Object option : options) {
+            ((JSONObject) option).put("users", new JSONArray());
+        }
+        CircleTab.open(host, "zhangsan", "zs123456");
+        View poll = Screen.row(host, "#周五团建去哪里#");
+        Screen.tapIn(host, poll, "聚餐");
+        poll.findViewById(R.id.vote_button).performClick();
+        host.step();
+        host.until(() -> options.getJSONObject(1).getJSONArray("users").contains("1001"), 10000, "the vote");
+    }
+}

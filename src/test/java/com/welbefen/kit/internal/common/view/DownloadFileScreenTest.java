@@ -1,0 +1,56 @@
+package com.welbefen.kit.internal.common.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.ListView;
+
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.KitCommonTests;
+import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.internal.core.downloader.DownloaderManager;
+import com.welbefen.kit.internal.core.service.FileDBService;
+import com.welbefen.kit.internal.filepicker.FilePickerActivity;
+import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import testsupport.AppHost;
+import testsupport.SignIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFileScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    /** The picker's first tab lists the downloaded files; the chosen one is returned with its local path. */
+    @Test
+    public void picksADownloadedFile() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        FilePO minutes = new FilePO();
+        minutes.setId(23);
+        minutes.setName("会议纪要.txt");
+        minutes.setDownload_url("/api/v1/files/23/download");
+        DownloaderManager.getInstance(app).startDownload(minutes, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+        host.until(() -> FileDBService.getInstance(app).isExistTheFile(minutes), 10000, "the download");
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FilePickerActivity.startFilePickActivityForResult(caller, true, 7);
+        FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
+        KitCommonTests.click(host, (ListView) picker.findViewById(R.id.overload_file_xlist), "会议纪要.txt");
+        picker.findViewById(R.id.file_selected_size_btn).performClick();
+
+        FilePickerParcelObject chosen = shadowOf(picker).getResultIntent().getParcelableExtra(FilePickerParcelObject.class.getCanonicalName());
+        assertEquals(Collections.singletonList("会议纪要.txt"), chosen.fileNames);
+        assertEquals(Collections.singletonList(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + "会议纪要.txt"), chosen.filePaths);
+    }
+}

@@ -1,0 +1,116 @@
+package com.welbefen.kit.internal.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.KitLogin;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
+import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
+import com.welbefen.kit.ui.appcenter.AppCenterManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+import testsupport.AppHost;
+import testsupport.Backend;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartUpgradeHelperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+    private final StringBuilder events = new StringBuilder();
+
+    /** The app store's new version is downloaded, checked against its fingerprint and handed to the installer; a second run installs the same file without downloading it again. */
+    @Test
+    public void theNewVersionIsDownloadedCheckedAndInstalledOnce() throws Exception {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        byte[] apk = "expense app version 2".getBytes(StandardCharsets.UTF_8);
+        Store store = Backend.server().store();
+        JSONObject file = new JSONObject();
+        file.put("id", Integer.parseInt(store.nextId()));
+        file.put("name", "expense-2.apk");
+        file.put("data", apk);
+        store.list("kitFiles").add(file);
+
+        AppUpgradeInfo info = new AppUpgradeInfo();
+        info.setApp_id("301");
+        info.setVersion_code(2);
+        info.setUpgrade_url("/api/v1/files/" + file.getString("id") + "/download");
+        info.setFingerprint(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        AppInfo app301 = new AppInfo();
+        app301.setApp_id("301");
+        app301.setPackage_name("com.example.expense");
+        app301.setVersion_code(2);
+
+        new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
+        // The installer is another app: the main looper runs alone here, so its intent stays recorded.
+        for (long end = System.currentTimeMillis() + 10000; !events.toString().endsWith("installed ") && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("start downloaded installed ", events.toString());
+        assertEquals("application/vnd.android.package-archive", installer().getType());
+
+        new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
+        assertEquals("start downloaded installed installed ", events.toString());
+        assertEquals("application/vnd.android.package-archive", installer().getType());
+    }
+
+    private Intent installer() {
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no installer started");
+    }
+
+    private AppCenterManager.OnAPPUpgradeListener listener() {
+        return new AppCenterManager.OnAPPUpgradeListener() {
+            @Override
+            public void onGetUpdateInfoSuccess(AppUpgradeInfo upgradeInfo) {
+            }
+
+            @Override
+            public void onUpdateFail(String app_id, MXError error) {
+                events.append("failed ");
+            }
+
+            @Override
+            public void onStart(String app_id) {
+                events.append("start ");
+            }
+
+            @Override
+            public void onProgressUpdate(int progress, String app_id) {
+            }
+
+            @Override
+            public void onDownloadComplete(String app_id) {
+                events.append("downloaded ");
+            }
+
+            @Override
+            public void onStartInstall(String app_id) {
+            }
+
+            @Override
+            public void onInstallComplete(String app_id) {
+                events.append("installed ");
+            }
+        };
+    }
+}

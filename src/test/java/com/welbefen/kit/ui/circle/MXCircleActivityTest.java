@@ -1,0 +1,126 @@
+package com.welbefen.kit.ui.circle;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.circle.NewMessageShareGraphActivity;
+import com.welbefen.kit.internal.contact.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.KitCircleHandler;
+import backend.Store;
+import testsupport.AppHost;
+import testsupport.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MXCircleActivityTest {
+    private final AppHost host = new AppHost();
+    private final Store store = Backend.server().store();
+
+    /** The circle tab lists the posts of the user's and the public groups with their replies, not a private group's. */
+    @Test
+    public void listsTheVisiblePostsWithTheirReplies() {
+        open();
+        Screen.waitText(host, "欢迎大家使用工作圈");
+        Screen.waitText(host, "#周五团建去哪里#");
+        Screen.waitText(host, "收到，谢谢");
+        assertNull(Screen.find(host, "项目组内部讨论"));
+    }
+
+    /** Pulling down shows a post made since; scrolling to the end loads the older posts past the first page. */
+    @Test
+    public void refreshesAndLoadsOlderPosts() {
+        for (int i = 1; i <= 10; i++) {
+            post("1002", "第" + i + "条旧消息", 9000 + i);
+        }
+        MXCircleActivity circle = open();
+        Screen.waitText(host, "第10条旧消息");
+        assertNull(Screen.find(host, "第1条旧消息"));
+
+        circle.onLoadMore();
+        Screen.waitText(host, "第1条旧消息");
+
+        post("1002", "刚刚发布的消息", KitCircleHandler.nextMessageId(store));
+        circle.onRefresh();
+        Screen.waitText(host, "刚刚发布的消息");
+    }
+
+    /** The group menu that the host shows switches the feed to one group's posts. */
+    @Test
+    public void switchesToOneGroup() {
+        MXCircleActivity circle = open();
+        Screen.waitText(host, "欢迎大家使用工作圈");
+        MXUIEngine.getInstance().getCircleManager().getCirclePopCenter().showAtLocation((View) circle.findViewById(R.id.xlist), Gravity.TOP, 0, 0);
+        host.step();
+        Screen.tap(host, "公告群");
+        Screen.waitText(host, "下周一召开全员大会");
+        assertNull(Screen.find(host, "欢迎大家使用工作圈"));
+    }
+
+    /** The user's own post has a delete action that removes it on the server and from the feed. */
+    @Test
+    public void deletesMyOwnPost() {
+        JSONObject mine = post("1001", "这条消息发错了", KitCircleHandler.nextMessageId(store));
+        open();
+        Screen.tapIn(host, Screen.row(host, "这条消息发错了"), "删除");
+        popup().findViewById(R.id.delete_btn).performClick();
+        host.until(() -> mine.getBooleanValue("deleted"), 10000, "the post deleted on the server");
+        host.until(() -> Screen.find(host, "这条消息发错了") == null, 10000, "the post gone from the feed");
+    }
+
+    /** "Share" on a post shares it into the circle as a link to the post. */
+    @Test
+    public void sharesAPostIntoTheCircle() {
+        store.object("kitClientSettings").put("show_button_share", true);
+        try {
+            open();
+            Screen.clickInRow(host, "欢迎大家使用工作圈", R.id.comment_btn);
+            popup().findViewById(R.id.more_container).performClick();
+            host.step();
+            Screen.tap(host, "分享");
+            popup().findViewById(R.id.share_to_circle).performClick();
+            host.step();
+            host.waitFor(NewMessageShareGraphActivity.class);
+            Screen.type(host, R.id.text, "大家看看这条");
+            Screen.click(host, R.id.title_right_button);
+            host.until(() -> store.list("circleMessages").stream().anyMatch(m -> "大家看看这条".equals(((JSONObject) m).getString("body"))
+                    && ((JSONObject) m).getJSONObject("share_link") != null
+                    && ((JSONObject) m).getJSONObject("share_link").getString("app_url").contains("9201")), 10000, "the shared post");
+        } finally {
+            store.object("kitClientSettings").remove("show_button_share");
+        }
+    }
+
+    private MXCircleActivity open() {
+        return CircleTab.open(host, "zhangsan", "zs123456");
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A post of group 31 put straight into the stand-in's data, as another client would have made it. */
+    private JSONObject post(String sender, String body, int id) {
+        JSONObject m = new JSONObject();
+        m.put("id", id);
+        m.put("thread_id", id);
+        m.put("group_id", 31);
+        m.put("sender_id", sender);
+        m.put("created_at", "2024-05-01T08:00:00+08:00");
+        m.put("body", body);
+        m.put("attachments", new JSONArray());
+        store.list("circleMessages").add(m);
+        return m;
+    }
+}

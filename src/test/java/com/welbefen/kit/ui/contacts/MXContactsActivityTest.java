@@ -1,0 +1,56 @@
+package com.welbefen.kit.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
+import com.welbefen.kit.internal.contact.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import lorravan.com.componentlibrary.content.ConcreteLogin;
+import testsupport.AppHost;
+import testsupport.SignIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MXContactsActivityTest {
+    private final AppHost host = new AppHost();
+
+    /** The contacts screen lists the option rows and the synced personal contacts; the company row opens the org tree. */
+    @Test
+    public void browsesPersonalContactsAndTheOrgTree() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        ConcreteLogin.getInstance().startMXContactsActivity(host.current());
+        host.waitFor(MXContactsActivity.class);
+        Screen.waitText(host, "李四");
+
+        Screen.tap(host, "全部联系人");
+        Screen.tap(host, "示例公司");
+        Screen.tap(host, "财务部");
+        Screen.waitText(host, "李四");
+    }
+
+    /** A caller's multi-choice picker (as ChatManager starts one) returns the ticked people. */
+    @Test
+    public void picksPeopleForTheCaller() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        Activity caller = host.current();
+        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
+        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
+        MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+        Screen.tap(host, "李四");
+        Screen.click(host, R.id.select_finish_btn);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ContactsResult result = (ContactsResult) shadowOf(picker).getResultIntent()
+                .getSerializableExtra(MXContactsActivity.RESULT_FOR_CHOICE);
+        assertEquals(1, result.getPersonResult().size());
+        assertEquals(1002, result.getPersonResult().get(0).getId());
+    }
+}

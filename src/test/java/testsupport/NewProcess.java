@@ -1,0 +1,136 @@
+package testsupport;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * Robolectric creates a new Application for every test in the same JVM, while the app's classes
+ * keep their statics from the test before (singletons, kept contexts, open databases under the old
+ * test's files). On a device every run starts in a new process: before each test's Application is
+ * created, this drops that state from the app's loaded classes (static fields holding their own
+ * singleton, a Context, a View or Dialog, a database or its open helper, and EventBus's default bus)
+ * and closes the last test's push connection. Registered in META-INF/services.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+    private static final String[] PACKAGES = {"com/welbefen/", "com/mireto/", "com/lorravan/", "lorravan/"};
+    private static List<String> appClasses;
+
+    @Override
+    public void onSetupApplicationState() {
+        ClassLoader loader = NewProcess.class.getClassLoader();
+        if (!(loader instanceof ClassTracker)) {
+            return;
+        }
+        ClassTracker tracker = (ClassTracker) loader;
+        closePush(tracker, loader);
+        List<String> names = new ArrayList<>(appClasses(loader));
+        names.add("org.greenrobot.eventbus.EventBus");
+        for (String name : names) {
+            if (!tracker.isClassLoaded(name)) {
+                continue;
+            }
+            try {
+                Class<?> type = Class.forName(name, false, loader);
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && kept(field)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException | LinkageError e) {
+                // a class that failed to load or initialise holds nothing
+            }
+        }
+    }
+
+    private static boolean kept(Field field) {
+        Class<?> type = field.getType();
+        return type == field.getDeclaringClass() || Context.class.isAssignableFrom(type) || View.class.isAssignableFrom(type)
+                || Dialog.class.isAssignableFrom(type) || database(type);
+    }
+
+    private static boolean database(Class<?> type) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            if (c.getName().endsWith(".SQLiteDatabase") || c.getName().endsWith(".SQLiteOpenHelper")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The last test's MQTT client stays connected (its process would be gone): it is disconnected,
+     * and its connection events no longer reach that process's push service.
+     */
+    private static void closePush(ClassTracker tracker, ClassLoader loader) {
+        String name = "com.welbefen.kit.internal.core.push.MXMQTTClient";
+        if (!tracker.isClassLoaded(name)) {
+            return;
+        }
+        try {
+            Field instance = Class.forName(name, false, loader).getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object push = instance.get(null);
+            Field client = push == null ? null : push.getClass().getDeclaredField("client");
+            if (client != null) {
+                Field handler = push.getClass().getDeclaredField("mqttStatusHandler");
+                handler.setAccessible(true);
+                handler.set(push, null);
+                client.setAccessible(true);
+                Object mqtt = client.get(push);
+                if (mqtt != null) {
+                    Field async = mqtt.getClass().getDeclaredField("aClient");
+                    async.setAccessible(true);
+                    Object connection = async.get(mqtt);
+                    try {
+                        connection.getClass().getMethod("disconnectForcibly", long.class, long.class).invoke(connection, 0L, 1000L);
+                    } finally {
+                        connection.getClass().getMethod("close").invoke(connection);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // not connected
+        }
+    }
+
+    /** The names of the app's own classes, from the folder they were compiled into. */
+    private static synchronized List<String> appClasses(ClassLoader loader) {
+        if (appClasses == null) {
+            appClasses = new ArrayList<>();
+            try {
+                Path root = Paths.get(loader.getResource("com/mireto/qimofang/LorravanApplication.class").toURI())
+                        .getParent().getParent().getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    files.forEach(file -> {
+                        String path = root.relativize(file).toString().replace(File.separatorChar, '/');
+                        for (String p : PACKAGES) {
+                            if (path.startsWith(p) && path.endsWith(".class")) {
+                                appClasses.add(path.substring(0, path.length() - 6).replace('/', '.'));
+                            }
+                        }
+                    });
+                }
+            } catch (URISyntaxException | java.io.IOException | RuntimeException e) {
+                throw new IllegalStateException("cannot list the app's classes", e);
+            }
+        }
+        return appClasses;
+    }
+}
