@@ -144,7 +144,7 @@ public class ScheduleUtils {
 
     //设置闹钟提醒的时间
     public static void setAlarmTime(Context context, long timeInMillis,String app_id,String sch_id,String com_schedule_mobileconfig_detailview_config,String com_schedule_mobileconfig_dropdown_option_manual,String com_schedule_mobileconfig_include_security, String title,String fristremind) {
-        Intent intent = new Intent("lorravan.com.componentlibrary.proxy.BroadcastReceiver.AlarmReceiver");
+        Intent intent = new Intent("lorravan.com.componentlibrary.proxy.BroadcastReceiver.AlarmReceiver").setPackage(context.getPackageName());
         intent.putExtra("app_id",app_id);
         intent.putExtra("com_schedule_mobileconfig_detailview_config",com_schedule_mobileconfig_detailview_config);
         intent.putExtra("sch_id",sch_id);

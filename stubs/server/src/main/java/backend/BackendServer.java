@@ -35,7 +35,7 @@ public class BackendServer {
             new KitCommonHandler(), new KitMailHandler(),
             new OfficeScheduleHandler(), new OfficeDocumentHandler(), new OfficeAppCenterHandler(), new OfficeContactHandler(),
             new OfficeUploadHandler(),
-            new KitAppsHandler(),
+            new KitAppsHandler(), new KitPanHealthHandler(),
     };
 
     public interface Handler {

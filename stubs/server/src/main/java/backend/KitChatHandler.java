@@ -6,7 +6,8 @@
  * ("chatMessages": id, conversationId, senderId, messageType, body, system, createdAt, fileId, …,
  * seqs {userId: seq}, readBy). Every message a member receives takes that member's next sequence number
  * ("chatSeqs"), which the history sync pages by. A sent message is pushed to the other members
- * ({"type":"private_message","data":…}), a revoke as {"type":"revoke_message","data":[…]}.
+ * ({"type":"private_message","data":…}), a revoke as {"type":"revoke_message","data":[…]}. A message
+ * favourited from its own screen (a location) joins the user's favourites ("kitCollections").
  */
 package backend;
 
@@ -295,6 +296,24 @@ public class KitChatHandler implements BackendServer.Handler {
             }
             res.json(new JSONObject());
         });
+        route("POST", "/api/v1/messages/favorite/current", (user, req, res) -> {
+            JSONObject message = store.find("chatMessages", "id", req.param("message_id"));
+            if (message == null) {
+                Sessions.kitError(res, 404, "消息不存在");
+            } else if (member(user, message.getString("conversationId"), res) != null) {
+                JSONObject item = new JSONObject();
+                item.put("id", Integer.parseInt(store.nextId()));
+                item.put("userId", user.getString("userId"));
+                item.put("message_id", message.getIntValue("id"));
+                item.put("message_type", message.getString("message_type"));
+                item.put("title", message.getString("body"));
+                item.put("sender_id", message.getIntValue("senderId"));
+                item.put("conversation_id", message.getString("conversationId"));
+                item.put("created_at", Instant.now().toString());
+                store.list("kitCollections").add(item);
+                res.json(new JSONObject());
+            }
+        });
         route("GET", "/qr_conversation/get_qrcode", (user, req, res) -> {
             JSONObject conv = member(user, req.param("conversation_id"), res);
             if (conv != null) {
@@ -347,6 +366,12 @@ public class KitChatHandler implements BackendServer.Handler {
      */
     public static JSONObject post(BackendServer server, String conversationId, String senderId, String type, Object body,
                                   boolean popup) {
+        return post(server, conversationId, senderId, type, body, popup, null);
+    }
+
+    /** For tests only: as above, with a stored file ("kitFiles" id) as the message's attachment. */
+    public static JSONObject post(BackendServer server, String conversationId, String senderId, String type, Object body,
+                                  boolean popup, String fileId) {
         KitChatHandler handler = new KitChatHandler();
         handler.server = server;
         handler.store = server.store();
@@ -355,6 +380,7 @@ public class KitChatHandler implements BackendServer.Handler {
         message.put("message_type", type);
         message.put("body", body);
         message.put("popup", popup);
+        message.put("file_id", fileId);
         return handler.send(message, conv);
     }
 

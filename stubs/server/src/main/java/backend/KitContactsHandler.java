@@ -5,7 +5,8 @@
  * user's personal contacts ("kitPersonalContacts": userId, contactId), friend requests
  * ("kitFriendRequests": userId, contactId, confirmInfo), VIP contacts (the user's "closeFriends", as the
  * login sync sends them), profile edits and avatars (kept on the user), and the official accounts
- * ("kitOcuOwners": id, name, signature, category_id, ocu_info, subscribers). Calls need the kit
+ * ("kitOcuOwners": id, name, signature, category_id, ocu_info, subscribers) and each user's conversation
+ * with one ("kitOcuConversations": id, userId, ocuOwnerId, updatedAt). Calls need the kit
  * session's bearer token.
  */
 package backend;
@@ -193,6 +194,29 @@ public class KitContactsHandler implements BackendServer.Handler {
                 }
             }
             Sessions.kitError(res, 404, "该公众号不存在");
+        });
+        route("POST", "/api/v1/ocus/owners/{id}/conversation", (user, req, res) -> {
+            JSONObject ocu = store.find("kitOcuOwners", "id", req.path("id"));
+            if (ocu == null) {
+                Sessions.kitError(res, 404, "该公众号不存在");
+                return;
+            }
+            JSONObject conv = null;
+            for (Object item : store.list("kitOcuConversations")) {
+                JSONObject c = (JSONObject) item;
+                if (user.getString("userId").equals(c.getString("userId")) && req.path("id").equals(c.getString("ocuOwnerId"))) {
+                    conv = c;
+                }
+            }
+            if (conv == null) {
+                conv = new JSONObject();
+                conv.put("id", Integer.parseInt(store.nextId()));
+                conv.put("userId", user.getString("userId"));
+                conv.put("ocuOwnerId", req.path("id"));
+                conv.put("updatedAt", java.time.OffsetDateTime.now().withNano(0).toString());
+                store.list("kitOcuConversations").add(conv);
+            }
+            res.json(ocuConversationJson(conv, ocu, user));
         });
         for (String method : new String[]{"POST", "DELETE"}) {
             route(method, "/api/v1/ocus/owners/{id}/subscription", (user, req, res) -> {
@@ -417,6 +441,26 @@ public class KitContactsHandler implements BackendServer.Handler {
         boolean following = ocu.getJSONArray("subscribers").contains(user.getString("userId"));
         json.put("following", following);
         json.put("followed_by_current", following);
+        return json;
+    }
+
+    /** The user's conversation with an official account, in the shape ConversationParser reads. */
+    private static JSONObject ocuConversationJson(JSONObject conv, JSONObject ocu, JSONObject user) {
+        JSONObject json = new JSONObject();
+        json.put("id", conv.getIntValue("id"));
+        json.put("default_name", ocu.getString("name"));
+        JSONObject userIds = new JSONObject();
+        userIds.put("ids", new JSONArray(Arrays.asList(user.getIntValue("userId"), ocu.getIntValue("id"))));
+        json.put("user_ids", userIds);
+        json.put("is_multi_user", "false");
+        json.put("remind", "true");
+        json.put("type", "ocu");
+        json.put("ocu_id", ocu.getJSONObject("ocu_info").getIntValue("id"));
+        json.put("avatar_url", ocu.getString("avatar_url"));
+        json.put("updated_at", conv.getString("updatedAt"));
+        JSONObject stats = new JSONObject();
+        stats.put("unread_messages_count", 0);
+        json.put("stats", stats);
         return json;
     }
 

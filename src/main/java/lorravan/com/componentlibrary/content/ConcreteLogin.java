@@ -18,7 +18,9 @@ import com.welbefen.kit.internal.common.bean.WBNetworkPO;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
+import lorravan.com.componentlibrary.activity.ClientTabActivity;
 import lorravan.com.componentlibrary.api.BookInit;
+import lorravan.com.componentlibrary.client.LoadingActivity;
 import lorravan.com.componentlibrary.listener.ChatFinishListener;
 import lorravan.com.componentlibrary.listener.ICallLogin;
 import lorravan.com.componentlibrary.listener.ICallLoginMXListener;
@@ -27,6 +29,11 @@ import lorravan.com.componentlibrary.listener.MXKitLogoutListener;
 import lorravan.com.componentlibrary.listener.MXShareLinkListener;
 import lorravan.com.componentlibrary.listener.ShareListener;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
+import lorravan.com.qike.enity.MsgBody;
+
+import com.mireto.qimofang.LorravanApplication;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +79,38 @@ public class ConcreteLogin extends ICallLogin {
             builder.sdCardCacheFolder(sdCardFolder);
         }
         MXKit.getInstance().init(context.getApplicationContext(), builder.build());
+        MXKit.getInstance().setMXUIListener(new MXKit.MXUIListener() {
+            @Override
+            public void switchToMainScreen(Context c) {
+                c.startActivity(new Intent(c, ClientTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+
+            @Override
+            public void reLaunchApp(Context c) {
+                c.startActivity(new Intent(c, LoadingActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            }
+        });
+        // 账号冲突、改密和组件数据被清除都按应用的"UserConflict"处理：回到登录
+        MXKit.getInstance().setConflictListener(new MXKit.MXKitUserConflictListener() {
+            @Override
+            public void onUserConflict(MXError error) {
+                postUserConflict();
+            }
+
+            @Override
+            public void onUserChangePassword(MXError error) {
+                postUserConflict();
+            }
+        });
+        MXKit.getInstance().setMasterClearListener(this::postUserConflict);
+        MXKit.getInstance().setForceExitListener(() -> ((LorravanApplication) LorravanApplication.getApplication()).exit());
+    }
+
+    private void postUserConflict() {
+        MsgBody body = new MsgBody();
+        body.setState("UserConflict");
+        EventBus.getDefault().post(body);
     }
 
     private void ensureKit(Context context) {

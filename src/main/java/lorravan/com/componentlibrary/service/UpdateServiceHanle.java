@@ -1,11 +1,13 @@
 package lorravan.com.componentlibrary.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 
 import lorravan.com.componentlibrary.client.upgrade.SmartUpgradeHelper;
+import lorravan.com.componentlibrary.unit.DialogActivity;
 import lorravan.com.componentlibrary.widget.AlertDialog;
 
 /**
@@ -28,6 +30,7 @@ public class UpdateServiceHanle {
                 .setPositiveButton("立即升级", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        context.startActivity(new Intent(context, DialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         new SmartUpgradeHelper(context, info).startUpdate(context);
                     }
                 });

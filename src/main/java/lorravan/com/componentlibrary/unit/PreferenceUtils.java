@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.mireto.qimofang.LorravanApplication;
+import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 
 import lorravan.com.componentlibrary.dao.SYS_OrgUserDAO;
 import lorravan.com.componentlibrary.entity.SYS_OrgUser;
@@ -634,8 +635,8 @@ public class PreferenceUtils {
     }
 
     public static boolean isInitGesturePwd(Context context, String loginName) {
-        SecuritySharedPreference preferences = new SecuritySharedPreference(context, PREFERENCE_SYSTEM, Context.MODE_PRIVATE);
-        return !"".equals(preferences.getString(PREFERENCE_ITEM_GESTURE_PWD + loginName, ""));
+        // 手势密码由组件的设置页(SystemSettingGesturePasswordActivity)存在组件的存储里
+        return MXSharePreferenceEngine.isInitGesturePwd(context, loginName);
     }
 
     /**
@@ -671,10 +672,9 @@ public class PreferenceUtils {
     }
 
     public static boolean isGesturePwdEnable(Context context, String loginName) {
-        SecuritySharedPreference preferences = new SecuritySharedPreference(context, PREFERENCE_SYSTEM, Context.MODE_PRIVATE);
-        // The gesture lock is off until enabled, while the notification switches below default to
-        // on.
-        return preferences.getBoolean(PREFERENCE_ITEM_GESTURE_PWD_ENABLE + loginName, false);
+        // The gesture lock is off until enabled in the kit's store, while the notification switches
+        // below default to on.
+        return MXSharePreferenceEngine.isGesturePwdEnable(context, loginName);
     }
 
     /**

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.screenlock.GesturePasswordActivity;
+import com.welbefen.kit.internal.screenlock.GesturePasswordActivityTest;
+import com.welbefen.kit.internal.screenlock.SystemSettingGesturePasswordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,23 @@ public class LoadingActivityTest {
         assertNotEquals(firstToken, PreferenceUtils.getAccessToken());
         assertEquals("1001", Backend.server().store().find("officeSessions", "accessToken", PreferenceUtils.getAccessToken())
                 .getString("userId"));
+    }
+
+    /** A gesture set in the kit's settings is asked for at the next start, and the right one opens the tabs. */
+    @Test
+    public void aStartAfterAGestureIsSetAsksForItBeforeTheTabs() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        app.startActivity(new Intent(app, SystemSettingGesturePasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        SystemSettingGesturePasswordActivity setting = host.waitFor(SystemSettingGesturePasswordActivity.class);
+        GesturePasswordActivityTest.draw(setting, "0124");
+        GesturePasswordActivityTest.draw(setting, "0124");
+        host.step();
+
+        host.created.clear();
+        host.launch();
+        GesturePasswordActivity lock = host.waitFor(GesturePasswordActivity.class);
+        assertFalse(host.created.contains(ClientTabActivity.class));
+        GesturePasswordActivityTest.draw(lock, "0124");
+        host.waitFor(ClientTabActivity.class);
     }
 }

@@ -61,7 +61,7 @@ public class TailoringActivityTest {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         TailoringActivity crop = host.waitFor(TailoringActivity.class);
         ClipImageView picture = crop.findViewById(R.id.src_pic);
-        host.until(() -> picture.getDrawable() != null, 10000, "the photo to crop");
+        host.until(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0, 10000, "the photo to crop");
         crop.findViewById(R.id.tv_save).performClick();
 
         host.until(() -> host.current() == profile, 10000, "the saved avatar");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -53,6 +54,21 @@ public class CaptureActivityTest {
 
         InitWebView page = host.waitFor(InitWebView.class);
         assertEquals("https://www.example.com/notice/42", page.getIntent().getStringExtra("url"));
+    }
+
+    /** A video meeting's code opens the meeting page signed with the user's single sign-on token. */
+    @Test
+    public void aMeetingCodeOpensTheMeetingWithTheUsersToken() throws WriterException {
+        scan("https://meet.example/join?room=88&flowId=bWVldGluZw==");
+
+        InitWebView meeting = host.waitFor(InitWebView.class);
+        String token = null;
+        for (Object session : store.list("officeSessions")) {
+            if ("1001".equals(((JSONObject) session).getString("userId"))) {
+                token = ((JSONObject) session).getString("ssoToken");
+            }
+        }
+        assertEquals("https://meet.example/join?room=88&flowId=bWVldGluZw==&ssotoken=" + token, meeting.getIntent().getStringExtra("url"));
     }
 
     /** An employee card code opens the card app (code scancard) with the code's query. */

@@ -405,13 +405,12 @@ public class GroupContactActivity extends BaseActivity {
     }
 
     /**
-     * With an empty list, the no-data text replaces the footer so the count row is not shown. The
-     * adapter is notified only in the non-empty branch.
+     * With an empty list, the no-data text replaces the footer so the count row is not shown.
      */
     private void onLoad() {
+        adapter.notifyDataSetChanged();
         if (conversationList != null && conversationList.size() > 0) {
             nodata.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
             listFooter.setVisibility(View.VISIBLE);
         } else {
             nodata.setVisibility(View.VISIBLE);

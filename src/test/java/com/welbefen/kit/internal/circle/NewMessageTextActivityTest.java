@@ -20,6 +20,7 @@ import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -80,6 +81,20 @@ public class NewMessageTextActivityTest {
         assertEquals(1, post.getJSONArray("attachments").size());
         assertArrayEquals(picture, (byte[]) store.find("kitFiles", "id", post.getJSONArray("attachments").get(0)).get("data"));
         host.until(() -> host.current() instanceof MXCircleActivity, 10000, "back on the circle");
+    }
+
+    /** A post with neither text nor attachment is refused before anything is sent. */
+    @Test
+    public void anEmptyPostIsRefused() {
+        MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
+        int before = store.list("circleMessages").size();
+        ConcreteLogin.getInstance().startSendText(circle, "发布消息");
+        host.waitFor(NewMessageTextActivity.class);
+        Screen.type(host, R.id.text, "   ");
+        Screen.click(host, R.id.title_right_button);
+        assertEquals(app.getString(R.string.mx_toast_message_content_needed), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof NewMessageTextActivity);
+        assertEquals(before, store.list("circleMessages").size());
     }
 
     private JSONObject posted(String text) {

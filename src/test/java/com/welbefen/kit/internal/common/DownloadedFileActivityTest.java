@@ -17,6 +17,8 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.internal.common.bean.ImageUrl;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welbefen.kit.internal.core.downloader.DownloaderManager;
 import com.welbefen.kit.internal.core.service.FileDBService;
 
@@ -99,6 +101,63 @@ public class DownloadedFileActivityTest {
         KitCommonTests.popup().findViewById(R.id.delete_btn).performClick();
         host.until(() -> KitCommonTests.position(list, "会议纪要.txt") < 0, 10000, "the file to go");
         assertTrue(FileDBService.getInstance(app).getDownloadedFileByUser(1001).isEmpty());
+    }
+
+    /** A downloaded image opens full screen from its local copy; a downloaded video goes to a video player. */
+    @Test
+    public void opensDownloadedImagesAndVideosByType() {
+        ImageLoader.getInstance().destroy(); // bound to an earlier test's cache folder
+        JSONObject image = KitCommonTests.image(1002, "现场.png");
+        JSONObject video = KitCommonTests.file(1002, "巡检.mp4", "视频");
+        SignIn.as(host, "zhangsan", "zs123456");
+        String root = MXKit.getInstance().getKitConfiguration().getDownloadFileRoot();
+        for (JSONObject served : new JSONObject[]{image, video}) {
+            FilePO file = new FilePO();
+            file.setId(served.getIntValue("id"));
+            file.setName(served.getString("name"));
+            file.setCatalog(served == image ? "image" : "video");
+            file.setContent_type(served == image ? "image/png" : "video/mp4");
+            file.setCreator_id(1002);
+            file.setDownload_url(served.getString("download_url"));
+            DownloaderManager.getInstance(app).startDownload(file, root);
+            host.until(() -> FileDBService.getInstance(app).isExistTheFile(file), 10000, "the download");
+        }
+
+        MXAPI.getInstance(app).viewDownloadedFile();
+        ListView list = (ListView) host.waitFor(DownloadedFileActivity.class).findViewById(R.id.xlist);
+        KitCommonTests.click(host, list, "巡检.mp4");
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/*", player.getType());
+        assertTrue(player.getData().getPath().endsWith("巡检.mp4"));
+
+        KitCommonTests.click(host, list, "现场.png");
+        ImageDetailsActivity screen = host.waitFor(ImageDetailsActivity.class);
+        ImageUrl shown = ((java.util.List<ImageUrl>) screen.getIntent().getSerializableExtra("image_urls")).get(0);
+        assertEquals("file://" + root + "现场.png", shown.getOrignalUrl());
+    }
+
+    /** A listed download whose local copy was removed is fetched again, after the user agrees, and then opened. */
+    @Test
+    public void downloadsAgainAFileGoneFromTheDisk() throws Exception {
+        SignIn.as(host, "zhangsan", "zs123456");
+        FilePO minutes = new FilePO();
+        minutes.setId(23);
+        minutes.setName("会议纪要.txt");
+        minutes.setContent_type("text/plain");
+        minutes.setDownload_url("/api/v1/files/23/download");
+        File local = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot() + "会议纪要.txt");
+        DownloaderManager.getInstance(app).startDownload(minutes, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+        host.until(() -> FileDBService.getInstance(app).isExistTheFile(minutes), 10000, "the download");
+        assertTrue(local.delete());
+
+        MXAPI.getInstance(app).viewDownloadedFile();
+        ListView list = (ListView) host.waitFor(DownloadedFileActivity.class).findViewById(R.id.xlist);
+        KitCommonTests.click(host, list, "会议纪要.txt");
+        KitCommonTests.ok();
+        host.until(() -> !host.started.isEmpty() && Intent.ACTION_VIEW.equals(host.started.get(host.started.size() - 1).getAction()), 10000, "the opened file");
+        assertEquals("text/plain", host.started.get(host.started.size() - 1).getType());
+        assertTrue(read(local).length() > 0);
     }
 
     /** "My files" shows 20 files a page; scrolling to the end loads the next page, which holds the older ones. */

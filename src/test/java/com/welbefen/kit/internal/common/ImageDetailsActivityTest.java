@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import testsupport.AppHost;
+import testsupport.Backend;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +39,19 @@ public class ImageDetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
 
+    /** The album folder, fixed when the JVM loads the configuration, holds the images of earlier tests too. */
+    private final long started = System.currentTimeMillis();
+
     /** The image loader is a singleton bound to the first test's (since deleted) cache folder: the sign-in sets it up afresh. */
     @Before
     public void freshImageLoader() {
         ImageLoader.getInstance().destroy();
     }
 
+    /** The image that this test saved to the album, else null. */
     private File savedImage() {
-        File[] saved = new File(MXKit.getInstance().getKitConfiguration().getCameraroot()).listFiles((dir, name) -> name.startsWith("IMG_"));
+        File[] saved = new File(MXKit.getInstance().getKitConfiguration().getCameraroot()).listFiles(
+                f -> f.getName().startsWith("IMG_") && f.lastModified() >= started);
         return saved == null || saved.length == 0 ? null : saved[0];
     }
 
@@ -94,6 +101,34 @@ public class ImageDetailsActivityTest {
         url.setOriginal_image(false);
         screen.findViewById(R.id.save_img_iv).performClick();
         assertNull(SignIn.shownDialog());
+        assertTrue(savedImage() != null);
+    }
+
+    /** With the cloud drive licensed, saving a server image asks where to: the album or the cloud drive. */
+    @Test
+    public void asksBetweenAlbumAndCloudDriveWhenLicensed() {
+        JSONObject image = KitCommonTests.image(1002, "巡检图.png");
+        ImageUrl url = new ImageUrl();
+        url.setThumbnailUrl(image.getString("thumbnail_url"));
+        url.setNormalUrl(image.getString("thumbnail_url") + "/1280x1280");
+        url.setMxFileId(image.getIntValue("id"));
+        Backend.server().store().object("kitLicences").put("1001", new JSONArray(Collections.singletonList("cloud_drive")));
+        try {
+            SignIn.as(host, "zhangsan", "zs123456");
+        } finally {
+            Backend.server().store().object("kitLicences").remove("1001");
+        }
+        app.startActivity(new Intent(app, ImageDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("image_urls", new ArrayList<>(Collections.singletonList(url))).putExtra("image_position", 0));
+        ImageDetailsActivity screen = host.waitFor(ImageDetailsActivity.class);
+        host.until(() -> screen.loadedImage, 10000, "the image");
+
+        screen.findViewById(R.id.save_img_iv).performClick();
+        ListView choices = (ListView) SignIn.shownDialog().findViewById(R.id.list);
+        assertEquals(2, choices.getAdapter().getCount());
+        assertEquals(app.getString(R.string.mx_storage_save), choices.getAdapter().getItem(1).toString());
+        assertNull(savedImage());
+        choices.performItemClick(null, 0, 0);
         assertTrue(savedImage() != null);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Switch;
 
@@ -103,6 +104,20 @@ public class ContactDetailActivityTest {
         host.waitFor(WaitForCallActivity.class);
         host.until(() -> store.find("kitDialBacks", "callee", "13800000002") != null, 10000, "the dial-back request");
         host.until(() -> !(host.current() instanceof WaitForCallActivity), 10000, "the waiting screen closed");
+    }
+
+    /** The mobile number's menu saves the person with the number in the phone's address book. */
+    @Test
+    public void savesTheMobileNumberToThePhoneBook() {
+        PhoneBook.install();
+        shadowOf(app).grantPermissions("android.permission.WRITE_CONTACTS");
+        SignIn.as(host, "zhangsan", "zs123456");
+        openCardSignedIn();
+        Screen.tap(host, "13800000002");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_to_mobile_btn).performClick();
+        host.step();
+        assertTrue(PhoneBook.written.stream().anyMatch(v -> "李四".equals(v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME))));
+        assertTrue(PhoneBook.written.stream().anyMatch(v -> "13800000002".equals(v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))));
     }
 
     /** With the IM licence granted (the test begins behind that check), the card marks a VIP and opens a chat. */

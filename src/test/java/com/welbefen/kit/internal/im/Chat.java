@@ -88,12 +88,6 @@ final class Chat {
         host.step();
     }
 
-    /** Hands the result that the finished screen set back to the screen that started it for a result. */
-    static void deliver(AppHost host, Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.step();
-    }
-
     /** The shown text view with exactly that text, or null. */
     static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);

@@ -1,12 +1,20 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
@@ -15,6 +23,7 @@ import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +38,7 @@ import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
 
-/** Files sent from the chat's panel: they are uploaded, then sent as the message's attachment. */
+/** Files sent from the chat: they are uploaded, then sent as the message's attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationAttachmentsTest {
     private final AppHost host = new AppHost();
@@ -80,6 +89,50 @@ public class ConversationAttachmentsTest {
         host.step();
         ConversationFileAndImageActivity files = host.waitFor(ConversationFileAndImageActivity.class);
         host.until(() -> Chat.find(files, "notes.txt") != null, 10000, "the file among the chat's files");
+    }
+
+    /** Holding the talk button for over two seconds records a voice message, which is uploaded and sent. */
+    @Test
+    public void sendsARecordedVoiceMessage() throws IOException {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        int before = store.list("chatMessages").size();
+        chat.findViewById(R.id.message_mode_switch_btn).performClick();
+        View talk = chat.findViewById(R.id.voice_record_bt);
+        host.until(() -> talk.getWidth() > 0, 5000, "the talk button");
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // Robolectric's recorder writes nothing: the test puts the sound in the file being recorded
+        File recording = Collections.max(Arrays.asList(chat.getDir("voice", Context.MODE_PRIVATE).listFiles()));
+        byte[] sound = "#!AMR\n\u0004\u0001".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(recording.toPath(), sound);
+        long held = System.currentTimeMillis() + 2500;
+        host.until(() -> System.currentTimeMillis() > held, 5000, "the recording");
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+
+        JSONObject file = sentFile(before);
+        assertTrue(file.getString("name").endsWith(".amr"));
+        assertTrue(Arrays.equals(sound, (byte[]) file.get("data")));
+    }
+
+    /** A video recorded on Wi-Fi is uploaded and sent without the mobile-data prompt. */
+    @Test
+    public void sendsARecordedVideoOnWifi() throws IOException {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        File video = new File(chat.getFilesDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        int before = store.list("chatMessages").size();
+        Chat.panel(host, chat, "录像");
+        Intent camera = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        assertEquals(ConversationMessageCameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("send_file_path", video.getPath()).putExtra("thumbail_path", video.getPath() + ".jpg"));
+
+        assertEquals(2048, ((byte[]) sentFile(before).get("data")).length);
+        assertNull(SignIn.shownDialog());
     }
 
     /** The uploaded file of the first message with an attachment that the user sent after the first "before". */

@@ -1,18 +1,24 @@
 package com.welbefen.kit.internal.im;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppHost;
 
-/** Searching the synced chats: from the chat tab over all of them, and from a chat's settings within it. */
+/** Searching the synced chats: from the chat tab over all of them, and from a chat's settings within it (by text or member). */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSearchActivityTest {
     private final AppHost host = new AppHost();
@@ -47,5 +53,31 @@ public class ConversationSearchActivityTest {
         ConversationChatRecordSearchActivity records = host.waitFor(ConversationChatRecordSearchActivity.class);
         ((EditText) records.findViewById(R.id.search_input)).setText("开会");
         host.until(() -> host.texts().contains("下午三点开会"), 10000, "the matching message");
+    }
+
+    /** Searching a chat's records by member lists that member's messages only. */
+    @Test
+    public void findsTheRecordsOfOneMember() {
+        ChatTab.signIn(host, "zhangsan", "zs123456");
+        Application app = RuntimeEnvironment.getApplication();
+        MXAPI.getInstance(app).saveCachePerson(app, 1002, "李四", "lisi", "", "lisi");
+        ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "李四");
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        host.step();
+        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
+        host.step();
+        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.mx_conversation_search_by_member).performClick();
+        host.step();
+        ConversationSearchByMember members = host.waitFor(ConversationSearchByMember.class);
+        ListView list = members.findViewById(R.id.contact_list);
+        host.until(() -> Chat.find(list, "李四") != null, 10000, "the members");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Chat.find(list.getChildAt(i), "李四") != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        host.waitFor(ConversationPersonalMessageRecordActivity.class);
+        host.until(() -> host.texts().contains("下午三点开会"), 10000, "the member's messages");
+        assertFalse(host.texts().contains("你好，有什么事？"));
     }
 }

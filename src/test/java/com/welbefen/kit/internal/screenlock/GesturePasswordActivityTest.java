@@ -55,7 +55,7 @@ public class GesturePasswordActivityTest {
     }
 
     /** Draws the dots in order (0 to 8, row by row) on the screen's pattern view. */
-    static void draw(Activity screen, String dots) {
+    public static void draw(Activity screen, String dots) {
         GesturePasswordActivity.LockPatternView pattern = find(screen.getWindow().getDecorView());
         float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
         long down = SystemClock.uptimeMillis();

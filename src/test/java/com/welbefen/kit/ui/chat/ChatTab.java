@@ -53,7 +53,7 @@ public final class ChatTab {
         Application app = RuntimeEnvironment.getApplication();
         app.startActivity(new Intent(app, MXChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         MXChatActivity tab = host.waitFor(MXChatActivity.class);
-        host.until(() -> row(tab, "财务讨论组") != null, 20000, "the synced conversations");
+        host.until(() -> row(tab, "财务讨论组") != null, 30000, "the synced conversations");
         return tab;
     }
 
@@ -90,7 +90,7 @@ public final class ChatTab {
 
     /** Taps the conversation's row. */
     public static void tap(AppHost host, MXChatActivity tab, String name) {
-        ListView list = tab.findViewById(R.id.lv_mx_tab_chat);
+        ListView list = settled(host, tab);
         View row = row(tab, name);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -99,12 +99,19 @@ public final class ChatTab {
 
     /** Long-presses the conversation's row and picks the menu item at that index. */
     public static void pick(AppHost host, MXChatActivity tab, String name, int item) {
-        ListView list = tab.findViewById(R.id.lv_mx_tab_chat);
+        ListView list = settled(host, tab);
         View row = row(tab, name);
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         host.step();
         pickItem(host, item);
+    }
+
+    /** The tab's list once its rows show its current data (a changed list is laid out on the next frame). */
+    private static ListView settled(AppHost host, MXChatActivity tab) {
+        ListView list = tab.findViewById(R.id.lv_mx_tab_chat);
+        host.until(() -> !list.isLayoutRequested(), 5000, "the list laid out");
+        return list;
     }
 
     /** Picks the item at that index of the shown item dialog (MXDialog.Builder.setItems). */

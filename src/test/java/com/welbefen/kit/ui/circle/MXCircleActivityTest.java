@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.circle.NewMessageShareGraphActivity;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.contact.Screen;
 
 import org.junit.Test;
@@ -97,6 +101,35 @@ public class MXCircleActivityTest {
             host.until(() -> store.list("circleMessages").stream().anyMatch(m -> "大家看看这条".equals(((JSONObject) m).getString("body"))
                     && ((JSONObject) m).getJSONObject("share_link") != null
                     && ((JSONObject) m).getJSONObject("share_link").getString("app_url").contains("9201")), 10000, "the shared post");
+        } finally {
+            store.object("kitClientSettings").remove("show_button_share");
+        }
+    }
+
+    /** "Share" to a chat sends the post as a link message into the conversation picked. */
+    @Test
+    public void sharesAPostToAChat() {
+        store.object("kitClientSettings").put("show_button_share", true);
+        try {
+            open();
+            host.until(() -> DBStoreHelper.getInstance(RuntimeEnvironment.getApplication()).queryConversationByID(5001, 1001) != null,
+                    10000, "the synced chats");
+            Screen.clickInRow(host, "欢迎大家使用工作圈", R.id.comment_btn);
+            popup().findViewById(R.id.more_container).performClick();
+            host.step();
+            Screen.tap(host, "分享");
+            popup().findViewById(R.id.share_to_chat).performClick();
+            host.step();
+            ListView list = host.waitFor(ConversationSelecterActivity.class).findViewById(R.id.list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Conversation && ((Conversation) item).getConversation_id() == 5001) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            host.step();
+            host.until(() -> store.list("chatMessages").stream().map(m -> (JSONObject) m).anyMatch(m -> "5001".equals(m.getString("conversationId"))
+                    && "share_link".equals(m.getString("message_type")) && String.valueOf(m.get("url")).contains("9201")), 10000, "the shared post in the chat");
         } finally {
             store.object("kitClientSettings").remove("show_button_share");
         }

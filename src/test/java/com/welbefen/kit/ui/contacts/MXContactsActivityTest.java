@@ -1,6 +1,7 @@
 package com.welbefen.kit.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,17 @@ public class MXContactsActivityTest {
         Screen.waitText(host, "李四");
     }
 
+    /** The server licenses no IM (the stand-in refuses it): the group-chat and VIP rows are not offered. */
+    @Test
+    public void withoutTheImLicenceNoChatOrVipRows() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        ConcreteLogin.getInstance().startMXContactsActivity(host.current());
+        host.waitFor(MXContactsActivity.class);
+        Screen.waitText(host, "公众号");
+        assertNull(Screen.find(host, "群聊"));
+        assertNull(Screen.find(host, "星标联系人"));
+    }
+
     /** A caller's multi-choice picker (as ChatManager starts one) returns the ticked people. */
     @Test
     public void picksPeopleForTheCaller() {
@@ -52,5 +64,25 @@ public class MXContactsActivityTest {
                 .getSerializableExtra(MXContactsActivity.RESULT_FOR_CHOICE);
         assertEquals(1, result.getPersonResult().size());
         assertEquals(1002, result.getPersonResult().get(0).getId());
+    }
+
+    /** With departments selectable, a ticked department comes back to the caller as a department. */
+    @Test
+    public void picksADepartmentForTheCaller() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        Activity caller = host.current();
+        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
+        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
+        MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+        Screen.tap(host, "全部联系人");
+        Screen.tap(host, "示例公司");
+        Screen.clickInRow(host, "财务部", R.id.selectIcon);
+        Screen.click(host, R.id.select_finish_btn);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ContactsResult result = (ContactsResult) shadowOf(picker).getResultIntent()
+                .getSerializableExtra(MXContactsActivity.RESULT_FOR_CHOICE);
+        assertEquals(1, result.getDepartmentResult().size());
+        assertEquals(120, result.getDepartmentResult().get(0).getDept_id());
     }
 }

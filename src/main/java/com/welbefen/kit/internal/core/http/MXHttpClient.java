@@ -251,6 +251,9 @@ public class MXHttpClient {
 	 */
 	public static void kickOutUser(Context context, MXError err) {
 		MXLog.log("mxpush", "[MXHttpClient] [kickOutUser]");
+		if (MXCacheManager.getInstance().getCurrentUser() == null) {
+			return; // already signed out: a late 401 (e.g. of the exchange logout that clear sends) would loop
+		}
 		PushDataHandleService.startService(context, true);
 		MXKit.getInstance().clear(context);
 		PushConnectService.stopService(context);

@@ -103,6 +103,9 @@ public class ConversationSynchronizer {
      */
     private ConversationMessage handleMessages(Context context, JSONArray array) {
         UserAccount account = MXCacheManager.getInstance().getCurrentUser();
+        if (account == null) {
+            return null; // signed out while the page was on its way: nothing to parse or store
+        }
         ConversationParser parser = new ConversationParser();
         List<ConversationMessage> messages = new ArrayList<ConversationMessage>();
         List<ConversationMessage> popupMessages = new ArrayList<ConversationMessage>();
@@ -131,7 +134,7 @@ public class ConversationSynchronizer {
                 popupMessages.add(message);
             }
         }
-        if (account == null || messages.isEmpty()) {
+        if (messages.isEmpty()) {
             return newest;
         }
         DBStoreHelper dbStore = DBStoreHelper.getInstance(context);

@@ -81,6 +81,9 @@ public class Store {
         Properties props = sessionProperties(mAccount, mSettings, protocol, failedChain);
         if ("imap".equals(protocol)) {
             props.put("mail.imap.compress.enable", String.valueOf(mAccount.useCompression(networkType())));
+            // reading a message's text and attachments leaves it unread at the server
+            props.put("mail.imap.peek", "true");
+            props.put("mail.imaps.peek", "true");
         }
         try {
             javax.mail.Store store = Session.getInstance(props).getStore(

@@ -21,6 +21,9 @@ import lorravan.com.componentlibrary.content.ConcreteLogin;
 import testsupport.AppHost;
 import testsupport.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MXHttpClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -31,13 +34,11 @@ public class MXHttpClientTest {
     @Test
     public void aFailedRefreshPutsTheUserOut() {
         assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
-        final MXError[] conflict = new MXError[1];
+        final List<MXError> conflicts = new ArrayList<>();
         MXKit.getInstance().setConflictListener(new MXKit.MXKitUserConflictListener() {
             @Override
             public void onUserConflict(MXError error) {
-                if (conflict[0] == null) {
-                    conflict[0] = error;
-                }
+                conflicts.add(error);
             }
 
             @Override
@@ -47,10 +48,14 @@ public class MXHttpClientTest {
         store.remove("kitSessions", "accessToken", token());
 
         ConcreteLogin.getInstance().loading(app, "zhangsan", "", false);
-        host.until(() -> conflict[0] != null, 10000, "the conflict");
-        assertEquals("refresh_token 无效，请重新登录", conflict[0].getMessage());
+        host.until(() -> !conflicts.isEmpty(), 10000, "the conflict");
+        assertEquals("refresh_token 无效，请重新登录", conflicts.get(0).getMessage());
         assertNull(MXAPI.getInstance(app).currentUser());
         assertNull(MXPreferenceEngine.getInstance(app).getUserToken());
+        // The sign-out's own requests (the exchange logout) get 401s now: they must not put the user out again.
+        long settled = System.currentTimeMillis() + 1500;
+        host.until(() -> System.currentTimeMillis() > settled, 3000, "the later replies");
+        assertEquals(1, conflicts.size());
     }
 
     private String token() {
