@@ -4,7 +4,9 @@
  * the fields AppCenterService parses; type 0 is a category whose "apps" are app ids (the numeric id as
  * text), 1 a phone app, 2 a web address, 3 a plugin whose "files" (path to text) make its zip package),
  * the ids of the users who added each ("users"), launches ("kitAppLaunches") and domains ("kitDomains":
- * the Domain fields, "members" and "recommended"). A plugin's package and its upgrade answer are served
+ * the Domain fields, "members" and "recommended"), the news home and learning corner ("kitNewsCategories":
+ * id, kind news/learning, title, category_type, optional group; "kitNews": the article fields, its
+ * category id, a carousel flag). A plugin's package and its upgrade answer are served
  * under /api/v1/appstore/apps/<app_id>/; the fingerprint is the MD5 of the zip. Calls need the kit
  * session's bearer token, except the no-auth update list.
  */
@@ -144,6 +146,10 @@ public class KitAppsHandler implements BackendServer.Handler {
             res.json(new JSONObject());
         });
 
+        for (String[] page : new String[][]{{"/api/v2/news/home", "news"}, {"/api/v2/learning/corner", "learning"}}) {
+            route("GET", page[0], (user, req, res) -> res.json(news(page[1], req)));
+        }
+
         route("GET", "/api/v1/domains/joined", (user, req, res) -> res.json(domains(d -> ids(d, "members").contains(user.getString("userId")))));
         route("GET", "/api/v1/domains/recommend", (user, req, res) ->
                 res.json(domains(d -> d.getBooleanValue("recommended") && !ids(d, "members").contains(user.getString("userId")))));
@@ -163,6 +169,53 @@ public class KitAppsHandler implements BackendServer.Handler {
                 res.json(new JSONObject());
             });
         }
+    }
+
+    /**
+     * A news page: its categories (the one asked for by "cate", else the first, is current), and
+     * that category's articles (newest first, "limit" a page from page 0) and carousel figures.
+     */
+    private JSONObject news(String kind, Request req) {
+        JSONArray categories = new JSONArray();
+        String current = req.param("cate");
+        for (Object item : store.list("kitNewsCategories")) {
+            JSONObject category = (JSONObject) item;
+            if (kind.equals(category.getString("kind")) && (category.getString("group") == null || category.getString("group").equals(req.param("group")))) {
+                if (current == null) {
+                    current = category.getString("id");
+                }
+                JSONObject shown = (JSONObject) category.clone();
+                shown.remove("kind");
+                shown.remove("group");
+                shown.put("is_current", category.getString("id").equals(current));
+                categories.add(shown);
+            }
+        }
+        List<JSONObject> articles = new ArrayList<>();
+        JSONArray carousel = new JSONArray();
+        for (Object item : store.list("kitNews")) {
+            JSONObject article = (JSONObject) item;
+            if (article.getString("category").equals(current)) {
+                articles.add(article);
+                if (article.getBooleanValue("carousel")) {
+                    JSONObject figure = new JSONObject();
+                    figure.put("url", article.getString("url"));
+                    figure.put("title", article.getString("title"));
+                    figure.put("pic_url", article.getString("pic_url"));
+                    carousel.add(figure);
+                }
+            }
+        }
+        articles.sort((a, b) -> Long.compare(b.getLongValue("created"), a.getLongValue("created")));
+        int limit = req.param("limit") == null ? articles.size() : Integer.parseInt(req.param("limit"));
+        int from = req.param("page") == null ? 0 : Integer.parseInt(req.param("page")) * limit;
+        JSONObject data = new JSONObject();
+        data.put("categories", categories);
+        data.put("articles", new JSONArray(new ArrayList<>(articles.subList(Math.min(from, articles.size()), Math.min(from + limit, articles.size())))));
+        data.put("carousel_figures", carousel);
+        JSONObject body = new JSONObject();
+        body.put("data", data);
+        return body;
     }
 
     /** The user's added apps and categories (mine), else the apps the user has not added. */

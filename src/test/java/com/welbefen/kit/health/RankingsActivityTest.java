@@ -124,6 +124,15 @@ public class RankingsActivityTest {
         assertTrue(saved.getBooleanValue("rev_like"));
     }
 
+    /** The settings' "my main page" launches the app again by its launchApp:// address, which opens the user's own page. */
+    @Test
+    public void opensTheOwnMainPageFromTheSettings() {
+        open().findViewById(R.id.mx_health_header_right).performClick();
+        host.waitFor(HealthSettingActivity.class).findViewById(R.id.mx_health_come_in_main_layout).performClick();
+        MainPageActivity page = host.waitFor(MainPageActivity.class);
+        host.until(() -> host.texts().contains(page.getString(R.string.mx_chat_health_my_home_page)), 10000, "the own page");
+    }
+
     /** A walker's row opens the walker's main page with the week's steps from the server. */
     @Test
     public void opensAWalkersMainPage() {

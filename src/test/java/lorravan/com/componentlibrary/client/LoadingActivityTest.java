@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.ClientTabActivity;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
@@ -53,6 +55,7 @@ public class LoadingActivityTest {
         SignIn.submit(host, login, "zhangsan", "zs123456");
         ClientTabActivity main = host.waitFor(ClientTabActivity.class);
         System.out.println("start: " + host.texts());
+        host.screenshot(main, new java.io.File("target/start-screen.png"));
 
         assertEquals("zhangsan", PreferenceUtils.getLastSuccessName(app));
         assertEquals("1001", PreferenceUtils.getEMPUserID(app));

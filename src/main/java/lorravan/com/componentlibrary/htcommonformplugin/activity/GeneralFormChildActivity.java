@@ -28,6 +28,8 @@ public class GeneralFormChildActivity extends BaseFragmentActivity implements Ob
     private static final String REQUEST_DETAIL = "commonFormDetail";
     private FrameLayout content;
     private String app_id;
+    /** 当前表单详情；GeneralFormDetailFragment 把修改过的字段并入其 editfields */
+    public GetDetailEntity detail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class GeneralFormChildActivity extends BaseFragmentActivity implements Ob
             Toast.makeText(this, "表单加载失败", Toast.LENGTH_SHORT).show();
             return;
         }
+        detail = entity;
         getSupportFragmentManager().beginTransaction()
                 .replace(content.getId(), new GeneralFormDetailFragment(entity.getResult().regions, app_id)).commitAllowingStateLoss();
     }

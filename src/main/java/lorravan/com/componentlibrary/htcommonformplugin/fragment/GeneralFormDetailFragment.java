@@ -7,7 +7,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -42,8 +45,11 @@ import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditFieldList;
 import lorravan.com.componentlibrary.entity.FieldItem;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.Fielditems;
+import lorravan.com.componentlibrary.htcommonformplugin.entity.Opintions;
+import lorravan.com.componentlibrary.form.CheckDate300_301;
 import lorravan.com.componentlibrary.entity.PhotoModel;
 import lorravan.com.componentlibrary.ui.formConfig.CallBackDoAction;
+import lorravan.com.componentlibrary.htcommonformplugin.activity.GeneralFormChildActivity;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.Editfields;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.GetDetailEntity;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.Regions;
@@ -459,18 +465,19 @@ public class GeneralFormDetailFragment extends MyBaseFragment implements ScrollV
                 Log.d("FormFragment", "mEditFileds:" + mEditFileds);
                 if (mEditFileds != null && mEditFileds.size() > 0) {
                     List<Editfields> list_mEditFileds = mEditFileds;
+                    GetDetailEntity detail = ((GeneralFormChildActivity) getActivity()).detail;
                     for (int i = 0; i < list_mEditFileds.size(); i++) {
-                        if (((GetDetailEntity) null).getResult().getEditfields().size() != 0) {
+                        if (detail.getResult().getEditfields().size() != 0) {
 
-                            List<Editfields> getEditfields = ((GetDetailEntity) null).getResult().getEditfields();
+                            List<Editfields> getEditfields = detail.getResult().getEditfields();
                             for (int j = 0; j < getEditfields.size(); j++) {
                                 if (list_mEditFileds.get(i).getKey().equals(getEditfields.get(j).getKey())) {
-                                    ((GetDetailEntity) null).getResult().getEditfields().remove(j);
+                                    detail.getResult().getEditfields().remove(j);
                                 }
                             }
 
                         }
-                        ((GetDetailEntity) null).getResult().getEditfields().add(list_mEditFileds.get(i));
+                        detail.getResult().getEditfields().add(list_mEditFileds.get(i));
                     }
                 }
                 // 同步快速填写栏位的值
@@ -491,15 +498,166 @@ public class GeneralFormDetailFragment extends MyBaseFragment implements ScrollV
         }
     }
 
+    //横向滑动：本栏位下每个滑动子栏位一行，每格四分之一屏宽
     private void ScrollLinear(Regions info, LinearLayout lineView) {
-
+        HorizontalScrollView scroll = new HorizontalScrollView(getActivity());
+        LinearLayout rows = new LinearLayout(getActivity());
+        rows.setOrientation(LinearLayout.VERTICAL);
+        for (Regions s : paramaters) {
+            if (info.getRegion_id().equals(s.getParent_region_id()) && s.getScroll_flag() == 1 && s.fielditems != null) {
+                LinearLayout row = new LinearLayout(getActivity());
+                row.setBackgroundResource(R.drawable.corners_bg_grey_press_stroke);
+                for (Fielditems item : s.fielditems) {
+                    row.addView(initOneCell(item), new LinearLayout.LayoutParams(screenWidth / 4, height));
+                }
+                rows.addView(row);
+            }
+        }
+        scroll.addView(rows);
+        lineView.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void initOneRecord(LinearLayout layout, Regions entity) {
+        layout.setTag(R.id.tag_first, entity.getRegion_id());
+        if (entity.fielditems == null) {
+            return;
+        }
+        boolean hasScrollRows = false;
+        for (Regions s : paramaters) {
+            hasScrollRows |= entity.getRegion_id().equals(s.getParent_region_id());
+        }
+        // 滑动区域只在有子栏位时显示（连同其下的滑动行），由这里加入表单
+        if (entity.getScroll_flag() == 1 && !hasScrollRows) {
+            return;
+        }
+        for (Fielditems item : entity.fielditems) {
+            layout.addView(initOneCell(item), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, item.getPercent()));
+        }
+        if (entity.is_split_region() && entity.getSplit_action() == 1) {//可折叠的拆分开始栏位加箭头
+            ImageView arrow = new ImageView(getActivity());
+            arrow.setImageResource(R.drawable.btn_angle_up_circle);
+            layout.setTag(R.id.tag_second, arrow);
+            layout.addView(arrow, new LinearLayout.LayoutParams(height, LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+        if (entity.getScroll_flag() == 1) {
+            mLinearlayout_formdetail.addView(layout);
+            LinearLayout hui = new LinearLayout(getActivity());
+            ScrollLinear(entity, hui);
+            mLinearlayout_formdetail.addView(hui);
+        }
+    }
 
+    /*
+     * 按输入形式创建单元格：Mode 为 "1" 且有输入形式时可编辑，其余只读；单元格的 tag 为其 Editfields
+     */
+    private LinearLayout initOneCell(final Fielditems item) {
+        String name = item.isName_visible() ? nz(item.getBefore_name_str()) + nz(item.getName()) + nz(item.getEnd_name_str()) + nz(item.getSplit_str()) : "";
+        String value = nz(item.getBefore_value_str()) + nz(item.getValue()) + nz(item.getEnd_value_str());
+        String input = nz(item.getInput_type()).trim();
+        final int inputType = "1".equals(item.getMode()) && input.length() > 0 && isNumeric(input) ? Integer.parseInt(input) : 0;
+        Editfields field = new Editfields();
+        field.setKey(item.getKey());
+        field.setValue(item.getValue());
+        final LinearLayout cell;
+        if (inputType >= 2001 && inputType <= 2004) {//意见：点击进入意见输入界面，结果写在 form_fielditem_option
+            cell = (LinearLayout) mInflater.inflate(R.layout.layout_formdetail_cell_foropion_lib, null);
+            StringBuilder opinions = new StringBuilder(value);
+            for (int i = 0; item.getOpintions() != null && i < item.getOpintions().size(); i++) {
+                Opintions o = item.getOpintions().get(i);
+                opinions.append(opinions.length() > 0 ? "\n" : "").append(nz(o.opinionText)).append("  ").append(nz(o.userName)).append(" ").append(nz(o.saveTime));
+            }
+            ((TextView) cell.findViewById(R.id.form_fielditem_option_name)).setText(name);
+            ((TextView) cell.findViewById(R.id.form_fielditem_option_text)).setText(opinions);
+            cell.setOnClickListener(inputType == 2004 ? new CellOnclickLisener2004(item.getOpintions() != null && item.getOpintions().size() > 0 ? item.getOpintions().get(0).opinionText : "") : new CellOnclickLisener());
+        } else if (inputType != 0 && item.getDics() != null && item.getDics().size() > 0) {//字典项：下拉选择，401 记 id，403 记 value，其余记名称
+            cell = (LinearLayout) mInflater.inflate(R.layout.layout_formdetail_cell_combobox_lib, null);
+            ComboBox combo = (ComboBox) cell.findViewById(R.id.form_fielditem_editvalue);
+            String[] names = new String[item.getDics().size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = item.getDics().get(i).name;
+            }
+            combo.setData(names);
+            combo.isEnable(false);
+            combo.setText(value);
+            mComboBoxList.add(combo);
+            list_comboboxsize.add(combo);
+            combo.setListViewOnClickListener(new ComboBox.ListViewItemClickListener() {
+                @Override
+                public void onItemClick(int index, boolean isMutiple) {
+                    record(cell, inputType == 401 ? item.getDics().get(index).id : inputType == 403 ? item.getDics().get(index).value : item.getDics().get(index).name);
+                }
 
+                @Override
+                public void onMutipleOKClick(List<Integer> pos) {
+                }
+            });
+        } else if (inputType == 0 || (inputType >= 300 && inputType <= 311) || (inputType >= 6001 && inputType <= 6102)) {
+            cell = (LinearLayout) mInflater.inflate(R.layout.layout_formdetail_cell_textview_lib, null);
+            final TextView tvValue = (TextView) cell.findViewById(R.id.form_fielditem_editvalue);
+            tvValue.setText(value);
+            list_tvsize.add(tvValue);
+            if (inputType >= 6001) {//拍照/图片
+                cell.setOnClickListener(new CellOnclickLisener6001_6002_6101_6102(item));
+            } else if (inputType != 0) {//日期时间：滚轮选择
+                tvValue.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mPopBirthHelper = new PopChooseTimeHelper(getActivity());
+                        mPopBirthHelper.setTimeEnums(CheckDate300_301.getTimeEnums(inputType));
+                        mPopBirthHelper.setOnClickOkListener(new PopChooseTimeHelper.OnClickOkListener() {
+                            @Override
+                            public void onClickOk(String text) {
+                                tvValue.setText(text);
+                                record(cell, text);
+                            }
+                        });
+                        mPopBirthHelper.show(v);
+                    }
+                });
+            }
+        } else {//其余输入形式均作为输入框
+            cell = (LinearLayout) mInflater.inflate(R.layout.layout_formdetail_cell_edittext_lib, null);
+            EditText et = (EditText) cell.findViewById(R.id.form_fielditem_supperedit);
+            et.setText(item.getValue());
+            list_etsize.add(et);
+            et.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
 
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
 
+                @Override
+                public void afterTextChanged(Editable s) {
+                    record(cell, s.toString());
+                }
+            });
+        }
+        TextView tvName = (TextView) cell.findViewById(R.id.form_fielditem_text);
+        if (tvName != null) {
+            tvName.setText(name);
+            list_tvsize.add(tvName);
+            cell.findViewById(R.id.form_fielditem_mustinput).setVisibility(inputType != 0 && item.isMustinput() ? View.VISIBLE : View.GONE);
+        }
+        if ("100".equals(item.getMode())) {
+            cell.setVisibility(View.INVISIBLE);
+        }
+        cell.setTag(field);
+        return cell;
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    /*
+     * 记下栏位的新值：走 onActivityResult 的记录路径（请求码 0x0001 只记值，不改显示）
+     */
+    private void record(View cell, String value) {
+        mClickView = cell;
+        onActivityResult(0x0001, Activity.RESULT_OK, new Intent().putExtra("option", value));
     }
 
 

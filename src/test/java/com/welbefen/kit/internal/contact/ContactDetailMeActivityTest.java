@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.welbefen.kit.R;
 import com.alibaba.fastjson.JSONObject;
@@ -88,6 +90,16 @@ public class ContactDetailMeActivityTest {
         assertArrayEquals(cropped, (byte[]) store.find("kitFiles", "id", id).get("data"));
         host.waitFor(ContactDetailMeActivity.class);
         me.put("avatar", "");
+    }
+
+    /** My QR card is fetched from the kit's server with my token and shown. */
+    @Test
+    public void showsMyQrCard() {
+        openMyProfile();
+        Screen.tap(host, "二维码名片");
+        ContactDetailMeQRActivity card = host.waitFor(ContactDetailMeQRActivity.class);
+        ImageView qr = card.findViewById(R.id.user_qr_image);
+        host.until(() -> qr.getDrawable() instanceof BitmapDrawable, 15000, "the QR card image");
     }
 
     private static byte[] png(int size) throws IOException {

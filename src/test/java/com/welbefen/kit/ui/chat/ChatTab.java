@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.im.util.ConversationMessageHistoryUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,8 @@ public final class ChatTab {
     /**
      * Signs the user in as a freshly started app does. Robolectric keeps static fields from test to
      * test, so the kit's in-memory record of the messages it has taken in (which a new process starts
-     * without) is emptied first; otherwise the login's history sync would skip them.
+     * without) is emptied first, and its preference store (held open, with the last synced sequence)
+     * is closed; otherwise the login's history sync would skip them.
      */
     public static void signIn(AppHost host, String loginName, String password) {
         try {
@@ -45,6 +47,7 @@ public final class ChatTab {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        MXPreferenceEngine.getInstance(RuntimeEnvironment.getApplication()).close();
         SignIn.as(host, loginName, password);
     }
 

@@ -63,6 +63,7 @@ public class InitFormFragmentActivityTest {
         Fragment detail = form.getSupportFragmentManager().getFragments().get(0);
         assertTrue(detail instanceof GeneralFormDetailFragment);
         assertTrue(host.texts().contains("车辆使用申请"));
+        host.until(() -> host.texts().contains("车辆：") && host.texts().contains("京A12345"), 10000, "the record's fields");
         assertEquals(1, ((LinearLayout) detail.getView().findViewById(R.id.linearlayout_formdetail)).getChildCount());
     }
 

@@ -127,6 +127,8 @@ public class WBSysUtils {
     /** Headers that the image engine sends with every image request. */
     private static volatile Map<String, String> imageHeaders = new HashMap<String, String>();
 
+    private static boolean headerEngine;
+
     // ---------------------------------------------------------------- messages and dialogs
 
     public static void toast(Context context, String text, int duration) {
@@ -591,9 +593,14 @@ public class WBSysUtils {
      */
     public static void initImageEngine(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
-        if (loader.isInited()) {
+        if (headerEngine) {
             return;
         }
+        // the app may have set the shared loader up first, without the kit's token headers
+        if (loader.isInited()) {
+            loader.destroy();
+        }
+        headerEngine = true;
         Context app = context.getApplicationContext();
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(app)
                 .threadPoolSize(Constant.IMAGE_ENGINE_CORETHREAD)

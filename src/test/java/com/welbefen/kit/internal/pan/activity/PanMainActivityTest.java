@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +110,19 @@ public class PanMainActivityTest {
         } finally {
             file.put("name", "周报.txt");
         }
+    }
+
+    /** An empty new name is refused with a warning, and nothing is sent to the server. */
+    @Test
+    public void refusesAnEmptyName() {
+        PanMainActivity pan = open();
+        row(pan, "周报.txt").findViewById(R.id.more_option).performClick();
+        pick(pan.getString(R.string.mx_rename));
+        edit().setText("");
+        SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
+        host.step();
+        assertEquals(pan.getString(R.string.mx_pan_rename_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals("周报.txt", store.find("kitPanFiles", "fid", "5003").getString("name"));
     }
 
     /** Deleting a folder asks first, then removes it with its files at the server and from the list. */
