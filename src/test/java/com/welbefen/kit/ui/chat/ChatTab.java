@@ -36,8 +36,7 @@ public final class ChatTab {
     /**
      * Signs the user in as a freshly started app does. Robolectric keeps static fields from test to
      * test, so the kit's in-memory record of the messages it has taken in (which a new process starts
-     * without) is emptied first, and its preference store (held open, with the last synced sequence)
-     * is closed; otherwise the login's history sync would skip them.
+     * without) is emptied first; otherwise the login's history sync would skip them.
      */
     public static void signIn(AppHost host, String loginName, String password) {
         try {
@@ -47,16 +46,19 @@ public final class ChatTab {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        MXPreferenceEngine.getInstance(RuntimeEnvironment.getApplication()).close();
         SignIn.as(host, loginName, password);
     }
 
-    /** Opens the chat tab of the signed-in user once the login's history sync has listed the conversations. */
+    /**
+     * Opens the chat tab of the signed-in user once the login's history sync has listed the
+     * conversations and finished (a sync still running would write into the next test's store).
+     */
     public static MXChatActivity show(AppHost host) {
         Application app = RuntimeEnvironment.getApplication();
         app.startActivity(new Intent(app, MXChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         MXChatActivity tab = host.waitFor(MXChatActivity.class);
-        host.until(() -> row(tab, "财务讨论组") != null, 30000, "the synced conversations");
+        host.until(() -> row(tab, "财务讨论组") != null && MXPreferenceEngine.getInstance(app).isFromLastSeenFinished(),
+                30000, "the synced conversations");
         return tab;
     }
 

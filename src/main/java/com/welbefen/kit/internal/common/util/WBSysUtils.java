@@ -593,7 +593,7 @@ public class WBSysUtils {
      */
     public static void initImageEngine(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
-        if (headerEngine) {
+        if (headerEngine && loader.isInited()) {
             return;
         }
         // the app may have set the shared loader up first, without the kit's token headers

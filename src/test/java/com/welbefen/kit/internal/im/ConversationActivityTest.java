@@ -1,0 +1,301 @@
+package com.welbefen.kit.internal.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.manager.AudioMediaManager;
+import com.welbefen.kit.ui.chat.ChatTab;
+import com.welbefen.kit.ui.chat.MXChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import backend.KitChatHandler;
+import backend.Store;
+import testsupport.AppHost;
+import testsupport.Backend;
+import testsupport.SignIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+    private final AppHost host = new AppHost();
+    private final Store store = Backend.server().store();
+
+    /** A typed text goes to the server as the user's message in the conversation and shows in the chat. */
+    @Test
+    public void sendsATextMessage() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        Chat.send(host, chat, "明天见");
+
+        host.until(() -> message("明天见") != null, 10000, "the stored message");
+        assertEquals("1001", message("明天见").getString("senderId"));
+        assertEquals("5001", message("明天见").getString("conversationId"));
+        host.until(() -> Chat.find(chat, "明天见") != null, 10000, "the sent message shown");
+    }
+
+    /** Text left in the input box stays as the conversation's draft in the chat list. */
+    @Test
+    public void keepsTheUnsentTextAsADraft() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        ((android.widget.EditText) chat.findViewById(R.id.message_content_et)).setText("还没写完");
+        chat.finish();
+        host.waitFor(MXChatActivity.class);
+        host.until(() -> host.texts().contains("还没写完"), 10000, "the draft in the list");
+    }
+
+    /** Revoking one's own message revokes it at the server; deleting one removes it from the chat. */
+    @Test
+    public void revokesAndDeletesMessages() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        Chat.send(host, chat, "这条要撤回");
+        host.until(() -> message("这条要撤回") != null, 10000, "the stored message");
+        host.until(() -> Chat.find(chat, "这条要撤回") != null, 10000, "the sent message shown");
+
+        Chat.act(host, chat, "这条要撤回", R.string.mx_ask_cancel_conversation_message);
+        host.until(() -> "revoked_message".equals(message("这条要撤回").getString("message_type")), 10000, "the revoke");
+        host.until(() -> Chat.find(chat, "这条要撤回") == null, 10000, "the revoked text gone");
+
+        Chat.send(host, chat, "这条要删除");
+        host.until(() -> Chat.find(chat, "这条要删除") != null, 10000, "the second message shown");
+        Chat.act(host, chat, "这条要删除", R.string.mx_ask_delete_conversation_message);
+        host.until(() -> Chat.find(chat, "这条要删除") == null, 10000, "the deleted message gone");
+    }
+
+    /** Favouriting a received message adds it to the user's favourites at the server. */
+    @Test
+    public void favouritesAMessage() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        Chat.act(host, chat, "张三你好", R.string.mx_ask_collection_conversation_message);
+        host.until(() -> store.find("kitCollections", "message_id", "6001") != null, 10000, "the favourite");
+        assertEquals("1001", store.find("kitCollections", "message_id", "6001").getString("userId"));
+    }
+
+    /** Forwarding a message into another conversation sends it there. */
+    @Test
+    public void forwardsAMessageToAnotherConversation() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        Chat.act(host, chat, "张三你好", R.string.mx_ask_forward_conversation_message);
+        ConversationSelecterActivity selecter = host.waitFor(ConversationSelecterActivity.class);
+        host.until(() -> Chat.find(selecter, "财务讨论组") != null, 10000, "the conversations to pick");
+        ListView list = selecter.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Chat.find(list.getChildAt(i), "财务讨论组") != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        host.until(() -> forwarded() != null, 10000, "the forwarded message at the server");
+        assertEquals("1001", forwarded().getString("senderId"));
+    }
+
+    /** Double-tapping a received text opens it in the full-text view. */
+    @Test
+    public void opensAMessageInFullOnDoubleTap() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        TextView text = Chat.reveal(host, chat, "下午三点开会");
+        for (int i = 0; i < 2; i++) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        ConversationChatDetailActivity detail = host.waitFor(ConversationChatDetailActivity.class);
+        host.until(() -> Chat.find(detail, "下午三点开会") != null, 10000, "the full text");
+    }
+
+    /** Typing "@" in a group picks a member; the mention goes out in the message. */
+    @Test
+    public void mentionsAMember() {
+        ChatTab.signIn(host, "zhangsan", "zs123456");
+        MXAPI.getInstance(chatApp()).saveCachePerson(chatApp(), 1002, "李四", "lisi", "", "lisi");
+        ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "财务讨论组");
+        EditText input = chat.findViewById(R.id.message_content_et);
+        input.setText("@");
+        host.step();
+        ConversationAtPersonActivity picker = host.waitFor(ConversationAtPersonActivity.class);
+        ListView people = picker.findViewById(R.id.contact_list);
+        host.until(() -> Chat.find(picker, "李四") != null, 10000, "the members");
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        host.until(picker::isFinishing, 10000, "the pick");
+        host.until(() -> input.getText().toString().startsWith("@李四"), 10000, "the mention in the input");
+
+        input.append("请核对");
+        chat.findViewById(R.id.message_send_btn).performClick();
+        host.until(() -> message("@李四 请核对") != null, 10000, "the message with the mention");
+        assertEquals("5002", message("@李四 请核对").getString("conversationId"));
+        host.until(() -> Chat.find(chat, "@李四 请核对") != null, 10000, "the sent message shown");
+    }
+
+    /** A voice message received in a chat is downloaded and played when tapped. */
+    @Test
+    public void playsAReceivedVoiceMessage() throws IOException {
+        byte[] sound = "#!AMR\n\u0004\u0001".getBytes(StandardCharsets.ISO_8859_1);
+        String fileId = store.nextId();
+        JSONObject file = new JSONObject();
+        file.put("id", fileId);
+        file.put("name", "voice.amr");
+        file.put("size", sound.length);
+        file.put("content_type", "audio/amr");
+        file.put("download_url", "/api/v1/files/" + fileId + "/download");
+        file.put("data", sound);
+        store.list("kitFiles").add(file);
+        KitChatHandler.post(Backend.server(), "5001", "1002", "voice_file", "", false, fileId);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        ListView list = chat.findViewById(R.id.listview);
+        host.until(() -> {
+            list.setSelection(list.getCount() - 1);
+            return voice(list) != null;
+        }, 10000, "the voice message");
+        voice(list).performClick();
+
+        File played = new File(chat.getDir("voice", Context.MODE_PRIVATE), fileId + ".amr");
+        host.until(AudioMediaManager.getInstance()::isPlaying, 10000, "the voice playing");
+        assertArrayEquals(sound, Files.readAllBytes(played.toPath()));
+        host.until(() -> !AudioMediaManager.getInstance().isPlaying(), 10000, "the end of the voice");
+    }
+
+    /** A video received in a chat is downloaded, once the mobile-data prompt is confirmed, and played when tapped. */
+    @Test
+    public void playsAReceivedVideo() {
+        byte[] clip = new byte[4096];
+        String fileId = store.nextId();
+        JSONObject file = new JSONObject();
+        file.put("id", fileId);
+        file.put("name", "clip.mp4");
+        file.put("size", clip.length);
+        file.put("content_type", "video/mp4");
+        file.put("download_url", "/api/v1/files/" + fileId + "/download");
+        file.put("data", clip);
+        store.list("kitFiles").add(file);
+        KitChatHandler.post(Backend.server(), "5001", "1002", "video", "", false, fileId);
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        ListView list = chat.findViewById(R.id.listview);
+        host.until(() -> {
+            list.setSelection(list.getCount() - 1);
+            return shown(list, R.id.video_click_area) != null;
+        }, 10000, "the video message");
+        shown(list, R.id.video_click_area).performClick();
+
+        ConversationMessageRecordPreviewActivity preview = host.waitFor(ConversationMessageRecordPreviewActivity.class);
+        host.until(() -> SignIn.shownDialog() != null, 10000, "the mobile-data prompt");
+        SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
+        VideoView player = preview.findViewById(R.id.surface_camera);
+        host.until(() -> player.isPlaying() && !preview.findViewById(R.id.download_mask).isShown(), 10000, "the downloaded video playing");
+    }
+
+    private static View voice(ListView list) {
+        return shown(list, R.id.message_voice_play_anim_tv);
+    }
+
+    /** The shown view with that id in the list's rows, or null. */
+    private static View shown(ListView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View play = list.getChildAt(i).findViewById(id);
+            if (play != null && play.isShown()) {
+                return play;
+            }
+        }
+        return null;
+    }
+
+    /** A screenshot taken in a chat, where the company allows screenshots, is announced in the chat. */
+    @Test
+    public void announcesAScreenshot() {
+        JSONObject settings = store.object("kitClientSettings");
+        settings.put("allow_screenshot", true);
+        try {
+            ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+            int before = store.list("chatMessages").size();
+            Robolectric.setupContentProvider(Screenshots.class, "media");
+            chat.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            host.until(() -> {
+                for (int i = before; i < store.list("chatMessages").size(); i++) {
+                    JSONObject message = store.list("chatMessages").getJSONObject(i);
+                    if ("5001".equals(message.getString("conversationId")) && "true".equals(message.getString("system"))) {
+                        return "1001".equals(message.getString("senderId"));
+                    }
+                }
+                return false;
+            }, 10000, "the screenshot notice at the server");
+        } finally {
+            settings.remove("allow_screenshot");
+        }
+    }
+
+    /** The device's image store, holding a screenshot just taken. */
+    public static class Screenshots extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_0001.png", System.currentTimeMillis() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static android.app.Application chatApp() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    private JSONObject forwarded() {
+        for (Object item : store.list("chatMessages")) {
+            JSONObject message = (JSONObject) item;
+            if ("5002".equals(message.getString("conversationId")) && "张三你好".equals(message.getString("body"))) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject message(String body) {
+        return store.find("chatMessages", "body", body);
+    }
+}

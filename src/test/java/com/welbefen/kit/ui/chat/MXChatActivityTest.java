@@ -1,0 +1,162 @@
+package com.welbefen.kit.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXKit;
+import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.R;
+import com.welbefen.kit.api.bean.ChatMessage;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
+import com.welbefen.kit.internal.common.bean.contact.IContact;
+import com.welbefen.kit.internal.core.push.MXMQTTClient;
+import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationSecretActivity;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.KitChatHandler;
+import backend.Store;
+import testsupport.AppHost;
+import testsupport.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MXChatActivityTest {
+    private final AppHost host = new AppHost();
+    private final Store store = Backend.server().store();
+
+    /** The login's history sync lists the user's conversations with their newest message; tapping one opens it. */
+    @Test
+    public void listsTheSyncedConversationsAndOpensOne() {
+        String newest = null;
+        for (Object item : store.list("chatMessages")) {
+            if ("5001".equals(((JSONObject) item).getString("conversationId"))) {
+                newest = ((JSONObject) item).getString("body");
+            }
+        }
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        String shown = newest;
+        host.until(() -> ChatTab.find(ChatTab.row(tab, "李四"), shown) != null, 10000, "the newest message in the row");
+
+        ChatTab.tap(host, tab, "李四");
+        ConversationActivity chat = host.waitFor(ConversationActivity.class);
+        ListView messages = chat.findViewById(R.id.listview);
+        host.until(() -> messages.getCount() > 1, 10000, "the messages");
+    }
+
+    /** Pinning puts a conversation first; deleting takes it off the list. */
+    @Test
+    public void pinsAndDeletesConversations() {
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        ChatTab.pick(host, tab, "李四", 1);
+        host.until(() -> "李四".equals(firstName(tab)), 10000, "the pinned conversation first");
+
+        ChatTab.pick(host, tab, "财务讨论组", 0);
+        host.until(() -> ChatTab.row(tab, "财务讨论组") == null, 10000, "the deleted conversation gone");
+    }
+
+    /** A message the other member sends is pushed, shows in the list and is handed to the host's notifier. */
+    @Test
+    public void aPushedMessageArrivesInTheListAndNotifies() {
+        final List<ChatMessage> notified = new ArrayList<>();
+        MXKit.getInstance().setupNotification(new MXKit.MXChatNotificationListener() {
+            @Override
+            public void onChatNotify(Context context, ChatMessage message, boolean isActiveUser) {
+                notified.add(message);
+            }
+
+            @Override
+            public void onMessageRevoked(Context context, ChatMessage message) {
+            }
+
+            @Override
+            public void dismissNotification(Context context, int conversationId) {
+            }
+        });
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        host.until(() -> MXMQTTClient.getInstance().isConnected(), 20000, "the push connection");
+
+        KitChatHandler.say(Backend.server(), "5001", "1002", "会议改到四点");
+        host.until(() -> host.texts().contains("会议改到四点") && !notified.isEmpty(), 20000, "the pushed message");
+        assertEquals("会议改到四点", notified.get(0).getContent());
+        assertEquals(5001, notified.get(0).getChatID());
+    }
+
+    /** Picking a person and a department for a new chat creates the group at the server and opens it. */
+    @Test
+    public void startsAGroupChatWithThePickedPeople() {
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        MXUIEngine.getInstance().getChatManager().startNewChat(tab);
+        Intent picker = shadowOf(tab).peekNextStartedActivityForResult().intent;
+        assertEquals(MXContactsActivity.class.getName(), picker.getComponent().getClassName());
+
+        ContactsResult result = new ContactsResult();
+        WBPersonPO lisi = new WBPersonPO();
+        lisi.setId(1002);
+        result.setPersonResult(new ArrayList<>(Arrays.asList(lisi)));
+        ContactDepartment dept = new ContactDepartment(IContact.ContactType.DEPARTMENT);
+        dept.setDept_id(110);
+        result.setDepartmentResult(new ArrayList<>(Arrays.asList(dept)));
+        result.setUseridSB(new StringBuffer("1002"));
+        result.setDeptidSB(new StringBuffer("110"));
+        int before = store.list("chatConversations").size();
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", result));
+
+        host.waitFor(ConversationActivity.class);
+        JSONObject created = store.list("chatConversations").getJSONObject(before);
+        assertEquals("1001", created.getString("creatorId"));
+        assertTrue(created.getBooleanValue("multiUser"));
+        assertEquals(Arrays.asList("1001", "1002"), created.getJSONArray("userIds"));
+    }
+
+    /** A secret chat with the picked person is made at the server and opens in the secret chat screen. */
+    @Test
+    public void startsASecretChat() {
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        ContactsResult result = new ContactsResult();
+        WBPersonPO lisi = new WBPersonPO();
+        lisi.setId(1002);
+        result.setPersonResult(new ArrayList<>(Arrays.asList(lisi)));
+        tab.fakeOnActivityResult(MXChatActivity.REQUEST_CODE_NEW_SECRET_CONVERSATION, Activity.RESULT_OK,
+                new Intent().putExtra("result_for_choice", result));
+
+        ConversationSecretActivity secret = host.waitFor(ConversationSecretActivity.class);
+        JSONObject conversation = null;
+        for (Object item : store.list("chatConversations")) {
+            if (((JSONObject) item).getBooleanValue("secret")) {
+                conversation = (JSONObject) item;
+            }
+        }
+        assertEquals(Arrays.asList("1001", "1002"), conversation.getJSONArray("userIds"));
+        assertTrue(secret.getIntent().getBooleanExtra("mxkit_from_secret_chat", false));
+    }
+
+    private static String firstName(MXChatActivity tab) {
+        ListView list = tab.findViewById(R.id.lv_mx_tab_chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.conversation_name);
+            if (name != null) {
+                return name.getText().toString();
+            }
+        }
+        return null;
+    }
+}
