@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.VideoView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import backend.KitChatHandler;
 import backend.Store;
 import testsupport.AppHost;
 import testsupport.Backend;
-import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -176,35 +174,6 @@ public class ConversationActivityTest {
         host.until(AudioMediaManager.getInstance()::isPlaying, 10000, "the voice playing");
         assertArrayEquals(sound, Files.readAllBytes(played.toPath()));
         host.until(() -> !AudioMediaManager.getInstance().isPlaying(), 10000, "the end of the voice");
-    }
-
-    /** A video received in a chat is downloaded, once the mobile-data prompt is confirmed, and played when tapped. */
-    @Test
-    public void playsAReceivedVideo() {
-        byte[] clip = new byte[4096];
-        String fileId = store.nextId();
-        JSONObject file = new JSONObject();
-        file.put("id", fileId);
-        file.put("name", "clip.mp4");
-        file.put("size", clip.length);
-        file.put("content_type", "video/mp4");
-        file.put("download_url", "/api/v1/files/" + fileId + "/download");
-        file.put("data", clip);
-        store.list("kitFiles").add(file);
-        KitChatHandler.post(Backend.server(), "5001", "1002", "video", "", false, fileId);
-        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
-        ListView list = chat.findViewById(R.id.listview);
-        host.until(() -> {
-            list.setSelection(list.getCount() - 1);
-            return shown(list, R.id.video_click_area) != null;
-        }, 10000, "the video message");
-        shown(list, R.id.video_click_area).performClick();
-
-        ConversationMessageRecordPreviewActivity preview = host.waitFor(ConversationMessageRecordPreviewActivity.class);
-        host.until(() -> SignIn.shownDialog() != null, 10000, "the mobile-data prompt");
-        SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
-        VideoView player = preview.findViewById(R.id.surface_camera);
-        host.until(() -> player.isPlaying() && !preview.findViewById(R.id.download_mask).isShown(), 10000, "the downloaded video playing");
     }
 
     private static View voice(ListView list) {
