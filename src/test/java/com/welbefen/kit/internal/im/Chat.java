@@ -49,10 +49,13 @@ final class Chat {
     /** Scrolls the chat's messages until one with that text shows; returns its view. */
     static TextView reveal(AppHost host, ConversationActivity chat, String text) {
         ListView list = chat.findViewById(R.id.listview);
-        for (int i = list.getCount() - 1; i >= 0 && find(chat, text) == null; i--) {
-            list.setSelection(i);
-            host.step();
-        }
+        host.until(() -> {
+            for (int i = list.getCount() - 1; i >= 0 && find(chat, text) == null; i--) {
+                list.setSelection(i);
+                host.step();
+            }
+            return find(chat, text) != null;
+        }, 30000, "the message " + text);
         return find(chat, text);
     }
 

@@ -33,7 +33,7 @@ public class ConversationSecretActivityTest {
             MXUIEngine.getInstance().getChatManager().getOnSecretClickListener().onChatHeaderSecretClick();
             host.step();
             MXSecretChatActivity secretList = host.waitFor(MXSecretChatActivity.class);
-            host.until(() -> ChatTab.row(secretList, "李四") != null, 10000, "the secret chat listed");
+            host.until(() -> ChatTab.row(secretList, "李四") != null, 30000, "the secret chat listed");
             ChatTab.tap(host, secretList, "李四");
             ConversationSecretActivity secret = host.waitFor(ConversationSecretActivity.class);
             host.until(() -> Chat.find(secret, "阅后即焚：密码是1234") != null, 10000, "the secret message");

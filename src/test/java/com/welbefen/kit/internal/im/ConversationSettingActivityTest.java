@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,17 +14,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
-import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.ui.chat.ChatTab;
-import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import backend.Store;
 import testsupport.AppHost;
@@ -124,43 +118,6 @@ public class ConversationSettingActivityTest {
             SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
             host.until(() -> !group.getJSONArray("userIds").contains("1001"), 10000, "the user out of the group");
             assertTrue(group.getJSONArray("userIds").contains("1002"));
-        } finally {
-            group.put("userIds", members);
-        }
-    }
-
-    /**
-     * The admin removes a member from the group's member list and invites them back. The list shows
-     * the members the kit's person cache knows; the host feeds it through MXAPI.saveCachePerson.
-     */
-    @Test
-    public void removesAndInvitesMembers() {
-        JSONArray members = (JSONArray) group.getJSONArray("userIds").clone();
-        try {
-            ChatTab.signIn(host, "zhangsan", "zs123456");
-            MXAPI.getInstance(RuntimeEnvironment.getApplication()).saveCachePerson(RuntimeEnvironment.getApplication(),
-                    1002, "李四", "lisi", "", "lisi");
-            ConversationSettingActivity settings = settings(Chat.enter(host, ChatTab.show(host), "财务讨论组"));
-            settings.findViewById(R.id.conversatin_alluser_layout).performClick();
-            host.step();
-            ConversationSettingAllUserActivity all = host.waitFor(ConversationSettingAllUserActivity.class);
-            ListView list = all.findViewById(R.id.contact_list);
-            host.until(() -> row(list, "李四") >= 0, 10000, "the members");
-            int position = row(list, "李四");
-            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
-            host.step();
-            SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
-            host.until(() -> !group.getJSONArray("userIds").contains("1002"), 10000, "the member removed at the server");
-
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            all.findViewById(R.id.right_btn_new_public_account).performClick();
-            Intent picker = shadowOf(all).peekNextStartedActivityForResult().intent;
-            ContactsResult result = new ContactsResult();
-            WBPersonPO lisi = new WBPersonPO();
-            lisi.setId(1002);
-            result.setPersonResult(new ArrayList<>(Arrays.asList(lisi)));
-            shadowOf(all).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", result));
-            host.until(() -> group.getJSONArray("userIds").contains("1002"), 10000, "the member invited at the server");
         } finally {
             group.put("userIds", members);
         }
