@@ -1,7 +1,6 @@
 package com.welbefen.kit.internal.common;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import testsupport.QueryProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,7 +12,7 @@ import java.util.List;
  * The device's media store as the pickers query it (authority "media"): images and videos with their
  * _id, _data, _size, bucket_id, bucket_display_name and date_added. A selection "bucket_id = ?" filters.
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends QueryProvider {
     private static final List<Object[]> ROWS = new ArrayList<>();
     private static final String[] ALL = {"kind", "_id", "_data", "_size", "bucket_id", "bucket_display_name", "date_added"};
 
@@ -45,30 +44,5 @@ public class MediaStoreProvider extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

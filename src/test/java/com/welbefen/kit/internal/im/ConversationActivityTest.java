@@ -3,9 +3,7 @@ package com.welbefen.kit.internal.im;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
 import android.content.Context;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,6 +34,7 @@ import java.nio.file.Files;
 
 import backend.KitChatHandler;
 import backend.Store;
+import testsupport.QueryProvider;
 import testsupport.AppHost;
 import testsupport.Backend;
 
@@ -216,37 +215,12 @@ public class ConversationActivityTest {
     }
 
     /** The device's image store, holding a screenshot just taken. */
-    public static class Screenshots extends ContentProvider {
+    public static class Screenshots extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_0001.png", System.currentTimeMillis() / 1000});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,6 +33,7 @@ import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.StartDetailActivity;
 import lorravan.com.componentlibrary.entity.PhotoModel;
 import lorravan.com.componentlibrary.form.SelectPhoto6001_6002_6101_6102;
+import testsupport.QueryProvider;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -47,11 +46,7 @@ public class PhotoSelectorActivityTest {
     private final AppHost host = new AppHost();
 
     /** The device's media store: the pictures of the test, in the camera album. */
-    public static class DeviceMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class DeviceMedia extends QueryProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -60,26 +55,6 @@ public class PhotoSelectorActivityTest {
                 cursor.addRow(new Object[]{path, "Camera"});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
