@@ -27,10 +27,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class KitAppsHandler implements BackendServer.Handler {
-    private interface Call {
-        void handle(JSONObject user, Request req, Response res) throws Exception;
-    }
-
     private static final String[] APP_KEYS = {"id", "app_id", "name", "type", "description", "avatar_url", "url", "package_name",
             "android_launcher", "version", "version_code", "categories", "apps", "display_order", "auth_enable", "network_id",
             "upgrade_info_url", "max_version_size", "hidden", "is_default_install", "bundled_install"};
@@ -321,14 +317,7 @@ public class KitAppsHandler implements BackendServer.Handler {
         return item.getJSONArray(key);
     }
 
-    private void route(String method, String path, Call call) {
-        server.route(method, path, (req, res) -> {
-            JSONObject user = Sessions.kitUser(store, req);
-            if (user == null) {
-                Sessions.kitError(res, 401, "access_token 无效");
-                return;
-            }
-            call.handle(user, req, res);
-        });
+    private void route(String method, String path, Sessions.KitCall call) {
+        Sessions.kitRoute(server, method, path, call);
     }
 }

@@ -31,10 +31,6 @@ public class KitChatHandler implements BackendServer.Handler {
     private static final String[] MESSAGE_FIELDS = {"body", "message_type", "plugin_key", "plugin_data", "graph_id",
             "title", "description", "url", "thumbnail_url", "app_url", "source_id", "source_type"};
 
-    private interface Call {
-        void handle(JSONObject user, Request req, Response res) throws Exception;
-    }
-
     private BackendServer server;
     private Store store;
 
@@ -384,15 +380,8 @@ public class KitChatHandler implements BackendServer.Handler {
         return handler.send(message, conv);
     }
 
-    private void route(String method, String path, Call call) {
-        server.route(method, path, (req, res) -> {
-            JSONObject user = Sessions.kitUser(store, req);
-            if (user == null) {
-                Sessions.kitError(res, 401, "access_token 无效");
-                return;
-            }
-            call.handle(user, req, res);
-        });
+    private void route(String method, String path, Sessions.KitCall call) {
+        Sessions.kitRoute(server, method, path, call);
     }
 
     private static List<String> ids(String text) {

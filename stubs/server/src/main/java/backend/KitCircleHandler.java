@@ -26,10 +26,6 @@ import java.util.function.BiPredicate;
 import java.util.stream.Collectors;
 
 public class KitCircleHandler implements BackendServer.Handler {
-    private interface Call {
-        void handle(JSONObject user, Request req, Response res) throws Exception;
-    }
-
     private BackendServer server;
     private Store store;
 
@@ -704,14 +700,7 @@ public class KitCircleHandler implements BackendServer.Handler {
         return value == null || value.isEmpty() ? -1 : Integer.parseInt(value);
     }
 
-    private void route(String method, String path, Call call) {
-        server.route(method, path, (req, res) -> {
-            JSONObject user = Sessions.kitUser(store, req);
-            if (user == null) {
-                Sessions.kitError(res, 401, "access_token 无效");
-                return;
-            }
-            call.handle(user, req, res);
-        });
+    private void route(String method, String path, Sessions.KitCall call) {
+        Sessions.kitRoute(server, method, path, call);
     }
 }

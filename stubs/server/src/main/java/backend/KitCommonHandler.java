@@ -22,10 +22,6 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public class KitCommonHandler implements BackendServer.Handler {
-    private interface Call {
-        void handle(JSONObject user, Request req, Response res) throws Exception;
-    }
-
     private BackendServer server;
     private Store store;
 
@@ -378,14 +374,7 @@ public class KitCommonHandler implements BackendServer.Handler {
         res.json(body);
     }
 
-    private void route(String method, String path, Call call) {
-        server.route(method, path, (req, res) -> {
-            JSONObject user = Sessions.kitUser(store, req);
-            if (user == null) {
-                Sessions.kitError(res, 401, "access_token 无效");
-                return;
-            }
-            call.handle(user, req, res);
-        });
+    private void route(String method, String path, Sessions.KitCall call) {
+        Sessions.kitRoute(server, method, path, call);
     }
 }

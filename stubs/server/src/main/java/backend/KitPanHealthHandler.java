@@ -19,10 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KitPanHealthHandler implements BackendServer.Handler {
-    private interface Call {
-        void handle(JSONObject user, Request req, Response res) throws Exception;
-    }
-
     private BackendServer server;
     private Store store;
 
@@ -386,14 +382,7 @@ public class KitPanHealthHandler implements BackendServer.Handler {
         return json;
     }
 
-    private void route(String method, String path, Call call) {
-        server.route(method, path, (req, res) -> {
-            JSONObject user = Sessions.kitUser(store, req);
-            if (user == null) {
-                Sessions.kitError(res, 401, "access_token 无效");
-                return;
-            }
-            call.handle(user, req, res);
-        });
+    private void route(String method, String path, Sessions.KitCall call) {
+        Sessions.kitRoute(server, method, path, call);
     }
 }

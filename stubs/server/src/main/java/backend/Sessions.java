@@ -83,4 +83,21 @@ public final class Sessions {
         body.put("errors", errors);
         response.status(status).json(body);
     }
+
+    /** A kit endpoint's work, for the signed-in user of the request. */
+    public interface KitCall {
+        void handle(JSONObject user, Request req, Response res) throws Exception;
+    }
+
+    /** Serves a kit endpoint to a request with a valid kit token; others get 401. */
+    public static void kitRoute(BackendServer server, String method, String path, KitCall call) {
+        server.route(method, path, (req, res) -> {
+            JSONObject user = kitUser(server.store(), req);
+            if (user == null) {
+                kitError(res, 401, "access_token 无效");
+                return;
+            }
+            call.handle(user, req, res);
+        });
+    }
 }
