@@ -53,6 +53,7 @@ public final class AppHost {
     /** Every intent the app has started an activity with so far (also those no activity of the app handles). */
     public final List<Intent> started = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
+    private boolean away;
     /** For each activity started while another was on top: that one and the intent, for a result to go back. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
@@ -79,6 +80,16 @@ public final class AppHost {
         app.startActivity(intent);
         step();
         return this;
+    }
+
+    /** Leaves the app as the Home key does: the screen on top pauses and stops, none comes back until one is started. */
+    public void toBackground() {
+        if (resumed != null) {
+            resumed.pause().stop();
+            resumed = null;
+        }
+        away = true;
+        step();
     }
 
     /** The screen on top, or null. */
@@ -149,20 +160,26 @@ public final class AppHost {
                 startActivity(intent);
                 busy = true;
             }
+            // As on a device: the finishing screen pauses, the one below comes back, then the finished one stops.
+            ActivityController<? extends Activity> gone = null;
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
                     deliverResult(controller.get());
                     activities.remove(controller);
                     if (controller == resumed) {
-                        controller.pause().stop();
+                        gone = controller.pause();
                         resumed = null;
+                    } else {
+                        controller.destroy();
                     }
-                    controller.destroy();
                     busy = true;
                 }
             }
-            if (resumed == null && current() != null) {
+            if (resumed == null && !away && current() != null) {
                 resumed = controllerOf(current()).restart().resume();
+            }
+            if (gone != null) {
+                gone.stop().destroy();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -242,6 +259,7 @@ public final class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError("activity not in the manifest: " + component.getClassName());
         }
+        away = false;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (ActivityController<? extends Activity> controller : activities) {
                 controller.get().finish();

@@ -9,6 +9,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -16,6 +17,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 /**
@@ -24,7 +29,8 @@ import java.util.stream.Stream;
  * test's files). On a device every run starts in a new process: before each test's Application is
  * created, this drops that state from the app's loaded classes (static fields holding their own
  * singleton, a Context, a View or Dialog, a database or its open helper, and EventBus's default bus)
- * and closes the last test's push connection. Registered in META-INF/services.
+ * once the last test's background work has ended, and closes the last test's push connection.
+ * Registered in META-INF/services.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     private static final String[] PACKAGES = {"com/welbefen/", "com/mireto/", "com/lorravan/", "lorravan/"};
@@ -38,6 +44,7 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         }
         ClassTracker tracker = (ClassTracker) loader;
         closePush(tracker, loader);
+        settle(tracker, loader);
         List<String> names = new ArrayList<>(appClasses(loader));
         names.add("org.greenrobot.eventbus.EventBus");
         for (String name : names) {
@@ -56,6 +63,103 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             } catch (ReflectiveOperationException | LinkageError e) {
                 // a class that failed to load or initialise holds nothing
             }
+        }
+    }
+
+    /**
+     * The last test's process would be gone with its threads: its app code still running on other
+     * threads (a sync, a request waiting for its reply) is waited for, so that it cannot write into
+     * the statics of the next test's app; the tasks still queued on the app's static executors and
+     * its timers are dropped. What those threads post to the main looper is dropped after this.
+     */
+    private static void settle(ClassTracker tracker, ClassLoader loader) {
+        List<ThreadPoolExecutor> executors = new ArrayList<>();
+        for (String name : appClasses(loader)) {
+            if (!tracker.isClassLoaded(name)) {
+                continue;
+            }
+            try {
+                for (Field field : Class.forName(name, false, loader).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && ExecutorService.class.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        if (field.get(null) instanceof ThreadPoolExecutor) {
+                            executors.add((ThreadPoolExecutor) field.get(null));
+                        }
+                    }
+                }
+            } catch (ReflectiveOperationException | LinkageError e) {
+                // a class that failed to load or initialise runs nothing
+            }
+        }
+        executors.forEach(executor -> executor.getQueue().clear());
+        cancelTimers();
+        long end = System.currentTimeMillis() + 30000;
+        Thread busy;
+        while ((busy = busyThread()) != null) {
+            if (System.currentTimeMillis() > end) {
+                System.err.println("NewProcess: still running app code after 30 s: " + busy.getName());
+                break;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        executors.forEach(executor -> executor.getQueue().clear());
+        cancelTimers();
+    }
+
+    /** A thread other than this one that runs app code now (not waiting without end, like an idle worker). */
+    private static Thread busyThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (appClass(frame.getClassName())) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean appClass(String name) {
+        for (String p : PACKAGES) {
+            if (name.startsWith(p.replace('/', '.'))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Cancels the app's timer tasks still scheduled (java.util.Timer keeps its queue private and
+     * java.util is not opened to the tests: it is read through Unsafe; TimerTask.cancel is public).
+     */
+    private static void cancelTimers() {
+        try {
+            Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Object unsafe = theUnsafe.get(null);
+            Method offset = unsafe.getClass().getMethod("objectFieldOffset", Field.class);
+            Method get = unsafe.getClass().getMethod("getObject", Object.class, long.class);
+            Class<?> timerThread = Class.forName("java.util.TimerThread");
+            Object queueOffset = offset.invoke(unsafe, timerThread.getDeclaredField("queue"));
+            Object tasksOffset = offset.invoke(unsafe, Class.forName("java.util.TaskQueue").getDeclaredField("queue"));
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (timerThread.isInstance(thread)) {
+                    Object queue = get.invoke(unsafe, thread, queueOffset);
+                    for (Object task : (Object[]) get.invoke(unsafe, queue, tasksOffset)) {
+                        if (task != null && appClass(task.getClass().getName())) {
+                            ((TimerTask) task).cancel();
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new IllegalStateException("cannot cancel the last test's timers", e);
         }
     }
 

@@ -25,6 +25,7 @@ import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.ComponentInit;
 import lorravan.com.componentlibrary.api.Constant;
 import lorravan.com.componentlibrary.callback.IBaseCallback;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.mail.util.ImageUtil;
 import lorravan.com.componentlibrary.common.CommonSettings;
 import lorravan.com.componentlibrary.commonx.base.app.BaseApplication;
@@ -126,6 +127,8 @@ public class LorravanApplication extends BaseApplication implements IBaseCallbac
         mMainThreadLooper = getMainLooper();
         mMainThead = Thread.currentThread();
         ComponentInit.getInstance().setContext(this);
+        // Counts the started screens from the first one on, for the kit's foreground listener (ConcreteLogin.initKit).
+        MXKit.getInstance().initForeBackgroundDetector(this);
         mMainTheadId = android.os.Process.myTid();
 
         // Only fills PreferenceUtils.mContext when it is still unset, so a context set earlier is

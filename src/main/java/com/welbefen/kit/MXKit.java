@@ -196,6 +196,8 @@ public class MXKit {
         };
         // initForeBackgroundDetector must run first. Until then foreBackgroundDetector is null.
         foreBackgroundDetector.addListener(listener);
+        // A listener added while screens are already shown starts from the detector's state.
+        isForeground = foreBackgroundDetector.isForeground();
     }
 
     public ForeBackgroundDetector getForeBackgroundDetector() {

@@ -14,7 +14,10 @@ import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
+import com.welbefen.kit.plugin.web.MXPopUpWebActivity;
+import com.welbefen.kit.ui.chat.ChatTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import backend.KitChatHandler;
 import backend.Store;
 import lorravan.com.componentlibrary.content.ConcreteLogin;
 import testsupport.AppHost;
@@ -133,6 +137,35 @@ public class MXKitTest {
         } finally {
             store.list("emp_portal").remove(branch);
         }
+    }
+
+    /** A pop-up message pushed while the app is shown opens the pop-up web screen on its first article's link. */
+    @Test
+    public void aPopUpMessageArrivingInTheForegroundOpensItsPage() {
+        ChatTab.open(host, "zhangsan", "zs123456");
+        host.until(() -> MXSharePreferenceEngine.getMqttClientHash(app) != -1, 30000, "the push subscription");
+        String url = Backend.server().baseUrl() + "/notice.html";
+        JSONObject body = JSON.parseObject("{\"article_count\":1,\"invalid_time\":\"2099-01-01T00:00:00+08:00\","
+                + "\"articles\":[{\"title\":\"通知\",\"url\":\"" + url + "\"}]}");
+        JSONObject message = KitChatHandler.post(Backend.server(), "5001", "1002", "rich_content_message", body, true);
+        try {
+            MXPopUpWebActivity popup = host.waitFor(MXPopUpWebActivity.class);
+            assertEquals(url, popup.getIntent().getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+        } finally {
+            message.put("popup", false); // the other tests' syncs (in this JVM's stand-in) take it as a plain message
+        }
+    }
+
+    /** Once the app's screens are all stopped (Home), the kit counts the app as in the background. */
+    @Test
+    public void leavingTheAppPutsTheKitInTheBackground() {
+        host.launch();
+        assertEquals("ready", KitLogin.prepare(host));
+        assertTrue(MXKit.getInstance().isForeground());
+
+        host.toBackground();
+        assertFalse(MXKit.getInstance().getForeBackgroundDetector().isForeground());
+        assertFalse(MXKit.getInstance().isForeground());
     }
 
     private String request(String hash, String captcha) {

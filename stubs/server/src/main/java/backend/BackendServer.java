@@ -36,6 +36,7 @@ public class BackendServer {
             new OfficeScheduleHandler(), new OfficeDocumentHandler(), new OfficeAppCenterHandler(), new OfficeContactHandler(),
             new OfficeUploadHandler(),
             new KitAppsHandler(), new KitPanHealthHandler(),
+            new KitDesktopHandler(),
     };
 
     public interface Handler {

@@ -4,7 +4,8 @@
  * subscriptions, in the shapes WBUserService and MXHttpClient read. Errors are {"errors":{"message"}}
  * with status 400 (401 only for a stale access token: the kit then refreshes it). The licence part of
  * every answer refuses: all licensed modules false (unless a test granted them in "kitLicences"), no
- * video-chat connections.
+ * video-chat connections. Each network's preferences (read receipts…) are the "kitNetworkPreferences" entry of its network_id,
+ * else receipts off.
  */
 package backend;
 
@@ -145,7 +146,14 @@ public class KitAuthHandler implements BackendServer.Handler {
     private static JSONObject identify(Store store, JSONObject user) {
         JSONObject dept = store.find("departments", "deptId", user.getString("deptId"));
         JSONArray identities = new JSONArray();
+        JSONArray preferences = new JSONArray();
         for (JSONObject portal : SyncData.portals(store, user)) {
+            JSONArray preference = byNetwork(store, "kitNetworkPreferences", portal);
+            if (preference.isEmpty()) {
+                preference.add(new JSONObject().fluentPut("network_id", portal.getIntValue("emi_network_id"))
+                        .fluentPut("message_receipt_enable", "false"));
+            }
+            preferences.addAll(preference);
             JSONObject identity = new JSONObject();
             identity.put("id", user.getIntValue("userId"));
             identity.put("name", user.getString("userName"));
@@ -174,10 +182,7 @@ public class KitAuthHandler implements BackendServer.Handler {
         JSONObject licenseMeta = new JSONObject();
         licenseMeta.put("cidentifier", "");
         licenseMeta.put("video_chat", videoChat);
-        JSONObject online = new JSONObject();
-        online.put("pc_online", false);
-        online.put("web_online", false);
-        online.put("mute_if_desktop_login", false);
+        JSONObject online = (JSONObject) KitDesktopHandler.status(store, user.getString("userId")).clone();
         JSONObject body = new JSONObject();
         body.put("account_id", user.getIntValue("userId"));
         body.put("login_name", user.getString("loginName"));
@@ -186,7 +191,7 @@ public class KitAuthHandler implements BackendServer.Handler {
         body.put("push_channel_id", BackendServer.pushTopic(user.getString("userId")));
         body.put("users", identities);
         body.put("client_settings", store.object("kitClientSettings"));
-        body.put("network_preferences", new JSONArray());
+        body.put("network_preferences", preferences);
         body.put("licensed_modules", licensed);
         body.put("license_meta", licenseMeta);
         body.put("tunnel_white_list", new JSONArray());

@@ -2,7 +2,7 @@
  * Back-end stand-in, the chat kit's conversations (paths of MXInterface.CONVERSATION_*, read by
  * internal.core.service.ConversationService and common.parser.ConversationParser): conversations
  * ("chatConversations": id, name, creatorId, multiUser, secret, userIds, closeFriends, muted, contactOf,
- * onlyAdminInvite, onlyAdminChangeName, notice, readMarks {userId: message id}) and their messages
+ * onlyAdminInvite, onlyAdminChangeName, notice, readMarks {userId: message id}, categoryId) and their messages
  * ("chatMessages": id, conversationId, senderId, messageType, body, system, createdAt, fileId, …,
  * seqs {userId: seq}, readBy). Every message a member receives takes that member's next sequence number
  * ("chatSeqs"), which the history sync pages by. A sent message is pushed to the other members
@@ -327,7 +327,9 @@ public class KitChatHandler implements BackendServer.Handler {
             }
         });
         route("POST", "/api/v1/conversations/{id}/ocu_menus/{menu}/event", (user, req, res) -> {
-            JSONObject conv = member(user, req.path("id"), res);
+            // the menus are those of a public account, in the user's conversation with it (KitContactsHandler)
+            JSONObject ocu = store.find("kitOcuConversations", "id", req.path("id"));
+            JSONObject conv = ocu != null && user.getString("userId").equals(ocu.getString("userId")) ? ocu : member(user, req.path("id"), res);
             if (conv != null) {
                 JSONObject event = new JSONObject();
                 event.put("userId", user.getString("userId"));
@@ -380,6 +382,14 @@ public class KitChatHandler implements BackendServer.Handler {
         return handler.send(message, conv);
     }
 
+    /** For other handlers that send into conversations (the drive's forward to a chat). */
+    static KitChatHandler of(BackendServer server) {
+        KitChatHandler handler = new KitChatHandler();
+        handler.server = server;
+        handler.store = server.store();
+        return handler;
+    }
+
     private void route(String method, String path, Sessions.KitCall call) {
         Sessions.kitRoute(server, method, path, call);
     }
@@ -427,7 +437,7 @@ public class KitChatHandler implements BackendServer.Handler {
     }
 
     /** The conversation if the user is one of its members; else an error answer and null. */
-    private JSONObject member(JSONObject user, String id, Response res) {
+    JSONObject member(JSONObject user, String id, Response res) {
         JSONObject conv = conversation(id);
         if (conv == null || !members(conv).contains(user.getString("userId"))) {
             Sessions.kitError(res, 404, "该会话不存在");
@@ -446,7 +456,7 @@ public class KitChatHandler implements BackendServer.Handler {
         return conv;
     }
 
-    private JSONObject single(String a, String b, boolean secret) {
+    JSONObject single(String a, String b, boolean secret) {
         for (Object item : store.list("chatConversations")) {
             JSONObject conv = (JSONObject) item;
             if (!conv.getBooleanValue("multiUser") && conv.getBooleanValue("secret") == secret && members(conv).size() == 2
@@ -457,7 +467,7 @@ public class KitChatHandler implements BackendServer.Handler {
         return null;
     }
 
-    private JSONObject create(JSONObject user, List<String> others, boolean multi, boolean secret) {
+    JSONObject create(JSONObject user, List<String> others, boolean multi, boolean secret) {
         JSONObject conv = new JSONObject();
         conv.put("id", store.nextId());
         conv.put("creatorId", user.getString("userId"));
@@ -533,7 +543,7 @@ public class KitChatHandler implements BackendServer.Handler {
     }
 
     /** The message as ConversationParser.parseMessage reads it, for that member. */
-    private JSONObject messageJson(JSONObject message, String viewer) {
+    JSONObject messageJson(JSONObject message, String viewer) {
         JSONObject conv = conversation(message.getString("conversationId"));
         JSONObject o = new JSONObject();
         o.put("id", message.getIntValue("id"));
@@ -561,12 +571,14 @@ public class KitChatHandler implements BackendServer.Handler {
         }
         JSONObject seqs = message.getJSONObject("seqs");
         o.put("seq", seqs == null ? 0 : seqs.getIntValue(viewer));
-        o.put("unread", !viewer.equals(message.getString("senderId")) && !readBy(message).contains(viewer));
+        // the sender's own message is unread until every other member has read it
+        o.put("unread", viewer.equals(message.getString("senderId"))
+                ? conv != null && readBy(message).size() < members(conv).size() - 1 : !readBy(message).contains(viewer));
         return o;
     }
 
     /** The conversation as ConversationParser.parseConversation reads it, for that member. */
-    private JSONObject conversationJson(JSONObject conv, String viewer) {
+    JSONObject conversationJson(JSONObject conv, String viewer) {
         JSONObject o = new JSONObject();
         o.put("id", conv.getIntValue("id"));
         o.put("name", conv.getString("name"));
@@ -596,6 +608,7 @@ public class KitChatHandler implements BackendServer.Handler {
         o.put("only_admin_change_name", String.valueOf(conv.getBooleanValue("onlyAdminChangeName")));
         o.put("network_id", conv.getIntValue("networkId"));
         o.put("type", "normal");
+        o.put("category_id", conv.getString("categoryId"));
         o.put("updated_at", conv.getString("updatedAt"));
         o.put("message_order", "asc");
         JSONObject last = null;

@@ -4,7 +4,8 @@
  * SensorService's step upload). Drive entries ("kitPanFiles": the pan_store fields fid, parent, name,
  * size, type dir/file/group, icon, creator, editor, times; "owner" the user id, or "members" for a
  * shared area and what lies in it; "content" a file's text) are read back by the sync, which always
- * answers a full list. An upload names its finished tus upload (KitCoreHandler) by uid. Health: "kitHealthSettings" (userId,
+ * answers a full list. An upload names its finished tus upload (KitCoreHandler) by uid. Sending to a chat
+ * makes the file a chat file ("kitFiles") in a "file" message (KitChatHandler). Health: "kitHealthSettings" (userId,
  * join_ranking, rev_ranking, rev_like, image_url), "kitHealthSteps" (userId, date yyyy-MM-dd, steps),
  * "kitHealthPraises" (from, to, date, time). The main page's range is "month" (30 days) or a week.
  */
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class KitPanHealthHandler implements BackendServer.Handler {
@@ -131,6 +133,43 @@ public class KitPanHealthHandler implements BackendServer.Handler {
             }
             store.list("kitTusUploads").remove(doc);
             res.json(shown(addFile(user, req.param("pos"), req.param("name"), (byte[]) doc.get("data"))));
+        });
+        route("POST", "/api/v1/pan/forward/single_chat", (user, req, res) -> {
+            JSONObject file = fileOrError(user, req.param("fid"), res);
+            if (file == null) {
+                return;
+            }
+            if (store.find("users", "userId", req.param("uid")) == null) {
+                Sessions.kitError(res, 404, "用户不存在");
+                return;
+            }
+            KitChatHandler chat = KitChatHandler.of(server);
+            JSONObject conv = chat.single(user.getString("userId"), req.param("uid"), false);
+            if (conv == null) {
+                conv = chat.create(user, Collections.singletonList(req.param("uid")), false, false);
+            }
+            JSONObject sent = sendFile(user, file, conv.getString("id"));
+            JSONObject reference = chat.conversationJson(conv, user.getString("userId"));
+            reference.put("type", "conversation");
+            JSONObject body = new JSONObject();
+            body.put("references", new JSONArray(Collections.singletonList(reference)));
+            body.put("items", new JSONArray(Collections.singletonList(chat.messageJson(sent, user.getString("userId")))));
+            res.json(body);
+        });
+        route("POST", "/api/v1/pan/forward/multi_chat", (user, req, res) -> {
+            JSONObject file = fileOrError(user, req.param("fid"), res);
+            KitChatHandler chat = KitChatHandler.of(server);
+            String[] cids = String.valueOf(req.param("cid")).split(",");
+            for (String cid : cids) {
+                if (file == null || chat.member(user, cid, res) == null) {
+                    return;
+                }
+            }
+            JSONObject sent = null;
+            for (String cid : cids) {
+                sent = sendFile(user, file, cid);
+            }
+            res.json(chat.messageJson(sent, user.getString("userId")));
         });
 
         route("GET", "/api/v1/health/settings", (user, req, res) -> {
@@ -303,6 +342,21 @@ public class KitPanHealthHandler implements BackendServer.Handler {
             store.list("kitHealthSettings").add(settings);
         }
         return settings;
+    }
+
+    /** The drive file as a chat file ("kitFiles", downloadable by the chat), sent by the user in a file message. */
+    private JSONObject sendFile(JSONObject user, JSONObject file, String conversationId) {
+        byte[] data = file.getString("content") == null ? new byte[0] : file.getString("content").getBytes(StandardCharsets.UTF_8);
+        String id = store.nextId();
+        JSONObject doc = new JSONObject();
+        doc.put("id", Integer.parseInt(id));
+        doc.put("name", file.getString("name"));
+        doc.put("creator_id", user.getIntValue("userId"));
+        doc.put("download_url", "/api/v1/files/" + id + "/download");
+        doc.put("data", data);
+        doc.put("size", data.length);
+        store.list("kitFiles").add(doc);
+        return KitChatHandler.post(server, conversationId, user.getString("userId"), "file", null, false, id);
     }
 
     private JSONObject addFile(JSONObject user, String pos, String name, byte[] data) {

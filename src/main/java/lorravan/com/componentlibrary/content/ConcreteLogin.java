@@ -79,6 +79,7 @@ public class ConcreteLogin extends ICallLogin {
             builder.sdCardCacheFolder(sdCardFolder);
         }
         MXKit.getInstance().init(context.getApplicationContext(), builder.build());
+        MXKit.getInstance().addKitMXForegroundListener(LorravanApplication.getApplication());
         MXKit.getInstance().setMXUIListener(new MXKit.MXUIListener() {
             @Override
             public void switchToMainScreen(Context c) {

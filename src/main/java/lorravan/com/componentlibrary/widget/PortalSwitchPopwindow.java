@@ -170,6 +170,7 @@ public class PortalSwitchPopwindow extends PopupWindow {
 			portal.isCheck = false;
 			mAppliationCenterDao.switchPortal(portal);
 		}
+		newEmpPortal.isCheck = true;
 		mAppliationCenterDao.switchPortal(newEmpPortal);
 		if (newEmpPortal.mApcUserdefinePortal == null) {
 			BookInit

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 import lorravan.com.componentlibrary.activity.ClientTabActivity;
 import lorravan.com.componentlibrary.api.BookInit;
+import lorravan.com.componentlibrary.db.DBCipherManager;
 import lorravan.com.componentlibrary.proxy.activity.PortalSwitchActivity;
 import lorravan.com.componentlibrary.unit.OpenAppUtil;
 import lorravan.com.componentlibrary.unit.PortalApps;
@@ -38,13 +39,9 @@ public class PortalSwitchPopwindowTest {
         // its tabs: 首页 and 通讯录 only
         JSONObject tab = ((JSONObject) store.find("portal_tab", "tab_item_id", 1).clone()).fluentPut("tab_item_id", 21).fluentPut("portal_id", 2);
         JSONObject tab2 = ((JSONObject) store.find("portal_tab", "tab_item_id", 3).clone()).fluentPut("tab_item_id", 23).fluentPut("portal_id", 2);
-        // every tab app of the catalogue has its version (设置 has none in the seed)
-        JSONObject settingsVersion = ((JSONObject) store.find("app_version", "app_id", 101).clone())
-                .fluentPut("app_version_id", 1104).fluentPut("app_id", 104);
         store.list("emp_portal").add(portal);
         store.list("portal_tab").add(tab);
         store.list("portal_tab").add(tab2);
-        store.list("app_version").add(settingsVersion);
         try {
             ClientTabActivity main = SignIn.as(host, "zhangsan", "zs123456");
             assertEquals(4, ClientTabActivity.mTabHost.getMenuTabItem().size());
@@ -55,12 +52,15 @@ public class PortalSwitchPopwindowTest {
 
             assertEquals(main, host.waitFor(ClientTabActivity.class));
             assertEquals("2", BookInit.getInstance().getPortalId());
+            net.sqlcipher.Cursor stored = DBCipherManager.getInstance(app).db.rawQuery("select portal_id from emp_portal where is_default > 0", null);
+            assertEquals(true, stored.moveToNext());
+            assertEquals("2", stored.getString(0));
+            stored.close();
             host.until(() -> ClientTabActivity.mTabHost.getMenuTabItem().size() == 2, 10000, "the second portal's tabs");
         } finally {
             store.list("emp_portal").remove(portal);
             store.list("portal_tab").remove(tab);
             store.list("portal_tab").remove(tab2);
-            store.list("app_version").remove(settingsVersion);
         }
     }
 }

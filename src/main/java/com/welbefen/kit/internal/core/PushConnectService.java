@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
@@ -303,9 +304,9 @@ public class PushConnectService extends Service {
 				@Override
 				public void onSuccess() {
 					try {
-						// The connect waits 200 ms after clear succeeds. new Handler() binds to
-						// the thread that calls onSuccess, which must have a Looper.
-						new Handler().postDelayed(new Runnable() {
+						// The connect waits 200 ms after clear succeeds. onSuccess comes from the
+						// close task's background thread, which has no Looper: post on the main one.
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								try {

@@ -10,14 +10,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.internal.common.manager.AudioMediaManager;
+import com.welbefen.kit.internal.contact.ContactPublicGridActivity;
+import com.welbefen.kit.internal.contact.Screen;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
+import com.welbefen.kit.ui.widget.OcuMenuView;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
@@ -31,12 +37,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import backend.KitChatHandler;
 import backend.Store;
+import lorravan.com.componentlibrary.content.ConcreteLogin;
 import testsupport.QueryProvider;
 import testsupport.AppHost;
 import testsupport.Backend;
+import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -173,6 +182,108 @@ public class ConversationActivityTest {
         host.until(AudioMediaManager.getInstance()::isPlaying, 10000, "the voice playing");
         assertArrayEquals(sound, Files.readAllBytes(played.toPath()));
         host.until(() -> !AudioMediaManager.getInstance().isPlaying(), 10000, "the end of the voice");
+    }
+
+    /**
+     * A video received in a chat is downloaded, once the mobile-data prompt is confirmed, and played
+     * when tapped. The receiver is lisi: a history sync of zhangsan's left running by an earlier test
+     * of this JVM can write zhangsan's last sequence (conversation_last_message_seq_1001) into the
+     * kit's process-wide MXPreferenceEngine, which the next test's app then reads, so zhangsan's
+     * login sync could start past a message posted just before it.
+     */
+    @Test
+    public void playsAReceivedVideo() {
+        byte[] clip = new byte[4096];
+        String fileId = store.nextId();
+        JSONObject file = new JSONObject();
+        file.put("id", fileId);
+        file.put("name", "clip.mp4");
+        file.put("size", clip.length);
+        file.put("content_type", "video/mp4");
+        file.put("download_url", "/api/v1/files/" + fileId + "/download");
+        file.put("data", clip);
+        store.list("kitFiles").add(file);
+        KitChatHandler.post(Backend.server(), "5001", "1001", "video", "", false, fileId);
+        ConversationActivity chat = Chat.open(host, "lisi", "ls123456", "张三");
+        ListView list = chat.findViewById(R.id.listview);
+        host.until(() -> {
+            list.setSelection(list.getCount() - 1);
+            return shown(list, R.id.video_click_area) != null;
+        }, 30000, "the video message");
+        shown(list, R.id.video_click_area).performClick();
+
+        ConversationMessageRecordPreviewActivity preview = host.waitFor(ConversationMessageRecordPreviewActivity.class);
+        host.until(() -> SignIn.shownDialog() != null, 20000, "the mobile-data prompt");
+        SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
+        VideoView player = preview.findViewById(R.id.surface_camera);
+        host.until(() -> player.isPlaying() && !preview.findViewById(R.id.download_mask).isShown(), 20000, "the downloaded video playing");
+    }
+
+    /**
+     * With read receipts on in the user's network (its login preferences), the shown messages of
+     * the other member are marked read at the server, and the user's own message that the other has
+     * not read shows as unread.
+     */
+    @Test
+    public void sendsAndShowsReadReceipts() {
+        JSONObject receipts = new JSONObject();
+        receipts.put("network_id", 1);
+        receipts.put("message_receipt_enable", "true");
+        store.list("kitNetworkPreferences").add(receipts);
+        JSONObject received = store.find("chatMessages", "id", "6003");
+        Object readBy = received.remove("readBy");
+        try {
+            ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+            Chat.reveal(host, chat, "下午三点开会");
+            host.until(() -> received.getJSONArray("readBy") != null && received.getJSONArray("readBy").contains("1001"),
+                    20000, "the read receipt at the server");
+            Chat.reveal(host, chat, "你好，有什么事？");
+            host.until(() -> Chat.find(chat, chat.getString(R.string.mx_message_unread)) != null, 20000, "the unread mark");
+        } finally {
+            store.list("kitNetworkPreferences").remove(receipts);
+            if (readBy != null) {
+                received.put("readBy", readBy);
+            } else {
+                received.remove("readBy");
+            }
+        }
+    }
+
+    /**
+     * An advanced public account's menus show under its chat; tapping an API menu sends the menu's
+     * event to the server.
+     */
+    @Test
+    public void sendsAPublicAccountMenuEvent() {
+        JSONObject account = (JSONObject) store.find("kitOcuOwners", "id", "9301").clone();
+        JSONObject info = (JSONObject) account.getJSONObject("ocu_info").clone();
+        JSONObject menu = new JSONObject();
+        menu.put("id", 9331);
+        menu.put("name", "报修");
+        menu.put("menu_type", 2);
+        info.put("account_level", "advanced");
+        info.put("menus", new JSONArray(Collections.singletonList(menu)));
+        account.put("ocu_info", info);
+        account.put("network_id", 1);
+        store.list("kitOcus").add(account);
+        try {
+            ConcreteLogin.getInstance().startMXContactsActivity(ChatTab.open(host, "zhangsan", "zs123456"));
+            host.waitFor(MXContactsActivity.class);
+            Screen.tap(host, "公众号");
+            host.waitFor(ContactPublicGridActivity.class);
+            Screen.tap(host, "行政服务");
+            ConversationActivity chat = host.waitFor(ConversationActivity.class);
+            host.until(() -> Chat.find(chat, "报修") != null, 20000, "the account's menu");
+            View item = Chat.find(chat, "报修");
+            while (!(item instanceof OcuMenuView)) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+            host.until(() -> store.find("chatOcuMenuEvents", "menuId", "9331") != null, 20000, "the menu event at the server");
+            assertEquals("1001", store.find("chatOcuMenuEvents", "menuId", "9331").getString("userId"));
+        } finally {
+            store.list("kitOcus").remove(account);
+        }
     }
 
     private static View voice(ListView list) {

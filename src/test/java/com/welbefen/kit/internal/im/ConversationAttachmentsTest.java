@@ -9,12 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
@@ -22,7 +27,9 @@ import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -35,6 +42,7 @@ import java.util.Collections;
 
 import backend.Store;
 import testsupport.AppHost;
+import testsupport.QueryProvider;
 import testsupport.Backend;
 import testsupport.SignIn;
 
@@ -133,6 +141,60 @@ public class ConversationAttachmentsTest {
 
         assertEquals(2048, ((byte[]) sentFile(before).get("data")).length);
         assertNull(SignIn.shownDialog());
+    }
+
+    /**
+     * A picture taken just now is offered when the panel opens; edited first (turned, then cropped to
+     * the frame), the edited picture is what is uploaded and sent.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendsARecentImageEditedFirst() throws IOException {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        File image = new File(chat.getFilesDir(), "recent.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Recent.path = image.getPath();
+        Robolectric.setupContentProvider(Recent.class, "media");
+        int before = store.list("chatMessages").size();
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.message_attach_btn).performClick();
+        host.step();
+        PopupWindow offer = shadowOf(chat.getApplication()).getLatestPopupWindow();
+        offer.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.step();
+        host.waitFor(ConversationRecentImagePreviewActivity.class).findViewById(R.id.media_edit).performClick();
+        host.step();
+        host.waitFor(ConversationEditImageActivity.class).findViewById(R.id.edit_pic_crop).performClick();
+        host.step();
+        ConversationCropActivity crop = host.waitFor(ConversationCropActivity.class);
+        crop.findViewById(R.id.btn_edit_rotate).performClick();
+        View frame = crop.findViewById(R.id.cropmageView);
+        host.until(() -> frame.getWidth() > 0, 10000, "the crop view laid out");
+        frame.draw(new Canvas(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888)));
+        crop.findViewById(R.id.btn_edit_save).performClick();
+        host.step();
+        host.waitFor(ConversationEditImageActivity.class).findViewById(R.id.title_save_button).performClick();
+        host.step();
+        host.waitFor(ConversationRecentImagePreviewActivity.class).findViewById(R.id.media_send).performClick();
+        host.step();
+
+        byte[] data = (byte[]) sentFile(before).get("data");
+        Bitmap sent = BitmapFactory.decodeByteArray(data, 0, data.length);
+        assertTrue(sent.getWidth() + "x" + sent.getHeight(), sent.getHeight() > sent.getWidth() && sent.getHeight() < 40);
+    }
+
+    /** The device's image store, holding a picture taken just now. */
+    public static class Recent extends QueryProvider {
+        static String path;
+
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path, System.currentTimeMillis(), new File(path).length(), path});
+            return cursor;
+        }
     }
 
     /** The uploaded file of the first message with an attachment that the user sent after the first "before". */

@@ -24,6 +24,7 @@ import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.LocationActivity;
 import com.welbefen.kit.ui.chat.LocationShowActivity;
+import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,5 +183,22 @@ public class ConversationPluginsTest {
             return false;
         }, 10000, "the " + key + " message at the server");
         return found[0];
+    }
+
+    /** An app of the user's that is shown in chats (show_in_flipper) sits in a chat's panel and opens with the conversation's id. */
+    @Test
+    public void opensAPanelAppWithTheConversation() {
+        JSONObject notice = (JSONObject) store.find("kitStoreApps", "app_id", "notice").clone();
+        notice.put("show_in_flipper", 3);
+        notice.put("hidden", false);
+        store.list("kitApps").add(notice);
+        try {
+            ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+            Chat.panel(host, chat, "通知公告");
+            MXWebActivity web = host.waitFor(MXWebActivity.class);
+            assertTrue(String.valueOf(web.getIntent().getExtras()), String.valueOf(web.getIntent().getExtras()).contains("conversation_id=5001"));
+        } finally {
+            store.list("kitApps").remove(notice);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.welbefen.kit.internal.im;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import testsupport.AppHost;
 
@@ -79,5 +84,45 @@ public class ConversationSearchActivityTest {
         host.waitFor(ConversationPersonalMessageRecordActivity.class);
         host.until(() -> host.texts().contains("下午三点开会"), 10000, "the member's messages");
         assertFalse(host.texts().contains("你好，有什么事？"));
+    }
+
+    /**
+     * Searching a chat's records by date shows its months from the day of its first message (8 May
+     * 2024 in the seed); the day after, without messages, says so, and that first day opens the chat at its messages.
+     */
+    @Test
+    public void findsTheRecordsOfOneDay() {
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        host.step();
+        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
+        host.step();
+        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.mx_conversation_search_by_date).performClick();
+        host.step();
+        ConversationSearchByDate dates = host.waitFor(ConversationSearchByDate.class);
+        ListView months = dates.findViewById(R.id.simple_calendar_list);
+        months.setSelection(0);
+        host.until(() -> months.getFirstVisiblePosition() == 0 && months.getChildCount() > 0 && months.getChildAt(0).getWidth() > 0,
+                10000, "the first month");
+
+        tapDay(months.getChildAt(0), 1);
+        host.until(() -> dates.getString(R.string.mx_conversation_seatch_by_date_no_data).equals(ShadowToast.getTextOfLatestToast()),
+                10000, "the no-records notice");
+        tapDay(months.getChildAt(0), 0);
+        host.until(() -> host.current() instanceof ConversationActivity && host.current() != chat, 10000, "the chat at that day");
+        host.until(() -> Chat.find(host.current(), "张三你好") != null, 10000, "the day's message");
+    }
+
+    /** Taps the day that many days (0 or 1) after the day of the chat's first message (the seed's 2024-05-08T09:00Z, in local time). */
+    private void tapDay(View month, int days) {
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(java.time.Instant.parse("2024-05-08T09:00:00Z").toEpochMilli());
+        int column = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + days; // a Tuesday or Wednesday: the first row
+        float x = (column + 0.5f) * month.getWidth() / 7;
+        float y = month.getResources().getDimension(R.dimen.mx_calendar_month_title_height)
+                + month.getResources().getDimension(R.dimen.mx_calendar_divider_height) + 2;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        host.step();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,12 +16,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.ui.chat.ChatTab;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 
 import backend.Store;
@@ -118,6 +126,47 @@ public class ConversationSettingActivityTest {
             SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
             host.until(() -> !group.getJSONArray("userIds").contains("1001"), 10000, "the user out of the group");
             assertTrue(group.getJSONArray("userIds").contains("1002"));
+        } finally {
+            group.put("userIds", members);
+        }
+    }
+
+    /**
+     * The admin removes a member from the group's member list and invites them back through the
+     * contact picker. The list shows the members the kit's person cache knows; the host feeds it
+     * through MXAPI.saveCachePerson.
+     */
+    @Test
+    public void removesAndInvitesMembers() {
+        JSONArray members = (JSONArray) group.getJSONArray("userIds").clone();
+        try {
+            ChatTab.signIn(host, "zhangsan", "zs123456");
+            MXAPI.getInstance(RuntimeEnvironment.getApplication()).saveCachePerson(RuntimeEnvironment.getApplication(),
+                    1002, "李四", "lisi", "", "lisi");
+            ConversationSettingActivity settings = settings(Chat.enter(host, ChatTab.show(host), "财务讨论组"));
+            settings.findViewById(R.id.conversatin_alluser_layout).performClick();
+            host.step();
+            ConversationSettingAllUserActivity all = host.waitFor(ConversationSettingAllUserActivity.class);
+            ListView list = all.findViewById(R.id.contact_list);
+            host.until(() -> row(list, "李四") >= 0, 20000, "the members");
+            int position = row(list, "李四");
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+            host.step();
+            SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
+            host.until(() -> !group.getJSONArray("userIds").contains("1002"), 20000, "the member removed at the server");
+            host.until(() -> row(list, "李四") < 0, 20000, "the member gone from the list");
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            all.findViewById(R.id.right_btn_new_public_account).performClick();
+            host.step();
+            MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+            ContactsResult result = new ContactsResult();
+            WBPersonPO lisi = new WBPersonPO();
+            lisi.setId(1002);
+            result.setPersonResult(new ArrayList<>(Collections.singletonList(lisi)));
+            picker.setResult(Activity.RESULT_OK, new Intent().putExtra("result_for_choice", result));
+            picker.finish();
+            host.until(() -> group.getJSONArray("userIds").contains("1002"), 20000, "the member invited at the server");
         } finally {
             group.put("userIds", members);
         }

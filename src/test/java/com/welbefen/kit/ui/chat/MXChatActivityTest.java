@@ -20,8 +20,10 @@ import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.core.push.MXMQTTClient;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.internal.im.ConversationCatalogActivity;
 import com.welbefen.kit.internal.im.ConversationSecretActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
@@ -147,6 +149,29 @@ public class MXChatActivityTest {
         }
         assertEquals(Arrays.asList("1001", "1002"), conversation.getJSONArray("userIds"));
         assertTrue(secret.getIntent().getBooleanExtra("mxkit_from_secret_chat", false));
+    }
+
+    /** Conversations of a catalog (the catalog known from a public account of the login sync) show as one row that opens them. */
+    @Test
+    public void collapsesACatalogIntoOneRowThatOpensItsConversations() {
+        store.list("kitOcus").add(JSONObject.parseObject("{\"network_id\":1,\"id\":9303,\"name\":\"报销助手\","
+                + "\"category\":{\"id\":7,\"name\":\"财务服务\"}}"));
+        for (String name : new String[]{"报销进度", "发票查验"}) {
+            String id = store.nextId();
+            store.list("chatConversations").add(JSONObject.parseObject("{\"id\":\"" + id + "\",\"name\":\"" + name
+                    + "\",\"creatorId\":\"1002\",\"multiUser\":true,\"networkId\":1,\"userIds\":[\"1001\",\"1002\"],\"categoryId\":\"7\"}"));
+            KitChatHandler.say(Backend.server(), id, "1002", name + "已更新");
+        }
+        ChatTab.signIn(host, "zhangsan", "zs123456");
+        host.until(() -> MXCacheManager.getInstance().cachedCatalog("7") != null, 20000, "the login sync's catalog");
+        MXChatActivity tab = ChatTab.show(host);
+        host.until(() -> ChatTab.row(tab, "财务服务") != null && ChatTab.row(tab, "报销进度") == null, 20000, "the catalog row");
+
+        ChatTab.tap(host, tab, "财务服务");
+        ConversationCatalogActivity catalog = host.waitFor(ConversationCatalogActivity.class);
+        ListView list = catalog.findViewById(R.id.list);
+        host.until(() -> list.getCount() == 2 && host.texts().contains("报销进度") && host.texts().contains("发票查验"),
+                20000, "the catalog's conversations");
     }
 
     private static String firstName(MXChatActivity tab) {

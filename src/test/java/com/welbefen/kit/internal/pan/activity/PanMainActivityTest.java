@@ -20,11 +20,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.WBPersonPO;
+import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.view.XListView;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
+import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.appcenter.internal.UrlAppLaunchHelper;
 import com.welbefen.kit.ui.appcenter.StoreApps;
+import com.welbefen.kit.ui.chat.ChatTab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Store;
 import testsupport.AppHost;
@@ -202,6 +208,51 @@ public class PanMainActivityTest {
         assertTrue(shown, shown.contains("市场部共享") && shown.contains("成员"));
     }
 
+    /** "Forward" sends the file to the conversation picked: the server posts it there as a file message with its content. */
+    @Test
+    public void sendsAFileToAChat() {
+        PanMainActivity pan = open();
+        row(pan, "周报.txt").findViewById(R.id.more_option).performClick();
+        pick(pan.getString(R.string.mx_pan_forward));
+        ConversationSelecterActivity selecter = host.waitFor(ConversationSelecterActivity.class);
+        ListView list = selecter.findViewById(R.id.list);
+        host.until(() -> conversationRow(list, "财务讨论组") != null, 20000, "the conversations to pick");
+        View target = conversationRow(list, "财务讨论组");
+        int at = list.getPositionForView(target);
+        list.performItemClick(target, at, list.getItemIdAtPosition(at));
+        host.until(() -> host.current() == pan, 20000, "the drive again");
+        JSONObject sent = (JSONObject) store.list("chatMessages").get(store.list("chatMessages").size() - 1);
+        JSONObject file = store.find("kitFiles", "id", sent.getString("file_id"));
+        store.list("chatMessages").remove(sent);
+        store.list("kitFiles").remove(file);
+        assertEquals("5002", sent.getString("conversationId"));
+        assertEquals("1001", sent.getString("senderId"));
+        assertEquals("file", sent.getString("message_type"));
+        assertEquals("本周完成了", new String((byte[]) file.get("data"), StandardCharsets.UTF_8));
+    }
+
+    /** A person picked from the contacts instead gets the file in their one-to-one chat, which the server finds. */
+    @Test
+    public void sendsAFileToAPersonPickedFromTheContacts() {
+        PanMainActivity pan = open();
+        row(pan, "周报.txt").findViewById(R.id.more_option).performClick();
+        pick(pan.getString(R.string.mx_pan_forward));
+        ConversationSelecterActivity selecter = host.waitFor(ConversationSelecterActivity.class);
+        selecter.findViewById(R.id.more_contact).performClick();
+        Intent picker = shadowOf(selecter).peekNextStartedActivityForResult().intent;
+        ContactsResult result = new ContactsResult();
+        WBPersonPO lisi = new WBPersonPO();
+        lisi.setId(1002);
+        result.setPersonResult(new ArrayList<>(Arrays.asList(lisi)));
+        shadowOf(selecter).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_for_choice", result));
+        host.until(selecter::isFinishing, 20000, "the file sent");
+        JSONObject sent = (JSONObject) store.list("chatMessages").get(store.list("chatMessages").size() - 1);
+        store.list("chatMessages").remove(sent);
+        store.list("kitFiles").remove(store.find("kitFiles", "id", sent.getString("file_id")));
+        assertEquals("5001", sent.getString("conversationId"));
+        assertEquals("file", sent.getString("message_type"));
+    }
+
     /** "Upload files" opens the file picker; the local file picked is uploaded into the folder shown. */
     @Test
     public void uploadsAFilePickedOnThePhone() throws Exception {
@@ -224,6 +275,15 @@ public class PanMainActivityTest {
         assertEquals("会议记录", uploaded.getString("content"));
         assertEquals(0, uploaded.getLongValue("parent"));
         row(pan, "记录.txt");
+    }
+
+    private static View conversationRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatTab.find(list.getChildAt(i), name) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static int position(ListView list, File file) {
