@@ -21,6 +21,8 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.filepicker.FilePickerParcelObject;
+import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.StoreApps;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.LocationActivity;
 import com.welbefen.kit.ui.chat.LocationShowActivity;
@@ -166,6 +168,43 @@ public class ConversationPluginsTest {
             }
             return false;
         }, 10000, "the speaker's viewer");
+    }
+
+    /** A red packet from another member shows as its card; a tap opens the installed red envelope app with the conversation. */
+    @Test
+    public void showsAReceivedRedPacket() {
+        JSONObject packet = new JSONObject();
+        packet.put("launch_url", "launchApp://red_envelope://");
+        packet.put("red_packet_title", "年终红包");
+        packet.put("red_packet_description", "领取红包");
+        packet.put("red_packet_trademark", "团队红包");
+        JSONObject body = new JSONObject();
+        body.put("key", "red_packet");
+        body.put("data", packet.toJSONString());
+        KitChatHandler.post(Backend.server(), "5001", "1002", "plugin_message", body.toJSONString(), false);
+        JSONObject envelope = StoreApps.plugin("red_envelope", "红包", "html5", null, null);
+        try {
+            ChatTab.signIn(host, "zhangsan", "zs123456");
+            app.startActivity(new Intent(app, MXAppCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            host.waitFor(MXAppCenterActivity.class);
+            host.until(() -> {
+                View cell = StoreApps.cell(host.current().findViewById(R.id.mx_gridview), "红包");
+                return cell != null && cell.findViewById(R.id.app_need_install_flag).getVisibility() != View.VISIBLE
+                        && cell.findViewById(R.id.app_upgrade_progress).getVisibility() != View.VISIBLE;
+            }, 30000, "the red envelope app installed");
+            ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "李四");
+            View card = (View) Chat.reveal(host, chat, "年终红包").getParent();
+            while (card.getId() != R.id.ll_custom_bg) {
+                card = (View) card.getParent();
+            }
+            assertEquals("团队红包", ((TextView) card.findViewById(R.id.tv_red_trademark)).getText().toString());
+
+            card.performClick();
+            MXWebActivity web = host.waitFor(MXWebActivity.class);
+            assertEquals("5001", web.getIntent().getStringExtra("conversation_id"));
+        } finally {
+            StoreApps.remove(envelope);
+        }
     }
 
     /** The data of the plugin message with that key that the user sent after the first "before" messages. */
