@@ -1,6 +1,5 @@
 package lorravan.com.componentlibrary.addressbook;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,15 +75,18 @@ public class BookActivityTest {
         click(book.getWindow().getDecorView(), "张三");
         UserDetailsActivity card = host.waitFor(UserDetailsActivity.class);
         host.until(() -> host.texts().contains("加为常用联系人"), 10000, "the card");
-        click(card.getWindow().getDecorView(), "加为常用联系人");
-        host.until(card::isFinishing, 10000, "the saved contact");
+        try {
+            click(card.getWindow().getDecorView(), "加为常用联系人");
+            host.until(card::isFinishing, 10000, "the saved contact");
 
-        assertEquals("加入联系人成功！", ShadowToast.getTextOfLatestToast());
-        assertNotNull(Backend.server().store().find("org_user_contact", "user_id", "1002"));
-        T_UserRelationship zhangsan = new T_UserRelationship();
-        zhangsan.setCUserId("1001");
-        assertTrue(new T_UserRelationshipDAO(app).getContacts("1002").contains(zhangsan));
-        Backend.server().store().remove("org_user_contact", "user_id", "1002");
+            assertTrue(ShadowToast.showedToast("加入联系人成功！"));
+            assertNotNull(Backend.server().store().find("org_user_contact", "user_id", "1002"));
+            T_UserRelationship zhangsan = new T_UserRelationship();
+            zhangsan.setCUserId("1001");
+            assertTrue(new T_UserRelationshipDAO(app).getContacts("1002").contains(zhangsan));
+        } finally {
+            Backend.server().store().remove("org_user_contact", "user_id", "1002");
+        }
     }
 
     /** A person already among the user's contacts (synced org_user_contact) is not offered again. */

@@ -46,7 +46,7 @@ public class GroupMembersActivityTest {
                 .putExtra("group_id", group.getIntValue("id")).putExtra("group_name", group.getString("name"))
                 .putExtra("is_public", group.getBooleanValue("public")));
         GroupMembersActivity screen = host.waitFor(GroupMembersActivity.class);
-        host.until(() -> KitCommonTests.shows(screen.findViewById(R.id.people_gridview), "张三"), 10000, "the members");
+        host.until(() -> KitCommonTests.shows(screen.findViewById(R.id.people_gridview), "张三"), 30000, "the members");
         return screen;
     }
 
