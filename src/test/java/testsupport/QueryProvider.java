@@ -4,7 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.net.Uri;
 
-/** A device content provider that tests only query: the writing members do nothing. */
+/** A device content provider of a test: the members it does not override do nothing. */
 public abstract class QueryProvider extends ContentProvider {
     @Override
     public boolean onCreate() {

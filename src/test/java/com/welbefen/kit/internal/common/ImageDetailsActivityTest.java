@@ -82,17 +82,11 @@ public class ImageDetailsActivityTest {
     @Test
     public void loadsTheOriginalAndOffersNoCloudDriveWithoutALicence() {
         JSONObject image = KitCommonTests.image(1002, "原图.png");
-        ImageUrl url = new ImageUrl();
-        url.setThumbnailUrl(image.getString("thumbnail_url"));
-        url.setNormalUrl(image.getString("thumbnail_url") + "/1280x1280");
+        ImageUrl url = serverImage(image);
         url.setOrignalUrl(image.getString("download_url"));
         url.setOriginal_image(true);
-        url.setMxFileId(image.getIntValue("id"));
         SignIn.as(host, "zhangsan", "zs123456");
-        app.startActivity(new Intent(app, ImageDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("image_urls", new ArrayList<>(Collections.singletonList(url))).putExtra("image_position", 0));
-        ImageDetailsActivity screen = host.waitFor(ImageDetailsActivity.class);
-        host.until(() -> screen.loadedImage, 10000, "the image");
+        ImageDetailsActivity screen = show(url);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.load_org_btn).getVisibility());
 
         screen.findViewById(R.id.load_org_btn).performClick();
@@ -107,21 +101,14 @@ public class ImageDetailsActivityTest {
     /** With the cloud drive licensed, saving a server image asks where to: the album or the cloud drive. */
     @Test
     public void asksBetweenAlbumAndCloudDriveWhenLicensed() {
-        JSONObject image = KitCommonTests.image(1002, "巡检图.png");
-        ImageUrl url = new ImageUrl();
-        url.setThumbnailUrl(image.getString("thumbnail_url"));
-        url.setNormalUrl(image.getString("thumbnail_url") + "/1280x1280");
-        url.setMxFileId(image.getIntValue("id"));
+        ImageUrl url = serverImage(KitCommonTests.image(1002, "巡检图.png"));
         Backend.server().store().object("kitLicences").put("1001", new JSONArray(Collections.singletonList("cloud_drive")));
         try {
             SignIn.as(host, "zhangsan", "zs123456");
         } finally {
             Backend.server().store().object("kitLicences").remove("1001");
         }
-        app.startActivity(new Intent(app, ImageDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("image_urls", new ArrayList<>(Collections.singletonList(url))).putExtra("image_position", 0));
-        ImageDetailsActivity screen = host.waitFor(ImageDetailsActivity.class);
-        host.until(() -> screen.loadedImage, 10000, "the image");
+        ImageDetailsActivity screen = show(url);
 
         screen.findViewById(R.id.save_img_iv).performClick();
         ListView choices = (ListView) SignIn.shownDialog().findViewById(R.id.list);
@@ -130,5 +117,23 @@ public class ImageDetailsActivityTest {
         assertNull(savedImage());
         choices.performItemClick(null, 0, 0);
         assertTrue(savedImage() != null);
+    }
+
+    /** The server image as the screen is handed it: its thumbnail, normal size and file id. */
+    private static ImageUrl serverImage(JSONObject image) {
+        ImageUrl url = new ImageUrl();
+        url.setThumbnailUrl(image.getString("thumbnail_url"));
+        url.setNormalUrl(image.getString("thumbnail_url") + "/1280x1280");
+        url.setMxFileId(image.getIntValue("id"));
+        return url;
+    }
+
+    /** Opens the image screen on the one image, once it is loaded. */
+    private ImageDetailsActivity show(ImageUrl url) {
+        app.startActivity(new Intent(app, ImageDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("image_urls", new ArrayList<>(Collections.singletonList(url))).putExtra("image_position", 0));
+        ImageDetailsActivity screen = host.waitFor(ImageDetailsActivity.class);
+        host.until(() -> screen.loadedImage, 10000, "the image");
+        return screen;
     }
 }

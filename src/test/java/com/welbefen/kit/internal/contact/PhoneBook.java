@@ -1,6 +1,5 @@
 package com.welbefen.kit.internal.contact;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,19 +12,16 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.QueryProvider;
+
 /** The phone's address book, as its contacts provider answers: two people, one with a number; it keeps the rows written to it. */
-public class PhoneBook extends ContentProvider {
+public class PhoneBook extends QueryProvider {
     /** The data rows (name, number…) written since install(). */
     public static final List<ContentValues> written = new ArrayList<>();
 
     public static void install() {
         written.clear();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -45,25 +41,10 @@ public class PhoneBook extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
             written.add(values);
         }
         return ContentUris.withAppendedId(uri, written.size() + 10);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

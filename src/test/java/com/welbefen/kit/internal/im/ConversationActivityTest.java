@@ -159,15 +159,7 @@ public class ConversationActivityTest {
     @Test
     public void playsAReceivedVoiceMessage() throws IOException {
         byte[] sound = "#!AMR\n\u0004\u0001".getBytes(StandardCharsets.ISO_8859_1);
-        String fileId = store.nextId();
-        JSONObject file = new JSONObject();
-        file.put("id", fileId);
-        file.put("name", "voice.amr");
-        file.put("size", sound.length);
-        file.put("content_type", "audio/amr");
-        file.put("download_url", "/api/v1/files/" + fileId + "/download");
-        file.put("data", sound);
-        store.list("kitFiles").add(file);
+        String fileId = chatFile("voice.amr", "audio/amr", sound);
         KitChatHandler.post(Backend.server(), "5001", "1002", "voice_file", "", false, fileId);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
@@ -184,25 +176,11 @@ public class ConversationActivityTest {
         host.until(() -> !AudioMediaManager.getInstance().isPlaying(), 10000, "the end of the voice");
     }
 
-    /**
-     * A video received in a chat is downloaded, once the mobile-data prompt is confirmed, and played
-     * when tapped. The receiver is lisi: a history sync of zhangsan's left running by an earlier test
-     * of this JVM can write zhangsan's last sequence (conversation_last_message_seq_1001) into the
-     * kit's process-wide MXPreferenceEngine, which the next test's app then reads, so zhangsan's
-     * login sync could start past a message posted just before it.
-     */
+    /** A video received in a chat is downloaded, once the mobile-data prompt is confirmed, and played when tapped. */
     @Test
     public void playsAReceivedVideo() {
         byte[] clip = new byte[4096];
-        String fileId = store.nextId();
-        JSONObject file = new JSONObject();
-        file.put("id", fileId);
-        file.put("name", "clip.mp4");
-        file.put("size", clip.length);
-        file.put("content_type", "video/mp4");
-        file.put("download_url", "/api/v1/files/" + fileId + "/download");
-        file.put("data", clip);
-        store.list("kitFiles").add(file);
+        String fileId = chatFile("clip.mp4", "video/mp4", clip);
         KitChatHandler.post(Backend.server(), "5001", "1001", "video", "", false, fileId);
         ConversationActivity chat = Chat.open(host, "lisi", "ls123456", "张三");
         ListView list = chat.findViewById(R.id.listview);
@@ -351,5 +329,19 @@ public class ConversationActivityTest {
 
     private JSONObject message(String body) {
         return store.find("chatMessages", "body", body);
+    }
+
+    /** A chat file on the server with the given content; its id. */
+    private String chatFile(String name, String type, byte[] data) {
+        String fileId = store.nextId();
+        JSONObject file = new JSONObject();
+        file.put("id", fileId);
+        file.put("name", name);
+        file.put("size", data.length);
+        file.put("content_type", type);
+        file.put("download_url", "/api/v1/files/" + fileId + "/download");
+        file.put("data", data);
+        store.list("kitFiles").add(file);
+        return fileId;
     }
 }
