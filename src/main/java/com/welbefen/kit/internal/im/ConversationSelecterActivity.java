@@ -330,7 +330,7 @@ public class ConversationSelecterActivity extends BaseActivity {
         shareMessageSum = 0;
         for (Uri fileUri : uris) {
           if (fileUri.toString().startsWith("file://")) {
-            String sharedPath = fileUri.toString().replaceAll("file://", "");
+            String sharedPath = Uri.decode(fileUri.toString().replaceAll("file://", ""));
             // Files under the app's own data directory are never sent, so a share request cannot
             // make the app upload its private files. Skipped files are still counted in
             // shareMessageCount.

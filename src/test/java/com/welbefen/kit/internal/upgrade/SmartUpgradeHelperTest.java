@@ -1,10 +1,12 @@
 package com.welbefen.kit.internal.upgrade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +15,9 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
+
+import io.sigpipe.jbsdiff.Diff;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +28,11 @@ import backend.Store;
 import testsupport.AppHost;
 import testsupport.Backend;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,49 @@ public class SmartUpgradeHelperTest {
 
         new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
         assertEquals("start downloaded installed installed ", events.toString());
+        assertEquals("application/vnd.android.package-archive", installer().getType());
+    }
+
+    /** With the installed version's package kept, the store's bsdiff patch is downloaded, applied to it, checked against the new version's fingerprint and installed. */
+    @Test
+    public void aPatchUpgradeBuildsTheNewVersionFromTheInstalledOne() throws Exception {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.expense";
+        installed.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        byte[] old = "expense app version 1, with its forms and its icons".getBytes(StandardCharsets.UTF_8);
+        byte[] apk = "expense app version 2, with its forms, its icons and reports".getBytes(StandardCharsets.UTF_8);
+        File kept = new File(AppcenterUtils.getAndroidAppInstallRoot() + "301", "1.apk");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), old);
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(old, apk, patch);
+        Store store = Backend.server().store();
+        JSONObject file = new JSONObject();
+        file.put("id", Integer.parseInt(store.nextId()));
+        file.put("name", "expense-1-2.patch");
+        file.put("data", patch.toByteArray());
+        store.list("kitFiles").add(file);
+
+        AppUpgradeInfo info = new AppUpgradeInfo();
+        info.setApp_id("301");
+        info.setVersion_code(2);
+        info.setSmartUpgrade(true);
+        info.setSmart_url("/api/v1/files/" + file.getString("id") + "/download");
+        info.setFingerprint(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        AppInfo app301 = new AppInfo();
+        app301.setApp_id("301");
+        app301.setPackage_name("com.example.expense");
+        app301.setVersion_code(2);
+
+        new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
+        for (long end = System.currentTimeMillis() + 10000; !events.toString().endsWith("installed ") && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("start downloaded installed ", events.toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(kept.getParentFile(), "2.apk").toPath()));
         assertEquals("application/vnd.android.package-archive", installer().getType());
     }
 

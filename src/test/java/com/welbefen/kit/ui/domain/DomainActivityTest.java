@@ -102,6 +102,22 @@ public class DomainActivityTest {
         assertEquals(null, find(list, "华东分公司"));
     }
 
+    /** A searched domain the user is not in offers join; joining adds the user at the server and the row then offers exit. */
+    @Test
+    public void joinsASearchedDomain() {
+        open().findViewById(R.id.iv_domain_find).performClick();
+        host.waitFor(DomainRecommendActivity.class).findViewById(R.id.search_btn).performClick();
+        DomainSearchActivity search = host.waitFor(DomainSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_domain_search_input)).setText("华东");
+        ListView list = search.findViewById(R.id.lv_activity_domain_search);
+        TextView join = row(list, "华东分公司").findViewById(R.id.tv_item_list_domain_join_or_exit);
+        assertEquals(app.getString(R.string.mx_domain_join), join.getText().toString());
+        join.performClick();
+        host.until(() -> east.getJSONArray("members").contains("1001"), 10000, "the join");
+        host.until(() -> app.getString(R.string.mx_domain_exit).contentEquals(
+                ((TextView) row(list, "华东分公司").findViewById(R.id.tv_item_list_domain_join_or_exit)).getText()), 5000, "the exit label");
+    }
+
     private View row(ListView list, String name) {
         host.until(() -> find(list, name) != null, 10000, name);
         return find(list, name);

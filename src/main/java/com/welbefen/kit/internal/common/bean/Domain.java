@@ -18,7 +18,7 @@ public class Domain implements Serializable {
     private String created_at;
     private String updated_at;
     private boolean can_exit;
-    private boolean domainCanJoined;
+    private boolean domainCanJoined = true;
 
     public int getId() {
         return id;
