@@ -101,7 +101,6 @@ public class DomainRecommendActivity extends RootActivity implements View.OnClic
                 // so both keep sharing one list.
                 mDomainLists.clear();
                 mDomainLists.addAll(domainLists);
-                for (Domain domain : mDomainLists) domain.setDomainCanJoined(true);
                 loadData();
             }
 
