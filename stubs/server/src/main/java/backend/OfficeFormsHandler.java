@@ -2,7 +2,7 @@
  * Back-end stand-in: the common forms of the OA API (GetMobileData/GetCommonFormList and
  * GetCommonFormDetail under /oaapi/, answering {Result, Message{StatusCode, StatusMessage}, Status})
  * and the alert centre of the office (EMP) API (sysalertinfo/…). Common forms are "commonForms"
- * {id, appId, userId, todoflag, title, time, iconurl, newtag, regions}; alerts are "alerts"
+ * {id, appId, userId, todoflag, title, time, iconurl, newtag, regions, editfields [{key, value}]}; alerts are "alerts"
  * {alertId, userId, alertTitle, alertContent, sourceType, sourceUserId, sourceUserName, createTime,
  * dealFlag}. Opening an alert marks it dealt with.
  */
@@ -49,7 +49,7 @@ public class OfficeFormsHandler implements BackendServer.Handler {
             }
             JSONObject detail = new JSONObject();
             detail.put("regions", form.getJSONArray("regions"));
-            detail.put("editfields", new JSONArray());
+            detail.put("editfields", form.containsKey("editfields") ? form.getJSONArray("editfields") : new JSONArray());
             res.json(oaReply(200, "", detail));
         });
         server.route("POST", "/empapi/sysalertinfo/getListInformation", (req, res) -> {

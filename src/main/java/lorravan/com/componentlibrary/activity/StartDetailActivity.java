@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import lorravan.com.componentlibrary.MyView.EmptyLayout;
 import lorravan.com.componentlibrary.MyView.MainViewPager;
 import lorravan.com.componentlibrary.R;
+import lorravan.com.componentlibrary.SuperEditText;
 import lorravan.com.componentlibrary.adapter.WorkFlowForCollectionAdapter;
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.api.OAConText;
@@ -175,9 +176,19 @@ public class StartDetailActivity extends BaseFragmentActivity implements Observe
     }
 
     /**
-     * 提交发起：带上所有填写的字段、各表单页的子表数据和意见
+     * 提交发起：必填字段都已填写时，带上所有填写的字段、各表单页的子表数据和意见
      */
     private void submit(ActionInfo action) {
+        EditFieldList mEditFieldList = EditFieldList.getInstance();
+        for (EditField field : mEditFieldList.getList()) {
+            if (field.getValue() == null || field.getValue().trim().equals("")
+                    || ("2001".equals(field.getInput()) || "2002".equals(field.getInput()) || "2003".equals(field.getInput()))
+                    && field.tempValue.equals("")) {
+                SuperEditText.isChecked = true;
+                Toast.makeText(this, "必填字段 " + field.getNameDesc() + "尚未填写！", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
         mStartParameter = new DoActionParameterStart();
         mStartParameter.userId = OAConText.getInstance(this).UserID;
         mStartParameter.appId = parentAppId;

@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import lorravan.com.componentlibrary.R;
@@ -82,6 +84,18 @@ public class StartDetailActivityTest {
         View leave = find(host.current().getWindow().getDecorView(),
                 v -> v instanceof RadioButton && "病假".equals(((RadioButton) v).getText().toString()));
         assertTrue(leave != null);
+    }
+
+    @Test
+    public void anEmptyRequiredFieldStopsTheSubmitWithItsMessage() {
+        StartDetailActivity start = openStartForm();
+        int sent = store.list("workflowStarts").size();
+
+        tap(start, "提交");
+
+        assertEquals("必填字段 标题尚未填写！", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, store.list("workflowStarts").size());
+        assertFalse(start.isFinishing());
     }
 
     @Test

@@ -70,10 +70,9 @@ import java.util.Map;
  * 流程待办详情：按公文id取文档信息，分表单、正文、附件、流程等页显示，底部（或浮动按钮）列出
  * 可办理的动作。办理时提交表单修改和意见；服务器要求选择路由（返回码 2）或人员（返回码 4）时
  * 让用户选择后重新提交，办理成功（返回码 0）以返回码 30 关闭，关注/取消关注以返回码 30 通知列表刷新。
- * PDF 签章页由可选的签章模块按类名启动，模块不在时不显示该页。
+ * 文档的页中有 PDF 签章页时，由签章模块（BookShower）按类名启动显示。
  */
 public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements View.OnClickListener, ObserverCallBackType {
-    private static final String PDF_SIGN_CLASS = "lorravan.com.componentlibrary.pdfsign.BookShower";
     private static final String REQUEST_DOCINFO = "workflowDocInfo";
     private static final String REQUEST_DOACTION = "workflowDoAction";
     private static final String REQUEST_ATTENTION = "workflowAttention";
@@ -189,7 +188,7 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
                         continue;
                     }
                     addPage(childTypes, tabs, titles, ChildType.TAB_FORM, tab, tab.tabName);
-                } else if (tab.tabType == 2 && notShare && isPdfSignAvailable()) {
+                } else if (tab.tabType == 2 && notShare) {
                     addPage(childTypes, tabs, titles, ChildType.TAB_PDF_SIGN, tab, tab.tabName);
                 } else if (tab.tabType == 3 && notShare) {
                     addPage(childTypes, tabs, titles, ChildType.TAB_URL, tab, tab.tabName);
@@ -224,18 +223,6 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
         childTypes.add(type);
         tabs.add(tab);
         titles.add(title);
-    }
-
-    /**
-     * 签章页由可选模块提供，只在其类存在时显示
-     */
-    private boolean isPdfSignAvailable() {
-        try {
-            Class.forName(PDF_SIGN_CLASS);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     private List<ActionInfo> getActions() {

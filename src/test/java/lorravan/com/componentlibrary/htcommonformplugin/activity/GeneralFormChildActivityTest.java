@@ -60,6 +60,26 @@ public class GeneralFormChildActivityTest {
         assertEquals("接待客户", edited.getValue());
     }
 
+    /** A form with edit fields on record (as 我的 opens it): the changed field's new value takes its place among them. */
+    @Test
+    public void aChangedFieldReplacesItsValueAmongTheRecordsEditFields() {
+        Activity main = SignIn.as(host, "zhangsan", "zs123456");
+        main.startActivity(new Intent(main, GeneralFormChildActivity.class).putExtra("id", "CF3").putExtra("title", "加班申请")
+                .putExtra("app_id", "207").putExtra("todoflag", "1"));
+        GeneralFormChildActivity form = host.waitFor(GeneralFormChildActivity.class);
+        host.until(() -> form.findViewById(R.id.form_fielditem_supperedit) != null, 10000, "the editable fields");
+
+        ((EditText) form.findViewById(R.id.form_fielditem_supperedit)).setText("4");
+
+        java.util.Map<String, String> edited = new java.util.HashMap<>();
+        for (Editfields field : form.detail.getResult().getEditfields()) {
+            edited.put(field.getKey(), field.getValue());
+        }
+        assertEquals(2, form.detail.getResult().getEditfields().size());
+        assertEquals("4", edited.get("hours"));
+        assertEquals("整理年报", edited.get("reason"));
+    }
+
     @Test
     public void anOpinionWrittenOnItsScreenShowsInTheField() {
         GeneralFormChildActivity form = openForm();

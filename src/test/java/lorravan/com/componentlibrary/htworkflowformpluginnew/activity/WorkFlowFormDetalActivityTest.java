@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
@@ -30,6 +31,7 @@ import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefresh
 import lorravan.com.componentlibrary.entity.EditField;
 import testsupport.AppHost;
 import testsupport.Backend;
+import testsupport.LocalActivityHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkFlowFormDetalActivityTest {
@@ -114,6 +116,22 @@ public class WorkFlowFormDetalActivityTest {
         assertTrue(texts.contains("拟稿人"));
         assertTrue(texts.contains("添加关注"));
         host.until(() -> host.texts().contains("请审批"), 10000, "the flow steps");
+    }
+
+    /** A tab of type 2 in the document's tab list is the PDF-sign page: its viewer is handed the document's PDF. */
+    @Test
+    @Config(shadows = LocalActivityHost.class)
+    public void aDocumentWithThePdfSignTabOpensItsSignPage() {
+        String docId = todoCopy("D2001", "1001");
+        store.find("workflowDocs", "docId", docId).getJSONArray("tabs")
+                .add(JSON.parseObject("{\"tabName\":\"签章\",\"tabType\":2,\"tabStyle\":0,\"regions\":[]}"));
+        WorkFlowFormDetalActivity detail = open(host, store.find("workflowDocs", "docId", docId).getString("docTitle"));
+
+        lorravan.com.componentlibrary.activity.ScheduleMainActivityTest.click(detail.findViewById(R.id.topTabIndicator_detail), "签章");
+        host.step();
+
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager_qarank)).getCurrentItem());
+        assertTrue(host.texts(), host.texts().contains("/blank.pdf"));
     }
 
     @Test

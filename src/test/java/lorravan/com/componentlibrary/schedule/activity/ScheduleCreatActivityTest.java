@@ -2,6 +2,7 @@ package lorravan.com.componentlibrary.schedule.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -28,7 +29,9 @@ import java.text.SimpleDateFormat;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.ScheduleDetailActivityNew;
 import lorravan.com.componentlibrary.activity.ScheduleDetailActivityNewTest;
+import lorravan.com.componentlibrary.activity.ScheduleMainActivity;
 import lorravan.com.componentlibrary.activity.ScheduleMainActivityTest;
+import lorravan.com.componentlibrary.fragment.UserChooseChildFragmentTest;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -99,6 +102,31 @@ public class ScheduleCreatActivityTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(start - 10 * 60 * 1000, alarm.triggerAtTime);
         assertEquals(saved.getString("schId"), shadowOf(alarm.operation).getSavedIntent().getStringExtra("sch_id"));
+    }
+
+    /** 新建 on the day list with 李四 picked in the people picker: saved for the creator and 李四, listed with both. */
+    @Test
+    public void aNewScheduleWithAPickedParticipantIsSavedAndListedForBoth() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        UserChooseChildFragmentTest.waitForOrganisation(host);
+        app.startActivity(new Intent(app, ScheduleMainActivity.class).putExtra("app_id", "202").putExtra("Type", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ScheduleMainActivity main = host.waitFor(ScheduleMainActivity.class);
+        host.until(() -> host.texts().contains("当前没有日程"), 10000, "today's (empty) list");
+        ScheduleMainActivityTest.click(main.getWindow().getDecorView(), "新建");
+        ScheduleCreatActivity screen = host.waitFor(ScheduleCreatActivity.class);
+        String today = new SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
+        ((EditText) screen.findViewById(R.id.tv_schedule_theme)).setText("项目碰头会");
+        ((TextView) screen.findViewById(R.id.tv_start_time)).setText(today + " 09:00");
+        ((TextView) screen.findViewById(R.id.tv_end_time)).setText(today + " 10:00");
+        screen.findViewById(R.id.ll_canyuren).performClick();
+        UserChooseChildFragmentTest.pick(host, "财务部", "李四");
+        host.waitFor(ScheduleCreatActivity.class).findViewById(R.id.tv_right_complete).performClick();
+        host.until(() -> host.current() == main && host.texts().contains("项目碰头会"), 10000, "the saved schedule in the list");
+
+        assertTrue(host.texts().contains("参与人：张三，李四"));
+        JSONObject saved = Backend.server().store().find("schedules", "schTitle", "项目碰头会");
+        assertEquals(JSONArray.parseArray("[\"1001\",\"1002\"]"), saved.getJSONArray("participants"));
     }
 
     @Test
