@@ -255,7 +255,11 @@ public final class AppHost {
         }
         int launchMode;
         try {
-            launchMode = pm.getActivityInfo(component, 0).launchMode;
+            ActivityInfo info = pm.getActivityInfo(component, 0);
+            launchMode = info.launchMode;
+            if (info.targetActivity != null) { // an activity-alias starts its target activity
+                component = new ComponentName(component.getPackageName(), info.targetActivity);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError("activity not in the manifest: " + component.getClassName());
         }

@@ -2,10 +2,10 @@
  * Back-end stand-in, office (EMP) API under /empapi/ for the app shell: login by phone and SMS code
  * (the codes it issues are kept in "smsCodes" {phone, code, bid}: the test reads them as the user reads
  * the SMS), the PC login confirmed by QR ("qrLogins"), the QK user of a chosen tenant (user/getInfo),
- * the password change, push receipts ("pushReceipts"), the portal templates (section/…, the choice in
- * "userPortalThemes") and device safety: the safe config ("deviceSafeConfigs" by groupCorpId, a user's
- * own by userId), the bound devices ("deviceBinds"), identity checks, bind applications
- * ("deviceApplies") and their photos ("uploadedFiles").
+ * the password change, push receipts ("pushReceipts"), written feedback ("feedbacks" {userId, content}),
+ * the portal templates (section/…, the choice in "userPortalThemes") and device safety: the safe config
+ * ("deviceSafeConfigs" by groupCorpId, a user's own by userId), the bound devices ("deviceBinds"),
+ * identity checks, bind applications ("deviceApplies") and their photos ("uploadedFiles").
  */
 package backend;
 
@@ -119,6 +119,18 @@ public class OfficeClientHandler implements BackendServer.Handler {
         server.route("POST", "/empapi/pushcontroller/receipt", (req, res) -> {
             store.list("pushReceipts").add(req.json());
             res.json(Sessions.officeReply(200, "", null));
+        });
+        server.route("POST", "/empapi/feedbackcontroller/save", (req, res) -> {
+            JSONObject user = Sessions.officeUser(store, req);
+            if (user == null) {
+                res.json(Sessions.officeUnauthorized());
+                return;
+            }
+            JSONObject feedback = new JSONObject();
+            feedback.put("userId", user.getString("userId"));
+            feedback.put("content", req.json().getString("content"));
+            store.list("feedbacks").add(feedback);
+            res.json(Sessions.officeReply(200, "提交成功", null));
         });
         registerTemplates(server, store);
         registerDeviceSafety(server, store);

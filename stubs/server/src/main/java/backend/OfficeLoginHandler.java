@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in, office (EMP) API under /empapi/: login by password or by the saved sso token,
- * logout, access-token refresh and the client version check. Answers are {code, message, result}
- * with HTTP 200; code 200 is success (GetFinalRefreshTokenAfterRequestValue's codes).
+ * logout, access-token refresh (the app's and the H5 plugin's) and the client version check. Answers
+ * are {code, message, result} with HTTP 200; code 200 is success (GetFinalRefreshTokenAfterRequestValue's codes).
  */
 package backend;
 
@@ -51,7 +51,7 @@ public class OfficeLoginHandler implements BackendServer.Handler {
             boolean removed = store.remove("officeSessions", "accessToken", req.header("accessToken"));
             res.json(removed ? Sessions.officeReply(200, "退出成功", null) : Sessions.officeUnauthorized());
         });
-        server.route("POST", "/empapi/accesstokencontroller/accesstoken", (req, res) -> {
+        BackendServer.Endpoint refresh = (req, res) -> {
             JSONObject session = store.find("officeSessions", "refreshToken", req.header("refreshToken"));
             if (session == null) {
                 res.json(Sessions.officeReply(402, "refreshToken 已失效", null));
@@ -62,7 +62,10 @@ public class OfficeLoginHandler implements BackendServer.Handler {
             result.put("accessToken", session.getString("accessToken"));
             result.put("refreshToken", session.getString("refreshToken"));
             res.json(Sessions.officeReply(200, "", result));
-        });
+        };
+        server.route("POST", "/empapi/accesstokencontroller/accesstoken", refresh);
+        // the H5 plugin's refreshUserToken (HTMICordovaSuport): the same renewal
+        server.route("POST", "/empapi/accesstokencontroller/refreshToken", refresh);
         server.route("POST", "/empapi/appclientversion/hasnewappversion", (req, res) -> {
             if (Sessions.officeUser(store, req) == null) {
                 res.json(Sessions.officeUnauthorized());

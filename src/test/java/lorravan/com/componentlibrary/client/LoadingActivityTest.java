@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -22,7 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.ClientTabActivity;
+import lorravan.com.componentlibrary.activity.ScheduleMainActivityTest;
 import lorravan.com.componentlibrary.api.BookInit;
+import lorravan.com.componentlibrary.homepage.PortalHomeFragmentActivityTest;
 import lorravan.com.componentlibrary.tab.MenuTabItem;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import testsupport.AppHost;
@@ -39,7 +42,7 @@ public class LoadingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
 
-    /** The program's start: launcher, privacy dialog, no one-key sign-in, login screen, login, sync, main screen. */
+    /** The program's start: launcher, privacy dialog, no one-key sign-in, login screen, login, sync, main screen and its 首页 tab's page. */
     @Test
     public void firstStartSignsInThroughTheLoginScreenAndOpensTheTabsOfTheSyncedPortal() {
         Backend.connect();
@@ -56,6 +59,9 @@ public class LoadingActivityTest {
         ClientTabActivity main = host.waitFor(ClientTabActivity.class);
         System.out.println("start: " + host.texts());
         host.screenshot(main, new java.io.File("target/start-screen.png"));
+        Activity home = PortalHomeFragmentActivityTest.homeTab(host, main);
+        host.until(() -> ScheduleMainActivityTest.find(home.getWindow().getDecorView(), "日程") != null, 10000, "the home page's apps");
+        host.screenshot(home, new java.io.File("target/start-home.png"));
 
         assertEquals("zhangsan", PreferenceUtils.getLastSuccessName(app));
         assertEquals("1001", PreferenceUtils.getEMPUserID(app));

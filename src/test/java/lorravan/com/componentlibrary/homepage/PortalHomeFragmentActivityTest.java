@@ -36,7 +36,7 @@ public class PortalHomeFragmentActivityTest {
      * Runs the 首页 tab's own intent as a child of the main screen, as its tab host does (Robolectric on
      * SDK 35 cannot run LocalActivityManager's child activities, so the test attaches the parent).
      */
-    static Activity homeTab(AppHost host, ClientTabActivity main) {
+    public static Activity homeTab(AppHost host, ClientTabActivity main) {
         Intent intent = ClientTabActivity.mTabHost.getMenuTabItemByIndex(0).getIntent();
         Class<? extends Activity> type = intent.getComponent().getClassName().endsWith("HomeGridListSysle")
                 ? HomeGridListSysle.class : PortalHomeFragmentActivity.class;

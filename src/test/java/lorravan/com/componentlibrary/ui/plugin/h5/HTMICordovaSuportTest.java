@@ -1,6 +1,8 @@
 package lorravan.com.componentlibrary.ui.plugin.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import lorravan.com.qike.TennatActivity;
 import org.apache.cordova.CordovaBridge;
 import testsupport.AppHost;
+import testsupport.Backend;
 import testsupport.SignIn;
 
 /** The H5 app's calls to the "HTMICordovaSuport" service, made through Cordova's JavaScript bridge as cordova.exec makes them. */
@@ -49,6 +52,20 @@ public class HTMICordovaSuportTest {
 
         host.waitFor(LoginActivity.class);
         assertEquals("", PreferenceUtils.getssoToken());
+    }
+
+    /** refreshUserToken trades the refresh token that the office login issued for new tokens, kept by the app and the server. */
+    @Test
+    public void refreshUserTokenLeavesANewTokenInTheAppAndTheServer() throws Exception {
+        open();
+        String before = PreferenceUtils.getAccessToken();
+        String messages = exec("refreshUserToken", "[]");
+
+        String after = PreferenceUtils.getAccessToken();
+        assertNotEquals(before, after);
+        assertTrue(messages.contains(after));
+        JSONObject session = Backend.server().store().find("officeSessions", "accessToken", after);
+        assertEquals(PreferenceUtils.getRefreshToken(), session.getString("refreshToken"));
     }
 
     /** Signs in, chooses the tenant and opens the H5 app by its code, as the app centre does. */
