@@ -47,7 +47,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean footerAdded;
 
     private boolean pullRefreshEnable = true;
-    private boolean pullLoadEnable = true;
+    private boolean pullLoadEnable;
     private boolean hasMore = true;
     private boolean refreshing;
     private boolean loadingMore;
