@@ -53,6 +53,9 @@ public class KitCommonHandler implements BackendServer.Handler {
             if (ids == null) {
                 ids(group, group.getBooleanValue("public") ? "members" : "pending").add(user.getString("userId"));
                 res.json(groupJson(group, user));
+                if (group.getBooleanValue("public")) {
+                    syncJoinedGroups(user, "add", groupJson(group, user));
+                }
                 return;
             }
             if (!isAdmin(group, user) && !(group.getBooleanValue("public") && isMember(group, user))) {
@@ -74,6 +77,7 @@ public class KitCommonHandler implements BackendServer.Handler {
                 ids(group, "members").remove(user.getString("userId"));
                 ids(group, "admins").remove(user.getString("userId"));
                 res.json(groupJson(group, user));
+                syncJoinedGroups(user, "delete", group.getIntValue("id"));
             }
         });
         route("GET", "/api/v1/groups/{id}/members", (user, req, res) -> {
@@ -262,6 +266,15 @@ public class KitCommonHandler implements BackendServer.Handler {
             res.json(body);
         });
         route("GET", "/api/v1/appcenter/ocu_banner", (user, req, res) -> res.json(store.object("kitOcuBanner")));
+    }
+
+    /** Pushes a change of the user's joined_groups (a group's JSON added, an id deleted) as a sync signal. */
+    private void syncJoinedGroups(JSONObject user, String method, Object value) {
+        JSONObject attr = new JSONObject().fluentPut("method", method).fluentPut("attribute", "joined_groups")
+                .fluentPut("value", new JSONArray().fluentAdd(value));
+        JSONObject data = new JSONObject().fluentPut("object", "current_user").fluentPut("object_id", user.getString("userId"))
+                .fluentPut("attrs", new JSONArray().fluentAdd(attr));
+        server.push(user.getString("userId"), new JSONObject().fluentPut("type", "sync").fluentPut("data", data));
     }
 
     /** The groups that the user has joined, as the identity's joined_groups lists them. */

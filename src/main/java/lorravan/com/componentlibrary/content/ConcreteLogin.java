@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +17,11 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.WBNetworkPO;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
+import com.welbefen.kit.ui.chat.ChatManager;
+import com.welbefen.kit.ui.circle.CircleManager;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
+import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.activity.ClientTabActivity;
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.client.LoadingActivity;
@@ -28,6 +32,7 @@ import lorravan.com.componentlibrary.listener.ICallMXInit;
 import lorravan.com.componentlibrary.listener.MXKitLogoutListener;
 import lorravan.com.componentlibrary.listener.MXShareLinkListener;
 import lorravan.com.componentlibrary.listener.ShareListener;
+import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import lorravan.com.qike.enity.MsgBody;
 
@@ -106,6 +111,27 @@ public class ConcreteLogin extends ICallLogin {
         });
         MXKit.getInstance().setMasterClearListener(this::postUserConflict);
         MXKit.getInstance().setForceExitListener(() -> ((LorravanApplication) LorravanApplication.getApplication()).exit());
+        setTabHeaders(context.getApplicationContext());
+    }
+
+    /**
+     * 组件标签页的标题栏：工作圈显示当前群组名，点标题弹出群组菜单；消息显示标签名和密聊按钮
+     */
+    private void setTabHeaders(Context context) {
+        final CircleManager circleManager = MXUIEngine.getInstance().getCircleManager();
+        final View circleHeader = LayoutInflater.from(context).inflate(R.layout.layout_kit_tab_header, null);
+        final TextView circleTitle = (TextView) circleHeader.findViewById(R.id.tv_kit_tab_title);
+        circleManager.setOnGroupChangeListener(group -> circleTitle.setText(group.getName()));
+        circleTitle.setOnClickListener(v -> circleManager.getCirclePopCenter().show(circleHeader));
+        circleManager.setHeaderView(circleHeader);
+
+        final ChatManager chatManager = MXUIEngine.getInstance().getChatManager();
+        View chatHeader = LayoutInflater.from(context).inflate(R.layout.layout_kit_tab_header, null);
+        ((TextView) chatHeader.findViewById(R.id.tv_kit_tab_title)).setText(ApplicationAllEnum.GT.name);
+        View secret = chatHeader.findViewById(R.id.iv_kit_tab_secret);
+        secret.setVisibility(View.VISIBLE);
+        secret.setOnClickListener(v -> chatManager.getOnSecretClickListener().onChatHeaderSecretClick());
+        chatManager.setHeaderView(chatHeader);
     }
 
     private void postUserConflict() {

@@ -151,6 +151,16 @@ public class MXChatActivityTest {
         assertTrue(secret.getIntent().getBooleanExtra("mxkit_from_secret_chat", false));
     }
 
+    /** The tab's header (set by the app's kit setup) has a secret-chat button that lists the secret chats. */
+    @Test
+    public void theHeadersSecretButtonListsTheSecretChats() {
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        tab.findViewById(R.id.iv_kit_tab_secret).performClick();
+        host.step();
+        MXSecretChatActivity secretList = host.waitFor(MXSecretChatActivity.class);
+        host.until(() -> ChatTab.row(secretList, "李四") != null, 30000, "the secret chat listed");
+    }
+
     /** Conversations of a catalog (the catalog known from a public account of the login sync) show as one row that opens them. */
     @Test
     public void collapsesACatalogIntoOneRowThatOpensItsConversations() {

@@ -12,6 +12,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.circle.NewMessageShareGraphActivity;
+import com.welbefen.kit.internal.common.GroupActivity;
+import com.welbefen.kit.internal.common.GroupMembersActivity;
+import com.welbefen.kit.internal.common.KitCommonTests;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import backend.KitCircleHandler;
 import backend.Store;
@@ -70,6 +75,32 @@ public class MXCircleActivityTest {
         Screen.tap(host, "公告群");
         Screen.waitText(host, "下周一召开全员大会");
         assertNull(Screen.find(host, "欢迎大家使用工作圈"));
+    }
+
+    /**
+     * The tab's title (set by the app's kit setup) shows the group menu: from its group list a group is
+     * joined at the server, and the menu then opens that group's members.
+     */
+    @Test
+    public void theTitleShowsTheGroupMenuToJoinAGroupAndOpenItsMembers() {
+        JSONObject reading = KitCommonTests.group("读书会", true, true, Collections.singletonList("1002"), Collections.singletonList("1002"));
+        open();
+        Screen.waitText(host, "欢迎大家使用工作圈");
+        Screen.tap(host, "全部");
+        Screen.tap(host, "全部工作圈");
+        GroupActivity groups = host.waitFor(GroupActivity.class);
+        KitCommonTests.row(host, (ListView) groups.findViewById(R.id.list), "读书会").findViewById(R.id.join_or_quit).performClick();
+        host.until(() -> reading.getJSONArray("members").contains("1001"), 10000, "the join");
+        groups.finish();
+        host.waitFor(MXCircleActivity.class);
+        View menu = MXUIEngine.getInstance().getCircleManager().getCirclePopCenter().getContentView();
+        host.until(() -> KitCommonTests.shows(menu, "读书会"), 10000, "the joined group in the menu");
+
+        Screen.tap(host, "全部");
+        ((View) KitCommonTests.find(popup(), "读书会").getParent()).findViewById(R.id.member_icon).performClick();
+        host.step();
+        GroupMembersActivity members = host.waitFor(GroupMembersActivity.class);
+        host.until(() -> KitCommonTests.shows(members.findViewById(R.id.people_gridview), "李四"), 30000, "the members");
     }
 
     /** The user's own post has a delete action that removes it on the server and from the feed. */
