@@ -131,7 +131,7 @@ public class KitAuthHandler implements BackendServer.Handler {
             for (JSONObject portal : SyncData.portals(store, user)) {
                 JSONObject subscriptions = new JSONObject();
                 subscriptions.put("apps", byNetwork(store, "kitApps", portal));
-                subscriptions.put("ocus", byNetwork(store, "kitOcus", portal));
+                subscriptions.put("ocus", KitContactsHandler.followedOcus(store, user, portal));
                 subscriptions.put("close_friends", friends);
                 JSONObject network = new JSONObject();
                 network.put("network_id", portal.getIntValue("emi_network_id"));

@@ -337,7 +337,7 @@ public class KitCircleHandler implements BackendServer.Handler {
             json.put("pinyin", person.getString("pinyin"));
             json.put("login_name", person.getString("loginName"));
             json.put("avatar_url", person.getString("avatar"));
-            json.put("role_code", 1);
+            json.put("role_code", person.getIntValue("role_code"));
             references.add(json);
         }
     }

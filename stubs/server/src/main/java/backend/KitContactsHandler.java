@@ -5,7 +5,8 @@
  * user's personal contacts ("kitPersonalContacts": userId, contactId), friend requests
  * ("kitFriendRequests": userId, contactId, confirmInfo), VIP contacts (the user's "closeFriends", as the
  * login sync sends them), profile edits and avatars (kept on the user), and the official accounts
- * ("kitOcuOwners": id, name, signature, category_id, ocu_info, subscribers) and each user's conversation
+ * ("kitOcuOwners": id, name, signature, category_id, category_name, network_id, ocu_info, subscribers; the kit's
+ * login sync lists those the user follows) and each user's conversation
  * with one ("kitOcuConversations": id, userId, ocuOwnerId, updatedAt). Calls need the kit
  * session's bearer token.
  */
@@ -382,8 +383,8 @@ public class KitContactsHandler implements BackendServer.Handler {
         json.put("dept_id", u.getIntValue("deptId"));
         json.put("dept_name", dept == null ? null : dept.getString("deptName"));
         json.put("dept_code", dept == null ? null : dept.getString("treeCode"));
-        json.put("permission", 3);
-        json.put("role_code", 1);
+        json.put("permission", u.getIntValue("permission"));
+        json.put("role_code", u.getIntValue("role_code"));
         if (u.getJSONObject("kitProfile") != null) {
             json.putAll(u.getJSONObject("kitProfile"));
         }
@@ -426,6 +427,19 @@ public class KitContactsHandler implements BackendServer.Handler {
         return list;
     }
 
+    /** The official accounts of the portal's network that the user follows, as the kit's login sync lists them. */
+    static JSONArray followedOcus(Store store, JSONObject user, JSONObject portal) {
+        JSONArray list = new JSONArray();
+        for (Object item : store.list("kitOcuOwners")) {
+            JSONObject ocu = (JSONObject) item;
+            if (portal.getString("emi_network_id").equals(ocu.getString("network_id"))
+                    && ocu.getJSONArray("subscribers").contains(user.getString("userId"))) {
+                list.add(ocuJson(ocu, user));
+            }
+        }
+        return list;
+    }
+
     private static JSONObject ocuJson(JSONObject ocu, JSONObject user) {
         JSONObject json = new JSONObject();
         for (String key : new String[]{"id", "name", "avatar_url", "signature", "ocu_info"}) {
@@ -433,6 +447,7 @@ public class KitContactsHandler implements BackendServer.Handler {
         }
         JSONObject category = new JSONObject();
         category.put("id", ocu.getIntValue("category_id"));
+        category.put("name", ocu.getString("category_name"));
         json.put("category", category);
         boolean following = ocu.getJSONArray("subscribers").contains(user.getString("userId"));
         json.put("following", following);

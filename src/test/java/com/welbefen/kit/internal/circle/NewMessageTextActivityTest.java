@@ -83,6 +83,30 @@ public class NewMessageTextActivityTest {
         host.until(() -> host.current() instanceof MXCircleActivity, 10000, "back on the circle");
     }
 
+    /** A topic created while composing is ticked once: the post carries it once. */
+    @Test
+    public void postsANewlyCreatedTopicOnce() {
+        MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
+        ConcreteLogin.getInstance().startSendText(circle, "发布消息");
+        host.waitFor(NewMessageTextActivity.class);
+        Screen.type(host, R.id.text, "新话题的第一条");
+        Screen.click(host, R.id.add_topic);
+        host.waitFor(MessageTopicChangeActivity.class);
+        Screen.click(host, R.id.new_topic);
+        host.waitFor(TopicCreateActivity.class);
+        Screen.type(host, R.id.searchName, "新建的话题");
+        Screen.click(host, R.id.title_right_button);
+        host.waitFor(MessageTopicChangeActivity.class);
+        Screen.waitText(host, "新建的话题");
+        Screen.click(host, R.id.title_right_button);
+        host.waitFor(NewMessageTextActivity.class);
+
+        Screen.click(host, R.id.title_right_button);
+        host.until(() -> posted("新话题的第一条") != null, 15000, "the post on the server");
+        int created = store.find("circleTopics", "name", "新建的话题").getIntValue("id");
+        assertEquals("[" + created + "]", posted("新话题的第一条").getJSONArray("topics").toJSONString());
+    }
+
     /** A post with neither text nor attachment is refused before anything is sent. */
     @Test
     public void anEmptyPostIsRefused() {

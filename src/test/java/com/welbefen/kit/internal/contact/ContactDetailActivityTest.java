@@ -135,7 +135,7 @@ public class ContactDetailActivityTest {
         host.until(() -> store.find("users", "userId", "1001").getJSONArray("closeFriends").contains("1002"), 10000, "the VIP on the server");
         host.until(() -> DBStoreHelper.getInstance(app).checkVipConact(1001, 1002), 10000, "the local VIP row");
 
-        Screen.click(host, R.id.send_sms);
+        Screen.tap(host, "发消息");
         host.waitFor(ConversationActivity.class).finish();
         host.step();
     }

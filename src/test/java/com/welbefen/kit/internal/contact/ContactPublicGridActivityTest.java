@@ -29,11 +29,9 @@ public class ContactPublicGridActivityTest {
     private final Store store = Backend.server().store();
     private final JSONObject account = store.find("kitOcuOwners", "id", "9301");
     private final JSONArray subscribers = account.getJSONArray("subscribers");
-    private final JSONObject synced = (JSONObject) account.clone();
 
     @After
     public void subscribedAgain() {
-        store.list("kitOcus").remove(synced);
         if (!subscribers.contains("1001")) {
             subscribers.add("1001");
         }
@@ -78,10 +76,24 @@ public class ContactPublicGridActivityTest {
         Screen.waitText(host, "电脑与网络报修");
     }
 
+    /** An account not followed shows 关注 on its profile; a tap follows it on the server. */
+    @Test
+    public void followsAnAccountFromItsProfile() {
+        JSONArray itSubscribers = store.find("kitOcuOwners", "id", "9302").getJSONArray("subscribers");
+        try {
+            open();
+            Screen.click(host, R.id.right_btn_new_public_account);
+            host.waitFor(ContactQueryByStarActivity.class);
+            Screen.tap(host, "IT服务台");
+            host.waitFor(ContactDetailPublicActivity.class);
+            Screen.tap(host, "关注");
+            host.until(() -> itSubscribers.contains("1001"), 10000, "the account followed on the server");
+        } finally {
+            itSubscribers.remove("1001");
+        }
+    }
+
     private void open() {
-        // the login's sync of subscriptions names the account with its settings (not auto-subscribed)
-        synced.put("network_id", 1);
-        store.list("kitOcus").add(synced);
         SignIn.as(host, "zhangsan", "zs123456");
         ConcreteLogin.getInstance().startMXContactsActivity(host.current());
         host.waitFor(MXContactsActivity.class);

@@ -233,8 +233,9 @@ public class ConversationActivityTest {
      */
     @Test
     public void sendsAPublicAccountMenuEvent() {
-        JSONObject account = (JSONObject) store.find("kitOcuOwners", "id", "9301").clone();
-        JSONObject info = (JSONObject) account.getJSONObject("ocu_info").clone();
+        JSONObject account = store.find("kitOcuOwners", "id", "9301");
+        JSONObject basic = account.getJSONObject("ocu_info");
+        JSONObject info = (JSONObject) basic.clone();
         JSONObject menu = new JSONObject();
         menu.put("id", 9331);
         menu.put("name", "报修");
@@ -242,8 +243,6 @@ public class ConversationActivityTest {
         info.put("account_level", "advanced");
         info.put("menus", new JSONArray(Collections.singletonList(menu)));
         account.put("ocu_info", info);
-        account.put("network_id", 1);
-        store.list("kitOcus").add(account);
         try {
             ConcreteLogin.getInstance().startMXContactsActivity(ChatTab.open(host, "zhangsan", "zs123456"));
             host.waitFor(MXContactsActivity.class);
@@ -260,7 +259,7 @@ public class ConversationActivityTest {
             host.until(() -> store.find("chatOcuMenuEvents", "menuId", "9331") != null, 20000, "the menu event at the server");
             assertEquals("1001", store.find("chatOcuMenuEvents", "menuId", "9331").getString("userId"));
         } finally {
-            store.list("kitOcus").remove(account);
+            account.put("ocu_info", basic);
         }
     }
 

@@ -26,6 +26,7 @@ import com.welbefen.kit.ui.appcenter.StoreApps;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.LocationActivity;
 import com.welbefen.kit.ui.chat.LocationShowActivity;
+import com.welbefen.kit.ui.chat.MXChatActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 
 import org.junit.Test;
@@ -105,6 +106,17 @@ public class ConversationPluginsTest {
         SignIn.shownDialog().findViewById(R.id.favorite).performClick();
         host.until(() -> store.find("kitCollections", "message_id", id) != null, 10000, "the favourite at the server");
         assertEquals("1001", store.find("kitCollections", "message_id", id).getString("userId"));
+    }
+
+    /** On the chat tab, the row of a conversation whose last message is a received location reads [位置]. */
+    @Test
+    public void labelsAReceivedLocationInTheChatList() {
+        JSONObject body = new JSONObject();
+        body.put("key", "mx_location");
+        body.put("data", "{\"MXLocationName\":\"西单商场\",\"MXLatitude\":39.91,\"MXLongitude\":116.37}");
+        KitChatHandler.post(Backend.server(), "5001", "1002", "plugin_message", body.toJSONString(), false);
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        host.until(() -> ChatTab.find(ChatTab.row(tab, "李四"), "[位置]") != null, 10000, "[位置] in the row");
     }
 
     /** A company contact picked for a card goes out as a contact_card message. */

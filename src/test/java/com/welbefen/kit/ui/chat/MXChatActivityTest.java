@@ -154,8 +154,9 @@ public class MXChatActivityTest {
     /** Conversations of a catalog (the catalog known from a public account of the login sync) show as one row that opens them. */
     @Test
     public void collapsesACatalogIntoOneRowThatOpensItsConversations() {
-        store.list("kitOcus").add(JSONObject.parseObject("{\"network_id\":1,\"id\":9303,\"name\":\"报销助手\","
-                + "\"category\":{\"id\":7,\"name\":\"财务服务\"}}"));
+        store.list("kitOcuOwners").add(JSONObject.parseObject("{\"network_id\":1,\"id\":9303,\"name\":\"报销助手\","
+                + "\"category_id\":7,\"category_name\":\"财务服务\",\"subscribers\":[\"1001\"],"
+                + "\"ocu_info\":{\"id\":9313,\"ocu_id\":\"bxzs\",\"ocu_type\":1,\"account_level\":\"basic\"}}"));
         for (String name : new String[]{"报销进度", "发票查验"}) {
             String id = store.nextId();
             store.list("chatConversations").add(JSONObject.parseObject("{\"id\":\"" + id + "\",\"name\":\"" + name

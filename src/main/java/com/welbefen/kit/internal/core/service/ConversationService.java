@@ -587,6 +587,7 @@ public class ConversationService {
             ConversationOcuInfo ocuInfo = new ConversationOcuInfo();
             ocuInfo.construct(ocuJson);
             ocuInfo.setOcuUserID(owner.getPublic_person_id());
+            MXCacheManager.getInstance().cacheOcu(ocuInfo, userId);
             MXCacheManager.getInstance().cacheOcuinfo(ocuInfo, userId);
             owner.setOcuID(String.valueOf(ocuInfo.getId()));
             owner.setOcuType(String.valueOf(ocuInfo.getOcu_type()));

@@ -11,7 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
@@ -19,6 +22,7 @@ import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
+import com.welbefen.kit.ui.chat.MXChatPlugin;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -151,6 +155,9 @@ public class ConversationListAdapter extends BaseAdapter {
                 && !TextUtils.isEmpty(conversation.getLast_msg_article_title())) {
             return conversation.getLast_msg_article_title();
         }
+        if ("plugin_message".equals(catalog)) {
+            return pluginLabel(conversation.getLast_msg_text());
+        }
         if (!TextUtils.isEmpty(conversation.getLast_msg_text())) {
             return conversation.getLast_msg_text();
         }
@@ -164,5 +171,30 @@ public class ConversationListAdapter extends BaseAdapter {
             return mContext.getString(R.string.mx_conversation_last_msg_file) + conversation.getLast_msg_att_title();
         }
         return "";
+    }
+
+    /**
+     * "[name]" of the plugin that the message's {key,data} body names, as ConversationVipMessageListAdapter
+     * labels it ("[位置]"); the custom-message label when no plugin is registered for it.
+     */
+    private String pluginLabel(String body) {
+        String label = mContext.getString(R.string.mx_label_msg_type_custom_msg);
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = JSON.parseObject(body);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (jsonObject != null && !TextUtils.isEmpty(jsonObject.getString("key"))) {
+            MXChatPlugin plugin = MXUIEngine.getInstance().getChatManager().getChatPlugin(jsonObject.getString("key"));
+            if (plugin != null) {
+                String text = plugin.getName();
+                if (TextUtils.isEmpty(text) && plugin.getNameResStringID() != 0) {
+                    text = mContext.getString(plugin.getNameResStringID());
+                }
+                label = "[" + text + "]";
+            }
+        }
+        return label;
     }
 }

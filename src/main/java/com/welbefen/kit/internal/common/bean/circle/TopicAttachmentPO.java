@@ -37,4 +37,15 @@ public class TopicAttachmentPO extends AbstractPO {
         this.checked = checked;
     }
 
+    /** Topics are the same topic when their ids are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TopicAttachmentPO && id == ((TopicAttachmentPO) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
 }
