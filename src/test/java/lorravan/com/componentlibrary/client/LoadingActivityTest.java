@@ -73,7 +73,7 @@ public class LoadingActivityTest {
         for (MenuTabItem item : ClientTabActivity.mTabHost.getMenuTabItem()) {
             tabs.add(item.getmAppInfo().getApp_shortname());
         }
-        assertEquals(Arrays.asList("首页", "待办", "通讯录", "设置"), tabs);
+        assertEquals(Arrays.asList("首页", "消息", "待办", "通讯录", "工作圈", "设置"), tabs);
         assertTrue(main == ClientTabActivity.getInstance());
     }
 

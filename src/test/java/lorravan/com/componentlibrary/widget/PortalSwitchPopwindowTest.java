@@ -44,7 +44,7 @@ public class PortalSwitchPopwindowTest {
         store.list("portal_tab").add(tab2);
         try {
             ClientTabActivity main = SignIn.as(host, "zhangsan", "zs123456");
-            assertEquals(4, ClientTabActivity.mTabHost.getMenuTabItem().size());
+            assertEquals(6, ClientTabActivity.mTabHost.getMenuTabItem().size());
             OpenAppUtil.startAppByAppCode(main, "app_convertportal", null, 0, null);
             host.waitFor(PortalSwitchActivity.class);
             host.until(() -> shadowOf(app).getLatestPopupWindow() != null, 10000, "the portal list");
