@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.welbefen.kit.KitLogin;
 import com.welbefen.kit.R;
 import com.welbefen.kit.mail.k9.activity.MessageList;
 import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
+import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.MXChatActivity;
 
@@ -55,6 +58,21 @@ public class AppLoadingActivityTest {
         AppLoadingActivity.loadApp(host.current(), null);
         host.waitFor(MessageList.class);
         Mail.listShowing(host, R.id.lv_mx_mail_message_list, "新的审批");
+    }
+
+    /** With the licence, the account's conversation in the chat list opens its inbox through the user's mail app. */
+    @Test
+    public void theMailConversationOpensTheInbox() {
+        Mail.account(host).finish();
+        app.startActivity(new Intent(app, MXAppCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.waitFor(MXAppCenterActivity.class);
+        host.until(() -> AppcenterUtils.isPluginAppInstalled(app, "mail"), 15000, "the mail app installed");
+
+        MXChatActivity tab = ChatTab.show(host);
+        host.until(() -> ChatTab.row(tab, "zhangsan@office.test") != null, 10000, "the mail conversation");
+        ChatTab.tap(host, tab, "zhangsan@office.test");
+        host.waitFor(MessageList.class);
+        assertTrue(host.created.lastIndexOf(AppLoadingActivity.class) > host.created.lastIndexOf(MXChatActivity.class));
     }
 
     /** Once the licence is withdrawn, the account's conversation in the chat list no longer opens mail. */

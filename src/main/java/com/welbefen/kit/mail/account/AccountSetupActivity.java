@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
-import com.welbefen.kit.mail.AppLoadingActivity;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.Account;
 import com.welbefen.kit.mail.k9.Preferences;
 import com.welbefen.kit.mail.k9.activity.K9Activity;
 import com.welbefen.kit.mail.k9.activity.setup.AccountSetupCheckSettings.CheckDirection;
+import com.welbefen.kit.mail.k9.activity.setup.AccountSetupOutgoing;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.fragment.ConfirmationDialogFragment;
 import com.welbefen.kit.mail.k9.helper.Utility;
@@ -1083,7 +1083,7 @@ public class AccountSetupActivity extends K9Activity implements
                      * convenience.
                      */
                 }
-                actionIncomingSettings(this, mAccount, mMakeDefault);
+                AccountSetupOutgoing.actionOutgoingSettings(this, mAccount, mMakeDefault);
                 finish();
             }
         }
@@ -1144,7 +1144,7 @@ public class AccountSetupActivity extends K9Activity implements
     /**
      * In the edit flow this restarts pushers when the store can push and folder push mode is not
      * NONE. It then clears the auth-failed mark, refreshes, saves and closes. If the push check
-     * throws, pushers are simply not restarted. A new account is saved and opened.
+     * throws, pushers are simply not restarted. A new account goes on to outgoing setup.
      */
     private void checkServerSettingsDone() {
         if (Intent.ACTION_EDIT.equals(getIntent().getAction())) {
@@ -1166,14 +1166,39 @@ public class AccountSetupActivity extends K9Activity implements
             finish();
 
         } else {
-            // A new account: both servers passed their checks with the settings on this screen,
-            // so the account is kept as checked, saved and opened.
-            mAccount.setDescription(mAccount.getEmail());
-            PreferenceUtils.resetAuthFailedAccount(this, mAccount.getDescription());
-            mAccount.refreshMXConversation(this);
-            mAccount.save(Preferences.getPreferences(this));
-            MXMail.setMailServices(this, true);
-            AppLoadingActivity.loadApp(this, null, mAccount.getEmail());
+
+            try {
+
+                /*
+                 * Set the username and password for the outgoing settings to
+                 * the username and password the user just set for
+                 * incoming.
+                 */
+                String username = mUsernameView.getText().toString();
+                String password = null;
+                if (AuthType.EXTERNAL != AuthType.PLAIN) {
+                    password = mPasswordView.getText().toString();
+                }
+
+                // The transport URI keeps its host and port but is rewritten with the incoming
+                // username and password and SSL/TLS security. An unparsable URI skips this step
+                // and outgoing setup still opens.
+                URI oldUri = new URI(mAccount.getTransportUri());
+
+                String newUri = Transport.createTransportUri(new ServerSettings(
+                        "SMTP", oldUri.getHost(), oldUri.getPort(),
+                        ConnectionSecurity.SSL_TLS_REQUIRED, AuthType.PLAIN, username,
+                        password, null));
+
+                mAccount.setTransportUri(newUri);
+                PreferenceUtils.resetAuthFailedAccount(this, mAccount.getDescription());
+            } catch (URISyntaxException use) {
+                /*
+                 * If we can't set up the URL we just continue. It's only a
+                 * convenience.
+                 */
+            }
+            AccountSetupOutgoing.actionOutgoingSettings(this, mAccount, mMakeDefault);
             finish();
         }
     }

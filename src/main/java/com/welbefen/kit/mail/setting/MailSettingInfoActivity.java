@@ -27,6 +27,7 @@ import com.welbefen.kit.mail.k9.Preferences;
 import com.welbefen.kit.mail.k9.activity.ConfirmationDialog;
 import com.welbefen.kit.mail.k9.activity.K9Activity;
 import com.welbefen.kit.mail.k9.activity.MessageList;
+import com.welbefen.kit.mail.k9.activity.setup.AccountSetupOutgoing;
 import com.welbefen.kit.mail.k9.controller.MessagingController;
 import com.welbefen.kit.mail.k9.service.MailService;
 
@@ -158,7 +159,7 @@ public class MailSettingInfoActivity extends K9Activity{
 		mx_mail_account_settings_outgoing.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				 AccountSetupActivity.actionEditIncomingSettings(MailSettingInfoActivity.this, mAccount);
+				 AccountSetupOutgoing.actionEditOutgoingSettings(MailSettingInfoActivity.this, mAccount);
 			}
 		});
 		mx_mail_account_settings_incoming.setOnClickListener(new View.OnClickListener(){
