@@ -122,7 +122,8 @@ public class NewMessageTextActivityTest {
     }
 
     private JSONObject posted(String text) {
-        for (Object item : store.list("circleMessages")) {
+        // a copy: the stand-in's thread may be adding the post while the test looks
+        for (Object item : store.list("circleMessages").toArray()) {
             if (((JSONObject) item).getString("body").contains(text)) {
                 return (JSONObject) item;
             }
