@@ -46,33 +46,15 @@ public class SmartUpgradeHelperTest {
     public void theNewVersionIsDownloadedCheckedAndInstalledOnce() throws Exception {
         assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
         byte[] apk = "expense app version 2".getBytes(StandardCharsets.UTF_8);
-        Store store = Backend.server().store();
-        JSONObject file = new JSONObject();
-        file.put("id", Integer.parseInt(store.nextId()));
-        file.put("name", "expense-2.apk");
-        file.put("data", apk);
-        store.list("kitFiles").add(file);
+        AppUpgradeInfo info = version2(apk);
+        info.setUpgrade_url(serve("expense-2.apk", apk));
 
-        AppUpgradeInfo info = new AppUpgradeInfo();
-        info.setApp_id("301");
-        info.setVersion_code(2);
-        info.setUpgrade_url("/api/v1/files/" + file.getString("id") + "/download");
-        info.setFingerprint(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
-        AppInfo app301 = new AppInfo();
-        app301.setApp_id("301");
-        app301.setPackage_name("com.example.expense");
-        app301.setVersion_code(2);
-
-        new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
-        // The installer is another app: the main looper runs alone here, so its intent stays recorded.
-        for (long end = System.currentTimeMillis() + 10000; !events.toString().endsWith("installed ") && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        new SmartUpgradeHelper(app, info, app301()).startDownload(false, listener());
+        untilInstalled();
         assertEquals("start downloaded installed ", events.toString());
         assertEquals("application/vnd.android.package-archive", installer().getType());
 
-        new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
+        new SmartUpgradeHelper(app, info, app301()).startDownload(false, listener());
         assertEquals("start downloaded installed installed ", events.toString());
         assertEquals("application/vnd.android.package-archive", installer().getType());
     }
@@ -92,32 +74,51 @@ public class SmartUpgradeHelperTest {
         Files.write(kept.toPath(), old);
         ByteArrayOutputStream patch = new ByteArrayOutputStream();
         Diff.diff(old, apk, patch);
+        AppUpgradeInfo info = version2(apk);
+        info.setSmartUpgrade(true);
+        info.setSmart_url(serve("expense-1-2.patch", patch.toByteArray()));
+
+        new SmartUpgradeHelper(app, info, app301()).startDownload(false, listener());
+        untilInstalled();
+        assertEquals("start downloaded installed ", events.toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(kept.getParentFile(), "2.apk").toPath()));
+        assertEquals("application/vnd.android.package-archive", installer().getType());
+    }
+
+    /** A file at the stand-in; its download path. */
+    private static String serve(String name, byte[] data) {
         Store store = Backend.server().store();
         JSONObject file = new JSONObject();
         file.put("id", Integer.parseInt(store.nextId()));
-        file.put("name", "expense-1-2.patch");
-        file.put("data", patch.toByteArray());
+        file.put("name", name);
+        file.put("data", data);
         store.list("kitFiles").add(file);
+        return "/api/v1/files/" + file.getString("id") + "/download";
+    }
 
+    /** The store's version 2 of app 301, with the new package's fingerprint. */
+    private static AppUpgradeInfo version2(byte[] apk) throws Exception {
         AppUpgradeInfo info = new AppUpgradeInfo();
         info.setApp_id("301");
         info.setVersion_code(2);
-        info.setSmartUpgrade(true);
-        info.setSmart_url("/api/v1/files/" + file.getString("id") + "/download");
         info.setFingerprint(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        return info;
+    }
+
+    private static AppInfo app301() {
         AppInfo app301 = new AppInfo();
         app301.setApp_id("301");
         app301.setPackage_name("com.example.expense");
         app301.setVersion_code(2);
+        return app301;
+    }
 
-        new SmartUpgradeHelper(app, info, app301).startDownload(false, listener());
+    /** The installer is another app: the main looper runs alone here, so its intent stays recorded. */
+    private void untilInstalled() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !events.toString().endsWith("installed ") && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("start downloaded installed ", events.toString());
-        assertArrayEquals(apk, Files.readAllBytes(new File(kept.getParentFile(), "2.apk").toPath()));
-        assertEquals("application/vnd.android.package-archive", installer().getType());
     }
 
     private Intent installer() {
