@@ -1,10 +1,11 @@
 /*
- * Back-end stand-in: the common forms of the OA API (GetMobileData/GetCommonFormList and
- * GetCommonFormDetail under /oaapi/, answering {Result, Message{StatusCode, StatusMessage}, Status})
+ * Back-end stand-in: the common forms of the OA API (GetMobileData/GetCommonFormList, GetCommonFormDetail and
+ * DoCommonFormAction under /oaapi/, answering {Result, Message{StatusCode, StatusMessage}, Status})
  * and the alert centre of the office (EMP) API (sysalertinfo/…). Common forms are "commonForms"
  * {id, appId, userId, todoflag, title, time, iconurl, newtag, regions, editfields [{key, value}]}; alerts are "alerts"
  * {alertId, userId, alertTitle, alertContent, sourceType, sourceUserId, sourceUserName, createTime,
- * dealFlag}. Opening an alert marks it dealt with.
+ * dealFlag}. Opening an alert marks it dealt with. Submitting a form (DoCommonFormAction: app_id, id, editfields)
+ * keeps each posted field among its editfields and as the value of its field item.
  */
 package backend;
 
@@ -51,6 +52,36 @@ public class OfficeFormsHandler implements BackendServer.Handler {
             detail.put("regions", form.getJSONArray("regions"));
             detail.put("editfields", form.containsKey("editfields") ? form.getJSONArray("editfields") : new JSONArray());
             res.json(oaReply(200, "", detail));
+        });
+        server.route("POST", "/oaapi/GetMobileData/DoCommonFormAction", (req, res) -> {
+            JSONObject body = req.json();
+            JSONObject form = store.find("commonForms", "id", body.getString("id"));
+            if (form == null || !form.getString("userId").equals(oaUserId(store, req, body))) {
+                res.json(oaReply(404, "表单不存在", null));
+                return;
+            }
+            if (!form.containsKey("editfields")) {
+                form.put("editfields", new JSONArray());
+            }
+            JSONArray editfields = form.getJSONArray("editfields");
+            JSONArray posted = body.getJSONArray("editfields");
+            for (int i = 0; posted != null && i < posted.size(); i++) {
+                JSONObject field = posted.getJSONObject(i);
+                editfields.removeIf(o -> field.getString("key").equals(((JSONObject) o).getString("key")));
+                editfields.add(field);
+                for (Object region : form.getJSONArray("regions")) {
+                    JSONArray items = ((JSONObject) region).getJSONArray("fielditems");
+                    for (int j = 0; items != null && j < items.size(); j++) {
+                        if (field.getString("key").equals(items.getJSONObject(j).getString("key"))) {
+                            items.getJSONObject(j).put("value", field.getString("value"));
+                        }
+                    }
+                }
+            }
+            JSONObject result = new JSONObject();
+            result.put("result_code", "0");
+            result.put("result_info", "提交成功");
+            res.json(oaReply(200, "", result));
         });
         server.route("POST", "/empapi/sysalertinfo/getListInformation", (req, res) -> {
             JSONObject user = Sessions.officeUser(store, req);

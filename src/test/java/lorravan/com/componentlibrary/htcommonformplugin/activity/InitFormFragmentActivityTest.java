@@ -30,7 +30,7 @@ import testsupport.SignIn;
 public class InitFormFragmentActivityTest {
     private final AppHost host = new AppHost();
 
-    private static ListView list(InitFormFragmentActivity activity, int page) {
+    static ListView list(InitFormFragmentActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.daiban_viewpager_daiban);
         View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
         return ((PullToRefreshListView) view.findViewById(R.id.listview_hasdo)).getRefreshableView();
