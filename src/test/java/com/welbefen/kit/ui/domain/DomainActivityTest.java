@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.KitLogin;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
 import com.welbefen.kit.ui.appcenter.StoreApps;
 
 import org.junit.After;
@@ -116,6 +119,23 @@ public class DomainActivityTest {
         host.until(() -> east.getJSONArray("members").contains("1001"), 10000, "the join");
         host.until(() -> app.getString(R.string.mx_domain_exit).contentEquals(
                 ((TextView) row(list, "华东分公司").findViewById(R.id.tv_item_list_domain_join_or_exit)).getText()), 5000, "the exit label");
+    }
+
+    /** lisi's login lists the domains she is in: a search hit she is in offers exit, one she is not in offers join. */
+    @Test
+    public void searchOffersExitForAJoinedDomain() {
+        assertEquals("ready", KitLogin.as(host, "lisi", "ls123456"));
+        app.startActivity(new Intent(app, MXAppCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        MXAPI.getInstance(app).startDomain(host.waitFor(MXAppCenterActivity.class));
+        host.waitFor(DomainActivity.class).findViewById(R.id.iv_domain_find).performClick();
+        host.waitFor(DomainRecommendActivity.class).findViewById(R.id.search_btn).performClick();
+        DomainSearchActivity search = host.waitFor(DomainSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_domain_search_input)).setText("分公司");
+        ListView list = search.findViewById(R.id.lv_activity_domain_search);
+        assertEquals(app.getString(R.string.mx_domain_exit),
+                ((TextView) row(list, "华东分公司").findViewById(R.id.tv_item_list_domain_join_or_exit)).getText().toString());
+        assertEquals(app.getString(R.string.mx_domain_join),
+                ((TextView) row(list, "华南分公司").findViewById(R.id.tv_item_list_domain_join_or_exit)).getText().toString());
     }
 
     private View row(ListView list, String name) {
