@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.internal.circle.NewMessageActionActivityTest;
+import com.welbefen.kit.internal.circle.NewMessagePollActivityTest;
+import com.welbefen.kit.internal.circle.NewMessageTaskActivity;
+import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.common.KitCommonTests;
 import com.welbefen.kit.internal.common.MXCollectionActivity;
 import com.welbefen.kit.internal.contact.Screen;
@@ -39,7 +44,7 @@ import testsupport.SignIn;
 import static lorravan.com.componentlibrary.activity.ScheduleMainActivityTest.click;
 import static lorravan.com.componentlibrary.activity.ScheduleMainActivityTest.find;
 
-/** 首页 in the list style, the 首页 tab of the main screen: the portal's apps, opening one (also a kit job), and the top-right app menu. */
+/** 首页 in the list style, the 首页 tab of the main screen: the portal's apps, opening one (also a kit job or a circle post), and the top-right app menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalHomeFragmentActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -124,5 +129,68 @@ public class PortalHomeFragmentActivityTest {
 
         MXCollectionActivity favourites = host.waitFor(MXCollectionActivity.class);
         KitCommonTests.row(host, (ListView) favourites.findViewById(com.welbefen.kit.R.id.list), "移动办公使用手册");
+    }
+
+    /** 发布消息 among the portal's apps opens the circle's text post; the sent post reaches the server. */
+    @Test
+    public void theSendNoticeAppPostsAText() {
+        tapHomeApp("发布消息");
+        host.waitFor(NewMessageTextActivity.class);
+        Screen.type(host, com.welbefen.kit.R.id.text, "门户发的消息");
+        Screen.click(host, com.welbefen.kit.R.id.title_right_button);
+        host.until(() -> posted("update", "门户发的消息") != null, 15000, "the post on the server");
+    }
+
+    /** 创建任务 among the portal's apps opens the circle's new task; the sent task reaches the server. */
+    @Test
+    public void theCreateTaskAppPostsATask() {
+        tapHomeApp("创建任务");
+        host.waitFor(NewMessageTaskActivity.class);
+        Screen.type(host, com.welbefen.kit.R.id.task_theme, "门户建的任务");
+        Screen.click(host, com.welbefen.kit.R.id.title_right_button);
+        host.until(() -> posted("mini_task", "门户建的任务") != null, 15000, "the task on the server");
+    }
+
+    /** 组织活动 among the portal's apps opens the circle's new event; the sent event reaches the server. */
+    @Test
+    public void theStartActivityAppPostsAnEvent() {
+        tapHomeApp("组织活动");
+        NewMessageActionActivityTest.send(host, "门户组织的活动");
+        host.until(() -> posted("event", "门户组织的活动") != null, 15000, "the event on the server");
+    }
+
+    /** 发起投票 among the portal's apps opens the circle's new poll; the sent poll reaches the server. */
+    @Test
+    public void theStartVotingAppPostsAPoll() {
+        tapHomeApp("发起投票");
+        NewMessagePollActivityTest.send(host, "门户发起的投票");
+        host.until(() -> posted("poll", "门户发起的投票") != null, 15000, "the poll on the server");
+    }
+
+    /** zhangsan signed in, the list on 首页 scrolled down to the app, which is tapped. */
+    private void tapHomeApp(String name) {
+        Activity home = homeTab(host, SignIn.as(host, "zhangsan", "zs123456"));
+        host.until(() -> find(home.getWindow().getDecorView(), "日程") != null, 10000, "the portal's apps");
+        ListView list = home.findViewById(R.id.lv_portal);
+        for (int i = 0; find(list, name) == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            host.step();
+        }
+        assertNotNull(name + " on 首页", find(list, name));
+        click(list, name);
+    }
+
+    /** The circle post of the kind whose text or title is the one given, else null. */
+    private static JSONObject posted(String kind, String text) {
+        // a copy: the stand-in's thread may be adding the post while the test looks
+        for (Object item : Backend.server().store().list("circleMessages").toArray()) {
+            JSONObject post = (JSONObject) item;
+            JSONObject module = post.getJSONObject("module");
+            if (kind.equals(post.getString("app_type") == null ? "update" : post.getString("app_type"))
+                    && (text.equals(post.getString("body")) || module != null && text.equals(module.getString("title")))) {
+                return post;
+            }
+        }
+        return null;
     }
 }

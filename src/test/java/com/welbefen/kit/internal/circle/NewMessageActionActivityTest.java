@@ -29,8 +29,19 @@ public class NewMessageActionActivityTest {
     public void postsAnEvent() {
         MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
         ConcreteLogin.getInstance().setupActivity(circle, "组织活动");
+        send(host, "周五读书会");
+
+        host.until(() -> event("周五读书会") != null, 10000, "the event on the server");
+        JSONObject event = event("周五读书会");
+        assertEquals("二楼活动室", event.getString("location"));
+        assertEquals("带一本喜欢的书", event.getString("description"));
+        assertNotNull(event.getString("start"));
+    }
+
+    /** On the event screen: the title, place (二楼活动室), description (带一本喜欢的书), the times the calendars offer; sent. */
+    public static void send(AppHost host, String title) {
         host.waitFor(NewMessageActionActivity.class);
-        Screen.type(host, R.id.action_theme, "周五读书会");
+        Screen.type(host, R.id.action_theme, title);
         Screen.type(host, R.id.action_location, "二楼活动室");
         Screen.type(host, R.id.action_content, "带一本喜欢的书");
         for (int item : new int[]{R.id.action_start_item, R.id.action_end_item, R.id.action_confirm_item}) {
@@ -39,12 +50,6 @@ public class NewMessageActionActivityTest {
             host.step();
         }
         Screen.click(host, R.id.title_right_button);
-
-        host.until(() -> event("周五读书会") != null, 10000, "the event on the server");
-        JSONObject event = event("周五读书会");
-        assertEquals("二楼活动室", event.getString("location"));
-        assertEquals("带一本喜欢的书", event.getString("description"));
-        assertNotNull(event.getString("start"));
     }
 
     private JSONObject event(String title) {

@@ -36,8 +36,19 @@ public class NewMessagePollActivityTest {
     public void postsAPoll() {
         MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
         ConcreteLogin.getInstance().poll(circle, "发起投票");
+        send(host, "午餐吃什么");
+
+        host.until(() -> poll("午餐吃什么") != null, 10000, "the poll on the server");
+        JSONObject poll = poll("午餐吃什么");
+        assertEquals("面条", poll.getJSONArray("options").getJSONObject(0).getString("name"));
+        assertEquals("米饭", poll.getJSONArray("options").getJSONObject(1).getString("name"));
+        assertEquals(2099, Integer.parseInt(poll.getString("endDate").substring(0, 4)));
+    }
+
+    /** On the poll screen: the question, the options 面条 and 米饭, a stop time in 2099; sent. */
+    public static void send(AppHost host, String title) {
         host.waitFor(NewMessagePollActivity.class);
-        Screen.type(host, R.id.poll_theme, "午餐吃什么");
+        Screen.type(host, R.id.poll_theme, title);
         for (String option : new String[]{"面条", "米饭"}) {
             // a moment between the two adds (a second start of a screen within a second is taken as a double tap)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -53,12 +64,6 @@ public class NewMessagePollActivityTest {
         calendar.findViewById(R.id.ok).performClick();
         host.step();
         Screen.click(host, R.id.title_right_button);
-
-        host.until(() -> poll("午餐吃什么") != null, 10000, "the poll on the server");
-        JSONObject poll = poll("午餐吃什么");
-        assertEquals("面条", poll.getJSONArray("options").getJSONObject(0).getString("name"));
-        assertEquals("米饭", poll.getJSONArray("options").getJSONObject(1).getString("name"));
-        assertEquals(2099, Integer.parseInt(poll.getString("endDate").substring(0, 4)));
     }
 
     private JSONObject poll(String title) {

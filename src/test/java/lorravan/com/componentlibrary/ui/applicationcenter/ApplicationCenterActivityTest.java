@@ -92,11 +92,11 @@ public class ApplicationCenterActivityTest {
     @Test
     public void aNewOrderIsSavedOnTheServerAndOnTheDevice() {
         ApplicationCenterActivity centre = open();
-        assertEquals("[公告, 日程, 资料库, 简报, 发起讨论组, 我的收藏]", centreApps().toString());
+        assertEquals("[公告, 日程, 资料库, 简报, 发起讨论组, 我的收藏, 发布消息, 创建任务, 组织活动, 发起投票]", centreApps().toString());
         longPress(centre, 0);
         centre.adapter.exchange(0, 2);
         centre.findViewById(R.id.complete).performClick();
-        host.until(() -> centreApps().toString().equals("[日程, 资料库, 公告, 简报, 发起讨论组, 我的收藏]"), 10000, "the saved order");
+        host.until(() -> centreApps().toString().equals("[日程, 资料库, 公告, 简报, 发起讨论组, 我的收藏, 发布消息, 创建任务, 组织活动, 发起投票]"), 10000, "the saved order");
 
         JSONObject order = Backend.server().store().find("appCenterOrder", "appId", "201");
         assertEquals(3, order.getIntValue("displayOrder"));
