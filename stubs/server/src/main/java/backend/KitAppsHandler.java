@@ -7,14 +7,18 @@
  * the Domain fields, "members" and "recommended"), the news home and learning corner ("kitNewsCategories":
  * id, kind news/learning, title, category_type, optional group; "kitNews": the article fields, its
  * category id, a carousel flag). A plugin's package and its upgrade answer are served
- * under /api/v1/appstore/apps/<app_id>/; the fingerprint is the MD5 of the zip. Calls need the kit
- * session's bearer token, except the no-auth update list.
+ * under /api/v1/appstore/apps/<app_id>/; the fingerprint is the MD5 of the zip. An app whose "patch_from"
+ * holds an older version (version, version_code, files) carries a bsdiff patch from that version's zip to
+ * its own ("smart_url", "smart_size"; made at seed time and served as a kit file), offered to that version
+ * only. Calls need the kit session's bearer token, except the no-auth update list.
  */
 package backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import io.sigpipe.jbsdiff.Diff;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +42,26 @@ public class KitAppsHandler implements BackendServer.Handler {
     public void register(BackendServer server) {
         this.server = server;
         this.store = server.store();
+        for (Object item : store.list("kitStoreApps")) {
+            JSONObject app = (JSONObject) item;
+            if (app.getJSONObject("patch_from") != null) {
+                ByteArrayOutputStream patch = new ByteArrayOutputStream();
+                try {
+                    Diff.diff(zip(app.getJSONObject("patch_from")), zip(app), patch);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                JSONObject file = new JSONObject();
+                file.put("id", Integer.parseInt(store.nextId()));
+                file.put("name", app.getString("app_id") + ".patch");
+                file.put("data", patch.toByteArray());
+                file.put("size", patch.size());
+                file.put("download_url", "/api/v1/files/" + file.getString("id") + "/download");
+                store.list("kitFiles").add(file);
+                app.put("smart_url", file.getString("download_url"));
+                app.put("smart_size", patch.size());
+            }
+        }
 
         route("GET", "/api/v1/appstore/apps/mine", (user, req, res) -> res.json(apps(user, true)));
         route("GET", "/api/v1/appstore/apps/not_installed", (user, req, res) -> res.json(apps(user, false)));
@@ -124,7 +148,7 @@ public class KitAppsHandler implements BackendServer.Handler {
                 return;
             }
             int current = req.param("version_code") == null ? 0 : Integer.parseInt(req.param("version_code"));
-            res.json(app.getIntValue("version_code") > current ? upgrade(app) : new JSONObject());
+            res.json(app.getIntValue("version_code") > current ? upgrade(app, current) : new JSONObject());
         });
         route("GET", "/api/v1/appstore/apps/{id}/package", (user, req, res) -> {
             JSONObject app = store.find("kitStoreApps", "app_id", req.path("id"));
@@ -233,13 +257,14 @@ public class KitAppsHandler implements BackendServer.Handler {
             JSONObject asked = (JSONObject) item;
             JSONObject app = store.find("kitStoreApps", "app_id", asked.getString("app_id"));
             if (app != null && app.getIntValue("version_code") > asked.getIntValue("version_code")) {
-                result.add(upgrade(app));
+                result.add(upgrade(app, asked.getIntValue("version_code")));
             }
         }
         return result;
     }
 
-    private JSONObject upgrade(JSONObject app) throws Exception {
+    /** The app's upgrade answer for the installed version; a patch only when it starts from that version. */
+    private JSONObject upgrade(JSONObject app, int current) throws Exception {
         JSONObject upgrade = new JSONObject();
         upgrade.put("app_id", app.getString("app_id"));
         upgrade.put("app_name", app.getString("name"));
@@ -257,6 +282,10 @@ public class KitAppsHandler implements BackendServer.Handler {
             }
             upgrade.put("size", zip.length);
             upgrade.put("fingerprint", md5.toString());
+        }
+        if (app.getString("smart_url") != null && app.getJSONObject("patch_from").getIntValue("version_code") == current) {
+            upgrade.put("smart_url", app.getString("smart_url"));
+            upgrade.put("smart_size", app.getLongValue("smart_size"));
         }
         return upgrade;
     }

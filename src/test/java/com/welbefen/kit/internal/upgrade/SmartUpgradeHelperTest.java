@@ -8,16 +8,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.KitLogin;
+import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
+import com.welbefen.kit.ui.appcenter.MXAppCenterActivity;
+import com.welbefen.kit.ui.appcenter.StoreApps;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
-
-import io.sigpipe.jbsdiff.Diff;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 import testsupport.AppHost;
 import testsupport.Backend;
+import testsupport.SignIn;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -59,30 +65,51 @@ public class SmartUpgradeHelperTest {
         assertEquals("application/vnd.android.package-archive", installer().getType());
     }
 
-    /** With the installed version's package kept, the store's bsdiff patch is downloaded, applied to it, checked against the new version's fingerprint and installed. */
+    /**
+     * 客户管理 1.0 is installed from the grid; the store then has 2.0 with a bsdiff patch from 1.0: the grid, pulled
+     * down, offers it, and the patch (not the package) is downloaded, applied to the kept 1.0 package and, its
+     * fingerprint matching 2.0's, handed to the installer.
+     */
     @Test
-    public void aPatchUpgradeBuildsTheNewVersionFromTheInstalledOne() throws Exception {
-        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.expense";
-        installed.versionCode = 1;
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        byte[] old = "expense app version 1, with its forms and its icons".getBytes(StandardCharsets.UTF_8);
-        byte[] apk = "expense app version 2, with its forms, its icons and reports".getBytes(StandardCharsets.UTF_8);
-        File kept = new File(AppcenterUtils.getAndroidAppInstallRoot() + "301", "1.apk");
-        kept.getParentFile().mkdirs();
-        Files.write(kept.toPath(), old);
-        ByteArrayOutputStream patch = new ByteArrayOutputStream();
-        Diff.diff(old, apk, patch);
-        AppUpgradeInfo info = version2(apk);
-        info.setSmartUpgrade(true);
-        info.setSmart_url(serve("expense-1-2.patch", patch.toByteArray()));
+    public void aPatchUpgradeFromTheGridBuildsTheNewVersionFromTheInstalledOne() throws Exception {
+        JSONObject crm = Backend.server().store().find("kitStoreApps", "app_id", "crm");
+        JSONObject version2 = (JSONObject) crm.clone();
+        crm.putAll(crm.getJSONObject("patch_from"));
+        try {
+            MXAppCenterActivity screen = StoreApps.openGrid(host);
+            GridView grid = screen.findViewById(R.id.mx_gridview);
+            tapAndConfirm(grid, "10.apk");
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.office.crm";
+            installed.versionCode = 10;
+            shadowOf(app.getPackageManager()).installPackage(installed);
 
-        new SmartUpgradeHelper(app, info, app301()).startDownload(false, listener());
-        untilInstalled();
-        assertEquals("start downloaded installed ", events.toString());
-        assertArrayEquals(apk, Files.readAllBytes(new File(kept.getParentFile(), "2.apk").toPath()));
-        assertEquals("application/vnd.android.package-archive", installer().getType());
+            crm.putAll(version2);
+            Thread.sleep(1000); // the grid takes one tap a second
+            View pull = screen.findViewById(R.id.mx_app_center_content);
+            long now = SystemClock.uptimeMillis();
+            for (int y = 0; y <= 1000; y += 100) {
+                MotionEvent event = MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : y < 1000 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0);
+                pull.onTouchEvent(event);
+                event.recycle();
+            }
+            host.until(() -> ((TextView) screen.findViewById(R.id.refresh_time)).length() > 0, 10000, "the apps loaded again");
+            tapAndConfirm(grid, "20.apk");
+        } finally {
+            crm.putAll(version2);
+        }
+        byte[] patch = (byte[]) Backend.server().store().find("kitFiles", "download_url", crm.getString("smart_url")).get("data");
+        assertArrayEquals(patch, Files.readAllBytes(new File(AppcenterUtils.getAndroidAppInstallRoot() + "tmp", "crm_temp.patch").toPath()));
+    }
+
+    /** Taps the app on the grid, OKs the question and waits for the installer to get the package of that name. */
+    private void tapAndConfirm(GridView grid, String apk) {
+        host.until(() -> StoreApps.cell(grid, "客户管理") != null, 10000, "客户管理");
+        View cell = StoreApps.cell(grid, "客户管理");
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        host.until(() -> SignIn.shownDialog() != null, 10000, "the question");
+        SignIn.shownDialog().findViewById(R.id.dialog_ok).performClick();
+        host.until(() -> host.started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()) && i.getData().getPath().endsWith("/crm/" + apk)), 10000, "the installer with " + apk);
     }
 
     /** A file at the stand-in; its download path. */
