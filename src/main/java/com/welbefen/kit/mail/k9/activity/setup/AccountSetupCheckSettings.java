@@ -248,6 +248,7 @@ public class AccountSetupCheckSettings extends K9Activity implements
         	mAccount.setDescription(mAccount.getEmail());
 			mAccount.refreshMXConversation(AccountSetupCheckSettings.this);
         	mAccount.save(Preferences.getPreferences(this));
+        	setResult(RESULT_OK);
         	MXMail.setMailServices(AccountSetupCheckSettings.this, true);
 			MXMail.setServicesEnabled(AccountSetupCheckSettings.this);
 			PreferenceUtils.resetAuthFailedAccount(this, mAccount.getDescription());

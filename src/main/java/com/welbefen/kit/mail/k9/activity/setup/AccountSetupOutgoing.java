@@ -22,15 +22,18 @@ import com.welbefen.kit.mail.k9.mail.Transport;
 
 /**
  * The outgoing (SMTP) server of an account: host, port, security, user name and password, shown
- * as the account holds them. Next writes them to the account's transport URI, has
- * AccountSetupCheckSettings check them and closes; once they pass, that screen saves the account
- * and opens it (through AccountSetupNames when no kit user is signed in).
+ * as the account holds them. Next writes them to the account's transport URI and has
+ * AccountSetupCheckSettings check them; once they pass, that screen saves the account and opens it
+ * (through AccountSetupNames when no kit user is signed in) and this one closes. A check that does
+ * not pass puts the loaded URI back on the account and this screen stays.
  */
 public class AccountSetupOutgoing extends K9Activity implements View.OnClickListener {
 
     private static final String EXTRA_ACCOUNT = "account";
 
     private Account mAccount;
+    /** The transport URI as loaded; a check that does not pass restores the account to it. */
+    private String mDefaultTransportUri;
     private EditText mUsernameView;
     private EditText mPasswordView;
     private EditText mServerView;
@@ -72,7 +75,8 @@ public class AccountSetupOutgoing extends K9Activity implements View.OnClickList
         findViewById(R.id.next_btn).setOnClickListener(this);
 
         mAccount = Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
-        ServerSettings settings = Transport.decodeTransportUri(mAccount.getTransportUri());
+        mDefaultTransportUri = mAccount.getTransportUri();
+        ServerSettings settings = Transport.decodeTransportUri(mDefaultTransportUri);
         ArrayAdapter<ConnectionSecurity> securityTypesAdapter = ConnectionSecurity.getArrayAdapter(this);
         mSecurityTypeView.setAdapter(securityTypesAdapter);
         mSecurityTypeView.setSelection(securityTypesAdapter.getPosition(settings.connectionSecurity), false);
@@ -98,11 +102,19 @@ public class AccountSetupOutgoing extends K9Activity implements View.OnClickList
             mAccount.setTransportUri(Transport.createTransportUri(server));
             AccountSetupCheckSettings.actionCheckSettings(this, mAccount, CheckDirection.OUTGOING,
                     Intent.ACTION_EDIT.equals(getIntent().getAction()));
-            finish();
         } catch (Exception e) {
             Log.e("MXMail", "Failure", e);
             Toast.makeText(getApplication(), getString(R.string.mx_mail_account_setup_bad_uri, e.getMessage()),
                     Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            finish();
+        } else {
+            mAccount.setTransportUri(mDefaultTransportUri);
         }
     }
 
