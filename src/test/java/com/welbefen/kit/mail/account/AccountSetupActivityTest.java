@@ -45,7 +45,7 @@ public class AccountSetupActivityTest {
 
     /**
      * A domain the kit server has no servers for goes to manual settings: the incoming screen, then the
-     * outgoing screen with the account's SMTP server; the account is saved and opens at its inbox, and a
+     * outgoing screen with the account's SMTP server, which closes once its check passes; the account is saved and opens at its inbox, and a
      * mail sent from it reaches the other mailbox.
      */
     @Test
@@ -76,6 +76,7 @@ public class AccountSetupActivityTest {
         Account[] accounts = Preferences.getPreferences(app).getAccounts();
         assertEquals(1, accounts.length);
         assertEquals("wangwu@example.test", accounts[0].getDescription());
+        host.until(outgoing::isFinishing, 5000, "the outgoing screen to close once its check passed");
         inbox.findViewById(R.id.btn_mx_mail_message_list_compose).performClick();
         MessageCompose compose = host.waitFor(MessageCompose.class);
         type(compose, R.id.to_address, "lisi@office.test");
