@@ -93,7 +93,7 @@ public class StartDetailActivityTest {
 
         tap(start, "提交");
 
-        assertEquals("必填字段 标题尚未填写！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("必填字段 标题尚未填写！")); // the storage check may toast after it
         assertEquals(sent, store.list("workflowStarts").size());
         assertFalse(start.isFinishing());
     }
