@@ -137,9 +137,12 @@ public class DynamicGridAdapter extends BaseAdapter {
         });
 
         ImageView install = (ImageView) view.findViewById(R.id.app_need_install_flag);
-        boolean needInstall = !deleteStatus && (app.getType() == 1 || app.getType() == 3)
-                && MXUIEngine.getInstance().getAppCenterManager().getCurrentVersion(mContext, app) == 0;
-        install.setVisibility(needInstall ? View.VISIBLE : View.GONE);
+        boolean flagged = !deleteStatus && (app.getType() == 1 || app.getType() == 3);
+        int currentVersion = flagged ? MXUIEngine.getInstance().getAppCenterManager().getCurrentVersion(mContext, app) : 0;
+        install.setVisibility(flagged && currentVersion == 0 ? View.VISIBLE : View.GONE);
+        // a newer version than the installed one: the new mark, which the launch helper hides once upgraded
+        view.findViewById(R.id.app_new_flag).setVisibility(flagged && currentVersion != 0 && app.getVersion_code() > currentVersion
+                ? View.VISIBLE : View.GONE);
         install.setOnClickListener(v -> {
             if (onAppInstallListener != null) {
                 onAppInstallListener.onInstall(app, view);

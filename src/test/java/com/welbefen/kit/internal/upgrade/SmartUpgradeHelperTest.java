@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.KitLogin;
@@ -67,7 +66,7 @@ public class SmartUpgradeHelperTest {
 
     /**
      * 客户管理 1.0 is installed from the grid; the store then has 2.0 with a bsdiff patch from 1.0: the grid, pulled
-     * down, offers it, and the patch (not the package) is downloaded, applied to the kept 1.0 package and, its
+     * down, marks it new, and the patch (not the package) is downloaded, applied to the kept 1.0 package and, its
      * fingerprint matching 2.0's, handed to the installer.
      */
     @Test
@@ -93,7 +92,8 @@ public class SmartUpgradeHelperTest {
                 pull.onTouchEvent(event);
                 event.recycle();
             }
-            host.until(() -> ((TextView) screen.findViewById(R.id.refresh_time)).length() > 0, 10000, "the apps loaded again");
+            host.until(() -> StoreApps.cell(grid, "客户管理") != null
+                    && StoreApps.cell(grid, "客户管理").findViewById(R.id.app_new_flag).getVisibility() == View.VISIBLE, 10000, "the new-version mark");
             tapAndConfirm(grid, "20.apk");
         } finally {
             crm.putAll(version2);
