@@ -170,11 +170,11 @@ public class KitAppsHandler implements BackendServer.Handler {
             route("GET", page[0], (user, req, res) -> res.json(news(page[1], req)));
         }
 
-        route("GET", "/api/v1/domains/joined", (user, req, res) -> res.json(domains(d -> ids(d, "members").contains(user.getString("userId")))));
+        route("GET", "/api/v1/domains/joined", (user, req, res) -> res.json(domains(store, d -> ids(d, "members").contains(user.getString("userId")))));
         route("GET", "/api/v1/domains/recommend", (user, req, res) ->
-                res.json(domains(d -> d.getBooleanValue("recommended") && !ids(d, "members").contains(user.getString("userId")))));
+                res.json(domains(store, d -> d.getBooleanValue("recommended") && !ids(d, "members").contains(user.getString("userId")))));
         route("GET", "/api/v1/domains/search", (user, req, res) ->
-                res.json(domains(d -> d.getString("name").contains(String.valueOf(req.param("keyword"))))));
+                res.json(domains(store, d -> d.getString("name").contains(String.valueOf(req.param("keyword"))))));
         for (String action : new String[]{"join", "leave"}) {
             route("POST", "/api/v1/domains/" + action, (user, req, res) -> {
                 JSONObject domain = store.find("kitDomains", "id", req.param("domain_id"));
@@ -321,7 +321,8 @@ public class KitAppsHandler implements BackendServer.Handler {
         return json;
     }
 
-    private JSONArray domains(java.util.function.Predicate<JSONObject> filter) {
+    /** The domains that pass the filter, as the app reads them (no members, no recommended flag). */
+    static JSONArray domains(Store store, java.util.function.Predicate<JSONObject> filter) {
         JSONArray domains = new JSONArray();
         for (Object item : store.list("kitDomains")) {
             JSONObject domain = (JSONObject) item;
@@ -339,7 +340,7 @@ public class KitAppsHandler implements BackendServer.Handler {
         return ids(app, "users");
     }
 
-    private static JSONArray ids(JSONObject item, String key) {
+    static JSONArray ids(JSONObject item, String key) {
         if (item.getJSONArray(key) == null) {
             item.put(key, new JSONArray());
         }

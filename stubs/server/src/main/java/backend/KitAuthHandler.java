@@ -22,8 +22,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class KitAuthHandler implements BackendServer.Handler {
     private static final String[] LICENSED_MODULES = {"im", "red_envelope", "mxpp", "running_man", "cloud_drive",
             "work_circle", "file_preview", "tunnel", "mdm", "cafe", "video_chat", "appstore", "mail", "file_share"};
-    private static final String[] DOMAIN_KEYS = {"id", "name", "network_id", "domain_type", "parent_id", "custom_number",
-            "description", "photo_url", "can_exit", "created_at", "updated_at"};
 
     @Override
     public void register(BackendServer server) {
@@ -171,7 +169,8 @@ public class KitAuthHandler implements BackendServer.Handler {
             identity.put("dept_code", dept == null ? null : dept.getString("treeCode"));
             identity.put("dept_name", dept == null ? null : dept.getString("deptName"));
             identity.put("joined_groups", KitCommonHandler.joinedGroups(store, user));
-            identity.put("joined_domains", joinedDomains(store, user, portal));
+            identity.put("joined_domains", KitAppsHandler.domains(store, d -> portal.getString("emi_network_id").equals(d.getString("network_id"))
+                    && KitAppsHandler.ids(d, "members").contains(user.getString("userId"))));
             identities.add(identity);
         }
         JSONObject licensed = new JSONObject();
@@ -200,25 +199,6 @@ public class KitAuthHandler implements BackendServer.Handler {
         body.put("tunnel_white_list", new JSONArray());
         body.put("online_status", online);
         return body;
-    }
-
-    /** The network's domains ("kitDomains") whose members include the user, with the fields UserInfoParser.handleDomain reads. */
-    private static JSONArray joinedDomains(Store store, JSONObject user, JSONObject portal) {
-        JSONArray joined = new JSONArray();
-        for (Object item : byNetwork(store, "kitDomains", portal)) {
-            JSONObject domain = (JSONObject) item;
-            JSONArray members = domain.getJSONArray("members");
-            if (members != null && members.contains(user.getString("userId"))) {
-                JSONObject json = new JSONObject();
-                for (String key : DOMAIN_KEYS) {
-                    if (domain.containsKey(key)) {
-                        json.put(key, domain.get(key));
-                    }
-                }
-                joined.add(json);
-            }
-        }
-        return joined;
     }
 
     private static JSONArray byNetwork(Store store, String name, JSONObject portal) {
