@@ -19,6 +19,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.internal.contact.Screen;
+import com.welbefen.kit.internal.core.push.MXMQTTClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,8 @@ public class MXCircleActivityTest {
         JSONObject reading = KitCommonTests.group("读书会", true, true, Collections.singletonList("1002"), Collections.singletonList("1002"));
         open();
         Screen.waitText(host, "欢迎大家使用工作圈");
+        // the join's group comes by push: the push connection is up before the join
+        host.until(() -> MXMQTTClient.getInstance().isConnected(), 20000, "the push connection");
         Screen.tap(host, "全部");
         Screen.tap(host, "全部工作圈");
         GroupActivity groups = host.waitFor(GroupActivity.class);
