@@ -198,7 +198,7 @@ public class GeneralFormChildActivityTest {
 
         find(screen, Button.class, "提交").performClick();
 
-        host.until(() -> "表单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000, "the refusal");
+        host.until(() -> ShadowToast.showedToast("表单不存在"), 10000, "the refusal");
         assertSame(form, host.current());
         assertFalse(form.isFinishing());
     }
