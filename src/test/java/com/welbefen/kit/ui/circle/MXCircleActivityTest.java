@@ -87,8 +87,12 @@ public class MXCircleActivityTest {
         JSONObject reading = KitCommonTests.group("读书会", true, true, Collections.singletonList("1002"), Collections.singletonList("1002"));
         open();
         Screen.waitText(host, "欢迎大家使用工作圈");
-        // the join's group comes by push: the push connection is up before the join
-        host.until(() -> MXMQTTClient.getInstance().isConnected(), 20000, "the push connection");
+        // the join's group comes by push: the push connection has settled (the kit reconnects once after login) before the join
+        long[] connectedSince = {0};
+        host.until(() -> {
+            connectedSince[0] = !MXMQTTClient.getInstance().isConnected() ? 0 : connectedSince[0] == 0 ? System.currentTimeMillis() : connectedSince[0];
+            return connectedSince[0] != 0 && System.currentTimeMillis() - connectedSince[0] > 2000;
+        }, 30000, "a settled push connection");
         Screen.tap(host, "全部");
         Screen.tap(host, "全部工作圈");
         GroupActivity groups = host.waitFor(GroupActivity.class);
