@@ -85,7 +85,7 @@ public class VideoGroupActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoGroupItem pItem = (VideoGroupItem) data.get(position);
+                VideoGroupItem pItem = data.get(position);
 
                 Intent intent = new Intent(VideoGroupActivity.this, VideoActivity.class);
                 intent.putExtra("select_video_item_id", pItem.getGroupID());// 选择的相册id

@@ -125,7 +125,7 @@ public class AddPersonalContactActivity extends BaseActivity {
         searchStarFriend = (RelativeLayout) findViewById(R.id.find_more_star_friend);
         searchContacts = (RelativeLayout) findViewById(R.id.search_contacts);
         searchAddNewFriend = (RelativeLayout) findViewById(R.id.search_add_new_friend);
-        addFriendDivider = (View) findViewById(R.id.view_mx_contact_search_main_friend_divider);
+        addFriendDivider = findViewById(R.id.view_mx_contact_search_main_friend_divider);
 
         if(MXKit.getInstance().getKitConfiguration().isContactCompany()){
             searchContacts.setVisibility(View.VISIBLE);

@@ -214,7 +214,7 @@ public class BaseTusFileUploader {
                 }
                 ArrayList<FilePO> results = (ArrayList<FilePO>) data;
                 if (!results.isEmpty()) {
-                    FilePO filePO = (FilePO) results.get(0);
+                    FilePO filePO = results.get(0);
 
                     fileInfo.setDownloadFile(filePO);
                     // The upload runs on its own thread. The stop flag is checked first so a stop

@@ -288,7 +288,7 @@ public class FileComplexAdapter extends BaseAdapter {
                     if (size == 0) {
                         return;
                     }
-                    progress_bar.incrementProgressBy((int) 1);
+                    progress_bar.incrementProgressBy(1);
                     progress_bar.setMax(100);
                     double pro = 0;
                     if (size != 0) {

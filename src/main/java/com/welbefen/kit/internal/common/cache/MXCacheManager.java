@@ -174,7 +174,7 @@ public class MXCacheManager {
         if ((appID == null) || ("".equals(appID))) {
             return null;
         }
-        return (String) cachedAppSSOToken.get(String.valueOf(uid) + ":" + appID);
+        return cachedAppSSOToken.get(String.valueOf(uid) + ":" + appID);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MXCacheManager {
             return null;
         }
 
-        return (String) cachedOcuSSOToken.get(uID + ":" + ocuID);
+        return cachedOcuSSOToken.get(uID + ":" + ocuID);
     }
 
     /**
@@ -294,7 +294,7 @@ public class MXCacheManager {
         if (cachedOcus == null) {
             cachedOcus = new HashMap<String, ConversationOcuInfo>();
         }
-        return (ConversationOcuInfo) cachedOcus.get(userID + ":" + ocuID);
+        return cachedOcus.get(userID + ":" + ocuID);
     }
 
     /**
@@ -357,7 +357,7 @@ public class MXCacheManager {
         if (cachedOcuinfos == null) {
             cachedOcuinfos = new HashMap<String, ConversationOcuInfo>();
         }
-        return (ConversationOcuInfo) cachedOcuinfos.get(String.valueOf(userID)
+        return cachedOcuinfos.get(String.valueOf(userID)
                 + ":" + ocuID);
     }
 
@@ -419,7 +419,7 @@ public class MXCacheManager {
         if (cachedConvCatalog == null) {
             cachedConvCatalog = new HashMap<String, ConversationCatalog>();
         }
-        return (ConversationCatalog) cachedConvCatalog.get(catalogID);
+        return cachedConvCatalog.get(catalogID);
     }
 
     /**
@@ -619,7 +619,7 @@ public class MXCacheManager {
         if (clientSettings == null) {
             clientSettings = new HashMap<String, ClientSettings>();
         }
-        return (ClientSettings) clientSettings.get(String.valueOf(accountId)
+        return clientSettings.get(String.valueOf(accountId)
                 + ":" + "client_settings");
     }
 
@@ -647,7 +647,7 @@ public class MXCacheManager {
         if (pcOnlineStatus == null) {
             pcOnlineStatus = new HashMap<String, PCOnlineStatus>();
         }
-        return (PCOnlineStatus) pcOnlineStatus.get(String.valueOf(accountId)
+        return pcOnlineStatus.get(String.valueOf(accountId)
                 + ":" + "online_status");
     }
 
@@ -862,7 +862,7 @@ public class MXCacheManager {
         if (tunnelWhiteList == null) {
             tunnelWhiteList = new HashMap<String, TunnelWhiteList>();
         }
-        return (TunnelWhiteList) tunnelWhiteList.get(String.valueOf(userId)
+        return tunnelWhiteList.get(String.valueOf(userId)
                 + ":" + "tunnel_white_list");
     }
     /**
@@ -935,7 +935,7 @@ public class MXCacheManager {
         if (extParamList == null) {
             extParamList = new HashMap<String, ExtParam>();
         }
-        return (ExtParam)extParamList.get(String.valueOf(accountID)+":"+"ext_param_list");
+        return extParamList.get(String.valueOf(accountID)+":"+"ext_param_list");
 
     }
 

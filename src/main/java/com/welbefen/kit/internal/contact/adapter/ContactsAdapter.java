@@ -187,7 +187,7 @@ public class ContactsAdapter extends BaseAdapter {
                     holder.dept = (TextView) viewt.findViewById(R.id.department);
                     holder.mail_address = (TextView) viewt.findViewById(R.id.mail_address);
 
-                    holder.mx_contacts_avatar_cover = (View) viewt.findViewById(R.id.mx_contacts_avatar_cover);
+                    holder.mx_contacts_avatar_cover = viewt.findViewById(R.id.mx_contacts_avatar_cover);
                     holder.mx_contacts_status_icon = (ImageView) viewt.findViewById(R.id.mx_contacts_status_icon);
                     viewt.setTag(holder);
                     break;

@@ -64,7 +64,7 @@ public class LocalContactListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
-			final LocalContact localContact = (LocalContact) data.get(position);
+			final LocalContact localContact = data.get(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(ctx).inflate(R.layout.mx_local_contact_item, null);
@@ -112,7 +112,7 @@ public class LocalContactListAdapter extends BaseAdapter {
 	 * headers on rows 0 and 2.
 	 */
 	private void fillIndexBar(LocalContact people, int position) {
-		String flag = StringUtils.getFirstLetterForContact((String) GetPYUntl
+		String flag = StringUtils.getFirstLetterForContact(GetPYUntl
 								.getFristWord(people.getName()));
 		String preFlag = " ";
 
@@ -120,7 +120,7 @@ public class LocalContactListAdapter extends BaseAdapter {
 			LocalContact preLetb = data.get(position - 1);
 
 			if (preLetb instanceof LocalContact){
-				preFlag = StringUtils.getFirstLetterForContact((String) GetPYUntl
+				preFlag = StringUtils.getFirstLetterForContact(GetPYUntl
 									.getFristWord(preLetb.getName()));
 			}
 		}

@@ -46,7 +46,7 @@ public class WBNotificationService {
 				WBNetworkPO networkPO = null;
 				WBUnreadNetworkNotfiPO currentNetUnread = null;
 				for (int i = 0; i < all.size(); i++) {
-					networkPO = (WBNetworkPO) all.get(i);
+					networkPO = all.get(i);
 					currentNetUnread = unreadMap.get(String.valueOf(networkPO.getId()));
 					if(currentNetUnread != null){
 						networkPO.setUnseen_notification_count(currentNetUnread.getUnseen_notification_count());

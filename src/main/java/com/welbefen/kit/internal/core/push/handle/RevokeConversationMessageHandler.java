@@ -61,7 +61,7 @@ public class RevokeConversationMessageHandler implements PushDataHandler {
 			}
 			// The identity string is the user's id in that network and is parsed as an int below.
 			// Networks without one are skipped.
-			String identity = (String) account.getNetworkIdentifyMap().get(String.valueOf(network_id));
+			String identity = account.getNetworkIdentifyMap().get(String.valueOf(network_id));
 			if (identity == null || "".equals(identity)) {
 				continue;
 			}
