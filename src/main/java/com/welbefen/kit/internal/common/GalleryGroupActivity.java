@@ -232,7 +232,7 @@ public class GalleryGroupActivity extends BaseActivity {
 		if(resultCode == 99 ) //点击返回
 			return;
 		// 0 is RESULT_CANCELED; the whole picker closes.
-		if(resultCode == 0 ){ //直接返回
+		if(resultCode == RESULT_CANCELED ){ //直接返回
 			this.finish();
 			return;
 		}

@@ -202,7 +202,7 @@ public class VideoGroupActivity extends BaseActivity {
             return;
         }
         // 0 is RESULT_CANCELED, so backing out of VideoActivity also closes this screen.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             this.finish();
             return;
         }

@@ -399,7 +399,7 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
             // The album result and the crop result both read the path saved in MXContext by
             // selectImageFromCamera or selectImageFromAlbum. The album branch crops into that
             // path, and the crop result uploads whatever sits there.
-            if (requestCode == REQUEST_CODE_IMAGE_PIC || requestCode == 6709) {
+            if (requestCode == REQUEST_CODE_IMAGE_PIC || requestCode == Crop.REQUEST_CROP) {
                 String cropPicPath = MXContext.getInstance().getConversationPicPath();
                 if (requestCode == REQUEST_CODE_IMAGE_PIC) {
                     String singlePath = data.getStringExtra("single_path");
@@ -421,7 +421,7 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
                         Crop.of(Uri.fromFile(new File(singlePath)), Uri.fromFile(new File(cropPicPath))).asSquare().start(LargeAvatarActivity.this);
                     }
                 }
-                if (requestCode == 6709) {
+                if (requestCode == Crop.REQUEST_CROP) {
                     selectedImagePath(cropPicPath);
                 }
 
@@ -432,7 +432,7 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
         } else if (resultCode == RESULT_CANCELED) {
             // Cancelling the crop after an album pick reopens the album. After a camera capture,
             // isSelectImage is false, so cancelling just leaves the screen as it was.
-            if (requestCode == 6709 && isSelectImage) {
+            if (requestCode == Crop.REQUEST_CROP && isSelectImage) {
                 permissionRequest.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionListener() {
                     @Override
                     public void onGranted() {

@@ -61,9 +61,9 @@ public class PasswordEntryHelper {
         BackgroundDetector.getInstance().setPasswordCheckActive(true);
         int loginType = getPwdEntryType(context, account);
         // With type 0, neither screen is shown.
-        if (loginType == 1) {
+        if (loginType == PASS_TYPE_GESTURE) {
             GesturePasswordActivity.display(context, unlockMode, app2appType, showNext, tabIndex);
-        } else if (loginType == 2) {
+        } else if (loginType == PASS_TYPE_FINGER) {
             // 指纹登录
             FingerPrintIdentifyActivity.display(context, unlockMode, app2appType, showNext, tabIndex);
         }
@@ -81,11 +81,11 @@ public class PasswordEntryHelper {
      */
     public int getPwdEntryType(Context context, String account) {
         if (MXSharePreferenceEngine.isInitGesturePwd(context, account) && MXSharePreferenceEngine.isGesturePwdEnable(context, account)) {
-            return 1;
+            return PASS_TYPE_GESTURE;
         } else if (MXSharePreferenceEngine.isInitFingerPrintIdentify(context, account)) {
-            return 2;
+            return PASS_TYPE_FINGER;
         } else {
-            return 0;
+            return PASS_TYPE_NONE;
         }
     }
 
@@ -95,11 +95,11 @@ public class PasswordEntryHelper {
         final String appAuthRequestListenerKey = String.valueOf(appAuthRequestListener.hashCode());
         appAuthRequestListenerMap.put(appAuthRequestListenerKey, appAuthRequestListener);
         int loginType = getPwdEntryType(context, account);
-        if (loginType == 1) {
+        if (loginType == PASS_TYPE_GESTURE) {
             // The gesture screen gets only the key, not the listener, so the listener has to be
             // registered in the map before this call.
             GesturePasswordActivity.display(context, unlockMode, app2appType, appAuthRequestListenerKey, false, -999);
-        } else if (loginType == 2) {
+        } else if (loginType == PASS_TYPE_FINGER) {
             final FingerIdentifyDialog fingerIdentifyDialog = new FingerIdentifyDialog(context);
 
             // When fingerprint is unavailable, only an OK dialog is shown, and the listener gets
@@ -157,9 +157,9 @@ public class PasswordEntryHelper {
         final String appAuthRequestListenerKey = String.valueOf(appAuthRequestListener.hashCode());
         appAuthRequestListenerMap.put(appAuthRequestListenerKey, appAuthRequestListener);
         int loginType = getPwdEntryType(context, account);
-        if (loginType == 1) {
+        if (loginType == PASS_TYPE_GESTURE) {
             GesturePasswordActivity.display(context, unlockMode, app2appType, appAuthRequestListenerKey, false, -999);
-        } else if (loginType == 2) {
+        } else if (loginType == PASS_TYPE_FINGER) {
             final FingerIdentifyDialog fingerIdentifyDialog = new FingerIdentifyDialog(context);
 
             if (fingerIdentifyDialog.isFingerPrintAvailable(context)) {

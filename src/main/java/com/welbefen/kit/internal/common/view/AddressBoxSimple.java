@@ -120,7 +120,7 @@ public class AddressBoxSimple extends LinearLayout {
 				// the first press focuses its button (which selects it), and the second press
 				// removes it. With no contacts the index is -1 and nothing happens.
 				if (keyCode == KeyEvent.KEYCODE_DEL
-						&& event.getAction() == 0
+						&& event.getAction() == KeyEvent.ACTION_DOWN
 						&& "".equals(mailAddress.getText().toString().trim())) {
 					backClickOnButton(mailContactList.size() - 1);
 					return true;
@@ -220,7 +220,7 @@ public class AddressBoxSimple extends LinearLayout {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_DEL
-							&& event.getAction() == 0) {
+							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (btn.isSelected()) {
 							// Uses the button's position to find the list entry to drop, which
 							// relies on buttons and list staying in step.

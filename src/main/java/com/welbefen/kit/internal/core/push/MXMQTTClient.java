@@ -194,7 +194,7 @@ public class MXMQTTClient
                     MqttException exception = (MqttException) cause;
                     MXSharePreferenceEngine.setMqttConnectStatus(mContext, Constant.LastMqttStatus.LOST);
                     MXLog.log("mxpush", "[MXMC] [connectionLos]code is{} and cause is{}", exception.getReasonCode(), exception.getCause());
-                    mqttStatusHandler.sendEmptyMessage(1005);
+                    mqttStatusHandler.sendEmptyMessage(MX_MQTT_STATUS_CONNECT_LOST);
                 }
             }
 
