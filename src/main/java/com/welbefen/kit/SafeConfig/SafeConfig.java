@@ -75,7 +75,7 @@ public class SafeConfig {
                 Intent dialogIntent = new Intent(mContext, SafeDialogActivity.class);
                 // mContext need not be an Activity, and starting an activity from a non-Activity
                 // context requires the new-task flag.
-                dialogIntent.setFlags(268435456); //android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(dialogIntent);
               }
             }
