@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -1421,9 +1422,9 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 
 	@Override
 	public void onMessageAttachClick(WBNormalMessageAttachmentPO attachment,int isShowSaveToCloud,int type) {
-		// 0 is PERMISSION_GRANTED. Without the permission the request goes through the parent
+		// Without the permission the request goes through the parent
 		// activity only on API 23 and up. Otherwise nothing happens and no menu is shown.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			if (getParent() != null && Build.VERSION.SDK_INT >= 23) {
 				getParent().requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, 2);
 			}
@@ -1591,7 +1592,7 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 
          // Storage permission is requested through the parent activity with code 2001, and only
          // when hosted in a parent on API 23 and up.
-         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
              if (getParent() != null && Build.VERSION.SDK_INT >= 23) {
                  getParent().requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2001);
              }

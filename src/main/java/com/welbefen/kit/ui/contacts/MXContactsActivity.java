@@ -3,6 +3,7 @@ package com.welbefen.kit.ui.contacts;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,11 +134,11 @@ public class MXContactsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // 0 is PackageManager.PERMISSION_GRANTED. The request is made only when this activity is
+        // The request is made only when this activity is
         // hosted inside a parent activity.
         if (ContextCompat.checkSelfPermission(MXContactsActivity.this,
                 "android.permission.WRITE_EXTERNAL_STORAGE")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (getParent() != null) {
                 getParent().requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2001);
