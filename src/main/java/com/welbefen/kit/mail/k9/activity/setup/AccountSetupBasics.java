@@ -383,8 +383,8 @@ public class AccountSetupBasics extends K9Activity
 
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-		// The literal 1 is DIALOG_NOTE. Without a provider note no dialog is created.
-		case 1:
+		// Without a provider note no dialog is created.
+		case DIALOG_NOTE:
 			if ((this.mProvider != null) && (this.mProvider.note != null)) {
 				return new AlertDialog.Builder(this)
 						.setMessage(this.mProvider.note)
