@@ -14,13 +14,13 @@ public class SipEditTextUtil {
 	public static void initSipEditText(SipEditText sipEditText, boolean isEncryptData,
 			boolean isNumberOnly,boolean isNumDisorder){
 		//服务器端随机数RS
-		sipEditText.setServerRandom("MDEyMzQ1Njc4OWFiY2RlZg==");
+		sipEditText.setServerRandom(DecryptUtil.SERVER_RANDOM);
 		//是否加密数据
 		sipEditText.setEncryptState(isEncryptData);
 		//加密算法
-		sipEditText.setCipherType(1);
+		sipEditText.setCipherType(DecryptUtil.CIPER_TYPE_RSA);
 		//输出密文类型
-		sipEditText.setOutputValueType(2);
+		sipEditText.setOutputValueType(DecryptUtil.OUTPUT_TYPE_ENCRY);
 		//最大长度
 		sipEditText.setPasswordMaxLength(20);
 		//最小长度
