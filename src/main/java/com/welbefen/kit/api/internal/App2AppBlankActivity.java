@@ -195,7 +195,7 @@ public class App2AppBlankActivity extends BaseActivity {
                             .getSerializableExtra("result_for_choice");
                     // Only the first selected person is reported. This relies on the single-select
                     // mode set up for request 18881.
-                    WBPersonPO user = (WBPersonPO) selectedUserResult.getPersonResult().get(0);
+                    WBPersonPO user = selectedUserResult.getPersonResult().get(0);
                     String finalCallIndex = resultIntent.getStringExtra("callbackIndex");
                     MXUser requestUser = new MXUser();
                     requestUser.setId(user.getId());

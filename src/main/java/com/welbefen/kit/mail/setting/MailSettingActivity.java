@@ -116,7 +116,7 @@ public class MailSettingActivity extends K9Activity {
             }
             // "-NONE-" means no auto-expand folder, so the folder list is shown instead of a
             // message list.
-            if ("-NONE-".equals(((Account) realAccount).getAutoExpandFolderName())) {
+            if ("-NONE-".equals(realAccount.getAutoExpandFolderName())) {
                 FolderList.actionHandleAccount(this, realAccount);
             } else {
                 // Otherwise a search limited to that one folder of this account displays its

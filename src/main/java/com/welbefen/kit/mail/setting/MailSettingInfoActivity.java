@@ -243,7 +243,7 @@ public class MailSettingInfoActivity extends K9Activity{
                     public void run() {
                         // mAccount is declared as Account, so this check only rules out null.
                         if (mAccount instanceof Account) {
-                            Account accountToRemove = (Account) mAccount;
+                            Account accountToRemove = mAccount;
                             try{
                             	// A failure to delete the local store is ignored, so the account
                             	// is still removed from preferences, services and chat.

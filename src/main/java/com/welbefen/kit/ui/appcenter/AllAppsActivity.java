@@ -430,10 +430,10 @@ public class AllAppsActivity extends BaseActivity implements
 				pageCount = position;
 				for (int i = 0; i < appPointViews.size(); i++) {
 					if (position == i) {
-						((ImageView) appPointViews.get(i))
+						appPointViews.get(i)
 								.setBackgroundResource(R.drawable.mx_added_app_panel_dot_select);
 					} else {
-						((ImageView) appPointViews.get(i))
+						appPointViews.get(i)
 								.setBackgroundResource(R.drawable.mx_added_app_panel_dot_normal);
 					}
 				}

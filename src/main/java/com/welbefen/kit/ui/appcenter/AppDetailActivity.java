@@ -345,7 +345,7 @@ public class AppDetailActivity extends BaseActivity {
 			final ImageView avatar = (ImageView) toBeAddItemView.findViewById(R.id.avatar);
 			final TextView appName = (TextView) toBeAddItemView.findViewById(R.id.app_name);
 			TextView appSize = (TextView) toBeAddItemView.findViewById(R.id.app_size);
-			View dividerView = (View) toBeAddItemView.findViewById(R.id.mx_to_be_add_app_item_divider);
+			View dividerView = toBeAddItemView.findViewById(R.id.mx_to_be_add_app_item_divider);
 			ImageLoader.getInstance().displayImage(appInfoList.get(i).getAvatar_url(), avatar,
 					MXKit.getInstance().getAvatarDisplayImageOptions(), Constant.animateFirstListener);
 			appName.setText(appInfoList.get(i).getName());

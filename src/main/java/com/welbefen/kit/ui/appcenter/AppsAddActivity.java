@@ -392,7 +392,7 @@ public class AppsAddActivity extends BaseActivity {
 		ownerInfo.setAvatar_url(ocuObj.getString("avatar_url"));
 		ownerInfo.setPerson_name(ocuObj.getString("name"));
 		ownerInfo.setCurrent_user_id(current_user_id);
-		JSONObject ocuInfoJson = (JSONObject) ocuObj.getJSONObject("ocu_info");
+		JSONObject ocuInfoJson = ocuObj.getJSONObject("ocu_info");
 		// Without ocu_info, the owner is synced with no ocu id or type and nothing is cached.
 		if (ocuInfoJson != null) {
 			ConversationOcuInfo ocuInfo = new ConversationOcuInfo();

@@ -137,7 +137,7 @@ public class CircleSearchResultAdapter extends BaseAdapter {
 		String time = SystemDateUtils.iso8601ToCustomerDate(circleSearchResult.getCreated_at(), "M月d日 HH:mm");
 		holder.created_at.setText(time);
 		//加载圈子名称
-		GroupPO group = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(circleSearchResult.getGroup_id()));
+		GroupPO group = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(circleSearchResult.getGroup_id()));
 		if (group != null) {
 			holder.group_name.setText(group.getName());
 		}

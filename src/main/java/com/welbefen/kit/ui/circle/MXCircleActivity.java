@@ -297,7 +297,7 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 
 							refreshCurrentMessages();
 
-                            GroupPO temGroup = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(currentGroup.getId()));
+                            GroupPO temGroup = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(currentGroup.getId()));
                             if(temGroup!=null){
                                 circleManager.onGroupupdate(temGroup);
                             }
