@@ -775,7 +775,7 @@ public class RankingsActivity extends BaseActivity implements PullToZoomScrollVi
         if (scale_result >= 1 / scale_min) {
 
             alphaLast = alphaThis;
-            alphaThis = 1 - (float) (t - move_scale_distance) / move_alpha_distance;
+            alphaThis = 1 - (t - move_scale_distance) / move_alpha_distance;
             alphaAnim(alphaLast, alphaThis);
 
         } else {

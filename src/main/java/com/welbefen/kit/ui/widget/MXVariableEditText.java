@@ -55,7 +55,7 @@ public class MXVariableEditText extends EditText {
 
 		FontStyle fontStyle = MXContext.getInstance()
 				.getCurrentFontSizeStyle(context);
-		float currentTextSize = (float) getTextSize();
+		float currentTextSize = getTextSize();
 		// -1 means not yet captured. The first size read becomes the base, so repeated resizes
 		// from onDraw don't compound.
 		if (defaultTextSize == -1) {
@@ -67,19 +67,19 @@ public class MXVariableEditText extends EditText {
 
 		switch (fontStyle) {
 		case Small:
-			textSize = (int) Constant.FontSize.textSizeSmall;
+			textSize = Constant.FontSize.textSizeSmall;
 			break;
 		case Base:
-			textSize = (int) Constant.FontSize.textSizeBase;
+			textSize = Constant.FontSize.textSizeBase;
 			break;
 		case Big:
-			textSize = (int) Constant.FontSize.textSizeBig;
+			textSize = Constant.FontSize.textSizeBig;
 			break;
 		case BigX:
-			textSize = (int) Constant.FontSize.textSizeBigX;
+			textSize = Constant.FontSize.textSizeBigX;
 			break;
 		default:
-			textSize = (int) Constant.FontSize.textSizeBase;
+			textSize = Constant.FontSize.textSizeBase;
 			break;
 		}
 

@@ -63,7 +63,7 @@ public class MXVariableTextView extends TextView {
     private void resizeTextSize() {
 
         FontStyle fontStyle = MXContext.getInstance().getCurrentFontSizeStyle(context);
-        final float currentTextSize = (float) getTextSize();
+        final float currentTextSize = getTextSize();
         // -1 means not yet captured. The first size read becomes the base, so resizing on every
         // draw multiplies the base and not the already scaled size.
         if (defaultTextSize == -1) {
@@ -75,19 +75,19 @@ public class MXVariableTextView extends TextView {
 
         switch (fontStyle) {
             case Small:
-                textSize = (int) Constant.FontSize.textSizeSmall;
+                textSize = Constant.FontSize.textSizeSmall;
                 break;
             case Base:
-                textSize = (int) Constant.FontSize.textSizeBase;
+                textSize = Constant.FontSize.textSizeBase;
                 break;
             case Big:
-                textSize = (int) Constant.FontSize.textSizeBig;
+                textSize = Constant.FontSize.textSizeBig;
                 break;
             case BigX:
-                textSize = (int) Constant.FontSize.textSizeBigX;
+                textSize = Constant.FontSize.textSizeBigX;
                 break;
             default:
-                textSize = (int) Constant.FontSize.textSizeBase;
+                textSize = Constant.FontSize.textSizeBase;
                 break;
         }
 
@@ -105,7 +105,7 @@ public class MXVariableTextView extends TextView {
      */
     protected float getScale() {
         FontStyle fontStyle = MXContext.getInstance().getCurrentFontSizeStyle(context);
-        final float currentTextSize = (float) getTextSize();
+        final float currentTextSize = getTextSize();
         if (defaultTextSize == -1) {
             defaultTextSize = currentTextSize;
         }
@@ -114,19 +114,19 @@ public class MXVariableTextView extends TextView {
 
         switch (fontStyle) {
             case Small:
-                textSize = (int) Constant.FontSize.textSizeSmall;
+                textSize = Constant.FontSize.textSizeSmall;
                 break;
             case Base:
-                textSize = (int) Constant.FontSize.textSizeBase;
+                textSize = Constant.FontSize.textSizeBase;
                 break;
             case Big:
-                textSize = (int) Constant.FontSize.textSizeBig;
+                textSize = Constant.FontSize.textSizeBig;
                 break;
             case BigX:
-                textSize = (int) Constant.FontSize.textSizeBigX;
+                textSize = Constant.FontSize.textSizeBigX;
                 break;
             default:
-                textSize = (int) Constant.FontSize.textSizeBase;
+                textSize = Constant.FontSize.textSizeBase;
                 break;
         }
 
