@@ -701,10 +701,10 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
                                 if (key_value.equals(key)) {
                                     String v = "" + mapRs.get(key_value);
                                     for (int j = 0; j < dictory.get(i).getDics().size(); j++) {
-                                        if (((FieldItem.dic) dictory.get(i).getDics().get(j)).value
+                                        if (dictory.get(i).getDics().get(j).value
                                                 .equals(v)) {
-                                            mapRs.put(key, ((FieldItem.dic) dictory.get(i).getDics().get
-                                                    (j)).name);
+                                            mapRs.put(key, dictory.get(i).getDics().get
+                                                    (j).name);
                                         }
                                     }
 

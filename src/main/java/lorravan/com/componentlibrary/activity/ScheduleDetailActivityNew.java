@@ -446,7 +446,7 @@ public class ScheduleDetailActivityNew extends BaseFragmentActivity {
         // The empty layout starts hidden and is shown only when the detail request returns code
         // 800.
         etView.hide();
-        divider = (View) findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
         llKejianfanwei = (LinearLayout) findViewById(R.id.ll_kejianfanwei);
     }
 

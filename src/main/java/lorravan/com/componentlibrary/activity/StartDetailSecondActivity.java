@@ -193,7 +193,7 @@ public class StartDetailSecondActivity extends BaseFragmentActivity implements C
 		// 50 raw pixels, not dp, are taken off the screen height.
 		screenHeight = dm.heightPixels - 50;
 
-		View titleBar = (View) findViewById(R.id.layout_detail_titlebar);
+		View titleBar = findViewById(R.id.layout_detail_titlebar);
 		titleBar.findViewById(R.id.imgview_titlebar_back)
 				.setOnClickListener(this);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingview_detail);

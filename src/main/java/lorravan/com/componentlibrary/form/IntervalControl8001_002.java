@@ -197,8 +197,8 @@ public class IntervalControl8001_002 {
         EditFieldList field = EditFieldList.getInstance();
         for (int i = 0; i < field.getList().size(); i++) {
             //同步替换全局列表中的字段值
-            if (((EditField) field.getList().get(i)).getKey().equalsIgnoreCase(edt.getKey())) {
-                ((EditField) field.getList().get(i)).setValue(str);
+            if (field.getList().get(i).getKey().equalsIgnoreCase(edt.getKey())) {
+                field.getList().get(i).setValue(str);
             }
         }
     }

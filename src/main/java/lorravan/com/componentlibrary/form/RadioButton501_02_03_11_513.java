@@ -358,8 +358,8 @@ public class RadioButton501_02_03_11_513 {
                 List<EditField> mListField = EditFieldList.getInstance().getList();
                 for (int k = 0; k < mListField.size(); k++) {
 
-                    if (((EditField) mListField.get(k)).getKey().equalsIgnoreCase(((EditField) currentEditTextViews.getTag()).getKey()) && (((EditField) mListField.get(k)).getFormKey().equalsIgnoreCase(((EditField) currentEditTextViews.getTag()).getFormKey()))) {
-                        ((EditField) mListField.get(k)).setValue(strValue);
+                    if (mListField.get(k).getKey().equalsIgnoreCase(((EditField) currentEditTextViews.getTag()).getKey()) && (mListField.get(k).getFormKey().equalsIgnoreCase(((EditField) currentEditTextViews.getTag()).getFormKey()))) {
+                        mListField.get(k).setValue(strValue);
                     }
                 }
                 ComponentInit.getInstance().getmCallbackFormListener().onFormClick(et, tabInfo);

@@ -694,7 +694,7 @@ public class SpringLayout412_403_402_401 {
 		FrameLayout relativeLayout=(FrameLayout)lineViewlist
 				.findViewById(R.id.fl_fielditem_editvalue);
 		relativeLayout.setVisibility(View.VISIBLE);
-		View view_edit_fielditem=(View)lineViewlist.findViewById(R.id.view_edit_fielditem);
+		View view_edit_fielditem=lineViewlist.findViewById(R.id.view_edit_fielditem);
 
 		if (this.TabStyle==0) {
 			edittextView.setGravity(Gravity.CENTER_VERTICAL);

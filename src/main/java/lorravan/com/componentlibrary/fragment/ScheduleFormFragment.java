@@ -440,7 +440,7 @@ public class ScheduleFormFragment extends MyBaseFragment implements ScrollViewLi
                 String returnValue = currentEditTextView.getText().toString();
                 // Preselects the users previously saved for this exact view. The key must match
                 // the hashCode key used in the lookup above and in checkAll.
-                BookInit.getInstance().setCheckAllUser((ArrayList<SYS_User>) BookInit.getInstance().getTempPeopleAppInfo().get(view.hashCode() + ""));
+                BookInit.getInstance().setCheckAllUser(BookInit.getInstance().getTempPeopleAppInfo().get(view.hashCode() + ""));
                 BookInit.getInstance().setCallCheckUserListener(getActivity(), mChooseWayEnum, mWay,
                         ChooseTreeHierarchy.HIERARCHY, ChooseSystemBook.ADDRESSBOOK,
                         chooseTitle, true, null, returnValue, new CallCheckAllUserListener() {

@@ -488,7 +488,7 @@ public class UpdateUserDetailsMessageFragment extends BaseFragment implements
 
 					@Override
 					public void footerScroll() {
-						((View) footerView.findViewById(R.id.progress_))
+						footerView.findViewById(R.id.progress_)
 								.setVisibility(View.VISIBLE);
 						// 加载完成后把刷新和加载层隐藏
 						new Handler().postDelayed(new Runnable() {

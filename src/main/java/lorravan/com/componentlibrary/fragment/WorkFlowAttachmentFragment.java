@@ -298,7 +298,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
             AttachmentInfo message = arrayList.get(position);
             //动态设置图标
             if (CommonFileType.MIME_icon_MapTable_Instance().containsKey(message.getAttachmentType())) {
-                holder.imgview_attachmentType.setImageResource((Integer) CommonFileType.MIME_icon_MapTable_Instance().get(message.getAttachmentType()));
+                holder.imgview_attachmentType.setImageResource(CommonFileType.MIME_icon_MapTable_Instance().get(message.getAttachmentType()));
             }else{
                 holder.imgview_attachmentType.setImageResource(R.drawable.icon_unkonw);
             }

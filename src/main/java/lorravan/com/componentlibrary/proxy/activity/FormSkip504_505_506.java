@@ -118,7 +118,7 @@ public class FormSkip504_505_506 extends BaseFragmentActivity implements SearchV
         mSearchDoman.setUserId(userId);
         mSearchDoman.setFieldName(fieldName);
         netWorkManager = LogManagerProxy.getProxyInstance(NetWorkManager.class);
-        ((CustomEditText) mSearchView).setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        mSearchView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         mSearchDoman.setKeyWord(mSearchView.getText().toString());
         //返回按钮
         title_left_button.setOnClickListener(new View.OnClickListener() {

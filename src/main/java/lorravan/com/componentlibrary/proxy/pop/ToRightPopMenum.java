@@ -138,7 +138,7 @@ public class ToRightPopMenum extends PopupWindow {
 
         // 0 only for the first row, so dividers appear only between items.
         int flag = 0;
-        for (PortalRightTopMenu menuItem : (ArrayList<PortalRightTopMenu>) mLeftMenus) {
+        for (PortalRightTopMenu menuItem : mLeftMenus) {
             View view = View.inflate(mContext, R.layout.app_system_top_right_menu_child, null);
             ImageView iv_line_create_task = (ImageView) view.findViewById(R.id.line_create_task);
             ImageView iv_app_center = (ImageView) view.findViewById(R.id.iv_app_center);

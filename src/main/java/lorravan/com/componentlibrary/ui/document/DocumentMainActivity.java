@@ -127,7 +127,7 @@ public class DocumentMainActivity extends  RootActivity  implements ObserverCall
                         .getAdapter();
                 // The clicked node becomes the parent for the next screen, which receives its id
                 // and name together with the app id.
-                DocumentNodeEntity item = (DocumentNodeEntity) gridAdapter.getItem(position);
+                DocumentNodeEntity item = gridAdapter.getItem(position);
                 intent.putExtra("ParentDocNodeID", item.id);
                 intent.putExtra("ParentDocNodeName", item.name);
                 // The next screen gets the DOCUMENT_SUB function code under this key.

@@ -226,7 +226,7 @@ public class DocumentSubNodeAndListAdapter extends BaseAdapter {
 				docHolder.checkBox.setChecked(doc.isCheck);
 
 				// 文档类型图标更换
-				Integer resId = (Integer) CommonFileType.MIME_icon_MapTable_Instance()
+				Integer resId = CommonFileType.MIME_icon_MapTable_Instance()
 						.get(doc.extname);
 				// An unknown extension or a zero resource keeps the icon from the layout.
 				if (!(resId == null || resId == 0)) {
