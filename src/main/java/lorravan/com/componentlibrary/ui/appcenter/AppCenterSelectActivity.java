@@ -21,6 +21,7 @@ import lorravan.com.componentlibrary.api.OAConText;
 import lorravan.com.componentlibrary.callback.IBaseCallback;
 import lorravan.com.componentlibrary.client.RootActivity;
 import lorravan.com.componentlibrary.client.util.Utils;
+import lorravan.com.componentlibrary.ui.ActivityResultConstant;
 import lorravan.com.componentlibrary.ui.appcenter.data.OcuListEntity;
 import lorravan.com.componentlibrary.ui.appcenter.data.OcuSaveEntity;
 import lorravan.com.componentlibrary.ui.appcenter.model.task.AppCenterModel;
@@ -250,7 +251,7 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 			Utils.toast(this, "保存成功", Toast.LENGTH_SHORT);
 			// Result code 19 reports a successful save to the calling screen before this one
 			// closes.
-			this.setResult(19, this.getIntent());
+			this.setResult(ActivityResultConstant.SAVEOCUS_RESULT_OK, this.getIntent());
 			this.finish();
 		}
 	}

@@ -64,6 +64,7 @@ import lorravan.com.componentlibrary.photoselector.model.FormExtensionFiles;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.receive.RegistOrUnRegisterReceive;
+import lorravan.com.componentlibrary.ui.ActivityResultConstant;
 import lorravan.com.componentlibrary.ui.detail.AdapterFragmentForCollection.ChildType;
 import lorravan.com.componentlibrary.ui.detail.model.DocInfoModel;
 import lorravan.com.componentlibrary.ui.helppage.HelpActivity;
@@ -697,7 +698,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     }
                     isSave = false;
                     getIntent().putExtra("kind", docKind);
-                    setResult(30, getIntent());
+                    setResult(ActivityResultConstant.DOACTION_RESULT_OK, getIntent());
                     netWorkManager.logFunactionFinsh(this, this, "functionDetailFail", LogManagerEnum.APP_DO_ACTION.functionCode, mDoActionResultInfo.getMessage(), INetWorkManager.State.SUCCESS);
                     exit();
                     SaveFiles();
@@ -949,10 +950,10 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             public void onResponse(String response0, int id) {
                 if (tmpActionName.equals("添加关注")) {
                     Toast.makeText(getApplicationContext(), "添加关注成功", Toast.LENGTH_SHORT).show();
-                    setResult(30, getIntent());
+                    setResult(ActivityResultConstant.DOACTION_RESULT_OK, getIntent());
                 } else if (tmpActionName.equals("取消关注")) {
                     Toast.makeText(getApplicationContext(), "取消关注成功", Toast.LENGTH_SHORT).show();
-                    setResult(30, getIntent());
+                    setResult(ActivityResultConstant.DOACTION_RESULT_OK, getIntent());
                 }
                 for (int i = 0; i < mDocResultInfo.getResult().getListActionInfo().size(); i++) {
                     if (mDocResultInfo.getResult().getListActionInfo().get(i).getActionName().equals("添加关注")) {
