@@ -2,6 +2,7 @@ package lorravan.com.componentlibrary.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -824,11 +825,11 @@ public class ScheduleFormFragment extends MyBaseFragment implements ScrollViewLi
             } else {
 
                 // Any other target must be a LinearLayout holding form_fielditem_option. That
-                // child shows the text in red, since -65536 is 0xFFFF0000, plus a line with the
+                // child shows the text in red, plus a line with the
                 // current time.
                 TextView opinion = (TextView) ((LinearLayout) mClickView).findViewById(R.id.form_fielditem_option);
                 list_tvsize.add(opinion);
-                opinion.setTextColor(-65536);
+                opinion.setTextColor(Color.RED);
 
                 if (mText != null && mText.length() > 0) {
                     opinion.setVisibility(View.VISIBLE);

@@ -558,7 +558,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                         }
                     }
                     break;
-                case 1:
+                case REFRESH_DATA:
                     mGridviewHandleAdapter = new GridViewAdapter(currentOcuList, "todo", (((DaiBanFragmentActivity) getActivity()).app_id) + "", ((DaiBanFragmentActivity) getActivity()).customerShortcuts, getActivity());
                     mGridView.setAdapter(mGridviewHandleAdapter);
                     mGridviewHandleAdapter.notifyDataSetChanged();
