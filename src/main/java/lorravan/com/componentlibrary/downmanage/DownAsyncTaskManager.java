@@ -36,7 +36,7 @@ public class DownAsyncTaskManager implements Runnable{
     /**
      * 是否需要回调进度
      */
-    public boolean b = true;
+    public boolean reportProgress = true;
 
 
 
@@ -52,7 +52,7 @@ public class DownAsyncTaskManager implements Runnable{
         this.filePath = filePath;
         this.handler = handler;
         this.postion = postion;
-        this.b = reportProgress;
+        this.reportProgress = reportProgress;
     }
 
     @Override
@@ -173,8 +173,8 @@ public class DownAsyncTaskManager implements Runnable{
                 // is sent; at 10.0 step 11 is sent.
                 if (process != 0 && precent.compareTo(process2) < 0) {
                 } else {
-                    // With b false, no progress is posted, but the download still runs to the end.
-                    if (b) {
+                    // With reportProgress false, no progress is posted, but the download still runs to the end.
+                    if (reportProgress) {
                         process++;
                         message = new Message();
                         message.what = 2;
