@@ -38,10 +38,10 @@ public enum ApplicationEnum {
      * the first hit, so codes must stay unique.
      */
     public String appId;
-    public Class c;
+    public Class pluginClass;
     ApplicationEnum(String appId,Class c){
         this.appId = appId;
-        this.c=c;
+        this.pluginClass=c;
     }
 
     /**
@@ -64,7 +64,7 @@ public enum ApplicationEnum {
         ApplicationEnum[] values = values();
         for(ApplicationEnum value1:values){
             if(value1.appId.equals(appId)){
-                return value1.c;
+                return value1.pluginClass;
             }
         }
         return  null;
