@@ -942,7 +942,7 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
                         EventBus.getDefault().post("refreshBrief");
                         BriefDetailModuleActivity.this.finish();
                     }else{
-                        ToastUtils.showToast(BriefDetailModuleActivity.this,((JSONObject) jsonObject).get("message").toString());
+                        ToastUtils.showToast(BriefDetailModuleActivity.this,jsonObject.get("message").toString());
                     }
                 }
             }
@@ -1020,7 +1020,7 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
                         EventBus.getDefault().post("refreshBrief");
                         BriefDetailModuleActivity.this.finish();
                     }else{
-                        ToastUtils.showToast(BriefDetailModuleActivity.this,((JSONObject) jsonObject).get("message").toString());
+                        ToastUtils.showToast(BriefDetailModuleActivity.this,jsonObject.get("message").toString());
                     }
                 }
             }

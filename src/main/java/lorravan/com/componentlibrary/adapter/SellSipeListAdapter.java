@@ -90,7 +90,7 @@ public class SellSipeListAdapter extends BaseAdapter {
         // Takes the text after the last dot, e.g. "report.pdf" gives "pdf". A name with no dot
         // yields the whole name. fileName must not be null.
         if (CommonFileType.MIME_icon_MapTable_Instance().containsKey(fileName.substring(fileName.lastIndexOf(".") + 1))) {
-            viewHolder.imageViewType.setImageResource((Integer) CommonFileType.MIME_icon_MapTable_Instance().get(fileName.substring(fileName.lastIndexOf(".") + 1)));
+            viewHolder.imageViewType.setImageResource(CommonFileType.MIME_icon_MapTable_Instance().get(fileName.substring(fileName.lastIndexOf(".") + 1)));
         } else {
             viewHolder.imageViewType.setImageResource(R.drawable.icon_unkonw);
         }

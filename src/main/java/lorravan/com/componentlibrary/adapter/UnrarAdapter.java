@@ -78,7 +78,7 @@ public class UnrarAdapter extends BaseAdapter {
             // a dot, like "README", gives "readme".
             String suffix = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase();
             if (CommonFileType.MIME_icon_MapTable_Instance().containsKey(suffix)) {
-                houdler.imgview_attachmentType.setImageResource((Integer) CommonFileType.MIME_icon_MapTable_Instance().get(suffix));
+                houdler.imgview_attachmentType.setImageResource(CommonFileType.MIME_icon_MapTable_Instance().get(suffix));
             } else {
                 houdler.imgview_attachmentType.setImageResource(R.drawable.icon_unkonw);
             }
