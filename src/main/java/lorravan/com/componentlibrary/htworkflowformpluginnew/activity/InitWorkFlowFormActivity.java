@@ -487,7 +487,7 @@ public class InitWorkFlowFormActivity extends BaseFragmentActivity implements IB
                 mWorkFlowFormTodoListFragment.checkIndex = 0;
                 mWorkFlowFormTodoListFragment.initDataForPrivew(app_id, LorravanApplication.getInstance());
             }
-        } else if (resultCode == 30) {
+        } else if (resultCode == ActivityResultConstant.DOACTION_RESULT_OK) {
             data.getStringExtra("kind");
             if (mWorkFlowFormTodoListFragment != null) {
                 mWorkFlowFormTodoListFragment.getmHaveDoneListFragment().pullDownRefresh();
