@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the PDF viewer with signing (lorravan.com.componentlibrary.pdfsign.BookShower),
- * a renderer that is not part of the first commit. The document's PDF-sign tab starts it by class name
+ * a renderer that is not among the sources. The document's PDF-sign tab starts it by class name
  * with ACTION_VIEW on a PDF file; this shows only the path of the file it was handed. Nothing is
  * rendered or signed.
  */
