@@ -231,7 +231,7 @@ public class GalleryGroupActivity extends BaseActivity {
 		// 99 means the user backed out of a folder, so this list stays open to pick another one.
 		if(resultCode == 99 ) //点击返回
 			return;
-		// 0 is RESULT_CANCELED; the whole picker closes.
+		// A cancelled pick closes the whole picker.
 		if(resultCode == RESULT_CANCELED ){ //直接返回
 			this.finish();
 			return;

@@ -201,7 +201,7 @@ public class VideoGroupActivity extends BaseActivity {
         if (resultCode == 99) {
             return;
         }
-        // 0 is RESULT_CANCELED, so backing out of VideoActivity also closes this screen.
+        // Backing out of VideoActivity also closes this screen.
         if (resultCode == RESULT_CANCELED) {
             this.finish();
             return;

@@ -394,7 +394,6 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 6709: request code of the crop screen
         if (resultCode == RESULT_OK) {
             // The album result and the crop result both read the path saved in MXContext by
             // selectImageFromCamera or selectImageFromAlbum. The album branch crops into that

@@ -116,7 +116,7 @@ public class AddressBoxSimple extends LinearLayout {
 				if (!editMode) {
 					return true;
 				}
-				// Action 0 is ACTION_DOWN. Backspace in an empty input works on the last contact:
+				// Backspace in an empty input works on the last contact:
 				// the first press focuses its button (which selects it), and the second press
 				// removes it. With no contacts the index is -1 and nothing happens.
 				if (keyCode == KeyEvent.KEYCODE_DEL
