@@ -86,9 +86,9 @@ public class ActionDialog extends Dialog {
         yes = (Button) findViewById(R.id.yes);
         no = (Button) findViewById(R.id.no);
         uncertainty = (Button) findViewById(R.id.uncertainty);
-        view_join_member = (View) findViewById(R.id.gallery_join_member);
-        view_unjoin_member = (View) findViewById(R.id.gallery_unjoin_member);
-        view_uncertainty_member = (View) findViewById(R.id.gallery_uncertainty_member);
+        view_join_member = findViewById(R.id.gallery_join_member);
+        view_unjoin_member = findViewById(R.id.gallery_unjoin_member);
+        view_uncertainty_member = findViewById(R.id.gallery_uncertainty_member);
         memberList1 = (ScrollView) view_join_member.findViewById(R.id.member_list);
         memberList2 = (ScrollView) view_unjoin_member.findViewById(R.id.member_list);
         memberList3 = (ScrollView) view_uncertainty_member.findViewById(R.id.member_list);

@@ -49,7 +49,7 @@ public class PluginAction extends Plugin{
     @Override
     public void injectPlugin(View currentView, RelativeLayout rl) {
         // Inflated with no parent; rl.addView below attaches it with default params.
-        sub = (View)LayoutInflater.from(mContext).inflate(R.layout.mx_message_type_action_item, null);
+        sub = LayoutInflater.from(mContext).inflate(R.layout.mx_message_type_action_item, null);
 
         schedual_content_layout = (LinearLayout)sub.findViewById(R.id.schedual_content_layout);
         desc = (SpannableTextView)sub.findViewById(R.id.desc);

@@ -33,7 +33,7 @@ public class PluginAnnouce extends Plugin {
 
     @Override
     public void injectPlugin(final View currentView, RelativeLayout rl) {
-        sub = (View)LayoutInflater.from(mContext).inflate(R.layout.mx_message_type_annouce_item, null);
+        sub = LayoutInflater.from(mContext).inflate(R.layout.mx_message_type_annouce_item, null);
         content = (SpannableTextView)sub.findViewById(R.id.content);
         annouce_title = (TextView)sub.findViewById(R.id.annouce_title);
         // Added at full width and wrapped height, so the block spans the container.

@@ -183,7 +183,7 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
 					TextView tv_red_trademark = (TextView) v
 							.findViewById(R.id.tv_red_trademark);
 					ImageView iv_red_icon = (ImageView) v.findViewById(R.id.iv_red_icon);
-					View filterIndicator = (View) v.findViewById(R.id.filter_indicator);
+					View filterIndicator = v.findViewById(R.id.filter_indicator);
 					// Resource 0 clears the bubble, so only the red packet's own layout background
 					// shows.
 					plugin_content.setBackgroundResource(0);

@@ -56,7 +56,7 @@ public final class DefaultSendTextViewHolder extends SendTextViewHolder {
         message_state = (ImageView) currentView.findViewById(R.id.message_state);
         uploading_pb = (ProgressBar) currentView.findViewById(R.id.uploading_pb);
         imgbtn_message_selected = (ImageButton) currentView.findViewById(R.id.message_forward_selected);
-        forwardView = (View) currentView.findViewById(R.id.forward_click_view);
+        forwardView = currentView.findViewById(R.id.forward_click_view);
         message_text_container = (LinearLayout) currentView.findViewById(R.id.message_text_container);
 
         mx_message_read_marker = (MXVariableTextView) currentView
