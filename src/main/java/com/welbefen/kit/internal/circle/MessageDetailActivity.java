@@ -278,7 +278,7 @@ public class MessageDetailActivity extends BaseActivity implements
 
 		// The cached group's name is preferred over the one carried in the message.
 		if (message.getGroupPO() != null) {
-			GroupPO groupPO = (GroupPO) MXCacheManager.getInstance()
+			GroupPO groupPO = MXCacheManager.getInstance()
 					.cachedGroups()
 					.get(String.valueOf(message.getGroupPO().getId()));
 			if (groupPO != null) {
@@ -566,7 +566,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		// In a reply-limited group the button shows only for users listed in can_post_user_ids. If
 		// the group is not cached, the button stays visible.
 		if (message.getGroupPO() != null) {
-			GroupPO groupPO = (GroupPO) MXCacheManager.getInstance()
+			GroupPO groupPO = MXCacheManager.getInstance()
 					.cachedGroups()
 					.get(String.valueOf(message.getGroupPO().getId()));
 			if (groupPO != null) {
@@ -956,7 +956,7 @@ public class MessageDetailActivity extends BaseActivity implements
 
 	@Override
 	public void messageMoreOption(final MessagePO paramObject) {
-		final MessagePO finalMessagePO = (MessagePO) paramObject;
+		final MessagePO finalMessagePO = paramObject;
 		optionPopMenu = new MessageOptionPopMenu(
 				this,
 				currentUserInfo.getCurrentIdentity().getId(),

@@ -248,7 +248,7 @@ public class NewMessageTaskItemActivity extends BaseActivity {
         if (requestCode == 20) {
 
             // Only the first selected person becomes the director.
-            WBPersonPO person = (WBPersonPO) ((ContactsResult) data.getSerializableExtra("result_for_choice"))
+            WBPersonPO person = ((ContactsResult) data.getSerializableExtra("result_for_choice"))
                     .getPersonResult().get(0);
             this.person = person;
             if (person != null) {

@@ -2400,7 +2400,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                         int arg2, long arg3) {
                     // Looks the smiley up through currentSmileyPage, not through the clicked grid,
                     // so that index has to follow the page being shown.
-                    ConversationSmileyAdapter tempAdapter = (ConversationSmileyAdapter) smileyAdapters
+                    ConversationSmileyAdapter tempAdapter = smileyAdapters
                             .get(currentSmileyPage);
                     ConversationSmiley bean = (ConversationSmiley) tempAdapter
                             .getItem(arg2);
@@ -2648,7 +2648,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         subMenuContainer = (LinearLayout) findViewById(R.id.ocu_submenu_container);
         subMenuContainer.removeAllViews();
         for (int i = 0; i < ocuMenuNum; i++) {
-            ConversationOcuMenu menuItem = (ConversationOcuMenu) cOcuInfo.getOcuMenus().get(i);
+            ConversationOcuMenu menuItem = cOcuInfo.getOcuMenus().get(i);
             // The field keeps only the last button built. Each listener is given its own menuItem
             // and view.
             ocuMenuView = new OcuMenuView(this, menuItem, i);
@@ -6407,7 +6407,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes getSubMenus(); type 0 has no case here, so sub menus never open
             // further sub menus.
-            ConversationOcuMenu subMenu = (ConversationOcuMenu) this.menu.getSubMenus().get(position);
+            ConversationOcuMenu subMenu = this.menu.getSubMenus().get(position);
             switch (subMenu.getMenu_type()) {
 
                 case 1:
@@ -6533,7 +6533,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         // name, so the message must carry at least one upload file.
                         String title = String.format(ConversationActivity.this.getString(R.string.mx_conversaitonmessage_docview), ua
                                         .getCurrentIdentity().getName(),
-                                ((UploadFile) message.getUploadFiles().get(0)).getFileName());
+                                message.getUploadFiles().get(0).getFileName());
 
                         docShareMessage.setCreator_id(String.valueOf(currentUserID));
                         docShareMessage.setMessage_string(title);

@@ -259,7 +259,7 @@ public class ConversationSearchByMember extends BaseActivity {
 				peoples.add(entry.getValue());
 			}
 		}
-		return (List<ContactPeople>) peoples;
+		return peoples;
 
 	}
 

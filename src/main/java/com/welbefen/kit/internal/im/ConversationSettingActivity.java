@@ -980,7 +980,7 @@ public class ConversationSettingActivity extends BaseActivity
     }
     StringBuffer idBuffer = new StringBuffer();
     for (int i = 0; i < orgIDs.length; i++) {
-      if (delID != Integer.parseInt((String) orgIDs[i])) {
+      if (delID != Integer.parseInt(orgIDs[i])) {
         idBuffer.append(orgIDs[i]);
         idBuffer.append(",");
       }
@@ -1012,7 +1012,7 @@ public class ConversationSettingActivity extends BaseActivity
     }
     StringBuffer idBuffer = new StringBuffer();
     for (int i = 0; i < orgIDs.length; i++) {
-      if (delID != Integer.parseInt((String) orgIDs[i])) {
+      if (delID != Integer.parseInt(orgIDs[i])) {
         idBuffer.append(orgIDs[i]);
         idBuffer.append(",");
       }

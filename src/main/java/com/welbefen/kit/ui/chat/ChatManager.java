@@ -1359,7 +1359,7 @@ public class ChatManager {
         int network_id = user.getCurrentIdentity().getNetwork_id();
         // Preferences are keyed by account id and network id concatenated as strings. For example,
         // account 12 on network 3 gives the key "123".
-        WBNetWorkPreferences networkPreferences = (WBNetWorkPreferences)MXCacheManager.getInstance().getNetWorkPreferences().get(String.valueOf(account_id) + String.valueOf(network_id));
+        WBNetWorkPreferences networkPreferences = MXCacheManager.getInstance().getNetWorkPreferences().get(String.valueOf(account_id) + String.valueOf(network_id));
 
         // 如果缓存没有返回FALSE
         if (networkPreferences == null) {
@@ -1381,7 +1381,7 @@ public class ChatManager {
         }
 
         // Same concatenated key as isSecretChatEnabled. A missing entry returns false.
-        WBNetWorkPreferences networkPreferences = (WBNetWorkPreferences)MXCacheManager.getInstance().getNetWorkPreferences().get(String.valueOf(user.getAccount_id()) + String.valueOf(user.getCurrentIdentity().getNetwork_id()));
+        WBNetWorkPreferences networkPreferences = MXCacheManager.getInstance().getNetWorkPreferences().get(String.valueOf(user.getAccount_id()) + String.valueOf(user.getCurrentIdentity().getNetwork_id()));
 
 
         // 如果缓存没有返回FALSE

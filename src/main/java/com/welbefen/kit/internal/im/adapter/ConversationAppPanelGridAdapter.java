@@ -85,7 +85,7 @@ public class ConversationAppPanelGridAdapter extends BaseAdapter {
 			// A resId of 0 marks an item with no local icon, so its image is loaded from
 			// avatar_url.
 			if (itemResId == 0) {
-				final ConversationMenuInfo ocuMenuInfo = (ConversationMenuInfo) data.get(position);
+				final ConversationMenuInfo ocuMenuInfo = data.get(position);
 				String avatarUrl = ocuMenuInfo.getAvatar_url();
 				ImageLoader.getInstance().displayImage(avatarUrl, holder.app_grid_item_icon, Constant.animateFirstListener);
 				holder.app_grid_item_name.setText(ocuMenuInfo.getName());
@@ -198,7 +198,7 @@ public class ConversationAppPanelGridAdapter extends BaseAdapter {
 			} else {
 				// Any other non-zero resId is drawn directly as the icon, and a tap reports the
 				// item's type.
-				final ConversationMenuInfo ocuMenuInfo = (ConversationMenuInfo) data.get(position);
+				final ConversationMenuInfo ocuMenuInfo = data.get(position);
 				holder.app_grid_item_icon.setImageResource(ocuMenuInfo.getResId());
 				holder.app_grid_item_name.setText(ocuMenuInfo.getName());
 				holder.app_grid_item_icon_mask.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class ConversationSearchListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final Conversation conversation = (Conversation) conversationList.get(position);
+        final Conversation conversation = conversationList.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.mx_conversation_search_result_item, null);

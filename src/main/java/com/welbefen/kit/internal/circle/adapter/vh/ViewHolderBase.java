@@ -195,7 +195,7 @@ class ViewHolderBase {
                 if (this.message.getGroupPO() != null) {
                     // If the group is not in the cache, delete keeps whatever visibility it had
                     // from the previous bind.
-                    GroupPO group = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(this.message.getGroupPO().getId()));
+                    GroupPO group = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(this.message.getGroupPO().getId()));
                     if (group != null) {
                         if (group.isLimit_post_reply()) {
                             // can_post_user_ids holds strings, so the numeric id is converted
@@ -269,7 +269,7 @@ class ViewHolderBase {
             }
 
             if (message.getGroupPO() != null) {
-                GroupPO groupPO = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(message.getGroupPO().getId()));
+                GroupPO groupPO = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(message.getGroupPO().getId()));
                 if (groupPO != null) {
                     group_name.setText(groupPO.getName());
                 } else {
@@ -467,7 +467,7 @@ class ViewHolderBase {
                 if (replys != null && !replys.isEmpty()) {
                     // The first loaded reply's id is the paging cursor for "more". Older pages are
                     // inserted at the front, so index 0 stays the oldest reply loaded.
-                    this.older_than = ((MessagePO) message.getReplyList().get(0)).getMessageItemPO().getId();
+                    this.older_than = message.getReplyList().get(0).getMessageItemPO().getId();
 
                 } else {
                     this.older_than = -1;
@@ -511,7 +511,7 @@ class ViewHolderBase {
             }
 
             if (message.getGroupPO() != null) {
-                GroupPO groupPO = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(message.getGroupPO().getId()));
+                GroupPO groupPO = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(message.getGroupPO().getId()));
                 if (groupPO != null) {
                     // Unlike delete, this checks limit_post first; only groups with both limits
                     // check the user's id.

@@ -86,7 +86,7 @@ public final class DefaultNotificationMessageViewHolder extends NotificationMess
         final ConversationMessage message = messages.get(position);
         // Only the first article is shown. An empty article list throws IndexOutOfBoundsException,
         // and the cast assumes that element is a ConversationMessageArticle.
-        final ConversationMessageArticle notification = (ConversationMessageArticle) message.getArticleList().get(0);
+        final ConversationMessageArticle notification = message.getArticleList().get(0);
 
         // With a description, the title gets a full-width colon and the description is rendered as
         // HTML after smiley codes become text. Without one, the message text is cleared so a

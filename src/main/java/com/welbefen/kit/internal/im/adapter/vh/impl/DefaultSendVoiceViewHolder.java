@@ -132,7 +132,7 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
                 // The row counts as uploading only if the sender tracks an upload for this message
                 // id. That upload must also hold the very same UploadFile object (compared by
                 // reference) as the message's first file.
-                UploadFileWrapper fileWrapper = (UploadFileWrapper) ConversationMessageSender.getInstance().getUploadingFileMap().get(message.getMessage_id());
+                UploadFileWrapper fileWrapper = ConversationMessageSender.getInstance().getUploadingFileMap().get(message.getMessage_id());
                 if (fileWrapper != null) {
                     List<UploadFile> fileList = message.getUploadFiles();
                     // If an upload is tracked but the message has no files, the progress views
