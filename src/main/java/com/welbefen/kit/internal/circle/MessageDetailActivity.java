@@ -894,9 +894,9 @@ public class MessageDetailActivity extends BaseActivity implements
 		// Any exception while applying a result is printed and swallowed, so the screen keeps its
 		// previous state.
 		try {
-			// Request code 2 is the reply screen started from the quick-comment menu. -1 is
-			// RESULT_OK. New replies go at the end and add one to the update count.
-			if (requestCode == 2 && resultCode == -1) {
+			// Request code 2 is the reply screen started from the quick-comment menu. New replies
+			// go at the end and add one to the update count.
+			if (requestCode == 2 && resultCode == RESULT_OK) {
 				operator = MessageOperator.UPDATE;
 				@SuppressWarnings("unchecked")
 				ArrayList<MessagePO> messagePOs = (ArrayList<MessagePO>) data
@@ -910,7 +910,7 @@ public class MessageDetailActivity extends BaseActivity implements
 				initPublic();
 				refreshPlugin();
 			} else if (requestCode == 3) {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					returnShare = (List<MessagePO>) data
 							.getSerializableExtra("share");
 					if(returnShare!=null&&returnShare.size()>0){
@@ -924,7 +924,7 @@ public class MessageDetailActivity extends BaseActivity implements
 			} else {
 				// Request code 1 returns an edited message that replaces the current one. A null
 				// message leaves the views unchanged.
-				if (requestCode == 1 && resultCode == -1) {
+				if (requestCode == 1 && resultCode == RESULT_OK) {
 					operator = MessageOperator.UPDATE;
 					message = (MessagePO) data
 							.getSerializableExtra("message");

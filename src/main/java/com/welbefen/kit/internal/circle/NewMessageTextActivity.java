@@ -352,7 +352,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
                 Intent intent = new Intent();
                 ArrayList<?> messagePOs = (ArrayList<?>) obj;
                 intent.putExtra("messagePO", (Serializable) messagePOs.get(0));
-                NewMessageTextActivity.this.setResult(-1, intent);
+                NewMessageTextActivity.this.setResult(RESULT_OK, intent);
                 updateFileComplete();
                 isNeedStoreDraft = false;
 

@@ -144,8 +144,7 @@ public class ConversationVipSettingActivity extends BaseActivity {
 		intent.putStringArrayListExtra(CONVERSATION_SETTING_ORG_VIPID, (ArrayList<String>) orgVipID);
 		intent.putStringArrayListExtra(CONVERSATION_SETTING_ORG_PEOPLEID, (ArrayList<String>) orgPeopleID);
 		intent.putExtra(CONVERSATION_SETTING_NEEDREFRESH, isNeedRefresh);
-		// -1 is Activity.RESULT_OK.
-		this.setResult(-1, intent);
+		this.setResult(RESULT_OK, intent);
 		this.finish();
 	}
 
