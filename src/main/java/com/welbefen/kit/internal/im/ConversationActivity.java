@@ -1249,7 +1249,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         Intent intent = new Intent(ConversationActivity.this, ContactDetailPublicActivity.class);
                         intent.putExtra("person_id", chattingPeoples.get(0).getPerson_id());
                         intent.putExtra("setting_org_conversation", mConversation);
-                        ConversationActivity.this.startActivityForResult(intent, 9992);
+                        ConversationActivity.this.startActivityForResult(intent, REQUEST_CONVERSATION_SETTING);
                     }
                 }
             });
@@ -1262,7 +1262,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     intent.putExtra("setting_org_peoples", (Serializable) chattingPeoples);
                     intent.putExtra("setting_vip_peoples", (Serializable) vipPeoples);
                     intent.putExtra("setting_org_conversation", mConversation);
-                    ConversationActivity.this.startActivityForResult(intent, 9992);
+                    ConversationActivity.this.startActivityForResult(intent, REQUEST_CONVERSATION_SETTING);
                 }
             });
             personMultiDetailButton.setOnClickListener(new OnClickListener() {
@@ -1273,7 +1273,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     intent.putExtra("setting_org_peoples", (Serializable) chattingPeoples);
                     intent.putExtra("setting_vip_peoples", (Serializable) vipPeoples);
                     intent.putExtra("setting_org_conversation", mConversation);
-                    ConversationActivity.this.startActivityForResult(intent, 9992);
+                    ConversationActivity.this.startActivityForResult(intent, REQUEST_CONVERSATION_SETTING);
                 }
             });
         }
@@ -1384,7 +1384,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             intent.putExtra("vip_message_search_end_id", unReadEndLast.getId());
                             intent.putExtra("vip_message_vip_ids", vipIDString);
                             intent.putExtra("conversation_unread", initUnReadMessageCount);
-                            startActivityForResult(intent, 9993);
+                            startActivityForResult(intent, REQUEST_CONVERSATION_VIP_MESSAGE);
                         }
                     });
                 }
@@ -1818,7 +1818,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 											intent.putExtra("contact_peoples", (Serializable) chattingPeoples);
 											// Both @ paths use request code 9991, so the result
 											// handler has to match on that code.
-											startActivityForResult(intent, 9991);
+											startActivityForResult(intent, REQUEST_AT_PEOPLE);
 											InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 											imm.hideSoftInputFromWindow(textContent.getWindowToken(), 0);
 										}
@@ -1828,7 +1828,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 										Intent intent = new Intent(ConversationActivity.this, ConversationAtPersonActivity.class);
 										intent.putExtra("contact_peoples", (Serializable) chattingPeoples);
 										intent.putExtra("contact_at_index", start);
-										startActivityForResult(intent, 9991);
+										startActivityForResult(intent, REQUEST_AT_PEOPLE);
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										imm.hideSoftInputFromWindow(textContent.getWindowToken(), 0);
 									}
@@ -3348,7 +3348,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     List<ConversationMessage> result =
       DBStoreHelper.getInstance(ConversationActivity.this)
         .queryMessageList(mConversation.getConversation_id(), currentUserID,
-          10);
+          PAGESIZE);
     filterSecretTimeOutMessage(result);
     if (result != null) {
       if (unReadMessageCount > 0) {
@@ -3365,10 +3365,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
     final List<ConversationMessage> result =
       DBStoreHelper.getInstance(ConversationActivity.this)
         .queryMessageList(mConversation.getConversation_id(), currentUserID,
-          isReverseOrder ? messages.size() : messages.size() - 1, 10);
+          isReverseOrder ? messages.size() : messages.size() - 1, PAGESIZE);
     filterSecretTimeOutMessage(result);
     if (result != null && !result.isEmpty()) {
-      if (result.size() < 10) {
+      if (result.size() < PAGESIZE) {
         isNeedContinueLoad = false;
       }
       if (unReadMessageCount > 0) {
@@ -4597,7 +4597,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             }
                         }
                         break;
-                    case 9994: // contacts chosen to send as business cards
+                    case REQUEST_CONTACTS_FOR_CARD: // contacts chosen to send as business cards
                         MXChatPluginMessageSender sender3 = new MXChatPluginMessageSenderImpl();
                         ContactsResult contactsResult = (ContactsResult) data
                                 .getSerializableExtra("result_for_choice");
@@ -4622,7 +4622,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
                         sender3.sendMultiMessage(multiMessages);
                         break;
-                    case 9995: // location chosen to send
+                    case REQUEST_AMAP_LOCATION: // location chosen to send
                         String MXLocationImage = data
                                 .getStringExtra("amap_location_image");
                         String MXLocationName = data
@@ -4645,7 +4645,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 message.toString(), "mx_location");
                         sender2.sendSingleMessage(chatPluginMessge);
                         break;
-                    case 9991: // member chosen for @ mention
+                    case REQUEST_AT_PEOPLE: // member chosen for @ mention
                         String resultAt = data
                                 .getStringExtra("conversation_at_result");
                         int index = data.getIntExtra("contact_at_index", -1);
@@ -4663,7 +4663,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         msg.arg1 = index;
                         conversationMessageHandler.sendMessage(msg);
                         break;
-                    case 9992:
+                    case REQUEST_CONVERSATION_SETTING:
                         this.isInitLoad = false;
                         int dissoveID = data.getIntExtra("dissove_id", -1);
                         Conversation conversation2 = (Conversation) data
@@ -4683,7 +4683,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             finishSelf();
                         }
                         break;
-                    case 9993: // jump to a selected important message
+                    case REQUEST_CONVERSATION_VIP_MESSAGE: // jump to a selected important message
                         ConversationMessage vipMessage = (ConversationMessage) data.getSerializableExtra("selectedVipMessageResult");
                         if (vipMessage != null) {
                             this.isResumeByResult = true;
@@ -6171,7 +6171,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 												.setHeadTitle(getString(R.string.mx_title_send_business_card)).setMode(101)
 												.setCallbackIndex(key).build(ConversationActivity.this);
 										ContactIntentAdapter.getInstance().startContactActivityForResult(ConversationActivity.this, contactsParams,
-												9994);
+												REQUEST_CONTACTS_FOR_CARD);
 										break;
 									case 1:
 										permissionRequest.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS },
@@ -6207,7 +6207,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 									@Override
 									public void onGranted() {
 										final Intent intent = new Intent(ConversationActivity.this, LocationActivity.class);
-										startActivityForResult(intent, 9995);
+										startActivityForResult(intent, REQUEST_AMAP_LOCATION);
 									}
 
 									@Override
