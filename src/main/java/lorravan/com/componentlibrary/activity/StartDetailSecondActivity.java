@@ -712,11 +712,11 @@ public class StartDetailSecondActivity extends BaseFragmentActivity implements C
 	}
 
 	@Override
-	public void fail(String reqType, int paramInt, String errorInfo) {
+	public void fail(String reqType, int type, String errorInfo) {
 	}
 
 	@Override
-	public void success(String reqType, int paramInt, String result) {
+	public void success(String reqType, int type, String result) {
 	}
 
 	public EditSubForm getEditSubForm() {

@@ -477,7 +477,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 		}
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// Read the index before removing, because after removal indexOf gives -1. The view to
 			// drop sits at this same index.
 			int position = attachments.indexOf(fileInfo);

@@ -67,7 +67,7 @@ public class DomainActivity extends RootActivity implements AdapterView.OnItemCl
         ((TextView) findViewById(R.id.title_name)).setText(R.string.mx_domain);
         ImageButton localOrgStationImageButton = (ImageButton) findViewById(R.id.title_left_button);
         localOrgStationImageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 DomainActivity.this.finish();
             }
         });

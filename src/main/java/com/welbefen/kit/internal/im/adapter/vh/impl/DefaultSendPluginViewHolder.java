@@ -341,7 +341,7 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
 				// icon, so a listener left from an earlier bind cannot be reached.
 				message_state.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						handleResendEvent(position);
 					}
 				});

@@ -146,7 +146,7 @@ public final class DefaultSendShareLinkViewHolder extends
                 // Tapping the failure icon resends the message at this position.
                 message_state.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         handleResendEvent(position);
                     }
                 });
