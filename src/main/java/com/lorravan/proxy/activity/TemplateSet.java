@@ -113,8 +113,7 @@ public class TemplateSet extends BaseFragmentActivity implements OnBannerListene
             // range.
             return;
         }
-        BookInit.getInstance().currentTemplateThemeId = templateResultList.get(position).getThemeId();
-        BookInit.getInstance().templateUrl = templateResultList.get(position).getUrl();
+        final TemplateResult selected = templateResultList.get(position);
         String URL = ServerUrlConstant.SERVER_EMPAPI_URL()+ "section/saveUserdefinePortalTheme";
         Map<String, Object> params = new HashMap<>();
         params.put("userId", OAConText.getInstance(this).UserID);
@@ -133,6 +132,8 @@ public class TemplateSet extends BaseFragmentActivity implements OnBannerListene
                 if (saveTemplateRoot != null && saveTemplateRoot.getCode() == 200 ) {
                     // The flag is set and the screen closed only on code 200. After an error or
                     // any other code the user stays on this screen.
+                    BookInit.getInstance().currentTemplateThemeId = selected.getThemeId();
+                    BookInit.getInstance().templateUrl = selected.getUrl();
                     BookInit.getInstance().isTemplate = true;
                     TemplateSet.this.finish();
                 }
