@@ -118,8 +118,7 @@ public class MXKitConfiguration {
     private boolean useJVMProxy = false;
 
     /**
-     * safeKeyboardEnabled is not copied here, so the field in this class always keeps its
-     * initializer value of false.
+     * safeKeyboardEnabled is copied here from the builder, like the other settings.
      */
     private MXKitConfiguration(final Builder builder) {
         serverHost = builder.serverHost;
@@ -160,6 +159,7 @@ public class MXKitConfiguration {
         chatSettingsShowContactVip = builder.chatSettingsShowContactVip;
         uploadChunkSize = builder.uploadChunkSize;
         useJVMProxy = builder.useJVMProxy;
+        safeKeyboardEnabled = builder.safeKeyboardEnabled;
 
     }
 
@@ -429,6 +429,10 @@ public class MXKitConfiguration {
 
     public boolean isUseJVMProxy() {
         return useJVMProxy;
+    }
+
+    public boolean isSafeKeyboardEnabled() {
+        return safeKeyboardEnabled;
     }
 
     /**
