@@ -157,11 +157,11 @@ public class NativeOperation {
 	public void construct(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			if (url.contains("$$")) {
-				String[] tempString = url.split("\\$\\$");
+				String[] tempString = url.split("\\$\\$", -1);
 				h5Parameters = tempString[1];
 				url = tempString[0];
 			}else if(url.contains("#")){
-				String[] tempString = url.split("#");
+				String[] tempString = url.split("#", -1);
 				routeUrl = tempString[1];
 				url = tempString[0];
 			}
