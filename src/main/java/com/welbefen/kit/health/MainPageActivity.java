@@ -181,7 +181,7 @@ public class MainPageActivity extends BaseActivity {
                 int temp = t / 4;
                 // Alpha falls by 2.55 for every 4 px scrolled. At t = 200 it is 255 - 127.5 = 127,
                 // and at t = 400 the sharp cover is fully transparent.
-                mIvOrginView.setImageAlpha((int) (255 - temp * 2.55));
+                mIvOrginView.setImageAlpha(Math.max(0, (int) (255 - temp * 2.55)));
             }
         });
     }
@@ -263,13 +263,13 @@ public class MainPageActivity extends BaseActivity {
                 if (object != null) {
                     monthlyStepLists = healthMainPageInfo.getSteps();
                 }
-                String avatarPath = healthMainPageInfo.getAvatar_url();
+                String avatarPath = healthMainPageInfo != null ? healthMainPageInfo.getAvatar_url() : null;
                 if (avatarPath != null && !"".equals(avatarPath)) {
                     // Avatar and cover paths are relative to the server host.
                     String avatarUrl = MXKit.getInstance().getKitConfiguration().getServerHost() + avatarPath;
                     ImageLoader.getInstance().displayImage(avatarUrl, mIvAvatar, Constant.AVATAR_OPTIONS, Constant.animateFirstListener);
                 }
-                String imagePath = healthMainPageInfo.getImage_url();
+                String imagePath = healthMainPageInfo != null ? healthMainPageInfo.getImage_url() : null;
                 if (imagePath != null && !"".equals(imagePath)) {
                     String imageUrl = MXKit.getInstance().getKitConfiguration().getServerHost() + imagePath;
                     UserToken userToken = null;
@@ -280,6 +280,7 @@ public class MainPageActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     // The cover request carries the access token as the mx_token query parameter.
+                    if (userToken != null) {
                     String imageMxUrl = imageUrl + "?mx_token=" + userToken.getAccess_token();
                     ImageLoader.getInstance().displayImage(imageMxUrl, mIvOrginView, new ImageLoadingListener() {
                         @Override
@@ -306,6 +307,7 @@ public class MainPageActivity extends BaseActivity {
 
                         }
                     });
+                    }
                 }
                 // The first draw always uses week view, whatever state the toggle is in.
                 initChartData(DateType.WEEK);
@@ -518,9 +520,9 @@ public class MainPageActivity extends BaseActivity {
                     } else {
                         xVals.add(DateUtils.getMonthSortHand(currentStartInt));
                     }
-                    // In month view, restart the counter after a month-end first label, so the
+                    // In either view, restart the counter after a month-end first label, so the
                     // next label reads 1 instead of 32.
-                    if (count == monthlyStepLists.size() && isMonth) {
+                    if (isMonth) {
                         j = 0;
                     }
                 } else {
@@ -600,6 +602,9 @@ public class MainPageActivity extends BaseActivity {
         // False means a cancelled crop will not reopen the album.
         isSelectImage = false;
         ready();
+        if (targetFile == null) {
+            return;
+        }
         // onActivityResult reads this path back from MXContext as the file to crop into and
         // upload.
         MXContext.getInstance().saveConversationPicPath(targetFile.getAbsolutePath());
@@ -613,6 +618,9 @@ public class MainPageActivity extends BaseActivity {
         // True means a cancelled crop reopens the album.
         isSelectImage = true;
         ready();
+        if (targetFile == null) {
+            return;
+        }
         MXContext.getInstance().saveConversationPicPath(targetFile.getAbsolutePath());
         Intent intentImage = new Intent(MainPageActivity.this, GalleryActivity.class);
         intentImage.putExtra("is_multi_select", false);
