@@ -37,7 +37,7 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 
 /**
- * Background step service: from KitKat on it uses the step counter when a step sensor is present,
+ * Background step service: from KitKat on it uses the step counter when the device has one,
  * otherwise the accelerometer. It uploads today's count every hour and stops itself once the
  * install flag is false.
  */
@@ -89,7 +89,7 @@ public class SensorService extends Service implements SensorEventListener {
             sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_UI);
         } else {
             //如果当前机型支持计步传感，使用计步传感；反之使用加速计传感
-            if (isSupportStepCountSensor(this)) {
+            if (isSupportStepCountSensor(this) && sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
                 //如果当前机型有计步传感
                 Sensor detectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
                 //注册传感监听
@@ -260,6 +260,10 @@ public class SensorService extends Service implements SensorEventListener {
         MXLog.log("pedometer", "time:====" + time + "========SensorService [onDestroy] ");
         sensorManager.unregisterListener(this);
         unregisterReceiver(receiver);
+        if (scheduleTimer != null) {
+            scheduleTimer.cancel();
+            scheduleTimer = null;
+        }
     }
 
     /**

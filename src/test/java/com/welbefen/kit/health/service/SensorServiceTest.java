@@ -1,6 +1,7 @@
 package com.welbefen.kit.health.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,6 +66,18 @@ public class SensorServiceTest {
         }
         assertEquals(DateUtils.getcurrentDay() + ",100",
                 app.getSharedPreferences("mx_health_sp", Context.MODE_PRIVATE).getString("health_sp_today_step1001", null));
+    }
+
+    /** A device with a step detector but no step counter counts its steps with the accelerometer. */
+    @Test
+    public void countsWithTheAccelerometerWhenThereIsNoStepCounter() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).removeSensor(counter);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR));
+        shadowOf(sensors).addSensor(accelerometer);
+        SensorService service = start();
+        assertTrue(shadowOf((SensorManager) service.getSystemService(Context.SENSOR_SERVICE)).hasListener(service, accelerometer));
     }
 
     /** On start the service posts today's counted steps to the server. */
