@@ -33,6 +33,7 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
     private LinearLayout receivePraiseMsgLayout;
     private Switch receivePraiseMsg;
     private HealthSettingPO settingPO;
+    private boolean restoring;
 
     public static final String SETTING_PARAM = "setting_param";
 
@@ -107,6 +108,7 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
         joinRanking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (restoring) return;
                 // isChecked is final so the failure callback can restore the previous state.
                 service.postJoinRanking(isChecked, new WBViewCallBack(HealthSettingPrivacyRemind.this) {
                     @Override
@@ -116,10 +118,11 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
-                        // Reverts the switch when the post fails. Because the listener is still
-                        // attached, this setChecked fires onCheckedChanged again and posts the
-                        // reverted value.
+                        // Reverts the switch when the post fails. The restoring flag keeps
+                        // onCheckedChanged from posting the reverted value.
+                        restoring = true;
                         joinRanking.setChecked(!isChecked);
+                        restoring = false;
                     }
                 });
             }
@@ -128,6 +131,7 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
         receiveRankingMsg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (restoring) return;
                 service.postRevRanking(isChecked, new WBViewCallBack(HealthSettingPrivacyRemind.this) {
                     @Override
                     public void success(Object obj) {
@@ -136,7 +140,9 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
+                        restoring = true;
                         receiveRankingMsg.setChecked(!isChecked);
+                        restoring = false;
                     }
                 });
             }
@@ -145,6 +151,7 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
         receivePraiseMsg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                if (restoring) return;
                 service.postRevLike(isChecked, new WBViewCallBack(HealthSettingPrivacyRemind.this) {
                     @Override
                     public void success(Object obj) {
@@ -153,7 +160,9 @@ public class HealthSettingPrivacyRemind extends BaseActivity {
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
+                        restoring = true;
                         receivePraiseMsg.setChecked(!isChecked);
+                        restoring = false;
                     }
                 });
             }
