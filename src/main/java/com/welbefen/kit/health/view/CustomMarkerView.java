@@ -27,4 +27,26 @@ public class CustomMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         content.setText(String.valueOf((int) e.getVal()));
     }
+
+    /**
+     * Centres the marker horizontally on the selected point.
+     */
+    public int getXOffset(float xpos) {
+        return getXOffset();
+    }
+
+    public int getXOffset() {
+        return -(getWidth() / 2);
+    }
+
+    /**
+     * Places the marker above the selected point.
+     */
+    public int getYOffset(float ypos) {
+        return getYOffset();
+    }
+
+    public int getYOffset() {
+        return -getHeight();
+    }
 }
