@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +95,11 @@ public class BaseActivity extends RootActivity {
 
                     // These schemes go to the system even when nothing resolved.
                     if( dataString.indexOf("tel:") != -1 || dataString.indexOf("sms:")  != -1 || dataString.indexOf("geo:") != -1 || dataString.indexOf("market:") != -1 || dataString.indexOf("content:") != -1 || dataString.indexOf("data:") != -1 ) {
-                        super.startActivity(intent);
+                        try {
+                            super.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed activity handles this scheme.
+                        }
                     } else if(dataString.indexOf("file://") != -1) {
                         if(r == null) {
                             WBSysUtils.toast(this, getString(R.string.mx_toast_can_not_open_this_file), Toast.LENGTH_SHORT);
