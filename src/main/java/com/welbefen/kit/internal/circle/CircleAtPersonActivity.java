@@ -166,6 +166,7 @@ public class CircleAtPersonActivity extends BaseActivity {
             result.setPersonResult(persons);
 
             resultIntent.putExtra("result_for_choice", result);
+            resultCode = RESULT_OK;
             setResult(resultCode, resultIntent);
             finish();
             break;
@@ -318,6 +319,9 @@ public class CircleAtPersonActivity extends BaseActivity {
                       @Override
                       public void success(Object data) {
                         firstloading.setVisibility(View.GONE);
+                        if (!isSearching) {
+                          return;
+                        }
                         List<ContactPeople> alist = (List<ContactPeople>) data;
                         if (alist != null && !alist.isEmpty()) {
                           searchData.addAll(alist);
