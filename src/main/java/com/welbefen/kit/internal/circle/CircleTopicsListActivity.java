@@ -76,6 +76,14 @@ public class CircleTopicsListActivity extends BaseActivity {
      */
     private static int searchRefCount = 0;
     /**
+     * Bumped whenever the query is cleared; searches started before that are ignored.
+     */
+    private int searchEpoch = 0;
+    /**
+     * Bumped when each search starts; only the latest search's response fills the list.
+     */
+    private int searchSeq = 0;
+    /**
      * Becomes true only after a non-empty page of the full list arrives. Search results and
      * failures clear it, so reaching the bottom does not fetch another page.
      */
@@ -171,6 +179,7 @@ public class CircleTopicsListActivity extends BaseActivity {
                 if (searchName.toString().trim().length() == 0) {
                     remove_icon.setVisibility(View.GONE);
                     searchRefCount = 0;
+                    searchEpoch++;
                     searchHandler.removeMessages(0);
                     Message msg = searchHandler.obtainMessage(0, searchName.toString());
                     searchHandler.sendMessage(msg);
@@ -197,6 +206,7 @@ public class CircleTopicsListActivity extends BaseActivity {
                 nodata.setVisibility(View.GONE);
                 searchName.setText("");
                 searchRefCount = 0;
+                searchEpoch++;
             }
         });
 
@@ -211,6 +221,7 @@ public class CircleTopicsListActivity extends BaseActivity {
                 } else {
                     // The work goes through the executor and then back to the UI thread, so
                     // counter updates and list changes all run on the UI thread.
+                    final int epoch = searchEpoch;
                     mExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
@@ -218,20 +229,31 @@ public class CircleTopicsListActivity extends BaseActivity {
                                 CircleTopicsListActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Incremented before the request, and each callback
-                                        // decrements it once. The spinner therefore hides only
+                                        if (epoch != searchEpoch) {
+                                            return;
+                                        }
+                                        // Incremented before the request, and each callback of a
+                                        // search not cancelled by clearing the query decrements it
+                                        // once. The spinner therefore hides only
                                         // when the last outstanding search answers.
                                         searchRefCount++;
+                                        final int seq = ++searchSeq;
                                         firstloading.setVisibility(View.VISIBLE);
                                         // The list is cleared when each search starts, not when it
-                                        // answers; every response appends to it.
+                                        // answers; only the latest search's response fills it.
                                         topics.clear();
                                         service.searchMessageTopic(condition, new WBViewCallBack(CircleTopicsListActivity.this) {
                                             @Override
                                             public void success(Object respObj) {
+                                                if (epoch != searchEpoch) {
+                                                    return;
+                                                }
                                                 searchRefCount--;
                                                 if (searchRefCount == 0) {
                                                     firstloading.setVisibility(View.GONE);
+                                                }
+                                                if (seq != searchSeq) {
+                                                    return;
                                                 }
                                                 if (respObj != null) {
                                                     List<TopicAttachmentPO> topicPOs = (List<TopicAttachmentPO>) respObj;
@@ -249,6 +271,9 @@ public class CircleTopicsListActivity extends BaseActivity {
                                             @Override
                                             public void failure(final MXError error) {
                                                 super.failure(error);
+                                                if (epoch != searchEpoch) {
+                                                    return;
+                                                }
                                                 searchRefCount--;
                                                 if (searchRefCount == 0) {
                                                     firstloading.setVisibility(View.GONE);
@@ -272,8 +297,8 @@ public class CircleTopicsListActivity extends BaseActivity {
     }
 
     /**
-     * Copies topics into the adapter's list. When the result is empty, only the no-data image is
-     * shown and the adapter is not notified.
+     * Copies topics into the adapter's list and notifies the adapter. When the result is empty,
+     * the no-data image is also shown.
      */
     private void prepareData() {
         adapterData.clear();
@@ -282,8 +307,8 @@ public class CircleTopicsListActivity extends BaseActivity {
             nodata.setVisibility(View.VISIBLE);
         } else {
             nodata.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void initTopics() {
