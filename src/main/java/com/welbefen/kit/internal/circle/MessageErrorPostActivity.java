@@ -114,7 +114,7 @@ public class MessageErrorPostActivity extends BaseActivity implements
         // With a cached person, the span runs from the end of the label to the end of label plus
         // name. For example, a 4-char label and 3-char name give chars 4 to 7. This covers the
         // name where the formatted text begins with senderName.
-        int senderLength = 1;
+        int senderLength = senderName.length();
         CachePerson cachePerson = MXPersonCacheHolder.getInstance().getCachePersonByID(this, currentMessage.getMessageItemPO().getSender_id());
         if (cachePerson != null) {
             senderName = senderName + cachePerson.getName();
@@ -124,7 +124,7 @@ public class MessageErrorPostActivity extends BaseActivity implements
         colorLengthStr.setSpan(new ForegroundColorSpan(Color.parseColor("#1a85fe")), getString(R.string.mx_work_circle_comment_error).length(), senderLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageSender.setText(colorLengthStr);
 
-        handleContent(cachePerson.getName());
+        handleContent(cachePerson != null ? cachePerson.getName() : "");
 
         adapter = new ReasonAdapter();
         reasonGridView.setAdapter(adapter);
@@ -361,10 +361,12 @@ public class MessageErrorPostActivity extends BaseActivity implements
         if (resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent();
             if (currentMessage != null) {
-                // Marks the message state 1 and swaps its body for the reported-text string. The
-                // message is returned under the "message" extra.
+                // Marks the message state 1 and swaps its body, if any, for the reported-text
+                // string. The message is returned under the "message" extra.
                 currentMessage.getMessageItemPO().setState(1);
-                currentMessage.getMessageItemPO().getBody().setRich(getResources().getString(R.string.mx_work_circle_comment_error_text));
+                if (currentMessage.getMessageItemPO().getBody() != null) {
+                    currentMessage.getMessageItemPO().getBody().setRich(getResources().getString(R.string.mx_work_circle_comment_error_text));
+                }
                 intent.putExtra("message", currentMessage);
             }
             setResult(resultCode, intent);
