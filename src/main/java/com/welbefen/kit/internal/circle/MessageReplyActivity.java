@@ -401,7 +401,7 @@ public class MessageReplyActivity extends NewMessageBottomBarActivity {
 
 						// Nothing is deleted with the cursor at the start.
 						if (selectionStart > 0) {
-							int cursorChar = ConversationSmileyConversionUtil.getInstace(MessageReplyActivity.this).deleteLastSmiley(body);
+							int cursorChar = ConversationSmileyConversionUtil.getInstace(MessageReplyActivity.this).deleteLastSmiley(body.substring(0, selectionStart));
 							// When a smiley key is found, the text from its start to the cursor is
 							// removed in one step; otherwise only the one character before the
 							// cursor.
