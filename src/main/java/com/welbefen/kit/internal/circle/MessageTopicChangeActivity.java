@@ -313,8 +313,8 @@ public class MessageTopicChangeActivity extends BaseActivity {
                   runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                      // topics is cleared when each search starts, and each response appends to
-                      // it.
+                      // topics is cleared when each search starts, and only a response for the
+                      // current text fills it.
                       searchRefCount++;
                       firstloading.setVisibility(View.VISIBLE);
                       topics.clear();
@@ -325,6 +325,10 @@ public class MessageTopicChangeActivity extends BaseActivity {
                           if (searchRefCount == 0) {
                             firstloading.setVisibility(View.GONE);
                           }
+                          if (!condition.equals(searchName.getText().toString())) {
+                            return;
+                          }
+                          topics.clear();
                           if (result != null) {
                             List<TopicAttachmentPO> attached = (List<TopicAttachmentPO>) result;
                             // The selection is refreshed from the adapter before the results are
@@ -370,6 +374,9 @@ public class MessageTopicChangeActivity extends BaseActivity {
         } else {
           selectTopics = (ArrayList<TopicAttachmentPO>) getIntent().getSerializableExtra("topics");
         }
+        if (selectTopics == null) {
+          selectTopics = new ArrayList<TopicAttachmentPO>();
+        }
         initTopics();
         break;
       case PAGE_TYPE_CANCEL_TOPIC:
@@ -388,8 +395,8 @@ public class MessageTopicChangeActivity extends BaseActivity {
   }
 
   /**
-   * Copies topics into the adapter's list. When the list is empty, only the no-data image is shown
-   * and the adapter is not notified. The adapter's selected topics are merged into selectTopics
+   * Copies topics into the adapter's list. When the list is empty, the no-data image is shown
+   * and the adapter is notified. The adapter's selected topics are merged into selectTopics
    * without duplicates.
    */
   private void prepareData() {
@@ -397,6 +404,7 @@ public class MessageTopicChangeActivity extends BaseActivity {
     adapterData.addAll(topics);
     if (adapterData.isEmpty()) {
       nodata.setVisibility(View.VISIBLE);
+      adapter.notifyDataSetChanged();
     } else {
       nodata.setVisibility(View.GONE);
       adapter.notifyDataSetChanged();
