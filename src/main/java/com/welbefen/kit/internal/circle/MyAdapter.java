@@ -48,13 +48,16 @@ class MyAdapter extends BaseAdapter {
   }
 
   public View getView(final int position, View convertView, ViewGroup parent) {
-    // Binding happens only when a view is newly inflated. A recycled convertView is returned
-    // unchanged.
+    // A view is inflated only when none is recycled, and is bound to the person on every call.
     if (null == convertView) {
       convertView = LayoutInflater.from(context).inflate(R.layout.mx_action_join_avatar, null);
+    }
       ImageView avatarView = (ImageView) convertView.findViewById(R.id.avatar);
       TextView avatarNameView = (TextView) convertView.findViewById(R.id.avatar_name);
       avatarView.setImageResource(R.drawable.mx_default_icon_attach);
+      avatarNameView.setText("");
+      avatarView.setOnClickListener(null);
+      avatarView.setClickable(false);
       String personId = ids.get(position);
       final CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, personId);
       // A person missing from the cache keeps the default icon, with no name, no click and default
@@ -74,7 +77,6 @@ class MyAdapter extends BaseAdapter {
       int dimension1 = (int) context.getResources().getDimension(R.dimen.mx_circle_item_action_popup_gridview_height);
       // Cell height is the avatar size plus the grid height dimension: 40 px and 20 px give 60 px.
       convertView.setLayoutParams(new AbsListView.LayoutParams(dimension, dimension + dimension1));
-    }
     return convertView;
   }
 }
