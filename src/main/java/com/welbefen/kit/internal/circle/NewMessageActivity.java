@@ -309,7 +309,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                     }
                     // Send is hidden when the picked group limits posting and the current identity
                     // is not on its poster list; this repeats the filter used in onCreate.
-                    if (!selectedGroup.isLimit_post()) {
+                    if (selectedGroup == null || !selectedGroup.isLimit_post()) {
                         rightButton.setVisibility(View.VISIBLE);
                     } else {
                         String currentIdentityID = Integer.toString(MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId());
