@@ -380,9 +380,10 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 				if (fileName.startsWith("content:")) {
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
-						// Column 1 of the full projection is taken as the file path. A missing
+						// The "_data" column is taken as the file path. A missing column or
 						// file then ends the request silently below.
-						fileName = cursor.getString(1);
+						int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+						fileName = dataIndex >= 0 ? cursor.getString(dataIndex) : fileName;
 						cursor.close();
 					}
 				} else if (fileName.startsWith("file://")) {
