@@ -344,7 +344,7 @@ public class NewMessagePollActivity extends NewMessageActivity {
                                     refreshOptionsLayout(options);
                                 }
                             }, null, true);
-                    return false;
+                    return true;
                 }
             });
             //修改选项
