@@ -139,7 +139,7 @@ public class NewMessageTaskActivity extends NewMessageActivity {
                             dialog.dismiss();
                         }
                     }, null, true);
-                    return false;
+                    return true;
                 }
             });
 
