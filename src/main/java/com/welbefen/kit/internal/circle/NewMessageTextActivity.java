@@ -155,10 +155,12 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
                     break;
                 case 8:
                     List<Uri> filePaths = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
-                    for (Uri uri : filePaths) {
-                        if (uri.toString().startsWith("file://")) {
-                            String filePathStr = uri.toString().replaceAll("file://", "");
-                            handleShareFile(filePathStr);
+                    if (filePaths != null) {
+                        for (Uri uri : filePaths) {
+                            if (uri.toString().startsWith("file://")) {
+                                String filePathStr = uri.getPath();
+                                handleShareFile(filePathStr);
+                            }
                         }
                     }
                     break;
@@ -212,7 +214,8 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
         }
         if (tumbPath != null) {
             UploadFile uploadFile = new UploadFile(new File(tumbPath));
-            uploadFile.setFileName(System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".")));
+            int dotIndex = filePath.lastIndexOf(".");
+            uploadFile.setFileName(System.currentTimeMillis() + (dotIndex >= 0 ? filePath.substring(dotIndex) : ""));
             uploadFile.setFileType(FileType.IMAGE);
             uploadFile.setImageUris("file://" + filePath);
             uploadFile.setImageThumbnailUris("file://" + filePath);
@@ -462,7 +465,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
                             content = oc.toString();
                         }
                         if (i > 0) {
-                            int end = ConversationSmileyConversionUtil.getInstace(NewMessageTextActivity.this).deleteLastSmiley(content);
+                            int end = ConversationSmileyConversionUtil.getInstace(NewMessageTextActivity.this).deleteLastSmiley(content.substring(0, i));
                             if (end != -1) {
                                 textContent.getText().delete(end, i);
                             } else {

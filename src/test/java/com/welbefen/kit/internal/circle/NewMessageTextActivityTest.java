@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
@@ -119,6 +123,41 @@ public class NewMessageTextActivityTest {
         assertEquals(app.getString(R.string.mx_toast_message_content_needed), ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof NewMessageTextActivity);
         assertEquals(before, store.list("circleMessages").size());
+    }
+
+    /** With the cursor inside the text, the smiley panel's delete key deletes the character before the cursor, not the smiley at the end. */
+    @Test
+    public void theSmileyDeleteKeyDeletesBeforeTheCursor() {
+        MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
+        ConcreteLogin.getInstance().startSendText(circle, "发布消息");
+        NewMessageTextActivity compose = host.waitFor(NewMessageTextActivity.class);
+        EditText text = compose.findViewById(R.id.text);
+        Screen.type(host, R.id.text, "明天见");
+        text.setSelection(3);
+        Screen.click(host, R.id.add_smiley);
+        host.until(() -> grid(compose.findViewById(R.id.smiley_panel_flipper)) != null, 10000, "the smiley panel");
+        GridView smileys = grid(compose.findViewById(R.id.smiley_panel_flipper));
+        smileys.performItemClick(null, 0, 0);
+        host.step();
+        assertEquals("明天见[smile]", text.getText().toString());
+
+        text.setSelection(1);
+        smileys.performItemClick(null, smileys.getCount() - 1, 0);
+        host.step();
+        assertEquals("天见[smile]", text.getText().toString());
+    }
+
+    private static GridView grid(View view) {
+        if (view instanceof GridView && view.isShown()) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = grid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private JSONObject posted(String text) {
