@@ -67,10 +67,9 @@ public class NewMessageThirdParty extends NewMessageActivity {
         // Ids accumulate across calls and are never cleared here, so each successful upload adds
         // to the earlier ones.
         this.attachIds.addAll(attachIds);
-        // Validate is requested before content. The page's answers come back as sendReturnValue
-        // calls named "validate" and "getContent".
+        // Validate is requested first, and content only once validation passes. The page's answers
+        // come back as sendReturnValue calls named "validate" and "getContent".
         webview.loadUrl("javascript:Bridge.validate()");
-        webview.loadUrl("javascript:Bridge.getContent()");
         updateFileComplete();
     }
 
@@ -121,6 +120,8 @@ public class NewMessageThirdParty extends NewMessageActivity {
                 // Any answer other than "true" is shown to the user as the toast text.
                 if(!value.equals("true")){
                     WBSysUtils.toast(NewMessageThirdParty.this, value, Toast.LENGTH_SHORT);
+                } else {
+                    webview.loadUrl("javascript:Bridge.getContent()");
                 }
             }
             if(funcName.equals("getContent")){
@@ -129,7 +130,7 @@ public class NewMessageThirdParty extends NewMessageActivity {
 
                         JSONObject json = new JSONObject(value);
                         String body = json.optString("body");
-                        String story = json.optJSONObject("story").toString();
+                        String story = json.optString("story");
                         int selectedGroupID;
                         // The picked group is used only when group selection is required;
                         // otherwise the default applies. -1 means no receiver was chosen.
