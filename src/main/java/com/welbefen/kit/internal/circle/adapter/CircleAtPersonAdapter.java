@@ -140,12 +140,16 @@ public class CircleAtPersonAdapter extends BaseAdapter {
                     final ContactPeople people = (ContactPeople) linkman;
                     holder.name.setText(people.getPerson_name());
                     url = people.getAvatar_url();
-                    // With a null URL no load starts, and the avatar view is left as it was.
+                    // With a null URL the pending load is cancelled and the empty-URI image is shown.
                     if (url != null) {
                         imageLoader.displayImage(url, holder.avatar,
                                 MXKit.getInstance()
                                         .getAvatarDisplayImageOptions(),
                                 Constant.animateFirstListener);
+                    } else {
+                        imageLoader.displayImage(url, holder.avatar,
+                                MXKit.getInstance()
+                                        .getAvatarDisplayImageOptions());
                     }
                     holder.dept.setText(people.getDept_name());
                     // Ids are compared as strings. A null selectedIDs list means no row is shown
