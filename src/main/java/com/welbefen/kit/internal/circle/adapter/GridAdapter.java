@@ -255,9 +255,9 @@ public class GridAdapter extends BaseAdapter {
                 } else if (attachement.getFileType() == FileType.VIDEO) {
                     Intent intent = new Intent(context, ConversationMessageRecordPreviewActivity.class);
                     String fileName = attachement.getName();
-                    // The name must contain a dot, and the extension keeps it. For example,
-                    // "clip.mp4" with id 42 is passed as "42.mp4".
-                    String extension = fileName.substring(
+                    // A name without a dot gets no extension; otherwise the extension keeps the
+                    // dot. For example, "clip.mp4" with id 42 is passed as "42.mp4".
+                    String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(
                             fileName.lastIndexOf("."), fileName.length());
                     intent.putExtra("fileId", attachement.getId());
                     intent.putExtra("fileName", attachement.getId() + extension);
