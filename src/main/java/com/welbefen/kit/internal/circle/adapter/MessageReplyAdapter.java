@@ -108,14 +108,14 @@ public class MessageReplyAdapter extends BaseAdapter {
                 for (WBTaskItemPO it : this.message.getMessageItemPO().getTaskVO().getCheck_items()) {
                     if (it.getId() == id) {
                         taskItem = it;
-                        holder.task_item.setVisibility(View.VISIBLE);
+                        if (holder.task_item != null) holder.task_item.setVisibility(View.VISIBLE);
                         replyPerson += mContext.getString(R.string.mx_lable_circle_task_reply) + taskItem.getNumber();
                         break;
                     }
                 }
             }
         } else {
-            holder.task_item.setVisibility(View.GONE);
+            if (holder.task_item != null) holder.task_item.setVisibility(View.GONE);
         }
 
         // The rich body is appended raw, so any markup it carries is interpreted by Html.fromHtml
