@@ -53,7 +53,9 @@ import com.welbefen.kit.ui.widget.FontStyle;
 import com.welbefen.kit.utils.ResourceUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One item view for a circle message: the constructor inflates mx_message_type_item and finds its
@@ -219,12 +221,9 @@ class ViewHolderBase {
             // 点赞功能
             MessageItemPO mPo = msg.getMessageItemPO();
             MessageAttributePO mPolike = mPo.getLiked_by();
-            // A null liked_by ends binding here, so every step below runs only when liked_by is
-            // present.
-            if (mPolike == null)
-                return;
-            int likeNum = mPolike.getIds().size();
-            List<String> data = mPolike.getIds();
+            // A null liked_by is treated as having no likers.
+            List<String> data = mPolike != null ? mPolike.getIds() : null;
+            int likeNum = data != null ? data.size() : 0;
             CachePerson person = null;
             StringBuffer stb = new StringBuffer();
             int p = 0;
@@ -573,6 +572,11 @@ class ViewHolderBase {
      */
     private int older_than = -1;
     private boolean isRunningRequest = false;
+    /**
+     * Threads whose older replies are being fetched. Shared by all holders, because a rebind
+     * clears isRunningRequest while the fetch for a message is still running.
+     */
+    private static final Set<Integer> loadingThreadIds = new HashSet<Integer>();
     private GridAdapter attachmentAdapter = null;
     private RelativeLayout news_mark = null;
     private View message_divider = null;
@@ -586,29 +590,34 @@ class ViewHolderBase {
             } else if (id == R.id.more_reply) {
                 // Guards against parallel page loads. On success the flag stays set until initBase
                 // runs again.
-                if (isRunningRequest) {
+                if (isRunningRequest || loadingThreadIds.contains(threadId)) {
                     return;
                 }
                 isRunningRequest = true;
                 reply_loading_pb.setVisibility(View.VISIBLE);
+                final MessagePO requestedMessage = message;
+                final int requestedThreadId = threadId;
+                loadingThreadIds.add(requestedThreadId);
                 WBMessageService service = new WBMessageService();
                 service.getReplyList(threadId, older_than, new WBViewCallBack(mContext) {
                     @Override
                     public void success(Object r) {
+                        loadingThreadIds.remove(requestedThreadId);
                         reply_loading_pb.setVisibility(View.GONE);
                         // Replies are inserted at index 0 upward, which keeps the page's order and
                         // puts it in front of the replies already loaded.
                         ArrayList<MessagePO> new_replyList = (ArrayList<MessagePO>) r;
                         int i = 0;
                         for (MessagePO reply : new_replyList) {
-                            message.getReplyList().add(i, reply);
+                            requestedMessage.getReplyList().add(i, reply);
                             i++;
                         }
-                        changeListener.messageDataChange(message);
+                        changeListener.messageDataChange(requestedMessage);
                     }
 
                     @Override
                     public void failure(MXError error) {
+                        loadingThreadIds.remove(requestedThreadId);
                         reply_loading_pb.setVisibility(View.GONE);
                         // Only a failure re-enables "more" without a rebind.
                         isRunningRequest = false;
