@@ -674,15 +674,15 @@ public class PluginPoll extends Plugin {
                         } else {
                             // A cap of "0" skips this limit, so any number of options may be
                             // ticked.
-                            if (currentOptions.size() >= Integer
-                                    .parseInt(max_option_quantity)
-                                    && !TextUtils.equals("0", max_option_quantity)
+                            if (!TextUtils.equals("0", max_option_quantity)
                                     && !TextUtils
                                     .equals(mContext
                                                     .getResources()
                                                     .getString(
                                                             R.string.mx_poll_option_no_limit),
-                                            max_option_quantity)) {
+                                            max_option_quantity)
+                                    && currentOptions.size() >= Integer
+                                    .parseInt(max_option_quantity)) {
                                 String message = String.format(mContext
                                                 .getResources()
                                                 .getString(

@@ -35,4 +35,25 @@ public class PluginPollTest {
         host.step();
         host.until(() -> options.getJSONObject(1).getJSONArray("users").contains("1001"), 10000, "the vote");
     }
+
+    /** A multiple-choice poll whose maximum is "不限" (no limit) ticks the picked option and takes it as the vote. */
+    @Test
+    public void votesInAPollWithoutAMaximum() {
+        JSONObject module = store.find("circleMessages", "id", "9203").getJSONObject("module");
+        JSONArray options = module.getJSONArray("options");
+        for (Object option : options) {
+            ((JSONObject) option).put("users", new JSONArray());
+        }
+        module.put("max_option_quantity", "不限");
+        try {
+            CircleTab.open(host, "zhangsan", "zs123456");
+            View poll = Screen.row(host, "#周五团建去哪里#");
+            Screen.tapIn(host, poll, "聚餐");
+            poll.findViewById(R.id.vote_button).performClick();
+            host.step();
+            host.until(() -> options.getJSONObject(1).getJSONArray("users").contains("1001"), 10000, "the vote");
+        } finally {
+            module.put("max_option_quantity", "1");
+        }
+    }
 }
