@@ -312,11 +312,18 @@ public class PluginTask extends Plugin {
 									@Override
 									public void onClick(DialogInterface dialog,
 														int which) {
+										checkBox.setChecked(false);
 										dialog.dismiss();
 									}
 								});
 						Dialog d = dialog.create();
 						d.setCancelable(true);
+						d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								checkBox.setChecked(false);
+							}
+						});
 						d.show();
 
 					}
