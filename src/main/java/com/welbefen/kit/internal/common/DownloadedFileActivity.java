@@ -442,7 +442,8 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                 break;
             default:
                 currentSize = currentSize + 1;
-                fileService.getFileList(FileQueryType.FILE_OWN_BY_USERS, -1, MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId(), -1, currentSize, new WBViewCallBack(DownloadedFileActivity.this) {
+                final int page = currentSize;
+                fileService.getFileList(FileQueryType.FILE_UPLOAD_BY_ME, -1, MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId(), -1, currentSize, new WBViewCallBack(DownloadedFileActivity.this) {
                     @Override
                     public void success(Object obj) {
 
@@ -474,6 +475,9 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
+                        if (currentSize == page) {
+                            currentSize = currentSize - 1;
+                        }
                         xlist.stopLoadMore();
                     }
 
