@@ -366,6 +366,7 @@ public class GalleryActivity extends BaseActivity {
           weakReference.get().checkImageStatus();
         }
       });
+      Looper.myLooper().quit();
       Looper.loop();
     }
   }
