@@ -203,7 +203,7 @@ public class GalleryGroupActivity extends BaseActivity {
 			GalleryGroupItem gruopItem = entry.getValue();
 			// Buckets with an empty name or a "drawable-" prefix stay in dataMap but are not
 			// listed.
-			if ("".equals(gruopItem.getName()) || gruopItem.getName().startsWith("drawable-")) {
+			if (gruopItem.getName() == null || "".equals(gruopItem.getName()) || gruopItem.getName().startsWith("drawable-")) {
 				continue;
 			}
 			gruopItem.setGroupPictureCount(dataCountMap.get(gruopItem.getGroupID()));
@@ -262,18 +262,25 @@ public class GalleryGroupActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Looper.prepare();
-			// mHandler was created on the main thread, so the posted work runs on the main looper.
-			// That is what allows it to touch data and the adapter.
-			weakReference.get().mHandler.post(new Runnable() {
+			// The media query runs on this thread. mHandler was created on the main thread, so the
+			// posted work runs on the main looper. That is what allows it to touch data and the adapter.
+			final Handler handler = weakReference.get().mHandler;
+			final List<GalleryGroupItem> groups = weakReference.get().getGalleryGroups();
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					weakReference.get().data.clear();
-					weakReference.get().data.addAll(weakReference.get().getGalleryGroups());
-					weakReference.get().adapter.notifyDataSetChanged();
-					weakReference.get().checkImageStatus();
+					GalleryGroupActivity target = weakReference.get();
+					if (target == null) {
+						return;
+					}
+					target.data.clear();
+					target.data.addAll(groups);
+					target.adapter.notifyDataSetChanged();
+					target.checkImageStatus();
 				}
 			});
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -154,4 +154,21 @@ public class GalleryActivityTest {
         host.until(folders::isFinishing, 10000, "the folder screen to pass the result on");
         assertArrayEquals(new String[]{b}, shadowOf(folders).getResultIntent().getStringArrayExtra("all_path"));
     }
+
+    /** A photo with no folder name, as one at the storage root, is left out; the named folders are listed. */
+    @Test
+    public void listsTheFoldersBesideAPhotoWithoutFolderName() throws Exception {
+        File loose = new File(app.getExternalFilesDir(null), "loose.jpg");
+        MediaStoreProvider.add("images", 4, loose.getPath(), 400, "root", null);
+        for (String path : new String[]{a, b, c, loose.getPath()}) {
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), new byte[100]);
+        }
+        SignIn.as(host, "zhangsan", "zs123456");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        caller.startActivityForResult(new Intent(caller, GalleryGroupActivity.class), 3);
+        GridView list = (GridView) host.waitFor(GalleryGroupActivity.class).findViewById(R.id.media_gv);
+        host.until(() -> KitCommonTests.shows(list, "Camera") && KitCommonTests.shows(list, "Shots"), 10000, "the folders");
+        assertEquals(3, list.getAdapter().getCount());
+    }
 }
