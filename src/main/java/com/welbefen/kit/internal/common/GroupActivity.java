@@ -90,9 +90,13 @@ public class GroupActivity extends BaseActivity {
 					@Override
 					public void success(Object obj) {
 						ArrayList<GroupPO> list = (ArrayList<GroupPO>)obj;
+						allGroups.clear();
 						allGroups.addAll(list);
-						groupsData.addAll(allGroups);
-						adapter.notifyDataSetChanged();
+						if(groupListType == GroupListType.ALL_GROUP){
+							groupsData.clear();
+							groupsData.addAll(allGroups);
+							adapter.notifyDataSetChanged();
+						}
 						firstloading.setVisibility(View.GONE);
 					}
 					@Override
