@@ -187,8 +187,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         // A file id of 0 means there is no cloud-drive file to offer, so the image
                         // goes straight to the album.
                         if (mFileId == 0) {
-                            storeImage(selectedImageUrl.getNormalUrl());
-                            savedList.add(selectedImageUrl);
+                            if (storeImage(selectedImageUrl.getNormalUrl())) {
+                                savedList.add(selectedImageUrl);
+                            } else {
+                                WBSysUtils.toast(ImageDetailsActivity.this, getString(R.string.mx_toast_img_download_not_complete_try_later), Toast.LENGTH_SHORT);
+                            }
                         } else {
                             if (WBSysUtils.isDisplaySaveToCloudDiskOption(ImageDetailsActivity.this) && !isSecretResource()) {
                                 List<String> list = new ArrayList<String>();
@@ -201,8 +204,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                                 builder.setItems(items, new DialogInterface.OnClickListener() {
                                     @Override public void onClick(DialogInterface dialog, int which) {
                                         if (which == 0) {
-                                            storeImage(selectedImageUrl.getNormalUrl());
-                                            savedList.add(selectedImageUrl);
+                                            if (storeImage(selectedImageUrl.getNormalUrl())) {
+                                                savedList.add(selectedImageUrl);
+                                            } else {
+                                                WBSysUtils.toast(ImageDetailsActivity.this, getString(R.string.mx_toast_img_download_not_complete_try_later), Toast.LENGTH_SHORT);
+                                            }
                                         } else {
                                             UrlAppLaunchHelper.getInstance().launchCloudDriveApp(ImageDetailsActivity.this, mFileId);
                                         }
@@ -210,8 +216,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                                 });
                                 builder.setCancelable(true).show();
                             } else {
-                                storeImage(selectedImageUrl.getNormalUrl());
-                                savedList.add(selectedImageUrl);
+                                if (storeImage(selectedImageUrl.getNormalUrl())) {
+                                    savedList.add(selectedImageUrl);
+                                } else {
+                                    WBSysUtils.toast(ImageDetailsActivity.this, getString(R.string.mx_toast_img_download_not_complete_try_later), Toast.LENGTH_SHORT);
+                                }
                             }
                         }
                     } else {
@@ -240,6 +249,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     }
                     final ImageView image = imageview;
                     final String orgUrl = selectedImageUrl.getOrignalUrl();
+                    final ImageUrl loadingImageUrl = selectedImageUrl;
                     if (orgUrl == null || "".equals(orgUrl)) {
                         return;
                     }
@@ -269,8 +279,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                             // The original has replaced the normal image, so the save button is
                             // re-enabled and the entry leaves savedList. That lets the
                             // higher-resolution copy be saved even if the normal one already was.
-                            savedList.remove(selectedImageUrl);
-                            ImageUrl.ImageUrlLoadedListener listener = selectedImageUrl.getListener();
+                            savedList.remove(loadingImageUrl);
+                            ImageUrl.ImageUrlLoadedListener listener = loadingImageUrl.getListener();
                             if (listener != null) {
                                 listener.onOrgnalUrlLoaded(orgUrl);
                             }
