@@ -496,9 +496,10 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
             return;
         }
 
-        // Only a cached file named file_id plus ".amr" is played directly; otherwise the file is
-        // downloaded first.
-        File voiceFile = new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voice.getFile_id() + ".amr");
+        // Only a cached file named file_id plus the file name's extension is played directly;
+        // otherwise the file is downloaded first.
+        String originlFileName = voice.getFile_name();
+        File voiceFile = new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voice.getFile_id() + originlFileName.substring(originlFileName.lastIndexOf("."), originlFileName.length()));
 
         if (voiceFile.exists()) {
             AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

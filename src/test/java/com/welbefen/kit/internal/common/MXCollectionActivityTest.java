@@ -89,6 +89,31 @@ public class MXCollectionActivityTest {
         assertEquals("#!AMR voice", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A voice favourite saved under another suffix than .amr is downloaded under that suffix and played. */
+    @Test
+    public void playsAVoiceFavouriteThatIsNoAmrFile() throws Exception {
+        JSONObject voice = voiceFavourite("语音.mp3", "ID3 voice");
+        SignIn.as(host, "zhangsan", "zs123456");
+        MXAPI.getInstance(app).viewFavorite();
+        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+
+        KitCommonTests.click(host, list, app.getString(R.string.mx_collections_voice_unit, 4));
+        host.until(() -> AudioMediaManager.getInstance().isPlaying(), 10000, "the playback");
+        File cached = new File(ConversationCacheUtil.getConversationVoiceTemp(), voice.getString("file_id") + ".mp3");
+        assertEquals("ID3 voice", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject voiceFavourite(String name, String content) {
+        JSONObject voice = KitCommonTests.file(1002, name, content);
+        JSONObject item = KitCommonTests.favourite("1001", "语音");
+        item.put("message_type", "voice_file");
+        item.put("file_id", voice.get("id"));
+        item.put("file_name", name);
+        item.put("duration", 3.2);
+        item.put("download_url", voice.getString("download_url"));
+        return item;
+    }
+
     /** The search screen asks the server with the keyword; a favourite deleted there leaves the main list too. */
     @Test
     public void searchesAndDeletesFromTheResults() {
