@@ -643,9 +643,10 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
             refreshCurrentPageData();
             return;
         }
-        // The cache is only checked for file_id + ".amr". For example, file_id "9" is looked up as
-        // "<voice temp dir>/9.amr".
-        File tempfile = new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voiceCo.getFile_id() + ".amr");
+        // The cache is checked for file_id plus the file name's suffix, the name the download is
+        // saved under. For example, file_id "9" with "v.amr" is looked up as "<voice temp dir>/9.amr".
+        String file_name = voiceCo.getFile_name();
+        File tempfile = new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voiceCo.getFile_id() + file_name.substring(file_name.lastIndexOf("."), file_name.length()));
         if (tempfile.exists()) {
             AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -689,8 +690,8 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
 
             @Override
             public void finishDownload(DownloadTask downloadTask) {
-                // After the download, playback goes back through playVoiceMessage, which checks
-                // the .amr cache path again before playing.
+                // After the download, playback goes back through playVoiceMessage, which finds the
+                // saved file under its own suffix and plays it.
                 AudioMediaManager.getInstance().setAudioFile(
                         new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voiceCo.getFile_id() + fileSuffix));
                 playVoiceMessage(voiceCo);
@@ -795,6 +796,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
         // the screen pauses.
         mSensorManager.unregisterListener(this);
         AudioMediaManager.getInstance().stopAudio();
+        hideBlackScreen();
         super.onPause();
     }
 

@@ -103,6 +103,23 @@ public class MXCollectionActivityTest {
         assertEquals("ID3 voice", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** The same from the search screen: a found voice favourite that is no .amr file is played. */
+    @Test
+    public void playsAFoundVoiceFavouriteThatIsNoAmrFile() throws Exception {
+        voiceFavourite("语音.mp3", "ID3 voice");
+        SignIn.as(host, "zhangsan", "zs123456");
+        MXAPI.getInstance(app).viewFavorite();
+        host.waitFor(MXCollectionActivity.class).findViewById(R.id.search_btn).performClick();
+        MXCollectionSearchActivity search = host.waitFor(MXCollectionSearchActivity.class);
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+        input.setText("语音");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) search.findViewById(R.id.list);
+
+        KitCommonTests.click(host, results, app.getString(R.string.mx_collections_voice_unit, 4));
+        host.until(() -> AudioMediaManager.getInstance().isPlaying(), 10000, "the playback");
+    }
+
     private static JSONObject voiceFavourite(String name, String content) {
         JSONObject voice = KitCommonTests.file(1002, name, content);
         JSONObject item = KitCommonTests.favourite("1001", "语音");
