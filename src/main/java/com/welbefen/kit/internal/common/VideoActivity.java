@@ -210,7 +210,8 @@ public class VideoActivity extends BaseActivity {
                 }
             });
             // loop() keeps this thread alive until its looper is quit; nothing is ever posted to
-            // it.
+            // it, so the looper is quit first and loop() returns at once, ending the thread.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
