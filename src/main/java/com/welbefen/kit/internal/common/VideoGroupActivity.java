@@ -115,18 +115,26 @@ public class VideoGroupActivity extends BaseActivity {
         @Override
         public void run() {
             Looper.prepare();
-            weakReference.get().mHandler.post(new Runnable() {
+            VideoGroupActivity activity = weakReference.get();
+            final List<VideoGroupItem> groups = activity == null ? null : activity.getVideoGroups();
+            Handler handler = activity == null ? null : activity.mHandler;
+            if (handler != null) handler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     // The same list instance the adapter was built with is refilled in place and
                     // then notified. Assigning a new list to data would leave the adapter showing
                     // the old one.
-                    weakReference.get().data.clear();
-                    weakReference.get().data.addAll(weakReference.get().getVideoGroups());
-                    weakReference.get().adapter.notifyDataSetChanged();
+                    VideoGroupActivity target = weakReference.get();
+                    if (target == null) {
+                        return;
+                    }
+                    target.data.clear();
+                    target.data.addAll(groups);
+                    target.adapter.notifyDataSetChanged();
                 }
             });
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

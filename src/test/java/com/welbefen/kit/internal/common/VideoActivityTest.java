@@ -85,4 +85,17 @@ public class VideoActivityTest {
         host.until(folders::isFinishing, 10000, "the folder screen to pass the result on");
         assertEquals(videos[0], shadowOf(folders).getResultIntent().getStringExtra("single_path"));
     }
+
+    /** A video with no folder name, as one at the storage root, is left out; the named folders are listed. */
+    @Test
+    public void listsTheFoldersBesideAVideoWithoutFolderName() throws Exception {
+        File loose = new File(app.getExternalFilesDir(null), "loose.mp4");
+        Files.write(loose.toPath(), new byte[100]);
+        MediaStoreProvider.add("video", 4, loose.getPath(), 100, "root", null);
+        Activity caller = caller();
+        caller.startActivityForResult(new Intent(caller, VideoGroupActivity.class), 5);
+        GridView list = (GridView) host.waitFor(VideoGroupActivity.class).findViewById(R.id.media_gv);
+        host.until(() -> KitCommonTests.shows(list, "Camera") && KitCommonTests.shows(list, "Movies"), 10000, "the folders");
+        assertEquals(2, list.getAdapter().getCount());
+    }
 }
