@@ -44,6 +44,8 @@ public class WaitForCallActivity extends BaseActivity {
     private String callAvatar = null;
     private String callNumber = null;
     private ContactService mService = null;
+    private final Handler mHandler = new Handler();
+    private boolean dialRequested = false;
     public final static String CALL_NUMBER_KEY = "call_number";
     public final static String CALL_NAME_KEY = "call_name";
     public final static String CALL_AVATAR_KEY = "call_avatar";
@@ -87,12 +89,14 @@ public class WaitForCallActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // The dial request is sent 4000 ms after each onResume, so every resume schedules one more
-        // request.
-        new Handler().postDelayed(new Runnable() {
+        // The dial request is sent 4000 ms after onResume, and only once; a resume replaces any
+        // pending request.
+        mHandler.removeCallbacksAndMessages(null);
+        if (!dialRequested) mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                dialRequested = true;
                 mService.requestWaitForDial(callNumber, new WBViewCallBack(WaitForCallActivity.this) {
 
                     @Override
@@ -121,6 +125,6 @@ public class WaitForCallActivity extends BaseActivity {
     }
 
     private void cancelDial() {
-
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
