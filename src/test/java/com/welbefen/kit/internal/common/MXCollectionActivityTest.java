@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.bean.CollectionObject;
 import com.welbefen.kit.internal.common.cache.MXPersonCacheHolder;
 import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.internal.im.util.ConversationCacheUtil;
@@ -129,6 +131,21 @@ public class MXCollectionActivityTest {
         item.put("duration", 3.2);
         item.put("download_url", voice.getString("download_url"));
         return item;
+    }
+
+    /** A favourite of a kind the app does not know is listed as a plain row among the others. */
+    @Test
+    public void listsAFavouriteOfAnUnknownKind() {
+        KitCommonTests.favourite("1001", "新版投票").put("message_type", "vote_card");
+        SignIn.as(host, "zhangsan", "zs123456");
+        MXAPI.getInstance(app).viewFavorite();
+        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+        KitCommonTests.row(host, list, "移动办公使用手册");
+        list.setSelection(0);
+        host.step();
+        int first = list.getHeaderViewsCount();
+        assertEquals("vote_card", ((CollectionObject) list.getItemAtPosition(first)).getMessage_type());
+        assertNotNull(list.getChildAt(first - list.getFirstVisiblePosition()));
     }
 
     /** The search screen asks the server with the keyword; a favourite deleted there leaves the main list too. */

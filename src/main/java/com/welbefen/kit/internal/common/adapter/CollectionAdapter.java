@@ -119,9 +119,9 @@ public class CollectionAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // This must match the number of distinct values getItemViewType returns (0–7), or the list
+        // This must match the number of distinct values getItemViewType returns (0–9), or the list
         // may hand back a convertView of the wrong layout.
-        return 8;
+        return 10;
     }
 
     @Override
@@ -143,10 +143,26 @@ public class CollectionAdapter extends BaseAdapter {
         } else if ("thread".equals(message_type)) {
             return 6;
         } else if ("plugin_message".equals(message_type)) {
-            return 7;
+            return getPluginViewType(collection);
         }
         // Unknown message types share type 0 with text messages.
         return 0;
+    }
+
+    private int getPluginViewType(CollectionObject collection) {
+        try {
+            String json_text = Html.fromHtml(collection.getTitle()).toString();
+            JSONObject jsonobj = com.alibaba.fastjson.JSONObject.parseObject(json_text);
+            String key = (String) jsonobj.get("key");
+            if ("mx_location".equals(key)) {
+                return 7;
+            } else if ("mx_doc_view".equals(key)) {
+                return 8;
+            }
+            return 9;
+        } catch (Exception e) {
+            return 7;
+        }
     }
 
     @Override
@@ -266,6 +282,11 @@ public class CollectionAdapter extends BaseAdapter {
                         // with a fixed notice.
                         holder.collection_message.setText("无法显示该插件消息内容");
                     }
+                } else {
+                    convertView = LayoutInflater.from(ctx).inflate(
+                            R.layout.mx_collections_list_item_text, null);
+                    holder.collection_message = (TextView) convertView
+                            .findViewById(R.id.collection_message);
                 }
 
                 // The header views are looked up for every layout. Some may be absent and stay
@@ -393,6 +414,7 @@ public class CollectionAdapter extends BaseAdapter {
                                 + "/1280x1280";
                     }
 
+                    holder.image_content.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(thumbnail,
                             holder.image_content,
                             new SimpleImageLoadingListener() {
@@ -429,6 +451,7 @@ public class CollectionAdapter extends BaseAdapter {
                                 + collection.getThumbnail_url();
                     }
 
+                    holder.video_cover.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(thumbnail, holder.video_cover,
                             new SimpleImageLoadingListener() {
 
