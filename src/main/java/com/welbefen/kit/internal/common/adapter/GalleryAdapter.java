@@ -242,7 +242,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 								@Override
 								public void run() {
-									new GalleryDisplayThread(origId, (ImageView) view).execute();
+									if (Integer.valueOf(position).equals(view.getTag())) {
+										new GalleryDisplayThread(origId, (ImageView) view).execute();
+									}
 								}
 							}, 200);
 						}
@@ -288,6 +290,10 @@ public class GalleryAdapter extends BaseAdapter {
 					} else {
 						Bitmap bitmap = ImageUtil.compressImageFromFile(imagePath, compress);
 						holder.media_thumb.setImageBitmap(bitmap);
+						if (holder.decoded != null) {
+							this.bitmapList.remove(holder.decoded);
+						}
+						holder.decoded = bitmap;
 						this.bitmapList.add(bitmap);
 					}
 				}
@@ -308,6 +314,7 @@ public class GalleryAdapter extends BaseAdapter {
 	public class ViewHolder {
 		ImageView media_thumb;
 		CheckBox media_cbx;
+		Bitmap decoded;
 	}
 
 	/**
@@ -317,11 +324,13 @@ public class GalleryAdapter extends BaseAdapter {
 
 		private long origId;
 		private ImageView imageView;
+		private Object tag;
 
 		public GalleryDisplayThread(long origId, ImageView imageView) {
 			super();
 			this.origId = origId;
 			this.imageView = imageView;
+			this.tag = imageView.getTag();
 		}
 
 		@Override
@@ -345,7 +354,7 @@ public class GalleryAdapter extends BaseAdapter {
 				return;
 			}
 			super.onPostExecute(result);
-			if (imageView.isShown()) {
+			if (imageView.isShown() && tag != null && tag.equals(imageView.getTag())) {
 				imageView.setImageBitmap(result);
 				GalleryAdapter.this.bitmapList.add(result);
 			}
