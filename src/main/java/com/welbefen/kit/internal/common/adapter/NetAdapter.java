@@ -76,7 +76,7 @@ public class NetAdapter extends BaseAdapter {
 		// picture while loading.
 		holder.net_thumbnail.setImageResource(R.drawable.mx_default_icon_avatar);
 		ImageLoader.getInstance().displayImage(net.getAvatar_url(), holder.net_thumbnail, null, Constant.animateFirstListener);
-		String joined = net.getJoined();
+		String joined = String.valueOf(net.getJoined());
 
 		// Only "true", "false" and "pending" restyle the button. Pending disables it, so no
 		// request can be sent while one is outstanding.
