@@ -184,7 +184,9 @@ public class VideoAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							bitmapList.add(loadedImage);
+							if (!bitmapList.contains(loadedImage)) {
+								bitmapList.add(loadedImage);
+							}
 						}
 
 						@Override
@@ -219,7 +221,9 @@ public class VideoAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							bitmapList.add(loadedImage);
+							if (!bitmapList.contains(loadedImage)) {
+								bitmapList.add(loadedImage);
+							}
 						}
 
 						@Override
@@ -277,8 +281,8 @@ public class VideoAdapter extends BaseAdapter {
 	 * 释放资源
 	 */
 	public void clearBitMap() {
-		// The list is never emptied, so recycled bitmaps stay in it and the isRecycled check skips
-		// them on later calls. A bitmap recycled here must not be drawn again.
+		// The list is emptied after recycling, and the isRecycled check skips bitmaps already
+		// recycled elsewhere. A bitmap recycled here must not be drawn again.
 		if (bitmapList.size() > 0) {
 			for (int i = 0; i < bitmapList.size(); i++) {
 				Bitmap bitmap = bitmapList.get(i);
@@ -290,6 +294,7 @@ public class VideoAdapter extends BaseAdapter {
 				}
 			}
 		}
+		bitmapList.clear();
 	}
 
 	/**
