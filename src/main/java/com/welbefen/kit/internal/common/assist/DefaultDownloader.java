@@ -192,7 +192,7 @@ public class DefaultDownloader {
         if (TextUtils.isEmpty(saveFileName)) {
             String fileName = authorized == null ? connection.getHeaderField("Content-disposition")
                     : authorized.getFirstHeader("Content-disposition") == null ? null : authorized.getFirstHeader("Content-disposition").getValue();
-            if (fileName != null && !"".equals(fileName)) {
+            if (fileName != null && (fileName.contains("filename=") || fileName.contains("filename = "))) {
                 fileName = fileName.replaceAll("\"", "");
                 String FLITER = "filename = ";
                 if (fileName.contains("filename = ")) {
@@ -207,6 +207,10 @@ public class DefaultDownloader {
             } else {
                 fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
                 saveFileName = URLDecoder.decode(new String(fileName.getBytes("ISO-8859-1"), charset), charset);
+            }
+            saveFileName = new File(saveFileName).getName();
+            if (".".equals(saveFileName) || "..".equals(saveFileName)) {
+                saveFileName = "";
             }
             if (TextUtils.isEmpty(saveFileName)) {
                 saveFileName = HttpURLConnection.guessContentTypeFromStream(inputStream);
@@ -326,15 +330,14 @@ public class DefaultDownloader {
                 sslContext.init(null, tm, null);
                 HttpsURLConnection.setDefaultSSLSocketFactory(
                         new MXTls12SocketFactory(sslContext.getSocketFactory()));
-                httpURLConnection = (HttpsURLConnection) url.openConnection();
+                ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(
+                        HttpsURLConnection.getDefaultSSLSocketFactory());
 
                 ((HttpsURLConnection) httpURLConnection)
-                        .setHostnameVerifier(DO_NOT_VERIFY);
+                        .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            httpURLConnection = (HttpURLConnection) url.openConnection();
         }
         if (cookie != null && !"".equals(cookie)) {
             httpURLConnection.setRequestProperty("Cookie", cookie);
