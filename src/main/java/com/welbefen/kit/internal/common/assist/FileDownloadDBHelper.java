@@ -56,9 +56,11 @@ public class FileDownloadDBHelper extends SQLiteOpenHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            db.endTransaction();
         }
     }
 
