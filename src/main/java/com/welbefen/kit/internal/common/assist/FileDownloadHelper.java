@@ -182,6 +182,8 @@ public class FileDownloadHelper {
         builder.setWhen(System.currentTimeMillis());
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setAutoCancel(true);
+        builder.setContentTitle(downloadFile.getName());
+        builder.setContentText(mContext.getString(R.string.mx_notification_file_download_complete_message));
 
         notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.mx_download_file_complete)
                 .setContentTitle(downloadFile.getName())
@@ -278,12 +280,12 @@ public class FileDownloadHelper {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Runs on the UI thread. A remaining notification is first replaced by the path-less
-            // completion one. MESSAGE_DOWNLOAD_ERROR and MESSAGE_SDCARD_ERROR then cancel it
-            // through showError, while a custom error leaves it posted.
+            // Runs on the UI thread. On success the completion notification posted by
+            // onDownloadComplete stays. On any error the remaining notification is cancelled.
             Log.i("DownloadThread", "[onPostExecute]");
-            if (notification != null) {
-                switchCompleteNotification(null);
+            if (notification != null && result != MESSAGE_DOWNLOAD_COMPLETE) {
+                mNotificationManager.cancel(998876);
+                notification = null;
             }
             if (result == MESSAGE_DOWNLOAD_ERROR) {
                 showError(R.string.mx_toast_download_error);
