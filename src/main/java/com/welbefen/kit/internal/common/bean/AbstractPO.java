@@ -143,7 +143,7 @@ public abstract class AbstractPO implements Serializable {
                         // A colon after the first character selects the date-and-time pattern, as
                         // in "2020-1-5 09:30". Otherwise only the date pattern is used.
                         if (((String) val).indexOf(":") > 0) {
-                            fmt = "yyyy-M-d hh:mm";
+                            fmt = "yyyy-M-d HH:mm";
                         } else {
                             fmt = "yyyy-M-d";
                         }
