@@ -126,7 +126,7 @@ public class WBThreadPO extends AbstractPO implements Comparable<WBThreadPO> {
         if (another.getUpdated_time() > this.updated_time) {
             return 1;
         }
-        return -1;
+        return another.getUpdated_time() < this.updated_time ? -1 : 0;
     }
 
 }
