@@ -825,7 +825,7 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
             } else if (TextUtils.isEmpty(this.top_at) && TextUtils.isEmpty(conversation.top_at)) {
                 if (Long.valueOf(update_at) > Long.valueOf(conversation.getUpdate_at()))
                     return -1;
-                else {
+                else if (Long.valueOf(update_at) < Long.valueOf(conversation.getUpdate_at())) {
                     return 1;
                 }
             }
