@@ -804,6 +804,8 @@ public class ConversationMessage implements Serializable, Comparable<Conversatio
 		}
 		if (msg.getMessage_id() > this.getMessage_id()) {
 			return -1;
+		} else if (msg.getMessage_id() == this.getMessage_id()) {
+			return 0;
 		} else {
 			return 1;
 		}
