@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Plain serializable bean for an OCU owner. Only the avatar getter derives its value; all other
  * accessors return stored fields unchanged.
  */
-public class ConversationOCUOwner implements Serializable {
+public class ConversationOCUOwner implements Serializable, Cloneable {
 
     /**
      * Changing this value makes instances serialized under the old value fail to deserialize.
