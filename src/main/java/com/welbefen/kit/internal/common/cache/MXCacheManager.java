@@ -867,12 +867,12 @@ public class MXCacheManager {
     }
     /**
      * The key joins account and network id with no separator: account 5 with network 12 gives
-     * "512". When the map is null it starts empty without reading "network_preferences".
+     * "512". When the map is null it is first loaded from "network_preferences".
      */
     public void cacheNetWorkPreferenceList(List<WBNetWorkPreferences> wbNetWorkPreferencesList,int accountID) {
         synchronized (uniqueInstance) {
             if (wbNetWorkPreferences == null) {
-                wbNetWorkPreferences = new HashMap<String, WBNetWorkPreferences>();
+                wbNetWorkPreferences = getNetWorkPreferences();
             }
             if ((wbNetWorkPreferencesList == null) || (wbNetWorkPreferencesList.isEmpty())) {
 
