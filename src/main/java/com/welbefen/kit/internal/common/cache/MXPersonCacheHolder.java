@@ -31,7 +31,7 @@ public class MXPersonCacheHolder {
 
     // 采用单例模式获取唯一的MXPersonCacheHolder对象实例
     public static MXPersonCacheHolder getInstance() {
-        Object lock = new Object();
+        Object lock = MXPersonCacheHolder.class;
         synchronized (lock) {
             if (uniqueInstance == null) {
                 synchronized (lock) {
