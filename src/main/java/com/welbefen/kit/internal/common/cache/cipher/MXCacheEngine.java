@@ -19,8 +19,8 @@ import java.util.Set;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Process-wide cache of people, backed by the encrypted database. All state is static, and the
- * synchronized blocks lock on the current instance.
+ * Process-wide cache of people, backed by the encrypted database. All state is static;
+ * getInstance locks on the class, and the other synchronized blocks on the current instance.
  */
 public class MXCacheEngine {
 
@@ -35,9 +35,9 @@ public class MXCacheEngine {
 	public static MXCacheEngine getInstance(final Context context) {
 		// The application context is stored on every call, so no Activity is held.
 		mContext = context.getApplicationContext();
-		synchronized (new Object()) {
+		synchronized (MXCacheEngine.class) {
 			if (null == uniqueInstance) {
-				synchronized (new Object()) {
+				synchronized (MXCacheEngine.class) {
 					uniqueInstance = new MXCacheEngine();
 					db = new CacheDbAccess(mContext);
 					mDatabase = db.getDatabase(mContext);
