@@ -9,8 +9,8 @@ import com.welbefen.kit.internal.common.cache.MXCacheManager;
 public class LocalContactDbAccess {
 
     /**
-     * Reassigned in the constructor while no helper exists, so every open helper is bound to one
-     * identity's file.
+     * Reassigned in the constructor whenever a new helper is built, so every open helper is bound
+     * to one identity's file.
      */
     public static String DATABASE_NAME = "LOCALCONTACT.db";
 
@@ -23,11 +23,13 @@ public class LocalContactDbAccess {
         synchronized (lock) {
             refCount++;
             isOpened = true;
-            if (helper == null) {
-                // The file name comes from the cached current identity, e.g. id 42 gives
-                // "LOCALCONTACT_42.db"; it changes only when a new helper is built after the last
-                // close.
-                DATABASE_NAME = "LOCALCONTACT_" + MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId() + ".db";
+            // The file name comes from the cached current identity, e.g. id 42 gives
+            // "LOCALCONTACT_42.db"; a new helper is built when none exists or the identity
+            // has changed. The old identity's helper stays open, since its database may still
+            // be in use.
+            String name = "LOCALCONTACT_" + MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId() + ".db";
+            if (helper == null || !name.equals(DATABASE_NAME)) {
+                DATABASE_NAME = name;
                 helper = new DatabaseHelper(context);
             }
         }
