@@ -652,7 +652,7 @@ public class DBStoreHelper {
                 e.printStackTrace();
             }
             try {
-                info.setIntranet_enable( Boolean.getBoolean( c.getString( c.getColumnIndex( "intranet_enable" ) ) ) );
+                info.setIntranet_enable( Boolean.parseBoolean( c.getString( c.getColumnIndex( "intranet_enable" ) ) ) );
             }
             catch(Exception e) {
                 info.setIntranet_enable( true );
@@ -1925,11 +1925,11 @@ public class DBStoreHelper {
                     values.put( "ocu_type", cOcuOwner.getOcuType() );
                     values.put( "followed_by_current", String.valueOf( cOcuOwner.isFollowed_by_current() ) );
                     try {
-                        // The existence check uses the current user, but this update matches
-                        // public_person_id alone. It therefore rewrites that owner's row for every
-                        // current_user_id.
-                        result += update( TABLE_OCUOWNER_LIST, values, "public_person_id = ?",
-                                new String[] { String.valueOf( cOcuOwner.getPublic_person_id() ) } );
+                        // The existence check and this update both match the current user and
+                        // public_person_id, so only that user's row is rewritten.
+                        result += update( TABLE_OCUOWNER_LIST, values, "current_user_id = ? and public_person_id = ?",
+                                new String[] { String.valueOf( cOcuOwner.getCurrent_user_id() ),
+                                        String.valueOf( cOcuOwner.getPublic_person_id() ) } );
                     }
                     catch(Exception e) {
                         e.printStackTrace();
