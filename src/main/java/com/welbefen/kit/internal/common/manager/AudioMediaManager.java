@@ -79,6 +79,8 @@ public class AudioMediaManager {
 		}
 		try {
 			stopAudio();
+			// An idle or paused player is not released by stopAudio; releasing twice is harmless.
+			mediaPlayer.release();
 			// A released player cannot be reused, so every playback gets a new one.
 			mediaPlayer = new MediaPlayer();
 			status = STATUS_PLAYING;
