@@ -371,9 +371,11 @@ public class ConversationParser {
         if (voice_base64 == null || "".equals(voice_base64))
             return;
         String name = msg.getName();
-        // The extension keeps its dot, so "a.amr" gives ".amr". The file is then named file_id
-        // plus extension, for example "42.amr".
-        String voiceFormat = name.substring(name.lastIndexOf("."),name.length());
+        // The extension keeps its dot, so "a.amr" gives ".amr"; a name without a dot also gives
+        // ".amr", the name the chat plays from. The file is then named file_id plus extension, for
+        // example "42.amr".
+        int dotIndex = name.lastIndexOf(".");
+        String voiceFormat = dotIndex >= 0 ? name.substring(dotIndex,name.length()) : ".amr";
         // An extension containing a path separator is rejected with no file written, so the file
         // always stays inside the voice temp directory.
         if (voiceFormat.indexOf('/') >= 0 || voiceFormat.indexOf('\\') >= 0
