@@ -19,6 +19,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.AddressContact;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.circle.NewMessageShareGraphActivity;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
@@ -147,6 +148,15 @@ public class MXAPITest {
         pick(host.waitFor(ConversationSelecterActivity.class), 5001);
         host.until(() -> sent("5001", "share_link") != null, 10000, "the message");
         assertEquals("https://example.com/report", sent("5001", "share_link").getString("url"));
+    }
+
+    /** A news text (with the news app's "-来自凤凰新闻" suffix) shared to the circle opens the circle's share screen on its link. */
+    @Test
+    public void aNewsTextSharedToTheCircleOpensTheShareScreenOnItsLink() {
+        MXAPI.getInstance(caller).shareTextToCircle(caller, "油价今晚下调 http://news.example.com/a/123 -来自凤凰新闻");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(NewMessageShareGraphActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://news.example.com/a/123", ((ShareLink) intent.getSerializableExtra("MXKIT_WEB_SHARE_GRAPH")).getUrl());
     }
 
     /** A file shared to a chat is uploaded (tus) and goes out as a file message carrying it. */

@@ -126,9 +126,9 @@ public class CommonUtils {
 
 		if (tokens.size() > 0) {
 			url = tokens.get(0);
-			// With that suffix in the text, the first match is cut at its last '-', so the match
-			// must contain one.
-			if (notifyContent.contains("-来自凤凰新闻")) {
+			// With that suffix in the text, the first match is cut at its last '-', if the match
+			// contains one.
+			if (notifyContent.contains("-来自凤凰新闻") && url.lastIndexOf("-") != -1) {
 				url = url.substring(0, url.lastIndexOf("-"));
 			}
 		}
