@@ -35,6 +35,9 @@ public class ImageUtil {
      * The address of a conversation avatar as the given identity sees it.
      */
     private static String avatarUrlForIdentity(String fullUrl, int identityId) {
+        if (fullUrl == null) {
+            return null;
+        }
         return fullUrl + (fullUrl.contains("?") ? "&" : "?") + "user_id=" + identityId;
     }
 
