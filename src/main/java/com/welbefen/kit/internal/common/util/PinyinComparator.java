@@ -16,9 +16,9 @@ public class PinyinComparator implements Comparator<IContact> {
 
 		String shortPinyin1 = ((ContactPeople) contact_o1).getShort_pinyin();
 		String shortPinyin2 = ((ContactPeople) contact_o2).getShort_pinyin();
-		// A null on either side puts the first argument after the second.
+		// A null sorts after any non-null value; two nulls are equal.
 		if (shortPinyin1 == null || shortPinyin2 == null) {
-			return 1;
+			return shortPinyin1 == null ? (shortPinyin2 == null ? 0 : 1) : -1;
 		}
 
 		String a = shortPinyin1.toLowerCase();
