@@ -77,7 +77,7 @@ public class SystemDateUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return d.getTime();
+		return d == null ? 0 : d.getTime();
 	}
 
 	/**
