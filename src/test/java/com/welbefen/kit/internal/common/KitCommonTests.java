@@ -61,6 +61,13 @@ public final class KitCommonTests {
         }
     }
 
+    /** Taps the "load more" footer of an XListView and waits until that page has come in or failed. */
+    public static void loadMore(AppHost host, ListView list) {
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        host.until(() -> footer.getChildAt(0).getVisibility() != View.VISIBLE, 10000, "the next page");
+    }
+
     /** The content of the popup menu shown last. */
     public static View popup() {
         return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -201,7 +201,7 @@ public class DetailFileListScreen extends RelativeLayout implements
 	public void onLoadMore() {
 		// The page number is advanced before the request is sent.
 		currentSize++;
-		int p = currentSize;
+		final int p = currentSize;
 		service.getFileList(type, -1, personId, topicId, p,
 				new WBViewCallBack(context) {
 
@@ -232,6 +232,9 @@ public class DetailFileListScreen extends RelativeLayout implements
 					@Override
 					public void failure(MXError error) {
 						super.failure(error);
+						if (currentSize == p) {
+							currentSize--;
+						}
 						list.stopLoadMore();
 					}
 
