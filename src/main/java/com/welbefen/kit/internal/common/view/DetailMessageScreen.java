@@ -169,6 +169,7 @@ public class DetailMessageScreen extends RelativeLayout implements IXListViewLis
                     @Override
                     public void failure(MXError error) {
                         super.failure(error);
+                        firstloading.setVisibility(View.GONE);
                         list.stopRefresh();
                     }
                 });
@@ -179,9 +180,9 @@ public class DetailMessageScreen extends RelativeLayout implements IXListViewLis
         // Example: with 20 items, the cursor becomes the id of item 19, and the older page is
         // inserted starting at index 20.
         currentSize = adapter.getCount();
-        if (currentSize > 0) {
+        if (currentSize > 0 && older_than == -1) {
             older_than = ((MessagePO) adapter.getItem(currentSize - 1)).getMessageItemPO().getId();
-        } else {
+        } else if (currentSize == 0) {
             older_than = -1;
         }
 
@@ -193,6 +194,12 @@ public class DetailMessageScreen extends RelativeLayout implements IXListViewLis
                     public void success(Object object) {
                         ArrayList<MessagePO> messages = (ArrayList<MessagePO>) object;
                         if (messages != null && !messages.isEmpty()) {
+                            for (MessagePO m : messages) {
+                                int id = m.getMessageItemPO().getId();
+                                if (id < older_than) {
+                                    older_than = id;
+                                }
+                            }
                             adapter.addAll(currentSize, messages);
                             removeUnJoinedGroupMessage(messages);
                             adapter.sort();
