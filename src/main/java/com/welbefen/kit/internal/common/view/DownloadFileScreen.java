@@ -169,6 +169,7 @@ public class DownloadFileScreen extends LinearLayout {
 		final int currentUserId = MXCacheManager.getInstance().getCurrentUser()
 				.getCurrentIdentity().getId();
 		final FileDBService localFileservice = FileDBService.getInstance(mContext);
+		final int generation = ++mQueryGeneration;
 
 		new Thread(new Runnable() {
 			@Override
@@ -178,10 +179,12 @@ public class DownloadFileScreen extends LinearLayout {
 					Message msg = Message.obtain();
 					msg.obj = files;
 					msg.what = QUERRY_FILE_BY_DB;
+					msg.arg1 = generation;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = Message.obtain();
 					msg.what = QUERRY_FILE_EMPTY;
+					msg.arg1 = generation;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -190,6 +193,10 @@ public class DownloadFileScreen extends LinearLayout {
 
 	private static final int QUERRY_FILE_BY_DB = 1;
 	private static final int QUERRY_FILE_EMPTY = 0;
+	/**
+	 * Number of the latest query started on the UI thread; results of older queries are ignored.
+	 */
+	private int mQueryGeneration;
 
 	/**
 	 * A Handler built without a Looper binds to the thread that creates this view, so construction
@@ -198,6 +205,9 @@ public class DownloadFileScreen extends LinearLayout {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mQueryGeneration) {
+				return;
+			}
 			switch (msg.what) {
 				case QUERRY_FILE_EMPTY:
 					listView.setVisibility(View.GONE);
@@ -240,6 +250,7 @@ public class DownloadFileScreen extends LinearLayout {
 		final int currentUserId = MXCacheManager.getInstance().getCurrentUser()
 				.getCurrentIdentity().getId();
 		final FileDBService localFileservice = FileDBService.getInstance(mContext);
+		final int generation = ++mQueryGeneration;
 
 		new Thread(new Runnable() {
 			@Override
@@ -249,10 +260,12 @@ public class DownloadFileScreen extends LinearLayout {
 					Message msg = Message.obtain();
 					msg.obj = matchFiles;
 					msg.what = QUERRY_FILE_BY_DB;
+					msg.arg1 = generation;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = Message.obtain();
 					msg.what = QUERRY_FILE_EMPTY;
+					msg.arg1 = generation;
 					mHandler.sendMessage(msg);
 				}
 			}
