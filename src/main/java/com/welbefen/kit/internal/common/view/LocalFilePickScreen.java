@@ -220,7 +220,12 @@ public class LocalFilePickScreen extends LinearLayout {
      */
     public void goParentDir() {
         File file = new File(currentPath);
-        currentPath = file.getParent();
+        String parentPath = file.getParent();
+        if (parentPath == null) {
+            return;
+        }
+        currentPath = parentPath;
+        adapter.setCurrentPath(currentPath);
         prepareFiles(currentPath);
         // 更新listview
         listSetAdapter();
