@@ -319,14 +319,28 @@ public class MXBannerViewPaper extends FrameLayout implements ViewPager.OnPageCh
                 return false;
             }
         });
-        // Each init call schedules another timer run.
+        // Each init call restarts the timer while the banner is attached to a window.
         setWheel(true);
     }
 
     public void setWheel(boolean isWheel) {
-        if (isWheel) {
+        if (isWheel && getWindowToken() != null) {
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, intervalTime);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, intervalTime);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
