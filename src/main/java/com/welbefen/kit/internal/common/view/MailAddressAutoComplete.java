@@ -65,6 +65,7 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
 				if (text.endsWith(",")) {
 					// A trailing separator commits every token to the box and clears the field.
 					addOrCheckSpannable(text);
+					text = getText().toString();
 				}
 			}
 
@@ -185,8 +186,8 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
 
 	/**
 	 * Accepted token forms are "address", "name|email" and "name|email|id". For example, "a|b|42"
-	 * gives name a, email b, type "user" and user id 42. A non-numeric id throws
-	 * NumberFormatException. Text without a comma is left in the field.
+	 * gives name a, email b, type "user" and user id 42. A non-numeric id is dropped and the token
+	 * keeps only its name and email. Text without a comma is left in the field.
 	 */
 	private void addOrCheckSpannable(String overallString) {
 		if (overallString == null) {
@@ -232,8 +233,12 @@ public class MailAddressAutoComplete extends AutoCompleteTextView {
 								mailAddress.setName(infos[0]);
 								mailAddress.setEmail(infos[1]);
 
-								mailAddress.setType("user");
-								mailAddress.setUser_id(Integer.parseInt(infos[2]));
+								try {
+									mailAddress.setUser_id(Integer.parseInt(infos[2]));
+									mailAddress.setType("user");
+								} catch (NumberFormatException e) {
+									// A non-numeric id leaves only the name and email set.
+								}
 
 								break;
 							}

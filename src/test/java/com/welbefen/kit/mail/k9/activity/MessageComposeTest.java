@@ -111,6 +111,17 @@ public class MessageComposeTest {
         assertEquals("名片", inbox("lisi@office.test").get(0).getSubject());
     }
 
+    /** A typed "name|address|id" entry whose id is not a number is still taken as the address, with no crash. */
+    @Test
+    public void aTypedEntryWithANonNumericIdIsTakenAsItsAddress() {
+        Mail.account(host).findViewById(R.id.btn_mx_mail_message_list_compose).performClick();
+        MessageCompose compose = host.waitFor(MessageCompose.class);
+        type(compose, R.id.to_address, "李四|lisi@office.test|x,");
+
+        assertEquals("lisi@office.test,", ((AddressBox) compose.findViewById(R.id.address_box_to)).getText());
+        assertEquals("", ((EditText) compose.findViewById(R.id.to_address)).getText().toString());
+    }
+
     /** Without a recipient nothing is sent: the user is told and the message stays open. */
     @Test
     public void withoutARecipientNothingIsSent() {
