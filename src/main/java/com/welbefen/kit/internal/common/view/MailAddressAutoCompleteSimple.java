@@ -173,7 +173,8 @@ public class MailAddressAutoCompleteSimple extends AutoCompleteTextView {
 
 	/**
 	 * Accepted token forms are "address", "name|email" and "name|email|id". A non-numeric id
-	 * throws NumberFormatException. Text without a comma is left in the field.
+	 * is dropped and the token keeps only its name and email. Text without a comma is left in
+	 * the field.
 	 */
 	private void addOrCheckSpannable(String overallString) {
 		if (overallString == null) {
@@ -225,9 +226,13 @@ public class MailAddressAutoCompleteSimple extends AutoCompleteTextView {
 									mailAddress.setName(infos[0]);
 									mailAddress.setEmail(infos[1]);
 
-									mailAddress.setType("user");
-									mailAddress.setUser_id(Integer
-											.parseInt(infos[2]));
+									try {
+										mailAddress.setUser_id(Integer
+												.parseInt(infos[2].trim()));
+										mailAddress.setType("user");
+									} catch (NumberFormatException e) {
+										// A non-numeric id leaves only the name and email set.
+									}
 
 									break;
 							}
