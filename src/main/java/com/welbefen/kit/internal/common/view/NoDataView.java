@@ -23,7 +23,7 @@ public class NoDataView extends LinearLayout {
     public NoDataView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.nodata);
-        iconRes = typedArray.getResourceId(R.styleable.nodata_no_data_icon, R.drawable.mx_comm_nodata);
+        iconRes = typedArray.getResourceId(R.styleable.nodata_no_data_icon, R.drawable.mx_comm_nodata_no_text);
         despriction = typedArray.getString(R.styleable.nodata_despriction);
         typedArray.recycle();
 
@@ -33,7 +33,7 @@ public class NoDataView extends LinearLayout {
         LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // If the drawable cannot be set, the icon is hidden instead of letting construction fail.
         try{
-            iconView.setBackgroundResource(R.drawable.mx_comm_nodata_no_text);
+            iconView.setBackgroundResource(iconRes);
         }catch(Exception e){
             iconView.setVisibility(GONE);
             e.printStackTrace();
