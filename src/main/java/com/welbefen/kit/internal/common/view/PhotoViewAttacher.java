@@ -31,6 +31,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private final GestureDetector gestureDetector;
     private OnViewClickListener viewClickListener;
     private View.OnLongClickListener longClickListener;
+    private int baseDrawableWidth;
+    private int baseDrawableHeight;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -118,7 +120,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
             int oldRight, int oldBottom) {
-        if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
+        Drawable drawable = imageView.getDrawable();
+        int drawableWidth = drawable != null ? drawable.getIntrinsicWidth() : -1;
+        int drawableHeight = drawable != null ? drawable.getIntrinsicHeight() : -1;
+        if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom
+                || drawableWidth != baseDrawableWidth || drawableHeight != baseDrawableHeight) {
             updateBaseMatrix();
         }
     }
@@ -130,6 +136,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         Drawable drawable = imageView.getDrawable();
         int viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
         int viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
+        baseDrawableWidth = drawable != null ? drawable.getIntrinsicWidth() : -1;
+        baseDrawableHeight = drawable != null ? drawable.getIntrinsicHeight() : -1;
         baseMatrix.reset();
         if (drawable != null && viewWidth > 0 && viewHeight > 0 && drawable.getIntrinsicWidth() > 0
                 && drawable.getIntrinsicHeight() > 0) {
