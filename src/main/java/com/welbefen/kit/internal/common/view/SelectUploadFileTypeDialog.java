@@ -89,9 +89,9 @@ public class SelectUploadFileTypeDialog extends Dialog {
 		// Names look like "<millis>TEMP.jpg", unique only to the millisecond.
 		IMAGE_CAPTURE_NAME = System.currentTimeMillis() + "TEMP." + type;
 		String state = Environment.getExternalStorageState();
-		// Without mounted external storage, targetFile keeps its previous value (null before first
-		// use) and no file is created.
+		// Without mounted external storage, targetFile is cleared to null and no file is created.
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
+			targetFile = null;
 			return;
 		}
 
@@ -117,6 +117,9 @@ public class SelectUploadFileTypeDialog extends Dialog {
         // The camera writes the photo into targetFile, and the result arrives with request code 2.
         // The caller reads targetFile afterwards.
         ready("jpg");
+        if (targetFile == null) {
+            return;
+        }
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
         ((Activity) mContext).startActivityForResult(intentFromCapture, 2);
