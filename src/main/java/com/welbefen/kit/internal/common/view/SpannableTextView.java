@@ -218,6 +218,9 @@ public class SpannableTextView extends MXVariableTextView implements
           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
           intent.putExtra("com.android.browser.application_id",
               context.getPackageName());
+          if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+            return;
+          }
           context.startActivity(intent);
         }
       }
