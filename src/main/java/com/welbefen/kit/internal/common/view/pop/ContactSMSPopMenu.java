@@ -1,5 +1,6 @@
 package com.welbefen.kit.internal.common.view.pop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,7 +49,11 @@ public class ContactSMSPopMenu extends PopupWindow {
 							// The number is trimmed before building the URI. For example, " 123 "
 							// becomes "smsto:123".
 							Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + callNumbers.trim()));
-							mContext.startActivity(intent);
+							try {
+								mContext.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								// No application can send SMS; just close the menu.
+							}
 							dismiss();
 						}
 					}
