@@ -154,8 +154,8 @@ public class GalleryTopPhotoPopMenu extends PopupWindow {
 			Map.Entry<String, GalleryGroupItem> entry = (Map.Entry<String, GalleryGroupItem>) it
 					.next();
 			GalleryGroupItem value = (GalleryGroupItem) entry.getValue();
-			// Folders with an empty name or a "drawable-" prefix are left out of the list.
-			if ("".equals(value.getName()) || value.getName().startsWith("drawable-")) {
+			// Folders with a missing or empty name or a "drawable-" prefix are left out of the list.
+			if (value.getName() == null || "".equals(value.getName()) || value.getName().startsWith("drawable-")) {
 				continue;
 			}
 			value.setGroupPictureCount(dataCountMap.get(value.getGroupID()));
