@@ -153,9 +153,9 @@ public class VideoTopPopMenu extends PopupWindow {
 		dataList.add(videoGroupItem);
 		for (Map.Entry<String, VideoGroupItem> entry : dataMap.entrySet()) {
 			VideoGroupItem mVideoGroupItem = entry.getValue();
-			// Buckets with an empty name or a "drawable-" prefix are counted but left out of the
-			// list.
-			if ("".equals(mVideoGroupItem.getName())
+			// Buckets with a missing or empty name or a "drawable-" prefix are counted but left out
+			// of the list.
+			if (mVideoGroupItem.getName() == null || "".equals(mVideoGroupItem.getName())
 					|| mVideoGroupItem.getName().startsWith("drawable-")) {
 				continue;
 			}
