@@ -413,6 +413,7 @@ public class ContactDetailActivity extends BaseActivity {
                     mx_swith_attention.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                            final CompoundButton.OnCheckedChangeListener listener = this;
                             // Asks the server for the opposite of the current VIP state. isInVip
                             // and the local VIP table change only after the server succeeds.
                             service.syncVipContactToServer(!isInVip,personExtension.getId(), new WBViewCallBack(ContactDetailActivity.this,true,getResources().getString(R.string.mx_warning_dialog_title)
@@ -432,6 +433,9 @@ public class ContactDetailActivity extends BaseActivity {
                                 @Override
                                 public void failure(MXError error) {
                                     super.failure(error);
+                                    mx_swith_attention.setOnCheckedChangeListener(null);
+                                    mx_swith_attention.setChecked(isInVip);
+                                    mx_swith_attention.setOnCheckedChangeListener(listener);
                                 }
                             });
                         }

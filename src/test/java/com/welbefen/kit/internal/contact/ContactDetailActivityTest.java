@@ -1,14 +1,17 @@
 package com.welbefen.kit.internal.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -138,6 +141,24 @@ public class ContactDetailActivityTest {
         Screen.tap(host, "发消息");
         host.waitFor(ConversationActivity.class).finish();
         host.step();
+    }
+
+    /** A VIP mark that cannot reach the server (no network) turns the switch back, so the next tap asks for the mark again. */
+    @Test
+    public void aVipMarkThatFailsTurnsTheSwitchBack() {
+        store.find("users", "userId", "1001").getJSONArray("closeFriends").remove("1002");
+        personal(true);
+        SignIn.as(host, "zhangsan", "zs123456");
+        HashMap<String, Boolean> modules = new HashMap<>();
+        modules.put("im", true);
+        MXCacheManager.getInstance().setLicensedModules(modules, MXCacheManager.getInstance().getCurrentUser().getAccount_id());
+        openCardSignedIn();
+
+        Switch attention = (Switch) host.current().findViewById(R.id.mx_swith_attention);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        attention.setChecked(true);
+        host.until(() -> !attention.isChecked(), 10000, "the switch turned back");
+        assertFalse(store.find("users", "userId", "1001").getJSONArray("closeFriends").contains("1002"));
     }
 
     private void openCard() {
