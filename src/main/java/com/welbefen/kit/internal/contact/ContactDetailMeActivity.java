@@ -348,9 +348,9 @@ public class ContactDetailMeActivity extends BaseActivity {
                 MXKit.getInstance().setOnVerifyCompleteListener(new MXKit.OnVerifyCompleteListener() {
                     @Override
                     public void onComplete() {
-                        // After completion the row shows the not-verified text, and clickable is
+                        // After completion the row shows the verified text, and clickable is
                         // cleared.
-                        item_value.setText(getString(R.string.not_verify));
+                        item_value.setText(getString(R.string.verified));
                         clickable=false;
                     }
                 });
