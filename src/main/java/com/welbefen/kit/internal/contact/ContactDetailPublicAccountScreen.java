@@ -229,6 +229,13 @@ public class ContactDetailPublicAccountScreen extends LinearLayout {
 			if (isAutoSubscribed) {
 
 				enter_btn.setVisibility(View.VISIBLE);
+				enter_btn.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						openOCU();
+					}
+				});
 
 				operationBtn.setVisibility(View.GONE);
 			} else {
