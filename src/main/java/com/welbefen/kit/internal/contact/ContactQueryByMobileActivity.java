@@ -93,6 +93,7 @@ public class ContactQueryByMobileActivity extends BaseActivity {
 
 						@Override
 						public void failure(MXError mxerror) {
+							progressDialog.dismiss();
 							super.failure(mxerror);
 						}
 					});
