@@ -174,6 +174,9 @@ public class ContactQueryByNameActivity extends BaseActivity {
         // Old results are dropped before the request, so the list stays empty until success
         // rebuilds the adapter.
         personalData.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // Disabled while a query is pending so repeated taps cannot start overlapping requests.
         // Both success and failure enable it again.
         rightbutton.setEnabled(false);
