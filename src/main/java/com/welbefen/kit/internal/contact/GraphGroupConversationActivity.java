@@ -130,6 +130,7 @@ public class GraphGroupConversationActivity extends BaseActivity {
     private void loadConversationList() {
         // Cleared first so that repeated resumes do not stack copies of the previous load.
         conversationList.clear();
+        adapter.notifyDataSetChanged();
         requestMultiConversationData();
 
     }
