@@ -306,6 +306,11 @@ public class GroupContactActivity extends BaseActivity {
             // image is not sent.
             if (attsize != 0) { // 图片太大
                 WBSysUtils.toast(this, R.string.mx_attachement_oversize, Toast.LENGTH_SHORT, true);
+                shareMessageCount--;
+                if (shareMessageSum == shareMessageCount) {
+                    isSendingShare = false;
+                    firstloading.setVisibility(View.GONE);
+                }
                 return;
             }
             ConversationMessage shareMessage = new ConversationMessage();
