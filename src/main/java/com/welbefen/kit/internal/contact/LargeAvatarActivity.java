@@ -410,14 +410,14 @@ public class LargeAvatarActivity extends TakePhotoActivity implements View.OnCli
                         }
                         int degree = ImageUtil.getBitmapDegree(singlePath);
                         Bitmap rotateBitmap = ImageUtil.rotateBitmapByDegree(bitmap, degree);
-                        compressBmpToFile(rotateBitmap, singlePath);
+                        compressBmpToFile(rotateBitmap, cropPicPath);
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
                         if (rotateBitmap != null) {
                             rotateBitmap.recycle();
                         }
-                        Crop.of(Uri.fromFile(new File(singlePath)), Uri.fromFile(new File(cropPicPath))).asSquare().start(LargeAvatarActivity.this);
+                        Crop.of(Uri.fromFile(new File(cropPicPath)), Uri.fromFile(new File(cropPicPath))).asSquare().start(LargeAvatarActivity.this);
                     }
                 }
                 if (requestCode == Crop.REQUEST_CROP) {

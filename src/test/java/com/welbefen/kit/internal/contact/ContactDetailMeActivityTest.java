@@ -92,6 +92,28 @@ public class ContactDetailMeActivityTest {
         me.put("avatar", "");
     }
 
+    /** Picking a picture from the album for my avatar leaves that picture in the album as it was. */
+    @Test
+    public void leavesTheAlbumPictureAsItWas() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getFilesDir(), "album.png");
+        byte[] original = png(64);
+        Files.write(picture.toPath(), original);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openMyProfile();
+        Screen.tap(host, "头像");
+        host.waitFor(LargeAvatarActivity.class);
+        Screen.click(host, R.id.title_right_more);
+        Screen.tap(host, "从相册选择");
+        Activity gallery = host.waitFor(GalleryActivity.class);
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
+        gallery.finish();
+        host.waitFor(CropImageActivity.class);
+
+        assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
+    }
+
     /** My QR card is fetched from the kit's server with my token and shown. */
     @Test
     public void showsMyQrCard() {
