@@ -344,6 +344,7 @@ public class VipContactActivity extends BaseActivity {
             indexBar.setVisibility(View.GONE);
             return;
         }
+        indexSelector.clear();
         for (int index = 0; index < vipData.size(); index++) {
             String letter = StringUtils.getFirstLetterForContact(vipData.get(index).getShort_pinyin());
             // Only the first position per letter is kept. Because the list is sorted by pinyin,
