@@ -86,6 +86,9 @@ public class GroupContactAdapter extends BaseAdapter {
 		// Without a current user, no avatar is loaded.
 		UserAccount user = MXCacheManager.getInstance().getCurrentUser();
 
+		imageLoader.cancelDisplayTask(holder.conversation_avatar);
+		holder.conversation_avatar.setImageResource(R.drawable.mx_icon_group_chat);
+
 		// A null or empty avatar URL skips loading.
 		if (conversation.getAvatar_url() != null && !"".equals(conversation.getAvatar_url())) {
 			if (null != user) {
