@@ -83,7 +83,7 @@ public class GroupGraphConversationAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A null or empty avatar path skips loading.
+		// A null or empty avatar path skips loading and shows the layout's group chat icon instead.
 		if (conversation.getAvatar_url() != null && !"".equals(conversation.getAvatar_url())) {
 		    // The stored path is concatenated directly onto the server host, with no separator
 		    // added.
@@ -92,6 +92,9 @@ public class GroupGraphConversationAdapter extends BaseAdapter {
                     holder.conversation_avatar,
                     MXKit.getInstance().getAvatarDisplayImageOptions(),
                     Constant.animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(holder.conversation_avatar);
+			holder.conversation_avatar.setImageResource(R.drawable.mx_icon_group_chat);
 		}
 
 		// A null or empty conversation name falls back to the interlocutor user name.
