@@ -439,7 +439,7 @@ public class BaseContactView extends RelativeLayout implements
 			stackPop();
 		}
 		if (contactStack.size() == 1 && params.getMode() == 100
-				&& params.getStartDeptID() == -1) {
+				&& params.getStartDeptID() == -1 && !params.isNeedSearch()) {
 			prepareCurrentData();
 		} else {
 			refreshCurrentData(false);
