@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
@@ -84,5 +88,32 @@ public class MXContactsActivityTest {
                 .getSerializableExtra(MXContactsActivity.RESULT_FOR_CHOICE);
         assertEquals(1, result.getDepartmentResult().size());
         assertEquals(120, result.getDepartmentResult().get(0).getDept_id());
+    }
+
+    /** Select-all in a department fails offline: the department stays open, so the person tapped in it is the one ticked. */
+    @Test
+    public void aFailedSelectAllLeavesTheDepartmentOpen() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        Activity caller = host.current();
+        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
+        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
+        MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+        Screen.tap(host, "全部联系人");
+        Screen.tap(host, "示例公司");
+        Screen.tap(host, "财务部");
+        Screen.waitText(host, "李四");
+        ConnectivityManager network = (ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Screen.click(host, R.id.select_all_btn);
+        host.until(() -> picker.contactView.firstLoading.getVisibility() == View.GONE, 10000, "the failed select-all");
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        Screen.tap(host, "李四");
+        Screen.click(host, R.id.select_finish_btn);
+        ContactsResult result = (ContactsResult) shadowOf(picker).getResultIntent()
+                .getSerializableExtra(MXContactsActivity.RESULT_FOR_CHOICE);
+        assertEquals(1, result.getPersonResult().size());
+        assertEquals(1002, result.getPersonResult().get(0).getId());
     }
 }

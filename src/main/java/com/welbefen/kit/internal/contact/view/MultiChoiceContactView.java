@@ -485,9 +485,9 @@ public class MultiChoiceContactView extends BaseContactView {
 
     /*** 全选点击事件 */
     public void selectAll() {
-        // The current level is popped here. handleSelectAllData pushes a replacement holding the
-        // fetched list and the same id; a failed request or a null result pushes nothing.
-        ContactsPO po = contactStack.pop();
+        // The current level is only read here. handleSelectAllData replaces it with a level holding
+        // the fetched list and the same id; a failed request or a null result leaves it in place.
+        ContactsPO po = contactStack.peek();
         int parentID = po.getDepartID();
         // Integer.MAX_VALUE as the limit asks for every entry under the department in one request.
         String limit = String.valueOf(Integer.MAX_VALUE);
@@ -513,8 +513,8 @@ public class MultiChoiceContactView extends BaseContactView {
     }
 
     public void cancelAll() {
-        // Pops the current level the same way selectAll does; the handler pushes the replacement.
-        ContactsPO po = contactStack.pop();
+        // Reads the current level the same way selectAll does; the handler replaces it.
+        ContactsPO po = contactStack.peek();
         int parentID = po.getDepartID();
         String limit = String.valueOf(Integer.MAX_VALUE);
         if (params.isCustomDept()) {
@@ -615,6 +615,7 @@ public class MultiChoiceContactView extends BaseContactView {
         // The pushed level is marked all-selected so the list can show that state.
         ContactsPO newPO = new ContactsPO(parentID, result);
         newPO.setAllSelected(true);
+        contactStack.pop();
         contactStack.push(newPO);
 
         for (IContact contact : result) {
@@ -679,6 +680,7 @@ public class MultiChoiceContactView extends BaseContactView {
     private void handleCancelAllData(List<IContact> result, int parentID) {
         ContactsPO newPO = new ContactsPO(parentID, result);
         newPO.setAllSelected(false);
+        contactStack.pop();
         contactStack.push(newPO);
         // Keys are removed from selectedContactsMap first. handleSelectedView then removes the
         // avatar; it is called for every entry, and entries that were never selected have no view
