@@ -339,7 +339,7 @@ public class PushConnectService extends Service {
 	/**
 	 * Reentrant: initClient already holds lock when it calls this method.
 	 */
-	private synchronized void connectClient(boolean isCAUnSupport) throws MqttException {
+	private void connectClient(boolean isCAUnSupport) throws MqttException {
 		synchronized (lock) {
 
 			// Returns with no retry. A later connectivity broadcast triggers reconnect.
