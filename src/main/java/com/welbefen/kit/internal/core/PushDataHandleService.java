@@ -26,7 +26,11 @@ public class PushDataHandleService extends Service {
         Intent startIntent = new Intent(context, PushDataHandleService.class);
         startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         startIntent.putExtra("jsonData", json);
-        context.startService(startIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(startIntent);
+        } else {
+            context.startService(startIntent);
+        }
     }
     
     /**
