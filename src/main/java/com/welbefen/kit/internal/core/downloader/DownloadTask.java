@@ -56,7 +56,8 @@ public class DownloadTask extends AsyncTask<Void, Long, MXError> {
         String link = filePO.getDownload_url();
         String host = MXKit.getInstance().getKitConfiguration().getServerHost();
         url = new URL(link.startsWith("http") ? link : host + link);
-        target = new File(dir, filePO.getName());
+        String name = filePO.getName().replace('/', '_').replace('\\', '_');
+        target = new File(dir, "..".equals(name) || ".".equals(name) ? "_" + name : name);
     }
 
     @Override
