@@ -60,6 +60,7 @@ public class MXGzipHttpClient extends MXHttpClient {
 			}
 		}
 
+		try {
 		if (MXKit.getInstance().getKitConfiguration().isVpnEnable(mContext)) {
 			MXKit.getInstance().setHttpClientProxy(httpClient);
 		}
@@ -70,7 +71,7 @@ public class MXGzipHttpClient extends MXHttpClient {
 				// with an empty list the '?' is dropped instead.
 				StringBuilder sb = new StringBuilder(url + "?");
 				for (NameValuePair n : params) {
-					sb.append(n.getName() + "=" + n.getValue() + "&");
+					sb.append(n.getName() + "=" + Uri.encode(n.getValue()) + "&");
 				}
 				url = sb.deleteCharAt(sb.length() - 1).toString();
 			}
@@ -164,6 +165,8 @@ public class MXGzipHttpClient extends MXHttpClient {
 				Log.v(wbinterface.getInsType(), "json=" + json);
 			}
 			entity.consumeContent();
+		}
+		} finally {
 			httpClient.close();
 		}
 		return json;
