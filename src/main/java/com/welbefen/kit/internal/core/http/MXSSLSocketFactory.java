@@ -52,8 +52,12 @@ public class MXSSLSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket s, String host, int port, boolean autoClose)
 			throws IOException {
-		return this.patch( this.sslContext.getSocketFactory().createSocket( s, host, port,
+		Socket socket = this.patch( this.sslContext.getSocketFactory().createSocket( s, host, port,
 				autoClose ) );
+		if ( socket instanceof SSLSocket ) {
+			getHostnameVerifier().verify( host, (SSLSocket) socket );
+		}
+		return socket;
 	}
 
 	private Socket patch(Socket s) {
