@@ -46,16 +46,22 @@ public class ConversationMessageHandler implements PushDataHandler {
 			@Override
 			public void run() {
 				int networkId = data.getIntValue("network_id");
+				if (MXCacheManager.getInstance().getCurrentUser() == null) {
+					listener.onFinish();
+					return;
+				}
 				// For an unknown network, identities are reloaded and the worker blocks until the
 				// request succeeds or fails.
 				if (!MXCacheManager.getInstance().getCurrentUser().getNetworkIdentifyMap().containsKey(String.valueOf(networkId))) {
 					MXLog.log("mxpush", "[ConversationMessageHandler]networkID not found!");
 					// Reload all identities and wait for the request to finish
+					final boolean[] identifyDone = new boolean[1];
 					new WBUserService().getUserAllIdentify(new WBViewCallBack(ConversationMessageHandler.this.context) {
 
 						@Override
 						public void success(Object json) {
 							synchronized (lock) {
+								identifyDone[0] = true;
 								lock.notifyAll();
 							}
 						}
@@ -63,13 +69,16 @@ public class ConversationMessageHandler implements PushDataHandler {
 						@Override
 						public void failure(MXError error) {
 							synchronized (lock) {
+								identifyDone[0] = true;
 								lock.notifyAll();
 							}
 						}
 					});
 					synchronized (lock) {
 						try {
-							lock.wait();
+							while (!identifyDone[0]) {
+								lock.wait();
+							}
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
