@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.KitLogin;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
 import com.welbefen.kit.internal.common.preference.cipher.MXSharePreferenceEngine;
@@ -86,6 +87,18 @@ public class PushDataHandleServiceTest {
         push("sync", JSON.parseObject("{\"object\":\"user\",\"object_id\":\"1001\",\"network_id\":\"1\","
                 + "\"attrs\":[{\"method\":\"change\",\"attribute\":\"name\",\"value\":[\"张三丰\"]}]}"));
         host.until(() -> "张三丰".equals(MXAPI.getInstance(app).currentUser().getName()), 10000, "the new name");
+    }
+
+    /** A network the user joins and then leaves, as the user's syncs tell: its identity goes and the home identity stays. */
+    @Test
+    public void aUserSyncRemovesTheIdentityOfANetworkLeft() {
+        push("sync", JSON.parseObject("{\"object\":\"current_user\",\"object_id\":\"1001\",\"attrs\":[{\"method\":\"add\","
+                + "\"attribute\":\"users\",\"value\":[{\"id\":2001,\"name\":\"张三\",\"network_id\":2,\"network_name\":\"合作公司\"}]}]}"));
+        host.until(() -> MXCacheManager.getInstance().getCurrentUser().getIdentityMap().containsKey("2"), 10000, "the new network's identity");
+        push("sync", JSON.parseObject("{\"object\":\"current_user\",\"object_id\":\"1001\",\"attrs\":[{\"method\":\"delete\","
+                + "\"attribute\":\"users\",\"value\":[2001]}]}"));
+        host.until(() -> !MXCacheManager.getInstance().getCurrentUser().getIdentityMap().containsKey("2"), 10000, "the identity gone");
+        assertEquals(1001, MXCacheManager.getInstance().getCurrentUser().getIdentityMap().get("1").getId());
     }
 
     /** The server asks this device for its logs: the kit zips them with its app info and uploads them. */

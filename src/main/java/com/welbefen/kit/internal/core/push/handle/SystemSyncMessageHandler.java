@@ -168,10 +168,9 @@ public class SystemSyncMessageHandler implements PushDataHandler {
                     if (type.equals("user")) {
                         ccPerson = new CachePerson().parseJson(jo);
                         // A person from references who is the current user, combined with any
-                        // "add" operation in attrs, triggers a conversation refetch. isAddUser
-                        // walks the operations array here, before the null check on it further
-                        // down.
-                        if ((userId == ccPerson.getPersonID()) && isAddUser(operations)) {
+                        // "add" operation in attrs, triggers a conversation refetch. Missing
+                        // attrs count as no "add" operation.
+                        if ((userId == ccPerson.getPersonID()) && (operations != null) && isAddUser(operations)) {
                             ConversationService cs = new ConversationService();
                             cs.getConversationInfo(Integer.parseInt(target_id), Integer.parseInt(source_id), new EmptyWBViewCallBack(context));
                         }
@@ -656,21 +655,28 @@ public class SystemSyncMessageHandler implements PushDataHandler {
                     if (method.equals(METHOD_NAME_DELETE)) {//删除网络
                         String id = String.valueOf(value.get(0));
 
-                        // This rebinds userIdentity to the identity being removed, so the put
-                        // after the loop uses that identity.
+                        // The identity being removed is looked up separately, so the put after
+                        // the loop never uses it.
+                        UserIdentity removedIdentity = null;
                         for (Map.Entry<String, UserIdentity> entry : identityMap.entrySet()) {
                             UserIdentity ui = entry.getValue();
                             if (ui.getId() == Integer.parseInt(id)) {
-                                userIdentity = ui;
+                                removedIdentity = ui;
                             }
                         }
-                        if (userIdentity == null) {
-                            return;
+                        if (removedIdentity == null) {
+                            if (userIdentity == null) {
+                                return;
+                            }
+                            continue;
                         }
                         // The identity and its network info are both removed by network id,
                         // keeping the two collections in step.
-                        userAccount.removeUserIdentify(userIdentity.getNetwork_id());
-                        userAccount.removeNetworkInfo(userIdentity.getNetwork_id());
+                        userAccount.removeUserIdentify(removedIdentity.getNetwork_id());
+                        userAccount.removeNetworkInfo(removedIdentity.getNetwork_id());
+                        if (removedIdentity == userIdentity) {
+                            userIdentity = null;
+                        }
                     } else if (method.equals(METHOD_NAME_ADD)) {// 添加网络
                         UserIdentity ui = new UserInfoParser().parseUserIdentity(context, value.getJSONObject(0));
                         userAccount.addUserIdentify(ui);
@@ -712,7 +718,9 @@ public class SystemSyncMessageHandler implements PushDataHandler {
                 }
             }
             // The identity is put back under its network id before the account is cached.
-            userAccount.getIdentityMap().put(String.valueOf(userIdentity.getNetwork_id()), userIdentity);
+            if (userIdentity != null) {
+                userAccount.getIdentityMap().put(String.valueOf(userIdentity.getNetwork_id()), userIdentity);
+            }
 
             MXCacheManager.getInstance().cacheUser(userAccount);
             context.sendBroadcast(new Intent("com.welbefen.refreshUserInfo"), MXKit.getInstance().getAppSignaturePermission());
