@@ -68,6 +68,9 @@ public class CollectionService {
 				// Referenced users are cached before the items are parsed. This lets person
 				// lookups made while the list is shown find them.
 				JSONArray references = returnObj.getJSONArray("references");
+				if (references == null) {
+					references = new JSONArray();
+				}
 				for (Object obj : references) {
 					JSONObject referenceObj = (JSONObject) obj;
 					String type = referenceObj.getString("type");
