@@ -34,8 +34,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ContactService {
     /**
-     * This one callback instance is shared by every queryConact call on this service. Each call
-     * rebinds it to the newest view callback before executing.
+     * Name search callback. queryConact builds an equivalent callback for each call, so every
+     * search reports to its own view callback.
      */
     private MXHttpCallBack queryConactByNameCallBack = new MXHttpCallBack() {
 
@@ -440,7 +440,7 @@ public class ContactService {
     }
 
     /**
-     * Searches by name using the shared field callback, so the reply is always parsed and never
+     * Searches by name with a callback of its own per call, so the reply is always parsed and never
      * returned raw. The limit is fixed at 50, as in searchContact.
      */
     public void queryConact(String condition, final WBViewCallBack viewCallBack) {
@@ -459,8 +459,22 @@ public class ContactService {
         requestParams.setFiles(null);
         requestParams.setParams(params);
         requestParams.setWbinterface(MXInterface.CONTACT_SEARCH);
-        queryConactByNameCallBack.setViewCallBack(viewCallBack);
-        MXHttpClientAsync clientAsyncTask = new MXHttpClientAsync(queryConactByNameCallBack);
+        MXHttpCallBack callBack = new MXHttpCallBack() {
+
+            @Override
+            public void success(Object object) {
+                ContactParser contactParser = new ContactParser();
+                mCallBack.success(contactParser.parseContactList((JSONObject) object, -999));
+            }
+
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+        };
+        callBack.setViewCallBack(viewCallBack);
+        MXHttpClientAsync clientAsyncTask = new MXHttpClientAsync(callBack);
         clientAsyncTask.execute(requestParams);
 
     }
