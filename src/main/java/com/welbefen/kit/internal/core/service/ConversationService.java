@@ -685,7 +685,8 @@ public class ConversationService {
      * changed.
      */
     public void refreshOCUData(Context context, int userId, int networkId, String categoryId) {
-        requestOCUOwnerList(userId, networkId, Integer.parseInt(categoryId), loadOCUOwnerlList(context, userId),
+        int category = Integer.parseInt(categoryId);
+        requestOCUOwnerList(userId, networkId, category, category > 0 ? null : loadOCUOwnerlList(context, userId),
                 new WBViewCallBack(context));
     }
 
