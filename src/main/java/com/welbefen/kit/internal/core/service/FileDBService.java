@@ -37,8 +37,8 @@ public class FileDBService {
 	}
 
 	/**
-	 * The first call builds the instance and opens the database under the lock. Later calls reopen
-	 * the helper with the given context, so the latest caller's context is the one kept.
+	 * The first call builds the instance and opens the database under the lock. Later calls keep
+	 * the helper and its open database, and only the latest caller's context is kept.
 	 */
 	public static FileDBService getInstance(Context context) {
 		if (uniqueInstance == null) {
@@ -55,11 +55,11 @@ public class FileDBService {
 	}
 
 	/**
-	 * Methods that use the static db see the new handle from this point on.
+	 * The helper hands back its open database, so no new connection is opened and none that
+	 * another thread may be using is closed.
 	 */
 	private void reInit(Context context) {
 		this.context = context;
-		dbHelper = new FileDownloadDBHelper(context);
 		db = dbHelper.getWritableDatabase();
 	}
 
@@ -93,8 +93,8 @@ public class FileDBService {
 	}
 
 	/**
-	 * Returns -1 when no row has this url. The handle comes from the helper and is closed before
-	 * returning.
+	 * Returns -1 when no row has this url. The handle comes from the helper and is shared, so it
+	 * stays open.
 	 */
 	public int queryFileIDByDownLoadUrl(String url) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -105,7 +105,6 @@ public class FileDBService {
 			id = cursor.getInt(cursor.getColumnIndex("_id"));
 		}
 		cursor.close();
-		db.close();
 		return id;
 	}
 
@@ -354,13 +353,12 @@ public class FileDBService {
 	}
 
 	/**
-	 * Removes only the row, using its own handle, which is closed afterwards.
+	 * Removes only the row, using the helper's shared handle, which stays open.
 	 */
 	public void deleteDownloadedFileByID(int fileID) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String condition = "_id = ?";
 		String[] whereArgs = { String.valueOf(fileID) };
 		db.delete("WBFile", condition, whereArgs);
-		db.close();
 	}
 }
