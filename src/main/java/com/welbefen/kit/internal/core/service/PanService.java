@@ -886,14 +886,13 @@ public class PanService {
 
 				boolean found = false;
 				if (cursor != null) {
-					// Each name is appended after the ones already found, so the nearest folder
-					// comes first. For example, folder 12 "b" whose parent is 5 "a", whose parent
-					// is 0, gives "/b/a".
+					// Each name is put before the ones already found, so the folder nearest the
+					// root comes first. For example, folder 12 "b" whose parent is 5 "a", whose
+					// parent is 0, gives "/a/b".
 					if (cursor.moveToFirst()) {
-						path = path + File.separator;
-						path = path
+						path = File.separator
 								+ cursor.getString(cursor
-										.getColumnIndex("name"));
+										.getColumnIndex("name")) + path;
 						parent_id = cursor
 								.getLong(cursor
 										.getColumnIndex("parent"));

@@ -186,6 +186,27 @@ public class PanMainActivityTest {
         assertEquals("本周完成了", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A file two folders deep is downloaded into the same folders on the card, the outer one first. */
+    @Test
+    public void downloadsAFileIntoItsFolders() throws Exception {
+        JSONObject outer = entry(6201, 0, "部门", "dir");
+        JSONObject inner = entry(6202, 6201, "周会", "dir");
+        JSONObject notes = entry(6203, 6202, "纪要.txt", "file");
+        notes.put("content", "周会纪要");
+        try {
+            PanMainActivity pan = open();
+            click(pan, row(pan, "部门"));
+            click(pan, row(pan, "周会"));
+            click(pan, row(pan, "纪要.txt"));
+            pick(pan.getString(R.string.mx_pan_download));
+            File file = new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/部门/周会", "纪要.txt");
+            host.until(() -> file.length() > 0, 10000, "the downloaded file in its folders");
+            assertEquals("周会纪要", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            store.list("kitPanFiles").removeAll(Arrays.asList(outer, inner, notes));
+        }
+    }
+
     /** Preview opens the server's preview address in the web container. */
     @Test
     public void previewsAFileInTheWebContainer() {
