@@ -835,7 +835,7 @@ public class WBMessageService
 				{
 					for( UploadFileWrapper file : files )
 					{
-						if( file.getDownloadFile() == null )
+						if( file != fileInfo || file.getDownloadFile() == null )
 						{
 							continue;
 						}
