@@ -2215,7 +2215,6 @@ public class WBUserService {
             // exist_status "Y" and updated or inserted by fid.
             if (isFull) {// 全量同步
 
-              PanStoreService.getInstance(getContext()).clearTable("pan_store");
               JSONArray jsonArray = jsonObjectrt.getJSONArray("items");
               ContentResolver contentResolver = mContext.getContentResolver();
               // 查出本地所有已上传完成的文件
@@ -2239,6 +2238,7 @@ public class WBUserService {
                 localFileLists.add(panDetails);
               }
               localCursor.close();
+              PanStoreService.getInstance(getContext()).clearTable("pan_store");
               List<PanDetails> fileHaveHandleLists = new ArrayList<PanDetails>();
               for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject itemJSON = jsonArray.getJSONObject(i);
@@ -2255,14 +2255,16 @@ public class WBUserService {
                     break;
                   }
                 }
+                int updatedRows = 0;
                 if (haveSame) {
-                  contentResolver.update(PanStoreContract.PanEntry.getPanStoreUri(mContext),
+                  updatedRows = contentResolver.update(PanStoreContract.PanEntry.getPanStoreUri(mContext),
                       contentValues,
                       "fid=? and current_user_id=?",
                       new String[] {
                           String.valueOf(fid),
                           String.valueOf(userAccount.getCurrentIdentity().getId())});
-                } else {
+                }
+                if (updatedRows == 0) {
                   contentResolver.insert(PanStoreContract.PanEntry.getPanStoreUri(mContext),
                       contentValues);
                 }
