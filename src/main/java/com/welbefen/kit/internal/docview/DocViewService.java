@@ -34,9 +34,10 @@ public class DocViewService extends Service implements Runnable {
      * Cleared in onDestroy to end the polling loop.
      */
     private volatile boolean isRun = true;
-    private Queue<DocViewRecordBean> mediaQueue;
+    private Queue<DocViewRecordBean> mediaQueue = new ConcurrentLinkedQueue<DocViewRecordBean>();
     private DownloaderManager downloadManager;
     private Thread voiceThread;
+    private Timer timer;
 
     private String voiceFileCachePath = "";
 
@@ -58,13 +59,13 @@ public class DocViewService extends Service implements Runnable {
         super.onCreate();
         // 开始一个线程，去消费队列数据
         voiceThread = new Thread(this, "voiceThread");
-        // The polling thread starts here, but the queue is created only in onStartCommand.
+        // The polling thread starts here; the queue is created with the service.
         voiceThread.start();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command replaces the queue and schedules another timer.
+        // Each start command runs init; the queue and the timer are kept across starts.
         init();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -73,7 +74,9 @@ public class DocViewService extends Service implements Runnable {
      * 初始化化方法
      */
     private void init() {
-        mediaQueue = new ConcurrentLinkedQueue<DocViewRecordBean>();
+        if (mediaQueue == null) {
+            mediaQueue = new ConcurrentLinkedQueue<DocViewRecordBean>();
+        }
         downloadManager = DownloaderManager.getInstance(this);
         voiceFileCachePath = MXKit.getInstance().getKitConfiguration().getCacheRoot()
                 + File.separator + "docview";
@@ -93,7 +96,11 @@ public class DocViewService extends Service implements Runnable {
      */
     private void registBroadcastReceiver() {
         // 定时模拟收到语音消息，依次加入队列
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            return;
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DocViewRecordBean bean = new DocViewRecordBean();
@@ -212,9 +219,10 @@ public class DocViewService extends Service implements Runnable {
                         if (!AudioMediaManager.getInstance().isPlaying()) {
                             playVoice();
                         } else {
-                            // While other audio plays, that audio is stopped instead. The head
-                            // then stays at play_ready, which the polling loop does not act on.
+                            // While other audio plays, that audio is stopped and the head is
+                            // played.
                             AudioMediaManager.getInstance().stopAudio();
+                            playVoice();
                         }
 
                     }
@@ -282,6 +290,9 @@ public class DocViewService extends Service implements Runnable {
             voiceThread.interrupt();
         }
         isRun = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         DocViewRecordBean current = mediaQueue != null ? mediaQueue.peek() : null;
         if (current != null && downloadManager != null) {
             // The pending download is cancelled by the head item's URL.
