@@ -149,12 +149,15 @@ public class FilePickerActivity extends BaseActivity {
 			}
 			@Override
 			public void onItemReduceListener(FilePO po) {
-				// Removal is by value, and each list drops its own first equal entry.
+				// The entry is found by its path, and the same index is dropped from each list.
 				sumSelectedSize -= po.getSize();
-				allSelectedFilePath.remove(po.getLocal_file_path());
-				allSelectedFileName.remove(po.getName());
-				allSelectedFileOrignType.remove(po.getOriginal_type());
-				allSelectedFileDownloadUrl.remove(po.getDownload_url());
+				int index = allSelectedFilePath.indexOf(po.getLocal_file_path());
+				if (index >= 0) {
+					allSelectedFilePath.remove(index);
+					allSelectedFileName.remove(index);
+					allSelectedFileOrignType.remove(index);
+					allSelectedFileDownloadUrl.remove(index);
+				}
 				file_selected_size_btn.setText(String.format(getResources().getString(R.string.mx_common_ok_number), allSelectedFileName.size()));
 				file_selected_size.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size), WBSysUtils.getFileSize(sumSelectedSize)));
 			}
@@ -216,10 +219,13 @@ public class FilePickerActivity extends BaseActivity {
 			}
 			@Override
 			public void onItemReduceListener(File file) {
-				allSelectedFilePath.remove(file.getAbsolutePath());
-				allSelectedFileName.remove(file.getName());
-				allSelectedFileOrignType.remove(file.getAbsolutePath());
-				allSelectedFileDownloadUrl.remove(file.getAbsolutePath());
+				int index = allSelectedFilePath.indexOf(file.getAbsolutePath());
+				if (index >= 0) {
+					allSelectedFilePath.remove(index);
+					allSelectedFileName.remove(index);
+					allSelectedFileOrignType.remove(index);
+					allSelectedFileDownloadUrl.remove(index);
+				}
 				sumSelectedSize -= file.length();
 				file_selected_size.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size), WBSysUtils.getFileSize(sumSelectedSize)));
 				file_selected_size_btn.setText(String.format(getResources().getString(R.string.mx_common_ok_number), allSelectedFileName.size()));
