@@ -4018,7 +4018,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 			if (ocuFooterLayout != null) {
 				ocuFooterLayout.setVisibility(View.VISIBLE);
 				normalFooterLayout.setVisibility(View.GONE);
-			} else {
+			} else if (normalFooterLayout != null) {
 				normalFooterLayout.setVisibility(View.VISIBLE);
 			}
 
@@ -5337,7 +5337,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         cm.setMessage_id(cm.hashCode());
 
         DBStoreHelper dbStoreHelper = DBStoreHelper.getInstance(this);
-        int messageId = dbStoreHelper.insertLocalMessage(cm);
+        int messageId = dbStoreHelper.insertLocalMessage(messageClone);
         messageClone.setId(messageId);
         dbStoreHelper.updateConversationLastMessage(messageClone, mConversation.getConversation_id(), currentUserID);
         updateCurrentConversationState(dbStoreHelper);
@@ -5569,7 +5569,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             dbStore.updateConversationLastMessage(pluginMsg, mConversation.getConversation_id(), currentUserID);
             updateCurrentConversationState(dbStore);
             MXContext.getInstance().saveConversationRefreshMark();
-            ConversationMessageCache.getInstance().addConversationMessage(pluginMsg);
+            if (isReverseOrder) {
+                ConversationMessageCache.getInstance().addConversationMessageToTop(pluginMsg);
+            } else {
+                ConversationMessageCache.getInstance().addConversationMessage(pluginMsg);
+            }
             refreshConversationMessage(pluginMsg, true);
         }
 
