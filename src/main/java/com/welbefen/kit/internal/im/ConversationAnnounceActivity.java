@@ -192,10 +192,14 @@ public class ConversationAnnounceActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Whitespace-only text does not enable Done.
+                // Whitespace-only text does not enable Done, and disables it again for a new
+                // announcement. An existing announcement can still be cleared.
                 if (s.toString().trim().length() != 0) {
                     mBtnDone.setEnabled(true);
                     mBtnDone.setTextColor(getResources().getColor(R.color.mx_white));
+                } else if (mStrConversationAnnounce == null || "".equals(mStrConversationAnnounce)) {
+                    mBtnDone.setEnabled(false);
+                    mBtnDone.setTextColor(getResources().getColor(R.color.mx_dark_gray));
                 }
             }
 
