@@ -78,6 +78,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
      * Each non-empty keystroke submits one filter task to this pool.
      */
     private ExecutorService executorService = Executors.newFixedThreadPool(10);
+    private int searchSeq = 0;
     private boolean isSelectNewAdmin;
 
     public final static String CONTACT_USER_ID = "contact_user_id";
@@ -100,6 +101,13 @@ public class ConversationAtPersonActivity extends BaseActivity {
         listView.setAdapter(adapter);
         prepareViewData();
         addListClickListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
+        executorService.shutdownNow();
+        super.onDestroy();
     }
 
     private void addListClickListener() {
@@ -213,12 +221,13 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
             public void handleMessage(final Message msg) {
 
-                // Cleared here on the main thread. Filtered results are appended later by
-                // searchResultHandler.
-                searchResult.clear();
+                // Only the latest query's result is shown; searchResultHandler replaces the
+                // list when it arrives.
+                final int seq = ++searchSeq;
                 final String condition = (String) msg.obj;
                 // An empty query restores the full list synchronously, without a background task.
                 if (condition == null || condition.trim().length() == 0) {
+                    searchResult.clear();
                     searchResult.addAll(orgData);
                     prepareViewData();
                     return;
@@ -232,7 +241,7 @@ public class ConversationAtPersonActivity extends BaseActivity {
                             // onCreate.
                             List<ContactPeople> result = filterContact(condition);
                             if (result != null) {
-                                Message searchMsg = searchResultHandler.obtainMessage(0, result);
+                                Message searchMsg = searchResultHandler.obtainMessage(0, seq, 0, result);
                                 searchResultHandler.sendMessage(searchMsg);
                             }
                         } catch (Exception e) {
@@ -247,8 +256,12 @@ public class ConversationAtPersonActivity extends BaseActivity {
 
             public void handleMessage(final Message msg) {
 
+                if (msg.arg1 != searchSeq) {
+                    return;
+                }
                 List<ContactPeople> result = (List<ContactPeople>) msg.obj;
-                // Appends to the list that searchHandler cleared when the query was sent.
+                // Replaces the list with the result of the latest query.
+                searchResult.clear();
                 searchResult.addAll(result);
                 prepareViewData();
             }
