@@ -143,15 +143,15 @@ public class ConversationDrawTextActivity extends BaseActivity implements View.O
 
             operateView.addItem(textObj);
 
-            // The listener is replaced on each added text and captures this textObj. A tap opens
-            // the editor prefilled with its text and color, and confirming adds another item.
+            // The listener is replaced on each added text. A tap opens the editor prefilled with
+            // the tapped item's text and color, and confirming adds another item.
             operateView.setOnListener(new OperateView.MyListener() {
 
                 @Override public void onClick(TextObject item) {
 
                     Intent selectTextItemIntent = new Intent(ConversationDrawTextActivity.this, ConversationDrawTextItemActivity.class);
-                    selectTextItemIntent.putExtra("edit_text_str", textObj.getText());
-                    selectTextItemIntent.putExtra("edit_text_color", textObj.getColor());
+                    selectTextItemIntent.putExtra("edit_text_str", item.getText());
+                    selectTextItemIntent.putExtra("edit_text_color", item.getColor());
                     startActivityForResult(selectTextItemIntent, REQUEST_ADDTEXT_ITEM);
 
                 }
