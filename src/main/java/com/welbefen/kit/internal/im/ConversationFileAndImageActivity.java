@@ -85,6 +85,8 @@ public class ConversationFileAndImageActivity extends BaseActivity
 
     private ProgressDialog progress;
 
+    private DbReadTask dbReadTask;
+
     private ImageButton leftbutton;
 
     private LinearLayout search_btn;
@@ -107,7 +109,8 @@ public class ConversationFileAndImageActivity extends BaseActivity
         setContent();
         // Started only after findById, because onPostExecute calls setData, which uses the views.
         // Nothing reloads in onResume, so the lists stay as they were when the screen was created.
-        new DbReadTask().execute();
+        dbReadTask = new DbReadTask();
+        dbReadTask.execute();
     }
 
     private void handleIntentData()
@@ -258,6 +261,20 @@ public class ConversationFileAndImageActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (dbReadTask != null)
+        {
+            dbReadTask.cancel(false);
+        }
+        if (progress != null && progress.isShowing())
+        {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v)
     {
         if (v.getId() == R.id.title_left_button)
@@ -372,6 +389,10 @@ public class ConversationFileAndImageActivity extends BaseActivity
                 if (fileDownloadEnabled)
                 {
                     FileViewTool viewTool = new FileViewTool(this);
+                    if(message.getDownload_url() == null){
+                        // As for a video without URLs, nothing opens.
+                        return;
+                    }
                     if(message.getDownload_url().startsWith("file://")){
                         viewTool.show(message.getDownload_url().replaceFirst("file://",""),message.getContent_type(),this);
                     }else{

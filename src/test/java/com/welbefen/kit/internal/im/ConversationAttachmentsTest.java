@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import backend.KitChatHandler;
 import backend.Store;
 import testsupport.AppHost;
 import testsupport.QueryProvider;
@@ -97,6 +99,37 @@ public class ConversationAttachmentsTest {
         host.step();
         ConversationFileAndImageActivity files = host.waitFor(ConversationFileAndImageActivity.class);
         host.until(() -> Chat.find(files, "notes.txt") != null, 10000, "the file among the chat's files");
+    }
+
+    /** A file of the chat that has neither an online view nor a download address opens nothing when tapped in the chat's files. */
+    @Test
+    public void tappingAFileWithoutAnAddressInTheChatsFiles() {
+        String fileId = store.nextId();
+        JSONObject file = new JSONObject();
+        file.put("id", fileId);
+        file.put("name", "待上传.txt");
+        file.put("size", 12);
+        file.put("content_type", "text/plain");
+        store.list("kitFiles").add(file);
+        KitChatHandler.post(Backend.server(), "5001", "1002", "file", "", false, fileId);
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        host.step();
+        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversatin_file_image_layout).performClick();
+        host.step();
+        ConversationFileAndImageActivity files = host.waitFor(ConversationFileAndImageActivity.class);
+        host.until(() -> Chat.find(files, "待上传.txt") != null, 10000, "the file among the chat's files");
+        View row = Chat.find(files, "待上传.txt");
+        ListView list = files.findViewById(R.id.conversation_file_listview);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        host.step();
+
+        assertNull(shadowOf(files).getNextStartedActivity());
+        assertTrue(!files.isFinishing());
     }
 
     /** Holding the talk button for over two seconds records a voice message, which is uploaded and sent. */
