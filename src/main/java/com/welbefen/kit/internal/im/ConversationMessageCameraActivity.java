@@ -244,10 +244,11 @@ public class ConversationMessageCameraActivity extends BaseActivity {
                 finish();
                 return;
             }
-            // Set once the user has come back from the preview screen. From then on this callback
-            // only reopens the camera and restarts the preview. The recorder is rebuilt in
-            // startRecord, because isNeedReinit is still true after the earlier stop.
-            if (isNeedInitDecoder) {
+            // Once a recording is finished, or the user has come back from the preview screen, this
+            // callback only reopens the camera and restarts the preview, so the recording is kept.
+            // The recorder is rebuilt in startRecord, because isNeedReinit is still true after the
+            // earlier stop.
+            if (isNeedInitDecoder || recordedFileLength != null) {
                 return;
             }
             try {
@@ -382,10 +383,14 @@ public class ConversationMessageCameraActivity extends BaseActivity {
     private void stopRecord() {
         try {
             if (recording) {
-                if (recorder != null) {
-                    recorder.stop();
-                }
                 recording = false;
+                if (recorder != null) {
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (recorder != null) {
                 recorder.reset();
