@@ -58,6 +58,10 @@ public class ConversationSearchByMember extends BaseActivity {
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(10);
 
+	private int searchSeq = 0;
+
+	private List<String> orgKeys = new ArrayList<String>();
+
 	private Handler searchResultHandler = null;
 
 	private ConversationAtPersonAdapter adapter = null;
@@ -71,6 +75,14 @@ public class ConversationSearchByMember extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mx_conversation_at_people);
 		this.initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		searchHandler.removeCallbacksAndMessages(null);
+		searchResultHandler.removeCallbacksAndMessages(null);
+		executorService.shutdownNow();
 	}
 
 	private void initView() {
@@ -88,7 +100,7 @@ public class ConversationSearchByMember extends BaseActivity {
 		prepareViewData();
 		View footerView = LayoutInflater.from(this).inflate(
 				R.layout.mx_list_divider_footer, null);
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		listView.setAdapter(adapter);
 		searchView.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -132,6 +144,7 @@ public class ConversationSearchByMember extends BaseActivity {
 				// Cleared on every query. For a non-empty query the list refills only when
 				// searchResultHandler receives the filtered members.
 				searchResult.clear();
+				final int seq = ++searchSeq;
 				final String condition = (String) msg.obj;
 				// An empty query restores the full member list without starting a background task.
 				if(condition == null || condition.trim().length() == 0) {
@@ -146,7 +159,7 @@ public class ConversationSearchByMember extends BaseActivity {
 								// filterContact never returns null, so a result message is always
 								// sent, even for zero matches.
 								if(peoples != null) {
-									Message rmsg = searchResultHandler.obtainMessage(0, peoples);
+									Message rmsg = searchResultHandler.obtainMessage(0, seq, 0, peoples);
 									searchResultHandler.sendMessage(rmsg);
 								}
 							} catch (Exception e) {
@@ -163,6 +176,9 @@ public class ConversationSearchByMember extends BaseActivity {
 			public void handleMessage(Message msg) {
 				// Both handlers are created in onCreate, so this runs on the main thread where the
 				// adapter may change.
+				if (msg.arg1 != searchSeq) {
+					return;
+				}
 				final List<ContactPeople> peoples = (List<ContactPeople>)msg.obj;
 				searchResult.addAll(peoples);
 				prepareViewData();
@@ -224,6 +240,7 @@ public class ConversationSearchByMember extends BaseActivity {
 							name += "|" + p.getPinyin();
 						}
 						dataMap.put(name, p);
+						orgKeys.add(name);
 						orgData.add(p);
 						orgPeopleID.add(String.valueOf(p.getPerson_id()));
 						searchResult.add(p);
@@ -249,14 +266,14 @@ public class ConversationSearchByMember extends BaseActivity {
 
 	/**
 	 * Case-sensitive substring match on the whole key, so one query can hit the name, short pinyin
-	 * or full pinyin. Result order follows HashMap iteration, not the original member order.
+	 * or full pinyin. Results keep the original member order.
 	 */
 	private List<ContactPeople> filterContact(String key) {
 		List<ContactPeople> peoples = new ArrayList<ContactPeople>();
 		// 进行字母搜索。也会包含全拼搜索
-		for (Map.Entry<String, ContactPeople> entry : dataMap.entrySet()) {
-			if(entry.getKey().contains(key)) {
-				peoples.add(entry.getValue());
+		for (int i = 0; i < orgKeys.size(); i++) {
+			if(orgKeys.get(i).contains(key)) {
+				peoples.add(orgData.get(i));
 			}
 		}
 		return peoples;

@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.MotionEvent;
@@ -84,6 +85,34 @@ public class ConversationSearchActivityTest {
         host.waitFor(ConversationPersonalMessageRecordActivity.class);
         host.until(() -> host.texts().contains("下午三点开会"), 10000, "the member's messages");
         assertFalse(host.texts().contains("你好，有什么事？"));
+    }
+
+    /** A tap on the divider line under the members is no member: the screen stays as it is. */
+    @Test
+    public void ignoresATapOnTheDividerUnderTheMembers() {
+        ChatTab.signIn(host, "zhangsan", "zs123456");
+        Application app = RuntimeEnvironment.getApplication();
+        MXAPI.getInstance(app).saveCachePerson(app, 1002, "李四", "lisi", "", "lisi");
+        ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "李四");
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        host.step();
+        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
+        host.step();
+        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.mx_conversation_search_by_member).performClick();
+        host.step();
+        ConversationSearchByMember members = host.waitFor(ConversationSearchByMember.class);
+        ListView list = members.findViewById(R.id.contact_list);
+        host.until(() -> Chat.find(list, "李四") != null, 10000, "the members");
+        View divider = list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
+        float x = divider.getLeft() + divider.getWidth() / 2f;
+        float y = divider.getTop() + divider.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        long handled = System.currentTimeMillis() + 500;
+        host.until(() -> System.currentTimeMillis() > handled, 5000, "the tap handled");
+        assertFalse(members.isFinishing());
+        assertTrue(host.current() == members);
     }
 
     /**
