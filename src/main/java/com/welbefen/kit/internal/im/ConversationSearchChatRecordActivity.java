@@ -58,7 +58,7 @@ public class ConversationSearchChatRecordActivity extends BaseActivity implement
         backButton.setOnClickListener(this);
         search_btn.setOnClickListener(this);
 
-        int currentUserId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        int currentUserId = identityID;
         MXConversation mxConversation = MXUIEngine.getInstance().getChatManager().getMXConversation(this, currentUserId, conversationID);
         // Member search is offered only for multi-user conversations. It is also hidden when the
         // conversation cannot be found.
