@@ -141,24 +141,30 @@ public class ConversationSearchListActivity extends BaseActivity {
     }
 
     private void loadConversationList() {
-        // Posting defers the query until after onCreate returns. It still runs on the main thread,
+        // The query runs on a worker thread. Its result is posted back to the main thread,
         // because the Handler was created there.
-        mHandler.post(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
-                List<Conversation> conversations = queryConversationListByCondition();
-                // An empty or null result clears the list, so no earlier results stay on screen.
-                if (conversations != null && !conversations.isEmpty()) {
-                    conversationList.clear();
-                    conversationList.addAll(conversations);
-                    adapter.notifyDataSetChanged();
-                } else {
-                    conversationList.clear();
-                    adapter.notifyDataSetChanged();
-                }
+                final List<Conversation> conversations = queryConversationListByCondition();
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // An empty or null result clears the list, so no earlier results stay on screen.
+                        if (conversations != null && !conversations.isEmpty()) {
+                            conversationList.clear();
+                            conversationList.addAll(conversations);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            conversationList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     @Override
