@@ -332,11 +332,22 @@ public class ConversationSelecterActivity extends BaseActivity {
           if (fileUri.toString().startsWith("file://")) {
             String sharedPath = Uri.decode(fileUri.toString().replaceAll("file://", ""));
             // Files under the app's own data directory are never sent, so a share request cannot
-            // make the app upload its private files. Skipped files are still counted in
+            // make the app upload its private files. Skipped files are not counted in
             // shareMessageCount.
             if (!isInAppDataDir(sharedPath)) {
               handleSendFile(newConversation, sharedPath);
+            } else {
+              shareMessageCount--;
             }
+          } else {
+            shareMessageCount--;
+          }
+        }
+        if (shareMessageCount == 0) {
+          isSendingShare = false;
+          if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
           }
         }
         break;
@@ -472,12 +483,14 @@ public class ConversationSelecterActivity extends BaseActivity {
       } catch (Exception e) {
         // Any failure of the MediaStore query lands here, including a null cursor. The decoded URI
         // path is cut after "raw" plus one character. For example, "/raw//storage/a.jpg" becomes
-        // "/storage/a.jpg". If "raw" is absent, indexOf gives -1 and the first three characters
-        // are dropped.
+        // "/storage/a.jpg". If "raw" is absent, or nothing follows it, the path is kept as
+        // it is.
         filePath = Uri.parse(Uri.decode(uri.toString())).getPath();
         if (filePath != null && filePath.startsWith("/")) {
           int rawindex = filePath.indexOf("raw");
-          filePath = filePath.substring(rawindex + 4, filePath.length());
+          if (rawindex >= 0 && rawindex + 4 <= filePath.length()) {
+            filePath = filePath.substring(rawindex + 4, filePath.length());
+          }
         }
       }
       // A null or empty resolved path, or one inside the app data directory, ends in the else
@@ -507,6 +520,11 @@ public class ConversationSelecterActivity extends BaseActivity {
         com.welbefen.kit.internal.im.assist.ConversationMessageSender.getInstance().uploadAttachments(this, conversation, sendMessage);
       } else {
         WBSysUtils.toast(this, R.string.mx_attachement_oversize, Toast.LENGTH_SHORT, true);
+        isSendingShare = false;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+          mProgressDialog.dismiss();
+          mProgressDialog = null;
+        }
       }
     } else {
       isSendingShare = false;
