@@ -973,7 +973,7 @@ public class ConversationSettingActivity extends BaseActivity
                                     int delID) {
     for (int i = 0; i < orgPeopleData.size(); i++) {
       ContactPeople people = orgPeopleData.get(i);
-      if (people.getPerson_id() == delID) {
+      if (people != null && people.getPerson_id() == delID) {
         orgPeopleData.remove(i);
         break;
       }
@@ -1194,6 +1194,8 @@ public class ConversationSettingActivity extends BaseActivity
           List<ContactPeople> tempData = covertInterlocutorIDs(mConversation.getInterlocutor_user_ids());
           orgPeopleData.clear();
           orgPeopleData.addAll(tempData);
+          orgPeopleID.clear();
+          Collections.addAll(orgPeopleID, mConversation.getInterlocutor_user_ids().split(","));
           peopleData.clear();
           // The grid is rebuilt the same way as after an invite: at most 39 members plus the add
           // tile, trimmed to 38 when the creator also gets the delete tile.
@@ -1290,6 +1292,8 @@ public class ConversationSettingActivity extends BaseActivity
             return;
           // drop the delete buttons before reordering the members
           for (int i = 0; i < peopleData.size(); i++) {
+            if (peopleData.get(i) == null)
+              continue;
             int personID = peopleData.get(i).getPerson_id();
             if (personID == CONVERSATION_SETTING_PEOPLE_DEL_BUTTON
                 || personID == CONVERSATION_SETTING_VIP_DEL_BUTTON) {
@@ -1307,14 +1311,14 @@ public class ConversationSettingActivity extends BaseActivity
 
   /**
    * This swaps the changed member into grid position 0. It then rewrites the stored interlocutor
-   * ids from the grid list, skipping the negative button ids.
+   * ids in grid order, skipping the negative button ids, followed by the members beyond the grid.
    */
   private void refreshGroupMemberOrder(int changedUserID) {
     // move the given member to the first position
     for (int i = 0; i < peopleData.size(); ++i) {
       ContactPeople people = peopleData.get(i);
 
-      if (people.getPerson_id() == changedUserID) {
+      if (people != null && people.getPerson_id() == changedUserID) {
 
         Collections.swap(peopleData, 0, i);
 
@@ -1328,8 +1332,18 @@ public class ConversationSettingActivity extends BaseActivity
 
     List<Integer> list = new ArrayList<Integer>();
     for (ContactPeople pp : peopleData) {
-      if (pp.getPerson_id() > 0) {
+      if (pp != null && pp.getPerson_id() > 0) {
         list.add(pp.getPerson_id());
+      }
+    }
+    // Members beyond the grid keep their stored order after the grid members.
+    String allIDs = mConversation.getInterlocutor_user_ids();
+    if (allIDs != null && !"".equals(allIDs)) {
+      for (String id : allIDs.split(",")) {
+        Integer pid = Integer.valueOf(id);
+        if (!list.contains(pid)) {
+          list.add(pid);
+        }
       }
     }
 
