@@ -101,6 +101,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
     private Intent                                    resultIntent  = new Intent();            // 返回的intent
     private Handler                                   searchHandler = null;           // 查询的handler
     private Handler searchResultHandler                         = null;           // 查询结果集handler
+    private int searchGeneration                                = 0;              // 最新查询的序号
     private ConversationAtPersonAdapter adapter                                 = null;                    // 数据适配器
     private ConversationService                       service       = null;
     /**
@@ -528,8 +529,11 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
     private class SearchResultHandler extends Handler {
         @Override
         public void handleMessage(final Message msg) {
-            // SearchHandler cleared searchResult before starting the filter, so this only appends
-            // that filter's matches.
+            // Matches from an older keyword are dropped, so only the latest filter fills the list.
+            if (msg.arg1 != searchGeneration) {
+                return;
+            }
+            searchResult.clear();
             searchResult.addAll((List<ContactPeople>)msg.obj);
             prepareViewData();
         }
@@ -543,6 +547,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
         @Override
         public void handleMessage(final Message msg) {
             searchResult.clear();
+            final int generation = ++searchGeneration;
             final String condition = (String)msg.obj;
             // A blank keyword restores the full list immediately, without using the executor.
             if (condition == null || condition.trim().length() == 0) {
@@ -556,7 +561,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                         try {
                             List<ContactPeople> searchdata = filterContact(condition);
                             if (searchdata != null) {
-                                Message message = searchResultHandler.obtainMessage(0, searchdata);
+                                Message message = searchResultHandler.obtainMessage(0, generation, 0, searchdata);
                                 searchResultHandler.sendMessage(message);
                             }
                         } catch (Exception e) {
