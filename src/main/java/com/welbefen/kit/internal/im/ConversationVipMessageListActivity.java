@@ -109,7 +109,9 @@ public class ConversationVipMessageListActivity extends BaseActivity {
         loadConversationList();
 
         conversationID = getIntent().getIntExtra(VIP_MESSAGE_CONVERSATION_ID_KEY, -1);
-        conversation = MXUIEngine.getInstance().getChatManager().getConversationByID(ConversationVipMessageListActivity.this, conversationID, currentUserInfo.getCurrentIdentity().getId());
+        if (currentUserInfo != null && currentUserInfo.getCurrentIdentity() != null) {
+            conversation = MXUIEngine.getInstance().getChatManager().getConversationByID(ConversationVipMessageListActivity.this, conversationID, currentUserInfo.getCurrentIdentity().getId());
+        }
         chatMessageController = ChatController.getInstance();
 
         startScreenShotListen(ConversationVipMessageListActivity.this);
