@@ -83,7 +83,8 @@ public class SecretChatTimerViewUpdate {
     }
 
     /**
-     * With a null view, only this message's updates are turned off.
+     * With a null view, as when the countdown has finished, this message's entry is dropped, which
+     * also turns its updates off.
      */
     public void stopUpdate(int messageId, TextView timeView) {
         synchronized (SecretChatTimerViewUpdate.class) {
@@ -92,6 +93,7 @@ public class SecretChatTimerViewUpdate {
                 vo.isUpdate = false;
             }
             if (timeView == null) {
+                timerVOMap.remove(messageId);
                 return;
             }
             // Other messages sharing this view are disabled as well.
