@@ -39,6 +39,7 @@ public final class DefaultAlonePluginViewHolder extends AlonePluginViewHolder {
                     // is added to it before it is serialized and passed to the plugin together
                     // with the message id.
                     JSONObject data = json_body.getJSONObject("data");
+                    if (data == null) data = new JSONObject();
                     data.put("conversation_id",message.getConversation_id());
 
                     View pluginView = chatPlugin.getPluginView(context, data.toJSONString(),message.getMessage_id());
