@@ -105,6 +105,7 @@ public final class DefaultNotificationMessageViewHolder extends NotificationMess
         // prepended, e.g. "/a/1.png" becomes host + "/a/1.png".
         if (notification.getPic_url() != null && !"".equals(notification.getPic_url())
                 && (notification.getPic_url().startsWith("http") || notification.getPic_url().startsWith("/"))) {
+            notification_avatar.setVisibility(View.VISIBLE);
             if (notification.getPic_url().startsWith("/")) {
                 imageLoader.displayImage(MXKit.getInstance().getKitConfiguration().getServerHost() + notification.getPic_url(), notification_avatar, MXKit.getInstance().getAvatarDisplayImageOptions(), Constant.animateFirstListener);
             } else {
