@@ -78,6 +78,8 @@ public final class DefaultReceiveFileViewHolder extends ReceiveFileViewHolder {
         // The default avatar is set first so a reused row keeps no earlier sender's picture when
         // the person is not cached.
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
         CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
         if (person != null) {
             displayUserAvatar(user_avatar, person.getAvatar_url(), position);
@@ -108,6 +110,7 @@ public final class DefaultReceiveFileViewHolder extends ReceiveFileViewHolder {
         file_size.setText(WBSysUtils.getFileSize(message.getSize()));
 
         // Tapping does nothing unless a download URL is present.
+        file_click_area.setOnClickListener(null);
         if (message.getDownload_url() != null && !"".equals(message.getDownload_url())) {
 
             file_click_area.setOnClickListener(new View.OnClickListener() {
