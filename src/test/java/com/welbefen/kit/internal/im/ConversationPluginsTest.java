@@ -182,6 +182,21 @@ public class ConversationPluginsTest {
         }, 10000, "the speaker's viewer");
     }
 
+    /** A received online document whose text ends with the quoted document name shows in the chat. */
+    @Test
+    public void showsAReceivedDocumentEndingWithItsQuotedName() {
+        JSONObject doc = new JSONObject();
+        doc.put("creator_id", "1002");
+        doc.put("message_string", "李四分享了文档\"季度方案\"");
+        doc.put("doc_URL", Backend.server().baseUrl() + "/doc_view/5001/1?id=1");
+        JSONObject body = new JSONObject();
+        body.put("key", "mx_doc_view");
+        body.put("data", doc.toJSONString());
+        KitChatHandler.post(Backend.server(), "5001", "1002", "plugin_message", body.toJSONString(), false);
+        ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+        Chat.reveal(host, chat, "李四分享了文档\"季度方案\"");
+    }
+
     /** A red packet from another member shows as its card; a tap opens the installed red envelope app with the conversation. */
     @Test
     public void showsAReceivedRedPacket() {

@@ -163,7 +163,7 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
                     Gson gson = new Gson();
                     final RedPacketMessage redPacketMessage = gson.fromJson(
                             data, RedPacketMessage.class);
-                    LinearLayout mx_fl_mx_message_from = pluginView
+                    final LinearLayout mx_fl_mx_message_from = pluginView
                             .findViewById(R.id.ll_custom_bg);
                     android.widget.TextView mx_tv_red_title = pluginView
                             .findViewById(R.id.tv_red_title);
@@ -207,6 +207,7 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
                                     public void onLoadingComplete(String imageUri,
                                                                   View view, Bitmap loadedImage) {
                                         redbgDrawable[0] = new BitmapDrawable(loadedImage);
+                                        setRedPacketBackground(mx_fl_mx_message_from, redbgDrawable);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
@@ -219,22 +220,12 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
                                     public void onLoadingComplete(String imageUri,
                                                                   View view, Bitmap loadedImage) {
                                         redbgDrawable[1] = new BitmapDrawable(loadedImage);
+                                        setRedPacketBackground(mx_fl_mx_message_from, redbgDrawable);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
                                 });
-                        // StateListDrawable uses the first state set that matches. Pressed is
-                        // checked first, then not focused and not pressed, then focused, then not
-                        // focused.
-                        StateListDrawable stateListDrawable = new StateListDrawable();
-                        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, redbgDrawable[1]);
-                        stateListDrawable.addState(new int[]{-android.R.attr.state_focused,
-                                -android.R.attr.state_pressed}, redbgDrawable[0]);
-                        stateListDrawable.addState(new int[]{android.R.attr.state_focused},
-                                redbgDrawable[1]);
-                        stateListDrawable.addState(new int[]{-android.R.attr.state_focused},
-                                redbgDrawable[0]);
-                        mx_fl_mx_message_from.setBackgroundDrawable(stateListDrawable);
+                        setRedPacketBackground(mx_fl_mx_message_from, redbgDrawable);
 
                     }
 
@@ -297,8 +288,10 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
                     int saveStart = message_string.lastIndexOf("\"") + 2;
                     int saveEnd = message_string.length();
                     SpannableString msp = new SpannableString(docMessage.getMessage_string());
-                    msp.setSpan(new UnderlineSpan(), saveStart, saveEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mx_color_click_in)), saveStart, saveEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (saveStart < saveEnd) {
+                        msp.setSpan(new UnderlineSpan(), saveStart, saveEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        msp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mx_color_click_in)), saveStart, saveEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     docview_share_link.setText(msp);
                     pluginView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -373,6 +366,24 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
         if (forwardAnotherVisible) {
             imgbtn_message_selected.setSelected(isSelected);
         }
+    }
+
+    private static void setRedPacketBackground(View target, Drawable[] redbgDrawable) {
+        if (redbgDrawable[0] == null || redbgDrawable[1] == null) {
+            return;
+        }
+        // StateListDrawable uses the first state set that matches. Pressed is
+        // checked first, then not focused and not pressed, then focused, then not
+        // focused.
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, redbgDrawable[1]);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_focused,
+                -android.R.attr.state_pressed}, redbgDrawable[0]);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused},
+                redbgDrawable[1]);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_focused},
+                redbgDrawable[0]);
+        target.setBackgroundDrawable(stateListDrawable);
     }
 
     /**
