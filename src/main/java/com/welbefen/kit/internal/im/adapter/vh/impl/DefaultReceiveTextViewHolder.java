@@ -117,6 +117,7 @@ public final class DefaultReceiveTextViewHolder extends ReceiveTextViewHolder {
 
             } else {
                 user_avatar.setVisibility(View.VISIBLE);
+                conversationAvatarSecret.setVisibility(View.GONE);
                 displayUserAvatar(user_avatar, person.getAvatar_url(), position);
             }
 
