@@ -113,6 +113,7 @@ public final class DefaultReceiveVideoViewHolder extends ReceiveVideoViewHolder 
 
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
 
             CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
 
