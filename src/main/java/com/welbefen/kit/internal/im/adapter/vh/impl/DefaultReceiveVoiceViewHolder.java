@@ -104,6 +104,7 @@ public final class DefaultReceiveVoiceViewHolder extends ReceiveVoiceViewHolder 
 
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
 
             CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
 
@@ -134,7 +135,8 @@ public final class DefaultReceiveVoiceViewHolder extends ReceiveVoiceViewHolder 
         setVoiceViewLength(context, message, message_voice_play_anim_tv);
 
         // Only the row whose id matches the engine's current message while it is playing shows the
-        // animated icon. All other rows get the static icon and the play/stop click handler.
+        // animated icon. All other rows get the static icon. Every row gets the play/stop click
+        // handler.
         if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine.isPlaying()) {
             AnimationDrawable playVoiceAnim = (AnimationDrawable) context.getResources().getDrawable(R.drawable.mx_voice_from_icon_anim);
             message_voice_play_anim_tv.setCompoundDrawablesWithIntrinsicBounds(playVoiceAnim, null, null, null);
@@ -143,39 +145,39 @@ public final class DefaultReceiveVoiceViewHolder extends ReceiveVoiceViewHolder 
             playVoiceAnim.start();
         } else {
             message_voice_play_anim_tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mx_icon_others_voice4, 0, 0, 0);
-            message_voice_play_anim_tv.setOnClickListener(new View.OnClickListener() {
+        }
+        message_voice_play_anim_tv.setOnClickListener(new View.OnClickListener() {
 
-                @Override
-                public void onClick(View v) {
-                    //更新未读消息为已读消息
-                    markReadMessage(v.getContext(), message);
-                    // The loop flag follows isNewVoiceMessage as read after markReadMessage above.
-                    if (message.isNewVoiceMessage()) {
-                        playVoiceEngine.setNeedLoop(true);
-                    } else {
-                        playVoiceEngine.setNeedLoop(false);
-                    }
-                    // Tapping the message that is playing stops it. Tapping another one stops any
-                    // current playback first, then starts this position and records its id, so
-                    // only one message plays at a time.
-                    if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine.isPlaying()) {
+            @Override
+            public void onClick(View v) {
+                //更新未读消息为已读消息
+                markReadMessage(v.getContext(), message);
+                // The loop flag follows isNewVoiceMessage as read after markReadMessage above.
+                if (message.isNewVoiceMessage()) {
+                    playVoiceEngine.setNeedLoop(true);
+                } else {
+                    playVoiceEngine.setNeedLoop(false);
+                }
+                // Tapping the message that is playing stops it. Tapping another one stops any
+                // current playback first, then starts this position and records its id, so
+                // only one message plays at a time.
+                if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine.isPlaying()) {
+                    playVoiceEngine.stopPlayVoice();
+                } else {
+                    if (playVoiceEngine.isPlaying()) {
+                        //停止前一条消息朗读
                         playVoiceEngine.stopPlayVoice();
+                        playVoiceEngine.playVoice(position);
+                        // The recorded id is what the check above compares against on the next
+                        // bind, so it decides which row animates.
+                        playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
                     } else {
-                        if (playVoiceEngine.isPlaying()) {
-                            //停止前一条消息朗读
-                            playVoiceEngine.stopPlayVoice();
-                            playVoiceEngine.playVoice(position);
-                            // The recorded id is what the check above compares against on the next
-                            // bind, so it decides which row animates.
-                            playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
-                        } else {
-                            playVoiceEngine.playVoice(position);
-                            playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
-                        }
+                        playVoiceEngine.playVoice(position);
+                        playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
                     }
                 }
-            });
-        }
+            }
+        });
 
         message_voice_play_anim_tv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
