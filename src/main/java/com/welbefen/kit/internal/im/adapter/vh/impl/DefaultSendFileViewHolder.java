@@ -184,6 +184,8 @@ public final class DefaultSendFileViewHolder extends SendFileViewHolder {
                     }
                 }
             });
+        } else {
+            file_click_area.setOnClickListener(null);
         }
         // 0 means sent, 1 means sending and 2 means failed. Any other value leaves these views as
         // they were.
