@@ -194,6 +194,8 @@ public final class DefaultSendImageViewHolder extends SendImageViewHolder {
                     handleImageDetailEvent(message);
                 }
             });
+        } else {
+            image_click_area.setOnClickListener(null);
         }
         image_click_area.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
