@@ -204,6 +204,7 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								redbgDrawable[0] = new BitmapDrawable(loadedImage);
+								applyRedPacketBackground(layout, redbgDrawable);
 								super.onLoadingComplete(imageUri, view, loadedImage);
 							}
 						});
@@ -211,19 +212,10 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								redbgDrawable[1] = new BitmapDrawable(loadedImage);
+								applyRedPacketBackground(layout, redbgDrawable);
 								super.onLoadingComplete(imageUri, view, loadedImage);
 							}
 						});
-						// StateListDrawable uses the first state set that matches, so pressed is
-						// listed before the unfocused-and-unpressed entry. Focus alone then maps
-						// to the pressed image.
-						StateListDrawable bg = new StateListDrawable();
-						bg.addState(new int[] { android.R.attr.state_pressed }, redbgDrawable[1]);
-						bg.addState(new int[] { -android.R.attr.state_focused, -android.R.attr.state_pressed }, redbgDrawable[0]);
-						bg.addState(new int[] { android.R.attr.state_focused }, redbgDrawable[1]);
-						bg.addState(new int[] { -android.R.attr.state_focused }, redbgDrawable[0]);
-
-						layout.setBackgroundDrawable(bg);
 					}
 					tv_red_title.setText(redPacketMessage.getRed_packet_title());
 					tv_red_description.setText(redPacketMessage.getRed_packet_description());
@@ -380,6 +372,25 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
 				mx_message_read_marker.setVisibility(View.VISIBLE);
 			}
 		}
+	}
+
+	/**
+	 * Applies the red packet pressed/normal background once both images have loaded.
+	 */
+	private static void applyRedPacketBackground(LinearLayout layout, Drawable[] redbgDrawable) {
+		if (redbgDrawable[0] == null || redbgDrawable[1] == null) {
+			return;
+		}
+		// StateListDrawable uses the first state set that matches, so pressed is
+		// listed before the unfocused-and-unpressed entry. Focus alone then maps
+		// to the pressed image.
+		StateListDrawable bg = new StateListDrawable();
+		bg.addState(new int[] { android.R.attr.state_pressed }, redbgDrawable[1]);
+		bg.addState(new int[] { -android.R.attr.state_focused, -android.R.attr.state_pressed }, redbgDrawable[0]);
+		bg.addState(new int[] { android.R.attr.state_focused }, redbgDrawable[1]);
+		bg.addState(new int[] { -android.R.attr.state_focused }, redbgDrawable[0]);
+
+		layout.setBackgroundDrawable(bg);
 	}
 
 	public void setOnSelectedListener(BaseViewHolder.OnSelectedListener listener) {
