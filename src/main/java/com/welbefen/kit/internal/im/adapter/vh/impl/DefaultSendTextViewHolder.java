@@ -106,6 +106,7 @@ public final class DefaultSendTextViewHolder extends SendTextViewHolder {
             }
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             displayUserAvatar(user_avatar,
                     MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getAvatar_url(), position);
         }
