@@ -16,6 +16,8 @@ import com.welbefen.kit.utils.logutils.MXLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +30,7 @@ public class ConversationMessageSender {
 
 	private static ConversationMessageSender uniqueInstance = null;
 	private Object lock = new Object();
+	private final Map<Object, Boolean> releasedMessages = new WeakHashMap<Object, Boolean>();
 	private ConversationMessageFileUploadCallBack uploadCallBack;
 	/**
 	 * Keyed by message id, so each message keeps only its latest wrapper and every progress event
@@ -58,7 +61,9 @@ public class ConversationMessageSender {
 		synchronized (obj) {
 			try {
 				// An interrupt ends the wait just like an unlock does, and the task finishes.
-				obj.wait();
+				while (!isReleased(obj)) {
+					obj.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -69,11 +74,29 @@ public class ConversationMessageSender {
 		synchronized (obj) {
 			// notifyAll rather than notify, because two tasks can wait on one message at once: the
 			// upload or resend task and the nested send task it starts.
+			setReleased(obj, true);
 			obj.notifyAll();
 		}
 	}
 
+	private void setReleased(Object obj, boolean released) {
+		synchronized (releasedMessages) {
+			if (released) {
+				releasedMessages.put(obj, Boolean.TRUE);
+			} else {
+				releasedMessages.remove(obj);
+			}
+		}
+	}
+
+	private boolean isReleased(Object obj) {
+		synchronized (releasedMessages) {
+			return releasedMessages.containsKey(obj);
+		}
+	}
+
 	public void uploadVoiceFile(final Context context, final Conversation sendConversation, final ConversationMessage message, final ConversationMessageFileUploadCallBack callBack) {
+		setReleased(message, false);
 		// getFileWrapperList returns at most one wrapper, so this loop stores at most one entry.
 		List<UploadFileWrapper> fileList = getFileWrapperList(message);
 		for (UploadFileWrapper fileWrapper : fileList) {
@@ -139,6 +162,7 @@ public class ConversationMessageSender {
 	}
 
 	public void uploadAttachments(final Context context, final Conversation sendConversation, final ConversationMessage message) {
+		setReleased(message, false);
 		List<UploadFileWrapper> fileList = getFileWrapperList(message);
 		for (UploadFileWrapper fileWrapper : fileList) {
 			uploadingFileMap.put(message.getMessage_id(), fileWrapper);
@@ -159,6 +183,7 @@ public class ConversationMessageSender {
 
 					@Override
 					public void onFail(UploadFileWrapper file, MXError error) {
+						message.setMessageSendState(2);
 						getUploadCallBack().onMessageSendFail(error);
 						unlockThread(message);
 					}
@@ -209,6 +234,7 @@ public class ConversationMessageSender {
 	}
 
 	public void sendTextMessage(final Context context, final Conversation sendConversation, final ConversationMessage cm, final ConversationMessageSendedCallBack callBack) {
+		setReleased(cm, false);
 		mSenderExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -290,6 +316,7 @@ public class ConversationMessageSender {
 	}
 
 	public void sendAttachmentsMessage(final Context context, final Conversation sendConversation, final ConversationMessage message, final ConversationMessageSendedCallBack callBack) {
+		setReleased(message, false);
 		mSenderExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -364,6 +391,7 @@ public class ConversationMessageSender {
 	}
 
 	public void sendGraphMessage(final Context context, final Conversation sendConversation, final ConversationMessage message, final ConversationMessageSendedCallBack callBack) {
+		setReleased(message, false);
 		mSenderExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -442,6 +470,7 @@ public class ConversationMessageSender {
 	 * it. One notifyAll from the send callbacks releases both threads.
 	 */
 	public void resendAttachmentsMessage(final Context context, final Conversation sendConversation, final ConversationMessage message, final ConversationMessageSendedCallBack callBack) {
+		setReleased(message, false);
 		mSenderExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -467,6 +496,10 @@ public class ConversationMessageSender {
 				if (resultObj == null) {
 					message.setMessageSendState(2);
 					callBack.onMessageSendFail(null);
+					unlockThread(message);
+				} else if (resultObj instanceof MXError) {
+					message.setMessageSendState(2);
+					callBack.onMessageSendFail((MXError) resultObj);
 					unlockThread(message);
 				} else {
 					Conversation conv = (Conversation) resultObj;
