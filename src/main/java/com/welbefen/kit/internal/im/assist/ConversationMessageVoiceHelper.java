@@ -54,10 +54,16 @@ public class ConversationMessageVoiceHelper {
 			recorder.setOutputFile(currentRecordingFile);
 			recorder.prepare();
 			recorder.start();
-			// Set only if start succeeded. finishRecord measures the recording length from this.
+			// Holds the real start time only if start succeeded. finishRecord measures the recording
+			// length from this.
 			startTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			// Makes finishRecord treat this attempt as too short.
+			startTime = Long.MAX_VALUE;
+			return;
 		}
 
 		// The volume thread and the seconds tick run only with a volumeDialogHandler, because both
@@ -153,10 +159,16 @@ public class ConversationMessageVoiceHelper {
 				}
 				// Checked again after the sleep, because stopRecording may have released the
 				// recorder meanwhile.
-				if (recorder == null || !running) {
+				MediaRecorder r = recorder;
+				if (r == null || !running) {
 					break;
 				}
-				int x = recorder.getMaxAmplitude();
+				int x;
+				try {
+					x = r.getMaxAmplitude();
+				} catch (IllegalStateException e) {
+					break;
+				}
 				// Zero is skipped because log(0) is negative infinity.
 				if (x != 0) {
 					// f = 10 * log10(amplitude). For example, amplitude 1000 gives 30, which maps
@@ -188,7 +200,7 @@ public class ConversationMessageVoiceHelper {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (isRecording) {
+				if (isRecording && handler == this) {
 					// The first tick is sent at start, so counting begins at 1.
 					recordedSecond++;
 					refreshPageData();
