@@ -77,7 +77,7 @@ public class ConversationCacheUtil {
         File file = null;
         String rootPath = null;
         if (imageUrl.startsWith("file://")) {
-            rootPath = Uri.decode(imageUrl).substring(7, imageUrl.length());
+            rootPath = Uri.decode(imageUrl).substring(7);
             file = new File(rootPath);
         }
         if (file == null) {
@@ -114,7 +114,7 @@ public class ConversationCacheUtil {
         String rootPath = null;
         Bitmap bitmap = null;
         if (imageUrl.startsWith("file://")) {
-            rootPath = Uri.decode(imageUrl).substring(7, imageUrl.length());
+            rootPath = Uri.decode(imageUrl).substring(7);
             file = new File(rootPath);
         }
         if (file != null && file.exists()) {
@@ -183,7 +183,7 @@ public class ConversationCacheUtil {
         if (!path.startsWith("file://")) {
             return;
         }
-        String file_name = Uri.decode(path).substring(7, path.length());
+        String file_name = Uri.decode(path).substring(7);
         java.io.File myCaptureFile = new java.io.File(file_name);
         if (!myCaptureFile.exists()) {
             try {
