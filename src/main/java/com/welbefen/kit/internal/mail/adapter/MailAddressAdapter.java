@@ -131,6 +131,9 @@ public class MailAddressAdapter extends BaseAdapter implements Filterable {
 					WBSysUtils.toast(context, context.getResources().getString(R.string.mx_mail_contact_address_config_fail), 1);
 				}
 			});
+		}else{
+			v.setOnClickListener(null);
+			v.setClickable(false);
 		}
 
 		if (holder.contact_name != null)
@@ -228,6 +231,7 @@ public class MailAddressAdapter extends BaseAdapter implements Filterable {
 			// Recent matches are only held in mailRecentContacts here. mData is refilled by the
 			// search callback, and an empty constraint starts no search, so mData stays empty.
 			mData.clear();
+			notifyDataSetChanged();
 			mailRecentContacts.clear();
             if(results.count > 0){
             	mailRecentContacts.addAll((List<MailContact>)results.values);
