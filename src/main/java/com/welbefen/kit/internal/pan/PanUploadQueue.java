@@ -21,6 +21,7 @@ import com.welbefen.kit.internal.upload.UploadFileWrapper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +38,9 @@ public class PanUploadQueue {
 	 * Maps file id to progress. Registration sets 0, progress events update it, failure sets -1,
 	 * and completion removes the entry.
 	 */
-	private static Map<String, Integer> uploadQueue = new HashMap<>();
+	private static Map<String, Integer> uploadQueue = Collections.synchronizedMap(new HashMap<String, Integer>());
 	
-	private static Map<String, HttpFileUploader> httpFileUploaderMap = new HashMap<>();
+	private static Map<String, HttpFileUploader> httpFileUploaderMap = Collections.synchronizedMap(new HashMap<String, HttpFileUploader>());
 	
 	private static PanUploadQueue instance;
 	
@@ -91,7 +92,8 @@ public class PanUploadQueue {
 	 */
 	public String getFileUploadStatus(String fileId, String dbStatus) {
 		if(TextUtils.equals(dbStatus, PAN_UPLOAD_LOADING)) {
-			if(uploadQueue.containsKey(fileId) && uploadQueue.get(fileId) != -1) {
+			Integer progress = uploadQueue.get(fileId);
+			if(progress != null && progress != -1) {
 				return PAN_UPLOAD_LOADING;
 			}
 			
@@ -106,8 +108,9 @@ public class PanUploadQueue {
 	 * apart.
 	 */
 	public int getUploadProgress(String fileId) {
-		if(uploadQueue.containsKey(fileId)) {
-			return uploadQueue.get(fileId);
+		Integer progress = uploadQueue.get(fileId);
+		if(progress != null) {
+			return progress;
 		}
 		
 		return -1;
@@ -219,6 +222,7 @@ public class PanUploadQueue {
 		UserAccount userAccount = MXCacheManager.getInstance().getCurrentUser();
 		if (null != userAccount && null != userAccount.getCurrentIdentity()) {
 			long tempParentId = parent_id;
+			String panRelativeDir = "";
 			// Walk up the folder chain to build the local directory path
 			while (tempParentId != 0) {
 				String[] selectionArgs = { String.valueOf(userAccount.getCurrentIdentity().getId()),
@@ -230,7 +234,7 @@ public class PanUploadQueue {
 					if(cursor.moveToFirst()) {
 						String tempFileName = cursor.getString(cursor.getColumnIndex("name"));
 						tempParentId = cursor.getLong(cursor.getColumnIndex("parent"));
-						panParentFileDir = panParentFileDir + tempFileName + File.separator;
+						panRelativeDir = tempFileName + File.separator + panRelativeDir;
 						found = true;
 					}
 					cursor.close();
@@ -241,6 +245,7 @@ public class PanUploadQueue {
 				}
 			}
 			
+			panParentFileDir = panParentFileDir + panRelativeDir;
 			File localFile = new File(panParentFileDir + fileName);
 			// Folder and file names come from stored data. The canonical-path check keeps the copy
 			// inside panfiles even when a name contains "..". Outside it, nothing is copied or

@@ -298,6 +298,36 @@ public class PanMainActivityTest {
         row(pan, "记录.txt");
     }
 
+    /** A file uploaded two folders deep is also kept on the phone under those folders, outermost first. */
+    @Test
+    public void uploadsIntoANestedFolderAndKeepsTheFoldersInOrder() throws Exception {
+        JSONObject inner = entry(6201, 5001, "子目录", "dir");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File local = new File(Environment.getExternalStorageDirectory(), "纪要.txt");
+        Files.write(local.toPath(), "季度纪要".getBytes(StandardCharsets.UTF_8));
+        PanMainActivity pan = open();
+        click(pan, row(pan, "项目资料"));
+        click(pan, row(pan, "子目录"));
+        pan.findViewById(R.id.add_btn).performClick();
+        pick(pan.getString(R.string.mx_pan_upload_files));
+        FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
+        ((ViewGroup) picker.findViewById(R.id.switch_container)).getChildAt(1).findViewById(R.id.switch_item_label).performClick();
+        ListView files = picker.findViewById(R.id.local_file_list);
+        host.until(() -> position(files, local) >= 0, 5000, "the local file");
+        int at = position(files, local);
+        files.performItemClick(files.getChildAt(at), at, at);
+        picker.findViewById(R.id.file_selected_size_btn).performClick();
+        File kept = new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/项目资料/子目录", "纪要.txt");
+        try {
+            host.until(() -> store.find("kitPanFiles", "name", "纪要.txt") != null, 15000, "the upload");
+            assertEquals(6201, store.find("kitPanFiles", "name", "纪要.txt").getLongValue("parent"));
+            host.until(kept::exists, 10000, "the copy under 项目资料/子目录");
+        } finally {
+            store.list("kitPanFiles").remove(store.find("kitPanFiles", "name", "纪要.txt"));
+            store.list("kitPanFiles").remove(inner);
+        }
+    }
+
     private static View conversationRow(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ChatTab.find(list.getChildAt(i), name) != null) {
