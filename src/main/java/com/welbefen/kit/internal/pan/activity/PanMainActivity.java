@@ -251,6 +251,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		initPanListener();
 		// Set by the move page after a successful server move. Reloading removes the moved file
 		// from this list.
 		if(PanUtils.getInstance().checkMoveRefreshMark()){
@@ -1208,7 +1209,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 	 */
 	private void handleBack() {
 		if(searchMap != null && searchMap.size() != 0){
-			if (searchMap.get(searchKey).equals(currentParentId)){
+			if (Long.valueOf(currentParentId).equals(searchMap.get(searchKey))){
 				Bundle bundle = new Bundle();
 				bundle.putLong("parent_id", currentParentId);
 				bundle.putBoolean("isGroup", false);
@@ -1270,6 +1271,9 @@ public class PanMainActivity extends TakePhotoActivity implements
 								// ready() creates the target file, whose path is stored for the
 								// gallery.
 								ready();
+								if (targetFile == null) {
+									break;
+								}
 								MXContext.getInstance().saveConversationPicPath(targetFile.getAbsolutePath());
 								Intent intent = new Intent(PanMainActivity.this, GalleryActivity.class);
 								startActivityForResult(intent,REQUEST_CODE_IMAGE_PIC);

@@ -328,6 +328,37 @@ public class PanMainActivityTest {
         }
     }
 
+    /** Back from a folder opened among search results, after typing another keyword, keeps the drive open. */
+    @Test
+    public void goesBackFromAFolderFoundBySearchAfterANewKeyword() {
+        PanMainActivity pan = open();
+        pan.findViewById(R.id.search_btn).performClick();
+        EditText input = pan.findViewById(R.id.search_input);
+        input.setText("项目");
+        click(pan, row(pan, "项目资料"));
+        row(pan, "计划.txt");
+        input.setText("计划");
+        host.step();
+        pan.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        host.step();
+        assertTrue(host.current() == pan && !pan.isFinishing());
+    }
+
+    /** Choosing photos from the album while no storage is mounted neither crashes nor opens the gallery. */
+    @Test
+    public void photosFromTheAlbumWithoutStorageOpenNothing() {
+        PanMainActivity pan = open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        pan.findViewById(R.id.add_btn).performClick();
+        pick(pan.getString(R.string.mx_pan_upload_files_from_album));
+        pick(pan.getString(R.string.mx_pan_upload_photos));
+        host.step();
+        assertTrue(host.current() == pan);
+        for (Intent started : host.started) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith("GalleryActivity"));
+        }
+    }
+
     private static View conversationRow(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ChatTab.find(list.getChildAt(i), name) != null) {
