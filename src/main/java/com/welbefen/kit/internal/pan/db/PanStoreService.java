@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class PanStoreService {
 
-    private static PanStoreService uniqueInstance = null;
+    private static volatile PanStoreService uniqueInstance = null;
     private static PanStoreDBHelper dbHelper;
     private static SQLiteDatabase db;
     private static Object lock = new Object();
@@ -32,9 +32,11 @@ public class PanStoreService {
     public static PanStoreService getInstance(Context context) {
         if (uniqueInstance == null) {
             synchronized (lock) {
-                uniqueInstance = new PanStoreService();
-                dbHelper = PanStoreDBHelper.getInstance(context);
-                db = dbHelper.getWritableDatabase(context);
+                if (uniqueInstance == null) {
+                    dbHelper = PanStoreDBHelper.getInstance(context);
+                    db = dbHelper.getWritableDatabase(context);
+                    uniqueInstance = new PanStoreService();
+                }
             }
         }
         return uniqueInstance;
