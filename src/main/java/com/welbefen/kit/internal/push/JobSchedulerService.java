@@ -46,7 +46,14 @@ public class JobSchedulerService extends JobService
         Intent intent = new Intent();
         intent.setAction( "com.welbefen.kit.weakup.alarm" );
         sendBroadcast( intent, MXKit.getInstance().getAppSignaturePermission() );
-        startService( MXPushKeeperService.getIntentAlarm( JobSchedulerService.this ) );
+        try
+        {
+            startService( MXPushKeeperService.getIntentAlarm( JobSchedulerService.this ) );
+        }
+        catch ( IllegalStateException e )
+        {
+            MXLog.log( "mxalive", "[JobSchedulerService] [startMainService] keeper start not allowed: " + e );
+        }
         // These are the same gates as in PushReceiver.checkAndRestartService. The broadcast and
         // keeper start above still run when they fail.
         if ( !WBSysUtils.isNetworkConnected( this ) )
