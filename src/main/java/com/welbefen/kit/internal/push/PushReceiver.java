@@ -105,9 +105,9 @@ public class PushReceiver extends BroadcastReceiver
                     PushConnectService.startService( context , true );
                 }
 
-                // Past 300000 ms (5 minutes), after the start request above, the push side is also
-                // sent the package-scoped ".finish" broadcast.
-                if ( timeFromLastMQTTPing > 300000 )
+                // Past 300000 ms (5 minutes) and up to 600000 ms (10 minutes), after the start request
+                // above, the push side is also sent the package-scoped ".finish" broadcast.
+                if ( timeFromLastMQTTPing > 300000 && timeFromLastMQTTPing <= 600000 )
                 {
                     Intent intent = new Intent( context.getPackageName() + ".finish" );
                     context.sendBroadcast( intent );
