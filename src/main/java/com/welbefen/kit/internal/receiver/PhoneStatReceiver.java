@@ -180,11 +180,19 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                 return;
             }
             try {
-                // Shown 500 ms after the lookup completes, on the main thread.
+                // Shown 500 ms after the lookup completes, on the main thread, if still ringing.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        popPhone(phoneNumber, localContact);
+                        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                        if (tm.getCallState() != TelephonyManager.CALL_STATE_RINGING) {
+                            return;
+                        }
+                        try {
+                            popPhone(phoneNumber, localContact);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, 500);
             } catch (Exception e) {
@@ -197,7 +205,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
         wmParams = new WindowManager.LayoutParams();
 
         // TYPE_SYSTEM_ALERT needs the SYSTEM_ALERT_WINDOW permission. Without it, addView throws
-        // and the exception propagates out of this Runnable.
+        // and the exception is caught in the posted Runnable.
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         // Not focusable, so key input keeps going to the phone app underneath.
