@@ -43,7 +43,7 @@ public class BackgroundDetector {
             @Override
             public void onActivityStopped(Activity activity) {
                 startedActivities--;
-                if (startedActivities <= 0 && !detectorStop) {
+                if (startedActivities <= 0 && !detectorStop && !activity.isChangingConfigurations()) {
                     MXSharePreferenceEngine.setGesturePwdViewEnable(appContext, true);
                 }
             }
