@@ -64,12 +64,14 @@ public class SSOLoginActivity extends BaseActivity implements OnClickListener{
         }
         handleIntent();
         fillView();
-        useName.setText(userAccount.getCurrentIdentity().getName());
-        DisplayImageOptions options = null;
-        options = new DisplayImageOptions.Builder()
-                .displayer(new RoundedBitmapDisplayer(10))
-                .build();
-        ImageLoader.getInstance().displayImage(userAccount.getCurrentIdentity().getAvatar_url(), useIcon, options);
+        if(userAccount!=null&&userAccount.getCurrentIdentity()!=null){
+            useName.setText(userAccount.getCurrentIdentity().getName());
+            DisplayImageOptions options = null;
+            options = new DisplayImageOptions.Builder()
+                    .displayer(new RoundedBitmapDisplayer(10))
+                    .build();
+            ImageLoader.getInstance().displayImage(userAccount.getCurrentIdentity().getAvatar_url(), useIcon, options);
+        }
         login.setOnClickListener(this);
         leftBtn.setOnClickListener(this);
     }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.KitLogin;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,24 @@ public class SSOLoginActivityTest {
         assertEquals("success", data.getString("state"));
         assertEquals(Backend.server().store().find("kitSsoTokens", "appId", "301").getString("sso_token"), data.getString("msg"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Another app asks to sign in while no user is signed in to the kit: the screen opens with the app's name and no user. */
+    @Test
+    public void opensWhileNoUserIsSignedIn() {
+        MXCacheManager.getInstance().clearCache(app);
+        PackageInfo other = new PackageInfo();
+        other.packageName = OTHER;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = OTHER;
+        other.applicationInfo.nonLocalizedLabel = "报销";
+        shadowOf(app.getPackageManager()).installPackage(other);
+
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        MXAPI.getInstance(caller).startSSOLogin(caller, "301", OTHER);
+        SSOLoginActivity screen = host.waitFor(SSOLoginActivity.class);
+        assertEquals("报销", ((TextView) screen.findViewById(R.id.mx_sso_login_app_name)).getText().toString());
+        assertEquals("", ((TextView) screen.findViewById(R.id.mx_app_user_name)).getText().toString());
     }
 
     private Intent answer() {
