@@ -686,6 +686,7 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
         // the listener again.
         mSensorManager.unregisterListener(this);
         AudioMediaManager.getInstance().stopAudio();
+        hideBlackScreen();
         super.onPause();
     }
 
