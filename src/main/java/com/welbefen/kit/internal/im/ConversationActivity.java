@@ -3252,9 +3252,12 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             refreshVoicePlayingStaus();
             return;
         }
-        // Cached voice files are stored as <file_id>.amr in the conversation voice temp folder.
+        // Cached voice files are stored as <file_id> plus the name's suffix, e.g. ".amr", in the
+        // conversation voice temp folder, the name startDownloadVoiceFile saves them under.
+        String name = message.getName();
         File file = new File(ConversationCacheUtil
-                .getConversationVoiceTemp() + File.separator + message.getFile_id() + ".amr");
+                .getConversationVoiceTemp() + File.separator + message.getFile_id()
+                + (name != null && name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : ".amr"));
         // Download the voice file unless it is cached locally or the message failed to send
         if (!file.exists() && message.getMessageSendState() != 2) {
             startDownloadVoiceFile(message);
@@ -5126,6 +5129,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         super.onPause();
         mSensorManager.unregisterListener(this);
         stopPlayingVoice();
+        if (black_place_holder != null) {
+            hideBlackScreen();
+        }
         if (isRecording) {
             helper.stopRecording();
             helper.cancelRecord(false);
