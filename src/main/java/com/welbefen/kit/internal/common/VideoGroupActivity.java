@@ -184,7 +184,7 @@ public class VideoGroupActivity extends BaseActivity {
             Map.Entry<String, VideoGroupItem> entry = it.next();
             VideoGroupItem pItem = entry.getValue();
             // Buckets with an empty name or a name starting with "drawable-" are left out.
-            if (!"".equals(pItem.getName()) && !pItem.getName().startsWith("drawable-")) {
+            if (pItem.getName() != null && !"".equals(pItem.getName()) && !pItem.getName().startsWith("drawable-")) {
                 pItem.setGroupPictureCount(dataCountMap.get(pItem.getGroupID()));
                 list.add(pItem);
             }
