@@ -99,6 +99,7 @@ public class VideoAdapter extends BaseAdapter {
 		android.widget.ImageView media_thumb;
 		android.widget.CheckBox media_cbx;
 		android.widget.ImageView video_mask;
+		Bitmap decoded;
 	}
 
 	public void changeSelection(View v, int position) {
@@ -200,7 +201,9 @@ public class VideoAdapter extends BaseAdapter {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									new GalleryDisplayThread(origId, (ImageView) view).execute();
+									if (Integer.valueOf(position).equals(view.getTag())) {
+										new GalleryDisplayThread(origId, (ImageView) view).execute();
+									}
 								}
 							}, 200);
 						}
@@ -233,7 +236,9 @@ public class VideoAdapter extends BaseAdapter {
 							}
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									new GalleryDisplayThread(origId, (ImageView) view).execute();
+									if (Integer.valueOf(position).equals(view.getTag())) {
+										new GalleryDisplayThread(origId, (ImageView) view).execute();
+									}
 								}
 							}, 200);
 						}
@@ -247,6 +252,10 @@ public class VideoAdapter extends BaseAdapter {
 					// Blocks the calling thread until the thumbnail is decoded.
 					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(mContext.getContentResolver(), origId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 					gallery_media_grid_item_viewHolder.media_thumb.setImageBitmap(bitmap);
+					if (gallery_media_grid_item_viewHolder.decoded != null) {
+						bitmapList.remove(gallery_media_grid_item_viewHolder.decoded);
+					}
+					gallery_media_grid_item_viewHolder.decoded = bitmap;
 					bitmapList.add(bitmap);
 				}
 
@@ -305,10 +314,12 @@ public class VideoAdapter extends BaseAdapter {
 
 		private long origId;
 		private ImageView imageView;
+		private Object tag;
 
 		public GalleryDisplayThread(long _origId, ImageView imageView) {
 			origId = _origId;
 			this.imageView = imageView;
+			this.tag = imageView.getTag();
 		}
 
 		@Override
@@ -331,7 +342,7 @@ public class VideoAdapter extends BaseAdapter {
 			if (param == null)
 				return;
 			super.onPostExecute(param);
-			if (imageView.isShown()) {
+			if (imageView.isShown() && tag != null && tag.equals(imageView.getTag())) {
 				imageView.setImageBitmap(param);
 				bitmapList.add(param);
 			}
