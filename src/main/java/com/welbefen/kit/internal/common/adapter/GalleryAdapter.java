@@ -251,7 +251,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							GalleryAdapter.this.bitmapList.add(loadedImage);
+							if (!GalleryAdapter.this.bitmapList.contains(loadedImage)) {
+								GalleryAdapter.this.bitmapList.add(loadedImage);
+							}
 						}
 
 						@Override
@@ -279,7 +281,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
-								GalleryAdapter.this.bitmapList.add(bitmap);
+								if (!GalleryAdapter.this.bitmapList.contains(bitmap)) {
+									GalleryAdapter.this.bitmapList.add(bitmap);
+								}
 							}
 
 							@Override
