@@ -188,9 +188,10 @@ public class DetailFileListScreen extends RelativeLayout implements
 
 					@Override
 					public void failure(MXError error) {
-						// On failure only the refresh indicator stops. firstloading stays visible
-						// and the old files remain.
+						// On failure the refresh indicator and firstloading stop, and the old files
+						// remain.
 						super.failure(error);
+						firstloading.setVisibility(View.GONE);
 						list.stopRefresh();
 					}
 
