@@ -104,7 +104,7 @@ public class ReplyPopupWindow extends PopupWindow {
             final String id = ta.getString(0);
             final String text = ta.getString(1);
             Drawable drawable = ta.getDrawable(2);
-            final String parameter = ta.getString(3);
+            final String parameter = ta.length() > 3 ? ta.getString(3) : null;
             if (TextUtils.equals(id, ctx.getResources().getString(R.string.circle_quick_comment_id_share))
                     && !MXUIEngine.getInstance().getCircleManager().isShowShareIcon()) {
                 return null;
