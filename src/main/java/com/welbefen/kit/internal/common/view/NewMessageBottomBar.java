@@ -107,13 +107,14 @@ public class NewMessageBottomBar extends LinearLayout {
 
   /**
    * The name is the current time in milliseconds plus the extension, for example "1234.jpg". If
-   * storage is not mounted, targetFile keeps its previous value. A failed createNewFile is only
-   * logged, and the path stays set.
+   * storage is not mounted, targetFile is cleared to null. A failed createNewFile is only logged,
+   * and the path stays set.
    */
   private void ready(String name) {
     IMAGE_CAPTURE_NAME = System.currentTimeMillis() + "" + "." + name;
     String state = Environment.getExternalStorageState();
     if (!state.equals(Environment.MEDIA_MOUNTED)) {
+      targetFile = null;
       return;
     }
     targetFile = new File(MXKit.getInstance().getKitConfiguration().getImageEnginePath(), IMAGE_CAPTURE_NAME);
@@ -132,6 +133,9 @@ public class NewMessageBottomBar extends LinearLayout {
 
   private void selectImageFromCamera() {
     ready("jpg");
+    if (targetFile == null) {
+      return;
+    }
     // The authority must equal a FileProvider declared as "<package>.fileProvider". The file must
     // also lie inside that provider's configured paths, or getUriForFile throws.
     Uri imageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileProvider", targetFile);
