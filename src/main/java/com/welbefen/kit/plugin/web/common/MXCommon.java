@@ -1338,6 +1338,9 @@ public class MXCommon extends CordovaPlugin {
                                                         public void onGranted() {
                                                             MXKit.getInstance().refreshInitTimestamp();
                                                             ready("jpg");
+                                                            if (targetFile == null) {
+                                                                return;
+                                                            }
                                                             Intent i = new Intent(
                                                                     "android.media.action.IMAGE_CAPTURE");
                                                             i.putExtra("output",
@@ -1407,6 +1410,9 @@ public class MXCommon extends CordovaPlugin {
                                                         public void onGranted() {
                                                             MXKit.getInstance().refreshInitTimestamp();
                                                             ready("jpg");
+                                                            if (targetFile == null) {
+                                                                return;
+                                                            }
                                                             Intent i = new Intent(
                                                                     "android.media.action.IMAGE_CAPTURE");
                                                             i.putExtra("output",
@@ -1481,6 +1487,9 @@ public class MXCommon extends CordovaPlugin {
                                                     public void onGranted() {
                                                         MXKit.getInstance().refreshInitTimestamp();
                                                         ready("jpg");
+                                                        if (targetFile == null) {
+                                                            return;
+                                                        }
                                                         Intent i = new Intent(
                                                                 "android.media.action.IMAGE_CAPTURE");
                                                         i.putExtra("output",
@@ -1597,6 +1606,9 @@ public class MXCommon extends CordovaPlugin {
                                                     public void onGranted() {
                                                         MXKit.getInstance().refreshInitTimestamp();
                                                         ready("jpg");
+                                                        if (targetFile == null) {
+                                                            return;
+                                                        }
                                                         Intent i = new Intent(
                                                                 "android.media.action.IMAGE_CAPTURE");
                                                         i.putExtra("output",
@@ -1638,6 +1650,7 @@ public class MXCommon extends CordovaPlugin {
         String imageName = System.currentTimeMillis() + "TEMP." + type;
         String sdStatus = Environment.getExternalStorageState();
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
+            targetFile = null;
             return;
         }
         targetFile = new File(MXKit.getInstance().getKitConfiguration().getImageEnginePath(), imageName);
