@@ -2,6 +2,7 @@ package com.welbefen.kit.internal.common.view.pop;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -162,7 +163,11 @@ public class ContactDetailPopMenu extends PopupWindow {
 					// The trimmed number forms an smsto: URI, so " 123 " becomes "smsto:123".
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
 							.parse("smsto:" + mobileNumber.trim()));
-					mContext.startActivity(intent);
+					try {
+						mContext.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No application can send SMS; just close the menu.
+					}
 				}
 				dismiss();
 			}
