@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.contact.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -842,7 +843,11 @@ public class ContactsAdapter extends BaseAdapter {
             // A single number is trimmed before building the smsto URI; several open the SMS pop
             // menu. Splitting follows the same ';' or '|' rule as call().
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phones[0].trim()));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No application can send SMS.
+            }
         } else if (phones.length > 1) {
             ContactSMSPopMenu smsPopMenu = new ContactSMSPopMenu(mContext, phones);
             if (!smsPopMenu.isShowing()) {
