@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -632,7 +633,11 @@ public class UpdateUserDetailsMessageFragment extends BaseFragment implements
 			// 跳转到发送短信界面
 			Uri uri = Uri.parse("smsto:" + mobile_phone);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No application can send SMS.
+			}
 
 		} else if (view.getId() == R.id.tv_add_friends) {
 			T_UserRelationship mT_UserRelationship = new T_UserRelationship();
