@@ -77,6 +77,11 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
     private FileDBService localFileservice;
     private final int REFRESH_MESSAGE = 0;
     private List<DecorateFilePO> newfiles;
+    /**
+     * Number of the latest query of the downloaded files started on the UI thread; results of
+     * older queries are ignored.
+     */
+    private int queryGeneration;
     private int currentSize = -1;
 
     private int currentRequestType = REQUEST_TYPE_DOWNLOADED;
@@ -319,6 +324,10 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == REFRESH_MESSAGE) {
+                if (msg.arg1 != queryGeneration) {
+                    return;
+                }
+                newfiles = (List<DecorateFilePO>) msg.obj;
                 // The list is replaced wholesale, so a null or empty result leaves it empty, and
                 // onLoad then shows the no-data view.
                 files.clear();
@@ -376,6 +385,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
     public void onRefresh() {
         switch (currentRequestType) {
             case REQUEST_TYPE_DOWNLOADED:
+                final int generation = ++queryGeneration;
                 new Thread() {
                     @Override
                     public void run() {
@@ -386,11 +396,11 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                             return;
                         }
                         int currentUserId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
-                        // The result is handed to mHandler through this field, which is assigned
-                        // before the message is sent.
-                        newfiles = fileService.getDownLoadFile(DownloadedFileActivity.this, currentUserId);
+                        // The result is handed to mHandler with the message.
                         Message msg = new Message();
+                        msg.obj = fileService.getDownLoadFile(DownloadedFileActivity.this, currentUserId);
                         msg.what = REFRESH_MESSAGE;
+                        msg.arg1 = generation;
                         mHandler.sendMessage(msg);
                     }
                 }.start();
@@ -496,13 +506,15 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
         }
         // The identity id is read on the UI thread before the background query starts.
         final int currentUserId = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        final int generation = ++queryGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                newfiles = fileService.fuzzyQueryFileByName(DownloadedFileActivity.this, currentUserId, keyword);
                 Message msg = new Message();
+                msg.obj = fileService.fuzzyQueryFileByName(DownloadedFileActivity.this, currentUserId, keyword);
                 msg.what = REFRESH_MESSAGE;
+                msg.arg1 = generation;
                 mHandler.sendMessage(msg);
             }
         }).start();
