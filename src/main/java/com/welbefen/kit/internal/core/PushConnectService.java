@@ -89,7 +89,11 @@ public class PushConnectService extends Service {
 		Intent serviceIntent = new Intent(context.getApplicationContext(), PushConnectService.class);
 		serviceIntent.putExtra(MX_INTENT_MQTT_FORCE_CLOSE, resetCurrentClient);
 		serviceIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		context.startService(serviceIntent);
+		try {
+			context.startService(serviceIntent);
+		} catch (IllegalStateException e) {
+			MXLog.log("mxpush", "[PC] [startService] start not allowed in background {}", e);
+		}
 	}
 
 	/**
