@@ -722,10 +722,10 @@ public class MainPageActivity extends BaseActivity {
                             return;
                         }
 
-                        ImageUtil.compressBmpToFile(ImageUtil.rotateBitmapByDegree(bitmap, ImageUtil.getBitmapDegree(path)), path);
-                        // The album file is rotated in place, but the crop writes into the target
-                        // file, so the original keeps its crop-free content.
-                        Crop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(imagePath))).asSquare().start(this);
+                        ImageUtil.compressBmpToFile(ImageUtil.rotateBitmapByDegree(bitmap, ImageUtil.getBitmapDegree(path)), imagePath);
+                        // The rotated copy goes into the target file and is cropped in place, so the
+                        // album file keeps its content.
+                        Crop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath))).asSquare().start(this);
 
                     }
                     // Upload the cropped image as the new cover
