@@ -609,6 +609,7 @@ public class BaseContactView extends RelativeLayout implements
 		Collections.sort(peoplePOList, new PinyinComparator());
 		contactList.addAll(peoplePOList);
 
+		indexSelector.clear();
 		for (int i = 0; i < contactList.size(); i++) {
 			IContact contact = contactList.get(i);
 			String index = null;
@@ -623,8 +624,8 @@ public class BaseContactView extends RelativeLayout implements
 			}
 			// indexSelector maps a first letter to the position of its first row in contactList.
 			// Entries that are not people use a null key. Example: two option entries at 0 and 1
-			// put null→0, and the first person at 2 puts its letter→2. Keys are never removed
-			// here, so a letter already present keeps its earlier position.
+			// put null→0, and the first person at 2 puts its letter→2. The map is cleared before
+			// this pass, so a reload keeps no position of an earlier list.
 			if (!indexSelector.keySet().contains(index)) {
 				indexSelector.put(index, i);
 			}
