@@ -270,7 +270,7 @@ public class ConversationSettingPeopleGridAdapter extends BaseAdapter {
     public void sortPeople(int adminPeopleID) {
         ContactPeople contactPeopleForAdmin = null;
         for (ContactPeople contactPeople : data) {
-            if (contactPeople.getPerson_id() == adminPeopleID) {
+            if (contactPeople != null && contactPeople.getPerson_id() == adminPeopleID) {
                 contactPeopleForAdmin = contactPeople;
                 break;
             }
