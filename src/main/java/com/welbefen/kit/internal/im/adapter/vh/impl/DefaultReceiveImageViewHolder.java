@@ -103,6 +103,8 @@ public final class DefaultReceiveImageViewHolder extends ReceiveImageViewHolder 
         // The message is marked read as soon as the row is bound, not when the image is opened.
         markReadMessage(context, message);
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
 
         // This row's countdown view is registered under the message id on every bind, whether the
         // chat is secret or not.
@@ -127,6 +129,7 @@ public final class DefaultReceiveImageViewHolder extends ReceiveImageViewHolder 
             }
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
             if (person != null) {
                 displayUserAvatar(user_avatar, person.getAvatar_url(), position);
@@ -164,6 +167,8 @@ public final class DefaultReceiveImageViewHolder extends ReceiveImageViewHolder 
                     handleImageDetailEvent(message);
                 }
             });
+        } else {
+            image_click_area.setOnClickListener(null);
         }
 
         image_click_area.setOnLongClickListener(new View.OnLongClickListener() {
