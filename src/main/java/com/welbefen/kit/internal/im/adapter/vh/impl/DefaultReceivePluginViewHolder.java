@@ -93,6 +93,8 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
         // Sets the default avatar before anything else, so a reused row does not keep the previous
         // sender's image. In secret chats the avatar stays hidden.
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
 
         // Registers this row's countdown view under the message id on every bind, so the timer
         // updates reach the row now showing that message.
@@ -118,6 +120,7 @@ public final class DefaultReceivePluginViewHolder extends ReceivePluginViewHolde
             }
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             CachePerson cachePerson = MXPersonCacheHolder.getInstance()
                     .getCachePersonByID(context, message.getSender_id());
             if (cachePerson != null) {
