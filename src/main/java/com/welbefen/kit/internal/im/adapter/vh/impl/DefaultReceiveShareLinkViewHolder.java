@@ -66,6 +66,8 @@ public final class DefaultReceiveShareLinkViewHolder extends ReceiveShareLinkVie
         // Sets the default avatar before the cached person's avatar loads, so a reused row does
         // not show the previous sender.
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
         CachePerson cachePerson = MXPersonCacheHolder.getInstance()
                 .getCachePersonByID(context, message.getSender_id());
         if (cachePerson != null) {
