@@ -88,6 +88,8 @@ public final class DefaultReceiveTextViewHolder extends ReceiveTextViewHolder {
         // it is played.
         this.markReadMessage(context, message);
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
 
         CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(context, message.getSender_id());
 
