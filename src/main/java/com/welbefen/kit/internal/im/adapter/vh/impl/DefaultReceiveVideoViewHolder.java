@@ -87,6 +87,8 @@ public final class DefaultReceiveVideoViewHolder extends ReceiveVideoViewHolder 
         final ConversationMessage message = conversationMessages.get(position);
 
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
 
         // 快阅读
         SecretChatTimerViewUpdate.getInstance().initView(message.getMessage_id(), new SecretChatTimerVO(false, mx_message_read_marker_count_down));
