@@ -82,6 +82,8 @@ public final class DefaultReceiveVoiceViewHolder extends ReceiveVoiceViewHolder 
         final List<ConversationMessage> conversationMessages = conversationMessageList;
         final ConversationMessage message = conversationMessages.get(position);
         user_avatar.setImageResource(R.drawable.mx_default_icon_avatar);
+        user_avatar.setOnLongClickListener(null);
+        sender_name.setText("");
 
         // 快阅读
         SecretChatTimerViewUpdate.getInstance().initView(message.getMessage_id(), new SecretChatTimerVO(false, mx_message_read_marker_count_down));
