@@ -107,6 +107,7 @@ public final class DefaultSendImageViewHolder extends SendImageViewHolder {
             // The avatar is made visible again because a recycled row may have hidden it for a
             // secret chat.
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             String avatar_url = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getAvatar_url();
             displayUserAvatar(user_avatar, avatar_url, position);
         }
