@@ -137,6 +137,7 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
             }
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             // Outgoing rows always show the current identity's avatar, not one taken from the
             // message.
             displayUserAvatar(user_avatar, MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getAvatar_url(), position);
@@ -271,8 +272,10 @@ public final class DefaultSendPluginViewHolder extends SendPluginViewHolder {
 					int mIndex = message_string.lastIndexOf("\"")+2;
 					int length = message_string.length();
 					SpannableString spannable = new SpannableString(docShareMessage.getMessage_string());
-					spannable.setSpan(new UnderlineSpan(), mIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mx_color_click_in)),mIndex,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (mIndex < length) {
+						spannable.setSpan(new UnderlineSpan(), mIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.mx_color_click_in)),mIndex,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
 					docview_link.setText(spannable);
 					v.setOnClickListener(new View.OnClickListener() {
 						@Override
