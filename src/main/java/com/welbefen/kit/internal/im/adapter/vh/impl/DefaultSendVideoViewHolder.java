@@ -105,6 +105,7 @@ public final class DefaultSendVideoViewHolder extends SendVideoViewHolder {
             }
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             displayUserAvatar(user_avatar,
                     MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getAvatar_url(), position);
         }
