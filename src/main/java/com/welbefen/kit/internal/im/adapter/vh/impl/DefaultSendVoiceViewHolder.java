@@ -109,6 +109,7 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
             }
         } else {
             user_avatar.setVisibility(View.VISIBLE);
+            conversationAvatarSecret.setVisibility(View.GONE);
             // Outgoing rows always show the current identity's avatar, not one taken from the
             // message.
             displayUserAvatar(user_avatar, MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getAvatar_url(), position);
@@ -204,30 +205,30 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
             message_voice_play_anim_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, voiceAnim, null);
             voiceAnim.start();
         } else {
-            // When not playing, the row shows a static icon and a tap toggles playback for this
-            // row.
+            // When not playing, the row shows a static icon.
             message_voice_play_anim_tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mx_icon_my_voice4, 0);
-            message_voice_play_anim_tv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    playVoiceEngine.setNeedLoop(false);
-                    if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine.isPlaying()) {
+        }
+        // Every row gets the handler, so a tap toggles playback for this row's message.
+        message_voice_play_anim_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playVoiceEngine.setNeedLoop(false);
+                if (playVoiceEngine.getPlayingVoiceMessageId() == message.getMessage_id() && playVoiceEngine.isPlaying()) {
+                    playVoiceEngine.stopPlayVoice();
+                } else {
+                    // If another message is playing, it is stopped first so only one voice
+                    // plays. This id is then recorded so the next bind animates this row.
+                    if (playVoiceEngine.isPlaying()) {
                         playVoiceEngine.stopPlayVoice();
+                        playVoiceEngine.playVoice(position);
+                        playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
                     } else {
-                        // If another message is playing, it is stopped first so only one voice
-                        // plays. This id is then recorded so the next bind animates this row.
-                        if (playVoiceEngine.isPlaying()) {
-                            playVoiceEngine.stopPlayVoice();
-                            playVoiceEngine.playVoice(position);
-                            playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
-                        } else {
-                            playVoiceEngine.playVoice(position);
-                            playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
-                        }
+                        playVoiceEngine.playVoice(position);
+                        playVoiceEngine.setPlayingVoiceMessageId(message.getMessage_id());
                     }
                 }
-            });
-        }
+            }
+        });
 
         message_voice_play_anim_tv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
