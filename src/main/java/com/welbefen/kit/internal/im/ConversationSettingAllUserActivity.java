@@ -129,6 +129,14 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
         addListClickListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchHandler.removeCallbacksAndMessages(null);
+        searchResultHandler.removeCallbacksAndMessages(null);
+        executorService.shutdownNow();
+    }
+
     // 添加list的相关点击事件（点击查看资料＋长按删除会话组成员功能）
     private void addListClickListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
