@@ -85,11 +85,10 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
     private List<ContactPeople>                       orgData   = new ArrayList<ContactPeople>();//初始化的数据集合
     private List<String>orgPeopleID   = new ArrayList<String>();//初始化的人员ID集合
     /**
-     * Keys have the form "name|short_pinyin|pinyin", with empty parts left out, e.g. "Li
-     * Lei|ll|lilei". Members with identical keys overwrite each other here, so search finds only
-     * one of them.
+     * Maps each member to a search key of the form "name|short_pinyin|pinyin", with empty parts
+     * left out, e.g. "Li Lei|ll|lilei". Members with identical keys each keep their own entry.
      */
-    private Map<String, ContactPeople> dataMap                  = new HashMap<String, ContactPeople>();
+    private Map<ContactPeople, String> dataMap                  = new HashMap<ContactPeople, String>();
 
     private ListView                                  listView      = null;                    // 全员的list
     private EditText                                  searchView    = null;                    // 查询的view
@@ -186,20 +185,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                                                 // reappear.
                                                 mConversation.setInterlocutor_user_ids(handleDeletePerson(personIDs,people.getPerson_id()));
                                                 mConversation.convertInterlocutor_user_name(this.mContext);
-                                                ContactPeople selectedData=people;
-                                                // The key must be built exactly as in
-                                                // handleIntentData and the invite path. Otherwise
-                                                // remove misses the entry and the person still turns
-                                                // up in search.
-                                                String key = selectedData.getPerson_name();
-                                                if (selectedData.getShort_pinyin() != null && !"".equals(selectedData.getShort_pinyin())) {
-                                                    key += "|" + selectedData.getShort_pinyin();
-                                                }
-
-                                                if (selectedData.getPinyin() != null && !"".equals(selectedData.getPinyin())) {
-                                                    key += "|" + selectedData.getPinyin();
-                                                }
-                                                dataMap.remove(key);
+                                                dataMap.remove(people);
                                                 // This shows the full member list again, even if a
                                                 // keyword is still in the search box.
                                                 searchResult.clear();
@@ -248,7 +234,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                         if (data.getPinyin() != null && !"".equals(data.getPinyin())) {
                             key += "|" + data.getPinyin();
                         }
-                        dataMap.put(key, data);
+                        dataMap.put(data, key);
                         orgData.add(data);
                         orgPeopleID.add(String.valueOf(data.getPerson_id()));
                         // searchResult starts as the whole list, so the first render shows
@@ -284,15 +270,15 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
      */
     private List<ContactPeople> filterContact(String keyword) {
         List<ContactPeople> contacts = new ArrayList<ContactPeople>();
-        Iterator<Map.Entry<String, ContactPeople>> itr = dataMap.entrySet().iterator();
+        Iterator<Map.Entry<ContactPeople, String>> itr = dataMap.entrySet().iterator();
         Map.Entry entry = null;
         String key = null;
         ContactPeople value = null;
         while (itr.hasNext()) {
             entry = (Map.Entry)itr.next();
-            key = (String)entry.getKey();
+            key = (String)entry.getValue();
             if (key.contains(keyword)) {
-                value = (ContactPeople)entry.getValue();
+                value = (ContactPeople)entry.getKey();
                 contacts.add(value);
             }
         }
@@ -460,7 +446,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                             }
                             // Uses the same key format as handleIntentData, so invited people can
                             // be found by search.
-                            dataMap.put(key, people);
+                            dataMap.put(people, key);
                             orgData.add(people);
                         }
                     }
