@@ -2412,7 +2412,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         if (selectionStart > 0) {
                             int indexofSmiley = ConversationSmileyConversionUtil
                                     .getInstace(ConversationActivity.this)
-                                    .deleteLastSmiley(text);
+                                    .deleteLastSmiley(text.substring(0, selectionStart));
                             // A -1 here falls back to deleting the single character before the
                             // cursor.
                             if (indexofSmiley != -1) {
@@ -5839,7 +5839,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 							String name = message.getName();
 							// The extension is taken from the last dot onward, dot included. For
 							// example, name "clip.mp4" with file id 42 gives fileName "42.mp4".
-							name = name.substring(name.lastIndexOf("."),name.length());
+							name = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."),name.length());
 							intent.putExtra("fileName", message.getFile_id() + name);
 							intent.putExtra("is_preview", false);
 							intent.putExtra("message_id", message.getMessage_id());
@@ -5858,7 +5858,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 						String name = message.getName();
 						// The extension is taken from the last dot onward, dot included. For
 						// example, name "clip.mp4" with file id 42 gives fileName "42.mp4".
-						name = name.substring(name.lastIndexOf("."),name.length());
+						name = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf("."),name.length());
 						intent.putExtra("fileName", message.getFile_id() + name);
 						intent.putExtra("is_preview", false);
 						intent.putExtra("message_id", message.getMessage_id());
