@@ -248,8 +248,8 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
                         Intent intent = new Intent(MXCollectionActivity.this, ConversationMessageRecordPreviewActivity.class);
                         String originlFileName = object.getFile_name();
                         // The extension keeps its dot, e.g. "clip.mov" gives ".mov". A name
-                        // without a dot makes substring(-1) throw.
-                        String fileTypeString = originlFileName.substring(originlFileName.lastIndexOf("."), originlFileName.length());
+                        // without a dot gives no extension.
+                        String fileTypeString = originlFileName.lastIndexOf(".") < 0 ? "" : originlFileName.substring(originlFileName.lastIndexOf("."), originlFileName.length());
                         intent.putExtra("fileName", object.getFile_id() + fileTypeString);
                         intent.putExtra("fileName", object.getFile_id() + ".mp4");
                         intent.putExtra("is_preview", false);
