@@ -340,9 +340,8 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
                     if (object.getDownload_url() != null && !"".equals(object.getDownload_url())) {
                         Intent intent = new Intent(MXCollectionSearchActivity.this, ConversationMessageRecordPreviewActivity.class);
                         String file_name = object.getFile_name();
-                        // file_name must be non-null and contain a dot. Otherwise lastIndexOf
-                        // returns -1 and substring throws StringIndexOutOfBoundsException.
-                        String suffix = file_name.substring(file_name.lastIndexOf("."), file_name.length());
+                        // file_name must be non-null. A name without a dot gives no suffix.
+                        String suffix = file_name.lastIndexOf(".") < 0 ? "" : file_name.substring(file_name.lastIndexOf("."), file_name.length());
                         intent.putExtra("fileName", object.getFile_id() + suffix);
                         // Both puts use the key "fileName", so this one replaces the value just
                         // above. The preview receives file_id + ".mp4" whatever the file's own
