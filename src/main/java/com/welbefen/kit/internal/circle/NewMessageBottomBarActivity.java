@@ -200,7 +200,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 					File file = new File(newPath);
 					UploadFile uploadFile = new UploadFile(file);
 					uploadFile.setOriginal_image(isOrginImage);
-					uploadFile.setFileName(System.currentTimeMillis() + imageUri.substring(imageUri.lastIndexOf(".")));
+					uploadFile.setFileName(System.currentTimeMillis() + (imageUri.lastIndexOf(".") >= 0 ? imageUri.substring(imageUri.lastIndexOf(".")) : ""));
 					uploadFile.setFileType(FileType.IMAGE);
 					uploadFile.setImageUris("file://" + imageUri);
 					uploadFile.setImageThumbnailUris("file://" + imageUri);
