@@ -289,6 +289,10 @@ public class ConversationFileSearchActivity extends BaseActivity
                     if (fileDownloadEnabled)
                     {
                         FileViewTool viewTool = new FileViewTool(this);
+                        if(message.getDownload_url() == null){
+                            // As in the chat's files, nothing opens.
+                            return;
+                        }
                         if(message.getDownload_url().startsWith("file://")){
                             viewTool.show(message.getDownload_url().replaceFirst("file://",""),message.getContent_type(),this);
                         }else{
