@@ -75,7 +75,7 @@ public class MXCacheManager {
      * preload.
      */
     public static MXCacheManager getInstance() {
-        Object lock = new Object();
+        Object lock = MXCacheManager.class;
         synchronized (lock) {
             if (uniqueInstance == null) {
                 synchronized (lock) {
