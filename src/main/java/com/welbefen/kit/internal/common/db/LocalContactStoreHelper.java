@@ -32,7 +32,7 @@ public class LocalContactStoreHelper {
     }
 
     public static LocalContactStoreHelper getInstance(Context context) {
-        Object lock = new Object();
+        Object lock = LocalContactStoreHelper.class;
         synchronized (lock) {
             if (uniqueInstance == null) {
                 synchronized (lock) {
