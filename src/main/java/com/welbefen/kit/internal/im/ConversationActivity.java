@@ -3295,8 +3295,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   private void startDownloadVoiceFile(
     final ConversationMessage message) {
     String name = message.getName();
+    // A name without an extension is stored as .amr, the name playVoiceMessage looks for.
+    int dotIndex = name.lastIndexOf(".");
     final String fileSuffix =
-      name.substring(name.lastIndexOf("."), name.length());
+      dotIndex >= 0 ? name.substring(dotIndex, name.length()) : ".amr";
     dlManager.startDownload(message.getDownload_url(), message.getFile_id()
         + fileSuffix, ConversationCacheUtil.getConversationVoiceTemp()
       + File.separator, true, new DownloadTaskListener() {

@@ -176,6 +176,29 @@ public class ConversationActivityTest {
         host.until(() -> !AudioMediaManager.getInstance().isPlaying(), 10000, "the end of the voice");
     }
 
+    /** A voice message whose file name has no extension is downloaded and played when tapped too. */
+    @Test
+    public void playsAReceivedVoiceMessageNamedWithoutExtension() {
+        byte[] sound = "#!AMR\n\u0004\u0001".getBytes(StandardCharsets.ISO_8859_1);
+        String fileId = chatFile("voice", "audio/amr", sound);
+        JSONObject message = KitChatHandler.post(Backend.server(), "5001", "1002", "voice_file", "", false, fileId);
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
+            ListView list = chat.findViewById(R.id.listview);
+            host.until(() -> {
+                list.setSelection(list.getCount() - 1);
+                return lastVoice(list) != null;
+            }, 10000, "the voice message");
+            lastVoice(list).performClick();
+
+            host.until(AudioMediaManager.getInstance()::isPlaying, 10000, "the voice playing");
+            host.until(() -> !AudioMediaManager.getInstance().isPlaying(), 10000, "the end of the voice");
+        } finally {
+            store.list("chatMessages").remove(message); // the other voice test taps the chat's first voice message
+        }
+    }
+
     /** A video received in a chat is downloaded, once the mobile-data prompt is confirmed, and played when tapped. */
     @Test
     public void playsAReceivedVideo() {
@@ -265,6 +288,17 @@ public class ConversationActivityTest {
 
     private static View voice(ListView list) {
         return shown(list, R.id.message_voice_play_anim_tv);
+    }
+
+    /** The shown voice message lowest in the list, or null. */
+    private static View lastVoice(ListView list) {
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            View play = list.getChildAt(i).findViewById(R.id.message_voice_play_anim_tv);
+            if (play != null && play.isShown()) {
+                return play;
+            }
+        }
+        return null;
     }
 
     /** The shown view with that id in the list's rows, or null. */
