@@ -499,7 +499,8 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
         // Only a cached file named file_id plus the file name's extension is played directly;
         // otherwise the file is downloaded first.
         String originlFileName = voice.getFile_name();
-        File voiceFile = new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voice.getFile_id() + originlFileName.substring(originlFileName.lastIndexOf("."), originlFileName.length()));
+        int dotIndex = originlFileName.lastIndexOf(".");
+        File voiceFile = new File(ConversationCacheUtil.getConversationVoiceTemp() + File.separator + voice.getFile_id() + (dotIndex >= 0 ? originlFileName.substring(dotIndex, originlFileName.length()) : ".amr"));
 
         if (voiceFile.exists()) {
             AudioMediaManager.getInstance().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -522,8 +523,9 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
     private void startDownloadVoiceFile(final CollectionObject voice) {
         String originlFileName = voice.getFile_name();
         // The cached file is named file_id plus the extension with its dot, e.g. id 42 and "a.amr"
-        // give "42.amr". A file name without a dot makes substring throw.
-        final String fileTypeString = originlFileName.substring(originlFileName.lastIndexOf("."), originlFileName.length());
+        // give "42.amr". A file name without a dot gives ".amr", as in the chat.
+        int dotIndex = originlFileName.lastIndexOf(".");
+        final String fileTypeString = dotIndex >= 0 ? originlFileName.substring(dotIndex, originlFileName.length()) : ".amr";
 
         dlManager.startDownload(voice.getDownload_url(), voice.getFile_id() + fileTypeString, ConversationCacheUtil.getConversationVoiceTemp() + File.separator, true, new DownloadTaskListener() {
             @Override
