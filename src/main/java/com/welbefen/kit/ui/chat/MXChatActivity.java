@@ -1066,12 +1066,12 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
     }
 
     /**
-     * Returns the id of the first secret chat whose interlocutor id string contains receiverID as
-     * text, or -1 when none does.
+     * Returns the id of the first secret chat whose interlocutor ids list receiverID as a whole
+     * entry, or -1 when none does.
      */
     private int checkExitConversation(int receiverID) {
         for (Conversation conversation : MXUIEngine.getInstance().getChatManager().queryConversationList(this)) {
-            if (conversation.isSecretChat() && conversation.getInterlocutor_user_ids().contains(String.valueOf(receiverID))) {
+            if (conversation.isSecretChat() && ("," + conversation.getInterlocutor_user_ids() + ",").contains("," + receiverID + ",")) {
                 return conversation.getConversation_id();
             }
         }

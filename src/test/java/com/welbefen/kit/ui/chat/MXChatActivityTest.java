@@ -20,6 +20,7 @@ import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
+import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.core.push.MXMQTTClient;
 import com.welbefen.kit.internal.im.ConversationActivity;
@@ -149,6 +150,35 @@ public class MXChatActivityTest {
         }
         assertEquals(Arrays.asList("1001", "1002"), conversation.getJSONArray("userIds"));
         assertTrue(secret.getIntent().getBooleanExtra("mxkit_from_secret_chat", false));
+    }
+
+    /** A secret chat with a person whose id is part of another's (100 in 李四's 1002) is that person's own, not 李四's. */
+    @Test
+    public void startsASecretChatWithThePickedPersonOnly() {
+        JSONObject wangwu = (JSONObject) store.find("users", "userId", "1002").clone();
+        wangwu.put("userId", "100");
+        wangwu.put("loginName", "wangwu");
+        wangwu.put("userName", "王五");
+        store.list("users").add(wangwu);
+        int conversations = store.list("chatConversations").size();
+        try {
+            MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+            ContactsResult result = new ContactsResult();
+            WBPersonPO person = new WBPersonPO();
+            person.setId(100);
+            result.setPersonResult(new ArrayList<>(Arrays.asList(person)));
+            tab.fakeOnActivityResult(MXChatActivity.REQUEST_CODE_NEW_SECRET_CONVERSATION, Activity.RESULT_OK,
+                    new Intent().putExtra("result_for_choice", result));
+
+            ConversationSecretActivity secret = host.waitFor(ConversationSecretActivity.class);
+            Conversation opened = (Conversation) secret.getIntent().getSerializableExtra("conversation_object");
+            assertEquals("100", opened.getInterlocutor_user_ids());
+        } finally {
+            store.list("users").remove(wangwu);
+            while (store.list("chatConversations").size() > conversations) {
+                store.list("chatConversations").remove(conversations);
+            }
+        }
     }
 
     /** The tab's header (set by the app's kit setup) has a secret-chat button that lists the secret chats. */
