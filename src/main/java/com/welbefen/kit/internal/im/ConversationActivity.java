@@ -1283,7 +1283,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             personOcuDetailButton.setVisibility(View.GONE);
         } else {
             if (mConversation.isMultiUser() && !TextUtils.isEmpty(mConversation.getInterlocutor_user_ids())) {
-                if (mConversation.getInterlocutor_user_ids().contains(String.valueOf(currentUserID))) {
+                if (("," + mConversation.getInterlocutor_user_ids() + ",").contains("," + currentUserID + ",")) {
                     personMultiDetailButton.setVisibility(View.VISIBLE);
                 } else {
                     personMultiDetailButton.setVisibility(View.GONE);
@@ -3187,14 +3187,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     /**
      * Returns the first matching secret conversation's id, or -1 if none matches. A match uses
-     * contains(), not equality, so a secret chat whose interlocutor ids include this
-     * conversation's ids counts.
+     * contains() on whole comma-separated entries, not equality, so a secret chat whose
+     * interlocutor ids include this conversation's ids counts.
      */
     private int checkExitConversation() {
         List<Conversation> list = MXUIEngine.getInstance().getChatManager().queryConversationList(this);
         for (Conversation c : list) {
             if (c.isSecretChat() &&
-                    (c.getInterlocutor_user_ids().contains(mConversation.getInterlocutor_user_ids()))) {
+                    (("," + c.getInterlocutor_user_ids() + ",").contains("," + mConversation.getInterlocutor_user_ids() + ","))) {
                 return c.getConversation_id();
             }
         }
