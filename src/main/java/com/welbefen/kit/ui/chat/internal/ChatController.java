@@ -346,7 +346,7 @@ public class ChatController {
       if (!conversation.isDraft() && !conversation.isOCUConversation()) {
         String users = conversation.getInterlocutor_user_ids();
         // 判断用户是否存在于当前会话中，防止被踢后还可以发送截屏消息
-        if ((users != null && users.contains(current_uid + "")) || !conversation.isMultiUser()) {// 单聊或多聊中用户存在
+        if ((users != null && ("," + users + ",").contains("," + current_uid + ",")) || !conversation.isMultiUser()) {// 单聊或多聊中用户存在
           if (message != null) {
             conversationService.sendReplyMessage(false, conversation.isSecretChat(), true, message, viewCallBack);
           }
