@@ -34,24 +34,26 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ContactService {
     /**
-     * Name search callback. queryConact builds an equivalent callback for each call, so every
+     * Builds the name search callback. queryConact takes a new one for each call, so every
      * search reports to its own view callback.
      */
-    private MXHttpCallBack queryConactByNameCallBack = new MXHttpCallBack() {
+    private MXHttpCallBack queryConactByNameCallBack() {
+        return new MXHttpCallBack() {
 
-        @Override
-        public void success(Object object) {
-            ContactParser contactParser = new ContactParser();
-            // The search endpoint must answer with a JSON object here, or the cast throws.
-            mCallBack.success(contactParser.parseContactList((JSONObject) object, -999));
-        }
+            @Override
+            public void success(Object object) {
+                ContactParser contactParser = new ContactParser();
+                // The search endpoint must answer with a JSON object here, or the cast throws.
+                mCallBack.success(contactParser.parseContactList((JSONObject) object, -999));
+            }
 
-        @Override
-        public void failure(MXError error) {
-            mCallBack.failure(error);
-        }
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
 
-    };
+        };
+    }
 
     /**
      * Asks the server whether the contacts database file has changed. With a null version the
@@ -459,20 +461,7 @@ public class ContactService {
         requestParams.setFiles(null);
         requestParams.setParams(params);
         requestParams.setWbinterface(MXInterface.CONTACT_SEARCH);
-        MXHttpCallBack callBack = new MXHttpCallBack() {
-
-            @Override
-            public void success(Object object) {
-                ContactParser contactParser = new ContactParser();
-                mCallBack.success(contactParser.parseContactList((JSONObject) object, -999));
-            }
-
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-        };
+        MXHttpCallBack callBack = queryConactByNameCallBack();
         callBack.setViewCallBack(viewCallBack);
         MXHttpClientAsync clientAsyncTask = new MXHttpClientAsync(callBack);
         clientAsyncTask.execute(requestParams);
