@@ -24,6 +24,9 @@ import java.io.IOException;
  */
 public class GeneralFileViewActivity extends Activity {
 
+    private ParcelFileDescriptor descriptor;
+    private PdfRenderer renderer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,16 +43,14 @@ public class GeneralFileViewActivity extends Activity {
         title.setText(getIntent().getStringExtra("name"));
         title.setTextSize(18);
         pages.addView(title);
-        try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-             PdfRenderer renderer = new PdfRenderer(descriptor)) {
+        try {
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 try (PdfRenderer.Page page = renderer.openPage(i)) {
-                    Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     ImageView image = new ImageView(this);
-                    image.setImageBitmap(bitmap);
+                    image.setLayoutParams(new LinearLayout.LayoutParams(width, width * page.getHeight() / page.getWidth()));
                     image.setAdjustViewBounds(true);
                     pages.addView(image);
                 }
@@ -60,6 +61,45 @@ public class GeneralFileViewActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(pages);
         setContentView(scrollView);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> showVisiblePages(scrollView, pages));
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> showVisiblePages(scrollView, pages));
+    }
+
+    private void showVisiblePages(ScrollView scrollView, LinearLayout pages) {
+        if (renderer == null) {
+            return;
+        }
+        int top = scrollView.getScrollY();
+        int bottom = top + scrollView.getHeight();
+        for (int i = 1; i < pages.getChildCount() && i <= renderer.getPageCount(); i++) {
+            ImageView image = (ImageView) pages.getChildAt(i);
+            boolean visible = image.getBottom() > top && image.getTop() < bottom;
+            if (visible && image.getDrawable() == null) {
+                try (PdfRenderer.Page page = renderer.openPage(i - 1)) {
+                    Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    image.setImageBitmap(bitmap);
+                }
+            } else if (!visible && image.getDrawable() != null) {
+                image.setImageDrawable(null);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (renderer != null) {
+                renderer.close();
+                renderer = null;
+            }
+            if (descriptor != null) {
+                descriptor.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     private void openWithOtherApp(File file) {
