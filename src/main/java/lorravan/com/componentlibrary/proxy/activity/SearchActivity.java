@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lorravan.com.componentlibrary.MyView.EmptyLayout;
 import lorravan.com.componentlibrary.R;
@@ -265,7 +266,8 @@ public class SearchActivity extends BaseFragmentActivity implements ObserverCall
 
     @Override
     public void fail(String result, int type, String requestName) {
-
+        dismissDialog();
+        Toast.makeText(SearchActivity.this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -275,7 +277,8 @@ public class SearchActivity extends BaseFragmentActivity implements ObserverCall
 
     @Override
     public void notNetwork() {
-
+        dismissDialog();
+        Toast.makeText(SearchActivity.this, "网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
     }
 
     public interface ISearchDelete{
