@@ -112,7 +112,7 @@ public class ClentAppUnit implements CallBackLeftJC {
         } else {
             ProxyDealApplicationPlugin mProxyDealApplicationPlugin = new ProxyDealApplicationPlugin(context);
             try {
-                mProxyDealApplicationPlugin.applicationCenterProxy(mApplicationAllEnum.mAppInfo);
+                mProxyDealApplicationPlugin.applicationCenterProxy(mAppInfo);
             } catch (NotApplicationException e) {
                 e.printStackTrace();
             }
