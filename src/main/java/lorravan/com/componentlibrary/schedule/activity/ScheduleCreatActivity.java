@@ -489,15 +489,15 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
         // participation stays null until users are picked or an existing schedule is loaded.
         params1.put("participation", participation);
         params1.put("remark", tvBeizhu.getText());
-        // A place object is built from the typed text only when none exists yet. After an edit
-        // load or a position pick, the existing object is sent and the typed text is not re-read.
+        // A place object is built only when none exists yet. Its title is always taken from the
+        // typed text.
         if(scheduleCpId==null){
             scheduleCpId = new ScheduleCpId();
-            scheduleCpId.cpTitle = etDidian.getText().toString();
             scheduleCpId.cpDesc = "";
             scheduleCpId.cpLatitude = "";
             scheduleCpId.cpLongitude = "";
         }
+        scheduleCpId.cpTitle = etDidian.getText().toString();
         params1.put("schPlace",scheduleCpId );
 
         PublicScope publicScope = new PublicScope();
@@ -538,10 +538,10 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
                     long startData;
                     try {
                         startData = sdf.parse(startTime).getTime();
-                        // The alarm is scheduled whenever the response body parses into a bean.
-                        // This happens before the code check below, so it does not depend on the
-                        // save reporting 200.
-                        if (detailResultBean != null){
+                        // The alarm is scheduled only when the response body parses into a bean
+                        // with a result and the save reports code 200.
+                        if (detailResultBean != null && detailResultBean.result != null
+                                && Integer.valueOf(200).equals(JSONObject.parseObject(s).get("code"))){
                             if(firstRemind != 0) {
                                 // firstRemind is the position of the chosen reminder in the
                                 // dictionary list. Position 0 sets no alarm, and each step after 1
@@ -588,10 +588,8 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
             private StringBuffer authorName;
             @Override
             public void getCheckUserListener(final View v, IChooseWay mChooseWay, Choose mChoose) {
-                // The field is re-pointed at whichever view the picker was opened for. When the
-                // department row opens the picker, later writes through tvCanyuren go to the
-                // department label.
-                tvCanyuren = (TextView) v;
+                // The picker reads and writes the label of the view it was opened for.
+                final TextView tvTarget = (TextView) v;
 
                 String title = "";
                 ChooseWayEnum cwe = null;
@@ -614,7 +612,7 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
                         chooseWay = ChooseWay.SINGLE_CHOOSE;
                         break;
                 }
-                String userid = tvCanyuren.getText().toString();
+                String userid = tvTarget.getText().toString();
                 // Earlier picks are kept per row, keyed by the row view's hashCode. Reopening a
                 // row preselects what was chosen there last time.
                 BookInit.getInstance().setCheckAllUser((ArrayList<SYS_User>) BookInit.getInstance().getTempPeopleAppInfo().get(v.hashCode()+""));
@@ -627,6 +625,7 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
                         // department choice. If both lists are empty, nothing is updated.
                         if(checkAllUser == null || checkAllUser.size() == 0){
                             if(checkAllDepartment != null && checkAllDepartment.size() != 0){
+                                orgIdsList.clear();
                                 ArrayList<AuthorInfo> authorInfos2 = new ArrayList<AuthorInfo>();
                                 StringBuffer authorName2 = new StringBuffer();
                                 for (SYS_Department department : checkAllDepartment) {
@@ -638,8 +637,8 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
                                     authorInfos2.add(authorInfo);
                                     orgIds.setOrgId(department.getDepartmentCode());
                                     orgIds.setIncludeSuborg("0");
-                                    // Each department pick appends to orgIdsList. Entries from
-                                    // earlier picks stay in the list that is sent as publicScope.
+                                    // Each department of the latest pick is added to orgIdsList,
+                                    // the list that is sent as publicScope.
                                     orgIdsList.add(orgIds);
                                 }
                                 // Drops the trailing ";" separator. The department branch is only
@@ -675,7 +674,7 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
                             }
                             // Drops the trailing full-width "；" separator. This branch is only
                             // reached with at least one user.
-                            tvCanyuren.setText(authorName.subSequence(0, authorName.length() - 1));
+                            tvTarget.setText(authorName.subSequence(0, authorName.length() - 1));
                         }
 
                     }

@@ -166,4 +166,40 @@ public class ScheduleCreatActivityTest {
         assertEquals("改期的会", s.getString("schTitle"));
         assertEquals(JSONArray.parseArray("[\"1001\",\"1002\"]"), s.getJSONArray("participants"));
     }
+
+    /** 编辑 with a new place typed: the update saves the typed place. */
+    @Test
+    public void editingThePlaceSavesTheTypedPlace() {
+        ScheduleDetailActivityNewTest.copyOf3001("3104", "换地点的会");
+        SignIn.as(host, "zhangsan", "zs123456");
+        app.startActivity(new Intent(app, ScheduleDetailActivityNew.class).putExtra("sch_id", "3104").putExtra("app_id", "202")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ScheduleDetailActivityNew detail = host.waitFor(ScheduleDetailActivityNew.class);
+        host.until(() -> host.texts().contains("日程主题：换地点的会"), 10000, "the detail");
+        ScheduleMainActivityTest.click(detail.getWindow().getDecorView(), "编辑");
+        ScheduleCreatActivity screen = host.waitFor(ScheduleCreatActivity.class);
+        ((EditText) screen.findViewById(R.id.et_didian)).setText("五楼会议室");
+        screen.findViewById(R.id.tv_right_complete).performClick();
+        host.until(screen::isFinishing, 10000, "the update");
+
+        assertEquals("五楼会议室", Backend.server().store().find("schedules", "schId", "3104").getString("schPlace"));
+    }
+
+    /** 办公室 picked for the visible scope, then 李四 as participant: each row shows its own pick. */
+    @Test
+    public void aParticipantPickedAfterTheScopeDepartmentsIsShownInTheParticipantRow() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        UserChooseChildFragmentTest.waitForOrganisation(host);
+        app.startActivity(new Intent(app, ScheduleCreatActivity.class).putExtra("app_id", "202").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ScheduleCreatActivity screen = host.waitFor(ScheduleCreatActivity.class);
+        ((TextView) screen.findViewById(R.id.tv_kejianfanwei)).setText("部分公开");
+        screen.findViewById(R.id.ll_kejianfanwei_department).performClick();
+        UserChooseChildFragmentTest.pick(host, "办公室");
+        host.waitFor(ScheduleCreatActivity.class).findViewById(R.id.ll_canyuren).performClick();
+        UserChooseChildFragmentTest.pick(host, "财务部", "李四");
+        host.waitFor(ScheduleCreatActivity.class);
+
+        assertEquals("办公室", ((TextView) screen.findViewById(R.id.tv_kejianfanwei_department)).getText().toString());
+        assertEquals("李四", ((TextView) screen.findViewById(R.id.tv_canyuren)).getText().toString());
+    }
 }
