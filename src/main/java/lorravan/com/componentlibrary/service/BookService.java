@@ -122,7 +122,7 @@ public class BookService extends Service implements IBaseCallback,
         // 集团用户id
         mDataCrabSyncDataParameter.groupCorpId = OAConText.getInstance(LorravanApplication.instance()).group_corp_id;
 
-        if (BookInit.getInstance().getCorp_id() != null && BookInit.getInstance().getCorp_id().trim().equals("")) {
+        if (BookInit.getInstance().getCorp_id() != null && !BookInit.getInstance().getCorp_id().trim().equals("")) {
             mDataCrabSyncDataParameter.corpId = BookInit.getInstance().getCorp_id();
         }
 
@@ -327,7 +327,9 @@ public class BookService extends Service implements IBaseCallback,
                                         mIntent.putExtra("from", from);
                                     }
                                     /***接口回掉  成功*/
-                                    ComponentInit.getInstance().getSuccess().sysUserSuccess(true);
+                                    if (ComponentInit.getInstance().getSuccess() != null) {
+                                        ComponentInit.getInstance().getSuccess().sysUserSuccess(true);
+                                    }
 
                                     sendBroadcast(mIntent);
                                 } else {
@@ -549,7 +551,9 @@ public class BookService extends Service implements IBaseCallback,
             mIntent.putExtra("from", from);
         }
         /***接口回掉  成功*/
-        ComponentInit.getInstance().getSuccess().sysUserSuccess(true);
+        if (ComponentInit.getInstance().getSuccess() != null) {
+            ComponentInit.getInstance().getSuccess().sysUserSuccess(true);
+        }
 
         sendBroadcast(mIntent);
     }

@@ -1,8 +1,10 @@
 package lorravan.com.componentlibrary.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -11,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
+import lorravan.com.componentlibrary.push.YnchronizeData;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -32,5 +36,27 @@ public class BookServiceTest {
         assertEquals("移动办公", dao.getPortalId().getPortal_name());
         JSONObject request = Backend.server().store().find("officeSessions", "userId", "1002").getJSONObject("bigSyncRequest");
         assertEquals("1002", request.getString("userId"));
+    }
+
+    /** A sync started once the portal is loaded sends the portal's company id. */
+    @Test
+    public void aSyncAfterThePortalIsLoadedSendsTheCompanyId() {
+        SignIn.as(host, "lisi", "ls123456");
+        AppliationCenterDao dao = new AppliationCenterDao(app);
+        host.until(() -> "zhangsan".equals(dao.getLoginName("1001")), 20000, "the organisation sync");
+        dao.getPortalId();
+        String corpId = BookInit.getInstance().getCorp_id();
+        assertFalse(TextUtils.isEmpty(corpId));
+
+        new YnchronizeData(app).startServiceToYnchronizeData();
+        host.until(() -> {
+            for (Object session : Backend.server().store().list("officeSessions")) {
+                JSONObject request = ((JSONObject) session).getJSONObject("baseSyncRequest");
+                if (request != null && corpId.equals(request.getString("corpId"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000, "the sync with the company id");
     }
 }
