@@ -61,7 +61,7 @@ public class FileThread implements Runnable {
             String zipPath = ComponentConstant.SDCARD_PATH;
             File zipFile = new File(zipPath + "/" + zipName);
             if (!zipFile.exists()) {
-                zipFile.mkdirs();
+                zipFile.getParentFile().mkdirs();
             }
 
             try {
