@@ -39,6 +39,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * <pre>
@@ -199,10 +200,10 @@ public class MyHttp {
         if (postParams != null) {
             boolean isList, isListNameValue, isFile;
             isList = postParams instanceof ArrayList<?>;
-            // Only element 0 is checked, so a non-empty ArrayList is needed here. A list whose
+            // Only element 0 is checked, and an empty ArrayList goes to the JSON branch. A list whose
             // first element is not a name-value pair, or a List that is not an ArrayList, falls
             // through to the JSON branch.
-            isListNameValue = isList && ((ArrayList) postParams).get(0) instanceof BasicNameValuePair;
+            isListNameValue = isList && !((ArrayList) postParams).isEmpty() && ((ArrayList) postParams).get(0) instanceof BasicNameValuePair;
             isFile = postParams instanceof File;
 
             try {
@@ -220,7 +221,7 @@ public class MyHttp {
                     List<BasicNameValuePair> list = (List<BasicNameValuePair>) postParams;
                     builder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-                    builder.content(new Gson().toJson(entity));
+                    builder.content(EntityUtils.toString(entity, "UTF-8"));
                     response = builder.build().execute();
                 } else if (isFile) {
                     // The file upload uses its own form builder, so none of the headers set on the
@@ -254,6 +255,7 @@ public class MyHttp {
                 }
 
             } catch (Exception e) {
+                throw e;
             }
         }
         if (response.code() != 200) {
@@ -300,9 +302,9 @@ public class MyHttp {
         if (postParams != null) {
             boolean isList, isListNameValue, isFile;
             isList = postParams instanceof ArrayList<?>;
-            // As above, the list type is decided from element 0 alone, so a non-empty ArrayList is
-            // needed.
-            isListNameValue = isList && ((ArrayList) postParams).get(0) instanceof BasicNameValuePair;
+            // As above, the list type is decided from element 0 alone, and an empty ArrayList is
+            // sent as JSON.
+            isListNameValue = isList && !((ArrayList) postParams).isEmpty() && ((ArrayList) postParams).get(0) instanceof BasicNameValuePair;
             isFile = postParams instanceof File;
 
             try {
@@ -325,7 +327,7 @@ public class MyHttp {
                     List<BasicNameValuePair> list = (List<BasicNameValuePair>) postParams;
                     builder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-                    builder.content(new Gson().toJson(entity));
+                    builder.content(EntityUtils.toString(entity, "UTF-8"));
                     response = builder.build().execute();
                 } else if (isFile) {
                     // The headers are repeated for the form builder. ssoAuthUserToken is set only
@@ -353,6 +355,7 @@ public class MyHttp {
                 }
 
             } catch (Exception e) {
+                throw e;
             }
         }else {
             // This is only reached when postParams is null.
@@ -398,8 +401,8 @@ public class MyHttp {
         if (postParams != null) {
             boolean isList, isListNameValue, isFile;
             isList = postParams instanceof ArrayList<?>;
-            // The list type is decided from element 0 alone, so a non-empty ArrayList is needed.
-            isListNameValue = isList && ((ArrayList) postParams).get(0) instanceof BasicNameValuePair;
+            // The list type is decided from element 0 alone, and an empty ArrayList is sent as JSON.
+            isListNameValue = isList && !((ArrayList) postParams).isEmpty() && ((ArrayList) postParams).get(0) instanceof BasicNameValuePair;
             isFile = postParams instanceof File;
 
             try {
@@ -416,7 +419,7 @@ public class MyHttp {
                     List<BasicNameValuePair> list = (List<BasicNameValuePair>) postParams;
                     builder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-                    builder.content(new Gson().toJson(entity));
+                    builder.content(EntityUtils.toString(entity, "UTF-8"));
                     response = builder.build().execute();
                 } else if (isFile) {
                     PostFormBuilder postFormBuilder = OkHttpUtils.post().url(url);
@@ -444,6 +447,7 @@ public class MyHttp {
                 }
 
             } catch (Exception e) {
+                throw e;
             }
         }
 
