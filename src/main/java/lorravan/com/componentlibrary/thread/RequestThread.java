@@ -49,6 +49,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Sends one HTTP request per instance through OkHttpUtils, chosen by requestType (4097 to 4102).
@@ -465,7 +466,7 @@ public class RequestThread {
                     postStringBuilder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity urlencodeForm = null;
                     urlencodeForm = new UrlEncodedFormEntity(lists, "UTF-8");
-                    user = new Gson().toJson(urlencodeForm);
+                    user = EntityUtils.toString(urlencodeForm);
                     postStringBuilder.content(user);
                     RequestCall requestCall = postStringBuilder.build();
                     requestCall.execute(new StringCallback() {
@@ -609,9 +610,11 @@ public class RequestThread {
                         post.addHeader("functionLogId", logManagerEnum.getFunctionId());
                     }
                     post.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                    // Only the first name/value pair is posted; later pairs in the list are not
-                    // sent.
-                    post.addParams(((NameValuePair) lists.get(0)).getName(), ((NameValuePair) lists.get(0)).getValue()).build().execute(new StringCallback() {
+                    // Every name/value pair in the list is posted.
+                    for (NameValuePair pair : lists) {
+                        post.addParams(pair.getName(), pair.getValue());
+                    }
+                    post.build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             handleMessage(4, e.getMessage(), type);
@@ -747,7 +750,7 @@ public class RequestThread {
                     List<BasicNameValuePair> lists = (List<BasicNameValuePair>) entity;
                     postStringBuilder.mediaType(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"));
                     UrlEncodedFormEntity urlencodeForm = new UrlEncodedFormEntity(lists, "UTF-8");
-                    String user = new Gson().toJson(urlencodeForm);
+                    String user = EntityUtils.toString(urlencodeForm);
                     postStringBuilder.content(user);
                     RequestCall requestCall = postStringBuilder.build();
                     requestCall.execute(new StringCallback() {
