@@ -26,13 +26,12 @@ public class AnnnounceMentListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null list is stored without a refresh; getCount then reports 0 the next time the view
-     * asks.
+     * A null list is stored and the view is refreshed; getCount then reports 0 the next time the
+     * view asks.
      */
     public void setData(ArrayList<GetNoticeListByConditionResult> list) {
         mList = list;
-        if(mList  != null)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     @Override
