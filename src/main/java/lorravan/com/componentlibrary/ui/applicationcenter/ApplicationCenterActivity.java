@@ -604,6 +604,7 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
     public void fail(String requestValue, int handlerKey, String key) {
         // The raw requestValue is shown as the toast text.
         Toast.makeText(this, requestValue, Toast.LENGTH_SHORT).show();
+        dismissDialog();
         progress_.setVisibility(View.GONE);
     }
 
@@ -621,5 +622,7 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
 
     @Override
     public void notNetwork() {
+        dismissDialog();
+        progress_.setVisibility(View.GONE);
     }
 }
