@@ -169,7 +169,6 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
                     if (appInfoList.get(i).isCheck()) {
                         // Ids 3 and 7 build "3,7," here, which is sent as "3,7".
                         builder.append(appInfoList.get(i).appId + ",");
-                        mAppliationCenterDao.addRemoveApp(appInfoList.get(i).appId + "");
                         isCheckNumber++;
                     }
                 }
@@ -192,7 +191,9 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -267,17 +268,25 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
 
     @Override
     public void fail(String exceptionMessage, int requestType, String serverType) {
-        // Both fetch and add failures land here. Either way, loading stops and the empty layout is
-        // shown.
+        // Both fetch and add failures land here. Either way, loading stops; the empty layout is
+        // shown only when the list has no items.
         progress_.setVisibility(View.GONE);
-        ll_emptoy.setVisibility(View.VISIBLE);
+        if (serverType != null && serverType.equals(MHTTPTYPE)) {
+            dismissDialog();
+        }
+        if (appInfoList.size() == 0) {
+            ll_emptoy.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void notNetwork() {
         // With no network the screen behaves the same as a failed request.
         progress_.setVisibility(View.GONE);
-        ll_emptoy.setVisibility(View.VISIBLE);
+        dismissDialog();
+        if (appInfoList.size() == 0) {
+            ll_emptoy.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

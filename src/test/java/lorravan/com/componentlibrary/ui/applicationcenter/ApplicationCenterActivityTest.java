@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +24,7 @@ import java.util.List;
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
 import lorravan.com.componentlibrary.entity.AppInfo;
+import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -86,6 +88,33 @@ public class ApplicationCenterActivityTest {
         assertTrue(Backend.server().store().list("appCenterRemoved").isEmpty());
         assertTrue(centreApps().contains("公告"));
         host.until(() -> host.texts().contains("公告"), 10000, "the app back in the centre");
+    }
+
+    /** An add that the server turns down (the session has ended there) leaves the app out of the centre and closes the wait. */
+    @Test
+    public void anAppTheServerDidNotAddIsNotKeptAsAdded() {
+        ApplicationCenterActivity centre = open();
+        longPress(centre, 0);
+        click(centre.getWindow().getDecorView(), "×");
+        host.until(() -> !host.texts().contains("公告"), 10000, "the deletion");
+        centre.findViewById(R.id.complete).performClick();
+        centre.findViewById(R.id.iv_menu).performClick();
+        ApplicationCenterAddActivity add = host.waitFor(ApplicationCenterAddActivity.class);
+        host.until(() -> host.texts().contains("通知公告"), 10000, "the removed apps");
+        click(add.getWindow().getDecorView(), "通知公告");
+        AppCenterAddMessageActivity message = host.waitFor(AppCenterAddMessageActivity.class);
+        Intent started = message.getIntent();
+        message.findViewById(R.id.exitlogin_btn).performClick();
+        shadowOf(add).receiveResult(started, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+        host.until(() -> host.current() == add, 10000, "the removed apps again");
+        add.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(add.isFinishing());
+
+        Backend.server().store().remove("officeSessions", "accessToken", PreferenceUtils.getAccessToken());
+        add.findViewById(R.id.complete).performClick();
+        host.until(() -> !host.texts().contains("正在添加应用"), 10000, "the wait to close");
+        assertFalse(centreApps().contains("公告"));
+        assertFalse(add.isFinishing());
     }
 
     /** Dropping an app on another cell and tapping 完成 saves the new order on the server and on the device. */
