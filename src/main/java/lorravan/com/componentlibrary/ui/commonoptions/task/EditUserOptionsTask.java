@@ -52,6 +52,7 @@ public class EditUserOptionsTask extends BaseTaskBody {
             mEditUserOptionsEntity.parseJson(json);
             return mEditUserOptionsEntity;
         } catch (Exception e) {
+            mEditUserOptionsEntity = null;
             MyLogUtil.e(TAG, e.getMessage(), e);
         }
         return null;
