@@ -98,8 +98,8 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     private PullToRefreshListView mPullToRefreshListView;
     private DocAdapter3 docAdapter;
     /**
-     * Cleared once a response returns fewer than countPerPage records. After that, pull-up only
-     * shows the last-page toast.
+     * Cleared once a response returns fewer than countPerPage records, and set again when a first
+     * page is loaded. While cleared, pull-up only shows the last-page toast.
      */
     private boolean isHasMore = true;
     private boolean flag = true;
@@ -125,6 +125,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
      * without the retry button.
      */
     private boolean isSoso = false;
+    private String searchTitle = "";
     private EmptyLayout layout_search_no;
     private EmptyLayout el_layout;
 
@@ -252,6 +253,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                 // items.
                 if (position == 0) {
                     modelName = "";
+                    searchTitle = "";
                     DocSearchParameters2 model = new DocSearchParameters2();
                     model.context = OAConText.getInstance(getActivity());
                     model.TodoFlag = "0";
@@ -279,11 +281,10 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                     if (mBinnerBitmapMessage.appInfo != null && (mBinnerBitmapMessage.appInfo.getPlugin_code().equals("com_workflow_plugin_startor") || mBinnerBitmapMessage.appInfo.getPlugin_code().equals("com_workflow_plugin_H5_startor") || mBinnerBitmapMessage.appInfo.getPlugin_code().equals("com_workflow_plugin_opinions"))) {
                         mProxyDealApplication = new ProxyDealApplicationPlugin(getActivity());
                         try {
-                            // mcurrentOcuList is indexed at position - 1 because grid position 0
-                            // is the reset entry handled above.
-                            int isExitApp = mProxyDealApplication.applicationCenterProxy(mcurrentOcuList.get(position - 1));
+                            // The app is taken from the tapped tile itself.
+                            int isExitApp = mProxyDealApplication.applicationCenterProxy(mBinnerBitmapMessage.appInfo);
 
-                            final AppInfo mAppInfo = mcurrentOcuList.get(position - 1);
+                            final AppInfo mAppInfo = mBinnerBitmapMessage.appInfo;
 
                             // The proxy result picks the follow-up. 0 does nothing more, 1 offers
                             // a download, and 2 offers a download or "暂不升级".
@@ -338,6 +339,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                         // Storing the module name here makes later pull-down and pull-up requests
                         // keep the same ModelName filter.
                         modelName = mBinnerBitmapMessage.modleName;
+                        searchTitle = "";
                         DocSearchParameters2 model = new DocSearchParameters2();
                         model.context = OAConText.getInstance(getActivity());
                         model.TodoFlag = "0";
@@ -503,6 +505,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
 
                     AppInfo mAppInfo2 = mcurrentOcuList.get(i);
                     String moduleName = "";
+                    if (mAppInfo2.getmAppVersion() != null)
                     for (AppVersionConfig mAppVersionConfig : mAppInfo2.getmAppVersion().getAppVersionConfigArrayList()) {
                         String value;
                         if (mAppVersionConfig.getConfig_value() == null) {
@@ -540,6 +543,9 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (currentOcuList == null) {
@@ -624,9 +630,8 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                 docListEntity = new Vector<Doc>();
             }
             // Fewer than countPerPage records means there is no further page, e.g. 9 of 15.
-            if (docListEntity.size() < countPerPage) {
-                isHasMore = false;
-            }
+            pageNum = 0;
+            isHasMore = docListEntity.size() >= countPerPage;
             setData();
             // The drawer is opened whenever data arrives so the list is visible.
             if (!mDrawer.isOpened()) {
@@ -657,13 +662,19 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             if (ClientTabActivity.todoTabItem != null)
                 ClientTabActivity.todoTabItem.hideMarker();
         }
-        el_layout.hide();
+        if (requestTypeId != 0 || result == null || getItemtCount() > 0) {
+            el_layout.hide();
+        }
     }
 
     public void onFail(int requestTypeId, int statusCode, String errorMsg,
                        Object result) {
 
         Log.d("DaiBanListFragment", "返回获取待办列表请求：错误");
+        mPullToRefreshListView.onRefreshComplete();
+        if (requestTypeId == 3) {
+            pageNum--;
+        }
 
         // Without a network, the retry button reloads the first page. Otherwise the error button
         // closes the activity.
@@ -747,6 +758,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         model.RecordStartIndex = 0;
         model.RecordEndIndex = countPerPage - 1;
         model.ModelName = modelName;
+        model.Title = searchTitle;
         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         GetDocListModel dbModel = new GetDocListModel(this);
         dbModel.getDataFromServerByType(requetLoginId, model);
@@ -761,6 +773,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         model.RecordStartIndex = countPerPage * requetLoginId;
         model.RecordEndIndex = countPerPage * (requetLoginId + 1) - 1;
         model.ModelName = modelName;
+        model.Title = searchTitle;
         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         GetDocListModel dbModel = new GetDocListModel(this);
         dbModel.getDataFromServerByType(requestType, model);
@@ -813,6 +826,8 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
             GetDocListModel dbModel = new GetDocListModel(this);
             dbModel.getDataFromServerByType(0, model);
+            searchTitle = "";
+            modelName = "";
         }
         // Any text change clears isSoso, so a later empty result shows the retry button again.
         i++;
@@ -824,9 +839,11 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     public boolean onQueryTextSubmit(String arg0) {
         DocSearchParameters2 model = new DocSearchParameters2();
         model.context = OAConText.getInstance(getActivity());
-        // A submitted keyword is sent as Title only. Pull-down and pull-up rebuild their query
-        // from modelName, not from this text.
-        model.Title = "" + arg0.toString();
+        // A submitted keyword is sent as Title and kept, so pull-down and pull-up send it
+        // again. The search is not filtered by module, so the module filter is dropped too.
+        searchTitle = "" + arg0.toString();
+        modelName = "";
+        model.Title = searchTitle;
         model.TodoFlag = "0";
         model.RecordStartIndex = 0;
         model.RecordEndIndex = countPerPage - 1;
