@@ -48,7 +48,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
     private String app_id;
     /**
      * Cleared only when a type-3 page comes back with zero rows. After that, pulling up only shows
-     * the last-page toast. No shown code sets it back to true.
+     * the last-page toast. A new first page sets it back to true.
      */
     public boolean isHasMore = true;// 判断返回list是否为空，默认认为非空，返回null或者list.size=0
     private MyAdapter adapter;
@@ -212,8 +212,11 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
                 // Pull-down drops the search keyword and reloads the unfiltered first window.
                 if (results != null) {
                     results.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 SearchKeyWords = "";
+                more_start = 0;
+                more_end = 29;
                 initNet(0, 29, PULLTOREFRESH_STATE, SearchKeyWords);
             }
 
@@ -271,6 +274,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
             // A fresh list replaces the old rows even when result is null, which then shows the
             // empty-state view.
             results = new ArrayList<Result>();
+            isHasMore = true;
             if (result != null && (entity = (MineFaQiResultBean) result).Result != null) {
                 for (int i = 0; i < entity.Result.size(); i++) {
                     Log.e("SSSS", entity.Result.size() + "");
@@ -292,7 +296,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
         } else if (requestTypeId == 3) {
             // A null page leaves rows and window unchanged; the refresh was already completed
             // above.
-            if (result == null) {
+            if (result == null || ((MineFaQiResultBean) result).Result == null) {
                 return;
             }
             MineFaQiResultBean resultBean = (MineFaQiResultBean) result;
@@ -324,7 +328,10 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
 
     @Override
     public void onFail(int requestTypeId, int statusCode, String errorMsg,Object data) {
-
+        faqi_listview.onRefreshComplete();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -412,7 +419,10 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
-        results.clear();
+        if (results != null) {
+            results.clear();
+            adapter.notifyDataSetChanged();
+        }
         SearchKeyWords = query;
         more_start = 1;
         more_end = 30;
