@@ -79,7 +79,7 @@ public class MineListFragment extends MyBaseFragment {
         // titleArray must be built before this, with one title per page in the same order as
         // pages.
         inittitles();
-        mAdapter = new MyAdapter(getFragmentManager());
+        mAdapter = new MyAdapter(getChildFragmentManager());
         viewPagerMine.setAdapter(mAdapter);
 
 
