@@ -53,6 +53,8 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     private boolean flag = true;
     private boolean isSoso = false;
     private String modelName = "";
+    private String searchTitle = "";
+    private String searchModelName = "";
     private Vector<Doc> vectorDoc;
     private SimpleAdapter adapter;
 
@@ -206,6 +208,8 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         docSearchParameters.RecordStartIndex = 0;
         docSearchParameters.Title = "" ;
         docSearchParameters.ModelName = modelName ;
+        searchTitle = docSearchParameters.Title;
+        searchModelName = docSearchParameters.ModelName;
         // The end index is inclusive, so 0 to 14 asks for the first 15 records.
         docSearchParameters.RecordEndIndex = countPerPage - 1;
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
@@ -270,6 +274,8 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         docSearchParameters.RecordStartIndex = 0;
         docSearchParameters.RecordEndIndex = countPerPage - 1;
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
+        docSearchParameters.Title = searchTitle;
+        docSearchParameters.ModelName = searchModelName;
         new GetDocListModel(this).getDataFromServerByType(constant, docSearchParameters);
         Log.d(TAG, "发起获取待办列表请求:getRefreshData");
     }
@@ -286,6 +292,8 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         docSearchParameters.RecordStartIndex = countPerPage * newIndex;
         docSearchParameters.RecordEndIndex = countPerPage * (newIndex + 1) - 1;
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
+        docSearchParameters.Title = searchTitle;
+        docSearchParameters.ModelName = searchModelName;
         new GetDocListModel(this).getDataFromServerByType(constant, docSearchParameters);
         Log.d(TAG, "发起获取待办列表请求:getMoreData");
     }
@@ -351,6 +359,9 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
             if (result != null) {
                 GetDocListEntity getDocListEntity = (GetDocListEntity) result;
                 Log.d(TAG, "取得了更多：" + getDocListEntity.getResult().length + "条待办信息");
+                if(docListEntity == null){
+                    docListEntity = new Vector<Doc>();
+                }
                 for (int a = 0; a < getDocListEntity.getResult().length; a++) {
                     docListEntity.add(getDocListEntity.getResult()[a]);
                 }
@@ -387,6 +398,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     @Override
     public void onFail(int requestTypeId, int statusCode, String content, Object result) {
         Log.d(TAG, "返回获取已办列表请求：错误");
+        mPullToRefreshListView.onRefreshComplete();
         // Without a network the button retries the refresh. Any other failure gives a button that
         // closes the host activity.
         if (!Utils.isNetworkAvailable()) {
@@ -421,6 +433,8 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         docSearchParameters.TodoFlag = "1";
         docSearchParameters.RecordStartIndex = 0;
         docSearchParameters.Title = query+"" ;
+        searchTitle = docSearchParameters.Title;
+        searchModelName = docSearchParameters.ModelName;
         docSearchParameters.RecordEndIndex = countPerPage - 1;
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         new GetDocListModel(this).getDataFromServerByType(0, docSearchParameters);
@@ -449,6 +463,8 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
             docSearchParameters.RecordStartIndex = 0;
             docSearchParameters.RecordEndIndex = countPerPage - 1;
             docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
+            searchTitle = docSearchParameters.Title;
+            searchModelName = docSearchParameters.ModelName;
             new GetDocListModel(this).getDataFromServerByType(0, docSearchParameters);
             sv_search.clearFocus();
 
