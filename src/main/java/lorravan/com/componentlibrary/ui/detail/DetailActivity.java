@@ -589,7 +589,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     case DRAG:
                         layout_buttom.setVisibility(View.GONE);
                         hs_scrollview.setVisibility(View.GONE);
-                        if ((mDocResultInfo.getResult().getListActionInfo() == null) || mDocResultInfo.getResult().getListActionInfo().size() == 0) {
+                        if ((mDocResultInfo.getResult().getListActionInfo() == null) || mDocResultInfo.getResult().getListActionInfo().size() == 0 || comeShare.equals("1")) {
                             menuMultipleActions.setVisibility(View.GONE);
                         } else {
                             menuMultipleActions.setVisibility(View.VISIBLE);
