@@ -55,7 +55,7 @@ public class LorravanCheckBox {
     // 动态创建复选框
     private void createCheckBox() {
 
-        for (int i = 0; i < listText.size(); i++) {
+        for (int i = listCB.size(); i < listText.size(); i++) {
             CheckBox checkBox = new CheckBox(context);
             checkBox.setTextAppearance(context, R.style.FormCheckBox);
             checkBox.setButtonDrawable(context.getResources().getDrawable(R.drawable.formcheckbox_selector));
@@ -109,6 +109,7 @@ public class LorravanCheckBox {
      */
     public List<String> getContent() {
         // Collects labels, not values, in display order.
+        listContent.clear();
         for (int index = 0; index < listCB.size(); index++) {
             if (listCB.get(index).isChecked()) {
                 listContent.add(listCB.get(index).getText().toString());
@@ -146,6 +147,9 @@ public class LorravanCheckBox {
 
 
             edt.setValue(strValue);
+            if (EditFileds == null) {
+                EditFileds = new ArrayList<>();
+            }
             if (EditFileds == null || EditFileds.size() == 0) {
                 EditFileds.add(edt);
             } else {
