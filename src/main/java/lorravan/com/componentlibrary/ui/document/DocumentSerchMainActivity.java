@@ -219,7 +219,8 @@ public class DocumentSerchMainActivity extends RootActivity implements ObserverC
 							this.documentNodeListEntity.add(documentNodeListEntity.getResult().get(i));
 						}
 					}
-					netWorkManager.logFunactionFinsh(this, this, "documentmainSuccess", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode(), documentNodeListEntity.getMessage().toString(), INetWorkManager.State.SUCCESS);
+					String message = (null != documentNodeListEntity && null != documentNodeListEntity.getMessage()) ? documentNodeListEntity.getMessage().toString() : "";
+					netWorkManager.logFunactionFinsh(this, this, "documentmainSuccess", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode(), message, INetWorkManager.State.SUCCESS);
 				} else {
 					// A null body leaves an empty list, which shows the empty view below.
 					this.documentNodeListEntity = new Vector<DocumentNodeEntity>();
