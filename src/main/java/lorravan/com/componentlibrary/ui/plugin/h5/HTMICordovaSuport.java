@@ -334,8 +334,15 @@ public class HTMICordovaSuport extends CordovaPlugin {
 				}
 			});
 		} else if (action.contains("goBack")) {
-			((H5UniversalActivity) ZTActivityUnit.getActivity()).appView
-					.backHistory();
+			ZTActivityUnit.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (ZTActivityUnit.getActivity() instanceof H5UniversalActivity) {
+						((H5UniversalActivity) ZTActivityUnit.getActivity()).appView
+								.backHistory();
+					}
+				}
+			});
 		} else if (action.contains("webOpenNewWebview")) {
 			ZTActivityUnit.getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -362,7 +369,7 @@ public class HTMICordovaSuport extends CordovaPlugin {
 									0, 0);
 							ZTActivityUnit.getActivity().startActivity(intent);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -480,6 +487,7 @@ public class HTMICordovaSuport extends CordovaPlugin {
 				if (accessToken == null || accessToken.equals("")) {
 
 					Log.e("REFRESHTOKEN", "===网络请求失败===");
+					callbackContext.error("网络请求失败");
 
 				}else{
 
@@ -489,6 +497,8 @@ public class HTMICordovaSuport extends CordovaPlugin {
 					if (mAccessThoken == null) {// json解析失败
 
 						Log.e("REFRESHTOKEN", "===网络请求失败===");
+						callbackContext.error("网络请求失败");
+						return true;
 
 					}
 
@@ -521,6 +531,7 @@ public class HTMICordovaSuport extends CordovaPlugin {
 							break;
 
 						default:
+							callbackContext.error(mAccessThoken.message);
 							break;
 					}
 				}
@@ -528,11 +539,17 @@ public class HTMICordovaSuport extends CordovaPlugin {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("REFRESHTOKEN", "===ERROR===" + e.toString());
+				callbackContext.error(e.toString());
 			}
 			// 刷新页面
 		} else if (action.contains("reloadPage")) {
 			// 刷新页面
-			webView.reload();
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.reload();
+				}
+			});
 			// 调起应用
 		} else if (action.contains("startHTMIApp")) {
 			BookInit.getInstance().isTemplate = false;

@@ -2,6 +2,7 @@ package lorravan.com.componentlibrary.ui.plugin.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,17 @@ public class HTMICordovaSuportTest {
         assertTrue(messages.contains(after));
         JSONObject session = Backend.server().store().find("officeSessions", "accessToken", after);
         assertEquals(PreferenceUtils.getRefreshToken(), session.getString("refreshToken"));
+    }
+
+    /** With the server out of reach, refreshUserToken still answers the page: with an error, not with nothing. */
+    @Test
+    public void refreshUserTokenAnswersAnErrorWhenTheServerIsOutOfReach() throws Exception {
+        open();
+        PreferenceUtils.saveDebugUrl("http://127.0.0.1:1");
+        String messages = exec("refreshUserToken", "[]");
+
+        assertNotNull(messages);
+        assertTrue(messages, messages.contains("网络请求失败"));
     }
 
     /** Signs in, chooses the tenant and opens the H5 app by its code, as the app centre does. */
