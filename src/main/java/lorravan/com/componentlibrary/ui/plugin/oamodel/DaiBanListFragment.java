@@ -242,8 +242,6 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                     }else {
                         layout_search_no.hide();
                     }
-                }else {
-                      docListEntity = new Vector<Doc>();
                 }
 
 
@@ -275,6 +273,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     @Override
     public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
         Log.d(TAG,"返回获取待办列表请求：错误");
+        mPullToRefreshListView.onRefreshComplete();
         // With no network the placeholder offers a retry that reloads page 0; any other failure
         // offers a button that closes the activity.
         if(!Utils.isNetworkAvailable()){
@@ -372,6 +371,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
 
         // Resets paging so the next pull-up starts again at page 1.
         pageNum = 0;
+        isHasMore = true;
         getRefreshData(0);
     }
 
@@ -475,6 +475,8 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         searchParameters.ModelName = modelName;
         searchParameters.Title = query;
         GetDocListModel getDocListModel = new GetDocListModel(this);
+        pageNum = 0;
+        isHasMore = true;
         // Sent as type 0 and starting at record 0, so a search result replaces the list and
         // restarts paging.
         getDocListModel.getDataFromServerByType(0, searchParameters);
