@@ -256,6 +256,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     @Override
     public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
         Log.d(TAG, "返回获取已办列表请求：错误");
+        mPullToRefreshListView.onRefreshComplete();
         // Without a network the retry button reloads the first page. For any other failure the
         // button finishes the host activity.
         if (!Utils.isNetworkAvailable()) {
