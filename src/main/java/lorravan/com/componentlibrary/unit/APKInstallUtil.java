@@ -14,7 +14,9 @@ public class APKInstallUtil {
             process = Runtime.getRuntime().exec("su");
             out = process.getOutputStream();
             System.out.println(apkAbsolutePath);
-            out.write(("pm install -r " + apkAbsolutePath).getBytes());
+            out.write(("pm install -r " + apkAbsolutePath + "\n").getBytes());
+            out.write("exit\n".getBytes());
+            out.flush();
             in = process.getInputStream();
             int len = 0;
             int read;
