@@ -54,6 +54,7 @@ public class AnimatorUtil {
                     view.setVisibility(View.VISIBLE);
                 }
             });
+            view.setVisibility(View.VISIBLE);
             mAnimatorSetBack.start();
         }
     }
