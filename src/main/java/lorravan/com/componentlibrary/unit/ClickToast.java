@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import lorravan.com.componentlibrary.R;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
@@ -25,6 +26,7 @@ public class ClickToast {
     private OnClickLinstener mOnClickLinstener;
     private LinearLayout ll_toast_layout;
     private Toast mToast;
+    private WeakReference<Context> mContextRef;
     private static ClickToast mClickToast;
 
     private ClickToast() {
@@ -46,8 +48,9 @@ public class ClickToast {
     }
 
     public void showToast(final Context context, int duration) {
-        // The view and toast are built only once, so the context and duration from the first call
-        // stay in effect afterwards.
+        // The view and toast are built only once, so the duration from the first call
+        // stays in effect afterwards.
+        mContextRef = new WeakReference<Context>(context);
         if (mToast == null) {
             View v = ((LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.toast_form, null);
@@ -63,7 +66,7 @@ public class ClickToast {
                     try {
                         // Runs after the listener on every tap; a failed switch, including a
                         // context that is not an Activity, is only logged.
-                        HTActivityUnit.switchTo((Activity) context, "com.lorravan_updown.updownloadmanagement.UpDownLoadActivity", new HashMap<String, Object>());
+                        HTActivityUnit.switchTo((Activity) mContextRef.get(), "com.lorravan_updown.updownloadmanagement.UpDownLoadActivity", new HashMap<String, Object>());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
