@@ -135,11 +135,14 @@ public class ConfigStyleUtil {
                     offset = offset + 1;
                     // Each pass appends the text after the previous '}', up to and including this
                     // one, with its placeholder replaced. For "{user_name}({org_name})" the passes
-                    // give the name, then "(" plus the org name. Text after the last '}' is never
-                    // appended.
+                    // give the name, then "(" plus the org name. Text after the last '}' is
+                    // appended once the loop ends.
                     sb.append(strSearch.substring(offset, index1 + 1).replaceAll("\\{[^}]*\\}", value));
                     offset = index1;
                 }
+            }
+            if (offset != -1) {
+                sb.append(strSearch.substring(offset + 1));
             }
             strResult = sb.toString();
         } catch (Exception e) {
