@@ -65,7 +65,7 @@ public class ImageUtil {
         String[] strArray = text.split("\\|");
         for (int i = 0; i < strArray.length; i++) {
             Rect textRect = new Rect();
-            paint.getTextBounds(text, 0, strArray[i].getBytes().length > strArray[i].length() ? strArray[i].length() + (strArray[i].getBytes().length - strArray[i].length()) / 3 * 2 : strArray[i].length(), textRect);
+            paint.getTextBounds(strArray[i], 0, strArray[i].length(), textRect);
             canvas.drawText(strArray[i],
                     //向右移
                     bitmap.getWidth() - textRect.width() - dp2px(context, paddingRight)
