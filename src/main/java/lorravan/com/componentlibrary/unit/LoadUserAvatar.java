@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 public class LoadUserAvatar {  
 	private static final int MAX_THREAD_NUM = 5;
 	/**
-	 * Each loadImage call overwrites this. A later callback receives the ImageView from the most
-	 * recent call, or null once it has been collected.
+	 * Each loadImage call overwrites this. Each callback receives the ImageView from its own
+	 * call, or null once it has been collected.
 	 */
 	private WeakReference<ImageView> weakReference;
 	public boolean isLocalhost= false;
@@ -48,6 +48,7 @@ public class LoadUserAvatar {
             final ImageDownloadedCallBack imageDownloadedCallBack) {
     	
     	weakReference = new WeakReference<ImageView>(imageView);
+    	final WeakReference<ImageView> viewReference = weakReference;
     	
         if (imageUrl!=null && !imageUrl.equals("") ) {  
 
@@ -87,7 +88,7 @@ public class LoadUserAvatar {
 			        	if (msg.what == 111) {
 			        		if (imageDownloadedCallBack != null) {
 			        			Bitmap bitmap = (Bitmap)msg.obj;  
-			    				imageDownloadedCallBack.onImageDownloaded(weakReference.get(),  
+			    				imageDownloadedCallBack.onImageDownloaded(viewReference.get(),  
 			    	                    bitmap);
 			    			}
 			        	}
