@@ -212,6 +212,9 @@ public class NetRequestUtil<T> {
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(filePath, fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 ToastUtil.showLong(context, "下载失败:" + e.getMessage());
             }
 

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
@@ -71,6 +72,18 @@ public class JSNativeInterfaceTest {
         assertEquals("1001", order.getString("userId"));
         assertEquals("NOTPAY", order.getString("status"));
         assertEquals("", PreferenceUtils.getPayOrderInfo());
+    }
+
+    /** A download that fails takes its "downloading" dialog away again. */
+    @Test
+    public void aFailedDownloadClosesItsDialog() {
+        openPage(false);
+        WebView web = host.waitFor(InitWebView.class).findViewById(R.id.myWebView);
+        shadowOf(web).getDownloadListener().onDownloadStart(Backend.server().baseUrl() + "/missing/report.pdf",
+                "", "", "application/pdf", 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000, "the dialog to close");
     }
 
     /** Signs in (choosing the tenant when the page needs its user) and opens a web page as a scanned link is opened. */
