@@ -64,6 +64,7 @@ public class OpenAppUtil {
         appInfo.setStrParam(strParam);
         if (0 == appInfo.getApp_id()) {
             ToastUtil.showShort(context, "该应用已停用");
+            return;
         }
         try {
             final ProxyDealApplicationPlugin mProxyDealApplication = new ProxyDealApplicationPlugin(context);

@@ -2,6 +2,7 @@ package lorravan.com.componentlibrary.unit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import lorravan.com.componentlibrary.activity.ClientTabActivity;
 import lorravan.com.componentlibrary.activity.ScheduleMainActivity;
 import lorravan.com.componentlibrary.common.CommonSettings;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
+import lorravan.com.componentlibrary.db.DBCipherManager;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -90,6 +93,22 @@ public class OpenAppUtilTest {
 
         assertTrue(host.texts().contains("该应用访问权限还未获取或已经被收回，确定后程序即将刷新工作台。"));
         assertEquals(ClientTabActivity.class, host.current().getClass());
+    }
+
+    /** An app that the portal has stopped (app id 0) is neither offered for download nor opened. */
+    @Test
+    public void aStoppedAppIsNotOffered() {
+        ClientTabActivity main = signInWithMeetingApp();
+        for (String table : new String[]{"app_info", "portal_app", "app_version"}) {
+            DBCipherManager.getInstance(app).db.execSQL("update " + table + " set app_id = 0 where app_id = 603");
+        }
+        int started = host.started.size();
+        OpenAppUtil.startAppByAppCode(main, "app_meeting", null, 0, null);
+        host.step();
+
+        assertEquals("该应用已停用", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.texts().contains("下载"));
+        assertEquals(started, host.started.size());
     }
 
     /** Signs in with the portal's meeting app (version 2 of com.example.meeting, its package kept on the server). */
