@@ -38,9 +38,8 @@ public class FunctionPopupWindow extends PopupWindow {
 
     private View.OnClickListener itemsOnClick;
     /**
-     * Each constructor overwrites this shared field, so the static animation helpers and their end
-     * callbacks use the context of the most recently built popup, not necessarily the one that
-     * owns the views.
+     * Each constructor overwrites this shared field with the application context, which the static
+     * animation helpers and their end callbacks use. Rows are built with the popup's own context.
      */
     public  static Context context;
     public LinearLayout layout_grad;
@@ -48,7 +47,7 @@ public class FunctionPopupWindow extends PopupWindow {
     public FunctionPopupWindow(Context context, View.OnClickListener itemsOnClick,
                                int actionCount) {
         super(context);
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.itemsOnClick = itemsOnClick;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,6 +74,7 @@ public class FunctionPopupWindow extends PopupWindow {
 
 
     public void initArcMenu(List<ActionInfo> listAction, String TodoFlag  ) {
+        Context context = mMenuView.getContext();
         int itemCount = listAction.size();
             for (int i = 0; i < itemCount; i++) {
                 FloatingActionButton fab = new FloatingActionButton(context);
@@ -151,6 +151,7 @@ public class FunctionPopupWindow extends PopupWindow {
      }
 
     public void initArcMenu(List<ActionInfo> listAction  ) {
+        Context context = mMenuView.getContext();
         int itemCount = listAction.size();
         for (int i = 0; i < itemCount; i++) {
             FloatingActionButton fab = new FloatingActionButton(context);
@@ -225,6 +226,7 @@ public class FunctionPopupWindow extends PopupWindow {
      * submit icon, and any unmatched ID also gets the submit icon.
      */
     public void initArcMenuCommForm(List<Actions> listAction  ) {
+        Context context = mMenuView.getContext();
         int itemCount = listAction.size();
         for (int i = 0; i < itemCount; i++) {
             FloatingActionButton fab = new FloatingActionButton(context);
