@@ -39,6 +39,7 @@ public class MyAlertDialogFragment extends DialogFragment {
         fragment.cancelListener = cancelListener;
         fragment.confirmListener = confirmListener;
         fragment.setCancelable(cancelable);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
