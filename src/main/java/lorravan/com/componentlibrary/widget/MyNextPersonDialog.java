@@ -174,14 +174,14 @@ public class MyNextPersonDialog extends BaseDialog implements View.OnClickListen
 	}
 	/**
 	 * Joins user ids with "|", so picks with ids a, b and c give "a|b|c". The indexes are read
-	 * against vector_userInfo, so they name the right people only while the list is unfiltered.
+	 * against temparr, which holds the rows currently listed.
 	 */
 	public String getSelectPersonId() {
 		StringBuffer sb=new StringBuffer();
 		Integer[] arr=adapter.getCheckValues();
 		for (int i = 0; i < arr.length; i++) {
 			int index=arr[i];
-			AuthorInfo authorInfo=vector_userInfo.elementAt(index);
+			AuthorInfo authorInfo=temparr[index];
 			if(i==0)
 				sb.append(authorInfo.getUserId());
 			else
@@ -194,6 +194,8 @@ public class MyNextPersonDialog extends BaseDialog implements View.OnClickListen
 	 */
 	public void clearSelect(){
 		adapter.setData(vector_userInfo, IsMultiSelectUser);
+		temparr=new AuthorInfo[vector_userInfo.size()];
+		vector_userInfo.toArray(temparr);
 	}
 
 	/**
