@@ -170,7 +170,7 @@ public class SeekBarPressure extends View {
         // thumb. For example, width 500 and thumb 40 give mDistance 460, and total 12 with value 3
         // gives 115 + 20 = 135.
         mOffsetLow = formatDouble(((defaultScreenLow)/total)*mDistance)+mThumbWidth/2;
-        mOffsetHigh = formatDouble((defaultScreenHigh/total)*mDistance)+mThumbWidth/2;
+        mOffsetHigh = formatDouble((Math.min(defaultScreenHigh, total)/total)*mDistance)+mThumbWidth/2;
 
         // The top margin leaves room above the thumbs for the value text, whose baseline is at y =
         // 15.
@@ -347,6 +347,11 @@ public class SeekBarPressure extends View {
             }
         }
 
+        // Keep the values in step with the thumbs so a later measure puts them back in place.
+        if (mDistance > 0) {
+            defaultScreenLow = (mOffsetLow - mThumbWidth/2) * total / mDistance;
+            defaultScreenHigh = (mOffsetHigh - mThumbWidth/2) * total / mDistance;
+        }
         // Always consumes the event, so this view keeps getting the rest of the gesture.
         return true;
     }
