@@ -116,6 +116,10 @@ public class ToastInfo {
 			int title) {
 		if (toast != null) {
 			view = mInflater.inflate(R.layout.layout_toast, null);
+			((ImageView) (view.findViewById(R.id.layout_toast_icon)))
+					.setImageDrawable(icon);
+			((TextView) view.findViewById(R.id.layout_toast_content))
+					.setText(title);
 			toast.setView(view);
 		}
 	}
