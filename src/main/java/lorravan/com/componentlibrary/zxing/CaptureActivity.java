@@ -165,6 +165,9 @@ public class CaptureActivity extends BaseFragmentActivity implements OnCaptureCa
     }
     private void getEmployeeCard(String appcode, String addUrl) {
         AppInfo appInfo = OpenAppUtil.queryAppInfoByCode(appcode);
+        if (appInfo == null) {
+            return;
+        }
 
         Map<String, Object> map = new HashMap<>();
         if (appInfo.getmAppVersion() != null) {

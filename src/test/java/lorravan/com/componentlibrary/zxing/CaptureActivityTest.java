@@ -1,8 +1,11 @@
 package lorravan.com.componentlibrary.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -15,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Arrays;
@@ -81,6 +85,19 @@ public class CaptureActivityTest {
         assertEquals("https://card.example/index.html", card.getIntent().getStringExtra("url"));
         assertEquals("?cisCode=tscard&cardNo=E1001", card.getIntent().getStringExtra("addUrl"));
         assertEquals("员工卡", card.getIntent().getStringExtra("appName"));
+    }
+
+    /** Without the card app in the portal, an employee card code opens nothing and the scanner stays. */
+    @Test
+    public void anEmployeeCardCodeWithoutTheCardAppLeavesTheScannerOpen() throws WriterException {
+        store.remove("app_info", "app_id", 602);
+        store.remove("portal_app", "app_id", 602);
+        store.remove("app_version", "app_id", 602);
+        scan("https://card.example/show?cisCode=tscard&cardNo=E1001");
+
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        host.until(() -> shadowOf(vibrator).getMilliseconds() > 0, 10000, "the scan");
+        assertTrue(host.current() instanceof CaptureActivity);
     }
 
     /**
