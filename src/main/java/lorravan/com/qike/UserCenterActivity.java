@@ -165,7 +165,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
                     if (!currentOcuList.contains(moduleBinnerMessage)) {
                         // The version entry's caption shows the installed versionName, for example
                         // "版本 (2.1)".
-                        if (appInfo.getApp_code().equals("app_versioninfo")) {
+                        if ("app_versioninfo".equals(appInfo.getApp_code())) {
                             PackageManager packageManager = getApplicationContext()
                                     .getPackageManager();
                             PackageInfo packInfo = null;
@@ -211,7 +211,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
                     message.appInfo.setView(lv_portal);
                     // The version entry starts the upgrade check and is still passed to the proxy
                     // afterward.
-                    if (message.appInfo.getApp_code().equals("app_versioninfo")) {
+                    if ("app_versioninfo".equals(message.appInfo.getApp_code())) {
                         upgrade();
                     }
                     mProxyDealApplication.applicationCenterProxy(message.appInfo);
@@ -343,8 +343,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
 
     @Override
     public void fail(String exceptionMessage, int interfaceCode, String flag) {
-        // This runs for every failed request, upgrade checks included, so a failed version check
-        // also clears the token.
+        // This runs for every failed request; a failed version check leaves the token alone.
+        if ("upgrade".equals(flag)) {
+            return;
+        }
         LorravanApplication.isAdvShow = true;
         PreferenceUtils.clearToken();
     }

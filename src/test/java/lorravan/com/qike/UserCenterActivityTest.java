@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,25 @@ public class UserCenterActivityTest {
         } finally {
             store.list("appclient_version").remove(newer);
         }
+    }
+
+    /** A version check that the server fails (here a broken version record) leaves the user signed in. */
+    @Test
+    public void aFailedVersionCheckKeepsTheUserSignedIn() {
+        UserCenterActivity centre = open("zhangsan", "zs123456");
+        String ssoToken = PreferenceUtils.getssoToken();
+        JSONObject broken = new JSONObject();
+        broken.put("version_no", "unknown");
+        broken.put("env_type", 2);
+        store.list("appclient_version").add(broken);
+        try {
+            tapVersionEntry(centre);
+            host.until(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0, 10000, "the version check");
+            host.step();
+        } finally {
+            store.list("appclient_version").remove(broken);
+        }
+        assertEquals(ssoToken, PreferenceUtils.getssoToken());
     }
 
     @Test
