@@ -161,7 +161,7 @@ public class RecordDTO {
                     public void onError(Call call, Exception e, int id) {
                         // A 401 in the error message sets the phone state to UserConflict and
                         // posts it to EventBus subscribers as a MsgBody.
-                        if (e.getMessage().contains("401")){
+                        if (e.getMessage() != null && e.getMessage().contains("401")){
                             LorravanApplication.getApplication().phoneState="UserConflict";
                             MsgBody msgBody=new MsgBody();
                             msgBody.setState(LorravanApplication.getApplication().phoneState);
