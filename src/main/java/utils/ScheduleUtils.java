@@ -53,15 +53,13 @@ public class ScheduleUtils {
             // Both ends are cut to local midnight, so only whole days count. With start and end
             // three days apart, days is 3 and four red entries are produced, one per day including
             // both ends.
-            int days = (int) ((cal1.getTimeInMillis() - cal.getTimeInMillis()) / ONE_DAY_MS);
+            int days = (int) Math.round((cal1.getTimeInMillis() - cal.getTimeInMillis()) / (double) ONE_DAY_MS);
 
             if (days>0){
                 for (int i = 0; i <= days; i++) {
-                    long timeMillis = cal.getTimeInMillis();
-                    // i is widened to long by the multiplication, so the product does not overflow
-                    // int.
-                    long productTime= i * ONE_DAY_MS;
-                    timeMillis +=productTime;
+                    Calendar dayCal = (Calendar) cal.clone();
+                    dayCal.add(Calendar.DAY_OF_MONTH, i);
+                    long timeMillis = dayCal.getTimeInMillis();
                     countInfoBean bean=new countInfoBean();
                     bean.Date =getCustonFormatTime(timeMillis,"yyyy-MM-dd");
                     bean.State ="red";
@@ -122,7 +120,7 @@ public class ScheduleUtils {
         int fromIndex =0;
         // Collects non-overlapping matches only. For "abab" with "ab" it finds 0 and 2. For "aaa"
         // with "aa" it finds only 0.
-        while (true) {
+        while (len > 0) {
             int index = tempStr.indexOf(specified);
             if(index !=-1){
                 indexArr.add(index+fromIndex);
