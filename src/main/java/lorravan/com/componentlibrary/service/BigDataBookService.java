@@ -107,7 +107,7 @@ public class BigDataBookService extends Service implements
 		mSyncDataParameter.groupCorpId = OAConText
 				.getInstance(LorravanApplication.instance()).group_corp_id;
 		if (BookInit.getInstance().getCorp_id() != null
-				&& BookInit.getInstance().getCorp_id().trim().equals("")) {
+				&& !BookInit.getInstance().getCorp_id().trim().equals("")) {
 			mSyncDataParameter.corpId = BookInit.getInstance().getCorp_id();
 		}
 		// Kept in a field because success() passes the same body to getFinalRequestValue.

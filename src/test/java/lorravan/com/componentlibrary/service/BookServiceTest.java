@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -58,5 +59,27 @@ public class BookServiceTest {
             }
             return false;
         }, 10000, "the sync with the company id");
+    }
+
+    /** The organisation sync started once the portal is loaded sends the portal's company id too. */
+    @Test
+    public void anOrganisationSyncAfterThePortalIsLoadedSendsTheCompanyId() {
+        SignIn.as(host, "lisi", "ls123456");
+        AppliationCenterDao dao = new AppliationCenterDao(app);
+        host.until(() -> "zhangsan".equals(dao.getLoginName("1001")), 20000, "the organisation sync");
+        dao.getPortalId();
+        String corpId = BookInit.getInstance().getCorp_id();
+        assertFalse(TextUtils.isEmpty(corpId));
+
+        app.startService(new Intent(app, BigDataBookService.class).putExtra("from", "login"));
+        host.until(() -> {
+            for (Object session : Backend.server().store().list("officeSessions")) {
+                JSONObject request = ((JSONObject) session).getJSONObject("bigSyncRequest");
+                if (request != null && corpId.equals(request.getString("corpId"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000, "the organisation sync with the company id");
     }
 }
