@@ -750,8 +750,8 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         long second = sdf.parse(date).getTime();
-                        if (resultCreate != null && !TextUtils.isEmpty(alarmTime) && !alarmTime
-                                .equals("0")) {
+                        if (resultCreate != null && resultCreate.code == 200 && resultCreate.result != null
+                                && !TextUtils.isEmpty(alarmTime) && !alarmTime.equals("0")) {
                             //提醒时间为开始时间提前(firstRemind-1)*5分钟
                             ScheduleUtils.setAlarmTime(this, second - (Integer.parseInt(alarmTime) -
                                     1) * 5 * 60 * 1000, app_id, resultCreate.result.schId,
