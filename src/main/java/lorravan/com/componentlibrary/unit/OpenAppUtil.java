@@ -139,6 +139,7 @@ public class OpenAppUtil {
         }
         if (0 == appInfo.getApp_id()) {
             ToastUtil.showShort(context, "该应用已停用");
+            return;
         }
         try {
             final ProxyDealApplicationPlugin mProxyDealApplication = new ProxyDealApplicationPlugin(context);
