@@ -123,8 +123,8 @@ public class RequestThread {
     private void run() {
 
         // Any exception thrown while a request is built is caught in the cases below and only
-        // printed, so no callback fires. This includes a null context and an empty ArrayList
-        // entity. An unknown requestType sends nothing.
+        // printed, so no callback fires. This includes a null context. An unknown requestType
+        // sends nothing.
         switch (requestType) {
             case 4097:
                 try {
@@ -432,9 +432,8 @@ public class RequestThread {
             int key;
             if (entity instanceof ArrayList) {
                 ArrayList<Object> list = (ArrayList<Object>) entity;
-                // Only the first element is inspected. An empty list throws here, outside the try
-                // below, so the exception reaches run().
-                if (list.get(0) instanceof BasicNameValuePair) {
+                // Only the first element is inspected. An empty list is sent as JSON.
+                if (!list.isEmpty() && list.get(0) instanceof BasicNameValuePair) {
                     key = 1;
                 } else {
                     key = 0;
@@ -558,9 +557,8 @@ public class RequestThread {
             int key = 0;
             if (object instanceof ArrayList) {
                 ArrayList<Object> list = (ArrayList<Object>) object;
-                // An empty list throws here, outside the try below, so the exception reaches
-                // run().
-                if (list.get(0) instanceof BasicNameValuePair) {
+                // An empty list is sent as JSON.
+                if (!list.isEmpty() && list.get(0) instanceof BasicNameValuePair) {
                     key = 1;
                 }
             } else if (object instanceof File) {
@@ -713,9 +711,8 @@ public class RequestThread {
         if (entity != null) {
             if (entity instanceof ArrayList) {
                 ArrayList<Object> list = (ArrayList<Object>) entity;
-                // An empty list throws here, outside the try below, so the exception reaches
-                // run().
-                if (list.get(0) instanceof BasicNameValuePair) {
+                // An empty list is sent as JSON.
+                if (!list.isEmpty() && list.get(0) instanceof BasicNameValuePair) {
                     key = 1;
                 } else {
                     key = 0;
