@@ -257,6 +257,9 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             if (result != null) {
                 GetDocListEntity getDocListEntity = (GetDocListEntity) result;
                 Log.d(TAG,"取得了更多："+ getDocListEntity.getResult().length +"条待办信息");
+                if (docListEntity == null) {
+                    docListEntity = new Vector<Doc>();
+                }
                 for (int i = 0; i < getDocListEntity.getResult().length; i++) {
                     docListEntity.add(getDocListEntity.getResult()[i]);
                 }
