@@ -207,6 +207,9 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
             if (result != null) {
                 GetDocListEntity doclist = (GetDocListEntity) result;
                 Log.d(TAG, "取得了更多：" + doclist.getResult().length + "条待办信息");
+                if (docListEntity == null) {
+                    docListEntity = new Vector<>();
+                }
                 for (int i = 0; i < doclist.getResult().length; i++) {
                     docListEntity.add(doclist.getResult()[i]);
                 }
