@@ -641,6 +641,9 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             if (result != null) {
                 GetDocListEntity docList = (GetDocListEntity) result;
                 Log.d("DaiBanListFragment", "取得了更多：" + docList.getResult().length + "条待办信息");
+                if (docListEntity == null) {
+                    docListEntity = new Vector<Doc>();
+                }
                 for (int i = 0; i < docList.getResult().length; i++) {
                     docListEntity.add(docList.getResult()[i]);
                 }
