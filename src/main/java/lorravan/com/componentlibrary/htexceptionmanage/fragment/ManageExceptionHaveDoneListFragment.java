@@ -434,6 +434,7 @@ public class ManageExceptionHaveDoneListFragment extends
 
     @Override
     public void fail(String reqResult, int method, String requestName) {
+        mPullToRefreshListView.onRefreshComplete();
         // With no network, the retry button reloads from page 1. Otherwise the error view is
         // shown.
         if (!Network.checkNetWork(LorravanApplication.instance().getApplicationContext())) {
@@ -463,7 +464,7 @@ public class ManageExceptionHaveDoneListFragment extends
 
     @Override
     public void notNetwork() {
-
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     @Override
