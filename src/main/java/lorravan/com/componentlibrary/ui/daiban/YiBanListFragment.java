@@ -260,7 +260,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
             }, 100);
             return;
         }
-        // pageNum is advanced before the request is sent. Only a pull-down refresh resets it to 0.
+        // pageNum is advanced before the request is sent. Every first page resets it to 0.
         pageNum++;
         getMoreData(pageNum, 3);
     }
@@ -344,6 +344,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
                 // off load-more.
                 docListEntity = new Vector<Doc>();
             }
+            pageNum = 0;
             // A first page shorter than countPerPage means nothing is left to load. A page of
             // exactly 15 still allows one more load, which may come back empty.
             if (docListEntity.size() < countPerPage) {
