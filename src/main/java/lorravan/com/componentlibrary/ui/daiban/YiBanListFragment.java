@@ -400,6 +400,9 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     public void onFail(int requestTypeId, int statusCode, String content, Object result) {
         Log.d(TAG, "返回获取已办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
+        if (requestTypeId == 3) {
+            pageNum--;
+        }
         // Without a network the button retries the refresh. Any other failure gives a button that
         // closes the host activity.
         if (!Utils.isNetworkAvailable()) {
