@@ -277,6 +277,9 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
         Log.d(TAG,"返回获取待办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
+        if (requestTypeId == 3) {
+            pageNum--;
+        }
         // With no network the placeholder offers a retry that reloads page 0; any other failure
         // offers a button that closes the activity.
         if(!Utils.isNetworkAvailable()){
