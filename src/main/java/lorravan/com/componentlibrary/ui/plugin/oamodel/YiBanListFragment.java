@@ -260,6 +260,9 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
         Log.d(TAG, "返回获取已办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
+        if (requestTypeId == 3) {
+            pageNum--;
+        }
         // Without a network the retry button reloads the first page. For any other failure the
         // button finishes the host activity.
         if (!Utils.isNetworkAvailable()) {
