@@ -320,6 +320,11 @@ public class SeekBarPressure extends View {
 				mBarChangeListener.onProgressAfter();
 			}
 		}
+		// Keep the values in step with the thumbs so a later measure puts them back in place.
+		if (mDistance > 0) {
+			defaultScreenLow=(mOffsetLow-mThumbWidth/2)*numberAll/mDistance;
+			defaultScreenHigh=(mOffsetHigh-mThumbWidth/2)*numberAll/mDistance;
+		}
 		// Consumes every event so the view keeps receiving MOVE and UP after DOWN.
 		return true;
 	}
