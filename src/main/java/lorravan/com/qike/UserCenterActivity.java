@@ -393,7 +393,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
                     public void onError(Call call, Exception e, int id) {
                         tvOrderInfo.setText("");
                         // A 401 in the error message is broadcast as a "UserConflict" state.
-                        if (e.getMessage().contains("401")) {
+                        if (e.getMessage() != null && e.getMessage().contains("401")) {
                             MsgBody body = new MsgBody();
                             body.setState("UserConflict");
                             EventBus.getDefault().post(body);
