@@ -54,7 +54,7 @@ public class FileThread implements Runnable {
         Message msg = new Message();
         try {
             Log.e("YZJ", "开始解压 " + System.currentTimeMillis() + "-----" + Utils.getCurrentTime());
-            if (!backGround) {
+            if (!backGround && ComponentInit.getInstance().getSuccess() != null) {
                 ComponentInit.getInstance().getSuccess().setProgressbar("正在解压文件...");
             }
 
