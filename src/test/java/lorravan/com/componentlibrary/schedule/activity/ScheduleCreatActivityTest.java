@@ -140,7 +140,8 @@ public class ScheduleCreatActivityTest {
         screen.findViewById(R.id.tv_right_complete).performClick();
         host.step();
 
-        assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+        // The start screen's delayed storage toast may come after the refusal, so it need not be the latest.
+        assertTrue(ShadowToast.showedToast("结束时间不能早于开始时间"));
         assertNull(Backend.server().store().find("schedules", "schTitle", "倒序的日程"));
     }
 
