@@ -42,44 +42,38 @@ public class BookServiceTest {
     /** A sync started once the portal is loaded sends the portal's company id. */
     @Test
     public void aSyncAfterThePortalIsLoadedSendsTheCompanyId() {
-        SignIn.as(host, "lisi", "ls123456");
-        AppliationCenterDao dao = new AppliationCenterDao(app);
-        host.until(() -> "zhangsan".equals(dao.getLoginName("1001")), 20000, "the organisation sync");
-        dao.getPortalId();
-        String corpId = BookInit.getInstance().getCorp_id();
-        assertFalse(TextUtils.isEmpty(corpId));
-
+        String corpId = signInAndLoadThePortal();
         new YnchronizeData(app).startServiceToYnchronizeData();
-        host.until(() -> {
-            for (Object session : Backend.server().store().list("officeSessions")) {
-                JSONObject request = ((JSONObject) session).getJSONObject("baseSyncRequest");
-                if (request != null && corpId.equals(request.getString("corpId"))) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000, "the sync with the company id");
+        untilASessionSends("baseSyncRequest", corpId);
     }
 
     /** The organisation sync started once the portal is loaded sends the portal's company id too. */
     @Test
     public void anOrganisationSyncAfterThePortalIsLoadedSendsTheCompanyId() {
+        String corpId = signInAndLoadThePortal();
+        app.startService(new Intent(app, BigDataBookService.class).putExtra("from", "login"));
+        untilASessionSends("bigSyncRequest", corpId);
+    }
+
+    private String signInAndLoadThePortal() {
         SignIn.as(host, "lisi", "ls123456");
         AppliationCenterDao dao = new AppliationCenterDao(app);
         host.until(() -> "zhangsan".equals(dao.getLoginName("1001")), 20000, "the organisation sync");
         dao.getPortalId();
         String corpId = BookInit.getInstance().getCorp_id();
         assertFalse(TextUtils.isEmpty(corpId));
+        return corpId;
+    }
 
-        app.startService(new Intent(app, BigDataBookService.class).putExtra("from", "login"));
+    private void untilASessionSends(String request, String corpId) {
         host.until(() -> {
             for (Object session : Backend.server().store().list("officeSessions")) {
-                JSONObject request = ((JSONObject) session).getJSONObject("bigSyncRequest");
-                if (request != null && corpId.equals(request.getString("corpId"))) {
+                JSONObject sent = ((JSONObject) session).getJSONObject(request);
+                if (sent != null && corpId.equals(sent.getString("corpId"))) {
                     return true;
                 }
             }
             return false;
-        }, 10000, "the organisation sync with the company id");
+        }, 10000, request + " with the company id");
     }
 }

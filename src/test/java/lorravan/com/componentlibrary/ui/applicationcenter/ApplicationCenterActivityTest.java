@@ -64,24 +64,11 @@ public class ApplicationCenterActivityTest {
     @Test
     public void aDeletedAppIsRemovedOnTheServerAndCanBeAddedBack() {
         ApplicationCenterActivity centre = open();
-        longPress(centre, 0);
-        click(centre.getWindow().getDecorView(), "×");
-        host.until(() -> !host.texts().contains("公告"), 10000, "the deletion");
+        ApplicationCenterAddActivity add = deleteTheNoticeAppAndPickItAgain(centre);
         JSONObject removed = Backend.server().store().find("appCenterRemoved", "appId", "201");
         assertEquals("1001", removed.getString("userId"));
         assertFalse(centreApps().contains("公告"));
 
-        centre.findViewById(R.id.complete).performClick();
-        centre.findViewById(R.id.iv_menu).performClick();
-        ApplicationCenterAddActivity add = host.waitFor(ApplicationCenterAddActivity.class);
-        host.until(() -> host.texts().contains("通知公告"), 10000, "the removed apps");
-        click(add.getWindow().getDecorView(), "通知公告");
-        AppCenterAddMessageActivity message = host.waitFor(AppCenterAddMessageActivity.class);
-        Intent started = message.getIntent();
-        message.findViewById(R.id.exitlogin_btn).performClick();
-        // the system hands the finished screen's result back to the list
-        shadowOf(add).receiveResult(started, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
-        host.until(() -> host.current() == add, 10000, "the removed apps again");
         add.findViewById(R.id.complete).performClick();
         host.until(() -> host.current() == centre, 10000, "the app centre again");
 
@@ -93,7 +80,19 @@ public class ApplicationCenterActivityTest {
     /** An add that the server turns down (the session has ended there) leaves the app out of the centre and closes the wait. */
     @Test
     public void anAppTheServerDidNotAddIsNotKeptAsAdded() {
-        ApplicationCenterActivity centre = open();
+        ApplicationCenterAddActivity add = deleteTheNoticeAppAndPickItAgain(open());
+        add.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(add.isFinishing());
+
+        Backend.server().store().remove("officeSessions", "accessToken", PreferenceUtils.getAccessToken());
+        add.findViewById(R.id.complete).performClick();
+        host.until(() -> !host.texts().contains("正在添加应用"), 10000, "the wait to close");
+        assertFalse(centreApps().contains("公告"));
+        assertFalse(add.isFinishing());
+    }
+
+    /** Deletes 公告 from the centre, opens the add screen and picks it there, not yet confirmed. */
+    private ApplicationCenterAddActivity deleteTheNoticeAppAndPickItAgain(ApplicationCenterActivity centre) {
         longPress(centre, 0);
         click(centre.getWindow().getDecorView(), "×");
         host.until(() -> !host.texts().contains("公告"), 10000, "the deletion");
@@ -105,16 +104,10 @@ public class ApplicationCenterActivityTest {
         AppCenterAddMessageActivity message = host.waitFor(AppCenterAddMessageActivity.class);
         Intent started = message.getIntent();
         message.findViewById(R.id.exitlogin_btn).performClick();
+        // the system hands the finished screen's result back to the list
         shadowOf(add).receiveResult(started, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
         host.until(() -> host.current() == add, 10000, "the removed apps again");
-        add.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertFalse(add.isFinishing());
-
-        Backend.server().store().remove("officeSessions", "accessToken", PreferenceUtils.getAccessToken());
-        add.findViewById(R.id.complete).performClick();
-        host.until(() -> !host.texts().contains("正在添加应用"), 10000, "the wait to close");
-        assertFalse(centreApps().contains("公告"));
-        assertFalse(add.isFinishing());
+        return add;
     }
 
     /** Dropping an app on another cell and tapping 完成 saves the new order on the server and on the device. */
