@@ -149,15 +149,8 @@ public class FilePickerActivity extends BaseActivity {
 			}
 			@Override
 			public void onItemReduceListener(FilePO po) {
-				// The entry is found by its path, and the same index is dropped from each list.
 				sumSelectedSize -= po.getSize();
-				int index = allSelectedFilePath.indexOf(po.getLocal_file_path());
-				if (index >= 0) {
-					allSelectedFilePath.remove(index);
-					allSelectedFileName.remove(index);
-					allSelectedFileOrignType.remove(index);
-					allSelectedFileDownloadUrl.remove(index);
-				}
+				unselect(po.getLocal_file_path());
 				file_selected_size_btn.setText(String.format(getResources().getString(R.string.mx_common_ok_number), allSelectedFileName.size()));
 				file_selected_size.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size), WBSysUtils.getFileSize(sumSelectedSize)));
 			}
@@ -219,13 +212,7 @@ public class FilePickerActivity extends BaseActivity {
 			}
 			@Override
 			public void onItemReduceListener(File file) {
-				int index = allSelectedFilePath.indexOf(file.getAbsolutePath());
-				if (index >= 0) {
-					allSelectedFilePath.remove(index);
-					allSelectedFileName.remove(index);
-					allSelectedFileOrignType.remove(index);
-					allSelectedFileDownloadUrl.remove(index);
-				}
+				unselect(file.getAbsolutePath());
 				sumSelectedSize -= file.length();
 				file_selected_size.setText(String.format(getResources().getString(R.string.mx_conversation_file_pick_select_size), WBSysUtils.getFileSize(sumSelectedSize)));
 				file_selected_size_btn.setText(String.format(getResources().getString(R.string.mx_common_ok_number), allSelectedFileName.size()));
@@ -246,6 +233,18 @@ public class FilePickerActivity extends BaseActivity {
 	}
 
 	private OnSelectItemListener onSelectItemListenerDown;
+
+	/** The entry is found by its path, and the same index is dropped from each list. */
+	private void unselect(String path) {
+		int index = allSelectedFilePath.indexOf(path);
+		if (index >= 0) {
+			allSelectedFilePath.remove(index);
+			allSelectedFileName.remove(index);
+			allSelectedFileOrignType.remove(index);
+			allSelectedFileDownloadUrl.remove(index);
+		}
+	}
+
 	private void handleShareDocFile() {
 		String conversation_id = getIntent().getStringExtra("conversation_id");
 		// With a conversation id, the selection goes back to the caller. Without one, it is
