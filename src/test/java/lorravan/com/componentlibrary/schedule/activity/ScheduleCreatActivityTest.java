@@ -77,6 +77,18 @@ public class ScheduleCreatActivityTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
+    /** Copies schedule 3001 under a new id and title, signs in and taps 编辑 on its detail. */
+    private ScheduleCreatActivity editACopyOf3001(String schId, String title) {
+        ScheduleDetailActivityNewTest.copyOf3001(schId, title);
+        SignIn.as(host, "zhangsan", "zs123456");
+        app.startActivity(new Intent(app, ScheduleDetailActivityNew.class).putExtra("sch_id", schId).putExtra("app_id", "202")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ScheduleDetailActivityNew detail = host.waitFor(ScheduleDetailActivityNew.class);
+        host.until(() -> host.texts().contains("日程主题：" + title), 10000, "the detail");
+        ScheduleMainActivityTest.click(detail.getWindow().getDecorView(), "编辑");
+        return host.waitFor(ScheduleCreatActivity.class);
+    }
+
     @Test
     public void aNewScheduleIsSavedAndItsReminderAlarmIsSetTenMinutesBeforeTheStart() throws Exception {
         SignIn.as(host, "zhangsan", "zs123456");
@@ -148,14 +160,7 @@ public class ScheduleCreatActivityTest {
     /** 编辑 on the detail screen opens this one with the detail's JSON; the change goes to the same schedule. */
     @Test
     public void editingFromTheDetailUpdatesTheSameScheduleAndKeepsItsParticipants() {
-        ScheduleDetailActivityNewTest.copyOf3001("3103", "待修改的会");
-        SignIn.as(host, "zhangsan", "zs123456");
-        app.startActivity(new Intent(app, ScheduleDetailActivityNew.class).putExtra("sch_id", "3103").putExtra("app_id", "202")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        ScheduleDetailActivityNew detail = host.waitFor(ScheduleDetailActivityNew.class);
-        host.until(() -> host.texts().contains("日程主题：待修改的会"), 10000, "the detail");
-        ScheduleMainActivityTest.click(detail.getWindow().getDecorView(), "编辑");
-        ScheduleCreatActivity screen = host.waitFor(ScheduleCreatActivity.class);
+        ScheduleCreatActivity screen = editACopyOf3001("3103", "待修改的会");
         assertEquals("待修改的会", ((EditText) screen.findViewById(R.id.tv_schedule_theme)).getText().toString());
         assertEquals("2024年05月08日 09:00", ((TextView) screen.findViewById(R.id.tv_start_time)).getText().toString());
         ((EditText) screen.findViewById(R.id.tv_schedule_theme)).setText("改期的会");
@@ -171,14 +176,7 @@ public class ScheduleCreatActivityTest {
     /** 编辑 with a new place typed: the update saves the typed place. */
     @Test
     public void editingThePlaceSavesTheTypedPlace() {
-        ScheduleDetailActivityNewTest.copyOf3001("3104", "换地点的会");
-        SignIn.as(host, "zhangsan", "zs123456");
-        app.startActivity(new Intent(app, ScheduleDetailActivityNew.class).putExtra("sch_id", "3104").putExtra("app_id", "202")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        ScheduleDetailActivityNew detail = host.waitFor(ScheduleDetailActivityNew.class);
-        host.until(() -> host.texts().contains("日程主题：换地点的会"), 10000, "the detail");
-        ScheduleMainActivityTest.click(detail.getWindow().getDecorView(), "编辑");
-        ScheduleCreatActivity screen = host.waitFor(ScheduleCreatActivity.class);
+        ScheduleCreatActivity screen = editACopyOf3001("3104", "换地点的会");
         ((EditText) screen.findViewById(R.id.et_didian)).setText("五楼会议室");
         screen.findViewById(R.id.tv_right_complete).performClick();
         host.until(screen::isFinishing, 10000, "the update");
