@@ -93,12 +93,7 @@ public class ConversationAttachmentsTest {
         assertEquals("notes.txt", file.getString("name"));
         assertTrue(Arrays.equals(Files.readAllBytes(doc.toPath()), (byte[]) file.get("data")));
 
-        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
-        host.step();
-        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversatin_file_image_layout).performClick();
-        host.step();
-        ConversationFileAndImageActivity files = host.waitFor(ConversationFileAndImageActivity.class);
-        host.until(() -> Chat.find(files, "notes.txt") != null, 10000, "the file among the chat's files");
+        openChatFiles(chat, "notes.txt");
     }
 
     /** A file of the chat that has neither an online view nor a download address opens nothing when tapped in the chat's files. */
@@ -114,12 +109,7 @@ public class ConversationAttachmentsTest {
         KitChatHandler.post(Backend.server(), "5001", "1002", "file", "", false, fileId);
         ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
 
-        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
-        host.step();
-        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversatin_file_image_layout).performClick();
-        host.step();
-        ConversationFileAndImageActivity files = host.waitFor(ConversationFileAndImageActivity.class);
-        host.until(() -> Chat.find(files, "待上传.txt") != null, 10000, "the file among the chat's files");
+        ConversationFileAndImageActivity files = openChatFiles(chat, "待上传.txt");
         View row = Chat.find(files, "待上传.txt");
         ListView list = files.findViewById(R.id.conversation_file_listview);
         while (row.getParent() != list) {
@@ -228,6 +218,17 @@ public class ConversationAttachmentsTest {
             cursor.addRow(new Object[]{path, System.currentTimeMillis(), new File(path).length(), path});
             return cursor;
         }
+    }
+
+    /** Opens the chat's settings and there its files; returns once the file of that name is listed. */
+    private ConversationFileAndImageActivity openChatFiles(ConversationActivity chat, String name) {
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        host.step();
+        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversatin_file_image_layout).performClick();
+        host.step();
+        ConversationFileAndImageActivity files = host.waitFor(ConversationFileAndImageActivity.class);
+        host.until(() -> Chat.find(files, name) != null, 10000, "the file among the chat's files");
+        return files;
     }
 
     /** The uploaded file of the first message with an attachment that the user sent after the first "before". */

@@ -50,12 +50,7 @@ public class ConversationSearchActivityTest {
     @Test
     public void findsTheRecordsOfOneChat() {
         ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
-        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
-        host.step();
-        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
-        host.step();
-        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.search_btn).performClick();
-        host.step();
+        searchRecords(chat, R.id.search_btn);
         ConversationChatRecordSearchActivity records = host.waitFor(ConversationChatRecordSearchActivity.class);
         ((EditText) records.findViewById(R.id.search_input)).setText("开会");
         host.until(() -> host.texts().contains("下午三点开会"), 10000, "the matching message");
@@ -64,19 +59,8 @@ public class ConversationSearchActivityTest {
     /** Searching a chat's records by member lists that member's messages only. */
     @Test
     public void findsTheRecordsOfOneMember() {
-        ChatTab.signIn(host, "zhangsan", "zs123456");
-        Application app = RuntimeEnvironment.getApplication();
-        MXAPI.getInstance(app).saveCachePerson(app, 1002, "李四", "lisi", "", "lisi");
-        ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "李四");
-        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
-        host.step();
-        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
-        host.step();
-        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.mx_conversation_search_by_member).performClick();
-        host.step();
-        ConversationSearchByMember members = host.waitFor(ConversationSearchByMember.class);
+        ConversationSearchByMember members = openMemberSearch();
         ListView list = members.findViewById(R.id.contact_list);
-        host.until(() -> Chat.find(list, "李四") != null, 10000, "the members");
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Chat.find(list.getChildAt(i), "李四") != null) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -90,19 +74,8 @@ public class ConversationSearchActivityTest {
     /** A tap on the divider line under the members is no member: the screen stays as it is. */
     @Test
     public void ignoresATapOnTheDividerUnderTheMembers() {
-        ChatTab.signIn(host, "zhangsan", "zs123456");
-        Application app = RuntimeEnvironment.getApplication();
-        MXAPI.getInstance(app).saveCachePerson(app, 1002, "李四", "lisi", "", "lisi");
-        ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "李四");
-        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
-        host.step();
-        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
-        host.step();
-        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.mx_conversation_search_by_member).performClick();
-        host.step();
-        ConversationSearchByMember members = host.waitFor(ConversationSearchByMember.class);
+        ConversationSearchByMember members = openMemberSearch();
         ListView list = members.findViewById(R.id.contact_list);
-        host.until(() -> Chat.find(list, "李四") != null, 10000, "the members");
         View divider = list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
         float x = divider.getLeft() + divider.getWidth() / 2f;
         float y = divider.getTop() + divider.getHeight() / 2f;
@@ -122,12 +95,7 @@ public class ConversationSearchActivityTest {
     @Test
     public void findsTheRecordsOfOneDay() {
         ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
-        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
-        host.step();
-        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
-        host.step();
-        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(R.id.mx_conversation_search_by_date).performClick();
-        host.step();
+        searchRecords(chat, R.id.mx_conversation_search_by_date);
         ConversationSearchByDate dates = host.waitFor(ConversationSearchByDate.class);
         ListView months = dates.findViewById(R.id.simple_calendar_list);
         months.setSelection(0);
@@ -140,6 +108,29 @@ public class ConversationSearchActivityTest {
         tapDay(months.getChildAt(0), 0);
         host.until(() -> host.current() instanceof ConversationActivity && host.current() != chat, 10000, "the chat at that day");
         host.until(() -> Chat.find(host.current(), "张三你好") != null, 10000, "the day's message");
+    }
+
+    /** Signs in with 李四 known, opens the chat with 李四 and searches its records by member; returns once 李四 is listed. */
+    private ConversationSearchByMember openMemberSearch() {
+        ChatTab.signIn(host, "zhangsan", "zs123456");
+        Application app = RuntimeEnvironment.getApplication();
+        MXAPI.getInstance(app).saveCachePerson(app, 1002, "李四", "lisi", "", "lisi");
+        ConversationActivity chat = Chat.enter(host, ChatTab.show(host), "李四");
+        searchRecords(chat, R.id.mx_conversation_search_by_member);
+        ConversationSearchByMember members = host.waitFor(ConversationSearchByMember.class);
+        ListView list = members.findViewById(R.id.contact_list);
+        host.until(() -> Chat.find(list, "李四") != null, 10000, "the members");
+        return members;
+    }
+
+    /** Opens the chat's settings, there the search of its records, and there taps the view with that id. */
+    private void searchRecords(ConversationActivity chat, int searchBy) {
+        chat.findViewById(R.id.right_btn_check_person_detail).performClick();
+        host.step();
+        host.waitFor(ConversationSettingActivity.class).findViewById(R.id.conversation_search_chat_record_layout).performClick();
+        host.step();
+        host.waitFor(ConversationSearchChatRecordActivity.class).findViewById(searchBy).performClick();
+        host.step();
     }
 
     /** Taps the day that many days (0 or 1) after the day of the chat's first message (the seed's 2024-05-08T09:00Z, in local time). */

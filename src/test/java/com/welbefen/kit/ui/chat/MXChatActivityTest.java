@@ -133,15 +133,7 @@ public class MXChatActivityTest {
     /** A secret chat with the picked person is made at the server and opens in the secret chat screen. */
     @Test
     public void startsASecretChat() {
-        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
-        ContactsResult result = new ContactsResult();
-        WBPersonPO lisi = new WBPersonPO();
-        lisi.setId(1002);
-        result.setPersonResult(new ArrayList<>(Arrays.asList(lisi)));
-        tab.fakeOnActivityResult(MXChatActivity.REQUEST_CODE_NEW_SECRET_CONVERSATION, Activity.RESULT_OK,
-                new Intent().putExtra("result_for_choice", result));
-
-        ConversationSecretActivity secret = host.waitFor(ConversationSecretActivity.class);
+        ConversationSecretActivity secret = startSecretChatWith(1002);
         JSONObject conversation = null;
         for (Object item : store.list("chatConversations")) {
             if (((JSONObject) item).getBooleanValue("secret")) {
@@ -162,15 +154,7 @@ public class MXChatActivityTest {
         store.list("users").add(wangwu);
         int conversations = store.list("chatConversations").size();
         try {
-            MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
-            ContactsResult result = new ContactsResult();
-            WBPersonPO person = new WBPersonPO();
-            person.setId(100);
-            result.setPersonResult(new ArrayList<>(Arrays.asList(person)));
-            tab.fakeOnActivityResult(MXChatActivity.REQUEST_CODE_NEW_SECRET_CONVERSATION, Activity.RESULT_OK,
-                    new Intent().putExtra("result_for_choice", result));
-
-            ConversationSecretActivity secret = host.waitFor(ConversationSecretActivity.class);
+            ConversationSecretActivity secret = startSecretChatWith(100);
             Conversation opened = (Conversation) secret.getIntent().getSerializableExtra("conversation_object");
             assertEquals("100", opened.getInterlocutor_user_ids());
         } finally {
@@ -213,6 +197,18 @@ public class MXChatActivityTest {
         ListView list = catalog.findViewById(R.id.list);
         host.until(() -> list.getCount() == 2 && host.texts().contains("报销进度") && host.texts().contains("发票查验"),
                 20000, "the catalog's conversations");
+    }
+
+    /** Signs in as 张三 and picks the person with that id for a new secret chat in the chat tab; returns the secret chat opened. */
+    private ConversationSecretActivity startSecretChatWith(int personId) {
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        ContactsResult result = new ContactsResult();
+        WBPersonPO person = new WBPersonPO();
+        person.setId(personId);
+        result.setPersonResult(new ArrayList<>(Arrays.asList(person)));
+        tab.fakeOnActivityResult(MXChatActivity.REQUEST_CODE_NEW_SECRET_CONVERSATION, Activity.RESULT_OK,
+                new Intent().putExtra("result_for_choice", result));
+        return host.waitFor(ConversationSecretActivity.class);
     }
 
     private static String firstName(MXChatActivity tab) {
