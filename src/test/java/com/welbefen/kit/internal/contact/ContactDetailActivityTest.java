@@ -126,13 +126,7 @@ public class ContactDetailActivityTest {
     /** With the IM licence granted (the test begins behind that check), the card marks a VIP and opens a chat. */
     @Test
     public void withImLicensedTheCardMarksAVipAndOpensAChat() {
-        store.find("users", "userId", "1001").getJSONArray("closeFriends").remove("1002");
-        personal(true);
-        SignIn.as(host, "zhangsan", "zs123456");
-        HashMap<String, Boolean> modules = new HashMap<>();
-        modules.put("im", true);
-        MXCacheManager.getInstance().setLicensedModules(modules, MXCacheManager.getInstance().getCurrentUser().getAccount_id());
-        openCardSignedIn();
+        openNonVipPersonalCardWithImLicensed();
 
         ((Switch) host.current().findViewById(R.id.mx_swith_attention)).setChecked(true);
         host.until(() -> store.find("users", "userId", "1001").getJSONArray("closeFriends").contains("1002"), 10000, "the VIP on the server");
@@ -146,13 +140,7 @@ public class ContactDetailActivityTest {
     /** A VIP mark that cannot reach the server (no network) turns the switch back, so the next tap asks for the mark again. */
     @Test
     public void aVipMarkThatFailsTurnsTheSwitchBack() {
-        store.find("users", "userId", "1001").getJSONArray("closeFriends").remove("1002");
-        personal(true);
-        SignIn.as(host, "zhangsan", "zs123456");
-        HashMap<String, Boolean> modules = new HashMap<>();
-        modules.put("im", true);
-        MXCacheManager.getInstance().setLicensedModules(modules, MXCacheManager.getInstance().getCurrentUser().getAccount_id());
-        openCardSignedIn();
+        openNonVipPersonalCardWithImLicensed();
 
         Switch attention = (Switch) host.current().findViewById(R.id.mx_swith_attention);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -173,6 +161,16 @@ public class ContactDetailActivityTest {
         Screen.tap(host, "李四");
         host.waitFor(ContactDetailActivity.class);
         Screen.waitText(host, "lisi@office.test");
+    }
+
+    private void openNonVipPersonalCardWithImLicensed() {
+        store.find("users", "userId", "1001").getJSONArray("closeFriends").remove("1002");
+        personal(true);
+        SignIn.as(host, "zhangsan", "zs123456");
+        HashMap<String, Boolean> modules = new HashMap<>();
+        modules.put("im", true);
+        MXCacheManager.getInstance().setLicensedModules(modules, MXCacheManager.getInstance().getCurrentUser().getAccount_id());
+        openCardSignedIn();
     }
 
     private boolean isPersonal() {

@@ -68,17 +68,7 @@ public class ContactDetailMeActivityTest {
         File picture = new File(app.getFilesDir(), "me.png");
         Files.write(picture.toPath(), png(64));
         byte[] cropped = png(32);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        openMyProfile();
-        Screen.tap(host, "头像");
-        host.waitFor(LargeAvatarActivity.class);
-        Screen.click(host, R.id.title_right_more);
-        Screen.tap(host, "从相册选择");
-        Activity gallery = host.waitFor(GalleryActivity.class);
-        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
-        gallery.finish();
-        Activity crop = host.waitFor(CropImageActivity.class);
+        Activity crop = chooseMyAvatarFromTheAlbum(picture);
         Uri output = crop.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), cropped);
         crop.setResult(Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
@@ -99,17 +89,7 @@ public class ContactDetailMeActivityTest {
         File picture = new File(app.getFilesDir(), "album.png");
         byte[] original = png(64);
         Files.write(picture.toPath(), original);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        openMyProfile();
-        Screen.tap(host, "头像");
-        host.waitFor(LargeAvatarActivity.class);
-        Screen.click(host, R.id.title_right_more);
-        Screen.tap(host, "从相册选择");
-        Activity gallery = host.waitFor(GalleryActivity.class);
-        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
-        gallery.finish();
-        host.waitFor(CropImageActivity.class);
+        chooseMyAvatarFromTheAlbum(picture);
 
         assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
     }
@@ -122,6 +102,20 @@ public class ContactDetailMeActivityTest {
         ContactDetailMeQRActivity card = host.waitFor(ContactDetailMeQRActivity.class);
         ImageView qr = card.findViewById(R.id.user_qr_image);
         host.until(() -> qr.getDrawable() instanceof BitmapDrawable, 15000, "the QR card image");
+    }
+
+    private Activity chooseMyAvatarFromTheAlbum(File picture) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openMyProfile();
+        Screen.tap(host, "头像");
+        host.waitFor(LargeAvatarActivity.class);
+        Screen.click(host, R.id.title_right_more);
+        Screen.tap(host, "从相册选择");
+        Activity gallery = host.waitFor(GalleryActivity.class);
+        gallery.setResult(Activity.RESULT_OK, new Intent().putExtra("single_path", picture.getPath()));
+        gallery.finish();
+        return host.waitFor(CropImageActivity.class);
     }
 
     private static byte[] png(int size) throws IOException {

@@ -37,16 +37,7 @@ public class SSOLoginActivityTest {
     @Test
     public void authorisingAnotherAppSendsItTheSsoToken() {
         assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
-        PackageInfo other = new PackageInfo();
-        other.packageName = OTHER;
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = OTHER;
-        other.applicationInfo.nonLocalizedLabel = "报销";
-        shadowOf(app.getPackageManager()).installPackage(other);
-
-        Activity caller = Robolectric.setupActivity(Activity.class);
-        MXAPI.getInstance(caller).startSSOLogin(caller, "301", OTHER);
-        SSOLoginActivity screen = host.waitFor(SSOLoginActivity.class);
+        SSOLoginActivity screen = openSignInFromTheOtherApp();
         assertEquals("报销", ((TextView) screen.findViewById(R.id.mx_sso_login_app_name)).getText().toString());
         assertEquals("张三", ((TextView) screen.findViewById(R.id.mx_app_user_name)).getText().toString());
 
@@ -62,6 +53,12 @@ public class SSOLoginActivityTest {
     @Test
     public void opensWhileNoUserIsSignedIn() {
         MXCacheManager.getInstance().clearCache(app);
+        SSOLoginActivity screen = openSignInFromTheOtherApp();
+        assertEquals("报销", ((TextView) screen.findViewById(R.id.mx_sso_login_app_name)).getText().toString());
+        assertEquals("", ((TextView) screen.findViewById(R.id.mx_app_user_name)).getText().toString());
+    }
+
+    private SSOLoginActivity openSignInFromTheOtherApp() {
         PackageInfo other = new PackageInfo();
         other.packageName = OTHER;
         other.applicationInfo = new ApplicationInfo();
@@ -71,9 +68,7 @@ public class SSOLoginActivityTest {
 
         Activity caller = Robolectric.setupActivity(Activity.class);
         MXAPI.getInstance(caller).startSSOLogin(caller, "301", OTHER);
-        SSOLoginActivity screen = host.waitFor(SSOLoginActivity.class);
-        assertEquals("报销", ((TextView) screen.findViewById(R.id.mx_sso_login_app_name)).getText().toString());
-        assertEquals("", ((TextView) screen.findViewById(R.id.mx_app_user_name)).getText().toString());
+        return host.waitFor(SSOLoginActivity.class);
     }
 
     private Intent answer() {

@@ -55,11 +55,7 @@ public class MXContactsActivityTest {
     /** A caller's multi-choice picker (as ChatManager starts one) returns the ticked people. */
     @Test
     public void picksPeopleForTheCaller() {
-        SignIn.as(host, "zhangsan", "zs123456");
-        Activity caller = host.current();
-        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
-        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
-        MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+        MXContactsActivity picker = openPickerForTheCaller();
         Screen.tap(host, "李四");
         Screen.click(host, R.id.select_finish_btn);
 
@@ -73,11 +69,7 @@ public class MXContactsActivityTest {
     /** With departments selectable, a ticked department comes back to the caller as a department. */
     @Test
     public void picksADepartmentForTheCaller() {
-        SignIn.as(host, "zhangsan", "zs123456");
-        Activity caller = host.current();
-        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
-        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
-        MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+        MXContactsActivity picker = openPickerForTheCaller();
         Screen.tap(host, "全部联系人");
         Screen.tap(host, "示例公司");
         Screen.clickInRow(host, "财务部", R.id.selectIcon);
@@ -93,11 +85,7 @@ public class MXContactsActivityTest {
     /** Select-all in a department fails offline: the department stays open, so the person tapped in it is the one ticked. */
     @Test
     public void aFailedSelectAllLeavesTheDepartmentOpen() {
-        SignIn.as(host, "zhangsan", "zs123456");
-        Activity caller = host.current();
-        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
-        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
-        MXContactsActivity picker = host.waitFor(MXContactsActivity.class);
+        MXContactsActivity picker = openPickerForTheCaller();
         Screen.tap(host, "全部联系人");
         Screen.tap(host, "示例公司");
         Screen.tap(host, "财务部");
@@ -115,5 +103,13 @@ public class MXContactsActivityTest {
                 .getSerializableExtra(MXContactsActivity.RESULT_FOR_CHOICE);
         assertEquals(1, result.getPersonResult().size());
         assertEquals(1002, result.getPersonResult().get(0).getId());
+    }
+
+    private MXContactsActivity openPickerForTheCaller() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        Activity caller = host.current();
+        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).build(caller);
+        ContactIntentAdapter.getInstance().startContactActivityForResult(caller, params, 1001);
+        return host.waitFor(MXContactsActivity.class);
     }
 }
