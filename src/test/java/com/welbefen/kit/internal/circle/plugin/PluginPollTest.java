@@ -28,12 +28,7 @@ public class PluginPollTest {
         for (Object option : options) {
             ((JSONObject) option).put("users", new JSONArray());
         }
-        CircleTab.open(host, "zhangsan", "zs123456");
-        View poll = Screen.row(host, "#周五团建去哪里#");
-        Screen.tapIn(host, poll, "聚餐");
-        poll.findViewById(R.id.vote_button).performClick();
-        host.step();
-        host.until(() -> options.getJSONObject(1).getJSONArray("users").contains("1001"), 10000, "the vote");
+        voteForTheDinner(options);
     }
 
     /** A multiple-choice poll whose maximum is "不限" (no limit) ticks the picked option and takes it as the vote. */
@@ -46,14 +41,19 @@ public class PluginPollTest {
         }
         module.put("max_option_quantity", "不限");
         try {
-            CircleTab.open(host, "zhangsan", "zs123456");
-            View poll = Screen.row(host, "#周五团建去哪里#");
-            Screen.tapIn(host, poll, "聚餐");
-            poll.findViewById(R.id.vote_button).performClick();
-            host.step();
-            host.until(() -> options.getJSONObject(1).getJSONArray("users").contains("1001"), 10000, "the vote");
+            voteForTheDinner(options);
         } finally {
             module.put("max_option_quantity", "1");
         }
+    }
+
+    /** Opens the circle as zhangsan, votes for 聚餐 in the 周五团建 poll and waits for the vote among the options. */
+    private void voteForTheDinner(JSONArray options) {
+        CircleTab.open(host, "zhangsan", "zs123456");
+        View poll = Screen.row(host, "#周五团建去哪里#");
+        Screen.tapIn(host, poll, "聚餐");
+        poll.findViewById(R.id.vote_button).performClick();
+        host.step();
+        host.until(() -> options.getJSONObject(1).getJSONArray("users").contains("1001"), 10000, "the vote");
     }
 }

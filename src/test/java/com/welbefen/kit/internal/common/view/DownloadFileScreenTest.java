@@ -38,13 +38,7 @@ public class DownloadFileScreenTest {
     /** The picker's first tab lists the downloaded files; the chosen one is returned with its local path. */
     @Test
     public void picksADownloadedFile() {
-        SignIn.as(host, "zhangsan", "zs123456");
-        FilePO minutes = new FilePO();
-        minutes.setId(23);
-        minutes.setName("会议纪要.txt");
-        minutes.setDownload_url("/api/v1/files/23/download");
-        DownloaderManager.getInstance(app).startDownload(minutes, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
-        host.until(() -> FileDBService.getInstance(app).isExistTheFile(minutes), 10000, "the download");
+        signInAndDownloadTheMinutes();
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FilePickerActivity.startFilePickActivityForResult(caller, true, 7);
@@ -60,13 +54,7 @@ public class DownloadFileScreenTest {
     /** Unticking one of several picked files drops that file's own name, type and address; the others stay paired. */
     @Test
     public void untickingAFileKeepsTheOthersPaired() throws Exception {
-        SignIn.as(host, "zhangsan", "zs123456");
-        FilePO minutes = new FilePO();
-        minutes.setId(23);
-        minutes.setName("会议纪要.txt");
-        minutes.setDownload_url("/api/v1/files/23/download");
-        DownloaderManager.getInstance(app).startDownload(minutes, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
-        host.until(() -> FileDBService.getInstance(app).isExistTheFile(minutes), 10000, "the download");
+        signInAndDownloadTheMinutes();
         FilePO plan = mailAttachment("计划.txt");
         FilePO budget = mailAttachment("预算.txt");
 
@@ -85,6 +73,17 @@ public class DownloadFileScreenTest {
         assertEquals(Arrays.asList("计划.txt", "会议纪要.txt"), chosen.fileNames);
         assertEquals(Arrays.asList("6", null), chosen.fileOriginalTypes);
         assertEquals(Arrays.asList(plan.getDownload_url(), "/api/v1/files/23/download"), chosen.fileDownLoadUrls);
+    }
+
+    /** Signs in as zhangsan and downloads the meeting minutes (file 23) into the download folder. */
+    private void signInAndDownloadTheMinutes() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        FilePO minutes = new FilePO();
+        minutes.setId(23);
+        minutes.setName("会议纪要.txt");
+        minutes.setDownload_url("/api/v1/files/23/download");
+        DownloaderManager.getInstance(app).startDownload(minutes, MXKit.getInstance().getKitConfiguration().getDownloadFileRoot());
+        host.until(() -> FileDBService.getInstance(app).isExistTheFile(minutes), 10000, "the download");
     }
 
     /** A mail attachment saved to the device and recorded as the mail screen records it (original type 6). */

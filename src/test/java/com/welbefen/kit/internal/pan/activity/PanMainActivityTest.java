@@ -281,15 +281,7 @@ public class PanMainActivityTest {
         File local = new File(Environment.getExternalStorageDirectory(), "记录.txt");
         Files.write(local.toPath(), "会议记录".getBytes(StandardCharsets.UTF_8));
         PanMainActivity pan = open();
-        pan.findViewById(R.id.add_btn).performClick();
-        pick(pan.getString(R.string.mx_pan_upload_files));
-        FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
-        ((ViewGroup) picker.findViewById(R.id.switch_container)).getChildAt(1).findViewById(R.id.switch_item_label).performClick();
-        ListView files = picker.findViewById(R.id.local_file_list);
-        host.until(() -> position(files, local) >= 0, 5000, "the local file");
-        int at = position(files, local);
-        files.performItemClick(files.getChildAt(at), at, at);
-        picker.findViewById(R.id.file_selected_size_btn).performClick();
+        uploadFromThePhone(pan, local);
         host.until(() -> store.find("kitPanFiles", "name", "记录.txt") != null, 15000, "the upload");
         JSONObject uploaded = store.find("kitPanFiles", "name", "记录.txt");
         store.list("kitPanFiles").remove(uploaded);
@@ -308,15 +300,7 @@ public class PanMainActivityTest {
         PanMainActivity pan = open();
         click(pan, row(pan, "项目资料"));
         click(pan, row(pan, "子目录"));
-        pan.findViewById(R.id.add_btn).performClick();
-        pick(pan.getString(R.string.mx_pan_upload_files));
-        FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
-        ((ViewGroup) picker.findViewById(R.id.switch_container)).getChildAt(1).findViewById(R.id.switch_item_label).performClick();
-        ListView files = picker.findViewById(R.id.local_file_list);
-        host.until(() -> position(files, local) >= 0, 5000, "the local file");
-        int at = position(files, local);
-        files.performItemClick(files.getChildAt(at), at, at);
-        picker.findViewById(R.id.file_selected_size_btn).performClick();
+        uploadFromThePhone(pan, local);
         File kept = new File(MXKit.getInstance().getKitConfiguration().getSdCardFolder() + "/panfiles/项目资料/子目录", "纪要.txt");
         try {
             host.until(() -> store.find("kitPanFiles", "name", "纪要.txt") != null, 15000, "the upload");
@@ -366,6 +350,19 @@ public class PanMainActivityTest {
             }
         }
         return null;
+    }
+
+    /** "Upload files", then the local file picked on the phone's tab of the file picker and confirmed. */
+    private void uploadFromThePhone(PanMainActivity pan, File local) {
+        pan.findViewById(R.id.add_btn).performClick();
+        pick(pan.getString(R.string.mx_pan_upload_files));
+        FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
+        ((ViewGroup) picker.findViewById(R.id.switch_container)).getChildAt(1).findViewById(R.id.switch_item_label).performClick();
+        ListView files = picker.findViewById(R.id.local_file_list);
+        host.until(() -> position(files, local) >= 0, 5000, "the local file");
+        int at = position(files, local);
+        files.performItemClick(files.getChildAt(at), at, at);
+        picker.findViewById(R.id.file_selected_size_btn).performClick();
     }
 
     private static int position(ListView list, File file) {
