@@ -2254,7 +2254,7 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
 
 
         //获取修改前的行
-        EditSubForm.Row row = (EditSubForm.Row) CurrentRegionHasTable.getTableData().getRows()
+        EditSubForm.Row row = CurrentRegionHasTable.getTableData().getRows()
                 .get(EditSubForm.getCurrentSubFormEditRowIndex());
 
         //修改后的数据赋予给原来的数据，因为修改之后，我只是修改了value，editfields个数和key没有修改

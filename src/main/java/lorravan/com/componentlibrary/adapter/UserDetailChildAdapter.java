@@ -75,9 +75,9 @@ public class UserDetailChildAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         if (mSYS_Department != null && mSYS_Department.getSYS_User() != null) {
-            // The cast keeps the returned list itself, so the removals below and any later changes
-            // act on that list, not on a copy.
-            arraySYS_User = (ArrayList<SYS_User>) mSYS_Department.getSYS_User();
+            // This keeps the returned list itself, so the removals below and any later changes act
+            // on that list, not on a copy.
+            arraySYS_User = mSYS_Department.getSYS_User();
             //去除userId为空的user对象
             for (int i=0;i<arraySYS_User.size();i++){
                 if(arraySYS_User.get(i).getUserId().equals("")){
@@ -125,7 +125,7 @@ public class UserDetailChildAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         if (mSYS_Department != null && mSYS_Department.getSYS_User() != null) {
-            arraySYS_User = (ArrayList<SYS_User>) mSYS_Department.getSYS_User();
+            arraySYS_User = mSYS_Department.getSYS_User();
             //去除userId为空的user对象
             for (int i=0;i<arraySYS_User.size();i++){
                 if(arraySYS_User.get(i).getUserId().equals("")){
@@ -246,10 +246,10 @@ public class UserDetailChildAdapter extends BaseAdapter {
 
             final SYS_Department currentSYS_Department;
             if(TextUtils.equals("0",com_addressbook_mobileconfig_user_top)){
-                currentSYS_Department = (SYS_Department) arrDepartment.get(position);
+                currentSYS_Department = arrDepartment.get(position);
             }else if(TextUtils.equals("1",com_addressbook_mobileconfig_user_top)){
                 // In mode "1" the department block starts after all users.
-                currentSYS_Department = (SYS_Department) arrDepartment.get(position-arraySYS_User.size());
+                currentSYS_Department = arrDepartment.get(position-arraySYS_User.size());
             }else{
                 currentSYS_Department=null;
             }
@@ -260,9 +260,9 @@ public class UserDetailChildAdapter extends BaseAdapter {
             //用户类型
             final SYS_User currentSYS_User;
             if(TextUtils.equals("0",com_addressbook_mobileconfig_user_top)){
-                currentSYS_User=(SYS_User) arraySYS_User.get(position-arrDepartment.size());
+                currentSYS_User=arraySYS_User.get(position-arrDepartment.size());
             }else if(TextUtils.equals("1",com_addressbook_mobileconfig_user_top)){
-                currentSYS_User=(SYS_User) arraySYS_User.get(position);
+                currentSYS_User=arraySYS_User.get(position);
             }else{
                 currentSYS_User=null;
             }

@@ -43,7 +43,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 			{
 				// The fragment is looked up by the current book type and stays null when no map is
 				// set.
-				myHome = (AddressFragment) BookInit.getInstance().getMyMap().get(BookInit.getInstance().getBookType());
+				myHome = BookInit.getInstance().getMyMap().get(BookInit.getInstance().getBookType());
 			}
 
 			if (value == 0)

@@ -52,7 +52,7 @@ public class AuthorInfoDAOImpl implements AuthorInfoDAO {
         cursor.close();
         mDatabase.close();
         // An empty table gives a zero-length array, never null.
-        return (AuthorInfo[]) authorInfos.toArray(new AuthorInfo[authorInfos.size()]);
+        return authorInfos.toArray(new AuthorInfo[authorInfos.size()]);
     }
 
     @Override
@@ -70,6 +70,6 @@ public class AuthorInfoDAOImpl implements AuthorInfoDAO {
         }
         cursor.close();
         mDatabase.close();
-        return (AuthorInfo[]) authorInfos.toArray(new AuthorInfo[authorInfos.size()]);
+        return authorInfos.toArray(new AuthorInfo[authorInfos.size()]);
     }
 }

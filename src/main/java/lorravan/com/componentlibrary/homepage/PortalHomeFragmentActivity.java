@@ -265,7 +265,7 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
 
                 // Reads from the adapter's own list, so the item matches what is shown even after
                 // a rebuild; the list's pull header shifts the row positions.
-                final BinnerBitmapMessage currentOcuInfo = (BinnerBitmapMessage) mListViewAdapter.getCurrentOcuList().get(position - lv_portal.getHeaderViewsCount());
+                final BinnerBitmapMessage currentOcuInfo = mListViewAdapter.getCurrentOcuList().get(position - lv_portal.getHeaderViewsCount());
                 try {
                     if (currentOcuInfo.appInfo.getApk_flag() != 3) {//Apk应用添加回调
                         RefreshTotal.addReshActivity();

@@ -85,7 +85,7 @@ public class MyBaseAdapter extends BaseAdapter {
 
         holder.nameView.setTag(Integer.valueOf(position));
 
-        AuthorInfo p = (AuthorInfo) authors.elementAt(position);
+        AuthorInfo p = authors.elementAt(position);
 
         // A position with no entry counts as unchecked.
         holder.checkBox.setChecked((checkedStates.get(position) == null ? false : checkedStates.get(position)));

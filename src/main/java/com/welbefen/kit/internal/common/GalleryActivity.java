@@ -304,7 +304,7 @@ public class GalleryActivity extends BaseActivity {
         all_path[i] = selectedList.get(i).getSdcardPath();
         // The thumbnail path is null until an image has been edited. Falling back to the full path
         // keeps both arrays non-null and index-aligned per item.
-        thumails_path[i] = (String) selectedList.get(i).getSdcardThumbnailPath();
+        thumails_path[i] = selectedList.get(i).getSdcardThumbnailPath();
 
         if (thumails_path[i] == null) {
           thumails_path[i] = all_path[i];

@@ -199,7 +199,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                                 // below: 0 is the album and 1 is the cloud drive.
                                 list.add(getResources().getString(R.string.mx_save_album));
                                 list.add(getResources().getString(R.string.mx_storage_save));
-                                CharSequence[] items = (CharSequence[]) list.toArray(new CharSequence[list.size()]);
+                                CharSequence[] items = list.toArray(new CharSequence[list.size()]);
                                 MXDialog.Builder builder = new MXDialog.Builder(ImageDetailsActivity.this);
                                 builder.setItems(items, new DialogInterface.OnClickListener() {
                                     @Override public void onClick(DialogInterface dialog, int which) {

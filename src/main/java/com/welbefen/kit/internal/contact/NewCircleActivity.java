@@ -114,7 +114,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
                 101).setHeadTitle(getString(R.string.mx_contact_choice)).setAllowSelectNoPerson(
                 true).build(this);
         ContactIntentAdapter.getInstance().startContactActivityInCircleForResult(this,
-                (ContactsParams) params, sGroupName,REQUEST_CODE_NEW_CIRCLE);
+                params, sGroupName,REQUEST_CODE_NEW_CIRCLE);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
 
                 // The search starts from the department on top of the contact stack, which is the
                 // one currently shown.
-                int departId = ((ContactsPO) contactView.getContactStack().peek()).getDepartID();
+                int departId = contactView.getContactStack().peek().getDepartID();
                 // Request code 100 must match the check in onActivityResult, or the search result
                 // will be ignored.
                 ContactSearchActivity.startContactSearchActivityForResult(NewCircleChoiceContactsActivity.this, contactsParams,

@@ -334,7 +334,7 @@ public class BaseTusFileUploader {
                 // The last path segment of the upload URL is used as the fingerprint
                 if (!TextUtils.isEmpty(fingerprint) && fingerprint.split("/").length > 0) {
                     String[] segments = fingerprint.split("/");
-                    ((FilePO) fileInfo.getDownloadFile()).setFingerprint(segments[segments.length - 1]);
+                    fileInfo.getDownloadFile().setFingerprint(segments[segments.length - 1]);
                 }
 
                 uploader.finish();

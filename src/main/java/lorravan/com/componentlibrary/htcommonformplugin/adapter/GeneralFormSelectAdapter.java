@@ -36,7 +36,7 @@ public class GeneralFormSelectAdapter extends MyBaseAdapter<AppInfo> {
 	public View getView(final int position, View convertView,
 						ViewGroup arg2) {
 		ViewHolder holder = null;
-		AppInfo appInfo = (AppInfo) this.getItem(position);
+		AppInfo appInfo = this.getItem(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = lInflater.inflate(R.layout.center_gridview_item,

@@ -483,12 +483,12 @@ public class GeneralFormDetailFragment extends MyBaseFragment implements ScrollV
                 // 同步快速填写栏位的值
                 EditFieldList editFieldList = EditFieldList.getInstance();
                 for (int i = 0; i < editFieldList.getList().size(); i++) {
-                    EditField field = (EditField) editFieldList.getList().get(i);
+                    EditField field = editFieldList.getList().get(i);
                     // Keys are matched case-insensitively here, unlike the case-sensitive match in
                     // mEditFileds above.
                     if (field.getKey().equalsIgnoreCase(((Editfields) mClickView.getTag()).getKey())) {
-                        ((EditField) editFieldList.getList().get(i)).tempValue = Content;
-                        ((EditField) editFieldList.getList().get(i)).setValue(Content);
+                        editFieldList.getList().get(i).tempValue = Content;
+                        editFieldList.getList().get(i).setValue(Content);
 
                     }
                 }

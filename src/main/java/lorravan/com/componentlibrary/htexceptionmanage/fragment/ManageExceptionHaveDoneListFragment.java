@@ -204,7 +204,7 @@ public class ManageExceptionHaveDoneListFragment extends
                 if (flag) {
                     // The pull-to-refresh list puts its refresh header at position 0, so the data
                     // index is one less than the clicked position.
-                    final ManageExcInfo item = (ManageExcInfo) manageExcInfoList.get(position - 1);
+                    final ManageExcInfo item = manageExcInfoList.get(position - 1);
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("app_id", app_id);
                     params.put("alertId", item.getAlertId());

@@ -1115,7 +1115,7 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
                         int RowIndex = EditSubForm.getCurrentSubFormEditRowIndex();
                         ((LinearLayout) CurrentClickview).removeAllViews();
                         CurrentClickview.setVisibility(View.GONE);
-                        ((EditSubForm.Row) CurrentRegionHasTable.getTableData().getRows().get(RowIndex)).setRowstatus("-1");
+                        CurrentRegionHasTable.getTableData().getRows().get(RowIndex).setRowstatus("-1");
                         // 发送事件
                         InfoRegion mRegion=CurrentRegionHasTable;
 						if(mRegion.getFieldItems()==null||mRegion.getFieldItems().length<=0){
@@ -1393,7 +1393,7 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
         List<EditSubForm.Row> mRows = StartDetailSecondActivity.getInstance().getEditSubForm().getRows();
         EditSubForm.Row row = mRows.get(0);
         int RowIndex = EditSubForm.getCurrentSubFormEditRowIndex();
-        EditSubForm.Row rows = (EditSubForm.Row) CurrentRegionHasTable.getTableData().getRows().get(RowIndex);
+        EditSubForm.Row rows = CurrentRegionHasTable.getTableData().getRows().get(RowIndex);
         // Only keys already present in the stored row are updated; keys that appear only in the
         // edited row are not added.
         for (EditField item : rows.getEditFields()) {

@@ -615,7 +615,7 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
                 String userid = tvTarget.getText().toString();
                 // Earlier picks are kept per row, keyed by the row view's hashCode. Reopening a
                 // row preselects what was chosen there last time.
-                BookInit.getInstance().setCheckAllUser((ArrayList<SYS_User>) BookInit.getInstance().getTempPeopleAppInfo().get(v.hashCode()+""));
+                BookInit.getInstance().setCheckAllUser(BookInit.getInstance().getTempPeopleAppInfo().get(v.hashCode()+""));
                 BookInit.getInstance().setCallCheckUserListener(ScheduleCreatActivity.this, cwe, chooseWay, ChooseTreeHierarchy.HIERARCHY, ChooseSystemBook.ADDRESSBOOK,
                         title, true, null, userid, new CallCheckAllUserListener() {
                     private StringBuffer authorId;

@@ -44,7 +44,7 @@ public class WBGroupService {
             @Override
             public void success(Object object) {
             	@SuppressWarnings("unchecked")
-                ArrayList<GroupPO> groups = (ArrayList<GroupPO>) ((GroupPO)new GroupPO()).collectionConvert(((HashMap<String,Object>)object).get("items"),
+                ArrayList<GroupPO> groups = (ArrayList<GroupPO>) new GroupPO().collectionConvert(((HashMap<String,Object>)object).get("items"),
                         GroupPO.class);
                 mCallBack.success(groups);
             }
@@ -159,7 +159,7 @@ public class WBGroupService {
            	JSONArray groups = (JSONArray)object;
            	GroupPO groupPO = (GroupPO) (new GroupPO()).mapToBean(groups.get(0));
            	if(groupPO != null){
-        	   	GroupPO cachegroup = (GroupPO) MXCacheManager.getInstance().cachedGroups().get(String.valueOf(groupPO.getId()));
+        	   	GroupPO cachegroup = MXCacheManager.getInstance().cachedGroups().get(String.valueOf(groupPO.getId()));
         	   	if(cachegroup != null){
         	   		cachegroup.setAdmin(true);
         	   		cachegroup.setFree_leave(true);
@@ -294,7 +294,7 @@ public class WBGroupService {
 		MXHttpCallBack httpCallBack = new MXHttpCallBack() {
            @Override
            public void success(Object object) {
-        	   GroupPO member = (GroupPO) MXCacheManager
+        	   GroupPO member = MXCacheManager
 						.getInstance().cachedGroups().get(String.valueOf(groupID));
 					if (member != null) {
 						member.setName(groupName);

@@ -52,7 +52,7 @@ public class WBNetworkService {
 			@Override
 			public void success(Object object) {
 				@SuppressWarnings("unchecked")
-				ArrayList<ExternalNetworkPO> networks = (ArrayList<ExternalNetworkPO>) ((ExternalNetworkPO) new ExternalNetworkPO())
+				ArrayList<ExternalNetworkPO> networks = (ArrayList<ExternalNetworkPO>) new ExternalNetworkPO()
 						.collectionConvert(
 								(ArrayList) object,
 								ExternalNetworkPO.class);

@@ -839,7 +839,7 @@ public class WBUserService {
         if (account.getIdentityMap().containsKey(
             String.valueOf(tempCurrentUserAccount.getCurrentIdentity().getNetwork_id()))) {
           account
-              .setCurrentIdentity((UserIdentity) account.getIdentityMap().get(
+              .setCurrentIdentity(account.getIdentityMap().get(
                   String.valueOf(tempCurrentUserAccount.getCurrentIdentity().getNetwork_id())));
         }
       }
@@ -1089,7 +1089,7 @@ public class WBUserService {
           // Both the current identity and its identity-map entry are updated, since they may be
           // separate objects. The account is then re-cached.
           UserIdentity identity =
-              (UserIdentity) userAccount.getIdentityMap().get(
+              userAccount.getIdentityMap().get(
                   String.valueOf(userAccount.getCurrentIdentity().getNetwork_id()));
           userAccount.getCurrentIdentity().setAvatar_url(normal_url);
           identity.setAvatar_url(normal_url);

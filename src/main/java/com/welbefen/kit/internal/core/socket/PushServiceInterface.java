@@ -43,7 +43,7 @@ public interface PushServiceInterface extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj
+			IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof PushServiceInterface))) {
 				return ((PushServiceInterface) iin);

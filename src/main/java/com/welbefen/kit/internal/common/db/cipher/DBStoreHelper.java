@@ -983,7 +983,7 @@ public class DBStoreHelper {
                 // title, so the message must carry at least one article. A longer title is cut to
                 // 99 characters. For example, a 150-character title keeps characters 0 to 98.
                 if ("rich_content_message".equals( cm.getMessage_type() ) || "notification".equals( cm.getMessage_type() )) {
-                    String msgTitle = ((ConversationMessageArticle) cm.getArticleList().get( 0 )).getTitle();
+                    String msgTitle = cm.getArticleList().get( 0 ).getTitle();
                     // Default max_article_title_size = 100;
                     int max_article_title_size = 100;
                     // Truncate overly long titles

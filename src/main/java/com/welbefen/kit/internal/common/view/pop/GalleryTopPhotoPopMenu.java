@@ -151,9 +151,9 @@ public class GalleryTopPhotoPopMenu extends PopupWindow {
 		list.add(itemAll);
 		Iterator<Map.Entry<String, GalleryGroupItem>> it = dataMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, GalleryGroupItem> entry = (Map.Entry<String, GalleryGroupItem>) it
+			Map.Entry<String, GalleryGroupItem> entry = it
 					.next();
-			GalleryGroupItem value = (GalleryGroupItem) entry.getValue();
+			GalleryGroupItem value = entry.getValue();
 			// Folders with a missing or empty name or a "drawable-" prefix are left out of the list.
 			if (value.getName() == null || "".equals(value.getName()) || value.getName().startsWith("drawable-")) {
 				continue;
