@@ -1241,8 +1241,7 @@ public class MXKit {
     public String smartPatch(Context context, String patchFilePath, String newApkFilePath) {
         String currentApkPath = getApkFilePath(context);
         PatchHelper helper = new PatchHelper(context);
-        String newApkPath = helper.patch(patchFilePath, newApkFilePath, currentApkPath);
-        return newApkPath;
+        return helper.patch(patchFilePath, newApkFilePath, currentApkPath);
     }
 
     private String getApkFilePath(Context context) {
@@ -1920,13 +1919,11 @@ public class MXKit {
     }
 
     public int getPassWordEntryType(Context context, String loginName) {
-        int type = PasswordEntryHelper.getInstance().getPwdEntryType(context, loginName);
-        return type;
+        return PasswordEntryHelper.getInstance().getPwdEntryType(context, loginName);
     }
 
     public boolean getPassWordEntryConfig(Context context) {
-        boolean isPasswordEntryConfig = ResourceUtil.getConfBoolean(context, "mx_fingerprint_invisible");
-        return isPasswordEntryConfig;
+        return ResourceUtil.getConfBoolean(context, "mx_fingerprint_invisible");
     }
 
     public Context getApplicationContext() {
@@ -1957,8 +1954,7 @@ public class MXKit {
         //将httpUrlConnection设置代理
         InetSocketAddress address = new InetSocketAddress("127.0.0.1", MXKit.getInstance().getProxyPort());
         Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection(proxy);
-        return con;
+        return (HttpURLConnection) url.openConnection(proxy);
     }
 
     public synchronized HttpsURLConnection setHttpsURLConnectionProxy(URL url) throws IOException {
@@ -1971,8 +1967,7 @@ public class MXKit {
         //将httpUrlConnection设置代理
         InetSocketAddress address = new InetSocketAddress("127.0.0.1", MXKit.getInstance().getProxyPort());
         Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
-        HttpsURLConnection con = (HttpsURLConnection) url.openConnection(proxy);
-        return con;
+        return (HttpsURLConnection) url.openConnection(proxy);
     }
 
     /**

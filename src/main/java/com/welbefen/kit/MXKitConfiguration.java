@@ -382,8 +382,7 @@ public class MXKitConfiguration {
     }
 
     public boolean isVpnEnable(Context context) {
-        boolean vpnEnable = MXPreferenceEngine.getInstance(context).getVpnEnable();
-        return vpnEnable;
+        return MXPreferenceEngine.getInstance(context).getVpnEnable();
     }
 
     /**

@@ -1223,8 +1223,7 @@ public class MXAPI {
     }
 
     public HashMap<String, ConversationOcuInfo> getOcuInfoList() {
-        HashMap<String, ConversationOcuInfo> ocuinfoMap = MXCacheManager.getInstance().cachedOcuinfos();
-        return ocuinfoMap;
+        return MXCacheManager.getInstance().cachedOcuinfos();
     }
 
     /**

@@ -373,8 +373,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
     }
 
     public String getDocType() {
-        String flowType = getIntent().getStringExtra("com_workflow_plugin_startor_paramter");
-        return flowType;
+        return getIntent().getStringExtra("com_workflow_plugin_startor_paramter");
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

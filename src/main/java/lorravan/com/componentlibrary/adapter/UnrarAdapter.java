@@ -129,8 +129,7 @@ public class UnrarAdapter extends BaseAdapter {
             timeLong = timeLong / 1000 / 60 / 60 / 24 / 7;
             return timeLong + "周前";
         } else {
-            String result = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.ENGLISH).format(startDate);
-            return result;
+            return new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.ENGLISH).format(startDate);
         }
     }
 
@@ -156,8 +155,7 @@ public class UnrarAdapter extends BaseAdapter {
 
     public File[] getFiles(String path) {
         File file = new File(path);
-        File[] files = file.listFiles();
-        return files;
+        return file.listFiles();
     }
 
     public class ViewHoudler {
@@ -171,8 +169,7 @@ public class UnrarAdapter extends BaseAdapter {
     }
 
     public File getFile(int index) {
-        File file = files[index];
-        return file;
+        return files[index];
     }
 
 }

@@ -199,33 +199,27 @@ public class WorkFlowForCollectionSecondAdapter extends FragmentPagerAdapter {
             case TAB_AIP:
                 break;
             case TAB_ATTACHMENT:
-                BaseFragment attachmentModule = new WorkFlowAttachmentFragment(app_id);
-                return attachmentModule;
+                return new WorkFlowAttachmentFragment(app_id);
             case TAB_DOCAIP:
                 break;
             case TAB_FLOW:
                 if (tab != null) {
-                    BaseFragment flowModule = new WorkFlowFlowFragment(tab.flowId);
-                    return flowModule;
+                    return new WorkFlowFlowFragment(tab.flowId);
                 }
                 break;
             case TAB_FORM:
                 if (tab != null) {
-                    BaseFragment formModule = new WorkFlowFormDetailFragment(tab, app_id, com_workflow_mobileconfig_include_options);
-                    return formModule;
+                    return new WorkFlowFormDetailFragment(tab, app_id, com_workflow_mobileconfig_include_options);
                 }
                 break;
             case TAB_START_FORM:
                 // The start form is built even when tab is null.
-                BaseFragment startModule = new StartFormSecondFragment(tab, app_id, isEditable);
-                return startModule;
+                return new StartFormSecondFragment(tab, app_id, isEditable);
 
             case TAB_TEXT:
-                BaseFragment textModule = new WorkFlowTextFragment(app_id);
-                return textModule;
+                return new WorkFlowTextFragment(app_id);
             case TAB_URL:
-                BaseFragment urlModule = new WorkFlowInitUrlFragment();
-                return urlModule;
+                return new WorkFlowInitUrlFragment();
             case TAB_SCHEDULE_FORM:
                 break;
             case TAB_PDF_SIGN:
@@ -233,8 +227,7 @@ public class WorkFlowForCollectionSecondAdapter extends FragmentPagerAdapter {
             // TAB_OFD_DOC and TAB_OFD_FORM have no case and fall through to here, showing a text
             // fragment.
             default:
-                BaseFragment module = new WorkFlowTextFragment(app_id);
-                return module;
+                return new WorkFlowTextFragment(app_id);
         }
         return null;
     }

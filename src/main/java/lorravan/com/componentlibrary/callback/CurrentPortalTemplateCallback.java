@@ -20,7 +20,6 @@ public abstract class CurrentPortalTemplateCallback extends Callback<CurrentPort
         String string = response.body().string();
         Gson gson = new Gson();
         // The JSON is mapped onto CurrentPortalTemplateRoot.
-        CurrentPortalTemplateRoot page = gson.fromJson(string, CurrentPortalTemplateRoot.class);
-        return page;
+        return gson.fromJson(string, CurrentPortalTemplateRoot.class);
     }
 }

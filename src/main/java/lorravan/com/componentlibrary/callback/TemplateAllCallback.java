@@ -18,7 +18,6 @@ public abstract class TemplateAllCallback extends Callback<TemplateRoot> {
         // The whole body is read at once; string() may be called only once per response.
         String string = response.body().string();
         Gson gson = new Gson();
-        TemplateRoot page = gson.fromJson(string, TemplateRoot.class);
-        return page;
+        return gson.fromJson(string, TemplateRoot.class);
     }
 }

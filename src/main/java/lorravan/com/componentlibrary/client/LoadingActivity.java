@@ -154,8 +154,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
     public static String getCurrentTime() {
         Date now = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = formatter.format(now);
-        return str;
+        return formatter.format(now);
     }
 
     /**

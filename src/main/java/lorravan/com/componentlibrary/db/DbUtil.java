@@ -42,8 +42,7 @@ public class DbUtil {
      */
     public static SQLiteDatabase getDataBase(Context context) {
         DbOpenHelper helper = new DbOpenHelper(context.getApplicationContext());
-        SQLiteDatabase database = helper.getWritableDatabase();
-        return database;
+        return helper.getWritableDatabase();
     }
 
     public static void addUpDownState(ChunkInfo mChunkInfo) {

@@ -2128,8 +2128,7 @@ public class FormContainerView extends LinearLayout implements CallBackDoAction 
             return "";
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
-            return deviceId;
+            return tm.getDeviceId();
         }
 
     }

@@ -488,8 +488,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                 return file.exists();
             }
             private File getIsFileExist(){
-                File file = new File(getFilePath()+"."+fileType);
-                return file;
+                return new File(getFilePath()+"."+fileType);
             }
 
 

@@ -30,7 +30,6 @@ public class TimeUtils {
      */
     public static String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String date = sdf.format(System.currentTimeMillis());
-        return date;
+        return sdf.format(System.currentTimeMillis());
     }
 }

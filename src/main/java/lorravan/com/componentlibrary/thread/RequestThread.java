@@ -825,8 +825,7 @@ public class RequestThread {
         // From Android 10 on, TelephonyManager.getDeviceId is not available to ordinary apps, so
         // ANDROID_ID is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidId;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Below Android 10 the telephony id is preferred, falling back to ANDROID_ID when the
@@ -834,8 +833,7 @@ public class RequestThread {
             if (telephonyManager.getDeviceId() != null) {
                 return telephonyManager.getDeviceId();
             } else {
-                String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                return androidId;
+                return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         }
     }

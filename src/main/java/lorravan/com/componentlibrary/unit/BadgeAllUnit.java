@@ -44,8 +44,7 @@ public class BadgeAllUnit {
     }
 
     public BadgeResult getBadgeBean(String appID) {
-        BadgeResult badgeBean = hashMap.get(appID);
-        return badgeBean;
+        return hashMap.get(appID);
     }
 
     public String getBadge(String appID) {

@@ -22,8 +22,7 @@ public class ImageUtil {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTextSize(dp2px(context, textSize));
-        Bitmap bitmap1 = drawTextToBitmap(context, bitmap, text, paint, paddingRight, paddingBottom);
-        return bitmap1;
+        return drawTextToBitmap(context, bitmap, text, paint, paddingRight, paddingBottom);
     }
 
     /**

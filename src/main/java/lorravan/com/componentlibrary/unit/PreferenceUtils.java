@@ -1020,8 +1020,7 @@ public class PreferenceUtils {
     public static int getMustUpdate(Context context) {
         // 2 is returned when no value is saved, including after setEditSubForm has cleared the
         // file.
-        int is = context.getSharedPreferences(CHILDTABLEOBJECT, Context.MODE_PRIVATE).getInt(MUSTUPDATE, 2);
-        return is;
+        return context.getSharedPreferences(CHILDTABLEOBJECT, Context.MODE_PRIVATE).getInt(MUSTUPDATE, 2);
     }
 
     /**

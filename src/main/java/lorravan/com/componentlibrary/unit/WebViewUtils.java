@@ -49,8 +49,7 @@ public class WebViewUtils {
             String newUrl = getDomain(url);
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            String cookies = cookieManager.getCookie(newUrl);
-            return cookies;
+            return cookieManager.getCookie(newUrl);
         } catch (Exception e) {
             Log.e("YZJ + cookies", "getCookies: ");
             e.printStackTrace();

@@ -440,8 +440,7 @@ public class SeekBarPressure extends View {
      */
     public static double formatDouble(double d){
         BigDecimal bg = new BigDecimal(d);
-        double f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -47,8 +47,7 @@ public class RecordDTO {
      */
     public static UploadCallRecordInfoBean getLastCallInfoFromDByCallId(String callId)
     {
-        UploadCallRecordInfoBean uploadCallRecordInfoBean = DbUtil.getCallRecordByCallId(callId);
-        return uploadCallRecordInfoBean;
+        return DbUtil.getCallRecordByCallId(callId);
     }
 
     /**
@@ -56,8 +55,7 @@ public class RecordDTO {
      */
     public static UploadCallRecordInfoBean getLastCallInfoFromDBByPhone(String calledNumber)
     {
-        UploadCallRecordInfoBean uploadCallRecordInfoBean = DbUtil.getCallRecordByCalledPhone(calledNumber);
-        return uploadCallRecordInfoBean;
+        return DbUtil.getCallRecordByCalledPhone(calledNumber);
     }
 
     /**

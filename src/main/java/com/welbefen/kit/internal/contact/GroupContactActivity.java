@@ -405,8 +405,7 @@ public class GroupContactActivity extends BaseActivity {
                 this.currentUserID = userAccount.getCurrentIdentity().getId();
             }
         }
-        List<Conversation> contactList = DBStoreHelper.getInstance(GroupContactActivity.this).queryContactConversationList(currentUserID);
-        return contactList;
+        return DBStoreHelper.getInstance(GroupContactActivity.this).queryContactConversationList(currentUserID);
     }
 
     /**

@@ -4236,8 +4236,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 	private Boolean getForwardMessageSendState() {
 		SharedPreferences sharedPreferences = getSharedPreferences("msg_state", Context.MODE_PRIVATE);
 		// Returns false when no value has been stored yet.
-		boolean isSend = sharedPreferences.getBoolean("msg_sendstate_end", false);
-		return isSend;
+		return sharedPreferences.getBoolean("msg_sendstate_end", false);
 	}
 
 	private void updateCurrentConversationState(DBStoreHelper helper) {

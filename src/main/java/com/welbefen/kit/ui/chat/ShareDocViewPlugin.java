@@ -34,8 +34,7 @@ public class ShareDocViewPlugin extends MXChatPlugin {
     public View getPluginView(final Context context, String key, int messageId) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Fixed layout. The key and message id are not used.
-        View createdView = layoutInflater.inflate(R.layout.mx_chat_plugin_sharedocs, null);
-        return createdView;
+        return layoutInflater.inflate(R.layout.mx_chat_plugin_sharedocs, null);
     }
 
     @Override

@@ -269,8 +269,7 @@ public class InitFormFragmentActivity extends BaseFragmentActivity implements
             // that fragment's argument bundle. Pages 0 and 1 both use GeneralFormTodoListFragment,
             // so they get the same title.
             final Fragment fragment = this.getItem(position);
-            final String tag = fragment.getClass().getSimpleName();
-            return tag;
+            return fragment.getClass().getSimpleName();
         }
 
         @Override

@@ -20,8 +20,7 @@ public abstract class Form_504_505_506Callback extends Callback<Form504_505_506>
 
         String string = response.body().string();
         Gson gson = new Gson();
-        Form504_505_506 form504_505_506 = gson.fromJson(string, Form504_505_506.class);
-        return form504_505_506;
+        return gson.fromJson(string, Form504_505_506.class);
 
     }
 }

@@ -826,8 +826,7 @@ public class MXCacheManager {
         HashMap<String, OcuImageInfo> ocuBannerInfoMap = (HashMap<String, OcuImageInfo>) WBSysUtils
                 .readObj("ocuBannerInfo : "+currentUseId);
         if (null != ocuBannerInfoMap && !ocuBannerInfoMap.isEmpty()) {
-            OcuImageInfo ocuImageInfo = ocuBannerInfoMap.get(currentUseId + "");
-            return ocuImageInfo;
+            return ocuBannerInfoMap.get(currentUseId + "");
         } else {
             return null;
         }

@@ -48,8 +48,7 @@ public class StorageUtils
             StatFs stat = new StatFs(storageDirectory);
             // Both values are widened before multiplying to avoid int overflow: 1,000,000 blocks ×
             // 4096 is 4,096,000,000, above Integer.MAX_VALUE.
-            long avaliableSize = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
-            return avaliableSize;
+            return ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
         }
         catch (RuntimeException ex)
         {

@@ -77,8 +77,7 @@ public class MXCustomTrustManager implements X509TrustManager {
 		TrustManagerFactory trustManagerFactory = TrustManagerFactory
 				.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trustManagerFactory.init(keyStore);
-		TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-		return trustManagers;
+		return trustManagerFactory.getTrustManagers();
 	}
 
 	@Override

@@ -14,8 +14,7 @@ import android.widget.Toast;
  */
 public class DialogFactory {
     public static ProgressDialog creatProgressDialog(Context context) {
-        ProgressDialog dialog = new ProgressDialog(context);
-        return dialog;
+        return new ProgressDialog(context);
     }
 
     public static ProgressDialog creatProgressDialog(Context context, String title, String mes) {

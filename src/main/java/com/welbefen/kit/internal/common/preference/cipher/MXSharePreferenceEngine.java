@@ -163,8 +163,7 @@ public class MXSharePreferenceEngine {
      * Unlike the popup getters, this returns null when no path has been saved.
      */
     public static String getRecentImage(Context context) {
-        String uriPath = context.getSharedPreferences(MX_SHARED_PREFRENCE_RECENT_IMAGE, Context.MODE_PRIVATE).getString(MX_SHARED_PREFRENCE_RECENT_IMAGE_IMAGEPATH, null);
-        return uriPath;
+        return context.getSharedPreferences(MX_SHARED_PREFRENCE_RECENT_IMAGE, Context.MODE_PRIVATE).getString(MX_SHARED_PREFRENCE_RECENT_IMAGE_IMAGEPATH, null);
     }
 
     public static void setFailScreenShotMsg(Context context, String screenele) {
@@ -175,8 +174,7 @@ public class MXSharePreferenceEngine {
      * Returns null when nothing has been stored.
      */
     public static String getFailScreenShotMsg(Context context) {
-        String getfailmsg = context.getSharedPreferences(MX_SHARED_PREFRENCE_SCREENSHOT_MSG, Context.MODE_PRIVATE).getString(MX_SHARED_PREFRENCE_SCREENSHOT_MSG_ELE, null);
-        return getfailmsg;
+        return context.getSharedPreferences(MX_SHARED_PREFRENCE_SCREENSHOT_MSG, Context.MODE_PRIVATE).getString(MX_SHARED_PREFRENCE_SCREENSHOT_MSG_ELE, null);
     }
 
     public static void setShadowSocksEnable(Context context, boolean enable) {

@@ -73,16 +73,14 @@ public class PreferenceDbAccess {
 				}
 				if(db != null){
 					db.changePassword(uniqueIdentifierByPre);
-					SQLiteDatabase db1 = helper.getWritableDatabase(uniqueIdentifierByPre);
-					return db1;
+					return helper.getWritableDatabase(uniqueIdentifierByPre);
 				}
 				return null;
 			}
 			// Reopen with the new key, so the returned handle and later calls succeed on the first
 			// attempt.
 			db.changePassword(uniqueIdentifierByPre);
-			SQLiteDatabase db2 = helper.getWritableDatabase(uniqueIdentifierByPre);
-			return db2;
+			return helper.getWritableDatabase(uniqueIdentifierByPre);
 		}
 
 		return db;
