@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
@@ -129,7 +130,7 @@ public class NetAdapter extends BaseAdapter {
 								userservice.getUserAllIdentify(new WBViewCallBack(mContext) {
 									@Override
 									public void success(Object response) {
-										WBSysUtils.toast(mContext, mContext.getResources().getString(R.string.mx_tip_handle_success), 0);
+										WBSysUtils.toast(mContext, mContext.getResources().getString(R.string.mx_tip_handle_success), Toast.LENGTH_SHORT);
 										notifyDataSetChanged();
 									}
 

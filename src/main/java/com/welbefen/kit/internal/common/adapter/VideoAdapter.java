@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -108,7 +109,7 @@ public class VideoAdapter extends BaseAdapter {
 		if (selectResult.contains(mediaItem)) {
 			selectResult.remove(mediaItem);
 		} else if (isMaxSizeEnable && selectResult.size() + attachmentsSize >= mVideoMaxSize) {
-			WBSysUtils.toast(mContext, String.format(mContext.getString(R.string.mx_work_circle_video_max_alert), mVideoMaxSize - attachmentsSize), 0);
+			WBSysUtils.toast(mContext, String.format(mContext.getString(R.string.mx_work_circle_video_max_alert), mVideoMaxSize - attachmentsSize), Toast.LENGTH_SHORT);
 		} else {
 			selectResult.add(mediaItem);
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
@@ -289,7 +290,7 @@ public class CalendarDialog extends Dialog {
                                 mMonth + context.getResources().getString(R.string.mx_calendar_month)
                                 + mDay + " " + mHour + ":" + mMinute);
                     } catch (IllegalFieldValueException ife) {
-                        WBSysUtils.toast(getContext(), getContext().getString(R.string.mx_toast_dateformat_invalid_reselect), 0);
+                        WBSysUtils.toast(getContext(), getContext().getString(R.string.mx_toast_dateformat_invalid_reselect), Toast.LENGTH_SHORT);
                         return;
                     }
                    
@@ -301,7 +302,7 @@ public class CalendarDialog extends Dialog {
                                     mMonth + context.getResources().getString(R.string.mx_calendar_month)
                                     + mDay +" "+ mHour);
                         } catch (IllegalFieldValueException ife) {
-                            WBSysUtils.toast(getContext(), getContext().getString(R.string.mx_toast_dateformat_invalid_reselect), 0);
+                            WBSysUtils.toast(getContext(), getContext().getString(R.string.mx_toast_dateformat_invalid_reselect), Toast.LENGTH_SHORT);
                             return;
                         }
                 	} else {
@@ -310,7 +311,7 @@ public class CalendarDialog extends Dialog {
                                     mMonth + context.getResources().getString(R.string.mx_calendar_month)
                                     + mDay);
                         } catch (IllegalFieldValueException ife) {
-                            WBSysUtils.toast(getContext(), getContext().getString(R.string.mx_toast_dateformat_invalid_reselect), 0);
+                            WBSysUtils.toast(getContext(), getContext().getString(R.string.mx_toast_dateformat_invalid_reselect), Toast.LENGTH_SHORT);
                             return;
                         }
                 	}
