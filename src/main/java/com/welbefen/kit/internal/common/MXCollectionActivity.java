@@ -319,20 +319,20 @@ public class MXCollectionActivity extends BaseActivity implements SensorEventLis
                         if (pluginObject != null) {
                             String data = pluginObject.getString("data");
                             com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(data);
-                            // v is filled from MXLatitude and v1 from MXLongitude; both stay 0 and
-                            // the strings stay null when data does not parse.
-                            double v = 0,v1 = 0;
+                            // The coordinates stay 0 and the strings stay null when data does not
+                            // parse.
+                            double latitude = 0,longitude = 0;
                             String locationName = null,locationAddress = null,locationImage = null;
                             if(json != null){
-                                v1 = json.getDouble("MXLongitude");
-                                v = json.getDouble("MXLatitude");
+                                longitude = json.getDouble("MXLongitude");
+                                latitude = json.getDouble("MXLatitude");
                                 locationName = json.getString("MXLocationName");
                                 locationAddress = json.getString("MXLocationAddress");
                                 locationImage = json.getString("MXLocationImage");
                             }
                             Intent intent = new Intent(MXCollectionActivity.this, LocationShowActivity.class);
-                            intent.putExtra("v", v);
-                            intent.putExtra("v1", v1);
+                            intent.putExtra("v", latitude);
+                            intent.putExtra("v1", longitude);
                             intent.putExtra("locationName", locationName);
                             intent.putExtra("locationAddress", locationAddress);
                             intent.putExtra("locationImage", locationImage);
