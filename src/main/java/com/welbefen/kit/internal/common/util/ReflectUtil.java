@@ -44,27 +44,27 @@ public class ReflectUtil {
 					// Adds only values not already present and keeps the existing order: {a,b}
 					// plus {b,c} gives {a,b,c}.
 					if (method.equals(SystemSyncMessageHandler.METHOD_NAME_ADD)) {
-						List<String> l1 = Arrays.asList(list);
-						Method tmp = clazz.getMethod(parGetName(field.getName()));
-						List<String> l2 = Arrays.asList((String[]) tmp.invoke(object));
-						List<String> l3 = new ArrayList<String>();
-						l3.addAll(l2);
-						for (String value1 : l1) {
-							if (!l3.contains(value1))
-								l3.add(value1);
+						List<String> added = Arrays.asList(list);
+						Method getter = clazz.getMethod(parGetName(field.getName()));
+						List<String> current = Arrays.asList((String[]) getter.invoke(object));
+						List<String> merged = new ArrayList<String>();
+						merged.addAll(current);
+						for (String item : added) {
+							if (!merged.contains(item))
+								merged.add(item);
 						}
-						m.invoke(object, new Object[] { l3.toArray(new String[l3.size()]) });
+						m.invoke(object, new Object[] { merged.toArray(new String[merged.size()]) });
 
 					} else if (method.equals(SystemSyncMessageHandler.METHOD_NAME_DELETE)) {
-						List<String> l1 = Arrays.asList(list);
-						Method tmp = clazz.getMethod(parGetName(field.getName()));
-						List<String> l2 = Arrays.asList((String[]) tmp.invoke(object));
-						List<String> l3 = new ArrayList<String>();
-						for (String value1 : l2) {
-							if (!l1.contains(value1))
-								l3.add(value1);
+						List<String> removed = Arrays.asList(list);
+						Method getter = clazz.getMethod(parGetName(field.getName()));
+						List<String> current = Arrays.asList((String[]) getter.invoke(object));
+						List<String> remaining = new ArrayList<String>();
+						for (String item : current) {
+							if (!removed.contains(item))
+								remaining.add(item);
 						}
-						m.invoke(object, new Object[] { l3.toArray(new String[l3.size()]) });
+						m.invoke(object, new Object[] { remaining.toArray(new String[remaining.size()]) });
 					}
 
 				}
