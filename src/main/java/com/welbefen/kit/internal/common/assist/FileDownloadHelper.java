@@ -110,7 +110,7 @@ public class FileDownloadHelper {
         FilePO file = mFileDBService.queryFileByURL(userAccount.getCurrentIdentity().getId(),
                 downloadURL);
 
-        File ll = null;
+        File localFile = null;
         if (file != null) {
             String prefixSaveLocalDir = MXKit.getInstance().getKitConfiguration()
                     .getDownloadFileRoot();
@@ -118,13 +118,13 @@ public class FileDownloadHelper {
             // Plain concatenation, so the configured root must end with a separator. For example,
             // "/sdcard/mx/" + "a.pdf" gives "/sdcard/mx/a.pdf".
             String saveLocalPath = prefixSaveLocalDir + file.getName();
-            ll = new File(saveLocalPath);
+            localFile = new File(saveLocalPath);
         }
 
-        if (file == null || ll == null || fileDownloadListener == null) {
+        if (file == null || localFile == null || fileDownloadListener == null) {
             startDownload();
         } else {
-            fileDownloadListener.onDuplicate(file, ll);
+            fileDownloadListener.onDuplicate(file, localFile);
         }
     }
 
