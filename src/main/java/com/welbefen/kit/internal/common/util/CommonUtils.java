@@ -116,9 +116,7 @@ public class CommonUtils {
 	public static String getFirstURLFromTextContent(String notifyContent) {
 		String url = null;
 		List<String> tokens = new ArrayList<String>();
-		Pattern WEB_URL = Patterns.WEB_URL;
-
-		Matcher matcher = WEB_URL.matcher(notifyContent);
+		Matcher matcher = Patterns.WEB_URL.matcher(notifyContent);
 
 		while (matcher.find()) {
 			tokens.add(matcher.group());
