@@ -135,8 +135,7 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                         // path. If that file is missing, it is first copied from the download URL
                         // through the content resolver, after the user confirms.
                         if (TextUtils.equals(file.getOriginal_type(), String.valueOf(6))) {
-                            File tempFile = new File(file.getLocal_file_path());
-                            final File mailFile = tempFile;
+                            final File mailFile = new File(file.getLocal_file_path());
                             if (!mailFile.exists()) {
                                 // The parent directory is created so that writing the local copy
                                 // has somewhere to go.

@@ -242,8 +242,7 @@ public class MXBannerViewPaper extends FrameLayout implements ViewPager.OnPageCh
                 }
             } else { //显示服务端资讯轮播或者应用自带数据
                 if (isNewsBanner && carouSalList != null && carouSalList.size() != 0) {
-                    List<NewsCarouSal> data = carouSalList;
-                    fillNewsBannerData(data, bannerTitle, bannerImage, bannerItem, pos);
+                    fillNewsBannerData(carouSalList, bannerTitle, bannerImage, bannerItem, pos);
                 } else {
                     if (ocuImageInfo != null) {
                         List<OcuImgItemInfo> data = ocuImageInfo.getData();
