@@ -559,7 +559,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
 
                         // A page holds at most 20 items, so a shorter page means the end. For
                         // example, 20 results allow another load and 13 stop paging.
-                        if (queryList.size() < 20) {
+                        if (queryList.size() < MXCollectionActivity.PAGE_SIZE) {
                             isNeedContinueLoad = false;
                         } else {
                             isNeedContinueLoad = true;
@@ -603,7 +603,7 @@ public class MXCollectionSearchActivity extends BaseActivity implements SensorEv
                         orgData.addAll(queryList);
                         refreshCurrentPageData();
 
-                        if (queryList.size() < 20) {
+                        if (queryList.size() < MXCollectionActivity.PAGE_SIZE) {
                             isNeedContinueLoad = false;
                         } else {
                             isNeedContinueLoad = true;
