@@ -384,9 +384,9 @@ public class GroupMembersActivity extends BaseActivity {
             int type = msg.what;
             switch (type) {
                 case 0: {
-                    // Picker mode 101, with current members preselected; the choice comes back in
-                    // onActivityResult under REQUEST_CODE_INVITE_NEW_PEOPLE.
-                    ContactsParams params = new ContactsParams.Builder().setMode(101)
+                    // Multiple-choice picker, with current members preselected; the choice comes
+                    // back in onActivityResult under REQUEST_CODE_INVITE_NEW_PEOPLE.
+                    ContactsParams params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE)
                                                                                 .setSelectedPersons(orgPersonID).build
                                                                                                                         (GroupMembersActivity.this);
                     ContactIntentAdapter adapter = ContactIntentAdapter.getInstance();

@@ -231,7 +231,7 @@ public class NewMessageBottomBar extends LinearLayout {
           intent.putExtra("group_object", sendGroup);
           ((Activity) mContext).startActivityForResult(intent, 9);
         } else {
-          ContactsParams contactsParams = new ContactsParams.Builder().setMode(101).build(mContext);
+          ContactsParams contactsParams = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).build(mContext);
           ContactIntentAdapter.getInstance().startContactActivityForResult((Activity) mContext, contactsParams,
             9);
         }
