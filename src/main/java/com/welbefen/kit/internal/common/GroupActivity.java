@@ -135,8 +135,7 @@ public class GroupActivity extends BaseActivity {
 		public void onItemClickLisener(View view, int position) {
 			// The tab position indexes GroupListType.values(), so the tabs must follow the enum's
 			// declaration order.
-			GroupListType tyoe = GroupListType.values()[position];
-			groupListType = tyoe;
+			groupListType = GroupListType.values()[position];
 			load();		
 		}
 		
