@@ -37,7 +37,7 @@ public class LocalFilePickScreen extends LinearLayout {
 
     private String startPath;
 
-    private File BootFile = new File("/");
+    private File fileSystemRoot = new File("/");
     // FileListAdapter
     private FilesListAdapter adapter;
     private String currentPath;
@@ -104,10 +104,10 @@ public class LocalFilePickScreen extends LinearLayout {
         // once, with this list object, and afterwards only notifies it.
         mFilesList.clear();
 
-        File root = new File(path);
-        if (root.exists() && root.isDirectory()) {
+        File directory = new File(path);
+        if (directory.exists() && directory.isDirectory()) {
 
-            File[] currFiles = root.listFiles();
+            File[] currFiles = directory.listFiles();
             // listFiles() returns null when the directory cannot be read, which leaves the list
             // empty.
             if (currFiles != null) {
@@ -122,8 +122,8 @@ public class LocalFilePickScreen extends LinearLayout {
         if (!TextUtils.equals(path, "/")) {
             // Added after sorting so that row 0 is the root and row 1 is the parent. This is
             // skipped only for the exact string "/".
-            File parent = root.getParentFile();
-            mFilesList.add(0, this.BootFile);
+            File parent = directory.getParentFile();
+            mFilesList.add(0, this.fileSystemRoot);
             mFilesList.add(1, parent);
         }
     }
