@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.UserIdentity;
 import com.welbefen.kit.internal.common.bean.WBPersonExtension;
@@ -711,7 +712,7 @@ public class DBStoreHelper {
      */
     public int insertLocalConversation(Conversation c) {
         synchronized( uniqueInstance ) {
-            c.setState( 1 );
+            c.setState( Conversation.CONVERSATION_STATE_CHAT );
 
             ContentValues values = new ContentValues();
             putConversationValues( c, values );
@@ -736,12 +737,12 @@ public class DBStoreHelper {
      */
     public int deleteConversationInChat(Conversation c) {
         synchronized( uniqueInstance ) {
-            if (c.getState() == 2) {
+            if (c.getState() == Conversation.CONVERSATION_STATE_CONTACT) {
                 return -1;
             }
-            else if (c.getState() == 3) {
+            else if (c.getState() == Conversation.CONVERSATION_STATE_CHAT_AND_CONTACT) {
                 ContentValues values = new ContentValues();
-                values.put( "state", 2 );
+                values.put( "state", Conversation.CONVERSATION_STATE_CONTACT );
                 // Once the conversation leaves the chat list, its unread count is zeroed so it no
                 // longer adds to any total.
                 values.put( "unread_msg_count", 0 );
@@ -765,7 +766,7 @@ public class DBStoreHelper {
      */
     public int deleteConversationInChat2(Conversation c) {
         synchronized( uniqueInstance ) {
-            if (c.getState() == 2) {
+            if (c.getState() == Conversation.CONVERSATION_STATE_CONTACT) {
                 return -1;
             }
             return delete( TABLE_CONVERSATION_LIST, "conversation_id = ? and current_user_id = ?", new String[] {
@@ -783,13 +784,13 @@ public class DBStoreHelper {
         synchronized( uniqueInstance ) {
             int result = -1;
 
-            if (c.getState() == 1) {
+            if (c.getState() == Conversation.CONVERSATION_STATE_CHAT) {
                 return result;
             }
 
-            if (c.getState() == 3) {
+            if (c.getState() == Conversation.CONVERSATION_STATE_CHAT_AND_CONTACT) {
                 ContentValues values = new ContentValues();
-                values.put( "state", 1 );
+                values.put( "state", Conversation.CONVERSATION_STATE_CHAT );
                 result = update( TABLE_CONVERSATION_LIST, values, "conversation_id = ? and current_user_id = ?", new String[] {
                         String.valueOf( c.getConversation_id() ), String.valueOf( c.getCurrent_user_id() )} );
             }
@@ -1048,7 +1049,7 @@ public class DBStoreHelper {
                 values.put( "last_msg_att_title", "" );
                 values.put( "last_msg_article_title", "" );
                 values.put( "last_msg_text", "" );
-                values.put( "last_msg_state", 0 );
+                values.put( "last_msg_state", ConversationMessage.MESSAGE_STATE_NORMAL );
 
             }
             result = update( TABLE_CONVERSATION_LIST, values, "conversation_id = ? and current_user_id = ?", new String[] {
@@ -1129,7 +1130,7 @@ public class DBStoreHelper {
             String selectSQL = "SELECT sum(unread_msg_count) FROM " + TABLE_CONVERSATION_LIST
                     + " WHERE current_user_id = ? and state <> ? and is_notify <> ?  and catalog_id is null and unread_msg_count > 0";
             Cursor cursor = rawQuery( selectSQL, new String[] { String.valueOf( currentUserID ),
-                    String.valueOf( 2 ), "false" } );
+                    String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ), "false" } );
             if (cursor.moveToFirst()) {
                 result = cursor.getInt( 0 );
             }
@@ -1171,7 +1172,7 @@ public class DBStoreHelper {
         String selectSQL = "SELECT sum(unread_msg_count) FROM " + TABLE_CONVERSATION_LIST
                 + " WHERE current_user_id = ? and state <> ? and catalog_id = ? and is_notify <> ? and unread_msg_count > 0";
         Cursor cursor = rawQuery( selectSQL, new String[] { String.valueOf( currentUserid ),
-                String.valueOf( 2 ), String.valueOf( catalogId ), "false" } );
+                String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ), String.valueOf( catalogId ), "false" } );
 
         if (cursor.moveToFirst()) {
             result = cursor.getInt( 0 );
@@ -1212,7 +1213,7 @@ public class DBStoreHelper {
             List<Conversation> cList = new ArrayList<Conversation>();
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_LIST
                     + " where current_user_id = ? and state <> ?  and catalog_id is not null ORDER BY display_order", new String[] {
-                    String.valueOf( currentUserID ), String.valueOf( 2 ) } );
+                    String.valueOf( currentUserID ), String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ) } );
 
             if (cursor == null) {
                 return cList;
@@ -1242,7 +1243,7 @@ public class DBStoreHelper {
                 + inPlaceholders( userIds.length ) + ") ";
         // The fixed arguments come first because their placeholders precede the IN list in the
         // SQL. The ids fill the trailing IN (...).
-        Cursor cursor = rawQuery( selectSQL, concatArgs( new String[] { String.valueOf( 2 ), "false" }, userIds ) );
+        Cursor cursor = rawQuery( selectSQL, concatArgs( new String[] { String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ), "false" }, userIds ) );
         if (cursor.moveToFirst()) {
             result = cursor.getInt( 0 );
         }
@@ -1278,7 +1279,7 @@ public class DBStoreHelper {
             List<Conversation> cList = new ArrayList<Conversation>();
             String[] userIds = splitIds( networkUserIDs );
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_LIST + " where state <> ?  and catalog_id is not null and current_user_id in ("
-                    + inPlaceholders( userIds.length ) + ") ", concatArgs( new String[] { String.valueOf( 2 ) }, userIds ) );
+                    + inPlaceholders( userIds.length ) + ") ", concatArgs( new String[] { String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ) }, userIds ) );
 
             if (cursor == null) {
                 return cList;
@@ -1330,7 +1331,7 @@ public class DBStoreHelper {
                     + " WHERE conversation_id = ? and current_user_id = ?", new String[] {
                     String.valueOf( c.getConversation_id() ), String.valueOf( c.getCurrent_user_id() ) } );
             int oldUnreadCount = 0;
-            int oldState = 1;
+            int oldState = Conversation.CONVERSATION_STATE_CHAT;
             int oldLastMsgID = 0;
             int oldLastMsgState = 0;
             boolean hasUpdateState = false;
@@ -1343,12 +1344,12 @@ public class DBStoreHelper {
                 // retained_read the caller's own state is written unchanged.
                 if (retained_read) {
                     oldState = cursor.getInt( cursor.getColumnIndex( "state" ) );
-                    if (oldState == 2) {
-                        oldState = 3;
+                    if (oldState == Conversation.CONVERSATION_STATE_CONTACT) {
+                        oldState = Conversation.CONVERSATION_STATE_CHAT_AND_CONTACT;
                     }
                 }
                 else {
-                    oldState = 1;
+                    oldState = Conversation.CONVERSATION_STATE_CHAT;
                 }
 
                 oldLastMsgID = cursor.getInt( cursor.getColumnIndex( "last_msg_id" ) );
@@ -1551,12 +1552,12 @@ public class DBStoreHelper {
             if (graphID != null && !"".equals( graphID )) {
                 graphSql.append( " = ?" );
                 selectionArgs = new String[] { String.valueOf( currentUserID ), String.valueOf( interlocutor_user_ids ),
-                        String.valueOf( 2 ), String.valueOf( -9991 ), isMutiUser, graphID };
+                        String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ), String.valueOf( Constant.FAKE_MAIL_CONVERSATION_ID ), isMutiUser, graphID };
             }
             else {
                 graphSql.append( " is null" );
                 selectionArgs = new String[] { String.valueOf( currentUserID ), String.valueOf( interlocutor_user_ids ),
-                        String.valueOf( 2 ), String.valueOf( -9991 ), isMutiUser };
+                        String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ), String.valueOf( Constant.FAKE_MAIL_CONVERSATION_ID ), isMutiUser };
             }
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_LIST
                     + " where current_user_id = ? and interlocutor_user_ids = ? and state <> ? and conversation_id <> ? and multi_user == ?"
@@ -1731,7 +1732,7 @@ public class DBStoreHelper {
             List<Conversation> cList = new ArrayList<Conversation>();
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_LIST
                     + " where current_user_id = ? and state <> ?", new String[] { String.valueOf( currentUserID ),
-                    String.valueOf( 2 ) } );
+                    String.valueOf( Conversation.CONVERSATION_STATE_CONTACT ) } );
 
             if (cursor == null) {
                 return cList;
@@ -1781,7 +1782,7 @@ public class DBStoreHelper {
                             + " ORDER BY "
                             + "display_order DESC, " + "top_at DESC, " + "update_at DESC", new String[] {
                             String.valueOf(currentUserID),
-                            String.valueOf(2),
+                            String.valueOf(Conversation.CONVERSATION_STATE_CONTACT),
                             catalogId });
             while (cursor.moveToNext()) {
                 Conversation conversation = new Conversation();
@@ -1839,7 +1840,7 @@ public class DBStoreHelper {
             List<Conversation> cList = new ArrayList<Conversation>();
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_LIST
                     + " where current_user_id = ? and multi_user = 'true' and state > ?", new String[] {
-                    String.valueOf( currentUserID ), String.valueOf( 1 ) } );
+                    String.valueOf( currentUserID ), String.valueOf( Conversation.CONVERSATION_STATE_CHAT ) } );
             while (cursor.moveToNext()) {
                 Conversation conversation = new Conversation();
                 getConversationValues( conversation, cursor );
@@ -2205,7 +2206,7 @@ public class DBStoreHelper {
             for (int i = 0; i < cmList.size(); i++) {
                 ConversationMessage cm = cmList.get( i );
                 ContentValues values = new ContentValues();
-                values.put( "status", 4 );
+                values.put( "status", ConversationMessage.MESSAGE_STATUS_DELETED );
                 result += update( TABLE_CONVERSATION_MESSAGE_LIST, values, "message_id = ? and current_user_id = ?", new String[] {
                                 String.valueOf( cm.getMessage_id() ), String.valueOf( currentUserID ) } );
             }
@@ -2283,7 +2284,7 @@ public class DBStoreHelper {
             Cursor cursor = rawQuery( "SELECT * FROM (SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
                     + " where conversation_id = ? and current_user_id = ? and status <> ? ORDER BY id DESC limit ?) ORDER BY id ASC",
                             new String[] { String.valueOf( conversationID ), String.valueOf( currentUserID ),
-                                    String.valueOf( 4 ), String.valueOf( limit ) } );
+                                    String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ), String.valueOf( limit ) } );
             while (cursor.moveToNext()) {
                 ConversationMessage cm = new ConversationMessage();
                 getMessageValues( cm, cursor );
@@ -2302,7 +2303,7 @@ public class DBStoreHelper {
                             + TABLE_CONVERSATION_MESSAGE_LIST
                             + " where conversation_id = ? and current_user_id = ? and status <> ? and message_type != ? ORDER BY id DESC limit ?) ORDER BY id ASC",
                     new String[]{String.valueOf(conversationID), String.valueOf(currentUserID),
-                            String.valueOf(4),
+                            String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED),
                             "system_message", String.valueOf(limit)});
             while (cursor.moveToNext()) {
                 ConversationMessage cm = new ConversationMessage();
@@ -2357,7 +2358,7 @@ public class DBStoreHelper {
                             + " where conversation_id = ? and current_user_id = ?"
                             + " and message_type = ? and status <> ?" + " ORDER BY id ASC, created_at ASC",
                     new String[]{String.valueOf(conversationId), String.valueOf(currentUserId), message_type,
-                            String.valueOf(4)});
+                            String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED)});
             while (cursor.moveToNext()) {
                 messageIds.add( cursor.getInt( cursor.getColumnIndex( "message_id" ) ) );
             }
@@ -2376,7 +2377,7 @@ public class DBStoreHelper {
             Cursor cursor = rawQuery( "SELECT * FROM (SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
                     + " where conversation_id = ? and current_user_id = ? and status <> ? ORDER BY id DESC "
                     + " limit ? offset ?) ORDER BY id ASC, created_at ASC ", new String[] { String.valueOf( conversationID ),
-                    String.valueOf( currentUserID ), String.valueOf( 4 ),
+                    String.valueOf( currentUserID ), String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ),
                     String.valueOf( limit ), String.valueOf( offset ) } );
             while (cursor.moveToNext()) {
                 ConversationMessage cm = new ConversationMessage();
@@ -2418,7 +2419,7 @@ public class DBStoreHelper {
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
                     + " where conversation_id = ? and current_user_id = ? and id < ?  and status <> ? "
                     + "ORDER BY id DESC, created_at ASC LIMIT ?", new String[] { String.valueOf( conversationID ),
-                    String.valueOf( currentUserID ), String.valueOf( id ), String.valueOf( 4 ),
+                    String.valueOf( currentUserID ), String.valueOf( id ), String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ),
                     String.valueOf( limit ) } );
             while (cursor.moveToNext()) {
                 ConversationMessage cm = new ConversationMessage();
@@ -2440,7 +2441,7 @@ public class DBStoreHelper {
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
                     + " where conversation_id = ? and current_user_id = ? and id >= ?  and status <> ? "
                     + "ORDER BY id ASC, created_at ASC", new String[] { String.valueOf( conversationID ),
-                    String.valueOf( currentUserID ), String.valueOf( id ), String.valueOf( 4 ) } );
+                    String.valueOf( currentUserID ), String.valueOf( id ), String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ) } );
             while (cursor.moveToNext()) {
                 ConversationMessage cm = new ConversationMessage();
                 getMessageValues( cm, cursor );
@@ -2458,7 +2459,7 @@ public class DBStoreHelper {
             Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
                     + " where conversation_id = ? and current_user_id = ? and status <> ? "
                     + "ORDER BY id DESC, created_at DESC limit 1", new String[] { String.valueOf( conversationID ),
-                    String.valueOf( currentUserID ), String.valueOf( 4 ) } );
+                    String.valueOf( currentUserID ), String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ) } );
             while (cursor.moveToFirst()) {
                 cm = new ConversationMessage();
                 getMessageValues( cm, cursor );
@@ -2478,7 +2479,7 @@ public class DBStoreHelper {
                     + " where conversation_id = ? and current_user_id = ? and status <> ? and is_secret_chat = 'true'"
                     + " ORDER BY created_at DESC, message_id DESC limit 1", new String[] {
                     String.valueOf( conversationID ), String.valueOf( currentUserID ),
-                    String.valueOf( 4 ) } );
+                    String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ) } );
             while (cursor.moveToFirst()) {
                 cm = new ConversationMessage();
                 getMessageValues( cm, cursor );
@@ -2513,7 +2514,7 @@ public class DBStoreHelper {
                         + TABLE_CONVERSATION_MESSAGE_LIST
                         + " where (current_user_id = ? and conversation_id = ? and status <> ? and (message_type = ? or message_type = ? or message_type = ? or message_type = ? or message_type = ? or message_type = ? or message_type = ? or message_type = ? )) ORDER BY id DESC",
                 new String[]{String.valueOf(current_user_id), String.valueOf(conversationId),
-                        String.valueOf(4), "file", "image", "video",
+                        String.valueOf(ConversationMessage.MESSAGE_STATUS_DELETED), "file", "image", "video",
                         "txt", "doc", "xls",
                         "ppt", "unknown"});
         while (cursor.moveToNext()) {
@@ -3852,7 +3853,7 @@ public class DBStoreHelper {
         List<ConversationMessage> messageList = new ArrayList<ConversationMessage>();
         int messageId = -1;
         Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
-                + " WHERE state = ?  and current_user_id = ? ORDER BY  id DESC LIMIT ?", new String[] { String.valueOf( "0" ),
+                + " WHERE state = ?  and current_user_id = ? ORDER BY  id DESC LIMIT ?", new String[] { String.valueOf( ConversationMessage.MESSAGE_STATE_NORMAL ),
                 String.valueOf( currentUserID ), String.valueOf( limit ) } );
         if (cursor == null) {
             return -1;
@@ -3877,8 +3878,8 @@ public class DBStoreHelper {
         List<ConversationMessage> messageList = new ArrayList<ConversationMessage>();
         ConversationMessage result = null;
         Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
-                + " WHERE state = ?  and conversation_id = ? and  status <> ? ORDER BY  id DESC LIMIT ?", new String[] { String.valueOf( "0" ),
-                String.valueOf( conversation_id ), String.valueOf( 4 ), String.valueOf( "1" ) } );
+                + " WHERE state = ?  and conversation_id = ? and  status <> ? ORDER BY  id DESC LIMIT ?", new String[] { String.valueOf( ConversationMessage.MESSAGE_STATE_NORMAL ),
+                String.valueOf( conversation_id ), String.valueOf( ConversationMessage.MESSAGE_STATUS_DELETED ), String.valueOf( "1" ) } );
         while (cursor.moveToNext()) {
             ConversationMessage cm = new ConversationMessage();
             getMessageValues( cm, cursor );
@@ -3899,7 +3900,7 @@ public class DBStoreHelper {
         List<ConversationMessage> messageList = new ArrayList<ConversationMessage>();
         int seq = -1;
         Cursor cursor = rawQuery( "SELECT * FROM " + TABLE_CONVERSATION_MESSAGE_LIST
-                + " WHERE state = ?  and account_id = ? ORDER BY  id DESC LIMIT ?", new String[] { String.valueOf( "0" ),
+                + " WHERE state = ?  and account_id = ? ORDER BY  id DESC LIMIT ?", new String[] { String.valueOf( ConversationMessage.MESSAGE_STATE_NORMAL ),
                 String.valueOf( accountId ), String.valueOf( "1" ) } );
         if (cursor == null) {
             return -1;
