@@ -91,8 +91,8 @@ public class ConversationParser {
         int message_id = last_message.getIntValue("id");
         if(message_id > 0){
             ConversationMessage message = DBStoreHelper.getInstance(context).queryMessageByID(String.valueOf(message_id),current_user_id);
-            // a locally stored last message with status 4 leaves the conversation's last message untouched
-            if(message!=null&&message.getStatus()==4){
+            // a locally stored last message that is deleted leaves the conversation's last message untouched
+            if(message!=null&&message.getStatus()==ConversationMessage.MESSAGE_STATUS_DELETED){
                 return;
             }
         }

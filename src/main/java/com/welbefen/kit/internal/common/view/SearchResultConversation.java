@@ -16,6 +16,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.im.util.ConversationSmileyConversionUtil;
@@ -164,8 +165,7 @@ public class SearchResultConversation extends LinearLayout {
                         imageMute.setVisibility(View.VISIBLE);
                     }
 
-                    // state 2 marks a message that failed to send
-                    if (c.getLast_msg_state() == 2) {
+                    if (c.getLast_msg_state() == ConversationMessage.MESSAGE_STATE_FAIL) {
                         imageSendFailure.setVisibility(View.VISIBLE);
                     } else {
                         imageSendFailure.setVisibility(View.GONE);

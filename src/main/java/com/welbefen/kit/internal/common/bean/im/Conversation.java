@@ -799,7 +799,7 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
                 return 1;
         }
         // 按时间顺序排
-        if (this.last_msg_state != 0 || conversation.getLast_msg_state() != 0) {
+        if (this.last_msg_state != ConversationMessage.MESSAGE_STATE_NORMAL || conversation.getLast_msg_state() != ConversationMessage.MESSAGE_STATE_NORMAL) {
             if (Long.valueOf(update_at) > Long.valueOf(conversation.getUpdate_at()))
                 return -1;
             else if (Long.valueOf(update_at) < Long.valueOf(conversation.getUpdate_at())) {

@@ -85,12 +85,12 @@ public class ConversationPopMenu extends PopupWindow {
             revoke_btn.setVisibility(View.GONE);
         }
 
-        // Any non-zero send state hides collection. State 2 also hides revoke.
-        if (cm.getMessageSendState() != 0) {
+        // Any send state other than normal hides collection. A failed send also hides revoke.
+        if (cm.getMessageSendState() != ConversationMessage.MESSAGE_STATE_NORMAL) {
             collection_btn.setVisibility(View.GONE);
         }
 
-        if (cm.getMessageSendState() == 2) {
+        if (cm.getMessageSendState() == ConversationMessage.MESSAGE_STATE_FAIL) {
             revoke_btn.setVisibility(View.GONE);
         }
         // This override runs last, so notice_message re-shows copy, delete, forward and collection
