@@ -24,6 +24,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.adapter.FileClickListener;
 import com.welbefen.kit.internal.common.adapter.DownLoadedFileAdapter;
 import com.welbefen.kit.internal.common.adapter.FileComplexAdapter;
@@ -131,10 +132,10 @@ public class DownloadedFileActivity extends BaseActivity implements IXListViewLi
                         final DecorateFilePO file = files.get(position);
                         String name = file.getName();
                         final FileViewTool tool = new FileViewTool(DownloadedFileActivity.this);
-                        // Items whose original type is "6" are opened from their stored local
-                        // path. If that file is missing, it is first copied from the download URL
-                        // through the content resolver, after the user confirms.
-                        if (TextUtils.equals(file.getOriginal_type(), String.valueOf(6))) {
+                        // Mail attachments are opened from their stored local path. If that file
+                        // is missing, it is first copied from the download URL through the content
+                        // resolver, after the user confirms.
+                        if (TextUtils.equals(file.getOriginal_type(), String.valueOf(Constant.DOWNFILE_ORIGIN_MAIL))) {
                             final File mailFile = new File(file.getLocal_file_path());
                             if (!mailFile.exists()) {
                                 // The parent directory is created so that writing the local copy

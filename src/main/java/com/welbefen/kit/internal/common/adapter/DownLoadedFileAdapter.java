@@ -96,9 +96,9 @@ public class DownLoadedFileAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // For original type 6 the check flag depends only on whether the local file exists on
+        // For mail attachments the check flag depends only on whether the local file exists on
         // disk, not on the recorded status.
-        if(type_id == 6){
+        if(type_id == Constant.DOWNFILE_ORIGIN_MAIL){
             File file = new File(po.getLocal_file_path());
             if(file.exists()){
                 holder.file_download_flag.setVisibility(View.VISIBLE);
