@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
@@ -28,8 +29,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Drives one download through DefaultDownloader and keeps a single notification slot, id 998876,
- * for the start, progress and completion states. Finished files are recorded in FileDBService.
+ * Drives one download through DefaultDownloader and keeps a single notification slot,
+ * DOWNLOAD_FILE_NOTIFICATION_ID, for the start, progress and completion states. Finished files
+ * are recorded in FileDBService.
  */
 public class FileDownloadHelper {
     private static final int MESSAGE_DOWNLOAD_COMPLETE     = 2;
@@ -134,7 +136,7 @@ public class FileDownloadHelper {
      */
     public void startDownload() {
         if (null != notification) {
-            mNotificationManager.cancel(998876);
+            mNotificationManager.cancel(Constant.DOWNLOAD_FILE_NOTIFICATION_ID);
             notification = null;
         }
 
@@ -156,7 +158,7 @@ public class FileDownloadHelper {
         } else {
             notification = builder.getNotification();
         }
-        mNotificationManager.notify(998876, notification);
+        mNotificationManager.notify(Constant.DOWNLOAD_FILE_NOTIFICATION_ID, notification);
         mThread.execute();
     }
 
@@ -167,7 +169,7 @@ public class FileDownloadHelper {
      */
     private void switchCompleteNotification(String fileSavePath) {
         if (null != notification) {
-            mNotificationManager.cancel(998876);
+            mNotificationManager.cancel(Constant.DOWNLOAD_FILE_NOTIFICATION_ID);
             notification = null;
         }
 
@@ -233,13 +235,13 @@ public class FileDownloadHelper {
             }
         }
         // Same id as the progress notification, so this replaces it.
-        mNotificationManager.notify(998876, notification);
+        mNotificationManager.notify(Constant.DOWNLOAD_FILE_NOTIFICATION_ID, notification);
     }
 
     private void showError(int resourece_id) {
         WBSysUtils.toast(mContext, resourece_id, Toast.LENGTH_SHORT);
         if (mNotificationManager != null) {
-            mNotificationManager.cancel(998876);
+            mNotificationManager.cancel(Constant.DOWNLOAD_FILE_NOTIFICATION_ID);
         }
     }
 
@@ -284,7 +286,7 @@ public class FileDownloadHelper {
             // onDownloadComplete stays. On any error the remaining notification is cancelled.
             Log.i("DownloadThread", "[onPostExecute]");
             if (notification != null && result != MESSAGE_DOWNLOAD_COMPLETE) {
-                mNotificationManager.cancel(998876);
+                mNotificationManager.cancel(Constant.DOWNLOAD_FILE_NOTIFICATION_ID);
                 notification = null;
             }
             if (result == MESSAGE_DOWNLOAD_ERROR) {
@@ -318,7 +320,7 @@ public class FileDownloadHelper {
                         .setContentTitle(
                                 mContext.getString(R.string.mx_notification_downloading_message))
                         .build();
-                mNotificationManager.notify(998876, notification);
+                mNotificationManager.notify(Constant.DOWNLOAD_FILE_NOTIFICATION_ID, notification);
             }
         }
 
