@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.CircleAtPersonActivity;
 import com.welbefen.kit.internal.circle.MessageTopicChangeActivity;
 import com.welbefen.kit.internal.common.GalleryActivity;
@@ -128,7 +129,7 @@ public class NewMessageBottomBar extends LinearLayout {
   private void selectImageFromAlbum() {
     Intent albumIntent = new Intent(mContext, GalleryActivity.class);
     albumIntent.putExtra("INTENT_KEY_CURRENT_ATTACHMENTS_SIZE", attachmentsSize);
-    ((Activity) mContext).startActivityForResult(albumIntent, 3);
+    ((Activity) mContext).startActivityForResult(albumIntent, Constant.IMAGE_PIC);
   }
 
   private void selectImageFromCamera() {
@@ -229,17 +230,17 @@ public class NewMessageBottomBar extends LinearLayout {
         if (sendGroup != null && !sendGroup.isMain() && !sendGroup.isPublic_group()) {
           Intent intent = new Intent(mContext, CircleAtPersonActivity.class);
           intent.putExtra("group_object", sendGroup);
-          ((Activity) mContext).startActivityForResult(intent, 9);
+          ((Activity) mContext).startActivityForResult(intent, Constant.ADD_AT);
         } else {
           ContactsParams contactsParams = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).build(mContext);
           ContactIntentAdapter.getInstance().startContactActivityForResult((Activity) mContext, contactsParams,
-            9);
+            Constant.ADD_AT);
         }
       } else if (viewId == R.id.add_topic) {
         Intent messageTopicListActivity = new Intent(mContext, MessageTopicChangeActivity.class);
         messageTopicListActivity.putExtra("topics", (Serializable) getSelectTopics());
         messageTopicListActivity.putExtra("current_page_type", 0);
-        ((Activity) mContext).startActivityForResult(messageTopicListActivity, 14);
+        ((Activity) mContext).startActivityForResult(messageTopicListActivity, Constant.ADD_TOPIC);
       }
     }
   };
