@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.MessageReplyActivity;
 import com.welbefen.kit.internal.circle.adapter.GridAdapter;
 import com.welbefen.kit.internal.circle.adapter.MessageChangeListener;
@@ -285,7 +286,7 @@ public class MessageReply extends LinearLayout {
             } else {
 
                 final Intent toMessageReply = new Intent(mContext, MessageReplyActivity.class);
-                // The ids are sent as strings. Request code 2 must match the result handling in
+                // The ids are sent as strings. The request code must match the result handling in
                 // whichever activity starts the screen.
                 toMessageReply.putExtra("replied_to_id", String.valueOf(mId));
                 toMessageReply.putExtra("send_group_key", groupPO);
@@ -295,9 +296,9 @@ public class MessageReply extends LinearLayout {
                 // view's context must be an Activity.
                 Activity customActivity = MXUIEngine.getInstance().getCircleManager().getCustomActivity();
                 if (customActivity != null) {
-                    customActivity.startActivityForResult(toMessageReply, 2);
+                    customActivity.startActivityForResult(toMessageReply, Constant.MESSAGE_REPLY_UPDATE);
                 } else {
-                    ((Activity) mContext).startActivityForResult(toMessageReply, 2);
+                    ((Activity) mContext).startActivityForResult(toMessageReply, Constant.MESSAGE_REPLY_UPDATE);
                 }
             }
         }
