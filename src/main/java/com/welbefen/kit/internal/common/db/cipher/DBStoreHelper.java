@@ -3358,18 +3358,18 @@ public class DBStoreHelper {
                                 // and new [c, d, a] give "a,c,d".
                                 if (oldApps != null && !oldApps.isEmpty()) {
                                     // keep the stored order of apps still present, then append the new ones
-                                    List<String> apps1 = new ArrayList<String>();
+                                    List<String> orderedApps = new ArrayList<String>();
                                     for (int j = 0; j < oldApps.size(); j++) {
                                         if (newApps.contains( oldApps.get( j ) )) {
-                                            apps1.add( oldApps.get( j ) );
+                                            orderedApps.add( oldApps.get( j ) );
                                         }
                                     }
                                     for (String s : newApps) {
-                                        if (!apps1.contains( s )) {
-                                            apps1.add( s );
+                                        if (!orderedApps.contains( s )) {
+                                            orderedApps.add( s );
                                         }
                                     }
-                                    apps = getStringByList( apps1 );
+                                    apps = getStringByList( orderedApps );
                                 }
                                 else {
                                     apps = getStringByList( newApps );
