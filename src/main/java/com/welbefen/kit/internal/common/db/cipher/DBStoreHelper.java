@@ -352,10 +352,10 @@ public class DBStoreHelper {
         cm.setGraph_json( c.getString( c.getColumnIndex( "graph_json" ) ) );
         cm.setFile_upload_start_index( c.getLong( c.getColumnIndex( "file_upload_start_index" ) ) );
 
-        String originali = c.getString( c.getColumnIndex( "original_image" ) );
+        String originalImage = c.getString( c.getColumnIndex( "original_image" ) );
 
         // Only the exact text "true" counts as an original image.
-        if (!TextUtils.isEmpty( originali ) && originali.equals( "true" )) {
+        if (!TextUtils.isEmpty( originalImage ) && originalImage.equals( "true" )) {
             cm.setOriginal_image( true );
         }
         else {
@@ -716,14 +716,14 @@ public class DBStoreHelper {
 
             ContentValues values = new ContentValues();
             putConversationValues( c, values );
-            long l = -1;
+            long rowId = -1;
             try {
-                l = insert( TABLE_CONVERSATION_LIST, null, values );
+                rowId = insert( TABLE_CONVERSATION_LIST, null, values );
             }
             catch(Exception e) {
                 return -1;
             }
-            return (int) l;
+            return (int) rowId;
         }
 
     }
@@ -1901,8 +1901,8 @@ public class DBStoreHelper {
                 cOcuOwner.setDisplayOrder( "99999" );
 
                 putConversationOCUOwnerValues( cOcuOwner, values );
-                long l = insert( TABLE_OCUOWNER_LIST, null, values );
-                result = (int) l;
+                long rowId = insert( TABLE_OCUOWNER_LIST, null, values );
+                result = (int) rowId;
             }
 
             return result;
@@ -1944,8 +1944,8 @@ public class DBStoreHelper {
 
                     putConversationOCUOwnerValues( cOcuOwner, values );
                     try {
-                        long l = insert( TABLE_OCUOWNER_LIST, null, values );
-                        result += (int) l;
+                        long rowId = insert( TABLE_OCUOWNER_LIST, null, values );
+                        result += (int) rowId;
                     }
                     catch(Exception e) {
                         e.printStackTrace();
@@ -2261,14 +2261,14 @@ public class DBStoreHelper {
         synchronized( uniqueInstance ) {
             ContentValues values = new ContentValues();
             putMessageValues( mAccount.getAccount_id(), cm, values );
-            long l = -1;
+            long rowId = -1;
             try {
-                l = insert( TABLE_CONVERSATION_MESSAGE_LIST, null, values );
+                rowId = insert( TABLE_CONVERSATION_MESSAGE_LIST, null, values );
             }
             catch(Exception e) {
                 return -1;
             }
-            return (int) l;
+            return (int) rowId;
         }
 
     }
