@@ -34,7 +34,7 @@ public class CalendarDialog extends Dialog {
 
 
     private WheelView yearWheel;
-    private WheelView motherWheel;
+    private WheelView monthWheel;
     private WheelView dayWheel;
     private WheelView hoursWheel;
     private WheelView minutesWheel;
@@ -135,20 +135,20 @@ public class CalendarDialog extends Dialog {
         }
 
         yearWheel = (WheelView) findViewById(R.id.year);
-        motherWheel = (WheelView) findViewById(R.id.month);
+        monthWheel = (WheelView) findViewById(R.id.month);
         dayWheel = (WheelView) findViewById(R.id.day);
         hoursWheel = (WheelView) findViewById(R.id.hours);
         minutesWheel = (WheelView) findViewById(R.id.minute);
         // Year, month and day wheels wrap around at both ends.
         yearWheel.setCyclic(true);
-        motherWheel.setCyclic(true);
+        monthWheel.setCyclic(true);
         dayWheel.setCyclic(true);
 
         yearWheel.setAdapter(new StrericWheelAdapter(year));
-        motherWheel.setAdapter(new StrericWheelAdapter(monthes));
+        monthWheel.setAdapter(new StrericWheelAdapter(monthes));
         dayWheel.setAdapter(new StrericWheelAdapter(day));
         yearWheel.setInterpolator(new AnticipateOvershootInterpolator());
-        motherWheel.setInterpolator(new AnticipateOvershootInterpolator());
+        monthWheel.setInterpolator(new AnticipateOvershootInterpolator());
         dayWheel.setInterpolator(new AnticipateOvershootInterpolator());
 
         if (isNeedTime) {
@@ -218,7 +218,7 @@ public class CalendarDialog extends Dialog {
         }
 
         int yearTemp = 0;
-        int motherTemp = 0;
+        int monthTemp = 0;
         int dayTemp = 0;
 
         // A year outside 1900..2099 finds no match, so the wheel falls back to index 0, which is
@@ -233,7 +233,7 @@ public class CalendarDialog extends Dialog {
         // least 12 entries. The loop then finds the first position carrying that label.
         for (int i = 0; i < monthes.length; i++) {
             if (monthes[i].equals(monthes[calendar.get(Calendar.MONTH)])) {
-                motherTemp = i;
+                monthTemp = i;
                 break;
             }
         }
@@ -247,7 +247,7 @@ public class CalendarDialog extends Dialog {
             }
         }
         yearWheel.setCurrentItem(yearTemp);
-        motherWheel.setCurrentItem(motherTemp);
+        monthWheel.setCurrentItem(monthTemp);
         dayWheel.setCurrentItem(dayTemp);
 
     }
@@ -262,7 +262,7 @@ public class CalendarDialog extends Dialog {
             int id = v.getId();
             if (id == R.id.ok) {
                 String mYear = yearWheel.getCurrentItemValue();
-                String mMonth = motherWheel.getCurrentItemValue();
+                String mMonth = monthWheel.getCurrentItemValue();
                 // Turns the chosen month label back into a 1-based number, e.g. the third label
                 // gives 3. The loop has no break, so the last matching label wins; if nothing
                 // matches, the month stays 1.
