@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.adapter.GalleryAdapter;
 import com.welbefen.kit.internal.common.bean.GalleryGroupItem;
 import com.welbefen.kit.internal.common.bean.GalleryItem;
@@ -120,7 +121,7 @@ public class GalleryActivity extends BaseActivity {
     attachmentsSize = this.getIntent().getIntExtra(INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, 0);
     // With no extra, at most 9 images; this goes to the adapter together with the count already
     // attached.
-    imageMaxSize = this.getIntent().getIntExtra(INTENT_KEY_IMAGE_MAX_SIZE, 9);
+    imageMaxSize = this.getIntent().getIntExtra(INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
     noImageEdit = this.getIntent().getBooleanExtra(NO_IMAGEEDIT, false);
     isCompanyMode = this.getIntent().getBooleanExtra(INTENT_KEY_COMPANY_MODE, false);
   }

@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.adapter.GalleryGroupAdapter;
 import com.welbefen.kit.internal.common.bean.GalleryGroupItem;
 
@@ -87,7 +88,7 @@ public class GalleryGroupActivity extends BaseActivity {
 		isMaxSizeEnable = getIntent().getBooleanExtra("IS_MAX_SIZE_ENABLE", true);
 		// When the caller gives no limit, at most 9 images can be selected and the limit is
 		// enforced.
-		imageMaxSize = getIntent().getIntExtra("INTENT_KEY_IMAGE_MAX_SIZE", 9);
+		imageMaxSize = getIntent().getIntExtra("INTENT_KEY_IMAGE_MAX_SIZE", Constant.ATTACHMENTS_MAX_SIZE);
 		noImageEdit=getIntent().getBooleanExtra(NO_IMAGEEDIT, false);
 		isCompanyMode = getIntent().getBooleanExtra(GalleryGroupActivity.INTENT_KEY_COMPANY_MODE, false);
 		init();

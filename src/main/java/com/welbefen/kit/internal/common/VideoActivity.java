@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.adapter.VideoAdapter;
 import com.welbefen.kit.internal.common.bean.VideoGroupItem;
 import com.welbefen.kit.internal.common.bean.VideoItem;
@@ -89,7 +90,7 @@ public class VideoActivity extends BaseActivity {
         isMaxSizeEnable = getIntent().getBooleanExtra(IS_MAX_SIZE_ENABLE, true);
         attachmentsSize = getIntent().getIntExtra(INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, 0);
         // Defaults: multi-select on, size limit on, 0 current attachments, at most 9.
-        imageMaxSize = getIntent().getIntExtra(INTENT_KEY_IMAGE_MAX_SIZE, 9);
+        imageMaxSize = getIntent().getIntExtra(INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
     }
 
     private void init() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.adapter.VideoGroupAdapter;
 import com.welbefen.kit.internal.common.bean.VideoGroupItem;
 
@@ -60,7 +61,7 @@ public class VideoGroupActivity extends BaseActivity {
     private void initLayout() {
         attachmentsSize = getIntent().getIntExtra(VideoActivity.INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, 0);
         isMaxSizeEnable = getIntent().getBooleanExtra(VideoActivity.IS_MAX_SIZE_ENABLE, true);
-        imageMaxSize = getIntent().getIntExtra(VideoActivity.INTENT_KEY_IMAGE_MAX_SIZE, 9);
+        imageMaxSize = getIntent().getIntExtra(VideoActivity.INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
         isMultiSelectVideo = this.getIntent().getBooleanExtra("is_multi_select", true);
         cr = VideoGroupActivity.this.getContentResolver();
         ImageButton leftButton = (ImageButton) findViewById(R.id.title_left_button);
