@@ -61,7 +61,7 @@ public class VideoActivity extends BaseActivity {
     private boolean isMultiSelect = true;// 是否多选
     private boolean isMaxSizeEnable = true;
     private int attachmentsSize;
-    private int imageMaxSize;
+    private int videoMaxSize;
     public final static String INTENT_KEY_CURRENT_ATTACHMENTS_SIZE = "INTENT_KEY_CURRENT_ATTACHMENTS_SIZE";
     public final static String INTENT_KEY_IMAGE_MAX_SIZE = "INTENT_KEY_IMAGE_MAX_SIZE";
     public final static String IS_MAX_SIZE_ENABLE = "IS_MAX_SIZE_ENABLE";
@@ -90,7 +90,7 @@ public class VideoActivity extends BaseActivity {
         isMaxSizeEnable = getIntent().getBooleanExtra(IS_MAX_SIZE_ENABLE, true);
         attachmentsSize = getIntent().getIntExtra(INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, 0);
         // Defaults: multi-select on, size limit on, 0 current attachments, at most 9.
-        imageMaxSize = getIntent().getIntExtra(INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
+        videoMaxSize = getIntent().getIntExtra(INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
     }
 
     private void init() {
@@ -99,7 +99,7 @@ public class VideoActivity extends BaseActivity {
         mGvVideo = (GridView) findViewById(R.id.media_in_folder_gv);
         adapter = new VideoAdapter(VideoActivity.this);
         adapter.setMaxSizeEnable(isMaxSizeEnable);
-        adapter.setVideoMaxSize(imageMaxSize);
+        adapter.setVideoMaxSize(videoMaxSize);
         adapter.setCurrentAttachmentsSize(attachmentsSize);
         CheckBox originCheckBox = (CheckBox) findViewById(R.id.orign_send);
         originCheckBox.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class VideoGroupActivity extends BaseActivity {
     private boolean isMultiSelectVideo;
     private boolean isMaxSizeEnable;
     private int attachmentsSize;
-    private int imageMaxSize;
+    private int videoMaxSize;
     public final static int MY_SELECT_PIC = 21;
 
     @Override
@@ -61,7 +61,7 @@ public class VideoGroupActivity extends BaseActivity {
     private void initLayout() {
         attachmentsSize = getIntent().getIntExtra(VideoActivity.INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, 0);
         isMaxSizeEnable = getIntent().getBooleanExtra(VideoActivity.IS_MAX_SIZE_ENABLE, true);
-        imageMaxSize = getIntent().getIntExtra(VideoActivity.INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
+        videoMaxSize = getIntent().getIntExtra(VideoActivity.INTENT_KEY_IMAGE_MAX_SIZE, Constant.ATTACHMENTS_MAX_SIZE);
         isMultiSelectVideo = this.getIntent().getBooleanExtra("is_multi_select", true);
         cr = VideoGroupActivity.this.getContentResolver();
         ImageButton leftButton = (ImageButton) findViewById(R.id.title_left_button);
@@ -93,7 +93,7 @@ public class VideoGroupActivity extends BaseActivity {
                 intent.putExtra("is_multi_select", isMultiSelectVideo);
                 intent.putExtra(VideoActivity.INTENT_KEY_CURRENT_ATTACHMENTS_SIZE, attachmentsSize);
                 intent.putExtra(VideoActivity.IS_MAX_SIZE_ENABLE, isMaxSizeEnable);
-                intent.putExtra(VideoActivity.INTENT_KEY_IMAGE_MAX_SIZE, imageMaxSize);
+                intent.putExtra(VideoActivity.INTENT_KEY_IMAGE_MAX_SIZE, videoMaxSize);
                 // Request code 5 must match the check in onActivityResult.
                 startActivityForResult(intent, 5);
             }
