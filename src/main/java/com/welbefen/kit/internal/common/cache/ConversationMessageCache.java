@@ -31,10 +31,9 @@ public class ConversationMessageCache {
     // 采用单例模式获取唯一的ConversationMessageCache对象实例
     public static ConversationMessageCache getInstance() {
         // The instance is created on the first call and reused after that.
-        Object lock = ConversationMessageCache.class;
-        synchronized (lock) {
+        synchronized (ConversationMessageCache.class) {
             if (uniqueInstance == null) {
-                synchronized (lock) {
+                synchronized (ConversationMessageCache.class) {
                     uniqueInstance = new ConversationMessageCache();
                 }
             }

@@ -75,10 +75,9 @@ public class MXCacheManager {
      * preload.
      */
     public static MXCacheManager getInstance() {
-        Object lock = MXCacheManager.class;
-        synchronized (lock) {
+        synchronized (MXCacheManager.class) {
             if (uniqueInstance == null) {
-                synchronized (lock) {
+                synchronized (MXCacheManager.class) {
                     // The instance must be assigned before the loads below, because cachedUser()
                     // synchronizes on uniqueInstance and would throw on a null lock.
                     uniqueInstance = new MXCacheManager();

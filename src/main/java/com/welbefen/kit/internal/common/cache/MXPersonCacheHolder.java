@@ -31,10 +31,9 @@ public class MXPersonCacheHolder {
 
     // 采用单例模式获取唯一的MXPersonCacheHolder对象实例
     public static MXPersonCacheHolder getInstance() {
-        Object lock = MXPersonCacheHolder.class;
-        synchronized (lock) {
+        synchronized (MXPersonCacheHolder.class) {
             if (uniqueInstance == null) {
-                synchronized (lock) {
+                synchronized (MXPersonCacheHolder.class) {
                     uniqueInstance = new MXPersonCacheHolder();
                 }
             }

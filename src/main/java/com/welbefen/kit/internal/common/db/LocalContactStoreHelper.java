@@ -32,10 +32,9 @@ public class LocalContactStoreHelper {
     }
 
     public static LocalContactStoreHelper getInstance(Context context) {
-        Object lock = LocalContactStoreHelper.class;
-        synchronized (lock) {
+        synchronized (LocalContactStoreHelper.class) {
             if (uniqueInstance == null) {
-                synchronized (lock) {
+                synchronized (LocalContactStoreHelper.class) {
                     uniqueInstance = new LocalContactStoreHelper();
                 }
             }
