@@ -117,10 +117,10 @@ public class SystemMeActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                // Both file rows open DownloadedFileActivity. This one adds request_type = 1; the
-                // downloaded-file row sends no extra.
+                // Both file rows open DownloadedFileActivity. This one asks for the uploaded files;
+                // the downloaded-file row sends no extra.
                 Intent intent = new Intent(SystemMeActivity.this, DownloadedFileActivity.class);
-                intent.putExtra("request_type", 1);
+                intent.putExtra("request_type", DownloadedFileActivity.REQUEST_TYPE_UPLOADED);
                 startActivity(intent);
             }
         });

@@ -239,7 +239,7 @@ public class NewMessageBottomBar extends LinearLayout {
       } else if (viewId == R.id.add_topic) {
         Intent messageTopicListActivity = new Intent(mContext, MessageTopicChangeActivity.class);
         messageTopicListActivity.putExtra("topics", (Serializable) getSelectTopics());
-        messageTopicListActivity.putExtra("current_page_type", 0);
+        messageTopicListActivity.putExtra("current_page_type", MessageTopicChangeActivity.PAGE_TYPE_ADD_TOPIC);
         ((Activity) mContext).startActivityForResult(messageTopicListActivity, Constant.ADD_TOPIC);
       }
     }
