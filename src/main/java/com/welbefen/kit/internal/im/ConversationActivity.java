@@ -3237,8 +3237,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
     private void selectImageFromAlbum() {
         Intent albumsIntent = new Intent(this, GalleryActivity.class);
-        // Request code 3 identifies the album result in onActivityResult.
-        startActivityForResult(albumsIntent, 3);
+        startActivityForResult(albumsIntent, Constant.IMAGE_PIC);
     }
 
     /**
@@ -4385,7 +4384,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         MXContext.getInstance().getConversationPicPath();
 
         // 选择图片之后返回
-        if (requestCode == 18 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.IMG_SCREEN_SHOT && resultCode == RESULT_OK) {
             this.isResumeByResult = true;
             handleEditImage(data, null, null);
         }
@@ -4409,7 +4408,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                                 .getCurrentIdentity().getId()));
 
                         break;
-                    case 5: // pick video (Android 4.4 and later)
+                    case Constant.VIDEO_PIC: // pick video (Android 4.4 and later)
 
                         String[] all_path2 = data
                                 .getStringArrayExtra("all_path");
@@ -4530,8 +4529,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
 
                         break;
-                    case 19: // pick file from the document browser
-                        // Same handling as case 15, except isFromDocView records that the file
+                    case Constant.File_PICKER_FOR_DOCVIEW: // pick file from the document browser
+                        // Same handling as File_PICKER, except isFromDocView records that the file
                         // came from the document browser.
                         isFromDocView = true;
                         FilePickerParcelObject object = data
@@ -4539,14 +4538,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                         .getCanonicalName());
                         handlePickerFiles(object);
                         break;
-                    case 15: // pick file
+                    case Constant.File_PICKER: // pick file
                         FilePickerParcelObject object2 = data
                                 .getParcelableExtra(FilePickerParcelObject.class
                                         .getCanonicalName());
                         handlePickerFiles(object2);
 
                         break;
-                    case 3: // pick images
+                    case Constant.IMAGE_PIC: // pick images
                         this.isResumeByResult = true;
                         String[] imagePaths = data
                                 .getStringArrayExtra("all_path");
@@ -4774,7 +4773,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             }
                         }
                         break;
-                    case 4: // recorded video
+                    case Constant.VIDEO_CAPTURE: // recorded video
                         // The recorder returns both the video path and a separate thumbnail path.
                         // The size is checked before the flag that marks this resume as caused by
                         // a result is set.
@@ -6103,16 +6102,17 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 			} else if (msg.what == 13) { // 录制视频
 				Intent intent = new Intent(ConversationActivity.this, VideoActivity.class);
-				// Request codes used here: 5 video recorder, 4 camera capture, 15 file picker,
-				// 9994 contact picker, 9995 location. Result handling must use the same codes.
-				startActivityForResult(intent, 5);
+				// Request codes used here: VIDEO_PIC video picker, VIDEO_CAPTURE camera capture,
+				// File_PICKER file picker, REQUEST_CONTACTS_FOR_CARD contact picker,
+				// REQUEST_AMAP_LOCATION location. Result handling must use the same codes.
+				startActivityForResult(intent, Constant.VIDEO_PIC);
 			} else if (msg.what == 133) { // 录制视频
 
 				permissionRequest.requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, new PermissionListener() {
 					@Override
 					public void onGranted() {
 						final Intent intent = new Intent(ConversationActivity.this, ConversationMessageCameraActivity.class);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, Constant.VIDEO_CAPTURE);
 					}
 
 					@Override
@@ -6130,7 +6130,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 			} else if (msg.what == 14) { // 添加文件
 
 				FilePickerActivity.startFilePickActivityForResult(ConversationActivity.this, true,
-						15);
+						Constant.File_PICKER);
 
 			} else if (msg.what == 15) {// 显示文件弹出菜单
 				int current = Integer.parseInt((String) msg.obj);
