@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
+import com.welbefen.kit.internal.im.ConversationActivity.VolumeDialogHandler;
 
 import java.io.File;
 
@@ -175,19 +176,19 @@ public class ConversationMessageVoiceHelper {
 					// to level 2. Levels range from 0 to 6.
 					int f = (int) (10 * Math.log(x) / Math.log(10));
 					if (f < 28)
-						volumeDialogHandler.sendEmptyMessage(0);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_1);
 					else if (f < 30)
-						volumeDialogHandler.sendEmptyMessage(1);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_2);
 					else if (f < 32)
-						volumeDialogHandler.sendEmptyMessage(2);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_3);
 					else if (f < 34)
-						volumeDialogHandler.sendEmptyMessage(3);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_4);
 					else if (f < 36)
-						volumeDialogHandler.sendEmptyMessage(4);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_5);
 					else if (f < 40)
-						volumeDialogHandler.sendEmptyMessage(5);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_6);
 					else
-						volumeDialogHandler.sendEmptyMessage(6);
+						volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MESSAGE_KEY_MIC_7);
 				}
 			}
 		}
@@ -218,14 +219,15 @@ public class ConversationMessageVoiceHelper {
 	}
 
 	private void refreshPageData() {
-		// With a 60 s cap, recordedSecond 52 leaves 8, sent as message 98 with "8". Message 99 is
-		// sent at zero.
+		// With a 60 s cap, recordedSecond 52 leaves 8, sent as MEDIA_RECORD_MAX_DURATION_COUNT with
+		// "8". MEDIA_RECORD_MAX_DURATION_REACHED is sent at zero.
 		int remainingSecond = RECORD_MAX_DURATION - recordedSecond;
 		if (remainingSecond >= 0) {
 			if (remainingSecond == 0) {
-				volumeDialogHandler.sendEmptyMessage(99);
+				volumeDialogHandler.sendEmptyMessage(VolumeDialogHandler.MEDIA_RECORD_MAX_DURATION_REACHED);
 			} else if (remainingSecond <= 10) {
-				Message msg = volumeDialogHandler.obtainMessage(98, String.valueOf((remainingSecond)));
+				Message msg = volumeDialogHandler.obtainMessage(VolumeDialogHandler.MEDIA_RECORD_MAX_DURATION_COUNT,
+						String.valueOf(remainingSecond));
 				volumeDialogHandler.sendMessage(msg);
 			}
 
