@@ -25,6 +25,7 @@ import com.welbefen.kit.internal.common.bean.UserIdentity;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.util.WindowUtils;
 import com.welbefen.kit.internal.contact.NewCircleActivity;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -312,9 +313,9 @@ public class CirclePopCenter extends PopupWindow {
                   intent.putExtra("group_id", group.getId());
                   intent.putExtra("group_name", group.getName());
                   intent.putExtra("is_public", isPublic);
-                  // Request code 10002 comes back to the hosting activity's onActivityResult; the
+                  // The request code comes back to the hosting activity's onActivityResult; the
                   // popup closes first.
-                  mContext.startActivityForResult(intent, 10002);
+                  mContext.startActivityForResult(intent, MXCircleActivity.REQUEST_CHANGE_GROUP_CODE);
                   dismiss();
                 }
               });
@@ -381,7 +382,7 @@ public class CirclePopCenter extends PopupWindow {
                 intent.putExtra("group_id", group.getId());
                 intent.putExtra("group_name", group.getName());
                 intent.putExtra("is_public", isPublic);
-                mContext.startActivityForResult(intent, 10002);
+                mContext.startActivityForResult(intent, MXCircleActivity.REQUEST_CHANGE_GROUP_CODE);
                 dismiss();
               }
             });
