@@ -4393,9 +4393,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case 1:
-                        MessageOperator operator2 = (MessageOperator) data
+                        MessageOperator operator = (MessageOperator) data
                                 .getSerializableExtra("operator");
-                        if (operator2 == null) {
+                        if (operator == null) {
                             return;
                         }
 
@@ -4410,10 +4410,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         break;
                     case Constant.VIDEO_PIC: // pick video (Android 4.4 and later)
 
-                        String[] all_path2 = data
+                        String[] videoPaths = data
                                 .getStringArrayExtra("all_path");
                         String realVideoPath = null;
-                        for (String path : all_path2) {
+                        for (String path : videoPaths) {
                             Uri uri = Uri.fromFile(new File(path));
                             if (uri != null) {
                                 this.isResumeByResult = true;
@@ -4498,7 +4498,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                                         Toast.LENGTH_SHORT, true);
                                         // An oversized video returns from the whole result
                                         // handler, so remaining paths in all_path are not sent. An
-                                        // oversized image in case 3 only skips that image.
+                                        // oversized image in the IMAGE_PIC case only skips that image.
                                         return;
                                     }
                                     bitmap = ThumbnailUtils
@@ -4520,11 +4520,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 }
 
                                 String thumbfile = storeBitmap(bitmap);
-                                final ConversationMessage cm2 = createNewAttachMessage(
+                                final ConversationMessage cm = createNewAttachMessage(
                                         "video", realVideoPath, null);
-                                cm2.setThumbnail_url("file://" + thumbfile);
-                                cm2.setPreview_url(realVideoPath);
-                                dialogSendConversationMessage(cm2);
+                                cm.setThumbnail_url("file://" + thumbfile);
+                                cm.setPreview_url(realVideoPath);
+                                dialogSendConversationMessage(cm);
                             }
                         }
 
@@ -4539,10 +4539,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         handlePickerFiles(object);
                         break;
                     case Constant.File_PICKER: // pick file
-                        FilePickerParcelObject object2 = data
+                        FilePickerParcelObject pickedFiles = data
                                 .getParcelableExtra(FilePickerParcelObject.class
                                         .getCanonicalName());
-                        handlePickerFiles(object2);
+                        handlePickerFiles(pickedFiles);
 
                         break;
                     case Constant.IMAGE_PIC: // pick images
@@ -4601,10 +4601,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         }
                         break;
                     case REQUEST_CONTACTS_FOR_CARD: // contacts chosen to send as business cards
-                        MXChatPluginMessageSender sender3 = new MXChatPluginMessageSenderImpl();
+                        MXChatPluginMessageSender cardSender = new MXChatPluginMessageSenderImpl();
                         ContactsResult contactsResult = (ContactsResult) data
                                 .getSerializableExtra("result_for_choice");
-                        String callbackIndex2 = data
+                        String callbackIndex = data
                                 .getStringExtra("callbackIndex");
                         List<WBPersonPO> users = contactsResult
                                 .getPersonResult();
@@ -4620,10 +4620,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             userData.put("avatar", personPO.getAvatar_url());
                             userData.put("personID", personPO.getId());
                             MXChatPluginMessge message = new MXChatPluginMessge(
-                                    userData.toJSONString(), callbackIndex2);
+                                    userData.toJSONString(), callbackIndex);
                             multiMessages.add(message);
                         }
-                        sender3.sendMultiMessage(multiMessages);
+                        cardSender.sendMultiMessage(multiMessages);
                         break;
                     case REQUEST_AMAP_LOCATION: // location chosen to send
                         String MXLocationImage = data
@@ -4637,7 +4637,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 "amap_location_latitude", 0);
                         double MXLongitude = data.getDoubleExtra(
                                 "amap_location_longitude", 0);
-                        MXChatPluginMessageSender sender2 = new MXChatPluginMessageSenderImpl();
+                        MXChatPluginMessageSender locationSender = new MXChatPluginMessageSenderImpl();
                         JSONObject message = new JSONObject();
                         message.put("MXLocationImage", MXLocationImage);
                         message.put("MXLocationName", MXLocationName);
@@ -4646,7 +4646,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         message.put("MXLongitude", MXLongitude);
                         MXChatPluginMessge chatPluginMessge = new MXChatPluginMessge(
                                 message.toString(), "mx_location");
-                        sender2.sendSingleMessage(chatPluginMessge);
+                        locationSender.sendSingleMessage(chatPluginMessge);
                         break;
                     case REQUEST_AT_PEOPLE: // member chosen for @ mention
                         String resultAt = data
@@ -4669,10 +4669,10 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                     case REQUEST_CONVERSATION_SETTING:
                         this.isInitLoad = false;
                         int dissoveID = data.getIntExtra("dissove_id", -1);
-                        Conversation conversation2 = (Conversation) data
+                        Conversation conversation = (Conversation) data
                                 .getSerializableExtra("conversation_object");
-                        if (conversation2 != null) {
-                            refreshConversation(conversation2);
+                        if (conversation != null) {
+                            refreshConversation(conversation);
 
                         }
                         // A non-negative dissove_id means the conversation is gone. The id is
@@ -4791,11 +4791,11 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                             String thumbfilePic = data
                                     .getStringExtra("thumbail_path");
 
-                            final ConversationMessage cm2 = createNewAttachMessage(
+                            final ConversationMessage cm = createNewAttachMessage(
                                     "video", cameraPicPath, null);
-                            cm2.setThumbnail_url("file://" + thumbfilePic);
-                            cm2.setPreview_url(cameraPicPath);
-                            dialogSendConversationMessage(cm2);
+                            cm.setThumbnail_url("file://" + thumbfilePic);
+                            cm.setPreview_url(cameraPicPath);
+                            dialogSendConversationMessage(cm);
                         }
 
                         break;
@@ -4892,9 +4892,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             // keyboard stays hidden.
             if (textContentDraftText == null || "".equals(textContentDraftText)) {
                 if (smileButtonState) {
-                    InputMethodManager imm2 = (InputMethodManager) getSystemService(
+                    InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imm2.hideSoftInputFromWindow(textContent.getWindowToken(),
+                    imm.hideSoftInputFromWindow(textContent.getWindowToken(),
                             0); // 强制隐藏键盘
 
                     Log.i("ConversationActivity", "smile");
@@ -4915,8 +4915,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         .setImageResource(R.drawable.mx_chatting_setmode_voice_btn);
                 textPanel.setVisibility(View.VISIBLE);
                 mRecordButton.setVisibility(View.GONE);
-                InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(textContent.getWindowToken(), 0); // 强制隐藏键盘
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(textContent.getWindowToken(), 0); // 强制隐藏键盘
             } else {
 
                 // With a draft, the send button replaces the attachment button and the panels
@@ -4958,8 +4958,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             attachementButton.setVisibility(View.VISIBLE);
             textSendButton.setVisibility(View.GONE);
             mRecordButton.setVisibility(View.VISIBLE);
-            InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm2.hideSoftInputFromWindow(textContent.getWindowToken(), 0); // 强制隐藏键盘
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(textContent.getWindowToken(), 0); // 强制隐藏键盘
         }
 
     }
