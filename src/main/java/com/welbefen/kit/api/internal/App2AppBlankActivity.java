@@ -121,16 +121,16 @@ public class App2AppBlankActivity extends BaseActivity {
                     }
 
                     if (next) {
-                        // Mode 101 with request 18882 returns a list, and all selected users are
+                        // Multi-choice mode with request 18882 returns a list, and all selected users are
                         // reported.
-                        builder.setMode(101);
+                        builder.setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE);
                         ContactIntentAdapter.getInstance().startContactActivityForResult(App2AppBlankActivity.this,
                                 builder.build(App2AppBlankActivity.this),
                                 18882);
                     } else {
-                        // Mode 102 with request 18881 returns a single user, and only the first
+                        // Single-choice mode with request 18881 returns a single user, and only the first
                         // entry is read.
-                        builder.setMode(102);
+                        builder.setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE);
                         ContactIntentAdapter.getInstance().startContactActivityForResult(App2AppBlankActivity.this,
                                 builder.build(App2AppBlankActivity.this),
                                 18881);

@@ -6173,13 +6173,13 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// 0 opens the in-app contact picker (mode 101, callback index set
+								// 0 opens the in-app contact picker (multi-choice mode, callback index set
 								// to the plugin key). 1 asks for READ_CONTACTS and then lets the
 								// plugin build its message.
 								switch (which) {
 									case 0:
 										ContactsParams contactsParams = new ContactsParams.Builder()
-												.setHeadTitle(getString(R.string.mx_title_send_business_card)).setMode(101)
+												.setHeadTitle(getString(R.string.mx_title_send_business_card)).setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE)
 												.setCallbackIndex(key).build(ConversationActivity.this);
 										ContactIntentAdapter.getInstance().startContactActivityForResult(ConversationActivity.this, contactsParams,
 												REQUEST_CONTACTS_FOR_CARD);

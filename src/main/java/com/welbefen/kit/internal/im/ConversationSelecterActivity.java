@@ -179,7 +179,7 @@ public class ConversationSelecterActivity extends BaseActivity {
     createConversation.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         ContactsParams mContactsParams =
-            new ContactsParams.Builder().setMode(101).setDeptSelectAble(true)
+            new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).setDeptSelectAble(true)
                 .setJudgeImPermission(true).setSelectDeptContainChild(true).build(ConversationSelecterActivity.this);
         ContactIntentAdapter.getInstance()
             .startContactActivityForResult(ConversationSelecterActivity.this, mContactsParams, 18883);

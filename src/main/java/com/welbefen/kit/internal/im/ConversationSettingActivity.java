@@ -1486,7 +1486,7 @@ public class ConversationSettingActivity extends BaseActivity
 
           ContactsParams params =
               new ContactsParams.Builder()
-                  .setMode(101)
+                  .setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE)
                   .setSelectedPersons(orgPeopleID)
                   .setJudgeImPermission(true)
                   .build(ConversationSettingActivity.this);

@@ -307,7 +307,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                     public void onGranted() {
                         // Current member IDs are passed so the picker shows them as already
                         // selected.
-                        ContactsParams params = new ContactsParams.Builder().setMode(101)
+                        ContactsParams params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE)
                                 .setSelectedPersons(orgPeopleID).build(ConversationSettingAllUserActivity.this);
                         MXContactsActivity.startContactActivityForResult(ConversationSettingAllUserActivity.this, params, REQUEST_CODE_INVITE_NEW_PEOPLE);
                     }
