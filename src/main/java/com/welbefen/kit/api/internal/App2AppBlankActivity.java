@@ -3,6 +3,7 @@ package com.welbefen.kit.api.internal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.welbefen.kit.api.bean.AddressContact;
 import com.welbefen.kit.api.bean.MXUser;
@@ -283,7 +284,7 @@ public class App2AppBlankActivity extends BaseActivity {
         // finishes.
         String type = AppcenterUtils.getDebugAppType(this, appId);
         if (TextUtils.isEmpty(type)) {
-            WBSysUtils.toast(this, "类型不合法", 0);
+            WBSysUtils.toast(this, "类型不合法", Toast.LENGTH_SHORT);
             this.finish();
             return;
         }

@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.im.assist;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -104,7 +105,7 @@ public class ConversationPopupMessageHelper {
                         @Override
                         public void success(Object t) {
                             if (t == null) {
-                                WBSysUtils.toast(mContext, mContext.getString(R.string.mx_toast_conversation_get_fail), 0);
+                                WBSysUtils.toast(mContext, mContext.getString(R.string.mx_toast_conversation_get_fail), Toast.LENGTH_SHORT);
                             } else {
                                 Conversation conversation = (Conversation) t;
                                 int unread = 0;

@@ -9,6 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
@@ -128,7 +129,7 @@ public class MailAddressAdapter extends BaseAdapter implements Filterable {
 				
 				@Override
 				public void onClick(View v) {
-					WBSysUtils.toast(context, context.getResources().getString(R.string.mx_mail_contact_address_config_fail), 1);
+					WBSysUtils.toast(context, context.getResources().getString(R.string.mx_mail_contact_address_config_fail), Toast.LENGTH_LONG);
 				}
 			});
 		}else{
