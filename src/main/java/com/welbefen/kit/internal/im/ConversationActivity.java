@@ -5925,8 +5925,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 					case SENDER_FILE:
 					case SENDER_GRAPH:
 					case SENDER_PLUGIN:
-						int user_id = currentUserID;
-						loadPersonDetail(user_id, false);
+						loadPersonDetail(currentUserID, false);
 						break;
 					default:
 						break;

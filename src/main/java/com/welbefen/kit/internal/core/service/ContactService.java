@@ -795,8 +795,7 @@ public class ContactService {
         RequestParams requestParams = new RequestParams();
         requestParams.setRequestType(MXMethod.POST);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String inputPhoneNumber = phoneNumber;
-        params.add(new BasicNameValuePair("phone_number", inputPhoneNumber));
+        params.add(new BasicNameValuePair("phone_number", phoneNumber));
         requestParams.setParams(params);
         requestParams.setWbinterface(MXInterface.REQUEST_DIAL_BACK);
         requestParams.setHeaders(null);

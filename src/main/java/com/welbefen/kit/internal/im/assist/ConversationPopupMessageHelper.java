@@ -30,10 +30,9 @@ public class ConversationPopupMessageHelper {
     private static ConversationPopupMessageHelper uniqueInstance = null;
 
     public static ConversationPopupMessageHelper getInstance() {
-        Object object = ConversationPopupMessageHelper.class;
-        synchronized (object) {
+        synchronized (ConversationPopupMessageHelper.class) {
             if (uniqueInstance == null) {
-                synchronized (object) {
+                synchronized (ConversationPopupMessageHelper.class) {
                     uniqueInstance = new ConversationPopupMessageHelper();
                 }
             }
