@@ -269,7 +269,7 @@ public class SimpleMonthView extends View {
             case MotionEvent.ACTION_UP:
                 x = event.getX();
                 y = event.getY();
-                getDayFromLocation(x, y);
+                selectDayAtLocation(x, y);
         }
         // Always consuming the event, including ACTION_DOWN, is what makes the view receive the
         // following ACTION_UP.
@@ -286,7 +286,7 @@ public class SimpleMonthView extends View {
      * @param y
      *            The y position of the touch event
      */
-    public void getDayFromLocation(float x, float y) {
+    public void selectDayAtLocation(float x, float y) {
         if (x < mPadding || x > mWidth - mPadding) {
             return;
         }
