@@ -123,7 +123,7 @@ public class HttpUploadConnection {
 		String result;
 		// Any code other than 201 ends the exchange. The body is read in full. A 200 then counts
 		// as the file being accepted, and every other code goes to handleException.
-		if (responseCode != 201) {
+		if (responseCode != HttpURLConnection.HTTP_CREATED) {
 
 			InputStream is = null;
 			try {
@@ -179,9 +179,9 @@ public class HttpUploadConnection {
 		UserToken userToken = MXPreferenceEngine.getInstance(context).getUserToken();
 		// Neither 401 branch calls callback.onFail. On refresh success only the stored token and
 		// the image loader header change. On refresh failure the user is kicked out.
-		if (responseCode == 401 && userToken == null) {
+		if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && userToken == null) {
 			kickOutUser(ErrorHandler.handleException(context, responseCode));
-		} else if (responseCode == 401 && userToken != null) {
+		} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && userToken != null) {
 
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("grant_type", "refresh_token"));
