@@ -178,16 +178,15 @@ public class PushConnectService extends Service {
 				@Override
 				public void handleMessage(Message msg) {
 					MXLog.log("mxpush", "[PC][handleMessage]msg.what is {}", msg.what);
-					// 1001: connected, 1004: connect failed, 1005: connection lost
-					if (msg.what == 1001) {
+					if (msg.what == MXMQTTClient.MX_MQTT_STATUS_CONNECT_SUCCESS) {
 						MXLog.log("mxpush", "[PC] >>>[Connected]");
-					} else if (msg.what == 1004) {
+					} else if (msg.what == MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL) {
 						// msg.obj must be an Integer for this message, or the cast throws.
 						int reasonCode = (Integer) msg.obj;
 
 						MXLog.log("mxpush", "[PC] [Connect Failed]reasonCode is{}", reasonCode);
 						switch (reasonCode) {
-							case 1: {
+							case MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_CA: {
 								// CA certificate unsupported, connect again without it
 								try {
 									connectClient(true);
@@ -197,7 +196,7 @@ public class PushConnectService extends Service {
 								}
 								break;
 							}
-							case 3: {
+							case MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_KICKED: {
 								// 被挤掉线
 								MXLog.log("mxpush", "[PC] [Kicked]");
 								MXLog.i(LOG_TAG, "[PC][Kicked]");
@@ -208,7 +207,7 @@ public class PushConnectService extends Service {
 								break;
 						}
 
-					} else if (msg.what == 1005) {
+					} else if (msg.what == MXMQTTClient.MX_MQTT_STATUS_CONNECT_LOST) {
 						// A true result from the detector means it handled the loss, so no
 						// reconnect happens here.
 						if (pushErrorDetector.onPushConnectLost(PushConnectService.this)) {

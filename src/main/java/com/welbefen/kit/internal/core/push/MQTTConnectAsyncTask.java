@@ -74,7 +74,7 @@ public class MQTTConnectAsyncTask extends AsyncTask<MqttConnectOptions, Void, Vo
         }
         try {
             client.connect(options);
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(MXMQTTClient.MX_MQTT_STATUS_CONNECT_SUCCESS);
             MXSharePreferenceEngine.setMqttConnectStatus(mContext, Constant.LastMqttStatus.CONNECTED);
             //重连完成之后自动订阅
             try {
@@ -91,41 +91,41 @@ public class MQTTConnectAsyncTask extends AsyncTask<MqttConnectOptions, Void, Vo
 
             if (e.getReasonCode() == 32111) {
                 Message msg = new Message();
-                msg.what = 1004;
-                msg.obj = 3;
+                msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
+                msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_KICKED;
                 mHandler.sendMessage(msg);
                 return;
             }
             if (isCAError(e)) {//判断是否需要更新证书
                 MXLog.log("mxpush", "[MCT][MqttException][isCAError!!!]");
                 Message msg = new Message();
-                msg.what = 1004;
-                msg.obj = 1;
+                msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
+                msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_CA;
                 mHandler.sendMessage(msg);
             } else if (e.getReasonCode() == 4) {
                 MXLog.log("mxpush", "[MCT][MqttException][Kicked]");
                 Message msg = new Message();
-                msg.what = 1004;
-                msg.obj = 3;
+                msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
+                msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_KICKED;
                 mHandler.sendMessage(msg);
             } else {
                 Message msg = new Message();
-                msg.what = 1004;
-                msg.obj = 2;
+                msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
+                msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_UNKNOWN;
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
             MXLog.log("mxpush", "[MCT] [connect] Exception!!" + e);
             Message msg = new Message();
-            msg.what = 1004;
-            msg.obj = 2;
+            msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
+            msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_UNKNOWN;
             mHandler.sendMessage(msg);
             e.printStackTrace();
         } catch (Throwable e) {
             MXLog.log("mxpush", "[MCT] [connect] Throwable!!" + e);
             Message msg = new Message();
-            msg.what = 1004;
-            msg.obj = 2;
+            msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
+            msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_UNKNOWN;
             mHandler.sendMessage(msg);
             e.printStackTrace();
         }

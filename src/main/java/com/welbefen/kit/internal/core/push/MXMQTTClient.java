@@ -289,7 +289,7 @@ public class MXMQTTClient
             MXLog.log("mxpush", "[MXMC]  [connect]");
             this.topics = topics;
             MqttConnectOptions options = this.generateMqttConnectOptions(context, mqttPassword, isCAUnSupport);
-            (new MQTTConnectAsyncTask(mContext, 100, client, topics, topicLevels, mqttStatusHandler)).execute(new MqttConnectOptions[]{options});
+            (new MQTTConnectAsyncTask(mContext, MQTTConnectAsyncTask.MX_MQTT_CONNECT_TASK_EXECUTE_TYPE_CONNECT, client, topics, topicLevels, mqttStatusHandler)).execute(new MqttConnectOptions[]{options});
         }
     }
 
@@ -317,7 +317,7 @@ public class MXMQTTClient
             }
             else
             {
-                (new MQTTConnectAsyncTask(mContext, 101, this.client, this.mqttStatusHandler, listener)).execute(new MqttConnectOptions[0]);
+                (new MQTTConnectAsyncTask(mContext, MQTTConnectAsyncTask.MX_MQTT_CONNECT_TASK_EXECUTE_TYPE_CLOSE, this.client, this.mqttStatusHandler, listener)).execute(new MqttConnectOptions[0]);
             }
         }
     }
