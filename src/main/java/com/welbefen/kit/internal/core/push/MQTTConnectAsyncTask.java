@@ -89,7 +89,7 @@ public class MQTTConnectAsyncTask extends AsyncTask<MqttConnectOptions, Void, Vo
             MXLog.log("mxpush", "[MCT] [connect] MqttException!!" + e);
             e.getReasonCode();
 
-            if (e.getReasonCode() == 32111) {
+            if (e.getReasonCode() == MqttException.REASON_CODE_CLIENT_CLOSED) {
                 Message msg = new Message();
                 msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
                 msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_KICKED;
@@ -102,7 +102,7 @@ public class MQTTConnectAsyncTask extends AsyncTask<MqttConnectOptions, Void, Vo
                 msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
                 msg.obj = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL_REASON_CODE_CA;
                 mHandler.sendMessage(msg);
-            } else if (e.getReasonCode() == 4) {
+            } else if (e.getReasonCode() == MqttException.REASON_CODE_FAILED_AUTHENTICATION) {
                 MXLog.log("mxpush", "[MCT][MqttException][Kicked]");
                 Message msg = new Message();
                 msg.what = MXMQTTClient.MX_MQTT_STATUS_CONNECT_FAIL;
