@@ -30,6 +30,7 @@ import com.welbefen.kit.api.callback.UserCallback;
 import com.welbefen.kit.api.internal.App2AppBlankActivity;
 import com.welbefen.kit.api.internal.MXCallbackHost;
 import com.welbefen.kit.api.internal.MXInternalService;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.NewMessageShareGraphActivity;
 import com.welbefen.kit.internal.circle.NewMessageTextActivity;
 import com.welbefen.kit.internal.common.ContactsConfigActivity;
@@ -526,7 +527,7 @@ public class MXAPI {
         shareLink.setTitle(text);
 
         Intent intent = new Intent(context, NewMessageShareGraphActivity.class);
-        intent.putExtra("app2app_data_type", 0);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_TEXT);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         intent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareLink);
         // The text travels through the MXContext holder, not the intent. The app2app_data_type
@@ -551,7 +552,7 @@ public class MXAPI {
         }
 
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
-        intent.putExtra("app2app_data_type", 0);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_TEXT);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(text);
         context.startActivity(intent);
@@ -568,9 +569,10 @@ public class MXAPI {
             return;
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
-        // Type 1 pairs with a single Uri in the holder. In these share methods, 0 pairs with text,
-        // 2 with a list of image Uris, 7 with a file path string, and 8 with a list of file Uris.
-        intent.putExtra("app2app_data_type", 1);
+        // The single-image type pairs with a single Uri in the holder. In these share methods, the
+        // text type pairs with text, multi-image with a list of image Uris, file with a file path
+        // string, and multi-file with a list of file Uris.
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_SINGLE_IMAGE);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(pictureLocalUri);
         context.startActivity(intent);
@@ -587,7 +589,7 @@ public class MXAPI {
             return;
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
-        intent.putExtra("app2app_data_type", 2);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_IMAGE);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(pictureLocalUris);
         context.startActivity(intent);
@@ -605,7 +607,7 @@ public class MXAPI {
         }
 
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
-        intent.putExtra("app2app_data_type", 7);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_FILE);
         // NEW_TASK lets this start from a non-Activity context. The other share methods use
         // TASK_ON_HOME instead.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -625,7 +627,7 @@ public class MXAPI {
         }
 
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
-        intent.putExtra("app2app_data_type", 8);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_FILE);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(fileUris);
         context.startActivity(intent);
@@ -661,7 +663,7 @@ public class MXAPI {
             return;
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
-        intent.putExtra("app2app_data_type", 1);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_SINGLE_IMAGE);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(pictureLocalUri);
         context.startActivity(intent);
@@ -675,9 +677,9 @@ public class MXAPI {
      */
     public void shareFileToCircle(Context context, final String filePath) {
         Intent intent = new Intent(context, NewMessageTextActivity.class);
-        // Type 7 means the holder carries a path string. This method does not test the path before
-        // storing it.
-        intent.putExtra("app2app_data_type", 7);
+        // The file type means the holder carries a path string. This method does not test the path
+        // before storing it.
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_FILE);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MXContext.getInstance().setHoldedShareContent(filePath);
         context.startActivity(intent);
@@ -695,7 +697,7 @@ public class MXAPI {
         }
 
         Intent intent = new Intent(context, NewMessageTextActivity.class);
-        intent.putExtra("app2app_data_type", 8);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_FILE);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(fileUris);
         context.startActivity(intent);
@@ -713,7 +715,7 @@ public class MXAPI {
         }
 
         Intent intent = new Intent(context, NewMessageTextActivity.class);
-        intent.putExtra("app2app_data_type", 2);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_IMAGE);
         intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         MXContext.getInstance().setHoldedShareContent(imageUris);
         context.startActivity(intent);

@@ -12,6 +12,7 @@ import com.welbefen.kit.api.callback.AddressContactsCallback;
 import com.welbefen.kit.api.callback.MXApiCallback;
 import com.welbefen.kit.api.callback.UserCallback;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.NewMessageShareGraphActivity;
 import com.welbefen.kit.internal.common.bean.LocalContact;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
@@ -71,9 +72,9 @@ public class App2AppBlankActivity extends BaseActivity {
                     shareIntent.putExtra("com.welbefen.intent.share.APP_NAME", app_name);
                     shareIntent.putExtra("app2app_confirm_after_share",
                             this.getIntent().getBooleanExtra("app2app_confirm_after_share", false));
-                    // Data type 4 marks a shared link for the receiving screen. Case 104 uses 6
-                    // for a plugin message.
-                    shareIntent.putExtra("app2app_data_type", 4);
+                    // The share-graph data type marks a shared link for the receiving screen. Case
+                    // 104 uses the plugin-message type.
+                    shareIntent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH);
                     App2AppBlankActivity.this.startActivity(shareIntent);
                     App2AppBlankActivity.this.finish();
                     break;
@@ -82,7 +83,7 @@ public class App2AppBlankActivity extends BaseActivity {
                     ShareLink shareChatGraph = (ShareLink) this.getIntent().getSerializableExtra("SHARE_LINK");
                     Intent shareToIMIntent = new Intent(App2AppBlankActivity.this, ConversationSelecterActivity.class);
                     shareToIMIntent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareChatGraph);
-                    shareToIMIntent.putExtra("app2app_data_type", 4);
+                    shareToIMIntent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH);
                     shareToIMIntent.putExtra("app2app_confirm_after_share",
                             this.getIntent().getBooleanExtra("app2app_confirm_after_share", false));
                     shareToIMIntent.putExtra("com.welbefen.intent.share.APP_NAME", app_name);
@@ -96,7 +97,7 @@ public class App2AppBlankActivity extends BaseActivity {
                     Intent customMsgIntent = new Intent(App2AppBlankActivity.this, ConversationSelecterActivity.class);
                     customMsgIntent.putExtra("MXKIT_PLUGIN_MESSAGE", chatPluginMessge);
                     customMsgIntent
-                            .putExtra("app2app_data_type", 6);
+                            .putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_PLUGIN_MESSAGE);
                     App2AppBlankActivity.this.startActivity(customMsgIntent);
                     App2AppBlankActivity.this.finish();
                     break;
@@ -144,7 +145,7 @@ public class App2AppBlankActivity extends BaseActivity {
                     ShareLink shareCircleGraph = (ShareLink) this.getIntent().getSerializableExtra("SHARE_LINK");
                     Intent shareToCircleIntent = new Intent(App2AppBlankActivity.this, ConversationSelecterActivity.class);
                     shareToCircleIntent.putExtra("MXKIT_WEB_SHARE_GRAPH", shareCircleGraph);
-                    shareToCircleIntent.putExtra("app2app_data_type", 4);
+                    shareToCircleIntent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH);
                     shareToCircleIntent.putExtra("com.welbefen.intent.share.APP_NAME", app_name);
                     App2AppBlankActivity.this.startActivity(shareToCircleIntent);
                     App2AppBlankActivity.this.finish();

@@ -3879,7 +3879,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 	 */
 	private void forwardMessage(List<ConversationMessage> messages) {
 		Intent intent = new Intent(this, ConversationSelecterActivity.class);
-		intent.putExtra("app2app_data_type", 5);
+		intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD);
 		// The selector receives the current multi-choice flag together with the messages, which
 		// travel as one serializable list.
 		intent.putExtra("ismultichoice", isMultiChoice);

@@ -31,6 +31,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.api.callback.MXJsonCallBack;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
@@ -147,9 +148,9 @@ public class ConversationSelecterActivity extends BaseActivity {
     /**
      * 转发界面头部标题文字更改
      */
-    if (shareContentType == 5) {
+    if (shareContentType == Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD) {
       system_titleName.setText(R.string.mx_forward);
-    } else if (shareContentType == 4) {
+    } else if (shareContentType == Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH) {
       system_titleName.setText(R.string.mx_share);
     } else {
       system_titleName.setText(R.string.mx_red_packet_choose_conversation);
@@ -293,11 +294,11 @@ public class ConversationSelecterActivity extends BaseActivity {
   private void sendReplyMessage(Conversation newConversation) {
     isSendingShare = true;
     Intent intent = getIntent();
-    // Re-reads the multi-choice flag from the launching intent, so case 5 asks for confirmation
-    // only when the intent requested it.
+    // Re-reads the multi-choice flag from the launching intent, so the message-forward case asks
+    // for confirmation only when the intent requested it.
     isMutiChoice = intent.getBooleanExtra("ismultichoice", false);
     switch (shareContentType) {
-      case 0: {
+      case Constant.SYSTEM_APP2APP_TYPE_SHARE_TEXT: {
         String textContent = (String) MXContext.getInstance().getHoldedShareContent();
         shareMessageCount = 1;
         shareMessageSum = 0;
@@ -306,14 +307,14 @@ public class ConversationSelecterActivity extends BaseActivity {
         com.welbefen.kit.internal.im.assist.ConversationMessageSender.getInstance().sendGraphMessage(this, newConversation, forwardMessage, shareMessageCallbBack);
         break;
       }
-      case 1: {
+      case Constant.SYSTEM_APP2APP_TYPE_SHARE_SINGLE_IMAGE: {
         Uri imageUri = (Uri) MXContext.getInstance().getHoldedShareContent();
         shareMessageCount = 1;
         shareMessageSum = 0;
         sendShareImageContent(imageUri, newConversation);
         break;
       }
-      case 2: {
+      case Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_IMAGE: {
         List<Uri> uris = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
         // One image message is expected per URI, so the callback waits for uris.size()
         // completions.
@@ -324,7 +325,7 @@ public class ConversationSelecterActivity extends BaseActivity {
         }
         break;
       }
-      case 8: {
+      case Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_FILE: {
         List<Uri> uris = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
         shareMessageCount = uris.size();
         shareMessageSum = 0;
@@ -352,14 +353,14 @@ public class ConversationSelecterActivity extends BaseActivity {
         }
         break;
       }
-      case 7: {
+      case Constant.SYSTEM_APP2APP_TYPE_SHARE_FILE: {
         String file = (String) MXContext.getInstance().getHoldedShareContent();
         shareMessageCount = 1;
         shareMessageSum = 0;
         handleSendFile(newConversation, file);
         break;
       }
-      case 4: {
+      case Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH: {
         ConversationMessage forwardMessage = new ConversationMessage();
         forwardMessage.setShareLink(link);
         forwardMessage.convertShareGraphJson();
@@ -368,7 +369,7 @@ public class ConversationSelecterActivity extends BaseActivity {
         com.welbefen.kit.internal.im.assist.ConversationMessageSender.getInstance().sendGraphMessage(this, newConversation, forwardMessage, shareMessageCallbBack);
         break;
       }
-      case 5: {
+      case Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD: {
         if (isMutiChoice) {
           //显示确认dialog
           comfirmForwardDialog(newConversation);
@@ -377,7 +378,7 @@ public class ConversationSelecterActivity extends BaseActivity {
         }
         break;
       }
-      case 6: {
+      case Constant.SYSTEM_APP2APP_TYPE_PLUGIN_MESSAGE: {
         ConversationMessage sendMessage = null;
         ChatController controller = ChatController.getInstance();
         String content = pluginMessge.toJsonString();
@@ -975,13 +976,13 @@ public class ConversationSelecterActivity extends BaseActivity {
 
     @Override public void onNewConversationSuccess(Conversation conversation) {
       MXContext.getInstance().saveConversationRefreshMark();
-      if (weakReference.get().shareContentType == 4) {
+      if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH) {
         MXJsonCallBack callback = MXUIEngine.getInstance().getWebManager().getShareJSListener();
         if (callback != null) {
           callback.onResult(JsonUtils.toJson(ChatService.getInstance().convertMXConversation(weakReference.get(), conversation)));
         }
         weakReference.get().finish();
-      } else if (weakReference.get().shareContentType == 5) {
+      } else if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD) {
 
         // Forwarding finishes only after one success per entry in forwardMessageList.
         weakReference.get().sucessForwardNum++;
@@ -999,7 +1000,7 @@ public class ConversationSelecterActivity extends BaseActivity {
           weakReference.get().sucessForwardNum = 0;
           weakReference.get().setForwardMessageCompleteState(true);
         }
-      } else if (weakReference.get().shareContentType == 6) {
+      } else if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_PLUGIN_MESSAGE) {
 
         WBSysUtils.toast(weakReference.get(), weakReference.get().getString(R.string.mx_toast_forward_success),
             Toast.LENGTH_SHORT);
@@ -1055,7 +1056,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 
     @Override public void onMessageReplySuccess(Conversation conversation, ConversationMessage message) {
       MXContext.getInstance().saveConversationRefreshMark();
-      if (weakReference.get().shareContentType == 4) {
+      if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH) {
         MXJsonCallBack callback = MXUIEngine.getInstance().getWebManager().getShareJSListener();
         if (callback != null) {
           callback.onResult(JsonUtils.toJson(ChatService.getInstance().convertMXConversation(weakReference.get(), conversation)));
@@ -1071,7 +1072,7 @@ public class ConversationSelecterActivity extends BaseActivity {
         }
         WBSysUtils.toast(weakReference.get(), weakReference.get().getString(R.string.mx_toast_share_success),
             Toast.LENGTH_SHORT);
-      } else if (weakReference.get().shareContentType == 5) {
+      } else if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD) {
         weakReference.get().sucessForwardNum++;
         if (weakReference.get().sucessForwardNum == weakReference.get().forwardMessageList.size()) {
 
@@ -1080,7 +1081,7 @@ public class ConversationSelecterActivity extends BaseActivity {
           weakReference.get().setForwardMessageCompleteState(true);
           weakReference.get().finish();
         }
-      } else if (weakReference.get().shareContentType == 6) {
+      } else if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_PLUGIN_MESSAGE) {
         WBSysUtils.toast(weakReference.get(), weakReference.get().getString(R.string.mx_toast_forward_success),
             Toast.LENGTH_SHORT);
 
@@ -1096,7 +1097,7 @@ public class ConversationSelecterActivity extends BaseActivity {
             .updateConversationLastMessageByConversationID(weakReference.get(), conversation.getConversation_id(),
                 weakReference.get().currentUserID);
         weakReference.get().finish();
-      } else if (weakReference.get().shareContentType == 7) {
+      } else if (weakReference.get().shareContentType == Constant.SYSTEM_APP2APP_TYPE_SHARE_FILE) {
         if (weakReference.get().mProgressDialog != null && weakReference.get().mProgressDialog.isShowing()) {
           weakReference.get().mProgressDialog.dismiss();
           weakReference.get().mProgressDialog = null;
