@@ -123,19 +123,18 @@ public class App2AppBlankActivity extends BaseActivity {
                     }
 
                     if (next) {
-                        // Multi-choice mode with request 18882 returns a list, and all selected users are
-                        // reported.
+                        // Multi-choice mode returns a list, and all selected users are reported.
                         builder.setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE);
                         ContactIntentAdapter.getInstance().startContactActivityForResult(App2AppBlankActivity.this,
                                 builder.build(App2AppBlankActivity.this),
-                                18882);
+                                Constant.REQUEST_SELECT_USER_FOR_THIRDPART_MULTI);
                     } else {
-                        // Single-choice mode with request 18881 returns a single user, and only the first
-                        // entry is read.
+                        // Single-choice mode returns a single user, and only the first entry is
+                        // read.
                         builder.setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE);
                         ContactIntentAdapter.getInstance().startContactActivityForResult(App2AppBlankActivity.this,
                                 builder.build(App2AppBlankActivity.this),
-                                18881);
+                                Constant.REQUEST_SELECT_USER_FOR_THIRDPART_SINGLE);
                     }
 
                 }
@@ -156,10 +155,10 @@ public class App2AppBlankActivity extends BaseActivity {
                     addressIntent.putExtra("callbackIndex", callbackKey);
                     addressIntent.putExtra("page_title",
                             this.getIntent().getStringExtra("mxinterface_select_address_title"));
-                    // No finish() here. The activity waits for request 18884 and finishes in
-                    // onActivityResult.
+                    // No finish() here. The activity waits for the REQUEST_SELECT_LOCAL_USER result
+                    // and finishes in onActivityResult.
                     App2AppBlankActivity.this.startActivityForResult(addressIntent,
-                            18884);
+                            Constant.REQUEST_SELECT_LOCAL_USER);
                     break;
                 default:
                     App2AppBlankActivity.this.finish();
@@ -192,11 +191,11 @@ public class App2AppBlankActivity extends BaseActivity {
                 return;
             }
             switch (requestCode) {
-                case 18881: {
+                case Constant.REQUEST_SELECT_USER_FOR_THIRDPART_SINGLE: {
                     ContactsResult selectedUserResult = (ContactsResult) resultIntent
                             .getSerializableExtra("result_for_choice");
                     // Only the first selected person is reported. This relies on the single-select
-                    // mode set up for request 18881.
+                    // mode set up for REQUEST_SELECT_USER_FOR_THIRDPART_SINGLE.
                     WBPersonPO user = selectedUserResult.getPersonResult().get(0);
                     String finalCallIndex = resultIntent.getStringExtra("callbackIndex");
                     MXUser requestUser = new MXUser();
@@ -217,7 +216,7 @@ public class App2AppBlankActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 18882: {
+                case Constant.REQUEST_SELECT_USER_FOR_THIRDPART_MULTI: {
                     ContactsResult selectedUsersResult = (ContactsResult) resultIntent
                             .getSerializableExtra("result_for_choice");
                     List<WBPersonPO> personPOList = selectedUsersResult.getPersonResult();
@@ -245,7 +244,7 @@ public class App2AppBlankActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 18884: {
+                case Constant.REQUEST_SELECT_LOCAL_USER: {
                     List<LocalContact> selectedLocalContacts = (List<LocalContact>) resultIntent
                             .getSerializableExtra("selected_local_contacts");
                     List<AddressContact> addressContacts = new ArrayList<AddressContact>();

@@ -183,7 +183,7 @@ public class ConversationSelecterActivity extends BaseActivity {
             new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).setDeptSelectAble(true)
                 .setJudgeImPermission(true).setSelectDeptContainChild(true).build(ConversationSelecterActivity.this);
         ContactIntentAdapter.getInstance()
-            .startContactActivityForResult(ConversationSelecterActivity.this, mContactsParams, 18883);
+            .startContactActivityForResult(ConversationSelecterActivity.this, mContactsParams, Constant.REQUEST_SELECT_USER_FOR_NATIVE);
       }
     });
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -819,7 +819,7 @@ public class ConversationSelecterActivity extends BaseActivity {
           }
         }
         break;
-      case 18883:
+      case Constant.REQUEST_SELECT_USER_FOR_NATIVE:
         UserAccount account = MXCacheManager.getInstance().getCurrentUser();
         boolean isToChat = false;
         ContactsResult result = (ContactsResult) data.getSerializableExtra("result_for_choice");
