@@ -1674,7 +1674,7 @@ public class MXKit {
      * and the helper also asks for it.
      */
     public boolean needShowPwdEntry(Context ctx, String loginName) {
-        boolean isBioMetricsOpen = PasswordEntryHelper.getInstance().getPwdEntryType(ctx, loginName) != 0 ? true : false;
+        boolean isBioMetricsOpen = PasswordEntryHelper.getInstance().getPwdEntryType(ctx, loginName) != PasswordEntryHelper.PASS_TYPE_NONE ? true : false;
         return PasswordEntryHelper.getInstance().needShowPwdEntry(ctx, loginName) && isBioMetricsOpen;
     }
 

@@ -75,9 +75,9 @@ public class ConversationSecretSettingActivity extends BaseActivity {
 
 	private void setOpenTips() {
 		int pwdEntryType = PasswordEntryHelper.getInstance().getPwdEntryType(ConversationSecretSettingActivity.this, loginName);
-		// An entry type of 0 is treated as having no password entry set up. The tip then offers a
-		// link to the gesture password setting.
-		if (pwdEntryType != 0) {
+		// PASS_TYPE_NONE means no password entry is set up. The tip then offers a link to the
+		// gesture password setting.
+		if (pwdEntryType != PasswordEntryHelper.PASS_TYPE_NONE) {
 			openTips.setText(R.string.mx_conversation_secret_setting_open_tips);
 		} else {
 			SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.mx_conversation_secret_setting_close_tips));
@@ -117,7 +117,7 @@ public class ConversationSecretSettingActivity extends BaseActivity {
 			int pwdEntryType = PasswordEntryHelper.getInstance().getPwdEntryType(ConversationSecretSettingActivity.this, loginName);
 			// Protection cannot be turned on without a password entry type, so the switch is reset
 			// to off.
-			if (pwdEntryType == 0) {
+			if (pwdEntryType == PasswordEntryHelper.PASS_TYPE_NONE) {
 				openPasswordProtection.setChecked(false);
 			} else {
 				openPasswordProtection.setEnabled(true);
