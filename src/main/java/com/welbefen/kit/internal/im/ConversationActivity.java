@@ -240,9 +240,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
 				int index = messages.size() - 2;
 				if (index >= 0) {
 					final ConversationMessage message = messages.get(index);
-					// Only messages with a positive server id and send state 0 are marked; other
+					// Only messages with a positive server id and the normal send state are marked; other
 					// messages are skipped.
-					if (message != null && message.getMessage_id() > 0 && message.getMessageSendState() == 0) {
+					if (message != null && message.getMessage_id() > 0 && message.getMessageSendState() == ConversationMessage.MESSAGE_STATE_NORMAL) {
 						final int messageID = message.getMessage_id();
 						// syncLastMessageID makes repeated timer runs skip a message id that was
 						// already marked.
@@ -752,9 +752,9 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                         public void success(Object obj) {
                             super.success(obj);
                             if (obj == null) {
-                                // A success callback with no result object marks the message with
-                                // send state 2.
-                                cm.setMessageSendState(2);
+                                // A success callback with no result object marks the message as
+                                // failed.
+                                cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
                             }
                         }
                     });
@@ -772,7 +772,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
         message.setSystem("true");
         message.setMessage_type("system_message");
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         // The id comes from hashCode because no server id exists for a local message. The row id
         // from the insert is stored separately.
         message.setMessage_id(message.hashCode());
@@ -2909,7 +2909,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setCurrent_user_id(currentUserID);
         message.setSender_id(currentUserID);
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         message.setUnread(true);
         // Text messages always get "true" or "false" here. The other create methods set the flag
@@ -2935,7 +2935,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setCurrent_user_id(currentUserID);
         message.setSender_id(currentUserID);
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         message.setUnread(true);
         if(mConversation.isSecretChat())
@@ -2965,7 +2965,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setCurrent_user_id(currentUserID);
         message.setSender_id(currentUserID);
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         message.setUnread(true);
         if(mConversation.isSecretChat())
@@ -2998,7 +2998,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setCurrent_user_id(currentUserID);
         message.setSender_id(currentUserID);
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         message.setUnread(true);
         if(mConversation.isSecretChat())
@@ -3038,7 +3038,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setCurrent_user_id(currentUserID);
         message.setSender_id(currentUserID);
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         message.setUnread(true);
         if(mConversation.isSecretChat())
@@ -3063,7 +3063,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         message.setSender_id(currentUserID);
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
         message.setSystem("true");
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         message.setMessage_id(message.hashCode());
         DBStoreHelper helper = DBStoreHelper.getInstance(this);
         // The local row id is set on the message before it becomes the last message, so the stored
@@ -3258,7 +3258,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                 .getConversationVoiceTemp() + File.separator + message.getFile_id()
                 + (name != null && name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : ".amr"));
         // Download the voice file unless it is cached locally or the message failed to send
-        if (!file.exists() && message.getMessageSendState() != 2) {
+        if (!file.exists() && message.getMessageSendState() != ConversationMessage.MESSAGE_STATE_FAIL) {
             startDownloadVoiceFile(message);
         } else {
             // This is reached only when the message failed to send. Its first upload file, the
@@ -3718,7 +3718,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
    	  }
 	
 
-  	if(cm.getMessageSendState() != 0){
+  	if(cm.getMessageSendState() != ConversationMessage.MESSAGE_STATE_NORMAL){
   		for(String string: items){
   			if(string.equals(getResources().getString(
 				R.string.mx_ask_collection_conversation_message))){
@@ -3728,7 +3728,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
   				}
   		}
 	}
-    if(cm.getMessageSendState() == 2){
+    if(cm.getMessageSendState() == ConversationMessage.MESSAGE_STATE_FAIL){
     	for(String string: items){
     		if(string.equals(getResources().getString(
     			R.string.mx_ask_cancel_conversation_message))){
@@ -5335,8 +5335,8 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
         // The id is zeroed here and replaced by the row id returned from insertLocalMessage.
         messageClone.setId(0);
         messageClone.setMessage_id(cm.getMessage_id());
-        // 1 is the sending state, shown while the resend is in flight.
-        messageClone.setMessageSendState(1);
+        // The sending state is shown while the resend is in flight.
+        messageClone.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         messageClone.setConversation_id(mConversation.getConversation_id());
 
         // 更新原消息的 message_id，使其与重发的消息区分开

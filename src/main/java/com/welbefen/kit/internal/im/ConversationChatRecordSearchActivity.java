@@ -283,10 +283,9 @@ public class ConversationChatRecordSearchActivity extends BaseActivity implement
                                     @Override
                                     public void success(Object obj) {
                                         super.success(obj);
-                                        // A null success result marks the message with send state
-                                        // 2.
+                                        // A null success result marks the message as failed.
                                         if (obj == null) {
-                                            cm.setMessageSendState(2);
+                                            cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
                                         }
                                     }
                                 });

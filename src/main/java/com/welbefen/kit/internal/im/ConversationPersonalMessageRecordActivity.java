@@ -184,7 +184,7 @@ public class ConversationPersonalMessageRecordActivity extends BaseActivity {
                             // A null result counts as a send failure.
                             if (object == null) {
                                 // 发送失败状态
-                                cm.setMessageSendState(2);
+                                cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
                             }
                         }
                     });

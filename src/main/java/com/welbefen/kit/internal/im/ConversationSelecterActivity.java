@@ -434,7 +434,7 @@ public class ConversationSelecterActivity extends BaseActivity {
     forwardMessage.setCurrent_user_id(conversation.getCurrent_user_id());
     forwardMessage.setSender_id(conversation.getCurrent_user_id());
     forwardMessage.setCreated_at(String.valueOf(System.currentTimeMillis()));
-    forwardMessage.setMessageSendState(1);
+    forwardMessage.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
     forwardMessage.setMessage_id(forwardMessage.hashCode());
 
     //存储到本地数据库中
@@ -945,7 +945,7 @@ public class ConversationSelecterActivity extends BaseActivity {
     message.setCurrent_user_id(currentUserID);
     message.setSender_id(currentUserID);
     message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-    message.setMessageSendState(1);
+    message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
     message.setMessage_id(message.hashCode());
     DBStoreHelper store = DBStoreHelper.getInstance(this);
 

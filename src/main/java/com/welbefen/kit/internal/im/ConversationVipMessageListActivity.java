@@ -217,9 +217,9 @@ public class ConversationVipMessageListActivity extends BaseActivity {
                             @Override
                             public void success(Object result) {
                                 super.success(result);
-                                // A null result sets the message's send state to 2.
+                                // A null result sets the message's send state to failed.
                                 if (result == null) {
-                                    cm.setMessageSendState(2);
+                                    cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
                                 }
 
                             }

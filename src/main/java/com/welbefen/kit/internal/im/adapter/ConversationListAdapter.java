@@ -18,6 +18,7 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
@@ -142,7 +143,7 @@ public class ConversationListAdapter extends BaseAdapter {
         holder.unread.setVisibility(unread > 0 && conversation.isNotify() ? View.VISIBLE : View.GONE);
         holder.unreadDot.setVisibility(unread > 0 && !conversation.isNotify() ? View.VISIBLE : View.GONE);
         holder.mute.setVisibility(conversation.isNotify() ? View.GONE : View.VISIBLE);
-        holder.sendFail.setVisibility(!isCatalog && conversation.getLast_msg_state() == 2 ? View.VISIBLE : View.GONE);
+        holder.sendFail.setVisibility(!isCatalog && conversation.getLast_msg_state() == ConversationMessage.MESSAGE_STATE_FAIL ? View.VISIBLE : View.GONE);
         return convertView;
     }
 

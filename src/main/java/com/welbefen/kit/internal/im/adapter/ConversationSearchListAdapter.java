@@ -14,6 +14,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.internal.common.util.SystemDateUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
@@ -139,8 +140,8 @@ public class ConversationSearchListAdapter extends BaseAdapter {
         else
             viewHolder.image_mute.setVisibility(View.VISIBLE);
 
-        // State 2 marks a message that failed to send
-        if (conversation.getLast_msg_state() == 2) {
+        // The failed state marks a message that failed to send
+        if (conversation.getLast_msg_state() == ConversationMessage.MESSAGE_STATE_FAIL) {
             viewHolder.message_send_fail_img.setVisibility(View.VISIBLE);
         } else {
             viewHolder.message_send_fail_img.setVisibility(View.GONE);

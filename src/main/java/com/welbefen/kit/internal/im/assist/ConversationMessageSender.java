@@ -125,9 +125,9 @@ public class ConversationMessageSender {
 					@Override
 					public void onComplete(UploadFileWrapper fileInfo) {
 						if (fileInfo == null) {
-							// Send state 2 is what every failure path in this class sets before
+							// The failed send state is what every failure path in this class sets before
 							// reporting the failure.
-							message.setMessageSendState(2);
+							message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							getUploadCallBack().onMessageSendFail(null);
 							unlockThread(message);
 							return;
@@ -149,7 +149,7 @@ public class ConversationMessageSender {
 
 					@Override
 					public void onFail(UploadFileWrapper fileInfo, MXError error) {
-						message.setMessageSendState(2);
+						message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 						getUploadCallBack().onMessageSendFail(error);
 						unlockThread(message);
 					}
@@ -183,7 +183,7 @@ public class ConversationMessageSender {
 
 					@Override
 					public void onFail(UploadFileWrapper file, MXError error) {
-						message.setMessageSendState(2);
+						message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 						getUploadCallBack().onMessageSendFail(error);
 						unlockThread(message);
 					}
@@ -243,12 +243,12 @@ public class ConversationMessageSender {
 						@Override
 						public void success(Object resultObj) {
 							if (resultObj == null) {
-								cm.setMessageSendState(2);
+								cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 								callBack.onMessageSendFail(null);
 								unlockThread(cm);
 							} else {
 								if (resultObj instanceof MXError) {
-									cm.setMessageSendState(2);
+									cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 									callBack.onMessageSendFail((MXError) resultObj);
 									unlockThread(cm);
 								} else {
@@ -275,7 +275,7 @@ public class ConversationMessageSender {
 
 						@Override
 						public void failure(MXError error) {
-							cm.setMessageSendState(2);
+							cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							callBack.onMessageSendFail(error);
 							unlockThread(cm);
 						}
@@ -286,12 +286,12 @@ public class ConversationMessageSender {
 						@Override
 						public void success(Object resultObj) {
 							if (resultObj == null) {
-								cm.setMessageSendState(2);
+								cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 								callBack.onMessageSendFail(null);
 								unlockThread(cm);
 							} else {
 								if (resultObj instanceof MXError) {
-									cm.setMessageSendState(2);
+									cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 									callBack.onMessageSendFail((MXError) resultObj);
 									unlockThread(cm);
 								} else {
@@ -304,7 +304,7 @@ public class ConversationMessageSender {
 
 						@Override
 						public void failure(MXError error) {
-							cm.setMessageSendState(2);
+							cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							callBack.onMessageSendFail(error);
 							unlockThread(cm);
 						}
@@ -325,12 +325,12 @@ public class ConversationMessageSender {
 						@Override
 						public void success(Object resultObj) {
 							if (resultObj == null) {
-								message.setMessageSendState(2);
+								message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 								callBack.onMessageSendFail(null);
 								unlockThread(message);
 							} else {
 								if (resultObj instanceof MXError) {
-									message.setMessageSendState(2);
+									message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 									callBack.onMessageSendFail((MXError) resultObj);
 									unlockThread(message);
 								} else {
@@ -351,7 +351,7 @@ public class ConversationMessageSender {
 
 						@Override
 						public void failure(MXError error) {
-							message.setMessageSendState(2);
+							message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							callBack.onMessageSendFail(error);
 							unlockThread(message);
 						}
@@ -361,12 +361,12 @@ public class ConversationMessageSender {
 						@Override
 						public void success(Object resultObj) {
 							if (resultObj == null) {
-								message.setMessageSendState(2);
+								message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 								callBack.onMessageSendFail(null);
 								unlockThread(message);
 							} else {
 								if (resultObj instanceof MXError) {
-									message.setMessageSendState(2);
+									message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 									callBack.onMessageSendFail((MXError) resultObj);
 									unlockThread(message);
 								} else {
@@ -379,7 +379,7 @@ public class ConversationMessageSender {
 
 						@Override
 						public void failure(MXError error) {
-							message.setMessageSendState(2);
+							message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							callBack.onMessageSendFail(error);
 							unlockThread(message);
 						}
@@ -400,12 +400,12 @@ public class ConversationMessageSender {
 						@Override
 						public void success(Object resultObj) {
 							if (resultObj == null) {
-								message.setMessageSendState(2);
+								message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 								callBack.onMessageSendFail(null);
 								unlockThread(message);
 							} else {
 								if (resultObj instanceof MXError) {
-									message.setMessageSendState(2);
+									message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 									callBack.onMessageSendFail((MXError) resultObj);
 									unlockThread(message);
 								} else {
@@ -426,7 +426,7 @@ public class ConversationMessageSender {
 
 						@Override
 						public void failure(MXError error) {
-							message.setMessageSendState(2);
+							message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							callBack.onMessageSendFail(error);
 							unlockThread(message);
 						}
@@ -436,12 +436,12 @@ public class ConversationMessageSender {
 						@Override
 						public void success(Object resultObj) {
 							if (resultObj == null) {
-								message.setMessageSendState(2);
+								message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 								callBack.onMessageSendFail(null);
 								unlockThread(message);
 							} else {
 								if (resultObj instanceof MXError) {
-									message.setMessageSendState(2);
+									message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 									callBack.onMessageSendFail((MXError) resultObj);
 									unlockThread(message);
 								} else {
@@ -454,7 +454,7 @@ public class ConversationMessageSender {
 
 						@Override
 						public void failure(MXError error) {
-							message.setMessageSendState(2);
+							message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 							callBack.onMessageSendFail(error);
 							unlockThread(message);
 						}
@@ -494,11 +494,11 @@ public class ConversationMessageSender {
 			@Override
 			public void success(Object resultObj) {
 				if (resultObj == null) {
-					message.setMessageSendState(2);
+					message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 					callBack.onMessageSendFail(null);
 					unlockThread(message);
 				} else if (resultObj instanceof MXError) {
-					message.setMessageSendState(2);
+					message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 					callBack.onMessageSendFail((MXError) resultObj);
 					unlockThread(message);
 				} else {
@@ -518,7 +518,7 @@ public class ConversationMessageSender {
 
 			@Override
 			public void failure(MXError error) {
-				message.setMessageSendState(2);
+				message.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
 				callBack.onMessageSendFail(error);
 				unlockThread(message);
 			}

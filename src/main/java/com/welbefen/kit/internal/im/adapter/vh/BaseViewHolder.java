@@ -162,8 +162,8 @@ public abstract class BaseViewHolder {
             new_reminder_layout.setVisibility(View.GONE);
         }
 
-        // Only messages in send state 0 get a time header; every other state hides it.
-        if (temp.getMessageSendState() == 0) {
+        // Only messages in the normal send state get a time header; every other state hides it.
+        if (temp.getMessageSendState() == ConversationMessage.MESSAGE_STATE_NORMAL) {
             // created_at must be a numeric millisecond string; this parse is not guarded, unlike
             // the one for the previous message.
             long times = Long.parseLong(temp.getCreated_at());
@@ -327,8 +327,8 @@ public abstract class BaseViewHolder {
             }
         }
 
-        // Messages not in send state 0 cannot be collected; state 2 also loses cancel.
-        if (message.getMessageSendState() != 0) {
+        // Messages not in the normal send state cannot be collected; failed ones also lose cancel.
+        if (message.getMessageSendState() != ConversationMessage.MESSAGE_STATE_NORMAL) {
             if (!tempList.contains(context.getResources().getString(
                     R.string.mx_ask_collection_conversation_message))) {
                 tempList.add(context.getResources().getString(
@@ -336,7 +336,7 @@ public abstract class BaseViewHolder {
             }
         }
 
-        if (message.getMessageSendState() == 2) {
+        if (message.getMessageSendState() == ConversationMessage.MESSAGE_STATE_FAIL) {
             if (!tempList.contains(context.getResources().getString(
                     R.string.mx_ask_cancel_conversation_message))) {
                 tempList.add(context.getResources().getString(

@@ -20,12 +20,13 @@ public abstract class SendBaseViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Only messages in send state 0 can show the unread marker. Secret chats always show it.
+     * Only messages in the normal send state can show the unread marker. Secret chats always show
+     * it.
      */
     protected boolean needShowUnreadMarker(ConversationMessage message) {
         boolean result = false;
 
-        if (message.getMessageSendState() != 0){
+        if (message.getMessageSendState() != ConversationMessage.MESSAGE_STATE_NORMAL){
             return false;
         }
 

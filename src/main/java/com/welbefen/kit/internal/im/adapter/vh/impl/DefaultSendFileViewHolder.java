@@ -190,12 +190,12 @@ public final class DefaultSendFileViewHolder extends SendFileViewHolder {
         // 0 means sent, 1 means sending and 2 means failed. Any other value leaves these views as
         // they were.
         switch (message.getMessageSendState()) {
-            case 0:
+            case ConversationMessage.MESSAGE_STATE_NORMAL:
                 uploading_pb.setVisibility(View.GONE);
                 message_state.setVisibility(View.GONE);
                 uploading_progress.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ConversationMessage.MESSAGE_STATE_SENDING:
                 uploading_pb.setVisibility(View.VISIBLE);
                 message_state.setVisibility(View.GONE);
                 // Upload progress is read from the sender's map of uploads in flight, keyed by
@@ -215,20 +215,20 @@ public final class DefaultSendFileViewHolder extends SendFileViewHolder {
                         public void onClick(View v) {
                             // The state is set to sending and persisted before resending, so a
                             // redraw during the resend shows progress, not the retry icon.
-                            message.setMessageSendState(1);
+                            message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                             DBStoreHelper.getInstance(context).updateLocalMessage(message);
                             handleResendEvent(position);
                         }
                     });
                 }
                 break;
-            case 2:
+            case ConversationMessage.MESSAGE_STATE_FAIL:
                 uploading_pb.setVisibility(View.GONE);
                 uploading_progress.setVisibility(View.GONE);
                 message_state.setVisibility(View.VISIBLE);
                 message_state.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        message.setMessageSendState(1);
+                        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                         DBStoreHelper.getInstance(context).updateLocalMessage(message);
                         handleResendEvent(position);
                     }

@@ -128,7 +128,7 @@ public final class DefaultSendImageViewHolder extends SendImageViewHolder {
         }
         Log.i("upload-file", "message.getMessageSendState():" + message.getMessageSendState());
         switch (message.getMessageSendState()) {
-            case 0:
+            case ConversationMessage.MESSAGE_STATE_NORMAL:
                 uploading_pb.setVisibility(View.GONE);
                 // Once sent, the image is clickable again and the message's upload entry is
                 // dropped from the sender's map.
@@ -137,7 +137,7 @@ public final class DefaultSendImageViewHolder extends SendImageViewHolder {
                 uploading_progress.setVisibility(View.GONE);
                 ConversationMessageSender.getInstance().getUploadingFileMap().remove(Integer.valueOf(message.getMessage_id()));
                 break;
-            case 1:
+            case ConversationMessage.MESSAGE_STATE_SENDING:
                 uploading_pb.setVisibility(View.VISIBLE);
                 // Taps are disabled while the upload runs.
                 image_click_area.setClickable(false);
@@ -166,20 +166,20 @@ public final class DefaultSendImageViewHolder extends SendImageViewHolder {
                         public void onClick(View v) {
                             // The state is persisted as sending before the resend, so a redraw
                             // shows progress rather than the retry icon.
-                            message.setMessageSendState(1);
+                            message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                             DBStoreHelper.getInstance(context).updateLocalMessage(message);
                             handleResendEvent(position);
                         }
                     });
                 }
                 break;
-            case 2:
+            case ConversationMessage.MESSAGE_STATE_FAIL:
                 uploading_pb.setVisibility(View.GONE);
                 image_click_area.setClickable(true);
                 message_state.setVisibility(View.VISIBLE);
                 message_state.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        message.setMessageSendState(1);
+                        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                         DBStoreHelper.getInstance(context).updateLocalMessage(message);
                         handleResendEvent(position);
                     }

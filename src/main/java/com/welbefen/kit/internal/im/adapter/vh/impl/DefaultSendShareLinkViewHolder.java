@@ -127,19 +127,19 @@ public final class DefaultSendShareLinkViewHolder extends
 
         // 消息发送状态：0 成功，1 正在发送，2 失败
         switch (message.getMessageSendState()) {
-            case 0:
+            case ConversationMessage.MESSAGE_STATE_NORMAL:
 
                 uploading_pb.setVisibility(View.GONE);
                 message_state.setVisibility(View.GONE);
 
                 break;
-            case 1:
+            case ConversationMessage.MESSAGE_STATE_SENDING:
 
                 uploading_pb.setVisibility(View.VISIBLE);
                 message_state.setVisibility(View.GONE);
 
                 break;
-            case 2:
+            case ConversationMessage.MESSAGE_STATE_FAIL:
 
                 uploading_pb.setVisibility(View.GONE);
                 message_state.setVisibility(View.VISIBLE);

@@ -112,10 +112,10 @@ public final class DefaultSendTextViewHolder extends SendTextViewHolder {
         }
 
         int state = message.getMessageSendState();
-        // Any state other than 0, 1 or 2 changes neither the text nor the progress bar and state
-        // icon.
+        // Any state other than normal, sending or failed changes neither the text nor the progress
+        // bar and state icon.
         switch (state) {
-            case 0:
+            case ConversationMessage.MESSAGE_STATE_NORMAL:
                 String body_text = message.getBody_text();
                 // Notice messages get an "@" and the all-members label in front of the
                 // HTML-converted body.
@@ -133,13 +133,13 @@ public final class DefaultSendTextViewHolder extends SendTextViewHolder {
                 uploading_pb.setVisibility(View.GONE);
                 message_state.setVisibility(View.GONE);
                 break;
-            case 1:
-                // States 1 and 2 show the body HTML-escaped, not converted.
+            case ConversationMessage.MESSAGE_STATE_SENDING:
+                // The sending and failed states show the body HTML-escaped, not converted.
                 richText.setText(StringUtils.escapeHtml(message.getBody_text()));
                 uploading_pb.setVisibility(View.VISIBLE);
                 message_state.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ConversationMessage.MESSAGE_STATE_FAIL:
                 richText.setText(StringUtils.escapeHtml(message.getBody_text()));
                 uploading_pb.setVisibility(View.GONE);
                 message_state.setVisibility(View.VISIBLE);

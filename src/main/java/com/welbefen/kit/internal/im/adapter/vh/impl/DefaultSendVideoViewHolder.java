@@ -141,18 +141,18 @@ public final class DefaultSendVideoViewHolder extends SendVideoViewHolder {
         // Any state other than 0, 1 or 2 leaves the progress, mask and state views as the recycled
         // row had them.
         switch (state) {
-            case 0:
+            case ConversationMessage.MESSAGE_STATE_NORMAL:
                 uploading_pb.setVisibility(View.GONE);
                 video_mask.setVisibility(View.VISIBLE);
                 message_state.setVisibility(View.GONE);
                 uploading_progress.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ConversationMessage.MESSAGE_STATE_SENDING:
                 uploading_pb.setVisibility(View.VISIBLE);
                 video_mask.setVisibility(View.GONE);
                 message_state.setVisibility(View.GONE);
                 // Progress text needs a live upload entry for this message id. Without one, the
-                // row is drawn like state 2, with the mask and a tappable state icon.
+                // row is drawn like the failed state, with the mask and a tappable state icon.
                 UploadFileWrapper wrapper = ConversationMessageSender.getInstance().getUploadingFileMap().get(message.getMessage_id());
                 if (wrapper != null) {
                     uploading_progress.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public final class DefaultSendVideoViewHolder extends SendVideoViewHolder {
                         public void onClick(View v) {
                             // The state is set to 1 and written to the local store before the
                             // resend, so a reloaded list shows the message as sending.
-                            message.setMessageSendState(1);
+                            message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                             DBStoreHelper.getInstance(con)
                                     .updateLocalMessage(message);
                             handleResendEvent(position);
@@ -178,7 +178,7 @@ public final class DefaultSendVideoViewHolder extends SendVideoViewHolder {
                     });
                 }
                 break;
-            case 2:
+            case ConversationMessage.MESSAGE_STATE_FAIL:
                 uploading_pb.setVisibility(View.GONE);
                 uploading_progress.setVisibility(View.GONE);
                 video_mask.setVisibility(View.VISIBLE);
@@ -187,9 +187,9 @@ public final class DefaultSendVideoViewHolder extends SendVideoViewHolder {
                 message_state.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The same order as the state 1 fallback: persist state 1 first, then
-                        // resend.
-                        message.setMessageSendState(1);
+                        // The same order as the sending-state fallback: persist the sending state
+                        // first, then resend.
+                        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                         DBStoreHelper.getInstance(con)
                                 .updateLocalMessage(message);
                         handleResendEvent(position);

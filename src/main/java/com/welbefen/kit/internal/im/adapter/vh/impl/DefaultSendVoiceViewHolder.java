@@ -115,10 +115,10 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
             displayUserAvatar(user_avatar, MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getAvatar_url(), position);
         }
 
-        // State 0 shows the playable bubble, 1 the upload progress and 2 the retry icon. Any other
-        // value leaves the views as the previous bind left them.
+        // The normal state shows the playable bubble, sending the upload progress and failed the
+        // retry icon. Any other value leaves the views as the previous bind left them.
         switch (message.getMessageSendState()) {
-            case 0:
+            case ConversationMessage.MESSAGE_STATE_NORMAL:
                 uploading_pb.setVisibility(View.GONE);
                 message_voice_sending_bg.setVisibility(View.GONE);
                 message_voice_play_content.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
                 message_voice_length.setVisibility(View.VISIBLE);
                 setVoiceViewLength(context, message, message_voice_play_anim_tv);
                 break;
-            case 1:
+            case ConversationMessage.MESSAGE_STATE_SENDING:
                 uploading_pb.setVisibility(View.VISIBLE);
                 message_voice_sending_bg.setVisibility(View.VISIBLE);
                 message_voice_play_content.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
                                 public void onClick(View v) {
                                     // Retry marks the message as sending and stores that locally
                                     // before resending.
-                                    message.setMessageSendState(1);
+                                    message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                                     DBStoreHelper.getInstance(context).updateLocalMessage(message);
                                     handleResendEvent(position);
                                 }
@@ -174,21 +174,21 @@ public final class DefaultSendVoiceViewHolder extends SendVoiceViewHolder {
                     message_state.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            message.setMessageSendState(1);
+                            message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
                             DBStoreHelper.getInstance(context).updateLocalMessage(message);
                             handleResendEvent(position);
                         }
                     });
                 }
                 // no upload in progress: falls through to the failed state
-            case 2:
+            case ConversationMessage.MESSAGE_STATE_FAIL:
                 uploading_pb.setVisibility(View.GONE);
                 message_voice_sending_bg.setVisibility(View.GONE);
                 message_voice_play_content.setVisibility(View.VISIBLE);
                 message_state.setVisibility(View.VISIBLE);
                 message_voice_length.setVisibility(View.GONE);
-                // When reached by fall-through from state 1, this listener replaces the one set
-                // there. The click then resends without storing state 1.
+                // When reached by fall-through from the sending state, this listener replaces the
+                // one set there. The click then resends without storing the sending state.
                 message_state.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
