@@ -174,12 +174,12 @@ public class ConversationVipMessageListActivity extends BaseActivity {
                 if (allMessage != null && !allMessage.isEmpty()) {
                     messageList.clear();
                     for (ConversationMessage conversationMessage : allMessage) {
-                        // System messages and messages with status 4 are left out of the list.
+                        // System messages and deleted messages are left out of the list.
                         if ("system_message".equals(conversationMessage.getMessage_type())
                                 || conversationMessage.isSystem()) {
                             continue;
                         }
-                        if (conversationMessage.getStatus() == 4) {
+                        if (conversationMessage.getStatus() == ConversationMessage.MESSAGE_STATUS_DELETED) {
                             continue;
                         }
                         messageList.add(conversationMessage);
