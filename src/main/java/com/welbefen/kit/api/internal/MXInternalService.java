@@ -181,7 +181,8 @@ public class MXInternalService {
     }
 
     public void viewUploadedFile() {
-        start(new Intent(mContext, DownloadedFileActivity.class).putExtra("request_type", 1));
+        start(new Intent(mContext, DownloadedFileActivity.class).putExtra(DownloadedFileActivity.REQUEST_TYPE_KEY,
+                DownloadedFileActivity.REQUEST_TYPE_UPLOADED));
     }
 
     public void viewDownloadedFile() {
