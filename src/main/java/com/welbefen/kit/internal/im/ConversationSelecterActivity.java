@@ -417,19 +417,16 @@ public class ConversationSelecterActivity extends BaseActivity {
   /**
    * 转发，分享，和插件分享时，需要self本地处理消息
    *
-   * @param messageForward
-   * @param newConversation
+   * @param forwardMessage
+   * @param conversation
    */
-  private void handleSendMessage(ConversationMessage messageForward, Conversation newConversation) {
-    if (messageForward == null || newConversation == null) {
+  private void handleSendMessage(ConversationMessage forwardMessage, Conversation conversation) {
+    if (forwardMessage == null || conversation == null) {
       return;
     }
     // Fills in the target conversation and sender, and gives the message a temporary id from its
     // hash code. It is then stored locally, so it shows before the server answers. Null arguments
     // are ignored.
-    final ConversationMessage forwardMessage = messageForward;
-    final Conversation conversation = newConversation;
-
     forwardMessage.setConversation_id(conversation.getConversation_id());
     forwardMessage.setCurrent_user_id(conversation.getCurrent_user_id());
     forwardMessage.setSender_id(conversation.getCurrent_user_id());
@@ -438,7 +435,7 @@ public class ConversationSelecterActivity extends BaseActivity {
     forwardMessage.setMessage_id(forwardMessage.hashCode());
 
     //存储到本地数据库中
-    handleLocalMessage(forwardMessage, newConversation);
+    handleLocalMessage(forwardMessage, conversation);
 
     //刷新到界面
     /**
