@@ -1331,7 +1331,7 @@ public class MXAPI {
 
     public Uri getFileProviderUri(Context context, File file, Intent intent) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName;
             // The provider authority must match one declared in the manifest, or getUriForFile
             // throws IllegalArgumentException. The package com.welbefen.client uses the bare

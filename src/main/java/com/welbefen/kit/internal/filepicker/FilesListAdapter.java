@@ -120,7 +120,7 @@ public class FilesListAdapter extends BaseAdapter {
 
 		if (mFilesList.get(position).isDirectory()) {
 			imgType.setImageResource(R.drawable.mx_ic_fp_folder);
-		} else if (Build.VERSION.SDK_INT >= 5
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR
 				&& (Arrays.asList(mVideoExtensions).contains(getFileExtension(mFilesList.get(position).getName()))
 						|| Arrays.asList(mImagesExtensions).contains(getFileExtension(mFilesList.get(position).getName())))) {
 
@@ -194,7 +194,7 @@ public class FilesListAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	private int getBitmapSize(Bitmap bitmap) {
 		// Both branches give the same byte count; getByteCount is only called from API 12 on.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return new OldApiHelper().getBtimapSize(bitmap);
 		} else {
 			return bitmap.getRowBytes() * bitmap.getHeight();

@@ -4420,7 +4420,7 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
                                 // The document branches resolve provider URIs to a file path.
                                 // Plain content URIs go through the media _data column, and file
                                 // URIs use their path directly.
-                                if (Build.VERSION.SDK_INT >= 19
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                                         && DocumentsContract.isDocumentUri(
                                                 this, uri)) {
                                     if ("com.android.externalstorage.documents"

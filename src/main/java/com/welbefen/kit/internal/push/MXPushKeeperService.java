@@ -138,7 +138,7 @@ public class MXPushKeeperService extends Service
                 startForeground( HASH_CODE , builder.build() ); // 开始前台服务
                 // Starts the watchdog, which posts a notification under the same id, HASH_CODE,
                 // and then stops itself.
-                if ( Build.VERSION.SDK_INT >= 18 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
                 {
                     try
                     {

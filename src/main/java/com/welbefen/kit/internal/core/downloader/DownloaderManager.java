@@ -297,7 +297,7 @@ public class DownloaderManager
                 download.setNeedSaveDB(isNeedSaveDB);
                 // executeOnExecutor exists from API level 11; older versions use the default
                 // executor.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
 
                     download.executeOnExecutor(scheduledTaskExecutor);
