@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
@@ -137,7 +138,8 @@ public class DynamicGridAdapter extends BaseAdapter {
         });
 
         ImageView install = (ImageView) view.findViewById(R.id.app_need_install_flag);
-        boolean flagged = !deleteStatus && (app.getType() == 1 || app.getType() == 3);
+        boolean flagged = !deleteStatus && (app.getType() == MXConstants.APPType.MXKIT_APP_TYPE_ANDROID
+                || app.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN);
         int currentVersion = flagged ? MXUIEngine.getInstance().getAppCenterManager().getCurrentVersion(mContext, app) : 0;
         install.setVisibility(flagged && currentVersion == 0 ? View.VISIBLE : View.GONE);
         // a newer version than the installed one: the new mark, which the launch helper hides once upgraded
