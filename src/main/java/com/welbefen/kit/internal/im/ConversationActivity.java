@@ -2348,20 +2348,20 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                drawAppPoint(arg0);
+            public void onPageSelected(int position) {
+                drawAppPoint(position);
                 if (null == appPageViews || appPageViews.size() == 0)
                     return;
                 // Landing on a blank edge page jumps back to its real neighbour and relights that
                 // dot. With 4 items, reaching item 3 jumps to item 2, and reaching item 0 jumps to
                 // item 1.
-                if (arg0 == appPointViews.size() - 1 || arg0 == 0) {
-                    if (arg0 == 0) {
-                        app_panel_flipper.setCurrentItem(arg0 + 1);
+                if (position == appPointViews.size() - 1 || position == 0) {
+                    if (position == 0) {
+                        app_panel_flipper.setCurrentItem(position + 1);
                         appPointViews.get(1).setBackgroundResource(
                                 R.drawable.mx_d2);
                     } else {
-                        int number = arg0 - 1;
+                        int number = position - 1;
                         app_panel_flipper.setCurrentItem(number);
                         appPointViews.get(number).setBackgroundResource(
                                 R.drawable.mx_d2);
@@ -2396,14 +2396,14 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // Looks the smiley up through currentSmileyPage, not through the clicked grid,
                     // so that index has to follow the page being shown.
                     ConversationSmileyAdapter tempAdapter = smileyAdapters
                             .get(currentSmileyPage);
                     ConversationSmiley bean = (ConversationSmiley) tempAdapter
-                            .getItem(arg2);
+                            .getItem(position);
                     int selectionStart = textContent.getSelectionStart();
                     // The delete key is recognised by its image resource, not by its key.
                     if (bean.getImageID() == R.drawable.mx_del_btn) {
@@ -2503,18 +2503,18 @@ public class ConversationActivity extends TakePhotoActivity implements SensorEve
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Maps the pager index to the adapter index. On the blank edge pages this gives -1
                 // or one past the last adapter, until the jump below selects a real page.
-                currentSmileyPage = arg0 - 1;
-                draw_Point(arg0);
-                if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-                    if (arg0 == 0) {
-                        smiley_panel_flipper.setCurrentItem(arg0 + 1);
+                currentSmileyPage = position - 1;
+                draw_Point(position);
+                if (position == pointViews.size() - 1 || position == 0) {
+                    if (position == 0) {
+                        smiley_panel_flipper.setCurrentItem(position + 1);
                         pointViews.get(1).setBackgroundResource(
                                 R.drawable.mx_d2);
                     } else {
-                        int number = arg0 - 1;
+                        int number = position - 1;
                         smiley_panel_flipper.setCurrentItem(number);
                         pointViews.get(number).setBackgroundResource(
                                 R.drawable.mx_d2);

@@ -186,15 +186,15 @@ public class ConversationAtPersonActivity extends BaseActivity {
         searchView.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // The clear icon shows only when the trimmed text is non-empty.
-                if (arg0.toString().trim().length() == 0) {
+                if (s.toString().trim().length() == 0) {
                     removeIcon.setVisibility(View.GONE);
                 } else {
                     removeIcon.setVisibility(View.VISIBLE);
                 }
-                Message msg = searchHandler.obtainMessage(0, arg0.toString().trim());
+                Message msg = searchHandler.obtainMessage(0, s.toString().trim());
                 searchHandler.sendMessage(msg);
             }
 

@@ -187,17 +187,17 @@ public class ConversationSelecterActivity extends BaseActivity {
       }
     });
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Position 0 is the "create conversation" header view added with addHeaderView, so it is
         // not a conversation.
-        if (arg2 == 0) {
+        if (position == 0) {
           return;
         }
 
         // List positions are shifted by the header, so position n maps to conversationList index n
         // - 1.
-        Conversation conversation = conversationList.get(arg2 - 1);
+        Conversation conversation = conversationList.get(position - 1);
         if (isPanForward) {
           panForwardToChat(conversation, false);
         } else {

@@ -43,8 +43,8 @@ public class SSOLoginActivity extends BaseActivity implements OnClickListener{
     private String packageName;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mx_sso_login_layout);
         title = (TextView)findViewById(R.id.title_name);
         findViewById(R.id.title_left_button).setVisibility(View.GONE);
