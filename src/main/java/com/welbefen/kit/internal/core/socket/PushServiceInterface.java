@@ -21,9 +21,9 @@ public interface PushServiceInterface extends IInterface {
 		 */
 		private static final String DESCRIPTOR = "com.welbefen.kit.internal.core.socket.MXInterface";
 
-		static final int TRANSACTION_publish = 1;
+		static final int TRANSACTION_publish = IBinder.FIRST_CALL_TRANSACTION;
 
-		static final int TRANSACTION_publish_markseen = 2;
+		static final int TRANSACTION_publish_markseen = IBinder.FIRST_CALL_TRANSACTION + 1;
 
 		/**
 		 * Construct the stub and attach it to the interface.
