@@ -120,13 +120,13 @@ public class MXPopUpWebActivity extends MXWebActivity {
         scrollView.setOnScrollActionListener(new ActionScrollView.OnScrollActionListener() {
             @Override
             public void onScroll(int action, int scrollY) {
-                if (action == 10) {
+                if (action == ActionScrollView.REACH_TOP) {
                     bottomWhite.setVisibility(View.VISIBLE);
-                } else if (action == 12) {
+                } else if (action == ActionScrollView.REACH_BOTTOM) {
                     bottomWhite.setVisibility(View.VISIBLE);
-                } else if (action == -1) {
+                } else if (action == ActionScrollView.SCROLL_UP) {
                     bottomWhite.setVisibility(View.GONE);
-                }else if (action == 1) {
+                }else if (action == ActionScrollView.SCROLL_DOWN) {
                     bottomWhite.setVisibility(View.GONE);
                 }
             }
