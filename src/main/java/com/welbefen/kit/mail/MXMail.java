@@ -218,7 +218,7 @@ public class MXMail {
     public static void notify(Context context, Account account, int id, String title, String text, Intent intent) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_TAG,
                     context.getString(R.string.mx_mail_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, NOTIFICATION_TAG);

@@ -1425,7 +1425,7 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 		// Without the permission the request goes through the parent
 		// activity only on API 23 and up. Otherwise nothing happens and no menu is shown.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			if (getParent() != null && Build.VERSION.SDK_INT >= 23) {
+			if (getParent() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getParent().requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, 2);
 			}
 		} else {
@@ -1593,7 +1593,7 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
          // Storage permission is requested through the parent activity with code 2001, and only
          // when hosted in a parent on API 23 and up.
          if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-             if (getParent() != null && Build.VERSION.SDK_INT >= 23) {
+             if (getParent() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                  getParent().requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2001);
              }
          }
