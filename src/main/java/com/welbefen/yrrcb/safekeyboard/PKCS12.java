@@ -24,8 +24,7 @@ public class PKCS12 {
 	            String keyAlias = "";
 	            // 取最后一个别名
 	            while (enu.hasMoreElements()) {
-	                String aa = enu.nextElement().toString();
-	                keyAlias = aa;
+	                keyAlias = enu.nextElement();
 	            }
 	            Key key = ks.getKey(keyAlias, password.toCharArray());
 

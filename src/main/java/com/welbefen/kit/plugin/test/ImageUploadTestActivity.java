@@ -115,7 +115,6 @@ public class ImageUploadTestActivity extends Activity {
         print = new OutputPrint() {
             @Override
             public void print(final String log) {
-                final String str = log;
                 // print is called from upload worker threads, but views may only be touched on the
                 // main thread, so the update is posted to the main looper.
                 final Handler handler = new Handler(ImageUploadTestActivity.this.getMainLooper());
@@ -126,7 +125,7 @@ public class ImageUploadTestActivity extends Activity {
                         if (log.contains("[WARN]")) {
                             Toast.makeText(ImageUploadTestActivity.this, "出现超时", Toast.LENGTH_SHORT).show();
                         }
-                        String content = log_layout.getText().toString() + "\r\n" + str;
+                        String content = log_layout.getText().toString() + "\r\n" + log;
                         log_layout.setText(content);
                         // Scrolling to the content height keeps the newest line visible.
                         scroll_view.scrollTo(0, parent_layout.getHeight());

@@ -502,9 +502,8 @@ public class AppDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int i = keyCode;
 		// Back goes through finishWithAnim so the result code is always set.
-		if (i == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishWithAnim();
 			return true;
 		} else {
