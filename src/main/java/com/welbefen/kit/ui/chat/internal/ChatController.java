@@ -19,6 +19,7 @@ import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.internal.App2AppBlankActivity;
 import com.welbefen.kit.api.internal.NativeOperation;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.GalleryItem;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
@@ -328,7 +329,7 @@ public class ChatController {
             shotScreenPop.dismiss();
             Intent intent = new Intent(context, ConversationRecentImagePreviewActivity.class);
             intent.putExtra("recent_image", gi);
-            ((Activity) context).startActivityForResult(intent, 18);
+            ((Activity) context).startActivityForResult(intent, Constant.IMG_SCREEN_SHOT);
             return false;
           }
         });
