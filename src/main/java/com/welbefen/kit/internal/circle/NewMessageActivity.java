@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.GroupSelectActivity;
 import com.welbefen.kit.internal.common.bean.GroupPO;
 import com.welbefen.kit.internal.common.bean.UserAccount;
@@ -321,7 +322,7 @@ public abstract class NewMessageActivity extends NewMessageBottomBarActivity {
                     }
                 }
                 break;
-            case 14:
+            case Constant.ADD_TOPIC:
                 // topics picked for the message
                 if (resultCode == Activity.RESULT_OK) {
                     final List<TopicAttachmentPO> selectedTopic = (ArrayList) data.getSerializableExtra("topics");

@@ -166,7 +166,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 			return;
 		ImageLoader il = ImageLoader.getInstance();
 		switch (requestCode) {
-		case 3:
+		case Constant.IMAGE_PIC:
 			String[] allpaths = data.getStringArrayExtra("all_path");// 获取所有图片的地址
 			boolean isOrginImage = data.getBooleanExtra("IS_ORIGN_IMAGE_ENABLE", false);
 
@@ -235,7 +235,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 				}
 			}
 			break;
-		case 4:
+		case Constant.VIDEO_CAPTURE:
 			String videoFilePath = data.getStringExtra("send_file_path");
 			if (videoFilePath != null) {
 				if (WBSysUtils.checkAttachementSize(this, videoFilePath) != 0) {
@@ -274,7 +274,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 				onSelectedFile(ll);
 			}
 			break;
-		case 5:
+		case Constant.VIDEO_PIC:
 			// Each entry is a plain file path, so it is wrapped into a file URI before resolving.
 			String[] videopaths = data.getStringArrayExtra("all_path");
 			for (String allpath : videopaths) {
@@ -367,13 +367,13 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 				}
 			}
 			break;
-		case 9: {
+		case Constant.ADD_AT: {
 			ContactsResult contactsResult = (ContactsResult) data.getSerializableExtra("result_for_choice");
 			onSelectedContact(contactsResult.getPersonResult());
 		}
 			break;
-		case 6:
-		case 7: {
+		case Constant.AUDIO_CAPTURE:
+		case Constant.AUDIO_PIC: {
 			Uri uri = data.getData();
 			if (uri != null) {
 				String fileName = uri.toString();

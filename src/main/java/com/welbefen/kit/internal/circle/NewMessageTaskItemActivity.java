@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.circle.WBNewTaskItemPO;
 import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
@@ -135,11 +136,11 @@ public class NewMessageTaskItemActivity extends BaseActivity {
                                         new ContactsParams.Builder().setMode(102)
                                                 .setAllowSelectSelf(true)
                                                 .build(NewMessageTaskItemActivity.this);
-                                // Request code 20 must match the check in onActivityResult, or the
+                                // The request code must match the check in onActivityResult, or the
                                 // chosen person is never applied.
                                 ContactIntentAdapter.getInstance().startContactActivityForResult(
                                         NewMessageTaskItemActivity.this,
-                                        contactParams, 20);
+                                        contactParams, Constant.ADD_PERSON);
                             }
 
                             @Override
@@ -245,7 +246,7 @@ public class NewMessageTaskItemActivity extends BaseActivity {
         if (data == null) {
             return;
         }
-        if (requestCode == 20) {
+        if (requestCode == Constant.ADD_PERSON) {
 
             // Only the first selected person becomes the director.
             WBPersonPO person = ((ContactsResult) data.getSerializableExtra("result_for_choice"))
