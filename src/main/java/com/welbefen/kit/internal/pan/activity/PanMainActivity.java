@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.VideoActivity;
 import com.welbefen.kit.internal.common.assist.FileViewTool;
@@ -863,7 +864,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 					// Options are matched by label, not index, because the list length differs
 					// between modes.
 					if (optionLists.get(i).equals(getResources().getString(R.string.mx_pan_upload_files))) {
-						FilePickerActivity.startFilePickActivityForResult(PanMainActivity.this, true, 15);
+						FilePickerActivity.startFilePickActivityForResult(PanMainActivity.this, true, Constant.File_PICKER);
 					} else if (optionLists.get(i).equals(getResources().getString(R.string.mx_pan_upload_files_from_album))) {
 						selectImageFromAlbum();
 					} else if (optionLists.get(i).equals(getResources().getString(R.string.mx_pan_upload_files_from_camera))) {
@@ -1280,8 +1281,8 @@ public class PanMainActivity extends TakePhotoActivity implements
 								break;
 							case 1:
 								Intent videoIntent = new Intent(PanMainActivity.this,VideoActivity.class);
-								// Request code 5 is handled as a video result in onActivityResult.
-								startActivityForResult(videoIntent,5);
+								// Handled as a video result in onActivityResult.
+								startActivityForResult(videoIntent,Constant.VIDEO_PIC);
 								break;
 						}
 					}
@@ -1528,7 +1529,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 				}
 				break;
 
-			case 5:
+			case Constant.VIDEO_PIC:
 				if ( data == null) {
 					return ;
 				}
@@ -1572,7 +1573,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 					}
 				}
 				break;
-			case 15:
+			case Constant.File_PICKER:
 				if(data==null){
 					return;
 				}
