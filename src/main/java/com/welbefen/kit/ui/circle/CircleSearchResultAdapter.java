@@ -56,7 +56,7 @@ public class CircleSearchResultAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		CircleSearchResult circleSearchResult = (CircleSearchResult) getItem(position);
 		// The result id, widened to long, serves as the row id.
-		return (long) circleSearchResult.getId();
+		return circleSearchResult.getId();
 	}
 
 	@Override
