@@ -62,10 +62,10 @@ public class NewMessagePollItemActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String m = poll_item_content.getText().toString();
+                String optionName = poll_item_content.getText().toString();
                 // Blank or whitespace-only text shows a toast, and the screen stays open without
                 // setting a result.
-                if (m == null || m.trim().length() == 0) {
+                if (optionName == null || optionName.trim().length() == 0) {
                     WBSysUtils.toast(NewMessagePollItemActivity.this, getResources().getString(R.string.mx_toast_vote_item_needed), Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent();
@@ -73,7 +73,7 @@ public class NewMessagePollItemActivity extends BaseActivity {
                     WBVoteOptionPO pollItemPO = null;
                     // 修改已有选项
                     if (updateOption != null) {
-                        updateOption.setName(m);
+                        updateOption.setName(optionName);
                         intent.putExtra("pollItemPO", updateOption);
                         // The edited option is returned with its original position so the caller
                         // can replace it in place.
@@ -82,7 +82,7 @@ public class NewMessagePollItemActivity extends BaseActivity {
                         // 新增选项
                         pollItemPO = new WBVoteOptionPO();
                         pollItemPO.setIndex(1);
-                        pollItemPO.setName(m);
+                        pollItemPO.setName(optionName);
                         pollItemPO.setUsers(null);
                         pollItemPO.setUsers_count(0);
                         // A new option is returned without "pollItemIndex".

@@ -87,8 +87,8 @@ public class NewMessageTaskActivity extends NewMessageActivity {
      */
     protected void commitReady(boolean uploaded) {
         // Only the subject is required; an empty item list still passes.
-        String m = task_theme.getText().toString();
-        if (m == null || m.trim().length() == 0) {
+        String theme = task_theme.getText().toString();
+        if (theme == null || theme.trim().length() == 0) {
             WBSysUtils.toast(NewMessageTaskActivity.this, getResources().getString(R.string.mx_toast_task_task_subject_needed), Toast.LENGTH_SHORT);
         } else {
             uploadAttach(uploaded);
