@@ -1571,11 +1571,11 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 
         long clickTime = System.currentTimeMillis();
 
-        long a=clickTime-lastTimeClick;
+        long sinceLastChange=clickTime-lastTimeClick;
 
         // Configuration changes less than 1000 ms after the last handled one are ignored, so the
         // popup height is not reset repeatedly.
-        if(a<1000)
+        if(sinceLastChange<1000)
             return;
 
         lastTimeClick=clickTime;
