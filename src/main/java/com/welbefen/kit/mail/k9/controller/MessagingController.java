@@ -255,13 +255,13 @@ public class MessagingController {
                 collectParts(multipart.getBodyPart(i), text, attachments);
             }
         } else if (isAttachment(part)) {
-            ContentValues a = new ContentValues();
-            a.put("name", part.getFileName() != null ? javax.mail.internet.MimeUtility.decodeText(part.getFileName()) : "noname");
-            a.put("mime_type", new ContentType(part.getContentType()).getBaseType().toLowerCase());
-            a.put("size", Math.max(part.getSize(), 0));
-            a.put("content_id", part instanceof MimePart ? ((MimePart) part).getContentID() : null);
-            a.put("part_index", attachments.size());
-            attachments.add(a);
+            ContentValues attachment = new ContentValues();
+            attachment.put("name", part.getFileName() != null ? javax.mail.internet.MimeUtility.decodeText(part.getFileName()) : "noname");
+            attachment.put("mime_type", new ContentType(part.getContentType()).getBaseType().toLowerCase());
+            attachment.put("size", Math.max(part.getSize(), 0));
+            attachment.put("content_id", part instanceof MimePart ? ((MimePart) part).getContentID() : null);
+            attachment.put("part_index", attachments.size());
+            attachments.add(attachment);
         } else if (text.length() == 0 && part.isMimeType("text/plain")) {
             text.append(String.valueOf(part.getContent()));
         } else if (text.length() == 0 && part.isMimeType("text/html")) {
