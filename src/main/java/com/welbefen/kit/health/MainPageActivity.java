@@ -351,7 +351,7 @@ public class MainPageActivity extends BaseActivity {
             data = getLineData(monthlyStepLists.size(), monthlyStepLists);
         }
         showChart(mLineChart, data, dateType, -1);
-        getCurrentStep(data, dateType);
+        showCurrentStep(data, dateType);
     }
 
 
@@ -587,7 +587,7 @@ public class MainPageActivity extends BaseActivity {
         return data;
     }
 
-    private void getCurrentStep(LineData lineData, DateType dateType) {
+    private void showCurrentStep(LineData lineData, DateType dateType) {
         ILineDataSet data = lineData.getDataSetByIndex(0);
         if (dateType == DateType.MONTH) {
             // Shows the last point as today's count. Month view assumes 30 entries (index 29) and
