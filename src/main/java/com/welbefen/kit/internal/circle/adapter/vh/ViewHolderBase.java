@@ -226,7 +226,7 @@ class ViewHolderBase {
             int likeNum = data != null ? data.size() : 0;
             CachePerson person = null;
             StringBuffer stb = new StringBuffer();
-            int p = 0;
+            int shownNames = 0;
             // When this is false, the list is cut after 10 names and followed by the total like
             // count.
             boolean displayAllLikePerson = MXKit.getInstance().getKitConfiguration().isCircleShowAllLikePerson();
@@ -234,15 +234,15 @@ class ViewHolderBase {
                 for (int i = 0; i < data.size(); i++) {
                     person = MXPersonCacheHolder.getInstance().getCachePersonByID(mContext, data.get(i));
                     if (person != null) {
-                        if (p > 0) {
+                        if (shownNames > 0) {
                             stb.append(", ");
                         }
                         stb.append("<a href=\"#users/").append(person.getPersonID()).append("\">");
                         stb.append(person.getName());
                         stb.append("</a>");
-                        p++;
+                        shownNames++;
                     }
-                    if (p == 10 && !displayAllLikePerson) {// 显示到第10个人时追加总点赞数并停止
+                    if (shownNames == 10 && !displayAllLikePerson) {// 显示到第10个人时追加总点赞数并停止
                         // likeNum counts every liker id, including ones with no cached person, so
                         // with 25 ids the text shows 10 names and then a count of 25.
                         stb.append(String.format(this.mContext.getString(R.string.mx_work_circle_message_item_likecount), likeNum));
@@ -257,11 +257,11 @@ class ViewHolderBase {
             } else {
                 message_like_container.setVisibility(View.GONE);
             }
-            CachePerson person2 = MXPersonCacheHolder.getInstance().getCachePersonByID(mContext, message.getMessageItemPO().getSender_id());
-            if (null != person2) {
-                String url = person2.getAvatar_url();
-                String senderName = "<a href=\"#users/" + person2.getPersonID() + "\">";
-                senderName += person2.getName();
+            CachePerson sender = MXPersonCacheHolder.getInstance().getCachePersonByID(mContext, message.getMessageItemPO().getSender_id());
+            if (null != sender) {
+                String url = sender.getAvatar_url();
+                String senderName = "<a href=\"#users/" + sender.getPersonID() + "\">";
+                senderName += sender.getName();
                 senderName += "</a>";
                 tvname.setText(senderName);
                 WBSysUtils.initHead(url, avatar);
