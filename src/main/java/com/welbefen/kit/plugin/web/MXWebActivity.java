@@ -737,11 +737,11 @@ public class MXWebActivity extends CordovaActivity {
     public void loadMXUrl(String url) {
         if (url.startsWith("launchApp://")) {
             init();
-            String url1 = UrlAppLaunchHelper.generateH5PluginUrlByAppLauncher(this, url);
-            handleAutoScreenOrientation(url1);
+            String pluginUrl = UrlAppLaunchHelper.generateH5PluginUrlByAppLauncher(this, url);
+            handleAutoScreenOrientation(pluginUrl);
 
-            handleWebViewLayout(url1);
-            loadUrl(url1);
+            handleWebViewLayout(pluginUrl);
+            loadUrl(pluginUrl);
         } else if (url.startsWith("http")) {
             loadUrl(url);
         }
@@ -764,21 +764,21 @@ public class MXWebActivity extends CordovaActivity {
             nativeOperation.getOperation().substring(12);
         }
 
-        String url1 = UrlAppLaunchHelper.generateH5PluginUrlByAppLauncher(this, url);
-        if (!TextUtils.isEmpty(url1)) {
-            url = url1;
+        String pluginUrl = UrlAppLaunchHelper.generateH5PluginUrlByAppLauncher(this, url);
+        if (!TextUtils.isEmpty(pluginUrl)) {
+            url = pluginUrl;
         }
 
         appConfig = (AppPluginConfig) getIntent().getSerializableExtra("MXKIT_WEB_LAUNCH_PLUGIN_CONFIG");
-        String url2 = null;
+        String configLaunchUrl = null;
         if (appConfig != null) {
-            url2 = appConfig.getLaunchUrl();
+            configLaunchUrl = appConfig.getLaunchUrl();
 
             webManager.setCurrentAppId(appConfig.getAppID());
         }
 
-        if (!TextUtils.isEmpty(url2)) {
-            url = url2;
+        if (!TextUtils.isEmpty(configLaunchUrl)) {
+            url = configLaunchUrl;
         }
 
         if (TextUtils.isEmpty(url)) {
