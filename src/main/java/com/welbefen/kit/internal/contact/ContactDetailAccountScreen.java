@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.UserDetailShow;
@@ -166,12 +167,12 @@ public class ContactDetailAccountScreen extends LinearLayout {
 														WBSysUtils
 																.toast(ctx,
 																		ctx.getString(R.string.mx_toast_have_been_added),
-																		0);
+																		Toast.LENGTH_SHORT);
 													} else {
 														WBSysUtils
 																.toast(ctx,
 																		ctx.getString(R.string.mx_toast_contact_can_not_add_info_not_complete),
-																		0);
+																		Toast.LENGTH_SHORT);
 													}
 
 												}
@@ -218,7 +219,7 @@ public class ContactDetailAccountScreen extends LinearLayout {
 													WBSysUtils
 															.toast(ctx,
 																	ctx.getString(R.string.mx_toast_please_install_mail_app),
-																	0);
+																	Toast.LENGTH_SHORT);
 												} else {
 													MXFeatureEngine engine = MXFeatureEngine
 															.getInstance(ctx);
