@@ -1532,7 +1532,7 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 			ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 
  			clipboard.setText(linkedAddress);
- 			WBSysUtils.toast(this, this.getString(R.string.mx_toast_have_copy_to_clipboard), 0);
+ 			WBSysUtils.toast(this, this.getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
 		} else if (item.getGroupId() == 0 && item.getItemId() == 1) {
 			CircleManager.ReplyMessageDeleteListener replyMessageDeleteListener = MXUIEngine.getInstance().getCircleManager().getReplyMessageDeleteListener();
 			if (replyMessageDeleteListener != null) {

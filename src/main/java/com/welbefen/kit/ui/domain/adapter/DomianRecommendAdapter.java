@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
@@ -211,7 +212,7 @@ public class DomianRecommendAdapter extends BaseAdapter {
 												mContext.getResources()
 														.getString(
 																R.string.mx_domain_search_joined),
-												0);
+												Toast.LENGTH_SHORT);
 								// Flipping the flag makes the rebind attach an exit listener to
 								// this row.
 								mDomainLists.get(mPosition).setDomainCanJoined(
