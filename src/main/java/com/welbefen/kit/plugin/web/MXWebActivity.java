@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
@@ -1604,7 +1605,7 @@ public class MXWebActivity extends CordovaActivity {
                     if (appView != null) {
                         ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         c.setText(appView.getUrl());
-                        WBSysUtils.toast(MXWebActivity.this, getString(R.string.mx_toast_have_copy_link_to_clipboard), 0);
+                        WBSysUtils.toast(MXWebActivity.this, getString(R.string.mx_toast_have_copy_link_to_clipboard), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 3:

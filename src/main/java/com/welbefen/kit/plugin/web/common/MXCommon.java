@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.util.Log;
 import android.webkit.CookieManager;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
@@ -855,7 +856,7 @@ public class MXCommon extends CordovaPlugin {
                 }
             } else {
                 WBSysUtils.toast(this.cordova.getActivity(), R.string.mx_error_no_network,
-                        0);
+                        Toast.LENGTH_SHORT);
 
             }
             PluginResult result = new PluginResult(PluginResult.Status.OK);
@@ -981,7 +982,7 @@ public class MXCommon extends CordovaPlugin {
 
             } else {
                 WBSysUtils.toast(this.cordova.getActivity(), R.string.mx_error_no_network,
-                        0);
+                        Toast.LENGTH_SHORT);
 
             }
             PluginResult result = new PluginResult(PluginResult.Status.OK);
@@ -1180,7 +1181,7 @@ public class MXCommon extends CordovaPlugin {
             upload(attachments, isShowProgressTips, callbackContext);
         } else {
             WBSysUtils.toast(this.cordova.getActivity(), R.string.mx_error_no_network,
-                    0);
+                    Toast.LENGTH_SHORT);
         }
     }
 
@@ -1242,7 +1243,7 @@ public class MXCommon extends CordovaPlugin {
                             @Override
                             public void run() {
                                 WBSysUtils.toast(cordova.getActivity(),
-                                        error.getMessage(), 0);
+                                        error.getMessage(), Toast.LENGTH_SHORT);
                                 if (isShowProgressTips && progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
@@ -1773,7 +1774,7 @@ public class MXCommon extends CordovaPlugin {
                                     if (fileSizeError != 0) {
                                         WBSysUtils.toast(this.cordova.getActivity(),
                                                 R.string.mx_attachement_oversize,
-                                                0, true);
+                                                Toast.LENGTH_SHORT, true);
                                         continue;
                                     }
                                 }
@@ -1787,7 +1788,7 @@ public class MXCommon extends CordovaPlugin {
                                     if (fileSizeError != 0) {
                                         WBSysUtils.toast(this.cordova.getActivity(),
                                                 R.string.mx_attachement_oversize,
-                                                0, true);
+                                                Toast.LENGTH_SHORT, true);
                                         continue;
                                     }
                                     bm = ThumbnailUtils.createVideoThumbnail(path,
@@ -1797,7 +1798,7 @@ public class MXCommon extends CordovaPlugin {
                                     WBSysUtils
                                             .toast(this.cordova.getActivity(),
                                                     R.string.mx_toast_video_read_fail_can_not_send,
-                                                    0);
+                                                    Toast.LENGTH_SHORT);
                                     continue;
                                 }
                             } else {
@@ -1809,7 +1810,7 @@ public class MXCommon extends CordovaPlugin {
                                     WBSysUtils
                                             .toast(this.cordova.getActivity(),
                                                     R.string.mx_attachement_oversize,
-                                                    0, true);
+                                                    Toast.LENGTH_SHORT, true);
                                     continue;
                                 }
                             }
@@ -2034,7 +2035,7 @@ public class MXCommon extends CordovaPlugin {
         } else {
             callbackContext.mxError(this.cordova.getActivity().getString(R.string.mx_error_no_network));
             WBSysUtils.toast(this.cordova.getActivity(), R.string.mx_error_no_network,
-                    0);
+                    Toast.LENGTH_SHORT);
         }
 
     }
@@ -2384,7 +2385,7 @@ public class MXCommon extends CordovaPlugin {
                                 result.setKeepCallback(true);
                                 callbackContext.sendPluginResult(result);
 
-                                WBSysUtils.toast(cordova.getActivity(), cordova.getActivity().getString(R.string.mx_log_file_upload_fail), 0);
+                                WBSysUtils.toast(cordova.getActivity(), cordova.getActivity().getString(R.string.mx_log_file_upload_fail), Toast.LENGTH_SHORT);
 
                             }
                         });
@@ -2416,7 +2417,7 @@ public class MXCommon extends CordovaPlugin {
                                 result.setKeepCallback(true);
                                 callbackContext.sendPluginResult(result);
 
-                                WBSysUtils.toast(cordova.getActivity(), "上传成功！", 0);
+                                WBSysUtils.toast(cordova.getActivity(), "上传成功！", Toast.LENGTH_SHORT);
 
                             }
                         });
