@@ -114,9 +114,9 @@ public class RootActivity extends PlaceholderActivity {
 		if (timeFromLastMQTTPing > 120 * 1000) {
 			MXLog.log("mxpush", "[RootActivity] [onResume] wack up service!!");
 
-			Intent i1 = new Intent(this, PushReceiver.class);
-			i1.setAction("com.welbefen.kit.push.service.launch.alarm");
-			this.sendBroadcast(i1);
+			Intent alarmIntent = new Intent(this, PushReceiver.class);
+			alarmIntent.setAction("com.welbefen.kit.push.service.launch.alarm");
+			this.sendBroadcast(alarmIntent);
 		}
 
 	}

@@ -139,9 +139,9 @@ public class AppsAddActivity extends BaseActivity {
 	 * 
 	 **/
 	private void enterAddPersonDetail(AppInfo appInfo) {
-		Intent intent1 = new Intent(AppsAddActivity.this, AppDetailActivity.class);
-		intent1.putExtra("INTENT_APPSTORE_APP", appInfo);
-		startActivityForResult(intent1, REQUEST_LOAD_PUBLIC_INFO);
+		Intent intent = new Intent(AppsAddActivity.this, AppDetailActivity.class);
+		intent.putExtra("INTENT_APPSTORE_APP", appInfo);
+		startActivityForResult(intent, REQUEST_LOAD_PUBLIC_INFO);
 	}
 
 	/**

@@ -99,12 +99,12 @@ public class NativePluginExcutor {
             e.printStackTrace();
             return false;
         }
-        MXAppInfo appInfo1 = new MXAppInfo();
-        appInfo1.setId(appInfo.getId());
-        appInfo1.setAppID(appInfo.getApp_id());
-        appInfo1.setName(appInfo.getName());
-        appInfo1.setAvatarUrl(appInfo.getAvatarUrlForCopy());
-        return plugin.handleSettingLauncher(context, appInfo1, conversationID);
+        MXAppInfo mxAppInfo = new MXAppInfo();
+        mxAppInfo.setId(appInfo.getId());
+        mxAppInfo.setAppID(appInfo.getApp_id());
+        mxAppInfo.setName(appInfo.getName());
+        mxAppInfo.setAvatarUrl(appInfo.getAvatarUrlForCopy());
+        return plugin.handleSettingLauncher(context, mxAppInfo, conversationID);
     }
 
     public void handleAppInit(Context context, String appID) {

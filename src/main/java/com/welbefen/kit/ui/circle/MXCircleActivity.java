@@ -1527,8 +1527,8 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 		// Group 0, item 0 copies the pressed link's text. Group 0, item 1 forwards a reply delete
 		// to the manager's listener.
 		if(item.getGroupId()==0&&item.getItemId()==0){
-			SpannableTextView.SpannableTextViewContextMenuInfo info3 = (SpannableTextView.SpannableTextViewContextMenuInfo) item.getMenuInfo();
-			String linkedAddress=info3.targetView.getLinkPlainText();
+			SpannableTextView.SpannableTextViewContextMenuInfo menuInfo = (SpannableTextView.SpannableTextViewContextMenuInfo) item.getMenuInfo();
+			String linkedAddress=menuInfo.targetView.getLinkPlainText();
 			ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 
  			clipboard.setText(linkedAddress);
