@@ -215,7 +215,7 @@ public class NewMessageTaskActivity extends NewMessageActivity {
 
                 HashMap<String, String> map2 = new HashMap<String, String>();
                 // Reports the elapsed milliseconds under "mx_circles_task_send".
-                MXKit.getInstance().callBackCountDurationEvent(context, "mx_circles_task_send", map2, SystemDateUtils.msecDiffer((Long) afterTime, (Long) beforeTime));
+                MXKit.getInstance().callBackCountDurationEvent(context, "mx_circles_task_send", map2, SystemDateUtils.msecDiffer(afterTime, beforeTime));
 
                 WBSysUtils.toast(NewMessageTaskActivity.this, R.string.mx_message_create_complete_toast_task, Toast.LENGTH_SHORT);
                 storeSelectedGroup();
