@@ -74,9 +74,9 @@ class MyAdapter extends BaseAdapter {
       });
       avatarNameView.setText(person.getName());
       int dimension = (int) context.getResources().getDimension(R.dimen.mx_circle_item_action_popup_avatar_size);
-      int dimension1 = (int) context.getResources().getDimension(R.dimen.mx_circle_item_action_popup_gridview_height);
+      int gridHeight = (int) context.getResources().getDimension(R.dimen.mx_circle_item_action_popup_gridview_height);
       // Cell height is the avatar size plus the grid height dimension: 40 px and 20 px give 60 px.
-      convertView.setLayoutParams(new AbsListView.LayoutParams(dimension, dimension + dimension1));
+      convertView.setLayoutParams(new AbsListView.LayoutParams(dimension, dimension + gridHeight));
     return convertView;
   }
 }

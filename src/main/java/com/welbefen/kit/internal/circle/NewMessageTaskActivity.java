@@ -213,9 +213,9 @@ public class NewMessageTaskActivity extends NewMessageActivity {
             public void success(Object resultObj) {
                 long afterTime = System.currentTimeMillis();
 
-                HashMap<String, String> map2 = new HashMap<String, String>();
+                HashMap<String, String> extra = new HashMap<String, String>();
                 // Reports the elapsed milliseconds under "mx_circles_task_send".
-                MXKit.getInstance().callBackCountDurationEvent(context, "mx_circles_task_send", map2, SystemDateUtils.msecDiffer(afterTime, beforeTime));
+                MXKit.getInstance().callBackCountDurationEvent(context, "mx_circles_task_send", extra, SystemDateUtils.msecDiffer(afterTime, beforeTime));
 
                 WBSysUtils.toast(NewMessageTaskActivity.this, R.string.mx_message_create_complete_toast_task, Toast.LENGTH_SHORT);
                 storeSelectedGroup();
