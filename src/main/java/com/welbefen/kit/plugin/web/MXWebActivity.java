@@ -410,10 +410,10 @@ public class MXWebActivity extends CordovaActivity {
                     contactManager.setOriginalSelectedUsers(jsonArray);
                 }
                 try {
-                    JSONArray jsonArray1 = jsonArray.getJSONArray(0);
-                    String[] loginNames = new String[jsonArray1.length()];
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        loginNames[i] = jsonArray1.getString(i);
+                    JSONArray loginNameArray = jsonArray.getJSONArray(0);
+                    String[] loginNames = new String[loginNameArray.length()];
+                    for (int i = 0; i < loginNameArray.length(); i++) {
+                        loginNames[i] = loginNameArray.getString(i);
                     }
                     (new WBUserService()).getSyncUserIdsFromLoginnames(new WBViewCallBack(MXWebActivity.this) {
                         public void success(Object obj) {
@@ -848,16 +848,16 @@ public class MXWebActivity extends CordovaActivity {
     protected void handleExtParams() {
         String params = getIntent().getStringExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS");
 
-        String params1 = getIntent().getStringExtra("MXKIT_WEB_LAUNCH_LOCAL_H5_PARAMS");
+        String localH5Params = getIntent().getStringExtra("MXKIT_WEB_LAUNCH_LOCAL_H5_PARAMS");
 
         String url_local = getIntent().getStringExtra("mx_route_url");
         if (!TextUtils.isEmpty(url_local)) {
 
             this.url = this.url + "#" + url_local;
         }
-        if (!TextUtils.isEmpty(params1)) {
+        if (!TextUtils.isEmpty(localH5Params)) {
 
-            this.url = this.url + params1;
+            this.url = this.url + localH5Params;
         }
         if (params != null && !"".equals(params) && this.url != null) {
             if (this.url.indexOf("sso_redirect?") != -1) {
@@ -1422,10 +1422,10 @@ public class MXWebActivity extends CordovaActivity {
             if (index > 0) {
                 index++;
                 decode = decode.substring(index);
-                int index1 = decode.indexOf("&");
+                int paramEnd = decode.indexOf("&");
                 String str;
-                if (index1 != -1) {
-                    str = decode.substring(11, index1);
+                if (paramEnd != -1) {
+                    str = decode.substring(11, paramEnd);
                 } else {
                     str = decode.substring(11);
                 }
