@@ -176,7 +176,7 @@ public class NewMessageTaskActivity extends NewMessageActivity {
             case UPDATE_TASK_ITEM:
                 if (resultCode == RESULT_OK) {
                     WBNewTaskItemPO taskItemPO = (WBNewTaskItemPO) data.getSerializableExtra("taskItemPO");
-                    int index = (Integer) data.getIntExtra("taskItemIndex", 0);
+                    int index = data.getIntExtra("taskItemIndex", 0);
                     // Removing and re-adding at the same index replaces the item in place. A
                     // missing index falls back to 0.
                     taskItemPOs.remove(index);
