@@ -179,7 +179,7 @@ public class CircleMessageEventListener implements View.OnClickListener {
             // Request codes 1 for topic change and 10003 for the error report let the calling
             // activity's onActivityResult tell results apart.
             Intent intent = new Intent(mContext,MessageTopicChangeActivity.class);
-            intent.putExtra("current_page_type",0);
+            intent.putExtra(MessageTopicChangeActivity.CURRENT_PAGE_TYPE_KEY, MessageTopicChangeActivity.PAGE_TYPE_ADD_TOPIC);
             intent.putExtra("message_key", message);
             ((Activity)mContext).startActivityForResult(intent,1);
         } else if( id == R.string.circle_quick_comment_id_error){
