@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.ShareLink;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.view.pop.SharePopMenu;
 import com.welbefen.kit.internal.im.ConversationSelecterActivity;
@@ -35,9 +36,9 @@ public class CircleShareSender implements SharePopMenu.ShareDataListener {
             return;
         Intent intent = new Intent(mContext, ConversationSelecterActivity.class);
         intent.putExtra("MXKIT_WEB_SHARE_GRAPH",shareGraph);
-        // The value 4 travels with the share graph extra to the conversation picker. Keep the two
-        // in step if either changes.
-        intent.putExtra("app2app_data_type",4);
+        // The share graph type travels with the share graph extra to the conversation picker. Keep
+        // the two in step if either changes.
+        intent.putExtra("app2app_data_type",Constant.SYSTEM_APP2APP_TYPE_SHARE_GRAPH);
         mContext.startActivity(intent);
     }
 

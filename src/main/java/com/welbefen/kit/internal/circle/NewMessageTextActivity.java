@@ -37,6 +37,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.ImageDetailsActivity;
 import com.welbefen.kit.internal.common.bean.ImageUrl;
 import com.welbefen.kit.internal.common.bean.UploadFile;
@@ -122,18 +123,18 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
             isNeedStoreDraft = false;
             titeName.setText(R.string.mx_share_message);
             switch (shareContentType) {
-                case 0:
+                case Constant.SYSTEM_APP2APP_TYPE_SHARE_TEXT:
                     String content = (String) MXContext.getInstance().getHoldedShareContent();
                     if (content != null && !"".equals(content)) {
                     }
                     break;
-                case 1:
+                case Constant.SYSTEM_APP2APP_TYPE_SHARE_SINGLE_IMAGE:
                     Uri imageUri = (Uri) MXContext.getInstance().getHoldedShareContent();
                     if (imageUri != null) {
                         handleImageUri(imageUri);
                     }
                     break;
-                case 2:
+                case Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_IMAGE:
                     List<Uri> imageUris = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
                     if (imageUris != null && !imageUris.isEmpty()) {
                         if (imageUris.size() > 9) {
@@ -147,13 +148,13 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
                         }
                     }
                     break;
-                case 7:
+                case Constant.SYSTEM_APP2APP_TYPE_SHARE_FILE:
                     String filePath = (String) MXContext.getInstance().getHoldedShareContent();
                     if (filePath != null) {
                         handleShareFile(filePath);
                     }
                     break;
-                case 8:
+                case Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_FILE:
                     List<Uri> filePaths = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
                     if (filePaths != null) {
                         for (Uri uri : filePaths) {
