@@ -21,6 +21,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
@@ -238,7 +239,7 @@ public class GroupContactActivity extends BaseActivity {
     private void sendReplyMessage(Conversation c) {
         // 0: text, 1: single image, 2: multiple images
         switch (shareContentType) {
-            case 0: {
+            case Constant.SYSTEM_APP2APP_TYPE_SHARE_TEXT: {
                 // The held object must match shareContentType (String for 0, Uri for 1, List<Uri>
                 // for 2). A mismatch fails at the cast.
                 String shareText = (String) MXContext.getInstance().getHoldedShareContent();
@@ -252,14 +253,14 @@ public class GroupContactActivity extends BaseActivity {
                 ConversationMessageSender.getInstance().sendTextMessage(this, c, conversationMessage, shareMessageCallbBack);
                 break;
             }
-            case 1: {
+            case Constant.SYSTEM_APP2APP_TYPE_SHARE_SINGLE_IMAGE: {
                 Uri shareImageUri = (Uri) MXContext.getInstance().getHoldedShareContent();
                 shareMessageCount = 1;
                 shareMessageSum = 0;
                 sendShareImageContent(shareImageUri, c);
                 break;
             }
-            case 2: {
+            case Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_IMAGE: {
                 List<Uri> shareImageList = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
                 // The count is set to the list size before any send starts. An empty list gives a
                 // count of 0 and sends nothing.
