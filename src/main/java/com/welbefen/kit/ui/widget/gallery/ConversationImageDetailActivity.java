@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.ImageDetailsActivity;
 import com.welbefen.kit.internal.common.bean.ImageUrl;
 import com.welbefen.kit.internal.common.bean.UserAccount;
@@ -293,7 +294,7 @@ public class ConversationImageDetailActivity extends ImageDetailsActivity {
 
         Intent intent = new Intent(ConversationImageDetailActivity.this, ConversationSelecterActivity.class);
 
-        intent.putExtra("app2app_data_type", 5);
+        intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD);
 
         intent.putExtra("ismultichoice", false);
 
