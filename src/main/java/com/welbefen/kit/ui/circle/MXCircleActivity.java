@@ -34,6 +34,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.CirclePopCenter;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.CircleMessageEventListener;
 import com.welbefen.kit.internal.circle.CircleShareSender;
 import com.welbefen.kit.internal.circle.MessageQueryType;
@@ -1524,16 +1525,16 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
  	@Override
  	public boolean onContextItemSelected(MenuItem item) {
 
-		// Group 0, item 0 copies the pressed link's text. Group 0, item 1 forwards a reply delete
+		// The copy item copies the pressed link's text. The delete item forwards a reply delete
 		// to the manager's listener.
-		if(item.getGroupId()==0&&item.getItemId()==0){
+		if(item.getGroupId()==Constant.Menu.CIRCLE_GROUP_ID_CONTENT&&item.getItemId()==Constant.Menu.CIRCLE_ITEM_COPY){
 			SpannableTextView.SpannableTextViewContextMenuInfo menuInfo = (SpannableTextView.SpannableTextViewContextMenuInfo) item.getMenuInfo();
 			String linkedAddress=menuInfo.targetView.getLinkPlainText();
 			ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 
  			clipboard.setText(linkedAddress);
  			WBSysUtils.toast(this, this.getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
-		} else if (item.getGroupId() == 0 && item.getItemId() == 1) {
+		} else if (item.getGroupId() == Constant.Menu.CIRCLE_GROUP_ID_CONTENT && item.getItemId() == Constant.Menu.CIRCLE_ITEM_DELETE) {
 			CircleManager.ReplyMessageDeleteListener replyMessageDeleteListener = MXUIEngine.getInstance().getCircleManager().getReplyMessageDeleteListener();
 			if (replyMessageDeleteListener != null) {
 				replyMessageDeleteListener.onDelete();
