@@ -10,6 +10,7 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.adapter.MessageChangeListener;
 import com.welbefen.kit.internal.common.bean.circle.MessageAttributePO;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
@@ -76,13 +77,13 @@ public class CircleMessageEventListener implements View.OnClickListener {
             intent.putExtra("replied_to_id", String.valueOf(message.getMessageItemPO().getId()));
             intent.putExtra("send_group_key", message.getGroupPO());
             // A custom activity registered on the CircleManager is preferred for starting the
-            // reply screen, so its onActivityResult receives request code 2. Otherwise mContext is
-            // cast to Activity and must be one.
+            // reply screen, so its onActivityResult receives the reply request code. Otherwise
+            // mContext is cast to Activity and must be one.
             Activity globalActivity = MXUIEngine.getInstance().getCircleManager().getCustomActivity();
             if(globalActivity == null){
-                ((Activity) mContext).startActivityForResult(intent, 2);
+                ((Activity) mContext).startActivityForResult(intent, Constant.MESSAGE_REPLY_UPDATE);
             }else{
-                globalActivity.startActivityForResult(intent,2);
+                globalActivity.startActivityForResult(intent,Constant.MESSAGE_REPLY_UPDATE);
             }
 
         } else if(id == R.string.circle_quick_comment_id_like) {
@@ -176,12 +177,12 @@ public class CircleMessageEventListener implements View.OnClickListener {
                 }
             });
         }else if( id == R.string.circle_quick_comment_id_topic){
-            // Request codes 1 for topic change and 10003 for the error report let the calling
-            // activity's onActivityResult tell results apart.
+            // The update request code for topic change and 10003 for the error report let the
+            // calling activity's onActivityResult tell results apart.
             Intent intent = new Intent(mContext,MessageTopicChangeActivity.class);
             intent.putExtra(MessageTopicChangeActivity.CURRENT_PAGE_TYPE_KEY, MessageTopicChangeActivity.PAGE_TYPE_ADD_TOPIC);
             intent.putExtra("message_key", message);
-            ((Activity)mContext).startActivityForResult(intent,1);
+            ((Activity)mContext).startActivityForResult(intent,Constant.MESSAGE_IF_UPDATE);
         } else if( id == R.string.circle_quick_comment_id_error){
             Intent intent = new Intent(mContext,MessageErrorPostActivity.class);
             intent.putExtra("message_key", message);

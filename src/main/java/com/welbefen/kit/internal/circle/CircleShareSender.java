@@ -51,9 +51,9 @@ public class CircleShareSender implements SharePopMenu.ShareDataListener {
             return;
         Intent intent = new Intent(mContext,NewMessageShareGraphActivity.class);
         intent.putExtra("MXKIT_WEB_SHARE_GRAPH",shareGraph);
-        // Request code 3 lets the host activity's onActivityResult recognise the result of the
-        // circle share screen.
-        mContext.startActivityForResult(intent,3);
+        // The share request code lets the host activity's onActivityResult recognise the result of
+        // the circle share screen.
+        mContext.startActivityForResult(intent,Constant.MESSAGE_SHARE);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.api.internal.NativeOperationInvoker;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.adapter.GridAdapter;
 import com.welbefen.kit.internal.circle.adapter.MessageChangeListener;
 import com.welbefen.kit.internal.circle.plugin.Plugin;
@@ -894,9 +895,9 @@ public class MessageDetailActivity extends BaseActivity implements
 		// Any exception while applying a result is printed and swallowed, so the screen keeps its
 		// previous state.
 		try {
-			// Request code 2 is the reply screen started from the quick-comment menu. New replies
-			// go at the end and add one to the update count.
-			if (requestCode == 2 && resultCode == RESULT_OK) {
+			// The reply request code is the reply screen started from the quick-comment menu. New
+			// replies go at the end and add one to the update count.
+			if (requestCode == Constant.MESSAGE_REPLY_UPDATE && resultCode == RESULT_OK) {
 				operator = MessageOperator.UPDATE;
 				@SuppressWarnings("unchecked")
 				ArrayList<MessagePO> messagePOs = (ArrayList<MessagePO>) data
@@ -909,7 +910,7 @@ public class MessageDetailActivity extends BaseActivity implements
 
 				initPublic();
 				refreshPlugin();
-			} else if (requestCode == 3) {
+			} else if (requestCode == Constant.MESSAGE_SHARE) {
 				if (resultCode == RESULT_OK) {
 					returnShare = (List<MessagePO>) data
 							.getSerializableExtra("share");
@@ -922,9 +923,9 @@ public class MessageDetailActivity extends BaseActivity implements
 					}
 				}
 			} else {
-				// Request code 1 returns an edited message that replaces the current one. A null
-				// message leaves the views unchanged.
-				if (requestCode == 1 && resultCode == RESULT_OK) {
+				// The update request code returns an edited message that replaces the current one. A
+				// null message leaves the views unchanged.
+				if (requestCode == Constant.MESSAGE_IF_UPDATE && resultCode == RESULT_OK) {
 					operator = MessageOperator.UPDATE;
 					message = (MessagePO) data
 							.getSerializableExtra("message");
@@ -1001,9 +1002,9 @@ public class MessageDetailActivity extends BaseActivity implements
 					Intent replyItent = new Intent(MessageDetailActivity.this, MessageReplyActivity.class);
 					replyItent.putExtra("replied_to_id", String.valueOf(message.getMessageItemPO().getId()));
 					replyItent.putExtra("send_group_key",(Serializable)message.getGroupPO());
-					// Request code 2 routes the new replies to the request code 2 branch of
+					// The reply request code routes the new replies to the reply branch of
 					// onActivityResult().
-					startActivityForResult(replyItent, 2);
+					startActivityForResult(replyItent, Constant.MESSAGE_REPLY_UPDATE);
 
 					if(replyPopupwindow != null){
 						replyPopupwindow.dismiss();

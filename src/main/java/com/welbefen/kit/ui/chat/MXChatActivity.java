@@ -37,6 +37,7 @@ import com.welbefen.kit.api.bean.MXCurrentUser;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.PCOnlineStatus;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
@@ -915,9 +916,9 @@ public class MXChatActivity extends BaseActivity implements IXListViewListener {
             return;
         }
         switch (requestCode) {
-            // Request code 0 flags the circle feed for refresh and marks its unread total for the
-            // current identity.
-            case 0: {
+            // A new circle message flags the circle feed for refresh and marks its unread total for
+            // the current identity.
+            case Constant.NEW_MESSAGE_REQUEST: {
                 MXContext.getInstance().saveCircleRefreshMark();
                 MXPreferenceEngine.getInstance(this)
                         .saveCircleTotalUnreadMark(String.valueOf(

@@ -12,6 +12,7 @@ import com.welbefen.kit.api.bean.MXCircleGroup;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.api.callback.MXApiCallback;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.MessageQueryType;
 import com.welbefen.kit.internal.circle.NewMessageActionActivity;
 import com.welbefen.kit.internal.circle.NewMessagePollActivity;
@@ -153,7 +154,7 @@ public class CircleManager {
         // to all.
         intent.putExtra("selected_group_id", getCurrentGroup().getId());
         intent.putExtra("SELECTED_ITEM_NAME", selectUserIds);
-        parent.startActivityForResult(intent, 0);
+        parent.startActivityForResult(intent, Constant.NEW_MESSAGE_REQUEST);
     }
 
     public void createTask(Activity parent, String selectUserIds) {
@@ -167,7 +168,7 @@ public class CircleManager {
         intent.putExtra("selected_group_id", getCurrentGroup().getId());
         intent.putExtra("SELECTED_ITEM_NAME", selectUserIds);
 
-        parent.startActivityForResult(intent, 0);
+        parent.startActivityForResult(intent, Constant.NEW_MESSAGE_REQUEST);
     }
 
 
@@ -181,7 +182,7 @@ public class CircleManager {
         intent.putExtra("is_need_send_contact", isNeedGroupSelect());
         intent.putExtra("selected_group_id", getCurrentGroup().getId());
         intent.putExtra("SELECTED_ITEM_NAME", selectUsrIds);
-        parent.startActivityForResult(intent, 0);
+        parent.startActivityForResult(intent, Constant.NEW_MESSAGE_REQUEST);
     }
 
     public void poll(Activity parent, String selectUserIds) {
@@ -193,7 +194,7 @@ public class CircleManager {
         intent.putExtra("is_need_send_contact", isNeedGroupSelect());
         intent.putExtra("selected_group_id", getCurrentGroup().getId());
         intent.putExtra("SELECTED_ITEM_NAME", selectUserIds);
-        parent.startActivityForResult(intent, 0);
+        parent.startActivityForResult(intent, Constant.NEW_MESSAGE_REQUEST);
     }
 
     public void switchNetwork(int network_code) {
@@ -217,7 +218,7 @@ public class CircleManager {
         intent.putExtra("is_need_send_contact", true);
         intent.putExtra("SELECTED_ITEM_NAME", parent.getString(R.string.mx_top_right_circle_message));
         intent.putExtra("unReadRefresh", true);
-        target.startActivityForResult(intent, 0);
+        target.startActivityForResult(intent, Constant.NEW_MESSAGE_REQUEST);
     }
 
     public CirclePopCenter getCirclePopCenter() {

@@ -1004,10 +1004,10 @@ public class MXCircleActivity extends BaseActivity implements IXListViewListener
 
 		// These results come from screens that change messages. The "new" marker is cleared first,
 		// then the list is updated, redrawn and cached.
-		if (requestCode == 0
-				|| requestCode == 2
-				|| requestCode == 1
-				|| requestCode == 3
+		if (requestCode == Constant.NEW_MESSAGE_REQUEST
+				|| requestCode == Constant.MESSAGE_REPLY_UPDATE
+				|| requestCode == Constant.MESSAGE_IF_UPDATE
+				|| requestCode == Constant.MESSAGE_SHARE
 				|| requestCode == REQUEST_POST_ERROR) {
             
             if(markNewMessage!=null){

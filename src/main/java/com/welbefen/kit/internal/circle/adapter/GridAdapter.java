@@ -332,11 +332,11 @@ public class GridAdapter extends BaseAdapter {
                         String.valueOf(reply.getMessageItemPO().getSender_id()));
                 Activity customActivity = MXUIEngine.getInstance().getCircleManager().getCustomActivity();
                 if (customActivity != null) {
-                    // Request code 2 identifies this reply screen in onActivityResult. Without a
-                    // custom activity, context must be an Activity or the cast throws.
-                    customActivity.startActivityForResult(intent, 2);
+                    // The reply request code identifies this reply screen in onActivityResult.
+                    // Without a custom activity, context must be an Activity or the cast throws.
+                    customActivity.startActivityForResult(intent, Constant.MESSAGE_REPLY_UPDATE);
                 } else {
-                    ((Activity) context).startActivityForResult(intent, 2);
+                    ((Activity) context).startActivityForResult(intent, Constant.MESSAGE_REPLY_UPDATE);
                 }
                 return true;
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.circle.UpdateMessageTaskActivity;
 import com.welbefen.kit.internal.circle.adapter.MessageChangeListener;
 import com.welbefen.kit.internal.common.bean.GroupPO;
@@ -121,7 +122,7 @@ public class PluginTask extends Plugin {
 				Intent intent = new Intent(mContext,
 						UpdateMessageTaskActivity.class);
 				intent.putExtra("message_key", message);
-				((Activity) mContext).startActivityForResult(intent, 1);
+				((Activity) mContext).startActivityForResult(intent, Constant.MESSAGE_IF_UPDATE);
 			}
 		});
 
