@@ -20,6 +20,7 @@ import com.welbefen.kit.internal.core.service.CollectionService;
 import com.welbefen.kit.internal.core.service.WBMessageService;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
 import com.welbefen.kit.ui.circle.CircleManager;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -177,8 +178,8 @@ public class CircleMessageEventListener implements View.OnClickListener {
                 }
             });
         }else if( id == R.string.circle_quick_comment_id_topic){
-            // The update request code for topic change and 10003 for the error report let the
-            // calling activity's onActivityResult tell results apart.
+            // The update request code for topic change and the error report code let the calling
+            // activity's onActivityResult tell results apart.
             Intent intent = new Intent(mContext,MessageTopicChangeActivity.class);
             intent.putExtra(MessageTopicChangeActivity.CURRENT_PAGE_TYPE_KEY, MessageTopicChangeActivity.PAGE_TYPE_ADD_TOPIC);
             intent.putExtra("message_key", message);
@@ -186,7 +187,7 @@ public class CircleMessageEventListener implements View.OnClickListener {
         } else if( id == R.string.circle_quick_comment_id_error){
             Intent intent = new Intent(mContext,MessageErrorPostActivity.class);
             intent.putExtra("message_key", message);
-            ((Activity)mContext).startActivityForResult(intent,10003);
+            ((Activity)mContext).startActivityForResult(intent,MXCircleActivity.REQUEST_POST_ERROR);
         } else {
             // Unmatched ids go to the host's user-circle listener, with the thread id as the third
             // argument. If no listener is registered, the click does nothing.
