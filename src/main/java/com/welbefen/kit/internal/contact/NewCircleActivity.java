@@ -11,6 +11,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
 import com.welbefen.kit.internal.common.bean.contact.ContactsResult;
+import com.welbefen.kit.ui.circle.MXCircleActivity;
 import com.welbefen.kit.ui.contacts.ContactIntentAdapter;
 import com.welbefen.kit.ui.widget.MXDialog;
 import com.welbefen.kit.ui.widget.MXVariableEditText;
@@ -42,7 +43,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
 
     public static void startNewCircleActivityForsult(Activity activity) {
         Intent intent = new Intent(activity, NewCircleActivity.class);
-        activity.startActivityForResult(intent, 10001);
+        activity.startActivityForResult(intent, MXCircleActivity.REQUEST_NEW_GROUP_CODE);
     }
 
     @Override
