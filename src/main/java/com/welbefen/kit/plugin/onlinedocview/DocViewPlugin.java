@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welbefen.kit.api.bean.MXAppInfo;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.filepicker.FilePickerActivity;
 import com.welbefen.kit.plugin.android.MXPlugin;
 
@@ -33,9 +34,8 @@ public class DocViewPlugin extends MXPlugin {
                 extParams = extParamArr[1];
             }
 
-            // context must be an Activity here, because the picker is started for a result with
-            // request code 19.
-            FilePickerActivity.docViewStartFilePickActivityForResult((Activity)context, true, extParams, 19);
+            // context must be an Activity here, because the picker is started for a result.
+            FilePickerActivity.docViewStartFilePickActivityForResult((Activity)context, true, extParams, Constant.File_PICKER_FOR_DOCVIEW);
 
         }else {
             // Without extParams, the picker opens as a normal activity flagged as coming from doc
