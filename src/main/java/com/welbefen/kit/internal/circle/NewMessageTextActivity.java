@@ -137,8 +137,8 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
                 case Constant.SYSTEM_APP2APP_TYPE_SHARE_MULTI_IMAGE:
                     List<Uri> imageUris = (List<Uri>) MXContext.getInstance().getHoldedShareContent();
                     if (imageUris != null && !imageUris.isEmpty()) {
-                        if (imageUris.size() > 9) {
-                            imageUris = imageUris.subList(0, 9);
+                        if (imageUris.size() > Constant.ATTACHMENTS_MAX_SIZE) {
+                            imageUris = imageUris.subList(0, Constant.ATTACHMENTS_MAX_SIZE);
                         }
                         for (int i = 0; i < imageUris.size(); i++) {
                             Uri imUri = imageUris.get(i);
