@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
@@ -241,8 +242,8 @@ public class AllAppAdapter<T> extends BaseAdapter implements
         getAppNewFlagIcon(holder).setVisibility(View.GONE);
         holder.app_need_install_flag_small.setVisibility(View.GONE);
         // only app types 3 and 1 show install/update flags
-        if (appInfo.getType() != 3
-                && appInfo.getType() != 1) {
+        if (appInfo.getType() != MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN
+                && appInfo.getType() != MXConstants.APPType.MXKIT_APP_TYPE_ANDROID) {
             return;
         }
         int currentVersion = MXUIEngine.getInstance().getAppCenterManager()

@@ -74,10 +74,10 @@ public class AppCenterManager {
      * apps that of the installed package; 0 means not installed.
      */
     public int getCurrentVersion(Context context, AppInfo appInfo) {
-        if (appInfo.getType() == 3) {
+        if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
             return AppcenterUtils.getAPPVsrsionCode(context, appInfo.getApp_id());
         }
-        if (appInfo.getType() == 1) {
+        if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_ANDROID) {
             PackageInfo packageInfo = WBSysUtils.getPackageInfo(context, appInfo.getPackage_name());
             return packageInfo == null ? 0 : packageInfo.versionCode;
         }
@@ -212,7 +212,7 @@ public class AppCenterManager {
         if (user != null && user.getCurrentIdentity() != null) {
             AppCenterController.getInstance().removeAppconfig(appInfo.getApp_id(), user.getCurrentIdentity().getId());
         }
-        if (appInfo.getType() == 3 && "native".equalsIgnoreCase(AppcenterUtils.getAPPType(context, appInfo.getApp_id()))) {
+        if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN && "native".equalsIgnoreCase(AppcenterUtils.getAPPType(context, appInfo.getApp_id()))) {
             NativePluginExcutor.getInstance().uninstallNativeApp(context, appInfo);
         }
     }

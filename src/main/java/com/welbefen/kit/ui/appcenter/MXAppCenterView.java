@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
@@ -872,10 +873,10 @@ public class MXAppCenterView extends LinearLayout {
               }
               // Type 1 is never auto-downloaded. Only type 3 starts a plugin download; any other
               // type passes through with no action.
-              if (tempApp.getType() == 1) {
+              if (tempApp.getType() == MXConstants.APPType.MXKIT_APP_TYPE_ANDROID) {
                 continue;
               }
-              if (tempApp.getType() == 3) {
+              if (tempApp.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
 
                 adapter.updateDownUIByAppId(upgradeInfo.getApp_id());
                 AppCenterAutoDownHelper.getInstance().startPluginAutoDown(mContext, upgradeInfo, tempApp);

@@ -85,13 +85,13 @@ public class AppCenterController {
         AppLauncher appLauncher = null;
         int type = appInfo.getType();
         switch (type) {
-            case 1:
+            case MXConstants.APPType.MXKIT_APP_TYPE_ANDROID:
                 appLauncher = new NativeAppLauncher();
                 break;
-            case 2:
+            case MXConstants.APPType.MXKIT_APP_TYPE_REMOTE_WEB:
                 appLauncher = new RemoteAppLauncher();
                 break;
-            case 3:
+            case MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN:
                 appLauncher = new PluginAppLauncher();
                 break;
         }
@@ -172,7 +172,7 @@ public class AppCenterController {
      * returns false.
      */
     public boolean handleSettingLauncher(Context context, AppInfo appInfo, int RESULT_CODE_APP_SETTING_ACTIVITY) {
-        if (appInfo.getType() != 3) {
+        if (appInfo.getType() != MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
             return false;
         }
         String appType = AppcenterUtils.getAPPType(context, appInfo.getApp_id());
@@ -184,7 +184,7 @@ public class AppCenterController {
     }
 
     public void handleAppInit(Context context, AppInfo appInfo) {
-        if (appInfo.getType() != 3) {
+        if (appInfo.getType() != MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
             return;
         }
         String appType = AppcenterUtils.getAPPType(context, appInfo.getApp_id());
@@ -392,7 +392,7 @@ public class AppCenterController {
      * Init runs only for type 3 apps whose current version is above 0.
      */
     public void isNeedInit(Context context, AppInfo appInfo) {
-        if (appInfo.getType() != 3) {
+        if (appInfo.getType() != MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
             return;
         }
         if (MXUIEngine.getInstance().getAppCenterManager().getCurrentVersion(context, appInfo) > 0) {

@@ -3,6 +3,7 @@ package com.welbefen.kit.ui.appcenter.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.appstore.AppConfig;
 import com.welbefen.kit.internal.common.bean.appstore.AppDetailConfig;
@@ -69,8 +70,8 @@ public class AppConfigParser {
     private AppDetailConfig getAppDetailConfig(Context context, AppInfo appInfo) {
         AppDetailConfig appDetailConfig = new AppDetailConfig();
         switch (appInfo.getType()) {
-            case 1:
-            case 3:
+            case MXConstants.APPType.MXKIT_APP_TYPE_ANDROID:
+            case MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN:
                 String app_path = AppcenterUtils.getAppPath(appInfo.getApp_id());
                 String configPath = app_path + File.separator + "config.json";
                 File config = new File(configPath);
@@ -95,10 +96,10 @@ public class AppConfigParser {
     private PluginInfo getPluginInfo(Context context, AppInfo appInfo) {
         PluginInfo pluginInfo = new PluginInfo();
         switch (appInfo.getType()) {
-            case 1:
-            case 3:
+            case MXConstants.APPType.MXKIT_APP_TYPE_ANDROID:
+            case MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN:
                 break;
-            case 2:
+            case MXConstants.APPType.MXKIT_APP_TYPE_REMOTE_WEB:
                 return null;
             default:
                 return pluginInfo;
@@ -154,10 +155,10 @@ public class AppConfigParser {
         }
         AppPluginConfig appPluginConfig = null;
         switch (appInfo.getType()) {
-            case 1:
-            case 2:
+            case MXConstants.APPType.MXKIT_APP_TYPE_ANDROID:
+            case MXConstants.APPType.MXKIT_APP_TYPE_REMOTE_WEB:
                 break;
-            case 3:
+            case MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN:
                 String appType = pluginInfo.getType();
                 if ("html5".equalsIgnoreCase(appType)) {
                     appPluginConfig = AppcenterUtils.getWebPluginAPPConfig(context, appInfo.getApp_id(), "html5", false);

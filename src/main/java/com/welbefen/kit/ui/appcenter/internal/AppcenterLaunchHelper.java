@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
@@ -88,7 +89,7 @@ public class AppcenterLaunchHelper {
 		Log.i("AppcenterLaunchHelper", "[launch]context:" + context);
 
 		// Type 2 apps are never added to loadingAppIds, so loadingAppContain is false for them.
-		if (appInfo.getType() != 2) {
+		if (appInfo.getType() != MXConstants.APPType.MXKIT_APP_TYPE_REMOTE_WEB) {
 			loadingAppIds.add(appInfo.getApp_id());
 		}
 
@@ -124,7 +125,7 @@ public class AppcenterLaunchHelper {
 				// Type 3 upgrades go through SmartWebUpgradeHelper and a zip path. Type 1 upgrades
 				// go through SmartUpgradeHelper and the installed package's info. Other types get
 				// no upgrade handling here.
-				if (appInfo.getType() == 3) {
+				if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
 					if (showAlertDialog) {
 
 						final OnAPPUpgradeListener listener = this;
@@ -144,7 +145,7 @@ public class AppcenterLaunchHelper {
 						downloadWebUpgradeFile(context, upgradeInfo, this);
 
 					}
-				} else if (appInfo.getType() == 1) {
+				} else if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_ANDROID) {
 					PackageInfo packageInfo = WBSysUtils.getPackageInfo(context, appInfo.getPackage_name());
 
 					Log.i("AppcenterLaunchHelper", "Package_name:" + appInfo.getPackage_name());
@@ -503,9 +504,9 @@ public class AppcenterLaunchHelper {
 			builder.setPositiveButton(btnTxt, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					if (appInfo.getType() == 3) {
+					if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
 						downloadWebUpgradeFile(context, upgradeInfo, onAPPUpgradeListener);
-					} else if (appInfo.getType() == 1) {
+					} else if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_ANDROID) {
 						downloadUpgradeFile(context, upgradeInfo, appInfo, packageInfo, onAPPUpgradeListener);
 					}
 				}
@@ -526,9 +527,9 @@ public class AppcenterLaunchHelper {
 			builder.setPositiveButton(btnTxt, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					if (appInfo.getType() == 3) {
+					if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN) {
 						downloadWebUpgradeFile(context, upgradeInfo, onAPPUpgradeListener);
-					} else if (appInfo.getType() == 1) {
+					} else if (appInfo.getType() == MXConstants.APPType.MXKIT_APP_TYPE_ANDROID) {
 						downloadUpgradeFile(context, upgradeInfo, appInfo, packageInfo, onAPPUpgradeListener);
 					}
 				}
