@@ -133,7 +133,7 @@ public class NewMessageTaskItemActivity extends BaseActivity {
                             @Override
                             public void onGranted() {
                                 ContactsParams contactParams =
-                                        new ContactsParams.Builder().setMode(102)
+                                        new ContactsParams.Builder().setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE)
                                                 .setAllowSelectSelf(true)
                                                 .build(NewMessageTaskItemActivity.this);
                                 // The request code must match the check in onActivityResult, or the

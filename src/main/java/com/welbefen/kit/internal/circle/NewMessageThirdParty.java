@@ -57,7 +57,7 @@ public class NewMessageThirdParty extends NewMessageActivity {
         if("multi".equals(type)){
             // Only the "multi" type opens the contact picker; any other type does nothing. Request
             // code 9 must match the check in onActivityResult.
-            ContactsParams contactsParams = new ContactsParams.Builder().setMode(101).build(this);
+            ContactsParams contactsParams = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).build(this);
             ContactIntentAdapter.getInstance().startContactActivityForResult(this, contactsParams, 9);
         }
     }
