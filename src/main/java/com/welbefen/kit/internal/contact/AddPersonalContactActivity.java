@@ -83,7 +83,7 @@ public class AddPersonalContactActivity extends BaseActivity {
                         // Department ID 0 is the starting department for both the custom screen
                         // and the built-in screen.
                         ContactsParams params = new ContactsParams.Builder()
-                                .setStartDeptID(0)
+                                .setStartDeptID(ContactsParams.COMPANY_START_DEPT_ID)
                                 .build(AddPersonalContactActivity.this);
                         if (!isStartCustomActivity(AddPersonalContactActivity.this, confString, params)) {
                             MXContactsActivity.startContactActivity(AddPersonalContactActivity.this, params);

@@ -52,8 +52,8 @@ public class ContactSearchActivity extends BaseActivity {
         // Without params from the caller, a default set is built: mode 100, start dept -1, person
         // info 200.
         if (params == null) {
-            params = new ContactsParams.Builder().setMode(100).setStartDeptID(-1)
-                    .setPersonInfo(200).build(this);
+            params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_NORMAL_MODE).setStartDeptID(ContactsParams.DEFLAUT_START_DEPT_ID)
+                    .setPersonInfo(ContactsParams.CONTACT_PERSON_PHONE).build(this);
         }
         // 0 when the caller passed no parent id.
         parentID = getIntent().getIntExtra(PARENT_DEPT_ID, 0);
@@ -119,7 +119,7 @@ public class ContactSearchActivity extends BaseActivity {
         super.onResume();
         // The cast assumes the provider returns a MultiChoiceContactView in mode 101. Running in
         // onResume refreshes the selected bar each time the screen comes back to the front.
-        if (params.getMode() == 101) {
+        if (params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
             ((MultiChoiceContactView) contactView).fillSelectedBottom();
         }
     }

@@ -29,11 +29,11 @@ public class ContactViewProvider {
 
     // Modes: 100 = normal, 101 = multi choice, 102 = single choice
     public BaseContactView getContactView(Context con, ContactsParams params) {
-        if (params.getMode() == 100) {
+        if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE) {
             return new NormalContactView(con);
-        } else if (params.getMode() == 101) {
+        } else if (params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
             return new MultiChoiceContactView(con);
-        } else if (params.getMode() == 102) {
+        } else if (params.getMode() == ContactsParams.CONTACT_SINGLE_CHOICE_MODE) {
             return new SingleChoiceContactView(con);
         }
         return null;
@@ -43,11 +43,11 @@ public class ContactViewProvider {
      * Same mode mapping as getContactView, but each view is bound to the given search field.
      */
     public BaseContactView getSearchContactView(Context con, ContactsParams params, EditText mSearchEditText) {
-        if (params.getMode() == 100) {
+        if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE) {
             return new NormalContactView(con, mSearchEditText);
-        } else if (params.getMode() == 101) {
+        } else if (params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
             return new MultiChoiceContactView(con, mSearchEditText);
-        } else if (params.getMode() == 102) {
+        } else if (params.getMode() == ContactsParams.CONTACT_SINGLE_CHOICE_MODE) {
             return new SingleChoiceContactView(con, mSearchEditText);
         }
         return null;

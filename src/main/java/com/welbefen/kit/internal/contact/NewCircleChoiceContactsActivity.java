@@ -52,7 +52,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
                 // departments, preselection), so a choice made there follows the same rules.
                 // Person info 201 is passed as is.
                 ContactsParams contactsParams = new ContactsParams.Builder().setNeedSearch(true)
-                        .setMode(params.getMode()).setPersonInfo(201).setDeptSelectAble(params.isDeptSelectAble())
+                        .setMode(params.getMode()).setPersonInfo(ContactsParams.CONTACT_PERSON_DEPART).setDeptSelectAble(params.isDeptSelectAble())
                         .setStartDeptID(params.getStartDeptID()).setCustomPersonalContactEnable(params.isCustomPersonalContactEnable())
                         .setAllDept(params.isAllDept()).setCallbackIndex(params.getCallbackIndex()).setCustomDept(params.isCustomDept())
                         .setCustomDeptIDs(params.getCustomDeptIDs()).setJudgeImPermission(params.isJudgeImPermission())

@@ -250,7 +250,7 @@ public class ContactsAdapter extends BaseAdapter {
                 }
                 // personInfo picks the second line: 200 the phone, 201 the department, 202 the
                 // mail address. Any other value leaves those views as the recycled row had them.
-                if (personInfo == 200 && !MXKit.getInstance().getKitConfiguration().isHiddenPhoneState()) {
+                if (personInfo == ContactsParams.CONTACT_PERSON_PHONE && !MXKit.getInstance().getKitConfiguration().isHiddenPhoneState()) {
                     holder.cell_num.setVisibility(View.VISIBLE);
                     holder.dept.setVisibility(View.GONE);
                     holder.mail_address.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class ContactsAdapter extends BaseAdapter {
                         holder.cell_num.setVisibility(View.GONE);
                     }
 
-                } else if (personInfo == 202) {
+                } else if (personInfo == ContactsParams.CONTACT_PERSON_MALL) {
                     holder.cell_num.setVisibility(View.GONE);
                     holder.dept.setVisibility(View.GONE);
                     holder.mail_address.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class ContactsAdapter extends BaseAdapter {
                         holder.mail_address.setText(normalPeople.getEmail());
                     }
 
-                } else if (personInfo == 201) {
+                } else if (personInfo == ContactsParams.CONTACT_PERSON_DEPART) {
                     holder.cell_num.setVisibility(View.GONE);
                     holder.dept.setVisibility(View.VISIBLE);
                     holder.mail_address.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ContactsAdapter extends BaseAdapter {
                 // otherwise "user" + id + "-" + deptId. For example, person 42 in dept 7 gives
                 // "user42-7", so the same person under two departments counts as two entries only
                 // in the second case.
-                if (mode == 101) {
+                if (mode == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
                     holder.selectIcon.setVisibility(View.VISIBLE);
                     // params must be set through setParams before rows are bound in this mode.
                     // Otherwise this branch throws and the catch below returns the row half
@@ -346,7 +346,7 @@ public class ContactsAdapter extends BaseAdapter {
                 }
                 // The email/sms/call/chat buttons are only shown in mode 100
                 // when the list starts from the root (startDeptId is -1).
-                if (mode == 100 && startDeptId == -1) {
+                if (mode == ContactsParams.CONTACT_NORMAL_MODE && startDeptId == ContactsParams.DEFLAUT_START_DEPT_ID) {
 
                     UserAccount currentUser = MXCacheManager.getInstance().getCurrentUser();
                     final int user_id = currentUser.getCurrentIdentity().getId();
@@ -502,7 +502,7 @@ public class ContactsAdapter extends BaseAdapter {
                 // is not removed on every bind.
                 imageLoader.displayImage(Scheme.DRAWABLE.wrap(R.drawable.mx_icon_department + ""), holder.avatar,
                         MXKit.getInstance().getAvatarDisplayImageOptions(), Constant.animateFirstListener);
-                if (mode == 101 && departSelectable) {
+                if (mode == ContactsParams.CONTACT_MULTI_COHICE_MODE && departSelectable) {
                     holder.selectIcon.setVisibility(View.VISIBLE);
                     holder.arrowRight.setVisibility(View.GONE);
                     final Map<String, IContact> selected = ContactsDataHelper.getInstance().getSelectedContactsMap();
@@ -538,7 +538,7 @@ public class ContactsAdapter extends BaseAdapter {
                         }
                     });
 
-                } else if (mode == 102 && departSelectable) {
+                } else if (mode == ContactsParams.CONTACT_SINGLE_CHOICE_MODE && departSelectable) {
                     holder.selectIcon.setVisibility(View.VISIBLE);
                     holder.arrowRight.setVisibility(View.GONE);
                     final Map<String, IContact> selected = ContactsDataHelper.getInstance().getSelectedContactsMap();

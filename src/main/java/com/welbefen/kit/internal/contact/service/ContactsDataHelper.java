@@ -317,7 +317,7 @@ public class ContactsDataHelper {
 			paramObject.put("selectedPersons",new JSONArray(selectedPersons));
 
 			// multi-select mode
-			if(params.getMode() == 101){
+			if(params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE){
 				List<String> newSelectedPersons = new ArrayList<String>();
 				// Only keys prefixed "user" count. The prefix is cut off, so "user42" becomes
 				// "42", and a bare "user" gives an empty id that is skipped.

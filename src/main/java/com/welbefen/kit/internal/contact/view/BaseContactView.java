@@ -419,8 +419,8 @@ public class BaseContactView extends RelativeLayout implements
 			// In mode 100, started at the company list and not searching, the root is fetched
 			// again. prepareCurrentData pops it and requestMainData clears the stack and rebuilds
 			// it. In every other case the cached list is just shown again.
-			if (contactStack.size() == 1 && params.getMode() == 100
-					&& params.getStartDeptID() == -1 && !params.isNeedSearch()) {
+			if (contactStack.size() == 1 && params.getMode() == ContactsParams.CONTACT_NORMAL_MODE
+					&& params.getStartDeptID() == ContactsParams.DEFLAUT_START_DEPT_ID && !params.isNeedSearch()) {
 				prepareCurrentData();
 			} else {
 				refreshCurrentData(false);
@@ -438,8 +438,8 @@ public class BaseContactView extends RelativeLayout implements
 		while (contactStack.size() > 1) {
 			stackPop();
 		}
-		if (contactStack.size() == 1 && params.getMode() == 100
-				&& params.getStartDeptID() == -1 && !params.isNeedSearch()) {
+		if (contactStack.size() == 1 && params.getMode() == ContactsParams.CONTACT_NORMAL_MODE
+				&& params.getStartDeptID() == ContactsParams.DEFLAUT_START_DEPT_ID && !params.isNeedSearch()) {
 			prepareCurrentData();
 		} else {
 			refreshCurrentData(false);

@@ -20,6 +20,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactOption;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
+import com.welbefen.kit.internal.common.bean.contact.ContactsParams;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.ContactPublicGridActivity;
@@ -79,7 +80,7 @@ public class NormalContactView extends BaseContactView {
 		super.refreshCurrentData(scrollToFirst);
 		// The index bar is shown only in mode 100, at the department -1 level, with search off.
 		// Everywhere else it stays hidden.
-		if (params.getMode() == 100
+		if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE
 				&& contactStack.peek().getDepartID() == -1
 				&& !params.isNeedSearch()) {
 			indexBar.setVisibility(this.VISIBLE);
