@@ -280,7 +280,7 @@ public class ChatManager {
             from = mChatActivity;
         }
 
-        ContactsParams params = new ContactsParams.Builder().setMode(101).setDeptSelectAble(true).setJudgeImPermission(true).setSelectDeptContainChild(true).build(from);
+        ContactsParams params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).setDeptSelectAble(true).setJudgeImPermission(true).setSelectDeptContainChild(true).build(from);
         // The result arrives in the launching activity's onActivityResult with request code 1001.
         ContactIntentAdapter.getInstance().startContactActivityForResult(from,params, 1001);
     }
@@ -293,7 +293,7 @@ public class ChatManager {
 
         // Secret chats exclude the current user from selection. The result comes back with request
         // code 1002.
-        ContactsParams params = new ContactsParams.Builder().setMode(102).setDeptSelectAble(true).setJudgeImPermission(true).setAllowSelectSelf(false).build(from);
+        ContactsParams params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE).setDeptSelectAble(true).setJudgeImPermission(true).setAllowSelectSelf(false).build(from);
         ContactIntentAdapter.getInstance().startContactActivityForResult(from, params, 1002);
     }
 

@@ -114,13 +114,13 @@ public class ContactIntentAdapter {
             // Modes other than 100, 101 and 102 leave path null, so this returns false and the
             // caller opens its built-in screen.
             switch (params.getMode()) {
-                case 100:
+                case ContactsParams.CONTACT_NORMAL_MODE:
                     path = adapterListener.getDefaultContactLauncher(params);
                     break;
-                case 101:
+                case ContactsParams.CONTACT_MULTI_COHICE_MODE:
                     path = adapterListener.getMultiContactLauncher(params);
                     break;
-                case 102:
+                case ContactsParams.CONTACT_SINGLE_CHOICE_MODE:
                     path = adapterListener.getSingleContactLauncher(params);
                     break;
             }

@@ -200,8 +200,8 @@ public class MXContactsActivity extends BaseActivity {
         // Without params the screen opens in root browse mode, mode 100 from department -1, which
         // initHeaderView and handleBack treat specially.
         if (params == null) {
-            params = new ContactsParams.Builder().setMode(100).setStartDeptID(-1)
-                    .setPersonInfo(200).build(this);
+            params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_NORMAL_MODE).setStartDeptID(ContactsParams.DEFLAUT_START_DEPT_ID)
+                    .setPersonInfo(ContactsParams.CONTACT_PERSON_PHONE).build(this);
         }
     }
 
@@ -222,7 +222,7 @@ public class MXContactsActivity extends BaseActivity {
     private void initHeaderView() {
         // Mode 100 with start department -1 is the root browse screen: it uses the header supplied
         // by ContactManager and never shows select-all.
-        if (params.getMode() == 100 && params.getStartDeptID() == -1) {
+        if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE && params.getStartDeptID() == ContactsParams.DEFLAUT_START_DEPT_ID) {
             customHeader.setVisibility(View.VISIBLE);
             systemHeader.setVisibility(View.GONE);
 
@@ -251,7 +251,7 @@ public class MXContactsActivity extends BaseActivity {
             backRoot.setVisibility(View.GONE);
             // Select-all is offered only in multi-choice mode with atMost 0, which is treated here
             // as no limit on the selection count.
-            if (params.getMode() == 101 && params.getAtMost() == 0) {
+            if (params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE && params.getAtMost() == 0) {
                 allSelectedBtn.setVisibility(View.VISIBLE);
             } else {
                 allSelectedBtn.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class MXContactsActivity extends BaseActivity {
             // The refresh mark is checked only when mode 100 is at its root department (-1);
             // deeper levels are not reloaded on resume.
             if (contactView != null && contactView.getContactStack().size() != 0
-                    && params.getMode() == 100
+                    && params.getMode() == ContactsParams.CONTACT_NORMAL_MODE
                     && contactView.getContactStack().peek().getDepartID() == -1) {
                 boolean refreshMark = MXPreferenceEngine.getInstance(MXContactsActivity.this)
                         .checkContactRefreshMark(userAccount.getCurrentIdentity().getId());
@@ -306,7 +306,7 @@ public class MXContactsActivity extends BaseActivity {
             // MultiChoiceContactView for it. When only departments are selectable this returns
             // early, so the index bar and the search click listener below are not set up on that
             // resume.
-            if (params.getMode() == 101) {
+            if (params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE) {
                 if (params.isOnlySelectDeptments())
                     return;
                 ((MultiChoiceContactView) contactView).fillSelectedBottom();
@@ -314,7 +314,7 @@ public class MXContactsActivity extends BaseActivity {
             }
 
             if (contactView != null && contactView.getContactStack().size() != 0
-                    && params.getMode() == 100
+                    && params.getMode() == ContactsParams.CONTACT_NORMAL_MODE
                     && contactView.getContactStack().peek().getDepartID() == -1
                     && !params.isNeedSearch()) {
 
@@ -340,7 +340,7 @@ public class MXContactsActivity extends BaseActivity {
                     // Copies the current selection rules into the search screen, forcing
                     // needSearch on and personInfo 201. The same builder chain appears in both
                     // search button listeners and all three must stay in step.
-                    ContactsParams searchParams = new ContactsParams.Builder().setNeedSearch(true).setMode(params.getMode()).setPersonInfo(201)
+                    ContactsParams searchParams = new ContactsParams.Builder().setNeedSearch(true).setMode(params.getMode()).setPersonInfo(ContactsParams.CONTACT_PERSON_DEPART)
                             .setDeptSelectAble(params.isDeptSelectAble()).setStartDeptID(params.getStartDeptID()).setCustomPersonalContactEnable(params.isCustomPersonalContactEnable())
                             .setAllDept(params.isAllDept()).setCallbackIndex(params.getCallbackIndex()).setCustomDept(params.isCustomDept())
                             .setCustomDeptIDs(params.getCustomDeptIDs())
@@ -397,7 +397,7 @@ public class MXContactsActivity extends BaseActivity {
         // department -1) leaving is delegated to the manager's home-screen back listener; any
         // other mode finishes the activity.
         if ((contactsStack.size() == 1) || (contactsStack.size() == 0)) {
-            if (params.getMode() == 100 && params.getStartDeptID() == -1) {
+            if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE && params.getStartDeptID() == ContactsParams.DEFLAUT_START_DEPT_ID) {
                 ContactManager.HomeScreenBackListener backListener = contactManager.getBackListener();
                 if (backListener == null) {
                     // Returning false skips clearing the shared selection map and lets the caller
@@ -442,7 +442,7 @@ public class MXContactsActivity extends BaseActivity {
             @Override
             public void backToRoot(ContactsPO data) {
                 backRoot.setVisibility(View.GONE);
-                if (params.getMode() == 100 && params.getStartDeptID() == -1) {
+                if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE && params.getStartDeptID() == ContactsParams.DEFLAUT_START_DEPT_ID) {
                     customHeader.setVisibility(View.VISIBLE);
                     systemHeader.setVisibility(View.GONE);
                 }
@@ -467,7 +467,7 @@ public class MXContactsActivity extends BaseActivity {
                 // header comes back only in root browse mode.
                 if (id == params.getStartDeptID()) {
                     backRoot.setVisibility(View.GONE);
-                    if (params.getMode() == 100 && id == -1) {
+                    if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE && id == ContactsParams.DEFLAUT_START_DEPT_ID) {
                         customHeader.setVisibility(View.VISIBLE);
                         systemHeader.setVisibility(View.GONE);
                     }
@@ -484,10 +484,10 @@ public class MXContactsActivity extends BaseActivity {
             @Override
             public void goChildDept(ContactsPO parent) {
 
-                if (params.getMode() == 100) {
+                if (params.getMode() == ContactsParams.CONTACT_NORMAL_MODE) {
                     customHeader.setVisibility(View.GONE);
                     systemHeader.setVisibility(View.VISIBLE);
-                } else if (params.getMode() == 101 && params.getAtMost() == 0) {
+                } else if (params.getMode() == ContactsParams.CONTACT_MULTI_COHICE_MODE && params.getAtMost() == 0) {
                     allSelectedBtn.setVisibility(View.VISIBLE);
                 }
 
@@ -534,7 +534,7 @@ public class MXContactsActivity extends BaseActivity {
             public void onClick(View v) {
                 // Same parameter copy as the manager's search listener; a field added there must
                 // be added here too.
-                ContactsParams searchParams = new ContactsParams.Builder().setNeedSearch(true).setMode(params.getMode()).setPersonInfo(201)
+                ContactsParams searchParams = new ContactsParams.Builder().setNeedSearch(true).setMode(params.getMode()).setPersonInfo(ContactsParams.CONTACT_PERSON_DEPART)
                         .setDeptSelectAble(params.isDeptSelectAble()).setStartDeptID(params.getStartDeptID()).setCustomPersonalContactEnable(params.isCustomPersonalContactEnable())
                         .setAllDept(params.isAllDept()).setCallbackIndex(params.getCallbackIndex()).setCustomDept(params.isCustomDept())
                         .setCustomDeptIDs(params.getCustomDeptIDs())
@@ -563,7 +563,7 @@ public class MXContactsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Same parameter copy as the other two search entry points.
-                ContactsParams searchParams = new ContactsParams.Builder().setNeedSearch(true).setMode(params.getMode()).setPersonInfo(201)
+                ContactsParams searchParams = new ContactsParams.Builder().setNeedSearch(true).setMode(params.getMode()).setPersonInfo(ContactsParams.CONTACT_PERSON_DEPART)
                         .setDeptSelectAble(params.isDeptSelectAble()).setStartDeptID(params.getStartDeptID()).setCustomPersonalContactEnable(params.isCustomPersonalContactEnable())
                         .setAllDept(params.isAllDept()).setCallbackIndex(params.getCallbackIndex()).setCustomDept(params.isCustomDept())
                         .setCustomDeptIDs(params.getCustomDeptIDs())
