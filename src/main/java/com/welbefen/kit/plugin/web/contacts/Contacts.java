@@ -321,15 +321,15 @@ public class Contacts extends MXCordovaPlugin {
         builder.setDeptSelectAble(true);
         builder.setSelectDeptContainChild(selectDeptContainChild);
         builder.setHeadTitle(context.getString(R.string.mx_contact_only_department));
-        builder.setStartDeptID(0);
+        builder.setStartDeptID(ContactsParams.COMPANY_START_DEPT_ID);
         if (!isSingleSelected) {
             // Mode 101 is always paired with a multi-choice request code and 102 with a
             // single-choice one. Change them together.
-            builder.setMode(101);
+            builder.setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE);
             ContactIntentAdapter.getInstance().cordovaStartContactActivityForResult(this, context, cordova, builder.build(cordova.getActivity()),
                     REQCODE_FOR_DEPARTMENT_MULTICHOICE_IN_MAIN_THREAD);
         } else {
-            builder.setMode(102);
+            builder.setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE);
             ContactIntentAdapter.getInstance().cordovaStartContactActivityForResult(this, context, cordova, builder.build(cordova.getActivity()),
                     REQCODE_FOR_DEPARTMENT_SINGLECHOICE_IN_MAIN_THREAD);
         }
@@ -352,11 +352,11 @@ public class Contacts extends MXCordovaPlugin {
             if (personalcontactsenabled) {
                 contactbuilder.setCustomPersonalContactEnable(personalcontactsenabled);
             }
-            contactbuilder.setStartDeptID(-2);
+            contactbuilder.setStartDeptID(ContactsParams.CUSTOM_START_DEPT_ID);
             contactbuilder.setJudgeImPermission(false);
         } else {
             contactbuilder.setJudgeImPermission(true);
-            contactbuilder.setStartDeptID(-1);
+            contactbuilder.setStartDeptID(ContactsParams.DEFLAUT_START_DEPT_ID);
         }
         contactbuilder.setAllowSelectSelf(canSelfSelect);
         contactbuilder.setDeptSelectAble(selectDepartment);
@@ -369,16 +369,16 @@ public class Contacts extends MXCordovaPlugin {
         // A nonzero atMost forces the start department to 0, replacing the -2 or -1 chosen above,
         // even when custom departments were given.
         if (atMost != 0) {
-            contactbuilder.setStartDeptID(0);
+            contactbuilder.setStartDeptID(ContactsParams.COMPANY_START_DEPT_ID);
         }
         contactbuilder.setOutCustomParam(outCustomParam);
         if (isMutiSelect) {
-            contactbuilder.setMode(101);
+            contactbuilder.setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE);
             ContactIntentAdapter.getInstance().cordovaStartContactActivityForResult(this, context, cordova, contactbuilder.build(cordova.getActivity()),
                     REQCODE_FOR_GENERAL_MULTICHOICE_CONTACT_IN_MAIN_THREAD);
         } else {
 
-            contactbuilder.setMode(102);
+            contactbuilder.setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE);
             ContactIntentAdapter.getInstance().cordovaStartContactActivityForResult(this, context, cordova, contactbuilder.build(cordova.getActivity()),
                     REQCODE_FOR_GENERAL_SINGLECHOICE_CONTACT_IN_MAIN_THREAD);
         }
