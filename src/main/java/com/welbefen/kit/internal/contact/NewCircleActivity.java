@@ -112,7 +112,7 @@ public class NewCircleActivity extends BaseActivity implements View.OnClickListe
     private void toChooseContact() {
         // setAllowSelectNoPerson(true) lets the circle be created without choosing any members.
         ContactsParams params = new ContactsParams.Builder().setMode(
-                101).setHeadTitle(getString(R.string.mx_contact_choice)).setAllowSelectNoPerson(
+                ContactsParams.CONTACT_MULTI_COHICE_MODE).setHeadTitle(getString(R.string.mx_contact_choice)).setAllowSelectNoPerson(
                 true).build(this);
         ContactIntentAdapter.getInstance().startContactActivityInCircleForResult(this,
                 params, sGroupName,REQUEST_CODE_NEW_CIRCLE);
