@@ -28,6 +28,7 @@ import com.welbefen.kit.internal.common.util.StringUtils;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.service.ContactsDataHelper;
 import com.welbefen.kit.internal.core.service.WBViewCallBack;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -203,7 +204,7 @@ public class MultiChoiceContactView extends BaseContactView {
                     case OPTION_COMPANY:
                         final String customActivity = ResourceUtil.getConfString(mContext, "mx_contact_activity_custom");
                         /*** 自定义按钮点击事件 */
-                        if (!isMultiStartCustomActivityForResult(mContext, customActivity, 100100)) {
+                        if (!isMultiStartCustomActivityForResult(mContext, customActivity, MXContactsActivity.CUSTOM_DEPT_ACTIVITY_REQUEST_CODE)) {
                             /*** 取公司 */
                             prepareNewData(0);
                         }

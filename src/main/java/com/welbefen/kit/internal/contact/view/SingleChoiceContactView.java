@@ -21,6 +21,7 @@ import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.cache.cipher.MXCacheEngine;
 import com.welbefen.kit.internal.common.util.WBSysUtils;
 import com.welbefen.kit.internal.contact.service.ContactsDataHelper;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.utils.ResourceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -148,9 +149,9 @@ public class SingleChoiceContactView extends BaseContactView {
 				case OPTION_COMPANY:// 自定义的选项
 					// 通过资源文件动态加载
 					String packagePath = ResourceUtil.getConfString(mContext, "mx_contact_activity_custom");
-					// If no custom activity is started for request code 100100, fall back to
-					// loading department 0.
-					boolean isSingleCustomActivity = isSingleStartCustomActivityForResult(mContext, packagePath, 100100);
+					// If no custom activity is started for the custom department request code, fall
+					// back to loading department 0.
+					boolean isSingleCustomActivity = isSingleStartCustomActivityForResult(mContext, packagePath, MXContactsActivity.CUSTOM_DEPT_ACTIVITY_REQUEST_CODE);
 					if (isSingleCustomActivity == false) {
 						prepareNewData(0);
 					}
