@@ -217,7 +217,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 								if(isSearchFlag) {
 									initSearchLoad();
 								}else {
-									initLoad(currentParentId, GROUP_TAG, currentTitle, 20002);
+									initLoad(currentParentId, GROUP_TAG, currentTitle, PanQueryDetail.QUERY_MODEL_FORWARD);
 								}
 							}
 						});
@@ -256,7 +256,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 		// Set by the move page after a successful server move. Reloading removes the moved file
 		// from this list.
 		if(PanUtils.getInstance().checkMoveRefreshMark()){
-			initLoad(currentParentId, GROUP_TAG, title.getText().toString(), 20002);
+			initLoad(currentParentId, GROUP_TAG, title.getText().toString(), PanQueryDetail.QUERY_MODEL_FORWARD);
 		}
 	}
 	/**
@@ -480,7 +480,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putLong("parent_id", currentParentId);
 		bundle.putBoolean("isGroup", false);
-		bundle.putInt("query_model", 20003);
+		bundle.putInt("query_model", PanQueryDetail.QUERY_MODEL_SEARCH);
 		bundle.putString("title_name",currentTitle);
 		bundle.putString("condition",searchKey);
 		loaderManager = getLoaderManager();
@@ -714,7 +714,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 						isInsideFlag = true;
 						file_sharing_layout.setVisibility(View.GONE);
 						currentParentId = allDatas.get((int) id).getFid();
-						initLoad(currentParentId,false,allDatas.get((int) id).getName(),20002);
+						initLoad(currentParentId,false,allDatas.get((int) id).getName(),PanQueryDetail.QUERY_MODEL_FORWARD);
 						break;
 					case DIR_TYPE:
 						if(currentParentId==0){
@@ -727,7 +727,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 						}
 						file_sharing_layout.setVisibility(View.GONE);
 						currentParentId = allDatas.get((int) id).getFid();
-						initLoad(currentParentId,false,allDatas.get((int) id).getName(),20002);
+						initLoad(currentParentId,false,allDatas.get((int) id).getName(),PanQueryDetail.QUERY_MODEL_FORWARD);
 						// currentParentId already points at the target, so the move button
 						// reflects it before the load finishes.
 						updateBottomMoveOption();
@@ -1016,7 +1016,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 				Bundle bun = new Bundle();
 				bun.putLong("parent_id", currentParentId);
 				bun.putBoolean("isGroup", false);
-				bun.putInt("query_model", 20001);
+				bun.putInt("query_model", PanQueryDetail.QUERY_MODEL_BACK);
 				bun.putString("title_name", currentTitle);
 				loaderManager = getLoaderManager();
 				loaderManager.restartLoader(LOADER_KEY, bun, this);
@@ -1081,7 +1081,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 					Bundle bundle = new Bundle();
 					bundle.putLong("parent_id", currentParentId);
 					bundle.putBoolean("isGroup", false);
-					bundle.putInt("query_model", 20003);
+					bundle.putInt("query_model", PanQueryDetail.QUERY_MODEL_SEARCH);
 					bundle.putString("title_name",currentTitle);
 					bundle.putString("condition",searchKey);
 					loaderManager = getLoaderManager();
@@ -1128,7 +1128,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 							value.put("file_download_status", "");
 							getContentResolver().update(PanStoreContract.PanEntry.getPanStoreUri(PanMainActivity.this),value,selection,selectionArgs);
 						}
-						initLoad(currentParentId, GROUP_TAG, currentTitle,20002);
+						initLoad(currentParentId, GROUP_TAG, currentTitle,PanQueryDetail.QUERY_MODEL_FORWARD);
 						break;
 				}
 			}
@@ -1205,7 +1205,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 	/**
 	 * Back handling never calls finish itself; it only restarts the loader. When the current
 	 * folder is the one recorded for the search keyword, the search results load again. Otherwise
-	 * it loads with query model 20001 from the current folder, with isGroup true after the subarea
+	 * it loads with the back query model from the current folder, with isGroup true after the subarea
 	 * or a search.
 	 */
 	private void handleBack() {
@@ -1214,7 +1214,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putLong("parent_id", currentParentId);
 				bundle.putBoolean("isGroup", false);
-				bundle.putInt("query_model", 20003);
+				bundle.putInt("query_model", PanQueryDetail.QUERY_MODEL_SEARCH);
 				bundle.putString("title_name",currentTitle);
 				bundle.putString("condition",searchKey);
 				loaderManager = getLoaderManager();
@@ -1225,17 +1225,17 @@ public class PanMainActivity extends TakePhotoActivity implements
 			}
 		} else if (GROUP_TAG) {
 			file_sharing_layout.setVisibility(View.VISIBLE);
-			initLoad(currentParentId,true,null,20001);
+			initLoad(currentParentId,true,null,PanQueryDetail.QUERY_MODEL_BACK);
 		}else {
 			if(TextUtils.isEmpty(searchKey) && search_header.getVisibility() == View.VISIBLE) {
 				inputManager.hideSoftInputFromWindow(search_input.getWindowToken(),0);
-				initLoad(currentParentId,true,null,20001);
+				initLoad(currentParentId,true,null,PanQueryDetail.QUERY_MODEL_BACK);
 			}else{
 				inputManager.hideSoftInputFromWindow(search_input.getWindowToken(),0);
 				if(isSearchFlag){
-					initLoad(currentParentId,true,null,20001);
+					initLoad(currentParentId,true,null,PanQueryDetail.QUERY_MODEL_BACK);
 				}else {
-					initLoad(currentParentId, false,null,20001);
+					initLoad(currentParentId, false,null,PanQueryDetail.QUERY_MODEL_BACK);
 				}
 			}
 		}
@@ -1682,7 +1682,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 			values.put("exist_status", "Y");
 			Uri uri = getContentResolver().insert(PanStoreContract.PanEntry.getPanStoreUri(this),values);
 			PanUploadQueue.getInstance().startUpload(this,uri.toString(),currentParentId,name,path,fileUniqueKey);
-			initLoad(currentParentId,GROUP_TAG,currentTitle,20002);
+			initLoad(currentParentId,GROUP_TAG,currentTitle,PanQueryDetail.QUERY_MODEL_FORWARD);
 		}
 	}
 
@@ -1721,7 +1721,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 				if(cmFids.isEmpty()){
 					panBaseAdapter.setMovingFlag(false);
 					moveOption.setVisibility(View.GONE);
-					initLoad(currentParentId, false, currentTitle, 20002);
+					initLoad(currentParentId, false, currentTitle, PanQueryDetail.QUERY_MODEL_FORWARD);
 					WBSysUtils.toast(PanMainActivity.this,getString(R.string.mx_pan_save_toast_text),Toast.LENGTH_SHORT);
 					if(saveAfterFinish){
 						finish();
@@ -1772,7 +1772,7 @@ public class PanMainActivity extends TakePhotoActivity implements
 						@Override
 						public void run() {
 							pan_list.stopRefresh();
-							initLoad(currentParentId, GROUP_TAG, currentTitle, 20002);
+							initLoad(currentParentId, GROUP_TAG, currentTitle, PanQueryDetail.QUERY_MODEL_FORWARD);
 						}
 					});
 				}
