@@ -281,8 +281,9 @@ public class ChatManager {
         }
 
         ContactsParams params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_MULTI_COHICE_MODE).setDeptSelectAble(true).setJudgeImPermission(true).setSelectDeptContainChild(true).build(from);
-        // The result arrives in the launching activity's onActivityResult with request code 1001.
-        ContactIntentAdapter.getInstance().startContactActivityForResult(from,params, 1001);
+        // The result arrives in the launching activity's onActivityResult with the new
+        // conversation request code.
+        ContactIntentAdapter.getInstance().startContactActivityForResult(from,params, MXChatActivity.REQUEST_CODE_NEW_CONVERSATION);
     }
 
     public void startNewSecretChat(Activity from) {
@@ -291,10 +292,10 @@ public class ChatManager {
             from = mChatActivity;
         }
 
-        // Secret chats exclude the current user from selection. The result comes back with request
-        // code 1002.
+        // Secret chats exclude the current user from selection. The result comes back with the new
+        // secret conversation request code.
         ContactsParams params = new ContactsParams.Builder().setMode(ContactsParams.CONTACT_SINGLE_CHOICE_MODE).setDeptSelectAble(true).setJudgeImPermission(true).setAllowSelectSelf(false).build(from);
-        ContactIntentAdapter.getInstance().startContactActivityForResult(from, params, 1002);
+        ContactIntentAdapter.getInstance().startContactActivityForResult(from, params, MXChatActivity.REQUEST_CODE_NEW_SECRET_CONVERSATION);
     }
 
     /**
