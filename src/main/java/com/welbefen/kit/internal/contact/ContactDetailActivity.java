@@ -550,7 +550,7 @@ public class ContactDetailActivity extends BaseActivity {
 
         // Bit 2 of the permission mask gates the send area. For example, permission 3 keeps it and
         // permission 4 hides it.
-        if ((personExtension.getPermission() & 2) != 2) {
+        if ((personExtension.getPermission() & Constant.PERSON_OPERATION_PERMISSION_IM) != Constant.PERSON_OPERATION_PERMISSION_IM) {
             send_layout.setVisibility(View.GONE);
         }
 

@@ -322,10 +322,10 @@ public class ContactsAdapter extends BaseAdapter {
                     // Permission is a bit mask: 1 allows phone and SMS, 2 allows chat, 4 allows
                     // mail, matching the checks further down. A person lacking the bit required
                     // here loses the checkbox entirely.
-                    if (this.params.isJudgeImPermission() && (normalPeople.getPermission() & 2) != 2) {
+                    if (this.params.isJudgeImPermission() && (normalPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_IM) != Constant.PERSON_OPERATION_PERMISSION_IM) {
                         holder.selectIcon.setVisibility(View.GONE);
                     }
-                    if (this.params.isJudgeMailPermission() && (normalPeople.getPermission() & 4) != 4) {
+                    if (this.params.isJudgeMailPermission() && (normalPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_MAIL) != Constant.PERSON_OPERATION_PERMISSION_MAIL) {
                         holder.selectIcon.setVisibility(View.GONE);
                     }
                     // These disabled backgrounds are set after the selected/normal state. An
@@ -433,7 +433,7 @@ public class ContactsAdapter extends BaseAdapter {
                 // This follows the same rule as eMail(): email_exts, if present, wins over email,
                 // and one valid address is enough.
                 holder.email.setEnabled(false);
-                if ((normalPeople.getPermission() & 4) == 4) {
+                if ((normalPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_MAIL) == Constant.PERSON_OPERATION_PERMISSION_MAIL) {
                     if (TextUtils.isEmpty(email_exts)) {
                         if (!TextUtils.isEmpty(email) && StringUtils.checkEmail(email)) {
                             holder.email.setEnabled(true);
@@ -456,7 +456,7 @@ public class ContactsAdapter extends BaseAdapter {
                 }
                 // SMS and call both need bit 1 and a non-empty call_phones. Without the bit, the
                 // number shown by the personInfo 200 branch is cleared again.
-                if ((normalPeople.getPermission() & 1) == 1) {
+                if ((normalPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_DIAL) == Constant.PERSON_OPERATION_PERMISSION_DIAL) {
                     if (TextUtils.isEmpty(call_phones)) {
                         holder.sms.setEnabled(false);
                         holder.call.setEnabled(false);
@@ -470,7 +470,7 @@ public class ContactsAdapter extends BaseAdapter {
                     holder.cell_num.setText("");
                     holder.cell_num.setVisibility(View.GONE);
                 }
-                if ((normalPeople.getPermission() & 2) == 2) {
+                if ((normalPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_IM) == Constant.PERSON_OPERATION_PERMISSION_IM) {
                     holder.chat.setEnabled(true);
                 } else {
                     holder.chat.setEnabled(false);

@@ -139,7 +139,7 @@ public class MultiChoiceContactView extends BaseContactView {
                         if (params.isJudgeImPermission()) {
                             // With IM permission checking on, the person needs bit mask 2 set in
                             // getPermission(). Otherwise the click is ignored silently.
-                            if ((contactPeople.getPermission() & 2) != 2) {
+                            if ((contactPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_IM) != Constant.PERSON_OPERATION_PERMISSION_IM) {
                                 return;
                             }
                         }
@@ -147,7 +147,7 @@ public class MultiChoiceContactView extends BaseContactView {
                             // With mail checking on, bit mask 4 must be set, and a valid email
                             // address is also required below. Only the address check shows a
                             // toast.
-                            if ((contactPeople.getPermission() & 4) != 4) {
+                            if ((contactPeople.getPermission() & Constant.PERSON_OPERATION_PERMISSION_MAIL) != Constant.PERSON_OPERATION_PERMISSION_MAIL) {
                                 return;
                             }
                         }
@@ -637,12 +637,12 @@ public class MultiChoiceContactView extends BaseContactView {
                     continue;
                 }
                 if (params.isJudgeImPermission()) {
-                    if ((((ContactPeople) contact).getPermission() & 2) != 2) {
+                    if ((((ContactPeople) contact).getPermission() & Constant.PERSON_OPERATION_PERMISSION_IM) != Constant.PERSON_OPERATION_PERMISSION_IM) {
                         continue;
                     }
                 }
                 if (params.isJudgeMailPermission()) {
-                    if ((((ContactPeople) contact).getPermission() & 4) != 4) {
+                    if ((((ContactPeople) contact).getPermission() & Constant.PERSON_OPERATION_PERMISSION_MAIL) != Constant.PERSON_OPERATION_PERMISSION_MAIL) {
                         continue;
                     }
                 }
