@@ -509,7 +509,7 @@ public class MailSearchActivity extends K9Activity implements OnClickListener, O
                 try {
                     LocalStore localStore = new LocalStore(mAccount, getApplication());
                     persistentFolder = localStore.new LocalFolder(folderId);
-                    persistentFolder.open(0);
+                    persistentFolder.open(LocalFolder.OPEN_MODE_RW);
                     String name = persistentFolder.getName();
                     // A result belongs to this tab only when its folder name equals mStrFolderName
                     // exactly. When mStrFolderName is null, the tab stays empty.
@@ -758,7 +758,7 @@ public class MailSearchActivity extends K9Activity implements OnClickListener, O
             // uuid for this row.
             LocalStore localStore = new LocalStore(mAccount, getApplication());
             persistentFolder = localStore.new LocalFolder(folderId);
-            persistentFolder.open(0);
+            persistentFolder.open(LocalFolder.OPEN_MODE_RW);
             ref.accountUuid = persistentFolder.getAccount().getUuid();
             ref.folderName = persistentFolder.getName();
         } catch (MessagingException e) {

@@ -439,7 +439,7 @@ public class MailSearchAdapter extends BaseAdapter {
 		try {
 			LocalStore.LocalFolder localFolder = account.getLocalStore()
 					.getFolderById(id);
-			localFolder.open(1);
+			localFolder.open(Folder.OPEN_MODE_RO);
 			return localFolder;
 		} catch (Exception e) {
 			Log.e("MXMail", "getFolderNameById() failed.", e);
