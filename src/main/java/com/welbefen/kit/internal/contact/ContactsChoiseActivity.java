@@ -15,14 +15,14 @@ public class ContactsChoiseActivity extends MXContactsActivity {
     }
 
     /**
-     * Only a successful result for request code 100 is forwarded: the choice is passed back to
+     * Only a successful search result is forwarded: the choice is passed back to
      * this activity's caller under the same key and the screen closes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == SEARCH_RESULT) {
             ContactsResult mResult = (ContactsResult) data.getSerializableExtra("result_for_choice");
             Intent dataIntent = new Intent();
             dataIntent.putExtra("result_for_choice", mResult);

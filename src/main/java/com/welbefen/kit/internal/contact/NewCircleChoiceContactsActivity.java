@@ -63,10 +63,10 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
                 // The search starts from the department on top of the contact stack, which is the
                 // one currently shown.
                 int departId = contactView.getContactStack().peek().getDepartID();
-                // Request code 100 must match the check in onActivityResult, or the search result
+                // The request code must match the check in onActivityResult, or the search result
                 // will be ignored.
                 ContactSearchActivity.startContactSearchActivityForResult(NewCircleChoiceContactsActivity.this, contactsParams,
-                        departId, 100);
+                        departId, SEARCH_RESULT);
             }
         });
     }
@@ -114,7 +114,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A confirmed search result also ends this picker, handing the search's result back as its
         // own.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SEARCH_RESULT) {
             ContactsResult contactsResult = (ContactsResult) data.getSerializableExtra("result_for_choice");
             finishForResult(contactsResult);
         }
