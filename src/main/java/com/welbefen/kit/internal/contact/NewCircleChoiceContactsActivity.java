@@ -50,7 +50,7 @@ public class NewCircleChoiceContactsActivity extends MXContactsActivity {
             public void onClick(View v) {
                 // The search screen gets a copy of this picker's settings (mode, limits,
                 // departments, preselection), so a choice made there follows the same rules.
-                // Person info 201 is passed as is.
+                // Person info is always the department kind.
                 ContactsParams contactsParams = new ContactsParams.Builder().setNeedSearch(true)
                         .setMode(params.getMode()).setPersonInfo(ContactsParams.CONTACT_PERSON_DEPART).setDeptSelectAble(params.isDeptSelectAble())
                         .setStartDeptID(params.getStartDeptID()).setCustomPersonalContactEnable(params.isCustomPersonalContactEnable())
