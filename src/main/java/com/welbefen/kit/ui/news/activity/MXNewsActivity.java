@@ -237,14 +237,14 @@ public class MXNewsActivity extends FragmentActivity {
                 if (jsonArray.size() != 0) {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         NewsCategories newsCategories = new NewsCategories();
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        newsCategories.setTitle(jsonObject1.getString("title"));
-                        newsCategories.setId(jsonObject1.getIntValue("id"));
-                        newsCategories.setIs_current(jsonObject1.getBooleanValue("is_current"));
+                        JSONObject categoryObject = jsonArray.getJSONObject(i);
+                        newsCategories.setTitle(categoryObject.getString("title"));
+                        newsCategories.setId(categoryObject.getIntValue("id"));
+                        newsCategories.setIs_current(categoryObject.getBooleanValue("is_current"));
                         // category_type is set only when present, so NewsCategories keeps its
                         // default otherwise.
-                        if (jsonObject1.containsKey("category_type"))
-                            newsCategories.setCategory_type(jsonObject1.getIntValue("category_type"));
+                        if (categoryObject.containsKey("category_type"))
+                            newsCategories.setCategory_type(categoryObject.getIntValue("category_type"));
                         categoryLists.add(newsCategories);
                     }
                     childViewPager.setVisibility(View.VISIBLE);

@@ -315,14 +315,14 @@ public class ChildFragment extends Fragment implements IXListViewListener {
 					}
 				}
 
-				JSONArray jsonArray2 = dataObject.getJSONArray("carousel_figures");
-				if (jsonArray2 != null && jsonArray2.size() != 0) {
-					for (int j = 0; j < jsonArray2.size(); j++) {
+				JSONArray carouselArray = dataObject.getJSONArray("carousel_figures");
+				if (carouselArray != null && carouselArray.size() != 0) {
+					for (int j = 0; j < carouselArray.size(); j++) {
 						NewsCarouSal carouSal = new NewsCarouSal();
-						JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-						carouSal.setUrl(jsonObject2.getString("url"));
-						carouSal.setTitle(jsonObject2.getString("title"));
-						carouSal.setPicUrl(jsonObject2.getString("pic_url"));
+						JSONObject carouselObject = carouselArray.getJSONObject(j);
+						carouSal.setUrl(carouselObject.getString("url"));
+						carouSal.setTitle(carouselObject.getString("title"));
+						carouSal.setPicUrl(carouselObject.getString("pic_url"));
 						carouSalLists.add(carouSal);
 					}
 				}
