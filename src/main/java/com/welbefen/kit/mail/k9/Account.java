@@ -298,10 +298,10 @@ public class Account implements BaseAccount {
      * Accepts the server certificate for the incoming or outgoing server of the account.
      */
     public void addCertificate(CheckDirection direction, X509Certificate certificate) throws CertificateException {
-        ServerSettings s = direction == CheckDirection.INCOMING ? Store.decodeStoreUri(mStoreUri)
+        ServerSettings server = direction == CheckDirection.INCOMING ? Store.decodeStoreUri(mStoreUri)
                 : Transport.decodeTransportUri(mTransportUri);
         Preferences.getPreferences(MXMail.app).getPreferences().edit()
-                .putString(certificateKey(s.host, s.port), Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP))
+                .putString(certificateKey(server.host, server.port), Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP))
                 .commit();
     }
 

@@ -153,16 +153,16 @@ public class Store {
      */
     static Properties sessionProperties(Account account, ServerSettings settings, String protocol,
             X509Certificate[][] failedChain) throws MessagingException {
-        String p = settings.connectionSecurity == ConnectionSecurity.SSL_TLS_REQUIRED ? protocol + "s" : protocol;
+        String mailProtocol = settings.connectionSecurity == ConnectionSecurity.SSL_TLS_REQUIRED ? protocol + "s" : protocol;
         Properties props = new Properties();
-        props.put("mail." + p + ".connectiontimeout", "20000");
-        props.put("mail." + p + ".timeout", "30000");
+        props.put("mail." + mailProtocol + ".connectiontimeout", "20000");
+        props.put("mail." + mailProtocol + ".timeout", "30000");
         if (settings.connectionSecurity == ConnectionSecurity.STARTTLS_REQUIRED) {
-            props.put("mail." + p + ".starttls.enable", "true");
-            props.put("mail." + p + ".starttls.required", "true");
+            props.put("mail." + mailProtocol + ".starttls.enable", "true");
+            props.put("mail." + mailProtocol + ".starttls.required", "true");
         }
         if (settings.connectionSecurity != ConnectionSecurity.NONE) {
-            props.put("mail." + p + ".ssl.socketFactory",
+            props.put("mail." + mailProtocol + ".ssl.socketFactory",
                     socketFactory(account, settings.host, settings.port, failedChain));
         }
         return props;
