@@ -339,7 +339,7 @@ public class LocalContactListActivity extends BaseActivity {
 		indexHeight = indexBar.getHeight() / indexData.length;
 		if (indexHeight > 0) {
 			indexBar.setVisibility(View.VISIBLE);
-			getIndexView();
+			buildIndexView();
 		} else {
 			new Handler().postDelayed(new Runnable() {
 
@@ -391,7 +391,7 @@ public class LocalContactListActivity extends BaseActivity {
 		return true;
 	}
 
-	private void getIndexView() {
+	private void buildIndexView() {
 		if (indexData == null) {
 			return;
 		}

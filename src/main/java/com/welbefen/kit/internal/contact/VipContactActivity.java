@@ -405,7 +405,7 @@ public class VipContactActivity extends BaseActivity {
         indexHeight = indexBar.getHeight() / indexData.length;
         if (indexHeight > 0) {
             indexBar.setVisibility(View.VISIBLE);
-            getIndexView();
+            buildIndexView();
         } else {
             // not found height
             new Handler().postDelayed(new Runnable() {
@@ -443,7 +443,7 @@ public class VipContactActivity extends BaseActivity {
         return true;
     }
 
-    private void getIndexView() {
+    private void buildIndexView() {
         if (indexData == null) {
             return;
         }

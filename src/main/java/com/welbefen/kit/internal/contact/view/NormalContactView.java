@@ -387,7 +387,7 @@ public class NormalContactView extends BaseContactView {
 		// measured, and only then build the letters.
 		if (indexHeight > 0) {
 			indexBar.setVisibility(VISIBLE);
-			getIndexView();
+			buildIndexView();
 		} else {
 			new Handler().postDelayed(new Runnable() {
 
@@ -399,7 +399,7 @@ public class NormalContactView extends BaseContactView {
 		}
 	}
 
-	private void getIndexView() {
+	private void buildIndexView() {
 		if (indexData == null) {
 			return;
 		}
