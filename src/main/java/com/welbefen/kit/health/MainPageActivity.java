@@ -344,7 +344,7 @@ public class MainPageActivity extends BaseActivity {
     private void initChartData(DateType dateType) {
         LineData data = null;
         if (dateType == DateType.WEEK) {
-            data = getLineData(7, setWeekSteps());
+            data = getLineData(7, getWeekSteps());
         } else if (dateType == DateType.MONTH) {
 
             // Month view plots every entry returned for the "month" range.
@@ -355,7 +355,7 @@ public class MainPageActivity extends BaseActivity {
     }
 
 
-    private List<Integer> setWeekSteps() {
+    private List<Integer> getWeekSteps() {
         if (monthlyStepLists == null || monthlyStepLists.size() == 0) {
 
             // A null list gives a week chart with no entries.
