@@ -33,6 +33,7 @@ import com.welbefen.kit.api.bean.MXAppInfo;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXRequestCallBack;
 import com.welbefen.kit.api.internal.MXInternalService;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.GalleryActivity;
 import com.welbefen.kit.internal.common.ImageDetailsActivity;
 import com.welbefen.kit.internal.common.assist.FileDownloadHelper;
@@ -1374,7 +1375,7 @@ public class MXCommon extends CordovaPlugin {
                                                             i.putExtra(
                                                                     "IS_MAX_SIZE_ENABLE",
                                                                     true);
-                                                            cordova.startActivityForResult(MXCommon.this, i, 3);
+                                                            cordova.startActivityForResult(MXCommon.this, i, Constant.IMAGE_PIC);
                                                         }
 
                                                         @Override
@@ -1540,7 +1541,7 @@ public class MXCommon extends CordovaPlugin {
                                     } else {
                                         FilePickerActivity
                                                 .cordovaStartFilePickActivityForResult(MXCommon.this,
-                                                        cordova.getActivity(), cordova, count, 15);
+                                                        cordova.getActivity(), cordova, count, Constant.File_PICKER);
                                     }
                                 }
                             }
@@ -1570,7 +1571,7 @@ public class MXCommon extends CordovaPlugin {
                                                         i.putExtra(
                                                                 "IS_MAX_SIZE_ENABLE",
                                                                 true);
-                                                        cordova.startActivityForResult(MXCommon.this, i, 3);
+                                                        cordova.startActivityForResult(MXCommon.this, i, Constant.IMAGE_PIC);
                                                     }
 
 
@@ -1640,7 +1641,7 @@ public class MXCommon extends CordovaPlugin {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 FilePickerActivity
                                         .cordovaStartFilePickActivityForResult(MXCommon.this,
-                                                cordova.getActivity(), cordova, count, 15);
+                                                cordova.getActivity(), cordova, count, Constant.File_PICKER);
                             }
                         }).show();
             }
@@ -1685,7 +1686,7 @@ public class MXCommon extends CordovaPlugin {
                 }
                 break;
 
-            case 3:
+            case Constant.IMAGE_PIC:
                 if (intent == null) {
                     return;
                 }
@@ -1747,7 +1748,7 @@ public class MXCommon extends CordovaPlugin {
                     onImageSelectListener.onFail();
                 }
                 break;
-            case 15:
+            case Constant.File_PICKER:
                 try {
                     if (intent == null) {
                         return;
