@@ -22,6 +22,7 @@ import lorravan.com.componentlibrary.htcommonformplugin.fragment.GeneralFormMine
 import lorravan.com.componentlibrary.htcommonformplugin.fragment.GeneralFormTodoListFragment;
 import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.proxy.pop.ToRightPopMenum;
+import lorravan.com.componentlibrary.ui.ActivityResultConstant;
 import lorravan.com.componentlibrary.ui.daiban.data.getdoclist.GetDocListEntity;
 import lorravan.com.componentlibrary.ui.helppage.HelpActivity;
 import lorravan.com.componentlibrary.ui.main.IBottomItemSelectCallBack;
@@ -403,9 +404,9 @@ public class InitFormFragmentActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 30 triggers a refresh. The to-do fragment is refreshed when it exists;
-        // the done-list fragment is refreshed only if the to-do fragment was never created.
-        if (resultCode == 30) {
+        // Only DOACTION_RESULT_OK triggers a refresh. The to-do fragment is refreshed when it
+        // exists; the done-list fragment is refreshed only if the to-do fragment was never created.
+        if (resultCode == ActivityResultConstant.DOACTION_RESULT_OK) {
             data.getStringExtra("kind");
             if (mGeneralFormTodoListFragment != null) {
                 //插件内部刷新

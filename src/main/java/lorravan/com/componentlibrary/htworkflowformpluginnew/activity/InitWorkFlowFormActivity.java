@@ -476,7 +476,7 @@ public class InitWorkFlowFormActivity extends BaseFragmentActivity implements IB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 19 && mViewpager != null) {
+        if (resultCode == ActivityResultConstant.SAVEOCUS_RESULT_OK && mViewpager != null) {
             // 通过跳转代办详情，然后更新代办的tag
             if (mWorkFlowFormTodoListFragmentYB != null) {
                 mWorkFlowFormTodoListFragmentYB.checkIndex = 0;

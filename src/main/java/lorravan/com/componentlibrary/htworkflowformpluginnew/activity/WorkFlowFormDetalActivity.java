@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lorravan.htworkflowformpluginnew.constant.ActivityResultConstant;
 
 import lorravan.com.componentlibrary.MyView.EmptyLayout;
 import lorravan.com.componentlibrary.MyView.MainViewPager;
@@ -408,7 +409,7 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
                 }
             }
             showActions();
-            setResult(30, getIntent().putExtra("kind", docKind));
+            setResult(ActivityResultConstant.DOACTION_RESULT_OK, getIntent().putExtra("kind", docKind));
         }
     }
 
@@ -424,7 +425,7 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
         String code = result.getResultCode();
         if ("0".equals(code)) {
             Toast.makeText(this, result.getResultInfo(), Toast.LENGTH_LONG).show();
-            setResult(30, getIntent().putExtra("kind", docKind));
+            setResult(ActivityResultConstant.DOACTION_RESULT_OK, getIntent().putExtra("kind", docKind));
             finish();
         } else if ("2".equals(code) && result.getListRouteInfo() != null) {
             if (result.isIsMultiSelectRoute()) {
