@@ -30,6 +30,7 @@ import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lorravan.htworkflowformpluginnew.constant.ActivityResultConstant;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import lorravan.com.brief.enity.BriefCaoGaoRoot;
@@ -2009,7 +2010,7 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
         // Location result. It is applied only when the clicked view is an EditText. Longitude goes
         // to the JD field and latitude to the WD field, when those editors exist. The clicked
         // field stores a JSON object with latitude, longitude, source_type and positionDesc.
-        if (requestCode == 7001) {
+        if (requestCode == ActivityResultConstant.POSITION_RESULT) {
             if (null == data) {
                 return;
             }

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lorravan.htworkflowformpluginnew.constant.ActivityResultConstant;
 import com.google.gson.Gson;
 import com.mireto.qimofang.LorravanApplication;
 
@@ -1215,7 +1216,7 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
         }
 
         //进入高德地图
-        if (requestCode == 7001) {
+        if (requestCode == ActivityResultConstant.POSITION_RESULT) {
             if (data == null) {
                 return;
             }
