@@ -57,7 +57,7 @@ public class WorkFlowFormAdapter extends BaseAdapter {
             // The status is read only when a check callback is set. Until then it stays null, and
             // the IS_GYL block in getView hides the checkbox. A missing key gives "", and so does
             // a NullPointerException here. Either way the checkbox shows.
-            status = mContext.getSharedPreferences("form_403", 0).getString("status", "");
+            status = mContext.getSharedPreferences("form_403", Context.MODE_PRIVATE).getString("status", "");
         }catch (NullPointerException e){
             status="";
         }
