@@ -611,7 +611,7 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
 
         @Override
         public void onClick(View v) {
-            String s2 = v.getTag().toString();
+            String menuTag = v.getTag().toString();
             String title = null;
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
@@ -623,7 +623,7 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
             // The tag text chooses the brief type. intOptionType 0, 1, 2, 3 matches the op_option
             // digits used to build the menu: day, week, month, other. The view's tag must not be
             // null.
-            if (s2.contains("dayBrief")) {
+            if (menuTag.contains("dayBrief")) {
                 Intent intent = new Intent(BriefMainActivity.this, BriefDetailModuleActivity.class);
                 intent.putExtra("com_briefing_mobileconfig_op_bubao", bubao);
                 intent.putExtra("com_briefing_mobileconfig_op_modify", modify);
@@ -665,7 +665,7 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
                 // department is null when the org list was empty or failed.
                 intent.putExtra("depart", department);
                 startActivity(intent);
-            } else if (s2.contains("weekBrief")) {
+            } else if (menuTag.contains("weekBrief")) {
                 Intent intent = new Intent(BriefMainActivity.this, BriefDetailModuleActivity.class);
                 intent.putExtra("com_briefing_mobileconfig_op_bubao", bubao);
                 intent.putExtra("com_briefing_mobileconfig_op_modify", modify);
@@ -704,7 +704,7 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
                 intent.putExtra("dayWeek", DateUtil.getWeekOfDate());
                 intent.putExtra("depart", department);
                 startActivity(intent);
-            } else if (s2.contains("monthBrief")) {
+            } else if (menuTag.contains("monthBrief")) {
                 Intent intent = new Intent(BriefMainActivity.this, BriefDetailModuleActivity.class);
                 intent.putExtra("com_briefing_mobileconfig_op_bubao", bubao);
                 intent.putExtra("com_briefing_mobileconfig_op_modify", modify);
@@ -743,7 +743,7 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
                 intent.putExtra("dayWeek", DateUtil.getWeekOfDate());
                 intent.putExtra("depart", department);
                 startActivity(intent);
-            } else if (s2.contains("otherBrief")) {
+            } else if (menuTag.contains("otherBrief")) {
                 Intent intent = new Intent(BriefMainActivity.this, BriefDetailModuleActivity.class);
                 intent.putExtra("com_briefing_mobileconfig_op_bubao", bubao);
                 intent.putExtra("com_briefing_mobileconfig_op_modify", modify);

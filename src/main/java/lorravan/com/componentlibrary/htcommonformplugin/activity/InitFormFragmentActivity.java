@@ -113,7 +113,7 @@ public class InitFormFragmentActivity extends BaseFragmentActivity implements
         final String favValueOther = this.getIntent().getStringExtra("com_commonform_mobileconfig_include_otherfav");
         final String isWaterSecurity = this.getIntent().getStringExtra("com_commonform_mobileconfig_include_security");
         // The include_share extra ends up in the isShare field.
-        final String todoShortcutsStr = this.getIntent().getStringExtra("com_commonform_mobileconfig_include_share");
+        final String shareStr = this.getIntent().getStringExtra("com_commonform_mobileconfig_include_share");
         final String startValue = this.getIntent().getStringExtra("com_commonform_mobileconfig_include_mystart");
         final String actionButtonStyle = this.getIntent().getStringExtra("com_commonform_mobileconfig_actionbutton_style");
         final String customerShortcuts = this.getIntent().getStringExtra("com_commonform_mobileconfig_customer_shortcuts");
@@ -135,12 +135,12 @@ public class InitFormFragmentActivity extends BaseFragmentActivity implements
         final String favValue1 = favValue == null ? "0" : favValue;
         final String favValueOther1 = favValueOther == null ? "0" : favValueOther;
         final String isWaterSecurity1 = isWaterSecurity == null ? "0" : isWaterSecurity;
-        final String todoShortcutValue = todoShortcutsStr == null ? "0" : todoShortcutsStr;
+        final String shareValue = shareStr == null ? "0" : shareStr;
         final String startValue1 = startValue == null ? "0" : startValue;
         final String actionButton1 = actionButtonStyle == null ? "0" : actionButtonStyle;
         final String customerShortcuts1 = customerShortcuts == null ? "0" : customerShortcuts;
 
-        final String isIm = todoFlag == null ? "-1" : todoFlag;
+        final String todoFlagValue = todoFlag == null ? "-1" : todoFlag;
         final String isMyFavG = isMyFav == null ? "-1" : isMyFav;
         final String isMyStartG = isMyStart == null ? "-1" : isMyStart;
 
@@ -160,11 +160,11 @@ public class InitFormFragmentActivity extends BaseFragmentActivity implements
         this.isFavValue = Integer.parseInt(favValue1.equals("") ? "0" : favValue1);
         this.isOtherFavValue = Integer.parseInt(favValueOther1.equals("") ? "0" : favValueOther1);
         this.isWaterSecurity = Integer.parseInt(isWaterSecurity1.equals("") ? "0" : isWaterSecurity1);
-        this.isShare = Integer.parseInt(todoShortcutValue.equals("") ? "0" : todoShortcutValue);
+        this.isShare = Integer.parseInt(shareValue.equals("") ? "0" : shareValue);
         this.actionButtonStyle = Integer.parseInt(actionButton1.equals("") ? "0" : actionButton1);
         this.customerShortcuts = Integer.parseInt(customerShortcuts1.equals("") ? "0" : customerShortcuts1);
         this.com_workflow_mobileconfig_IM_enabled = Integer.parseInt(com_workflow_mobileconfig_IM_enabled.equals("") ? "0" : com_workflow_mobileconfig_IM_enabled);
-        this.todoFlag = Integer.parseInt(isIm.equals("") ? "-1" : isIm);
+        this.todoFlag = Integer.parseInt(todoFlagValue.equals("") ? "-1" : todoFlagValue);
         this.isMyFav = Integer.parseInt(isMyFavG.equals("") ? "-1" : isMyFavG);
         this.isMyStart = Integer.parseInt(isMyStartG.equals("") ? "-1" : isMyStartG);
         this.hasdoneShortcuts = Integer.parseInt(hasdoneShortcutsStrG.equals("") ? "1" : hasdoneShortcutsStrG);

@@ -551,9 +551,9 @@ public class GeneralFormDetailFragment extends MyBaseFragment implements ScrollV
      * 按输入形式创建单元格：Mode 为 "1" 且有输入形式时可编辑，其余只读；单元格的 tag 为其 Editfields
      */
     private LinearLayout initOneCell(final Fielditems item) {
-        String name = item.isName_visible() ? nz(item.getBefore_name_str()) + nz(item.getName()) + nz(item.getEnd_name_str()) + nz(item.getSplit_str()) : "";
-        String value = nz(item.getBefore_value_str()) + nz(item.getValue()) + nz(item.getEnd_value_str());
-        String input = nz(item.getInput_type()).trim();
+        String name = item.isName_visible() ? emptyIfNull(item.getBefore_name_str()) + emptyIfNull(item.getName()) + emptyIfNull(item.getEnd_name_str()) + emptyIfNull(item.getSplit_str()) : "";
+        String value = emptyIfNull(item.getBefore_value_str()) + emptyIfNull(item.getValue()) + emptyIfNull(item.getEnd_value_str());
+        String input = emptyIfNull(item.getInput_type()).trim();
         final int inputType = "1".equals(item.getMode()) && input.length() > 0 && isNumeric(input) ? Integer.parseInt(input) : 0;
         Editfields field = new Editfields();
         field.setKey(item.getKey());
@@ -564,7 +564,7 @@ public class GeneralFormDetailFragment extends MyBaseFragment implements ScrollV
             StringBuilder opinions = new StringBuilder(value);
             for (int i = 0; item.getOpintions() != null && i < item.getOpintions().size(); i++) {
                 Opintions o = item.getOpintions().get(i);
-                opinions.append(opinions.length() > 0 ? "\n" : "").append(nz(o.opinionText)).append("  ").append(nz(o.userName)).append(" ").append(nz(o.saveTime));
+                opinions.append(opinions.length() > 0 ? "\n" : "").append(emptyIfNull(o.opinionText)).append("  ").append(emptyIfNull(o.userName)).append(" ").append(emptyIfNull(o.saveTime));
             }
             ((TextView) cell.findViewById(R.id.form_fielditem_option_name)).setText(name);
             ((TextView) cell.findViewById(R.id.form_fielditem_option_text)).setText(opinions);
@@ -648,7 +648,7 @@ public class GeneralFormDetailFragment extends MyBaseFragment implements ScrollV
         return cell;
     }
 
-    private static String nz(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 

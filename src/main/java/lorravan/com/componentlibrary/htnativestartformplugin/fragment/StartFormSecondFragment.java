@@ -423,9 +423,9 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
                 }
             });
 
-            // Bridges the container's user/department pickers to the address book picker. field_id
-            // is always passed as null, and the current text of the clicked view is passed as
-            // role_key.
+            // Bridges the container's user/department pickers to the address book picker.
+            // systemUsers is always passed as null, and the current text of the clicked view is
+            // passed as role_key.
             iCallCheckUserListener = new ICallCheckUserListener() {
                 @Override
                 public void getCheckUserListener(View view, IChooseWay chooseWay, Choose choose) {
@@ -433,7 +433,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
                     ChooseWayEnum wayEnum = null;
                     String titleText = "";
                     ChooseWay mChooseWay = null;
-                    ArrayList<SYS_User> field_id = null;
+                    ArrayList<SYS_User> systemUsers = null;
                     switch (chooseWay) {
                         case DEPARTMENTCHOOSE:
                             wayEnum = ChooseWayEnum.DEPARTMENTCHOOSE;
@@ -462,7 +462,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
                             getActivity(), wayEnum, mChooseWay,
                             ChooseTreeHierarchy.HIERARCHY,
                             ChooseSystemBook.ADDRESSBOOK, titleText, true,
-                            field_id, role_key, new CallCheckAllUserListener() {
+                            systemUsers, role_key, new CallCheckAllUserListener() {
                                 @Override
                                 public void checkAll(
                                         ArrayList<SYS_User> checkAllUser,
@@ -923,7 +923,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
         // and value are set, so the mirrored value counts as the current one.
         EditFieldList mEditFieldList = EditFieldList
                 .getInstance();
-        boolean istest = false;
+        boolean keyMatched = false;
         for (int i = 0; i < mEditFieldList.getList().size(); i++) {
             if (mEditFieldList
                     .getList()
@@ -933,13 +933,13 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
                             edit.getKey())) {
                 mEditFieldList.getList().get(i).tempValue = edit.getValue();
                 mEditFieldList.getList().get(i).setValue(edit.getValue());
-                istest = true;
+                keyMatched = true;
             }
 
         }
         // A new copy is appended only when no key matched. It carries value, key, dataId, input
         // and mode, but not formKey or sign.
-        if (!istest) {
+        if (!keyMatched) {
             EditField mEditField = new EditField();
             mEditField.setValue(edit.getValue());
             mEditField.setKey(edit.getKey());
