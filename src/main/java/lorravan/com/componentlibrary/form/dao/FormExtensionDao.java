@@ -70,14 +70,13 @@ public class FormExtensionDao {
         if (tabInfo == null || tabInfo.length() == 0) {
             return null;
         }
-        String json = tabInfo;
         // A stored definition may be a JSON array or a single object. For an array, only the first
         // element is used.
-        if (json.startsWith("[")) {
-            List<InfoTab> voList = JSON.parseArray(json, InfoTab.class);
+        if (tabInfo.startsWith("[")) {
+            List<InfoTab> voList = JSON.parseArray(tabInfo, InfoTab.class);
             return voList.get(0);
         } else {
-            return JSONObject.parseObject(json, InfoTab.class);
+            return JSONObject.parseObject(tabInfo, InfoTab.class);
         }
     }
 }

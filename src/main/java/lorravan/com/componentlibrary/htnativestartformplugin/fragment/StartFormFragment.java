@@ -1309,9 +1309,9 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
             tag.setValue(edit);
             tag.tempValue = edit;
             if (tag.ShowView != null&&tag.ShowView instanceof TextView) {
-                View showView = (TextView) tag.ShowView;
-                list_tvsize.add((TextView)showView);
-                ((TextView) showView).setText(edit);
+                TextView showView = (TextView) tag.ShowView;
+                list_tvsize.add(showView);
+                showView.setText(edit);
             }
             addEditFields(tag);
 			// The picked opinion is passed back through the global form listener so that any ajax
