@@ -83,13 +83,12 @@ public class ScheduleUtils {
 
 
 
-    private static String getCustonFormatTime(long long1,String formatstr){
+    private static String getCustonFormatTime(long timeMillis,String formatstr){
         //first, the pattern of the display date foramt
 
-        String sFormateStr =formatstr;
-        SimpleDateFormat sdf = new SimpleDateFormat(sFormateStr);
+        SimpleDateFormat sdf = new SimpleDateFormat(formatstr);
         //second, create the date variable
-        Date date = new Date(long1);
+        Date date = new Date(timeMillis);
 
         return sdf.format(date);
     }
@@ -156,7 +155,7 @@ public class ScheduleUtils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(sch_id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 19, set() may be delivered late, so setExact is used to fire at timeInMillis.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             am.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         }else{
             am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
@@ -175,7 +174,7 @@ public class ScheduleUtils {
         // an alarm set there.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(sch_id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             am.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
         }else{
             am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
