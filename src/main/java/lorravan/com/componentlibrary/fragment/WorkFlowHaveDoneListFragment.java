@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -173,7 +174,7 @@ public class WorkFlowHaveDoneListFragment extends MyBaseFragment implements Obse
 
     private void pullUpLoadMore() {
         if (!isHasMore) {
-            Utils.toast(getActivity(), "已经是最后一页了！", 0);
+            Utils.toast(getActivity(), "已经是最后一页了！", Toast.LENGTH_SHORT);
             mPullToRefreshListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

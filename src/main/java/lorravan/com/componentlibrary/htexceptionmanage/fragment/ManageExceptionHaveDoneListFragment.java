@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import lorravan.com.componentlibrary.commonx.pulltorefresh.library.ILoadingLayout;
@@ -270,7 +271,7 @@ public class ManageExceptionHaveDoneListFragment extends
         // Once a short page has been seen, a pull-up only shows a toast. Ending the refresh is
         // posted with a delay so the footer resets after the pull callback has returned.
         if (!isHasMore) {
-            Utils.toast(getActivity(), "已经是最后一页了！", 0);
+            Utils.toast(getActivity(), "已经是最后一页了！", Toast.LENGTH_SHORT);
             mPullToRefreshListView.postDelayed(new Runnable() {
 
                 @Override
@@ -406,9 +407,8 @@ public class ManageExceptionHaveDoneListFragment extends
 
             if (manageExceptionEntity.getResult() == null || manageExceptionEntity.getResult().size() == 0)
                 layout_search_no.showEmpty();
-            // A page with fewer than 10 rows, or no result, is taken as the last page. This
-            // literal has to stay equal to pageSize, or paging stops early or never stops.
-            if (manageExceptionEntity.getResult() == null || manageExceptionEntity.getResult().size() < 10) {
+            // A page with fewer than pageSize rows, or no result, is taken as the last page.
+            if (manageExceptionEntity.getResult() == null || manageExceptionEntity.getResult().size() < pageSize) {
                 isHasMore = false;
             }
             // When the list is null or empty, the page's own result list becomes the backing list,
