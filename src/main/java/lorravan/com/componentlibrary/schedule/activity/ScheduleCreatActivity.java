@@ -245,10 +245,9 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
         selectedDate = Calendar.getInstance();
         startDate = Calendar.getInstance();
         endDate = Calendar.getInstance();
-        // Calendar months are zero-based: 0 is January and 11 is December. The picker cannot move
-        // outside this fixed range.
-        startDate.set(2013, 0, 1);
-        endDate.set(2024, 11, 31);
+        // The picker cannot move outside this fixed range.
+        startDate.set(2013, Calendar.JANUARY, 1);
+        endDate.set(2024, Calendar.DECEMBER, 31);
         llCanyuren = (LinearLayout) findViewById(R.id.ll_canyuren);
         llCanyuren.setOnClickListener(this);
         if (editScheduleData != null) {
