@@ -234,8 +234,8 @@ public class InitWebView extends BaseFragmentActivity {
 		}
 
 		final String urlDec = getIntent().getStringExtra("addUrl");
-		String urlDec1 = getIntent().getStringExtra("com_active_navigation_show");
-		String urlDec2 = getIntent().getStringExtra("com_active_navigation_close_show");
+		String com_active_navigation_show = getIntent().getStringExtra("com_active_navigation_show");
+		String com_active_navigation_close_show = getIntent().getStringExtra("com_active_navigation_close_show");
 
 		String intentStr = getIntent().getStringExtra("SSO_APP_URL") == null ? "" : getIntent().getStringExtra("SSO_APP_URL");
 		if (intentStr.contains("?ssotoken=")) {
@@ -280,7 +280,6 @@ public class InitWebView extends BaseFragmentActivity {
 		}
 
 		is_next_page = getIntent().getStringExtra("is_next_page");
-		String com_active_navigation_show = urlDec1;
 		if(!TextUtils.isEmpty(com_active_navigation_show) ){
 			if("1".equals(com_active_navigation_show)){
 				Log.d(TAG,"com_active_navigation_show ->"+com_active_navigation_show +System.currentTimeMillis());
@@ -395,7 +394,7 @@ public class InitWebView extends BaseFragmentActivity {
 			btn_daiban_person.setVisibility(View.GONE);
 			btn_home_person .setVisibility(View.GONE);
 		} else {
-			if (TextUtils.isEmpty(urlDec2) || "0".equals(urlDec2)) {
+			if (TextUtils.isEmpty(com_active_navigation_close_show) || "0".equals(com_active_navigation_close_show)) {
 				bt_finish.setVisibility(View.GONE);
 			} else {
 				bt_finish.setVisibility(View.VISIBLE);
