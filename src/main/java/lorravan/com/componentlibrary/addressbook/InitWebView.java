@@ -1345,7 +1345,7 @@ public class InitWebView extends BaseFragmentActivity {
 				intent.getData();
 			}
 		} else if (requestCode == VIDEO_REQUEST) {
-			if (resultCode != 100 && resultCode != 100) {
+			if (resultCode != RecordVideoActivity.RESULT_CANCEL_RECORD) {
 				String path = null;
 				if (intent != null && resultCode == RESULT_OK) {
 					path = intent.getStringExtra("path");
