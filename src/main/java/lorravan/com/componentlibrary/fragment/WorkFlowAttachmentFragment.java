@@ -139,7 +139,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
         ListView listView =mPullToRefreshListView.getRefreshableView();
         mAdapter = new AttachmentAdapter();
         // Style 0 replaces the list. The first page comes from the host with no paging.
-        mAdapter.setData(mDocResultInfo.getResult().getListAttInfo(),0);
+        mAdapter.setData(mDocResultInfo.getResult().getListAttInfo(),PULLDOWN_TOREFRESH);
         listView.setAdapter(mAdapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
