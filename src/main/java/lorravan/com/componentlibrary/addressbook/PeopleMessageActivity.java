@@ -41,7 +41,7 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
 
     private ListView lv_people_message;
     private FragmentPeopleMessageAdapter mFragmentPeopleMessageAdapter;
-    private ArrayList<PeopleMessage> modelName;
+    private ArrayList<PeopleMessage> peopleMessages;
     private ImageView btn_daiban_person;
     private boolean isHome = false;
 
@@ -91,8 +91,8 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
         // Every declared field of OrgUser is a candidate row. Its name is looked up in TD_User to
         // decide whether the row is shown and where.
         Field[] field = orgUser.getClass().getDeclaredFields();
-        modelName = new ArrayList<>();
-        modelName = new ArrayList<>();
+        peopleMessages = new ArrayList<>();
+        peopleMessages = new ArrayList<>();
         for (int j = 0; j < field.length; j++) {
             String name = field[j].getName();
             field[j].setAccessible(true);
@@ -134,7 +134,7 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
                 }
                 messageModel.setDisOrder(mTDuser.getDisOrder());
                 messageModel.setmTD_User(mTDuser);
-                modelName.add(messageModel);
+                peopleMessages.add(messageModel);
             }
         }
         // Sorts ascending by DisOrder. Rows with equal DisOrder keep their field order, because
@@ -153,9 +153,9 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
                 return 0;
             }
         };
-        Collections.sort(modelName, comp);
+        Collections.sort(peopleMessages, comp);
         // user is null here whenever the cached OrgUser was used.
-        mFragmentPeopleMessageAdapter = new FragmentPeopleMessageAdapter(PeopleMessageActivity.this, modelName, user, orgUser);
+        mFragmentPeopleMessageAdapter = new FragmentPeopleMessageAdapter(PeopleMessageActivity.this, peopleMessages, user, orgUser);
         lv_people_message.setAdapter(mFragmentPeopleMessageAdapter);
         btn_daiban_person.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,8 +197,8 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
         OrgUser orgUser = BookInit.getInstance().getOrgUser();
         if (orgUser != null) {
             Field[] field = orgUser.getClass().getDeclaredFields();
-            modelName = new ArrayList<>();
-            modelName = new ArrayList<>();
+            peopleMessages = new ArrayList<>();
+            peopleMessages = new ArrayList<>();
             for (int j = 0; j < field.length; j++) {
                 String name = field[j].getName();
                 field[j].setAccessible(true);
@@ -235,7 +235,7 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
                     }
                     messageModel.setDisOrder(mTDuser.getDisOrder());
                     messageModel.setmTD_User(mTDuser);
-                    modelName.add(messageModel);
+                    peopleMessages.add(messageModel);
                 }
             }
             Comparator comp = new Comparator() {
@@ -252,8 +252,8 @@ public class PeopleMessageActivity extends BaseFragmentActivity {
                     return 0;
                 }
             };
-            Collections.sort(modelName, comp);
-            mFragmentPeopleMessageAdapter.setData(modelName, orgUser);
+            Collections.sort(peopleMessages, comp);
+            mFragmentPeopleMessageAdapter.setData(peopleMessages, orgUser);
         }
     }
 
