@@ -244,9 +244,9 @@ public class BriefDetailActivity extends BaseFragmentActivity {
         }
         llContainer = (LinearLayout)findViewById(R.id.ll_container);
         if (isWaterSecurity==1) {
-            List<String> str = new ArrayList<>();
-            str.add(OAConText.getInstance(this).UserName);
-            llContainer.setBackgroundDrawable(new WaterMarkBg(this, str, -30, 14));
+            List<String> waterList = new ArrayList<>();
+            waterList.add(OAConText.getInstance(this).UserName);
+            llContainer.setBackgroundDrawable(new WaterMarkBg(this, waterList, -30, 14));
         }
     }
 

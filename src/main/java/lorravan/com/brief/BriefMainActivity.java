@@ -418,12 +418,12 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
                 } else {
                     monthStr = selectMouth + "";
                 }
-                String s = DateUtil.dateStr2(DateUtil.monthLastDay(selectYear, selectMouth));
+                String lastDay = DateUtil.dateStr2(DateUtil.monthLastDay(selectYear, selectMouth));
                 departmentSelect = mDepartListResults.get(position - 1).getOrgShortname();
                 // The department page reloads only when the org-list response granted department
                 // viewing.
                 if (isPermissionView) {
-                    ((DepartBriefFragment) fragments.get(1)).initData(selectYear + "-" + monthStr + "-01", s, mDepartListResults.get(position - 1).getOrgId() + "", app_id);
+                    ((DepartBriefFragment) fragments.get(1)).initData(selectYear + "-" + monthStr + "-01", lastDay, mDepartListResults.get(position - 1).getOrgId() + "", app_id);
                 }
             }
 
@@ -480,11 +480,11 @@ public class BriefMainActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             monthStr = selectMouth + "";
         }
-        String s = DateUtil.dateStr2(DateUtil.monthLastDay(selectYear, selectMouth));
+        String lastDay = DateUtil.dateStr2(DateUtil.monthLastDay(selectYear, selectMouth));
         //切换月份刷新数据
-        ((MyBriefFragment) fragments.get(0)).initData(selectYear + "-" + monthStr + "-01", s, app_id);
+        ((MyBriefFragment) fragments.get(0)).initData(selectYear + "-" + monthStr + "-01", lastDay, app_id);
         if (isPermissionView) {
-            ((DepartBriefFragment) fragments.get(1)).initData(selectYear + "-" + monthStr + "-01", s, mDepartListResults.get(0).getOrgId() + "", app_id);
+            ((DepartBriefFragment) fragments.get(1)).initData(selectYear + "-" + monthStr + "-01", lastDay, mDepartListResults.get(0).getOrgId() + "", app_id);
         }
     }
 
