@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -166,8 +167,7 @@ public class SearchActivity extends BaseFragmentActivity implements ObserverCall
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is the keyboard's search action
-                if (i == 3) {
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     onQueryTextSubmit(mSearchView.getText().toString());
                 }
 
