@@ -38,6 +38,7 @@ import lorravan.com.componentlibrary.proxy.activity.H5UniversalActivity;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.service.UpdateServiceHanle;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.BackgroundDetector;
 import lorravan.com.componentlibrary.unit.NetRequestUtil;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
@@ -312,7 +313,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
 
         // The reply comes back through success or fail with flag "LoginOut". Both paths clear the
         // token.
-        AnsynHttpRequest.requestByPostWithToken(this, null, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/loginout", 4100,
+        AnsynHttpRequest.requestByPostWithToken(this, null, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/loginout", CHTTP.POSTWITHTOKEN,
                 this, "LoginOut", "0");
     }
 
@@ -379,7 +380,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements Observer
         jsonObject.put("envType", "2");
         AnsynHttpRequest.requestByPostWithToken(this, jsonObject.toJSONString(),
                 ServerUrlConstant.SERVER_EMPAPI_URL() + "appclientversion/hasnewappversion",
-                4100, this,
+                CHTTP.POSTWITHTOKEN, this,
                 "upgrade", LogManagerEnum.GGENERAL.getFunctionCode());
     }
 

@@ -79,6 +79,7 @@ import lorravan.com.componentlibrary.proxy.myenum.HomePageStyleEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.service.BookService;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.Network;
 import lorravan.com.componentlibrary.ui.login.data.logindata.CisAccountList;
 import lorravan.com.componentlibrary.ui.login.data.logindata.LoginEntity;
@@ -981,7 +982,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
         postEntity.loginPassword = DesUtil.encode("YOUR_ANONYMOUS_PASSWORD", "YOUR_DES_KEY");
         postEntity.groupCorpId = OAConText.getInstance(LoadingActivity.this).group_corp_id;
         BookInit.getInstance().setGroup_corp_id(postEntity.groupCorpId);
-        AnsynHttpRequest.requestByPostWithHeader(LoadingActivity.this, postEntity, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/login", 4099, new ObserverCallBack() {
+        AnsynHttpRequest.requestByPostWithHeader(LoadingActivity.this, postEntity, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/login", CHTTP.POSTWITHHEADER, new ObserverCallBack() {
             @Override
             public void success(String resultValue) {
                 Log.i("login", "anonymous loginResult received");
@@ -1142,7 +1143,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
         postEntity1.put("appCode", PreferenceUtils.getQKAppCode());
         postEntity1.put("token10086", simToken);
         Log.e("一键登录", "开始一键登录");
-        AnsynHttpRequest.requestByPostWithHeader(LoadingActivity.this, postEntity1, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/mobiletoken", 4099, new ObserverCallBack() {
+        AnsynHttpRequest.requestByPostWithHeader(LoadingActivity.this, postEntity1, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/mobiletoken", CHTTP.POSTWITHHEADER, new ObserverCallBack() {
             @Override
             public void success(String resultValue) {
                 Log.i("login", "loginResult received");
@@ -1314,7 +1315,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
         BookInit.getInstance().setGroup_corp_id(postEntity.groupCorpId);
 
 
-        AnsynHttpRequest.requestByPostWithHeader(LoadingActivity.this, postEntity, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/userauth/tokenlogin/" + ssoToken, 4099, new ObserverCallBack() {
+        AnsynHttpRequest.requestByPostWithHeader(LoadingActivity.this, postEntity, ServerUrlConstant.SERVER_EMPAPI_URL() + "logincontroller/userauth/tokenlogin/" + ssoToken, CHTTP.POSTWITHHEADER, new ObserverCallBack() {
             @Override
             public void success(String resultValue) {
                 Log.i("login", "loginResult received");

@@ -4,6 +4,7 @@ import com.mireto.qimofang.LorravanApplication;
 
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 public class RefreshToken {
@@ -14,7 +15,7 @@ public class RefreshToken {
 
 		// The outcome is delivered to mObserverCallBackType together with strTag.
 		AnsynHttpRequest.requestByPostWithToken(LorravanApplication.getApplication(), null,
-				REFRESHTOKEN_COMMIT, 4100, mObserverCallBackType, strTag, "");
+				REFRESHTOKEN_COMMIT, CHTTP.POSTWITHTOKEN, mObserverCallBackType, strTag, "");
 
 	}
 }

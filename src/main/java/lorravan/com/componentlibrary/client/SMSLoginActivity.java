@@ -46,6 +46,7 @@ import lorravan.com.componentlibrary.proxy.myenum.HomePageStyleEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.service.BookService;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.Network;
 import lorravan.com.componentlibrary.ui.login.data.logindata.LoginEntity;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
@@ -339,7 +340,7 @@ public class SMSLoginActivity extends RootActivity implements View.OnClickListen
             params.put("phoneVerifyCode", verificationString);
             // Passes the phone and code cached by the text watcher. On success the tokens and
             // mobile are stored; every failure path logs FAIL and dismisses the dialog.
-            AnsynHttpRequest.requestByPostWithHeader(this, params, ServerUrlConstant.SERVER_EMPAPI_URL() + "userauth/loginAppByVerifyCode", 4099, new ObserverCallBack() {
+            AnsynHttpRequest.requestByPostWithHeader(this, params, ServerUrlConstant.SERVER_EMPAPI_URL() + "userauth/loginAppByVerifyCode", CHTTP.POSTWITHHEADER, new ObserverCallBack() {
 
                 @Override
                 public void success(String success) {

@@ -43,6 +43,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.proxy.pop.ToRightPopMenum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.RefreshTotal;
 import lorravan.com.componentlibrary.unit.SecuritySharedPreference;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -262,9 +263,8 @@ public class HomeGridListSysle extends BaseFragmentActivity implements View.OnCl
 
     private void initUrl() {
         String portalId = BookInit.getInstance().getPortalId();
-        // DOWNPATH is assigned inside the call and holds the URL used for this request. 4100 is
-        // passed as the request's identifier.
-        AnsynHttpRequest.requestByPostWithToken(this, null, DOWNPATH = ServerUrlConstant.SERVER_EMPAPI_URL() + "tilecontroller/init/" + portalId, 4100, new ObserverCallBackType() {
+        // DOWNPATH is assigned inside the call and holds the URL used for this request.
+        AnsynHttpRequest.requestByPostWithToken(this, null, DOWNPATH = ServerUrlConstant.SERVER_EMPAPI_URL() + "tilecontroller/init/" + portalId, CHTTP.POSTWITHTOKEN, new ObserverCallBackType() {
             @Override
             public void callbackMainUI(String request) {
             }

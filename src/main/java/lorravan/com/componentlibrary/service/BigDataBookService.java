@@ -25,6 +25,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.listener.WatcherBook;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -113,7 +114,7 @@ public class BigDataBookService extends Service implements
 		// Kept in a field because success() passes the same body to getFinalRequestValue.
 		stringToJson = mGson.toJson(mSyncDataParameter);
 		AnsynHttpRequest.requestByPostWithToken(this, stringToJson,
-				getDataSync, 4100, BigDataBookService.this, HTTPSYNCDATA,
+				getDataSync, CHTTP.POSTWITHTOKEN, BigDataBookService.this, HTTPSYNCDATA,
 				LogManagerEnum.GGENERAL.functionCode);
 	}
 

@@ -34,6 +34,7 @@ import lorravan.com.componentlibrary.log.DeleteFileUtil;
 import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.CompressUtil;
 import lorravan.com.componentlibrary.unit.NetRequestUtil;
@@ -130,7 +131,7 @@ public class BookService extends Service implements IBaseCallback,
         stringToJson = mGson.toJson(mDataCrabSyncDataParameter);
         // 发送同步通讯录请求
         AnsynHttpRequest.requestByPostWithToken(this, stringToJson, getDataSync,
-                4100, this, HTTPSYNCDATA, LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN, this, HTTPSYNCDATA, LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

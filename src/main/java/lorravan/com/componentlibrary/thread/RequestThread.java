@@ -52,11 +52,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Sends one HTTP request per instance through OkHttpUtils, chosen by requestType (4097 to 4102).
- * The result is reported through ObserverCallBack (codes 1 and 2) or ObserverCallBackType (codes 3
- * and 4). It does not extend Thread; the asynchronous step is execute(callback). Types 4097, 4098
- * and 4099 need a constructor that takes ObserverCallBack. Types 4100, 4101 and 4102 need one that
- * takes ObserverCallBackType, because the other callback field stays null.
+ * Sends one HTTP request per instance through OkHttpUtils, chosen by requestType (a CHTTP type,
+ * GET to POSTWITHTOKEN_UPLOAD). The result is reported through ObserverCallBack (codes 1 and 2) or
+ * ObserverCallBackType (codes 3 and 4). It does not extend Thread; the asynchronous step is
+ * execute(callback). Types GET, POST and POSTWITHHEADER need a constructor that takes
+ * ObserverCallBack. Types POSTWITHTOKEN, POST_LOG and POSTWITHTOKEN_UPLOAD need one that takes
+ * ObserverCallBackType, because the other callback field stays null.
  */
 public class RequestThread {
 
@@ -126,7 +127,7 @@ public class RequestThread {
         // printed, so no callback fires. This includes a null context. An unknown requestType
         // sends nothing.
         switch (requestType) {
-            case 4097:
+            case CHTTP.GET:
                 try {
                     requestGet(url);
                 } catch (Exception e) {
@@ -135,7 +136,7 @@ public class RequestThread {
                 break;
 
             // 1 post json字符串数据 ，需要添加ohter头信息
-            case 4098:
+            case CHTTP.POST:
                 //参数是以stringEntity
                 try {
                     // Type 3 makes requestByHttpPost answer through ObserverCallBack rather than
@@ -148,7 +149,7 @@ public class RequestThread {
                 break;
 
             // 2 post json字符串数据 ，需要添加ohter头信息
-            case 4099:
+            case CHTTP.POSTWITHHEADER:
                 //参数是以stringEntity 需要添加ohter数据
                 try {
                     requestByHttpPostWithHeader(weakReference.get(), entity, url, funactionCode);
@@ -158,7 +159,7 @@ public class RequestThread {
                 break;
 
             // 3 post json字符串数据 ，需要添加ohter头信息--需要accesstoken
-            case 4100:
+            case CHTTP.POSTWITHTOKEN:
 
                 //参数是以stringEntity 需要添加ohter数据
                 try {
@@ -179,7 +180,7 @@ public class RequestThread {
                 break;
 
             // 4 post json字符串数据 ，需要添加ohter头信息--需要accesstoken
-            case 4101:
+            case CHTTP.POST_LOG:
                 // typs is set only for this request type. A url containing "LogFunctionStart"
                 // makes handleMessage take the functionLogId from the response.
                 typs = interceptLog() == true ? 1 : 0;
@@ -196,7 +197,7 @@ public class RequestThread {
                 }
                 break;
 
-            case 4102:
+            case CHTTP.POSTWITHTOKEN_UPLOAD:
 
                 try {
                     requestByHttpPostWithTokenUpLoad(weakReference.get(), entity, url, funactionCode);

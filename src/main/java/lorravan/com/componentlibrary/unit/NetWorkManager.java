@@ -10,6 +10,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,6 +105,6 @@ public class NetWorkManager implements INetWorkManager {
 
     private void post(Context context, Object body, String method, ObserverCallBackType callBackType, String requestName, String functionCode) {
         AnsynHttpRequest.requestByPost(context, body, ServerUrlConstant.SERVER_EMPAPI_URL() + LOG_URL + method,
-                4101, callBackType, requestName, functionCode);
+                CHTTP.POST_LOG, callBackType, requestName, functionCode);
     }
 }

@@ -11,6 +11,7 @@ import lorravan.com.componentlibrary.homepage.BinnerBitmapMessage;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.DocSearchParameters;
 import lorravan.com.componentlibrary.listener.ObserverCallBack;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 
 /**
  * Fetches a to-do count from the OA service (GetMobileData/GetDbYbCount) and puts it on a home
@@ -25,7 +26,7 @@ public class WorkFlowCountHttpUtil {
     public void ShowNumber(final BinnerBitmapMessage binnerBitmapMessage, Context context,
                            DocSearchParameters docSearchParameters, final BaseAdapter adapter) {
         AnsynHttpRequest.requestByPost(context, docSearchParameters,
-                ServerUrlConstant.SERVER_BASE_URL() + "GetMobileData/GetDbYbCount", 4098, new ObserverCallBack() {
+                ServerUrlConstant.SERVER_BASE_URL() + "GetMobileData/GetDbYbCount", CHTTP.POST, new ObserverCallBack() {
                     @Override
                     public void success(String value) {
                         JSONObject json = JSON.parseObject(value);

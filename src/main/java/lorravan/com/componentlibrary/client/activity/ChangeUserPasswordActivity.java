@@ -31,6 +31,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.DesUtil;
 import lorravan.com.componentlibrary.unit.LogManagerProxy;
@@ -283,7 +284,7 @@ public class ChangeUserPasswordActivity extends BaseFragmentActivity implements 
     public void success(String requestValue, int type, String requestName) {
         if(LogManagerEnum.CHANGEUSERPASSWORD.functionCode.equals(requestName)){
             AnsynHttpRequest.requestByPostWithToken(this, changeUserPasswordRequest,
-                    CHANGEPASSWORDPATH, 4100,
+                    CHANGEPASSWORDPATH, CHTTP.POSTWITHTOKEN,
                     this,CHANGEPASSWORD, LogManagerEnum.CHANGEUSERPASSWORD.functionCode);
 
         }else if(requestName.equals(CHANGEPASSWORD)){//修改密码
@@ -327,7 +328,7 @@ public class ChangeUserPasswordActivity extends BaseFragmentActivity implements 
     public void fail(String exceptionMessage, int type, String requestName) {
         if(LogManagerEnum.CHANGEUSERPASSWORD.functionCode.equals(requestName)){
             AnsynHttpRequest.requestByPostWithToken(this, changeUserPasswordRequest,
-                    CHANGEPASSWORDPATH, 4100,
+                    CHANGEPASSWORDPATH, CHTTP.POSTWITHTOKEN,
                     this,CHANGEPASSWORD, LogManagerEnum.CHANGEUSERPASSWORD.functionCode);
         }else if(requestName.equals(CHANGEPASSWORD)){
             super.dismissDialog();
@@ -360,7 +361,7 @@ public class ChangeUserPasswordActivity extends BaseFragmentActivity implements 
     public void EmpApiLoginOut() {
         LoginOutUrl=ServerUrlConstant.SERVER_EMPAPI_URL()+"logincontroller/loginout";
         AnsynHttpRequest.requestByPostWithToken(this,
-                null,LoginOutUrl, 4100,
+                null,LoginOutUrl, CHTTP.POSTWITHTOKEN,
                 this,"LoginOut","0");
     }
 

@@ -51,6 +51,7 @@ import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.service.BookService;
 import lorravan.com.componentlibrary.service.UpdateServiceHanle;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.CacheDeleteUtils;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
 import lorravan.com.componentlibrary.unit.HTActivityUnit;
@@ -241,7 +242,7 @@ public class PushReceiverFunctionService implements IBaseCallback, ObserverCallB
             jsonParam.put("envType", "2");
             // The reply comes back to success() with the tag "upgrade". That tag is the only one
             // success() acts on.
-            AnsynHttpRequest.requestByPostWithToken(mContext, jsonParam.toJSONString(), ServerUrlConstant.SERVER_EMPAPI_URL() + "appclientversion/hasnewappversion", 4100, this, "upgrade", LogManagerEnum.APP_CENTER_DELETE.getFunctionCode());
+            AnsynHttpRequest.requestByPostWithToken(mContext, jsonParam.toJSONString(), ServerUrlConstant.SERVER_EMPAPI_URL() + "appclientversion/hasnewappversion", CHTTP.POSTWITHTOKEN, this, "upgrade", LogManagerEnum.APP_CENTER_DELETE.getFunctionCode());
         }
     }
 

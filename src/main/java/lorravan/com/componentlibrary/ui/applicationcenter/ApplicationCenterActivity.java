@@ -34,6 +34,7 @@ import lorravan.com.componentlibrary.proxy.interfaces.ConcerCountShow;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.tab.MenuTabItem;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.ui.login.data.logindata.EmpApiLoginOutEntity;
 import lorravan.com.componentlibrary.unit.HTActivityUnit;
@@ -419,9 +420,9 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
             // With nothing to sort no request is sent. The grid is reset from appInfoList and the
             // progress bar is hidden at once.
             if (requestResortJson != null && requestResortJson.size() > 0) {
-                // Handler key 4100 and typeKey HTTPTYPE_TD send the reply to success(), where the
-                // resort branch handles it.
-                AnsynHttpRequest.requestByPostWithToken(this, requestResortJson, tuodongUrl, 4100, ApplicationCenterActivity.this, HTTPTYPE_TD, LogManagerEnum.APP_CENTER_RESORT.getFunctionCode());
+                // The typeKey HTTPTYPE_TD sends the reply to success(), where the resort branch
+                // handles it.
+                AnsynHttpRequest.requestByPostWithToken(this, requestResortJson, tuodongUrl, CHTTP.POSTWITHTOKEN, ApplicationCenterActivity.this, HTTPTYPE_TD, LogManagerEnum.APP_CENTER_RESORT.getFunctionCode());
             } else {
                 adapter.setData(appInfoList);
                 progress_.setVisibility(View.GONE);
@@ -540,7 +541,7 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
         setDialogValue("删除中...");
         nameValuePairList = new ArrayList<>();
         nameValuePairList.add(new BasicNameValuePair("appids", "" + app.getApp_id()));
-        AnsynHttpRequest.requestByPostWithToken(this, nameValuePairList, deleteUrl, 4100, this, HTTPTYPE, LogManagerEnum.APP_CENTER_DELETE.getFunctionCode());
+        AnsynHttpRequest.requestByPostWithToken(this, nameValuePairList, deleteUrl, CHTTP.POSTWITHTOKEN, this, HTTPTYPE, LogManagerEnum.APP_CENTER_DELETE.getFunctionCode());
     }
 
 

@@ -26,6 +26,7 @@ import lorravan.com.componentlibrary.entity.RemoveAppss;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.ui.login.data.logindata.EmpApiLoginOutEntity;
 import lorravan.com.componentlibrary.unit.ActivityUnit;
@@ -105,7 +106,7 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
         addAppUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "app/addremovedapp/" + id + "/" + OAConText.getInstance(this).UserID;
         // The response arrives in success() tagged HTTPTYPE, which fills appInfoList and the
         // adapter.
-        AnsynHttpRequest.requestByPostWithToken(this, null, url, 4100, this, HTTPTYPE, LogManagerEnum.APP_CENTER_ADD.functionCode);
+        AnsynHttpRequest.requestByPostWithToken(this, null, url, CHTTP.POSTWITHTOKEN, this, HTTPTYPE, LogManagerEnum.APP_CENTER_ADD.functionCode);
 
         // The adapter starts with no data; setData() in success() supplies the list once it has
         // loaded.
@@ -182,7 +183,7 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
                 // drop the trailing comma
                 builder.replace(builder.length() - 1, builder.length(), "");
                 nameValuePairList.add(new BasicNameValuePair("appids", builder.toString()));
-                AnsynHttpRequest.requestByPostWithToken(this, nameValuePairList, addAppUrl, 4100, this, MHTTPTYPE, LogManagerEnum.APP_CENTER_ADD.functionCode);
+                AnsynHttpRequest.requestByPostWithToken(this, nameValuePairList, addAppUrl, CHTTP.POSTWITHTOKEN, this, MHTTPTYPE, LogManagerEnum.APP_CENTER_ADD.functionCode);
             } else {
                 Toast.makeText(this, "您没有可以添加的应用！", Toast.LENGTH_SHORT).show();
             }

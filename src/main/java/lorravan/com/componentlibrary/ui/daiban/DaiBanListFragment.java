@@ -48,6 +48,7 @@ import lorravan.com.componentlibrary.homepage.DocAdapter3;
 import lorravan.com.componentlibrary.ui.appcenter.AppCenterSelectActivity;
 import lorravan.com.componentlibrary.listener.ObserverCallBack;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.ui.applicationcenter.ApplicationDown;
 import lorravan.com.componentlibrary.ui.daiban.data.getdoclist.GetDocListEntity;
 import lorravan.com.componentlibrary.ui.daiban.model.task.GetDocListModel;
@@ -891,8 +892,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         model.RecordStartIndex = 0;
         // End index 14 matches the first page range of 0..14 used by the list requests.
         model.RecordEndIndex = 14;
-        // 4098 is the request code passed to AnsynHttpRequest for this call.
-        AnsynHttpRequest.requestByPost(getActivity(), model, url, 4098, new ObserverCallBack() {
+        AnsynHttpRequest.requestByPost(getActivity(), model, url, CHTTP.POST, new ObserverCallBack() {
             @Override
             public void success(String successMessage) {
                 Log.d("AnsynHttpRequest", successMessage);

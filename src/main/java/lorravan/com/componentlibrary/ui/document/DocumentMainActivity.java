@@ -27,6 +27,7 @@ import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.proxy.pop.ToRightPopMenum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.ui.document.adapter.DocumentGridAdapter;
 import lorravan.com.componentlibrary.ui.document.data.DocumentNodeEntity;
 import lorravan.com.componentlibrary.ui.document.data.DocumentNodeListEntity;
@@ -197,7 +198,7 @@ public class DocumentMainActivity extends  RootActivity  implements ObserverCall
             AnsynHttpRequest.requestByPostWithToken(this, "",
                     ServerUrlConstant.SERVER_EMPAPI_URL() + "fsdocnode/"
                             + "getDocumentNodeTopLevel" + "/"
-                            + OAConText.getInstance(this).UserID, 4100,
+                            + OAConText.getInstance(this).UserID, CHTTP.POSTWITHTOKEN,
                     this, "getDocumentNodeTopLevel", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode());
         } else if (requestName.equals("getDocumentNodeTopLevel")) {
 
@@ -256,7 +257,7 @@ public class DocumentMainActivity extends  RootActivity  implements ObserverCall
              AnsynHttpRequest.requestByPostWithToken(this, "",
                      ServerUrlConstant.SERVER_EMPAPI_URL() + "fsdocnode/"
                              + "getDocumentNodeTopLevel" + "/"
-                             + OAConText.getInstance(this).UserID, 4100,
+                             + OAConText.getInstance(this).UserID, CHTTP.POSTWITHTOKEN,
                      this, "getDocumentNodeTopLevel",LogManagerEnum.DOCUMENT_MAIN.getFunctionCode());
          }
 

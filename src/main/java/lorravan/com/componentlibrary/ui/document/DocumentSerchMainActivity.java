@@ -25,6 +25,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.ui.document.adapter.DocumentGridAdapter;
 import lorravan.com.componentlibrary.ui.document.data.DocumentNodeEntity;
 import lorravan.com.componentlibrary.ui.document.data.DocumentNodeListEntity;
@@ -204,7 +205,7 @@ public class DocumentSerchMainActivity extends RootActivity implements ObserverC
 				parmarsEntity.userId = OAConText.getInstance(DocumentSerchMainActivity.this).UserID;
 				// The reply comes back through success or fail tagged "getDocumentNodeTopLevel".
 				AnsynHttpRequest.requestByPostWithToken(DocumentSerchMainActivity.this,
-						parmarsEntity, url, 4100, this, "getDocumentNodeTopLevel", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode());
+						parmarsEntity, url, CHTTP.POSTWITHTOKEN, this, "getDocumentNodeTopLevel", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode());
 			} else if (functioncode.equals("getDocumentNodeTopLevel")) {
 				if (value != null) {
 					DocumentNodeListEntity documentNodeListEntity = JSONObject.parseObject(value, DocumentNodeListEntity.class);
@@ -250,7 +251,7 @@ public class DocumentSerchMainActivity extends RootActivity implements ObserverC
 				parmarsEntity.pageNum = "0";
 				parmarsEntity.pageSize = "0";
 				parmarsEntity.userId = OAConText.getInstance(DocumentSerchMainActivity.this).UserID;
-				AnsynHttpRequest.requestByPostWithToken(DocumentSerchMainActivity.this, parmarsEntity, url, 4100, this, "getDocumentNodeTopLevel", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode());
+				AnsynHttpRequest.requestByPostWithToken(DocumentSerchMainActivity.this, parmarsEntity, url, CHTTP.POSTWITHTOKEN, this, "getDocumentNodeTopLevel", LogManagerEnum.DOCUMENT_MAIN.getFunctionCode());
 			}
 			if (functioncode.equals("getDocumentNodeTopLevel")) {
 				Utils.toast(this, "获取顶层目录失败：" + msg, Toast.LENGTH_SHORT);
