@@ -264,7 +264,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                     model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
                     GetDocListModel dbModel = new GetDocListModel(DaiBanListFragment.this);
                     // Request type 0 makes onSuccess replace the whole list rather than append.
-                    dbModel.getDataFromServerByType(0, model);
+                    dbModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, model);
                     mDrawer.close();
                 } else if (position == currentOcuList.size() - 1 &&
                         ((DaiBanFragmentActivity) getActivity()).customerShortcuts == 1) {
@@ -349,7 +349,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                         model.ModelName = mBinnerBitmapMessage.modleName;
                         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
                         GetDocListModel dbModel = new GetDocListModel(DaiBanListFragment.this);
-                        dbModel.getDataFromServerByType(0, model);
+                        dbModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, model);
                         Log.d("DaiBanListFragment", "显示所有待办");
                         mDrawer.close();
                     }
@@ -448,7 +448,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         model.RecordEndIndex = countPerPage - 1;
         GetDocListModel dbModel = new GetDocListModel(this);
         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
-        dbModel.getDataFromServerByType(0, model);
+        dbModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, model);
         Log.d("DaiBanListFragment", "发起获取待办列表请求");
         // The grid of module shortcuts is built after the first list request has been sent.
         initData();
@@ -595,7 +595,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         // type.
         mPullToRefreshListView.onRefreshComplete();
         // Type 0 replaces the list (first page). Type 3 appends the next page from pullUpLoadMore.
-        if (requestTypeId == 0) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_ZERO_LIST) {
             if (result != null) {
                 GetDocListEntity docList = (GetDocListEntity) result;
                 Log.d("DaiBanListFragment", "取得了" + docList.getResult().length + "条待办信息");
@@ -638,7 +638,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             if (!mDrawer.isOpened()) {
                 mDrawer.animateOpen();
             }
-        } else if (requestTypeId == 3) {
+        } else if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {
             if (result != null) {
                 GetDocListEntity docList = (GetDocListEntity) result;
                 Log.d("DaiBanListFragment", "取得了更多：" + docList.getResult().length + "条待办信息");
@@ -666,7 +666,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             if (ClientTabActivity.todoTabItem != null)
                 ClientTabActivity.todoTabItem.hideMarker();
         }
-        if (requestTypeId != 0 || result == null || getItemtCount() > 0) {
+        if (requestTypeId != GetDocListModel.TYPE_GET_ZERO_LIST || result == null || getItemtCount() > 0) {
             el_layout.hide();
         }
     }
@@ -676,7 +676,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
 
         Log.d("DaiBanListFragment", "返回获取待办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
-        if (requestTypeId == 3) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {
             pageNum--;
         }
 
@@ -719,7 +719,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     public void pullDownRefresh() {
         // 下拉刷新操作
         pageNum = 0;
-        getRefreshData(0);
+        getRefreshData(GetDocListModel.TYPE_GET_ZERO_LIST);
     }
 
     private void pullUpLoadMore() {
@@ -736,7 +736,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         }
         // The page is advanced before the request, so page 1 is the second page.
         pageNum++;// 页数加1
-        getMoreData(pageNum, 3);
+        getMoreData(pageNum, GetDocListModel.TYPE_GET_MORE_LISTDATA);
     }
 
     /**
@@ -829,7 +829,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             model.RecordEndIndex = countPerPage - 1;
             model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
             GetDocListModel dbModel = new GetDocListModel(this);
-            dbModel.getDataFromServerByType(0, model);
+            dbModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, model);
             searchTitle = "";
             modelName = "";
         }
@@ -853,7 +853,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         model.RecordEndIndex = countPerPage - 1;
         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         GetDocListModel dbModel = new GetDocListModel(this);
-        dbModel.getDataFromServerByType(0, model);
+        dbModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, model);
         sv_search.clearFocus();
         // An empty submit counts as no search, so an empty result shows the retry button.
         if (arg0.toString().equals("")) {

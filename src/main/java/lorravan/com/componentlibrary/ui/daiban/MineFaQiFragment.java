@@ -263,14 +263,14 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
         mainModel.recordEndIndex = "29";
         mainModel.app_id = app_id;
         GetFaQiListModel faQiListModel=new GetFaQiListModel(this);
-        faQiListModel.getDataFromServerByType(0,mainModel);
+        faQiListModel.getDataFromServerByType(GetFaQiListModel.TYPE_GET_ZERO_LIST,mainModel);
     }
 
 
     @Override
     public void onSuccess(int requestTypeId, Object result) {
         faqi_listview.onRefreshComplete();
-        if (requestTypeId == 0) {
+        if (requestTypeId == GetFaQiListModel.TYPE_GET_ZERO_LIST) {
             // A fresh list replaces the old rows even when result is null, which then shows the
             // empty-state view.
             results = new ArrayList<Result>();
@@ -293,7 +293,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
             } else {
                 layout_search_no.setVisibility(View.GONE);
             }
-        } else if (requestTypeId == 3) {
+        } else if (requestTypeId == GetFaQiListModel.TYPE_GET_MORE_LISTDATA) {
             // A null page leaves rows and window unchanged; the refresh was already completed
             // above.
             if (result == null || ((MineFaQiResultBean) result).Result == null) {
@@ -363,7 +363,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
         mainModel.recordEndIndex = more_end + "";
         mainModel.app_id = app_id;
         GetFaQiListModel faQiListModel=new GetFaQiListModel(this);
-        faQiListModel.getDataFromServerByType(3,mainModel);
+        faQiListModel.getDataFromServerByType(GetFaQiListModel.TYPE_GET_MORE_LISTDATA,mainModel);
     }
 
     /**
@@ -434,7 +434,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
         mainModel.recordEndIndex = "30";
         mainModel.app_id = app_id;
         GetFaQiListModel model=new GetFaQiListModel(this);
-        model.getDataFromServerByType(0,mainModel);
+        model.getDataFromServerByType(GetFaQiListModel.TYPE_GET_ZERO_LIST,mainModel);
         // Clearing focus ends editing so the keyboard closes after submit.
         sv_search.clearFocus();
         // false leaves the default submit handling to the SearchView.
@@ -457,7 +457,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
             mainModel.recordEndIndex = "30";
             mainModel.app_id = app_id;
             GetFaQiListModel model=new GetFaQiListModel(this);
-            model.getDataFromServerByType(0,mainModel);
+            model.getDataFromServerByType(GetFaQiListModel.TYPE_GET_ZERO_LIST,mainModel);
             sv_search.clearFocus();
         }
         SearchState++;

@@ -213,7 +213,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         // The end index is inclusive, so 0 to 14 asks for the first 15 records.
         docSearchParameters.RecordEndIndex = countPerPage - 1;
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
-        new GetDocListModel(this).getDataFromServerByType(0, docSearchParameters);
+        new GetDocListModel(this).getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, docSearchParameters);
         Log.d(TAG, "发起获取已办列表请求");
         layout_search_no.hide();
 
@@ -244,7 +244,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     // 下拉刷新
     public void pullDownRefresh() {
         pageNum = 0;
-        getRefreshData(0);
+        getRefreshData(GetDocListModel.TYPE_GET_ZERO_LIST);
     }
 
     // 上拉加载更多
@@ -262,7 +262,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         }
         // pageNum is advanced before the request is sent. Every first page resets it to 0.
         pageNum++;
-        getMoreData(pageNum, 3);
+        getMoreData(pageNum, GetDocListModel.TYPE_GET_MORE_LISTDATA);
     }
 
     // 刷新
@@ -305,7 +305,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         mPullToRefreshListView.onRefreshComplete();
         // Type 0 is sent by the first load, refresh and search, and replaces the list. Type 3 is
         // sent only by getMoreData and appends to it.
-        if (requestTypeId == 0) { //刷新
+        if (requestTypeId == GetDocListModel.TYPE_GET_ZERO_LIST) { //刷新
             if (null != result) {
                 GetDocListEntity getDocListEntity = (GetDocListEntity) result;
                 Log.d(TAG, "取得了" + getDocListEntity.getResult().length + "条已办信息");
@@ -355,7 +355,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
 
             setData();
 
-        } else if (requestTypeId == 3) { //加载更多
+        } else if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) { //加载更多
             // A null load-more result leaves the list, the flags and the adapter untouched.
             if (result != null) {
                 GetDocListEntity getDocListEntity = (GetDocListEntity) result;
@@ -400,7 +400,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     public void onFail(int requestTypeId, int statusCode, String content, Object result) {
         Log.d(TAG, "返回获取已办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
-        if (requestTypeId == 3) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {
             pageNum--;
         }
         // Without a network the button retries the refresh. Any other failure gives a button that
@@ -441,7 +441,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         searchModelName = docSearchParameters.ModelName;
         docSearchParameters.RecordEndIndex = countPerPage - 1;
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
-        new GetDocListModel(this).getDataFromServerByType(0, docSearchParameters);
+        new GetDocListModel(this).getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, docSearchParameters);
         sv_search.clearFocus();
         // An empty submitted query leaves search mode. Any other query marks the results as search
         // results, which decides how the empty view looks.
@@ -469,7 +469,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
             docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
             searchTitle = docSearchParameters.Title;
             searchModelName = docSearchParameters.ModelName;
-            new GetDocListModel(this).getDataFromServerByType(0, docSearchParameters);
+            new GetDocListModel(this).getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, docSearchParameters);
             sv_search.clearFocus();
 
         }

@@ -127,7 +127,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         searchParameters.ModelName = modelName;
         GetDocListModel getDocListModel = new GetDocListModel(this);
         // Request type 0, so onSuccess treats the reply as a full replacement of the list.
-        getDocListModel.getDataFromServerByType(0, searchParameters);
+        getDocListModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, searchParameters);
         Log.d(TAG,"发起获取待办列表请求");
 
         layout_search_no.hide();
@@ -206,7 +206,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         mPullToRefreshListView.onRefreshComplete();
         // Request type 0 (first load, pull-down refresh, search) replaces the list; type 3
         // (pull-up) appends to it.
-        if (requestTypeId == 0) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_ZERO_LIST) {
             if (result != null) {
                 GetDocListEntity getDocListEntity = (GetDocListEntity) result;
                 Log.d(TAG,"取得了"+ getDocListEntity.getResult().length +"条待办信息");
@@ -252,7 +252,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                 }
                 setData();
             }
-        } else if (requestTypeId == 3) {// 加载更多的待办信息
+        } else if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {// 加载更多的待办信息
 
             if (result != null) {
                 GetDocListEntity getDocListEntity = (GetDocListEntity) result;
@@ -277,7 +277,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
         Log.d(TAG,"返回获取待办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
-        if (requestTypeId == 3) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {
             pageNum--;
         }
         // With no network the placeholder offers a retry that reloads page 0; any other failure
@@ -378,7 +378,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         // Resets paging so the next pull-up starts again at page 1.
         pageNum = 0;
         isHasMore = true;
-        getRefreshData(0);
+        getRefreshData(GetDocListModel.TYPE_GET_ZERO_LIST);
     }
 
     /**
@@ -400,7 +400,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
             // pageNum advances before the request, so the first pull-up asks for page 1 (records
             // 15 to 29 with 15 per page).
             pageNum++;
-            getMoreData(pageNum, 3);
+            getMoreData(pageNum, GetDocListModel.TYPE_GET_MORE_LISTDATA);
         }
     }
 
@@ -485,7 +485,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         isHasMore = true;
         // Sent as type 0 and starting at record 0, so a search result replaces the list and
         // restarts paging.
-        getDocListModel.getDataFromServerByType(0, searchParameters);
+        getDocListModel.getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, searchParameters);
         sv_search.clearFocus();
 //        保存关键字，供刷新和加载更多使用
         this.query=query;

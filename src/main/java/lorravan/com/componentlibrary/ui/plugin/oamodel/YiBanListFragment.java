@@ -95,14 +95,14 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         // The initial load is page 0 with request type 0, records 0 to countPerPage - 1.
         docSearchParameters.RecordEndIndex = countPerPage - 1;
         docSearchParameters.ModelName = modelName;
-        new GetDocListModel(this).getDataFromServerByType(0, docSearchParameters);
+        new GetDocListModel(this).getDataFromServerByType(GetDocListModel.TYPE_GET_ZERO_LIST, docSearchParameters);
         Log.d(TAG, "发起获取已办列表请求");
     }
 
     public void pullDownRefresh() {
         // Resetting pageNum makes the next pull-up ask for page 1 again.
         pageNum = 0;
-        getRefreshData(0);
+        getRefreshData(GetDocListModel.TYPE_GET_ZERO_LIST);
     }
 
     private void pullUpLoadMore() {
@@ -121,7 +121,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         }
         // pageNum is advanced before the request, so getMoreData receives the page being fetched,
         // and type 3 routes the reply to the appending branch.
-        getMoreData(++pageNum, 3);
+        getMoreData(++pageNum, GetDocListModel.TYPE_GET_MORE_LISTDATA);
     }
 
     public void getRefreshData(int interfaceId) {
@@ -158,7 +158,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         mPullToRefreshListView.onRefreshComplete();
         // Request type 0 is a first-page load or refresh and replaces the list; type 3 is a
         // load-more and appends to it. Any other id is ignored.
-        if (requestTypeId == 0) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_ZERO_LIST) {
             if (result != null) {
                 GetDocListEntity doclist = (GetDocListEntity) result;
                 Log.d(TAG, "取得了" + doclist.getResult().length + "条已办信息");
@@ -203,7 +203,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
                 isHasMore = true;
             }
             setData();
-        } else if (requestTypeId == 3) {
+        } else if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {
             if (result != null) {
                 GetDocListEntity doclist = (GetDocListEntity) result;
                 Log.d(TAG, "取得了更多：" + doclist.getResult().length + "条待办信息");
@@ -260,7 +260,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
         Log.d(TAG, "返回获取已办列表请求：错误");
         mPullToRefreshListView.onRefreshComplete();
-        if (requestTypeId == 3) {
+        if (requestTypeId == GetDocListModel.TYPE_GET_MORE_LISTDATA) {
             pageNum--;
         }
         // Without a network the retry button reloads the first page. For any other failure the
