@@ -343,7 +343,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     public void fail(String errorMessage, int logbackType, String functioncode) {
         if (functioncode.equals("functionStart")) {
-            mDocInfoModel.getDataFromServerByType(0, mDocInfoParameters);
+            mDocInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DOC_INFO, mDocInfoParameters);
         } else if (functioncode.equals("functionDetail")) {
             functionDetail();
         } else if (functioncode.equals("login_home_back")) {
@@ -451,7 +451,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         }
         mDoActionParameter.app_id = app_id;
         mDoActionParameter.SelectAuthorID = sb.toString();
-        docInfoModel.getDataFromServerByType(5, mDoActionParameter);
+        docInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DO_ACTION, mDoActionParameter);
     }
 
     private void handle_doAction_hasRoute(Integer[] select) {
@@ -465,7 +465,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         DocInfoModel docInfoModel = new DocInfoModel(DetailActivity.this);
         mDoActionParameter.NextNodeId = sb.toString();
         mDoActionParameter.app_id = app_id;
-        docInfoModel.getDataFromServerByType(5, mDoActionParameter);
+        docInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DO_ACTION, mDoActionParameter);
     }
 
     /**
@@ -478,7 +478,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     public void onSuccess(int logbackType, Object logback) {
         isOneSuccess = true;
-        if (logbackType == 0) {
+        if (logbackType == DocInfoModel.TYPE_DOC_INFO) {
             if (logback != null && logback instanceof DocResultInfo) {
                 mDocResultInfo = (DocResultInfo) logback;
                 formId = mDocResultInfo.getResult().getFlowId();
@@ -618,7 +618,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 netWorkManager.logFunactionFinsh(this, this, "functionStartFail", LogManagerEnum.APP_DOC_INFO.functionCode, mDocResultInfo.getMessage().getStatusMessage(), INetWorkManager.State.FAIL);
             }
-        } else if (logbackType == 5) {
+        } else if (logbackType == DocInfoModel.TYPE_DO_ACTION) {
             if (logback != null && logback instanceof DoActionResultInfo) {
                 mDoActionResultInfo = (DoActionResultInfo) logback;
                 if (mDoActionResultInfo.getResult().getResultCode().equals("2")) {
@@ -897,7 +897,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         mDoActionParameter.Comments = comment;
         mDoActionParameter.CommentFieldName = "";
         mDoActionParameter.app_id = app_id;
-        mDocInfoModel.getDataFromServerByType(5, mDoActionParameter);
+        mDocInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DO_ACTION, mDoActionParameter);
     }
 
     public void AttentionFunction(final String tmpActionName) {
@@ -991,7 +991,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     public void onFail(int requestTypeId, int errorCode, String error,
                        Object logback) {
         if (logback != null) {
-            if (requestTypeId == 0) {
+            if (requestTypeId == DocInfoModel.TYPE_DOC_INFO) {
                 mDocResultInfo = new DocResultInfo();
                 try {
                     mDocResultInfo.parseJson(logback.toString());
@@ -1007,7 +1007,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                         e.printStackTrace();
                     }
                 }
-            } else if (requestTypeId == 5) {
+            } else if (requestTypeId == DocInfoModel.TYPE_DO_ACTION) {
                 mDoActionResultInfo = new DoActionResultInfo();
                 try {
                     mDoActionResultInfo.parseJson(logback.toString());

@@ -256,11 +256,11 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
             }
             docInfoParameters2.app_id = ((DetailActivity) getActivity()).app_id;
 
-            mDocInfoModel.getDataFromServerByType(3, docInfoParameters2);
+            mDocInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DOC_FILE, docInfoParameters2);
 
         } else if (functionCode.equals("functionTextStart")) {
             // This reuses the docInfoParameters2 field filled in initValues, not a new instance.
-            mDocInfoModel.getDataFromServerByType(2, docInfoParameters2);
+            mDocInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DOC_TEXT, docInfoParameters2);
         }
 
     }
@@ -283,10 +283,10 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
             }
             docInfoParameters2.app_id = ((DetailActivity) getActivity()).app_id;
 
-            mDocInfoModel.getDataFromServerByType(3, docInfoParameters2);
+            mDocInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DOC_FILE, docInfoParameters2);
 
         } else if (functionCode.equals("functionTextStart")) {
-            mDocInfoModel.getDataFromServerByType(2, docInfoParameters2);
+            mDocInfoModel.getDataFromServerByType(DocInfoModel.TYPE_DOC_TEXT, docInfoParameters2);
         }
 
     }
