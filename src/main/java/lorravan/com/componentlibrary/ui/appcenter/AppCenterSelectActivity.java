@@ -136,7 +136,7 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 
 					ocuSaveEntity.Shortoucs = ocuendcode.toString();
 				}
-				appCenterModel.getDataFromServerByType(11, ocuSaveEntity);
+				appCenterModel.getDataFromServerByType(AppCenterModel.TYPE_SAVE_CURRENTOCU_LIST, ocuSaveEntity);
 			}
 		});
 
@@ -166,7 +166,7 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 		});
 
 		AppCenterModel appCenterModel = new AppCenterModel(this);
-		appCenterModel.getDataFromServerByType(10,
+		appCenterModel.getDataFromServerByType(AppCenterModel.TYPE_GET_CURRENTOCU_LIST,
 				OAConText.getInstance(this).UserID);
 
 	}
@@ -174,7 +174,7 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 	@Override
 	public void onSuccess(int requestTypeId, Object result) {
 		Log.d(TAG, "onSuccess");
-		if (requestTypeId == 10) {
+		if (requestTypeId == AppCenterModel.TYPE_GET_CURRENTOCU_LIST) {
 
 			if (result != null) {
 				OcuListEntity ocuSelectEntity = (OcuListEntity) result;
@@ -247,7 +247,7 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 
 			}
 
-		} else if (requestTypeId == 11) {
+		} else if (requestTypeId == AppCenterModel.TYPE_SAVE_CURRENTOCU_LIST) {
 			Utils.toast(this, "保存成功", Toast.LENGTH_SHORT);
 			// Result code 19 reports a successful save to the calling screen before this one
 			// closes.
@@ -258,9 +258,9 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 
 	@Override
 	public void onFail(int requestTypeId, int statusCode, String errorMsg, Object result) {
-		if (requestTypeId == 10) {
+		if (requestTypeId == AppCenterModel.TYPE_GET_CURRENTOCU_LIST) {
 			Utils.toast(this, "获取所有快捷键失败：" + errorMsg, Toast.LENGTH_SHORT);
-		} else if (requestTypeId == 11) {
+		} else if (requestTypeId == AppCenterModel.TYPE_SAVE_CURRENTOCU_LIST) {
 			Utils.toast(this, "保存所有快捷键失败：" + errorMsg, Toast.LENGTH_SHORT);
 		}
 

@@ -196,7 +196,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
     public void refreshOcuData() {
 
         AppCenterModel getAppVerCodeModel = new AppCenterModel(DaiBanListFragment.this);
-        getAppVerCodeModel.getDataFromServerByType(10, OAConText.getInstance(LorravanApplication.getInstance()).UserID);
+        getAppVerCodeModel.getDataFromServerByType(AppCenterModel.TYPE_GET_CURRENTOCU_LIST, OAConText.getInstance(LorravanApplication.getInstance()).UserID);
     }
 
     @Override

@@ -10,9 +10,6 @@ import lorravan.com.componentlibrary.db.BaseTaskBody;
  */
 public class AppCenterModel extends BaseModel{
     private final String TAG = AppCenterModel.class.getName();
-    /**
-     * The tasks compare against the literal 10, so this value selects the get request there.
-     */
     public static final int TYPE_GET_CURRENTOCU_LIST = 10;
     public static final int TYPE_SAVE_CURRENTOCU_LIST = 11;
     private AppCenterTask mGetTask;

@@ -24,15 +24,15 @@ public class AppCenterSaveOcusTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        // Type 10 (TYPE_GET_CURRENTOCU_LIST) maps to request type 0; every other type maps to 1.
-        if(taskType == 10) return 0;
-        return 1;
+        // The get type is sent as GET; every other type is sent as POST.
+        if(taskType == AppCenterModel.TYPE_GET_CURRENTOCU_LIST) return GET_HTTP_REQUEST_TYPE;
+        return POST_HTTP_REQUEST_TYPE;
     }
 
     @Override
     protected HttpRequestEntity buildRequestEntity() {
         HttpRequestEntity entity =null;
-        if(this.taskType == 10){
+        if(this.taskType == AppCenterModel.TYPE_GET_CURRENTOCU_LIST){
             // paramObject must be non-null for the get, because toString() is called on it.
             entity = new HttpRequestEntity(ServerUrlConstant.SERVER_BASE_URL(), "GetMobileData/GetUserShortcuts"+ "?userid="+paramObject.toString());
         }else{
