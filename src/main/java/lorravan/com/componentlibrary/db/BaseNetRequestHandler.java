@@ -92,11 +92,11 @@ public class BaseNetRequestHandler {
 
 		// Request types other than 0 (GET) and 1 (POST) send nothing.
 		switch (mTaskBody.getRequestType()) {
-			case 0:
+			case BaseTaskBody.GET_HTTP_REQUEST_TYPE:
 				mTaskBody.httpUtils.configHttpCacheSize(0);
 				mTaskBody.httpUtils.send(HttpRequest.HttpMethod.GET, entity.getUrl(), entity.getRequestParams(), mNetWorkRequestCallback);
 				break;
-			case 1:
+			case BaseTaskBody.POST_HTTP_REQUEST_TYPE:
 				mTaskBody.httpUtils.configHttpCacheSize(0);
 				mTaskBody.httpUtils.send(HttpRequest.HttpMethod.POST, entity.getUrl(), entity.getRequestParams(), mNetWorkRequestCallback);
 				break;

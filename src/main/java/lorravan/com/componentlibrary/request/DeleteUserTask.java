@@ -121,7 +121,7 @@ public class DeleteUserTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return 1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 
 

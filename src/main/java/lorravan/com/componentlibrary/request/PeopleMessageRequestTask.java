@@ -122,7 +122,7 @@ public class PeopleMessageRequestTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return 1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 
 

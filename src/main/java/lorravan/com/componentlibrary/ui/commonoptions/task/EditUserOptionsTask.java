@@ -98,7 +98,7 @@ public class EditUserOptionsTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return 1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class GetDocListTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return 1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class GetFaQiListTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return 1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 
     @Override

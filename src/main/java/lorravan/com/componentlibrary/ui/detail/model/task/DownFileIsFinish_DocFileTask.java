@@ -116,6 +116,6 @@ public class DownFileIsFinish_DocFileTask  extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return  1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 }

@@ -120,6 +120,6 @@ public class FlowTask extends BaseTaskBody {
 
     @Override
     protected int getRequestType() {
-        return  1;
+        return POST_HTTP_REQUEST_TYPE;
     }
 }
