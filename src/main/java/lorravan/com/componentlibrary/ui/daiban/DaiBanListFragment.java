@@ -755,7 +755,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         docListEntity = vectorDoc;
     }
 
-    public void getRefreshData(int requetLoginId) {
+    public void getRefreshData(int requestType) {
         DocSearchParameters2 model = new DocSearchParameters2();
         model.context = OAConText.getInstance(getActivity());
         model.TodoFlag = "0";
@@ -765,17 +765,17 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         model.Title = searchTitle;
         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         GetDocListModel dbModel = new GetDocListModel(this);
-        dbModel.getDataFromServerByType(requetLoginId, model);
+        dbModel.getDataFromServerByType(requestType, model);
         Log.d("DaiBanListFragment", "发起获取待办列表请求:getRefreshData");
     }
 
-    public void getMoreData(int requetLoginId, int requestType) {
+    public void getMoreData(int page, int requestType) {
         DocSearchParameters2 model = new DocSearchParameters2();
         model.context = OAConText.getInstance(getActivity());
         model.TodoFlag = "0";
         // Inclusive range for the page, e.g. with 15 per page, page 2 gives start 30 and end 44.
-        model.RecordStartIndex = countPerPage * requetLoginId;
-        model.RecordEndIndex = countPerPage * (requetLoginId + 1) - 1;
+        model.RecordStartIndex = countPerPage * page;
+        model.RecordEndIndex = countPerPage * (page + 1) - 1;
         model.ModelName = modelName;
         model.Title = searchTitle;
         model.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;

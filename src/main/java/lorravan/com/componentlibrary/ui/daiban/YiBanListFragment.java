@@ -266,7 +266,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
     }
 
     // 刷新
-    public void getRefreshData(int constant) {
+    public void getRefreshData(int requestType) {
         DocSearchParameters2 docSearchParameters = new DocSearchParameters2();
         docSearchParameters.context = OAConText
                 .getInstance(getActivity());
@@ -276,12 +276,12 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         docSearchParameters.Title = searchTitle;
         docSearchParameters.ModelName = searchModelName;
-        new GetDocListModel(this).getDataFromServerByType(constant, docSearchParameters);
+        new GetDocListModel(this).getDataFromServerByType(requestType, docSearchParameters);
         Log.d(TAG, "发起获取待办列表请求:getRefreshData");
     }
 
     // 加载
-    public void getMoreData(int newIndex, int constant) {
+    public void getMoreData(int newIndex, int requestType) {
 
         DocSearchParameters2 docSearchParameters = new DocSearchParameters2();
         docSearchParameters.context = OAConText
@@ -294,7 +294,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
         docSearchParameters.app_id = ((DaiBanFragmentActivity) getActivity()).app_id;
         docSearchParameters.Title = searchTitle;
         docSearchParameters.ModelName = searchModelName;
-        new GetDocListModel(this).getDataFromServerByType(constant, docSearchParameters);
+        new GetDocListModel(this).getDataFromServerByType(requestType, docSearchParameters);
         Log.d(TAG, "发起获取待办列表请求:getMoreData");
     }
 

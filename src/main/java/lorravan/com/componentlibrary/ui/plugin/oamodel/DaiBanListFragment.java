@@ -404,7 +404,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         }
     }
 
-    public void getRefreshData(int requestCode) {
+    public void getRefreshData(int requestType) {
         // 获取待办信息
 
         DocSearchParameters2 searchParameters = new DocSearchParameters2();
@@ -418,11 +418,11 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         // Reuses the last submitted keyword, so refreshing keeps the current search filter.
         searchParameters.Title=query;
         GetDocListModel getDocListModel = new GetDocListModel(this);
-        getDocListModel.getDataFromServerByType(requestCode, searchParameters);
+        getDocListModel.getDataFromServerByType(requestType, searchParameters);
         Log.d(TAG,"发起获取待办列表请求:getRefreshData");
     }
 
-    public void getMoreData(int pageNum, int requestCode) {
+    public void getMoreData(int pageNum, int requestType) {
         DocSearchParameters2 searchParameters = new DocSearchParameters2();
         searchParameters.context = OAConText.getInstance(getActivity());
         searchParameters.app_id = ((OAModelFragmentActivity) getActivity()).app_id;
@@ -436,7 +436,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
         // consistent.
         searchParameters.Title=query;
         GetDocListModel getDocListModel = new GetDocListModel(this);
-        getDocListModel.getDataFromServerByType(requestCode, searchParameters);
+        getDocListModel.getDataFromServerByType(requestType, searchParameters);
         Log.d(TAG,"发起获取待办列表请求:getMoreData");
     }
 
