@@ -100,7 +100,7 @@ public class DocAdapter3 extends BaseAdapter {
         return  0;
     }
 
-    private String  isDate(String serverTime) {
+    private String  formatDate(String serverTime) {
         String[] times = serverTime.split(" ");
         String Date = times[0];
         String[] Dates = Date.split("-");

@@ -81,7 +81,7 @@ public class DocAdapter extends BaseAdapter {
 	 * @param date 服务器返回的时间，格式如 yyyy-MM-dd HH:mm
 	 * @return      今天或昨天显示为"今天   HH:mm"/"昨天   HH:mm"，否则为"MM-dd HH:mm"
 	 */
-	private String isDate(String date) {
+	private String formatDate(String date) {
 		//首先要拆分日期：
 		String[] split = date.split(" ");
 		// The date must hold a space and a dash-separated day field; with no space, split[1]
@@ -149,7 +149,7 @@ public class DocAdapter extends BaseAdapter {
 		Doc doc = (Doc) getItem(position);
 		viewHolder.titleTextView.setText(doc.getDocTitle());
 		viewHolder.infoTextView.setText(doc.getDocType());
-		String date = isDate(doc.getSendDate()); //格式化时间显示
+		String date = formatDate(doc.getSendDate()); //格式化时间显示
 		viewHolder.timeTextView.setText(date);
 		int i = getItemViewType(position);
 		switch (i){
