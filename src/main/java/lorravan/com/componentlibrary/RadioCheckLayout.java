@@ -298,10 +298,9 @@ public class RadioCheckLayout {
             String RETURN_VALUE = "";
             if (!input_type.equals(Type.SingleSelect)) {
                 boolean isflag = true;
-                ArrayList<DamageCaeck> cacle = mDamageCaeckList;
                 // The break right after remove is required. Continuing a for-each after removing
                 // an element throws ConcurrentModificationException.
-                for (DamageCaeck content : cacle) {
+                for (DamageCaeck content : mDamageCaeckList) {
                     if (content.mDictitemlist.getName().equals(mDictitemlist.getName())) {
                         mDamageCaeckList.remove(content);
                         isflag = false;

@@ -468,12 +468,11 @@ public class UserDetailChildAdapter extends BaseAdapter {
 
             String photosurl = currentSYS_User.getPhotosurl();
             //设置图片头像 在不同状态下获取对应的头像图片
-            String imgUrl = photosurl;
             // For other users, the default avatar is set first so a recycled row does not show the
             // previous person's picture while this one loads.
             if (currentSYS_User != null && !currentSYS_User.getUserId().equals(BookInit.getInstance().getCrrentUserId())) {
                 viewHolderChildPeople.ivAvatar.setImageResource(R.drawable.default_useravatar);
-                showUserAvatar(viewHolderChildPeople.ivAvatar, imgUrl, currentSYS_User);
+                showUserAvatar(viewHolderChildPeople.ivAvatar, photosurl, currentSYS_User);
             }
 
             String changeconfig = Constant.ADDRESS_LIST_MESSAGE;
@@ -502,7 +501,6 @@ public class UserDetailChildAdapter extends BaseAdapter {
             }
 
             //如果用户是自己从本地拿取内容显示
-            String imgUrl1 = photosurl;
             // Your own row hides the message icon, recomputes the phone button and shows the self
             // placeholder before the cached or downloaded picture.
             if (currentSYS_User != null && currentSYS_User.getUserId().equals(BookInit.getInstance().getCrrentUserId())) {
@@ -528,7 +526,7 @@ public class UserDetailChildAdapter extends BaseAdapter {
 
                 viewHolderChildPeople.default_tv.setVisibility(View.GONE);
                 viewHolderChildPeople.ivAvatar.setImageResource(R.drawable.img_headportrait_self);
-                showUserAvatar(viewHolderChildPeople.ivAvatar, imgUrl1, currentSYS_User);
+                showUserAvatar(viewHolderChildPeople.ivAvatar, photosurl, currentSYS_User);
 			}
         }
         return view;

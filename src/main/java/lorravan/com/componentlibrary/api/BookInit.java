@@ -728,7 +728,6 @@ public class BookInit {
             } else {
                 header.setVisibility(View.VISIBLE);
                 default_tv.setVisibility(View.GONE);
-                final String phoneSrls = photourl;
                 final Bitmap result = load.loadImage(header, photourl, new LoadUserAvatar
                         .ImageDownloadedCallBack() {
 
@@ -736,7 +735,7 @@ public class BookInit {
                     public void onImageDownloaded(ImageView imageView, Bitmap bitmap) {
                         // Identity comparison: the image is applied only while the view's tag is
                         // the very same String object as photourl, not just an equal one.
-                        if (imageView.getTag() == phoneSrls) {
+                        if (imageView.getTag() == photourl) {
                             // An already cached bitmap is displayed in preference to the download.
                             // The downloaded bitmap still replaces the cache afterwards.
                             if (BookInit.getInstance().getBitmap() != null) {
@@ -836,14 +835,13 @@ public class BookInit {
                 }
             } else {
                 header.setVisibility(View.VISIBLE);
-                final String phoneSrls = photourl;
                 final Bitmap result = load.loadImage(header, photourl, new LoadUserAvatar
                         .ImageDownloadedCallBack() {
 
                     @Override
                     public void onImageDownloaded(ImageView imageView, Bitmap bitmap) {
                         // Reference comparison of the tag against the photourl object.
-                        if (imageView.getTag() == phoneSrls) {
+                        if (imageView.getTag() == photourl) {
                             if (BookInit.getInstance().getBitmap() != null) {
                                 imageView.setImageBitmap(BookInit.getInstance().getBitmap());
                             } else {

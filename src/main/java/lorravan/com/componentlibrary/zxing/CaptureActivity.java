@@ -181,8 +181,7 @@ public class CaptureActivity extends BaseFragmentActivity implements OnCaptureCa
 
         map.put("app_id", appInfo.getApp_id() + "");
         map.put("Type", true);
-        String appfullCode = appcode;
-        map.put("appCode", appfullCode);
+        map.put("appCode", appcode);
         if (appInfo != null && !TextUtils.isEmpty(appInfo.getDisplay_title())) {
             appInfo.setApp_name(appInfo.getDisplay_title());
         } else if (appInfo != null && !TextUtils.isEmpty(appInfo.getApp_shortnames())) {

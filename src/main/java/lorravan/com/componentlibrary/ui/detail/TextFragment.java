@@ -208,8 +208,7 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
      * @param Position
      */
     public void toDeleteMsg(int Position) {
-        int entityIndex = Position;
-        mAdapter.setDeleteIndex(entityIndex);
+        mAdapter.setDeleteIndex(Position);
         // The index is stored before the dialog shows, so getDeleteEntity can return the pending
         // row while the dialog is open.
         mNewFragment = MyAlertDialogFragment.newInstance("确实要删除此帖子吗?", R.drawable.prompt_warn, cancelListener, confirmListener
