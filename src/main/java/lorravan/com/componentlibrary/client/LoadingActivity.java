@@ -506,7 +506,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
                 @Override
                 public void onMXFail(String message) {
                     if (!TextUtils.isEmpty(message)) {
-                        Utils.toast(LoadingActivity.this, message, 0);
+                        Utils.toast(LoadingActivity.this, message, Toast.LENGTH_SHORT);
                     }
                     Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -856,7 +856,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
         mDelayDialogHandler.postDelayed(new Runnable() {
             public void run() {
                 if (!Utils.sdcardAvailable()) {
-                    Utils.toast(LoadingActivity.this, R.string.init_error_no_sdcard, 0);
+                    Utils.toast(LoadingActivity.this, R.string.init_error_no_sdcard, Toast.LENGTH_SHORT);
                 }
             }
         }, 1000);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -107,12 +108,12 @@ public class LoginWebActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.show(getApplicationContext(), "" + e.toString(), 1);
+                ToastUtil.show(getApplicationContext(), "" + e.toString(), Toast.LENGTH_LONG);
             }
 
             @Override
             public void onResponse(Object response, int id) {
-                ToastUtil.show(getApplicationContext(), "授权登录成功", 1);
+                ToastUtil.show(getApplicationContext(), "授权登录成功", Toast.LENGTH_LONG);
                 // This activity registered itself with CacheActivity in onCreate.
                 CacheActivity.finishActivity();
             }

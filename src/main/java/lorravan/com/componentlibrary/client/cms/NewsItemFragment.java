@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -232,7 +233,7 @@ public class NewsItemFragment extends Fragment{
         // No request is sent after the last page; the footer is closed 100 ms later by a posted
         // call instead of inside the refresh callback.
         if (!isPullRefresh) {
-            Utils.toast(getActivity(), "已经是最后一页了！", 0);
+            Utils.toast(getActivity(), "已经是最后一页了！", Toast.LENGTH_SHORT);
             mlistview.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -227,7 +227,7 @@ public class MineFaQiFragment extends MyBaseFragment implements SearchView.OnQue
                 // With no more pages, the refresh header is closed 100 ms later instead of issuing
                 // a request.
                 if (!isHasMore) {
-                    Utils.toast(getActivity(), "已经是最后一页了！", 0);
+                    Utils.toast(getActivity(), "已经是最后一页了！", Toast.LENGTH_SHORT);
                     faqi_listview.postDelayed(new Runnable() {
                         @Override
                         public void run() {

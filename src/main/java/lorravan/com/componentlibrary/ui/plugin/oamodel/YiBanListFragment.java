@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshBase;
 import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
@@ -107,7 +108,7 @@ public class YiBanListFragment extends MyBaseFragment implements IBaseCallback, 
 
     private void pullUpLoadMore() {
         if (!isHasMore) {
-            Utils.toast(getActivity(), "已经是最后一页了！", 0);
+            Utils.toast(getActivity(), "已经是最后一页了！", Toast.LENGTH_SHORT);
             // No request is sent here, so nothing else will close the pull-up indicator. It is
             // closed after a short post instead.
             mPullToRefreshListView.postDelayed(new Runnable() {
