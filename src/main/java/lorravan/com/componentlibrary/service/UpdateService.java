@@ -112,7 +112,7 @@ public class UpdateService extends Service {
     protected void createNotification(int number) {
         Intent intent = new Intent();
         PendingIntent contentIntent;
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             contentIntent = PendingIntent.getActivity(UpdateService.this, 0,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -210,7 +210,7 @@ public class UpdateService extends Service {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

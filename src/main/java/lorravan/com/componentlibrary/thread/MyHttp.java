@@ -471,7 +471,7 @@ public class MyHttp {
         String deviceId;
           // From API 29 the IMEI is not available to ordinary apps, so ANDROID_ID is used instead.
           // ANDROID_ID is scoped to the app signing key and user.
-          if (Build.VERSION.SDK_INT >= 29) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
               deviceId = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
           } else {
               TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -29,7 +29,7 @@ public class WebViewUtils {
             // The value may be null when the host has no cookies.
             editor.putString("cookie",cookies);
             editor.apply();
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
