@@ -111,10 +111,10 @@ public class MessageItemFragment extends Fragment {
     public void initData() {
         newsPagerAll = new ArrayList<>();
         pageno = 1;
-        getDate(pageno);
+        getData(pageno);
     }
 
-    public void getDate(int pagen) {
+    public void getData(int pagen) {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", OAConText.getInstance(getActivity()).login_name);
         map.put("cisCode", cisCode);
@@ -256,7 +256,7 @@ public class MessageItemFragment extends Fragment {
         } else {
             // The page number is incremented before the request, so page 2 asks for records 10 to
             // 19.
-            getDate(++pageno);
+            getData(++pageno);
 
         }
     }
@@ -267,7 +267,7 @@ public class MessageItemFragment extends Fragment {
         newsPagerAll = new ArrayList<>();
         isPullRefresh = true;
         pageno = 1;
-        getDate(pageno);
+        getData(pageno);
     }
 
 

@@ -83,13 +83,13 @@ public class NewsItemFragment extends Fragment{
     private void initData() {
         pageno = 1;
         // The first load starts at page 1 without clearing newsPagerAll.
-        getDate(1);
+        getData(1);
     }
 
     /**
      * 获取数据
      */
-    private void getDate(int pageno) {
+    private void getData(int pageno) {
         if (newsManager != null) {
             // The callback carries no data; on success fillUI reads the page from
             // newsManager.newsPagerList.
@@ -223,7 +223,7 @@ public class NewsItemFragment extends Fragment{
         pageno = 1;
         // Cleared before the request so that page 1 does not get appended after the old rows.
         newsPagerAll.clear();
-        getDate(pageno);
+        getData(pageno);
     }
 
     /**
@@ -243,7 +243,7 @@ public class NewsItemFragment extends Fragment{
         } else {
             // The page number is raised before the request, so it names the page being fetched.
             pageno++;
-            getDate(pageno);
+            getData(pageno);
         }
     }
 
