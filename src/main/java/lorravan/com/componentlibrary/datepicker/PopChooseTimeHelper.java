@@ -73,7 +73,7 @@ public class PopChooseTimeHelper {
      */
     public void setTimeEnums(TimeEnum... timeEnums) {
 
-        // The order of the enums sets the order of the text segments in setText. Call this only
+        // The order of the enums sets the order of the text segments in formatText. Call this only
         // after the constructor, since it uses the wheels and tv_show_time created in initData.
         mTimeEnums = timeEnums;
 
@@ -172,7 +172,7 @@ public class PopChooseTimeHelper {
         String s_ampm = am_pm[this.ampm.getCurrentItem()];
         String s_week = weeks[this.week.getCurrentItem()];
         StringBuffer sb = new StringBuffer();
-        String text = setText(iYear, iMonth, iDay, iMin, iSec, s_ampm, s_week, iY_Week, iSeconds);
+        String text = formatText(iYear, iMonth, iDay, iMin, iSec, s_ampm, s_week, iY_Week, iSeconds);
         sb.append("" + text);
         tv_show_time.setText(sb.toString());
     }
@@ -345,9 +345,9 @@ public class PopChooseTimeHelper {
     }
 
     /**
-     * 设置文本内容
+     * 生成文本内容
      */
-    public String setText(int year, int month, int data, int min, int sec, String am_pm, String week, int y_week, int seconds) {
+    public String formatText(int year, int month, int data, int min, int sec, String am_pm, String week, int y_week, int seconds) {
         StringBuffer sb = new StringBuffer();
         if (mTimeEnums == null) return "";
         for (TimeEnum timeEnum : mTimeEnums) {
@@ -441,7 +441,7 @@ public class PopChooseTimeHelper {
             if (iDay > iMonthDay) {
                 iDay = iMonthDay;
             }
-            String text = setText(iYear, iMonth, iDay, iMin, iSec, s_ampm, s_week, iY_Week, iSeconds);
+            String text = formatText(iYear, iMonth, iDay, iMin, iSec, s_ampm, s_week, iY_Week, iSeconds);
             sb.append("" + text);
             tv_show_time.setText(sb.toString());
         }

@@ -160,7 +160,7 @@ public class PopChooseTimeHelperSchedule {
         // The index of week selects from weeks, which has 7 entries, 0 to 6.
         String week_str = weeks[week.getCurrentItem()];
 
-        setText(year_int, month_int, day_int, hour_int, min_int, ampm_str, week_str,ywwek_int,sec);
+        formatText(year_int, month_int, day_int, hour_int, min_int, ampm_str, week_str,ywwek_int,sec);
 
         tv_show_time.setText(year_int + "年" + (month_int)
                 + "月" + day_int + "日"+ week_str);
@@ -359,7 +359,7 @@ public class PopChooseTimeHelperSchedule {
      * 6, 5 give "2024-06-05"; in Chinese mode they give "2024年06月05日". Returns "" when no enums
      * are set.
      */
-    public String setText(int year, int month, int data,int min,int sec,String am_pm,String week, int y_week,int seconds) {
+    public String formatText(int year, int month, int data,int min,int sec,String am_pm,String week, int y_week,int seconds) {
 
 
         StringBuffer sb = new StringBuffer();
@@ -570,7 +570,7 @@ public class PopChooseTimeHelperSchedule {
                 }
                 // The return value is discarded, so the shown text is always the fixed Chinese
                 // date-and-weekday form below.
-                setText(year_int, month_int, day_int,hours_int,min_int,am_pm_str,weeks_str,week_int,seconds_int);
+                formatText(year_int, month_int, day_int,hours_int,min_int,am_pm_str,weeks_str,week_int,seconds_int);
                 tv_show_time.setText(year_int + "年" + (month_int)
                         + "月" + day_int + "日"+ weeks_str);
             }
