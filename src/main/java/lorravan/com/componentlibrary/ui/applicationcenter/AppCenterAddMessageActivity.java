@@ -120,17 +120,17 @@ public class AppCenterAddMessageActivity extends BaseFragmentActivity implements
         if (finalRequestValue == null || finalRequestValue.equals("")) {
             return;
         }
-        EmpApiLoginOutEntity person1 = FastJsonUtils.getPerson(finalRequestValue, EmpApiLoginOutEntity.class);
+        EmpApiLoginOutEntity addResult = FastJsonUtils.getPerson(finalRequestValue, EmpApiLoginOutEntity.class);
         dismissDialog();
 
         // Only code 200 records the app id in the local DAO and closes the page. Any other code
         // shows the server's message and stays on the page.
-        if (person1.code == 200) {
+        if (addResult.code == 200) {
             mAppliationCenterDao.addRemoveApp(appInfo.appId + "");
             Toast.makeText(this, appInfo.appName + "已添加到应用列表中！", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            Toast.makeText(this, person1.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, addResult.message, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -205,12 +205,12 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
             // non-empty returned value is parsed.
             requestValue = GetFinalRefreshTokenAfterRequestValue.getFinalRequestValue(this, requestValue, requestType, url, null, this, serverType, LogManagerEnum.APP_CENTER_ADD.functionCode);
             if (requestValue != null&&!requestValue.equals("")) {
-                GetRemoveApps basicInfoLoginEntity = FastJsonUtils.getPerson(requestValue, GetRemoveApps.class);
+                GetRemoveApps removeApps = FastJsonUtils.getPerson(requestValue, GetRemoveApps.class);
                 progress_.setVisibility(View.GONE);
                 // Results are appended to appInfoList, not swapped in, and then handed to the
                 // adapter.
-                if (basicInfoLoginEntity.code == 200) {
-                    for (RemoveAppss appInfo : basicInfoLoginEntity.result) {
+                if (removeApps.code == 200) {
+                    for (RemoveAppss appInfo : removeApps.result) {
                         appInfoList.add(appInfo);
                     }
                     mApplicationCenterAddAdapter.setData(appInfoList);
@@ -234,13 +234,13 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
 
             if (requestValue != null&&!requestValue.equals("")) {
                 Log.d("requestValue--->", requestValue);
-                EmpApiLoginOutEntity loginOut = FastJsonUtils.getPerson(requestValue, EmpApiLoginOutEntity.class);
+                EmpApiLoginOutEntity addResult = FastJsonUtils.getPerson(requestValue, EmpApiLoginOutEntity.class);
                 dismissDialog();
-                if (loginOut != null) {
+                if (addResult != null) {
                     // On code 200 the picked apps' names are joined with commas for the toast, and
                     // the screen closes. Any other code shows the server's message and keeps the
                     // screen open.
-                    if (loginOut.code == 200) {
+                    if (addResult.code == 200) {
                         StringBuilder builderTemp = new StringBuilder();
                         for (int i = 0; i < appInfoList.size(); i++) {
                             if (appInfoList.get(i).isCheck()) {
@@ -252,7 +252,7 @@ public class ApplicationCenterAddActivity extends BaseFragmentActivity implement
                         Toast.makeText(this, builderTemp.toString() + "已添加到应用列表中！", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(this, loginOut.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, addResult.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "请求出错", Toast.LENGTH_SHORT).show();
