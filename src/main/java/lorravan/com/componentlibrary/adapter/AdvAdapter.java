@@ -131,7 +131,7 @@ import java.util.List;
                         int status = mProxyDealApplication.applicationCenterProxy(mAppInfo);
                         // Only statuses 1 and 2 lead to the ZYYYZX activity.
                         // NotApplicationException is printed and otherwise ignored.
-                        if(status ==1 || status == 2){
+                        if(status == ProxyDealApplicationPlugin.DOWNLOAD || status == ProxyDealApplicationPlugin.UPGRADE){
                             ClentAppUnit.getInstance(context).setActivity(ApplicationAllEnum.ZYYYZX);
                         }
                     } catch (NotApplicationException e) {

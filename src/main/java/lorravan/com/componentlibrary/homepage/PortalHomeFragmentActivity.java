@@ -274,7 +274,7 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
                     // 1: needs a first download, 2: an upgrade is available
                     int canUseFlag = mProxyDealApplication.applicationCenterProxy(currentOcuInfo.appInfo);
                     // Any value other than 1 or 2 falls through with no dialog.
-                    if (canUseFlag == 1) {
+                    if (canUseFlag == ProxyDealApplicationPlugin.DOWNLOAD) {
                         new AlertDialog(PortalHomeFragmentActivity.this).builder().setTitle("下载").setMsg(
                                 "应用名称：" + currentOcuInfo.appInfo.getApp_name() + "\n大小：" + currentOcuInfo.appInfo.getmAppVersion().getApp_filesize()).setPositiveButton(
                                 "下载", new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
                                         new ApplicationDown(PortalHomeFragmentActivity.this, view, currentOcuInfo.appInfo, position).initView();
                                     }
                                 }).show();
-                    } else if (canUseFlag == 2) {
+                    } else if (canUseFlag == ProxyDealApplicationPlugin.UPGRADE) {
                         new AlertDialog(PortalHomeFragmentActivity.this).builder().setTitle("升级").setMsg(
                                 "应用名称：" + currentOcuInfo.appInfo.getApp_name() + "\n大小：" + currentOcuInfo.appInfo.getmAppVersion().getApp_filesize()).setPositiveButton(
                                 "下载", new View.OnClickListener() {

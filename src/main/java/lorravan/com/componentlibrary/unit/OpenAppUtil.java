@@ -70,8 +70,8 @@ public class OpenAppUtil {
             final ProxyDealApplicationPlugin mProxyDealApplication = new ProxyDealApplicationPlugin(context);
             // 1: the app has to be downloaded, 2: an update is available
             switch (mProxyDealApplication.applicationCenterProxy(appInfo)) {
-                case 1:
-                    // Cases 1 and 2 read getmAppVersion() for the size, so these results need a
+                case ProxyDealApplicationPlugin.DOWNLOAD:
+                    // Both cases read getmAppVersion() for the size, so these results need a
                     // version attached to appInfo. Any other result shows no dialog here.
                     new AlertDialog(context).builder()
                             .setTitle("下载")
@@ -84,7 +84,7 @@ public class OpenAppUtil {
                                 }
                             }).show();
                     break;
-                case 2:
+                case ProxyDealApplicationPlugin.UPGRADE:
                     new AlertDialog(context).builder()
                             .setTitle("升级")
                             .setMsg("应用名称：" + appInfo.getApp_name() + "\n大小：" + appInfo.getmAppVersion().getApp_filesize())
@@ -145,7 +145,7 @@ public class OpenAppUtil {
             final ProxyDealApplicationPlugin mProxyDealApplication = new ProxyDealApplicationPlugin(context);
             // 1: the app has to be downloaded, 2: an update is available
             switch (mProxyDealApplication.applicationCenterProxy(appInfo)) {
-                case 1:
+                case ProxyDealApplicationPlugin.DOWNLOAD:
                     new AlertDialog(context).builder()
                             .setTitle("下载")
                             .setMsg("应用名称：" + appInfo.getApp_name() + "\n大小：" + appInfo.getmAppVersion().getApp_filesize())
@@ -157,7 +157,7 @@ public class OpenAppUtil {
                                 }
                             }).show();
                     break;
-                case 2:
+                case ProxyDealApplicationPlugin.UPGRADE:
                     new AlertDialog(context).builder()
                             .setTitle("升级")
                             .setMsg("应用名称：" + appInfo.getApp_name() + "\n大小：" + appInfo.getmAppVersion().getApp_filesize())

@@ -227,7 +227,7 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
                     int applicationCenterResult = mProxyDealApplication.applicationCenterProxy(mAppInfo);
                     // 1 opens the download prompt and 2 the upgrade prompt. Any other result shows
                     // no dialog here.
-                    if (applicationCenterResult == 1) {
+                    if (applicationCenterResult == ProxyDealApplicationPlugin.DOWNLOAD) {
                         new AlertDialog(ApplicationCenterActivity.this).builder()
                                 .setTitle("下载")
                                 .setMsg("应用名称：" + mAppInfo.getApp_name() + "\n" + "大小：" + mAppInfo.getmAppVersion().getApp_filesize())
@@ -241,7 +241,7 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
                                     }
                                 })
                                 .show();
-                    } else if (applicationCenterResult == 2) {
+                    } else if (applicationCenterResult == ProxyDealApplicationPlugin.UPGRADE) {
                         new AlertDialog(ApplicationCenterActivity.this).builder()
                                 .setTitle("升级")
                                 .setMsg("应用名称：" + mAppInfo.getApp_name() + "\n" + "大小：" + mAppInfo.getmAppVersion().getApp_filesize())

@@ -287,12 +287,12 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
 
                             final AppInfo mAppInfo = mBinnerBitmapMessage.appInfo;
 
-                            // The proxy result picks the follow-up. 0 does nothing more, 1 offers
-                            // a download, and 2 offers a download or "暂不升级".
+                            // The proxy result picks the follow-up. OPENED does nothing more,
+                            // DOWNLOAD offers a download, and UPGRADE offers a download or "暂不升级".
                             switch (isExitApp) {
-                                case 0:
+                                case ProxyDealApplicationPlugin.OPENED:
                                     break;
-                                case 1:
+                                case ProxyDealApplicationPlugin.DOWNLOAD:
                                     new AlertDialog(getActivity()).builder().setTitle("下载").setMsg("应用名称：" + mAppInfo.getApp_name() + "\n" + "大小：" + mAppInfo.getmAppVersion().getApp_filesize())
                                             .setPositiveButton("下载", new View.OnClickListener() {
 
@@ -304,7 +304,7 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                                             })
                                             .show();
                                     break;
-                                case 2:
+                                case ProxyDealApplicationPlugin.UPGRADE:
                                     new AlertDialog(getActivity()).builder().setTitle("下载").setMsg("应用名称：" + mAppInfo.getApp_name() + "\n" + "大小：" + mAppInfo.getmAppVersion().getApp_filesize())
                                             .setPositiveButton("下载", new View.OnClickListener() {
 
