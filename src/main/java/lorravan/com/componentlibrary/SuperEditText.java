@@ -118,19 +118,19 @@ public class SuperEditText extends EditText implements TextWatcher {
         setTextSrc = s.toString();
     }
 
-    public String addComma(String str22,EditText editText) {
-        touzi_ed_values22 = str22.toString().trim().replaceAll(",", "");
+    public String addComma(String text,EditText editText) {
+        touzi_ed_values22 = text.toString().trim().replaceAll(",", "");
         try {
             // Parsing drops leading zeros, so "007" becomes "7". Text that is not an int, or is
             // out of int range, is kept as it is.
-            int a23 = Integer.parseInt(touzi_ed_values22);
+            int number = Integer.parseInt(touzi_ed_values22);
 
 
-            str22 = "" + a23;
+            text = "" + number;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String temp = str22;
+        String temp = text;
         // 是否是负数
         boolean isMinus = false;
         if (temp.startsWith("-")) {
