@@ -432,15 +432,15 @@ public class HomeGridListSysle extends BaseFragmentActivity implements View.OnCl
             imageView = new ImageView(this);
             imageView.setLayoutParams(mParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            int id2;
+            int bannerIndex;
             if (i >= arrBitmap.size()) {
-                id2 = i % (arrBitmap.size() == 0 ? 1 : arrBitmap.size());
+                bannerIndex = i % (arrBitmap.size() == 0 ? 1 : arrBitmap.size());
             } else {
-                id2 = i;
+                bannerIndex = i;
             }
-            Glide.with(LorravanApplication.getInstance()).load(arrBitmap.get(id2).BackGroundImageURL).placeholder(R.drawable.pictures_no).error(R.drawable.pictures_no).into(imageView);
+            Glide.with(LorravanApplication.getInstance()).load(arrBitmap.get(bannerIndex).BackGroundImageURL).placeholder(R.drawable.pictures_no).error(R.drawable.pictures_no).into(imageView);
 
-            views.add(new BinnerBitmapImageView(imageView, arrBitmap.get(id2).appid, arrBitmap.get(id2).FavDisOrder + "", "0", arrBitmap.get(id2).avatarUrl, arrBitmap.get(id2).BackGroundImageURL));
+            views.add(new BinnerBitmapImageView(imageView, arrBitmap.get(bannerIndex).appid, arrBitmap.get(bannerIndex).FavDisOrder + "", "0", arrBitmap.get(bannerIndex).avatarUrl, arrBitmap.get(bannerIndex).BackGroundImageURL));
         }
 
         // 创建图片的小圆点
@@ -546,23 +546,23 @@ public class HomeGridListSysle extends BaseFragmentActivity implements View.OnCl
 
         @Override
         public void onPageSelected(int arg0) {
-            int id2;
+            int bannerIndex;
             // With no banners, what is set to 1 and the caption and dots are left unchanged.
             if (arrBitmap.size() == 0) {
-                id2 = 1;
+                bannerIndex = 1;
             } else {
                 // Maps the pager position back to a banner index. For example, page 3 with 2
                 // banners is banner 1. Writing it into what lets auto-advance continue from the
                 // page the user swiped to.
-                id2 = arg0 % arrBitmap.size();
+                bannerIndex = arg0 % arrBitmap.size();
             }
 
-            what.getAndSet(id2);
+            what.getAndSet(bannerIndex);
             if (arrBitmap.size() != 0) {
-                binnername.setText(arrBitmap.get(id2).Caption);
+                binnername.setText(arrBitmap.get(bannerIndex).Caption);
                 for (int i = 0; i < imageViews.length; i++) {
-                    imageViews[id2].setBackgroundResource(R.drawable.white_dot);
-                    if (id2 != i) {
+                    imageViews[bannerIndex].setBackgroundResource(R.drawable.white_dot);
+                    if (bannerIndex != i) {
                         imageViews[i].setBackgroundResource(R.drawable.gray_dot);
                     }
 
