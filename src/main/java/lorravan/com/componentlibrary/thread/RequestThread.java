@@ -70,7 +70,7 @@ public class RequestThread {
     public ObserverCallBackType mObserverCallBackType;
     public WeakReference<Context> weakReference;
     public String requestName;
-    private int typs;
+    private int logFunctionStart;
 
     public RequestThread(Context context, Object entity, String url, int requestType, ObserverCallBack mObserverCallBack) {
         // run() executes inside the constructor while the context argument is still referenced, so
@@ -181,9 +181,9 @@ public class RequestThread {
 
             // 4 post json字符串数据 ，需要添加ohter头信息--需要accesstoken
             case CHTTP.POST_LOG:
-                // typs is set only for this request type. A url containing "LogFunctionStart"
-                // makes handleMessage take the functionLogId from the response.
-                typs = interceptLog() == true ? 1 : 0;
+                // logFunctionStart is set only for this request type. A url containing
+                // "LogFunctionStart" makes handleMessage take the functionLogId from the response.
+                logFunctionStart = interceptLog() == true ? 1 : 0;
                 try {
                     int key;
                     if (url.equals(ServerUrlConstant.SERVER_EMPAPI_URL() + "accesstokencontroller/accesstoken")) {
@@ -233,7 +233,7 @@ public class RequestThread {
                 // "0" or the request was a LogFunctionStart call.
                 if (!TextUtils.isEmpty(funactionCode)) {
                     LogManagerEnum logManagerEnum = LogManagerEnum.getLogManagerEnum(funactionCode);
-                    if (logManagerEnum != null && typs != 0) {
+                    if (logManagerEnum != null && logFunctionStart != 0) {
                         logManagerEnum.functionId = "0";
                     }
                     if (logManagerEnum != null && logManagerEnum.functionId != null && logManagerEnum.functionId.equals("0")) {
