@@ -414,9 +414,7 @@ public class SeekBarPressure extends View {
 		// 1.005 (stored just below) rounds to 1.0.
 		BigDecimal bigDecimal = new BigDecimal(pDouble);
 
-		double doublevalue = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-		return doublevalue;
+		return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 }

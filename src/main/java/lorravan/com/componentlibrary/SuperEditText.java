@@ -156,9 +156,7 @@ public class SuperEditText extends EditText implements TextWatcher {
         if (point != null)
             sBuilder.append(point);
 
-        String ss = sBuilder.toString();
-
-        return ss;
+        return sBuilder.toString();
     }
 
     public static boolean isChecked = false;
