@@ -81,7 +81,6 @@ public final class Screen {
     public static void tap(AppHost host, String text) {
         waitText(host, text);
         View view = find(host, text);
-        View child = view;
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.isClickable() && !(at instanceof AdapterView)) {
                 press(host, at);
