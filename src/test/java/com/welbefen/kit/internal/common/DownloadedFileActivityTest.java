@@ -51,7 +51,7 @@ public class DownloadedFileActivityTest {
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewUploadedFile();
         DownloadedFileActivity screen = host.waitFor(DownloadedFileActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.xlist);
+        ListView list = screen.findViewById(R.id.xlist);
         KitCommonTests.row(host, list, "季度报告.txt");
         assertEquals(-1, KitCommonTests.position(list, "差旅制度.txt"));
 
@@ -85,7 +85,7 @@ public class DownloadedFileActivityTest {
 
         MXAPI.getInstance(app).viewDownloadedFile();
         DownloadedFileActivity screen = host.waitFor(DownloadedFileActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.xlist);
+        ListView list = screen.findViewById(R.id.xlist);
         KitCommonTests.row(host, list, "会议纪要.txt");
 
         ((EditText) screen.findViewById(R.id.searchName)).setText("季度");
@@ -124,7 +124,7 @@ public class DownloadedFileActivityTest {
         }
 
         MXAPI.getInstance(app).viewDownloadedFile();
-        ListView list = (ListView) host.waitFor(DownloadedFileActivity.class).findViewById(R.id.xlist);
+        ListView list = host.waitFor(DownloadedFileActivity.class).findViewById(R.id.xlist);
         KitCommonTests.click(host, list, "巡检.mp4");
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
@@ -152,7 +152,7 @@ public class DownloadedFileActivityTest {
         assertTrue(local.delete());
 
         MXAPI.getInstance(app).viewDownloadedFile();
-        ListView list = (ListView) host.waitFor(DownloadedFileActivity.class).findViewById(R.id.xlist);
+        ListView list = host.waitFor(DownloadedFileActivity.class).findViewById(R.id.xlist);
         KitCommonTests.click(host, list, "会议纪要.txt");
         KitCommonTests.ok();
         host.until(() -> !host.started.isEmpty() && Intent.ACTION_VIEW.equals(host.started.get(host.started.size() - 1).getAction()), 10000, "the opened file");
@@ -169,7 +169,7 @@ public class DownloadedFileActivityTest {
         SignIn.as(host, "lisi", "ls123456");
         MXAPI.getInstance(app).viewUploadedFile();
         DownloadedFileActivity screen = host.waitFor(DownloadedFileActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.xlist);
+        ListView list = screen.findViewById(R.id.xlist);
         KitCommonTests.row(host, list, "报表20.txt");
         assertEquals(20, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         assertEquals(-1, KitCommonTests.position(list, "差旅制度.txt"));

@@ -60,7 +60,7 @@ public class GalleryActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         caller.startActivityForResult(extras.setClass(caller, GalleryActivity.class), 3);
         GalleryActivity screen = host.waitFor(GalleryActivity.class);
-        GridView grid = (GridView) screen.findViewById(R.id.media_in_folder_gv);
+        GridView grid = screen.findViewById(R.id.media_in_folder_gv);
         host.until(() -> grid.getChildCount() == 3, 10000, "the photos");
         return grid;
     }
@@ -139,13 +139,13 @@ public class GalleryActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         caller.startActivityForResult(new Intent(caller, GalleryGroupActivity.class), 3);
         GalleryGroupActivity folders = host.waitFor(GalleryGroupActivity.class);
-        GridView list = (GridView) folders.findViewById(R.id.media_gv);
+        GridView list = folders.findViewById(R.id.media_gv);
         host.until(() -> KitCommonTests.shows(list, "Camera"), 10000, "the folders");
         View camera = (View) KitCommonTests.find(list, "Camera").getParent();
         list.performItemClick(camera, list.getPositionForView(camera), 0);
 
         GalleryActivity screen = host.waitFor(GalleryActivity.class);
-        GridView grid = (GridView) screen.findViewById(R.id.media_in_folder_gv);
+        GridView grid = screen.findViewById(R.id.media_in_folder_gv);
         host.until(() -> grid.getChildCount() > 0, 10000, "the photos");
         host.step();
         assertEquals(2, grid.getChildCount());
@@ -167,7 +167,7 @@ public class GalleryActivityTest {
         SignIn.as(host, "zhangsan", "zs123456");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         caller.startActivityForResult(new Intent(caller, GalleryGroupActivity.class), 3);
-        GridView list = (GridView) host.waitFor(GalleryGroupActivity.class).findViewById(R.id.media_gv);
+        GridView list = host.waitFor(GalleryGroupActivity.class).findViewById(R.id.media_gv);
         host.until(() -> KitCommonTests.shows(list, "Camera") && KitCommonTests.shows(list, "Shots"), 10000, "the folders");
         assertEquals(3, list.getAdapter().getCount());
     }

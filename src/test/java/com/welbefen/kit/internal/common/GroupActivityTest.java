@@ -53,7 +53,7 @@ public class GroupActivityTest {
 
         KitCommonTests.find(screen.findViewById(R.id.group_list_switcher), app.getString(R.string.mx_group_tab_joined)).performClick();
         host.step();
-        ListView list = (ListView) screen.findViewById(R.id.list);
+        ListView list = screen.findViewById(R.id.list);
         assertTrue(KitCommonTests.position(list, "读书会") >= 0);
         assertEquals(-1, KitCommonTests.position(list, "羽毛球群"));
     }

@@ -55,7 +55,7 @@ public class GroupMembersActivityTest {
     public void adminInvitesAndRemovesAMember() {
         JSONObject group = KitCommonTests.group("邀请测试群", true, true, Collections.singletonList("1001"), Collections.singletonList("1001"));
         GroupMembersActivity screen = open(group);
-        ViewGroup grid = (ViewGroup) screen.findViewById(R.id.people_gridview);
+        ViewGroup grid = screen.findViewById(R.id.people_gridview);
 
         grid.getChildAt(grid.getChildCount() - 2).findViewById(R.id.person_avatar).performClick();
         Activity picker = host.waitFor(MXContactsActivity.class);

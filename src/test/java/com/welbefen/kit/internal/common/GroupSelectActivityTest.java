@@ -39,7 +39,7 @@ public class GroupSelectActivityTest {
         SignIn.as(host, "zhangsan", "zs123456");
         app.startActivity(new Intent(app, GroupSelectActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("groupId", 31));
         GroupSelectActivity screen = host.waitFor(GroupSelectActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.list);
+        ListView list = screen.findViewById(R.id.list);
 
         KitCommonTests.row(host, list, "办公室群");
         assertTrue(KitCommonTests.position(list, "可发帖群") >= 0);

@@ -66,7 +66,7 @@ public class ImageDetailsActivityTest {
         item.put("created_at", "2023-03-03T12:00:00+08:00"); // its row shows only the sender and this date
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
-        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+        ListView list = host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
         KitCommonTests.click(host, list, "2023");
         ImageDetailsActivity screen = host.waitFor(ImageDetailsActivity.class);
         host.until(() -> screen.loadedImage, 10000, "the image");

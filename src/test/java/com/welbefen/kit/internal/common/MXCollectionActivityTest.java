@@ -46,7 +46,7 @@ public class MXCollectionActivityTest {
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
         MXCollectionActivity screen = host.waitFor(MXCollectionActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.list);
+        ListView list = screen.findViewById(R.id.list);
         KitCommonTests.row(host, list, "会议纪要.txt");
         assertEquals("李四", MXPersonCacheHolder.getInstance().getCachePersonByID(app, 1002).getName());
 
@@ -63,7 +63,7 @@ public class MXCollectionActivityTest {
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
         MXCollectionActivity screen = host.waitFor(MXCollectionActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.list);
+        ListView list = screen.findViewById(R.id.list);
         KitCommonTests.longClick(host, list, "待删除的链接");
         KitCommonTests.ok();
         host.until(() -> KitCommonTests.position(list, "待删除的链接") < 0, 10000, "the favourite to go");
@@ -83,7 +83,7 @@ public class MXCollectionActivityTest {
         item.put("download_url", voice.getString("download_url"));
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
-        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+        ListView list = host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
 
         KitCommonTests.click(host, list, app.getString(R.string.mx_collections_voice_unit, 4));
         host.until(() -> AudioMediaManager.getInstance().isPlaying(), 10000, "the playback");
@@ -97,7 +97,7 @@ public class MXCollectionActivityTest {
         JSONObject voice = voiceFavourite("语音.mp3", "ID3 voice");
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
-        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+        ListView list = host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
 
         KitCommonTests.click(host, list, app.getString(R.string.mx_collections_voice_unit, 4));
         host.until(() -> AudioMediaManager.getInstance().isPlaying(), 10000, "the playback");
@@ -113,10 +113,10 @@ public class MXCollectionActivityTest {
         MXAPI.getInstance(app).viewFavorite();
         host.waitFor(MXCollectionActivity.class).findViewById(R.id.search_btn).performClick();
         MXCollectionSearchActivity search = host.waitFor(MXCollectionSearchActivity.class);
-        EditText input = (EditText) search.findViewById(R.id.search_input);
+        EditText input = search.findViewById(R.id.search_input);
         input.setText("语音");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView results = (ListView) search.findViewById(R.id.list);
+        ListView results = search.findViewById(R.id.list);
 
         KitCommonTests.click(host, results, app.getString(R.string.mx_collections_voice_unit, 4));
         host.until(() -> AudioMediaManager.getInstance().isPlaying(), 10000, "the playback");
@@ -139,7 +139,7 @@ public class MXCollectionActivityTest {
         KitCommonTests.favourite("1001", "新版投票").put("message_type", "vote_card");
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
-        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+        ListView list = host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
         KitCommonTests.row(host, list, "移动办公使用手册");
         list.setSelection(0);
         host.step();
@@ -155,18 +155,18 @@ public class MXCollectionActivityTest {
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
         MXCollectionActivity screen = host.waitFor(MXCollectionActivity.class);
-        ListView main = (ListView) screen.findViewById(R.id.list);
+        ListView main = screen.findViewById(R.id.list);
         KitCommonTests.row(host, main, "搜索目标链接");
 
         screen.findViewById(R.id.search_btn).performClick();
         MXCollectionSearchActivity search = host.waitFor(MXCollectionSearchActivity.class);
-        EditText input = (EditText) search.findViewById(R.id.search_input);
+        EditText input = search.findViewById(R.id.search_input);
         input.setText("没有这个词");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.until(() -> search.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 10000, "no result");
         input.setText("目标");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView results = (ListView) search.findViewById(R.id.list);
+        ListView results = search.findViewById(R.id.list);
         KitCommonTests.row(host, results, "搜索目标链接");
         assertEquals(-1, KitCommonTests.position(results, "移动办公使用手册"));
 

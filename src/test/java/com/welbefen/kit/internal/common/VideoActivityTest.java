@@ -57,7 +57,7 @@ public class VideoActivityTest {
         Activity caller = caller();
         caller.startActivityForResult(new Intent(caller, VideoActivity.class), 5);
         VideoActivity screen = host.waitFor(VideoActivity.class);
-        GridView grid = (GridView) screen.findViewById(R.id.media_in_folder_gv);
+        GridView grid = screen.findViewById(R.id.media_in_folder_gv);
         host.until(() -> grid.getChildCount() == 3, 10000, "the videos");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(2), 2, 0);
@@ -71,13 +71,13 @@ public class VideoActivityTest {
         Activity caller = caller();
         caller.startActivityForResult(new Intent(caller, VideoGroupActivity.class).putExtra("is_multi_select", false), 5);
         VideoGroupActivity folders = host.waitFor(VideoGroupActivity.class);
-        GridView list = (GridView) folders.findViewById(R.id.media_gv);
+        GridView list = folders.findViewById(R.id.media_gv);
         host.until(() -> KitCommonTests.shows(list, "Camera"), 10000, "the folders");
         View camera = KitCommonTests.find(list, "Camera");
         list.performItemClick(camera, list.getPositionForView(camera), 0);
 
         VideoActivity screen = host.waitFor(VideoActivity.class);
-        GridView grid = (GridView) screen.findViewById(R.id.media_in_folder_gv);
+        GridView grid = screen.findViewById(R.id.media_in_folder_gv);
         host.until(() -> grid.getChildCount() > 0, 10000, "the videos");
         host.step();
         assertEquals(2, grid.getChildCount());
@@ -94,7 +94,7 @@ public class VideoActivityTest {
         MediaStoreProvider.add("video", 4, loose.getPath(), 100, "root", null);
         Activity caller = caller();
         caller.startActivityForResult(new Intent(caller, VideoGroupActivity.class), 5);
-        GridView list = (GridView) host.waitFor(VideoGroupActivity.class).findViewById(R.id.media_gv);
+        GridView list = host.waitFor(VideoGroupActivity.class).findViewById(R.id.media_gv);
         host.until(() -> KitCommonTests.shows(list, "Camera") && KitCommonTests.shows(list, "Movies"), 10000, "the folders");
         assertEquals(2, list.getAdapter().getCount());
     }

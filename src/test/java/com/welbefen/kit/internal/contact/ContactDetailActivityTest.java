@@ -142,7 +142,7 @@ public class ContactDetailActivityTest {
     public void aVipMarkThatFailsTurnsTheSwitchBack() {
         openNonVipPersonalCardWithImLicensed();
 
-        Switch attention = (Switch) host.current().findViewById(R.id.mx_swith_attention);
+        Switch attention = host.current().findViewById(R.id.mx_swith_attention);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         attention.setChecked(true);
         host.until(() -> !attention.isChecked(), 10000, "the switch turned back");

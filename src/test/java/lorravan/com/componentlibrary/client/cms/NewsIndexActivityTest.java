@@ -32,7 +32,7 @@ public class NewsIndexActivityTest {
         host.until(() -> host.texts().contains("公司召开年度总结大会"), 10000, "the channel's articles");
         assertTrue(host.texts().contains("单位新闻"));
 
-        ListView list = (ListView) news.findViewById(R.id.lv_news).findViewById(android.R.id.list);
+        ListView list = news.findViewById(R.id.lv_news).findViewById(android.R.id.list);
         list.performItemClick(null, 1, 1);
         InitWebView page = host.waitFor(InitWebView.class);
         assertEquals(Backend.server().baseUrl() + "/mobile/article/A6001.html", page.getIntent().getStringExtra("url"));

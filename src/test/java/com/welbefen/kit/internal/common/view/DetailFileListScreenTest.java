@@ -57,7 +57,7 @@ public class DetailFileListScreenTest {
             WorkCircleMyFileActivity screen = host.waitFor(WorkCircleMyFileActivity.class);
             DetailFileListScreen files = (DetailFileListScreen) ((ViewGroup) screen.findViewById(R.id.contact_detail_content)).getChildAt(0);
             host.until(() -> files.getFiles().size() == 20, 10000, "the first page");
-            XListView list = (XListView) files.findViewById(R.id.xlist);
+            XListView list = files.findViewById(R.id.xlist);
 
             ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo online = network.getActiveNetworkInfo();

@@ -76,7 +76,7 @@ public class DetailMessageScreenTest {
             WorkCircleMyMessageActivity screen = host.waitFor(WorkCircleMyMessageActivity.class);
             DetailMessageScreen flow = (DetailMessageScreen) ((ViewGroup) screen.findViewById(R.id.contact_detail_content)).getChildAt(0);
             host.until(() -> KitCommonTests.shows(flow, "办公室通知20"), 10000, "the newest posts");
-            XListView list = (XListView) flow.findViewById(R.id.xlist);
+            XListView list = flow.findViewById(R.id.xlist);
 
             KitCommonTests.loadMore(host, list);
             KitCommonTests.loadMore(host, list);

@@ -61,7 +61,7 @@ public class DownloadFileScreenTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FilePickerActivity.startFilePickActivityForResult(caller, true, 7);
         FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
-        ListView list = (ListView) picker.findViewById(R.id.overload_file_xlist);
+        ListView list = picker.findViewById(R.id.overload_file_xlist);
         KitCommonTests.click(host, list, "计划.txt");
         KitCommonTests.click(host, list, "会议纪要.txt");
         KitCommonTests.click(host, list, "预算.txt");

@@ -46,7 +46,7 @@ public class LocalFilePickScreenTest {
 
         KitCommonTests.find(picker.findViewById(R.id.file_pick_switcher), app.getString(R.string.mx_file_pick_tab_local)).performClick();
         host.step();
-        ListView files = (ListView) picker.findViewById(R.id.local_file_list);
+        ListView files = picker.findViewById(R.id.local_file_list);
         KitCommonTests.click(host, files, "docs");
         KitCommonTests.click(host, files, "周报.txt");
         picker.findViewById(R.id.file_selected_size_btn).performClick();

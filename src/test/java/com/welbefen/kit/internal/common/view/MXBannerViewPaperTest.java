@@ -27,7 +27,7 @@ public class MXBannerViewPaperTest {
 
     private static View shown(ViewGroup pager, String title) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView text = (TextView) pager.getChildAt(i).findViewById(R.id.banner_title);
+            TextView text = pager.getChildAt(i).findViewById(R.id.banner_title);
             if (text != null && title.equals(text.getText().toString())) {
                 return pager.getChildAt(i);
             }
@@ -42,7 +42,7 @@ public class MXBannerViewPaperTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         MXBannerViewPaper banner = new MXBannerViewPaper(screen);
         ((ViewGroup) screen.findViewById(android.R.id.content)).addView(banner);
-        ViewGroup pager = (ViewGroup) banner.findViewById(R.id.banner_view_paper);
+        ViewGroup pager = banner.findViewById(R.id.banner_view_paper);
         host.until(() -> shown(pager, "新版移动办公上线") != null, 10000, "the server's banner");
         int identity = MXCacheManager.getInstance().getCurrentUser().getCurrentIdentity().getId();
         assertEquals("1714521600000", MXCacheManager.getInstance().getAppCenterBannerInfo(identity).getLast_timestamps());

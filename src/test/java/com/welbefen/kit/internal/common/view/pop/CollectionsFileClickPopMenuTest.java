@@ -51,7 +51,7 @@ public class CollectionsFileClickPopMenuTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewFavorite();
-        ListView list = (ListView) host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
+        ListView list = host.waitFor(MXCollectionActivity.class).findViewById(R.id.list);
         KitCommonTests.click(host, list, "预算表.xlsx");
         KitCommonTests.popup().findViewById(R.id.download_btn).performClick();
 
