@@ -103,7 +103,7 @@ public class ContactDetailActivityTest {
         MXPreferenceEngine.getInstance(app).saveDialWaitCallEnable(true);
         openCardSignedIn();
         Screen.tap(host, "13800000002");
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wait_call_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wait_call_btn).performClick();
         host.waitFor(WaitForCallActivity.class);
         host.until(() -> store.find("kitDialBacks", "callee", "13800000002") != null, 10000, "the dial-back request");
         host.until(() -> !(host.current() instanceof WaitForCallActivity), 10000, "the waiting screen closed");

@@ -68,7 +68,7 @@ public class ConversationActivityTest {
     @Test
     public void keepsTheUnsentTextAsADraft() {
         ConversationActivity chat = Chat.open(host, "zhangsan", "zs123456", "李四");
-        ((android.widget.EditText) chat.findViewById(R.id.message_content_et)).setText("还没写完");
+        ((EditText) chat.findViewById(R.id.message_content_et)).setText("还没写完");
         chat.finish();
         host.waitFor(MXChatActivity.class);
         host.until(() -> host.texts().contains("还没写完"), 10000, "the draft in the list");

@@ -126,7 +126,7 @@ public class ConversationPluginsTest {
         int before = store.list("chatMessages").size();
         Chat.panel(host, chat, chat.getString(R.string.mx_app_panel_item_contact_card));
         SignIn.shownDialog().findViewById(R.id.list);
-        com.welbefen.kit.ui.chat.ChatTab.pickItem(host, 0);
+        ChatTab.pickItem(host, 0);
         Intent picker = shadowOf(chat).peekNextStartedActivityForResult().intent;
 
         ContactsResult result = new ContactsResult();

@@ -122,7 +122,7 @@ public class GeneralFormChildActivityTest {
 
         ((EditText) form.findViewById(R.id.form_fielditem_supperedit)).setText("4");
 
-        java.util.Map<String, String> edited = new java.util.HashMap<>();
+        Map<String, String> edited = new HashMap<>();
         for (Editfields field : form.detail.getResult().getEditfields()) {
             edited.put(field.getKey(), field.getValue());
         }

@@ -163,7 +163,7 @@ public class WorkFlowFormDetalActivityTest {
 
         tapAction(host, detail, "提交");
         ChooseGeneralActivity picker = host.waitFor(ChooseGeneralActivity.class);
-        host.until(() -> ((android.widget.ListView) picker.findViewById(R.id.child_list)).getAdapter() != null, 10000, "the people");
+        host.until(() -> ((ListView) picker.findViewById(R.id.child_list)).getAdapter() != null, 10000, "the people");
         picker.findViewById(R.id.tv_choose_ok).performClick();
         host.until(detail::isFinishing, 10000, "the document to close");
 

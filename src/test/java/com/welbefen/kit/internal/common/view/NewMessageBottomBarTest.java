@@ -41,7 +41,7 @@ public class NewMessageBottomBarTest {
         bar.updateAttachmentsSize(2);
 
         bar.findViewById(R.id.add_camera).performClick();
-        ListView choices = testsupport.SignIn.shownDialog().findViewById(R.id.list);
+        ListView choices = SignIn.shownDialog().findViewById(R.id.list);
         choices.performItemClick(choices.getChildAt(1), 1, 0);
         IntentForResult gallery = shadowOf(composer).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
