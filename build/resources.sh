@@ -5,20 +5,20 @@
 # that Robolectric reads through com/android/tools/test_config.properties.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-t=${1:-$root/target}
+target=${1:-$root/target}
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-unpacked"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar-unpacked"
 
 res_args=()
 packages=(lorravan.com.componentlibrary)
-for aar in "$t"/aar/*.aar; do
+for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
-  dir=$t/aar-unpacked/$name
+  dir=$target/aar-unpacked/$name
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes"
-    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -d "$t/classes"; done
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
+    for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -d "$target/classes"; done
     # aapt reads no <id name="x"/> tag
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"( */>|></id>)#<item type="id" name="\1"/>#g' {} +
@@ -33,12 +33,12 @@ for aar in "$t"/aar/*.aar; do
 done
 
 # androidx.test:monitor (brought by Robolectric) is an AAR too: its classes go on the test class path
-for aar in "$t"/test-aar/*.aar; do
+for aar in "$target"/test-aar/*.aar; do
   [ -f "$aar" ] || continue
-  if [ ! -d "$t/test-aar/classes" ]; then
-    mkdir -p "$t/test-aar/classes"
-    unzip -q -o -p "$aar" classes.jar > "$t/test-aar/classes.jar"
-    unzip -q -o "$t/test-aar/classes.jar" -d "$t/test-aar/classes"
+  if [ ! -d "$target/test-aar/classes" ]; then
+    mkdir -p "$target/test-aar/classes"
+    unzip -q -o -p "$aar" classes.jar > "$target/test-aar/classes.jar"
+    unzip -q -o "$target/test-aar/classes.jar" -d "$target/test-aar/classes"
   fi
 done
 
@@ -50,10 +50,10 @@ aapt package -f -m --auto-add-overlay \
   -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" \
   --custom-package com.welbefen.kit --extra-packages "$extra" \
-  -J "$t/generated-sources/r" -F "$t/app.ap_"
+  -J "$target/generated-sources/r" -F "$target/app.ap_"
 
-cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$t/app.ap_
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/app.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.welbefen.kit
