@@ -284,7 +284,7 @@ public class KitChatHandler implements BackendServer.Handler {
             revoke.put("revoker_id", Integer.parseInt(uid));
             JSONObject push = new JSONObject();
             push.put("type", "revoke_message");
-            push.put("data", new JSONArray(Arrays.asList((Object) revoke)));
+            push.put("data", new JSONArray(Arrays.asList(revoke)));
             for (String member : members(conv)) {
                 if (!member.equals(uid)) {
                     server.push(member, push);

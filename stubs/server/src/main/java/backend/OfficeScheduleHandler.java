@@ -140,7 +140,7 @@ public class OfficeScheduleHandler implements BackendServer.Handler {
         s.put("schPlace", place == null ? "" : place.getString("cpTitle"));
         String participation = body.getString("participation");
         JSONArray participants = participation == null || participation.isEmpty() ? new JSONArray()
-                : new JSONArray(new java.util.ArrayList<>(java.util.Arrays.asList((Object[]) participation.split("\\|"))));
+                : new JSONArray(new java.util.ArrayList<>(java.util.Arrays.asList(participation.split("\\|"))));
         if (!participants.contains(s.getString("createBy"))) {
             participants.add(0, s.getString("createBy"));
         }

@@ -47,7 +47,7 @@ public final class StoreApps {
         app.put("network_id", 1);
         app.put("display_order", 0);
         app.put("upgrade_info_url", "/api/v1/appstore/apps/" + appId + "/upgrade_info");
-        app.put("users", new JSONArray(java.util.Collections.singletonList((Object) "1001")));
+        app.put("users", new JSONArray(java.util.Collections.singletonList("1001")));
         app.put("files", files);
         Backend.server().store().list("kitStoreApps").add(app);
         return app;
