@@ -128,7 +128,7 @@ public class PortalHomeFragmentActivityTest {
         click(home.getWindow().getDecorView(), "我的收藏");
 
         MXCollectionActivity favourites = host.waitFor(MXCollectionActivity.class);
-        KitCommonTests.row(host, (ListView) favourites.findViewById(com.welbefen.kit.R.id.list), "移动办公使用手册");
+        KitCommonTests.row(host, favourites.findViewById(com.welbefen.kit.R.id.list), "移动办公使用手册");
     }
 
     /** 发布消息 among the portal's apps opens the circle's text post; the sent post reaches the server. */

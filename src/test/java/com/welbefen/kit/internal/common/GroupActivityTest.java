@@ -35,7 +35,7 @@ public class GroupActivityTest {
     }
 
     private View button(GroupActivity screen, String group) {
-        return KitCommonTests.row(host, (ListView) screen.findViewById(R.id.list), group).findViewById(R.id.join_or_quit);
+        return KitCommonTests.row(host, screen.findViewById(R.id.list), group).findViewById(R.id.join_or_quit);
     }
 
     /** All groups come from the server; joining one and leaving another change the server's members and the joined tab. */

@@ -96,7 +96,7 @@ public class MXCircleActivityTest {
         Screen.tap(host, "全部");
         Screen.tap(host, "全部工作圈");
         GroupActivity groups = host.waitFor(GroupActivity.class);
-        KitCommonTests.row(host, (ListView) groups.findViewById(R.id.list), "读书会").findViewById(R.id.join_or_quit).performClick();
+        KitCommonTests.row(host, groups.findViewById(R.id.list), "读书会").findViewById(R.id.join_or_quit).performClick();
         host.until(() -> reading.getJSONArray("members").contains("1001"), 10000, "the join");
         groups.finish();
         host.waitFor(MXCircleActivity.class);

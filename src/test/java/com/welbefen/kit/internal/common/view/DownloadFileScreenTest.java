@@ -43,7 +43,7 @@ public class DownloadFileScreenTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FilePickerActivity.startFilePickActivityForResult(caller, true, 7);
         FilePickerActivity picker = host.waitFor(FilePickerActivity.class);
-        KitCommonTests.click(host, (ListView) picker.findViewById(R.id.overload_file_xlist), "会议纪要.txt");
+        KitCommonTests.click(host, picker.findViewById(R.id.overload_file_xlist), "会议纪要.txt");
         picker.findViewById(R.id.file_selected_size_btn).performClick();
 
         FilePickerParcelObject chosen = shadowOf(picker).getResultIntent().getParcelableExtra(FilePickerParcelObject.class.getCanonicalName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
@@ -37,7 +36,7 @@ public class FileClickPopMenuTest {
         SignIn.as(host, "zhangsan", "zs123456");
         MXAPI.getInstance(app).viewUploadedFile();
         DownloadedFileActivity screen = host.waitFor(DownloadedFileActivity.class);
-        KitCommonTests.click(host, (ListView) screen.findViewById(R.id.xlist), "方案.docx");
+        KitCommonTests.click(host, screen.findViewById(R.id.xlist), "方案.docx");
 
         View menu = KitCommonTests.popup();
         assertEquals(View.GONE, menu.findViewById(R.id.btn_storage_save).getVisibility());
