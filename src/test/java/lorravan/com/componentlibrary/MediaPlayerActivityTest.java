@@ -1,7 +1,5 @@
 package lorravan.com.componentlibrary;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;

@@ -30,7 +30,6 @@ import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.db.DbUtil;
 import lorravan.com.componentlibrary.entity.bigfileentity.SaveBigFileExtFields;
 import testsupport.AppHost;
-import testsupport.Backend;
 import testsupport.SignIn;
 
 /** 文件上传管理 (BaseApplicationEnum.FILEUPLOADMANAGER): finished uploads are picked and deleted. */

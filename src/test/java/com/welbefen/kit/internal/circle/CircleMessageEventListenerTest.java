@@ -1,6 +1,5 @@
 package com.welbefen.kit.internal.circle;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSONArray;

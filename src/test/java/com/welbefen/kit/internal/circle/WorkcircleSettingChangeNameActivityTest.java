@@ -1,7 +1,5 @@
 package com.welbefen.kit.internal.circle;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.Gravity;
 import android.view.View;
 
@@ -16,7 +14,6 @@ import com.welbefen.kit.ui.circle.MXCircleActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 import testsupport.AppHost;

@@ -12,7 +12,6 @@ import com.welbefen.kit.R;
 import java.util.ArrayList;
 import java.util.List;
 
-
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;

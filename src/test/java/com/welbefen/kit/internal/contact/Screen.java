@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-
 import backend.Store;
 import testsupport.AppHost;
 import testsupport.Backend;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.appstore.AppPluginConfig;
 import com.welbefen.kit.plugin.web.MXWebActivity;
