@@ -93,7 +93,7 @@ public class CommonFromListAdapter extends BaseAdapter {
      * Expects "yyyy-MM-dd HH:mm..." with a space and at least three dash parts, or the indexing
      * throws. The output drops year and seconds, for example "05-07 09:30".
      */
-    private String isDate(String input) {
+    private String formatDate(String input) {
         String[] splits1 = input.split(" ");
         String[] splitsymd = splits1[0].split("-");
         String[] splitshms = splits1[1].split(":");

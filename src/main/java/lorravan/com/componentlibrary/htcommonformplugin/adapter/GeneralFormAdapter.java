@@ -90,7 +90,7 @@ public class GeneralFormAdapter extends BaseAdapter {
      * Needs "yyyy-MM-dd HH:mm..." input or the indexing throws. Only the day part is matched
      * against today and yesterday, so "07" on the 7th gives "今天   HH:mm".
      */
-    private String isDate(String input) {
+    private String formatDate(String input) {
         String[] splits1 = input.split(" ");
         String[] splitsymd = splits1[0].split("-");
         String[] splitshms = splits1[1].split(":");

@@ -117,7 +117,7 @@ public class WorkFlowFormAdapter extends BaseAdapter {
     }
 
 
-    private String isDate(String update) {
+    private String formatDate(String update) {
 
         String[] split = update.split(" ");
 
