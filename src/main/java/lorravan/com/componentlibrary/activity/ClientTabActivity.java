@@ -38,6 +38,7 @@ import lorravan.com.componentlibrary.request.RequestPeopleModel;
 import lorravan.com.componentlibrary.service.UpdateServiceHanle;
 import lorravan.com.componentlibrary.tab.MenuTabItem;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.BadgeAllUnit;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import lorravan.com.componentlibrary.unit.ResourceUtil;
@@ -152,7 +153,7 @@ public class ClientTabActivity extends MXTabActivity implements CallBackButtom {
         param.put("type", "3");
         param.put("envType", "2");
         AnsynHttpRequest.requestByPostWithToken(this, param.toJSONString(), ServerUrlConstant.SERVER_EMPAPI_URL() + "appclientversion/hasnewappversion",
-                4100, new ObserverCallBackType() {
+                CHTTP.POSTWITHTOKEN, new ObserverCallBackType() {
                     @Override
                     public void success(String value, int type, String requestName) {
                         EmpmAppUpgradeInfo upgradeInfo = JSON.parseObject(value, EmpmAppUpgradeInfo.class);

@@ -68,6 +68,7 @@ import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.interfaces.SelectPoisition;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.ui.detail.DetailActivityLayout;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
@@ -881,7 +882,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
         detail.userId = OAConText.getInstance(this).UserID;
 
 
-        AnsynHttpRequest.requestByPostWithToken(this, detail, detailUrl, 4100, this, "getDetail",
+        AnsynHttpRequest.requestByPostWithToken(this, detail, detailUrl, CHTTP.POSTWITHTOKEN, this, "getDetail",
                 LogManagerEnum.GGENERAL.getFunctionCode());
     }
 
@@ -895,7 +896,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
         detail.groupCorpId = groupCorpIdShare;
         detail.schId = Long.parseLong(schId);
         detail.userId = userIDShare;
-        AnsynHttpRequest.requestByPostWithToken(this, detail, detailUrl, 4100, this, "getDetail",
+        AnsynHttpRequest.requestByPostWithToken(this, detail, detailUrl, CHTTP.POSTWITHTOKEN, this, "getDetail",
                 LogManagerEnum.GGENERAL.getFunctionCode());
     }
 
@@ -911,7 +912,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
             mScheduleDeleteRequestBean.groupCorpId = OAConText.getInstance(this).group_corp_id;
             mScheduleDeleteRequestBean.schId = Long.parseLong(schId);
             mScheduleDeleteRequestBean.userId = OAConText.getInstance(this).UserID;
-            AnsynHttpRequest.requestByPostWithToken(this, mScheduleDeleteRequestBean, deleteUrl, 4100, this,
+            AnsynHttpRequest.requestByPostWithToken(this, mScheduleDeleteRequestBean, deleteUrl, CHTTP.POSTWITHTOKEN, this,
                     "deleteSchedule", LogManagerEnum.SCHEDULEDELETE.getFunctionCode());
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
@@ -1048,7 +1049,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
         scheduleUpdateBean.repeatFlag = "1";//先设置为重复
         scheduleUpdateBean.statusFlag = 1;
         scheduleUpdateBean.schStatus = 1;
-        AnsynHttpRequest.requestByPostWithToken(this, scheduleUpdateBean, updateUrl, 4100, this, "update",
+        AnsynHttpRequest.requestByPostWithToken(this, scheduleUpdateBean, updateUrl, CHTTP.POSTWITHTOKEN, this, "update",
                 LogManagerEnum.SCHEDULEUPDATE.getFunctionCode());
     }
 
@@ -1241,7 +1242,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
         }
         scheduleCreateRequest.schPlace = cp;
         scheduleCreateRequest.repeatFlag = "1";//先设置为重复
-        AnsynHttpRequest.requestByPostWithToken(this, scheduleCreateRequest, createUrl, 4100, this,
+        AnsynHttpRequest.requestByPostWithToken(this, scheduleCreateRequest, createUrl, CHTTP.POSTWITHTOKEN, this,
                 "createSchedule", LogManagerEnum.SCHEDULECREATE.getFunctionCode());
 
     }
@@ -1343,7 +1344,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
             confirmMineScheduleRequest.userId = OAConText.getInstance(this).UserID;
 
             AnsynHttpRequest.requestByPostWithToken(this, confirmMineScheduleRequest, confirmMineUrl,
-                    4100, this, "confirmSchedule", LogManagerEnum.SCHEDULEDELETE.getFunctionCode());
+                    CHTTP.POSTWITHTOKEN, this, "confirmSchedule", LogManagerEnum.SCHEDULEDELETE.getFunctionCode());
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
@@ -1510,7 +1511,7 @@ public class ScheduleDetailActivity extends BaseFragmentActivity implements View
         eventApiParameters.formKey = mDocResultInfo.getResult().TabItems.get(0).formKey;
         eventApiParameters.eventType = mDocResultInfo.getResult().TabItems.get(0).tabEvent.eventType + "";
 
-        AnsynHttpRequest.requestByPost(this, eventApiParameters, event_api_url, 4101, this,
+        AnsynHttpRequest.requestByPost(this, eventApiParameters, event_api_url, CHTTP.POST_LOG, this,
                 HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
     }
 }

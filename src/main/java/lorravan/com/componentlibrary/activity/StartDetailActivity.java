@@ -46,6 +46,7 @@ import lorravan.com.componentlibrary.myEnum.ChooseWay;
 import lorravan.com.componentlibrary.myEnum.ChooseWayEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.ui.detail.DetailActivityLayout;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -123,7 +124,7 @@ public class StartDetailActivity extends BaseFragmentActivity implements Observe
         mFormParameter.userId = OAConText.getInstance(this).UserID;
         mFormParameter.appVersionId = app_version_id;
         formUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/getStartForm";
-        AnsynHttpRequest.requestByPostWithToken(this, mFormParameter, formUrl, 4100, this, REQUEST_FORM, LogManagerEnum.APP_DOC_INFO.functionCode);
+        AnsynHttpRequest.requestByPostWithToken(this, mFormParameter, formUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_FORM, LogManagerEnum.APP_DOC_INFO.functionCode);
     }
 
     private void showForm() {
@@ -224,7 +225,7 @@ public class StartDetailActivity extends BaseFragmentActivity implements Observe
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.startLoading();
         startUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/startDocFlow";
-        AnsynHttpRequest.requestByPostWithToken(this, mStartParameter, startUrl, 4100, this, REQUEST_START, LogManagerEnum.APP_DO_ACTION.functionCode);
+        AnsynHttpRequest.requestByPostWithToken(this, mStartParameter, startUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_START, LogManagerEnum.APP_DO_ACTION.functionCode);
     }
 
     @Override

@@ -15,6 +15,7 @@ import lorravan.com.componentlibrary.entity.UploadFileInfoBean;
 import lorravan.com.componentlibrary.entity.bigfileentity.SaveBigFileExtFields;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.NetConnectionUtils;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
@@ -132,7 +133,7 @@ public class UploadBigFileFactory {
         DbUtil.addUpDownState(task);
 
         //先请求服务端获得批次号
-        AnsynHttpRequest.requestByPostWithToken(context, null, getFileBatchPath, 4100, new ObserverCallBackType() {
+        AnsynHttpRequest.requestByPostWithToken(context, null, getFileBatchPath, CHTTP.POSTWITHTOKEN, new ObserverCallBackType() {
             // The row must already be saved when this runs, because it is reloaded by the key
             // passed back as other.
             @Override
@@ -281,7 +282,7 @@ public class UploadBigFileFactory {
         DbUtil.addUpDownState(task);
 
         //先请求服务端获得批次号
-        AnsynHttpRequest.requestByPostWithToken(context, null, getFileBatchPath, 4100, new ObserverCallBackType() {
+        AnsynHttpRequest.requestByPostWithToken(context, null, getFileBatchPath, CHTTP.POSTWITHTOKEN, new ObserverCallBackType() {
             @Override
             public void success(String callbackReturn, int requestCode, String other) {
                 //令牌问题
@@ -399,7 +400,7 @@ public class UploadBigFileFactory {
         DbUtil.addUpDownState(task);
 
         //先请求服务端获得批次号
-        AnsynHttpRequest.requestByPostWithToken(context, null, getFileBatchPath, 4100, new ObserverCallBackType() {
+        AnsynHttpRequest.requestByPostWithToken(context, null, getFileBatchPath, CHTTP.POSTWITHTOKEN, new ObserverCallBackType() {
             @Override
             public void success(String callbackReturn, int requestCode, String other) {
                 //令牌问题

@@ -73,6 +73,7 @@ import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.proxy.pop.ToRightPopMenum;
 import lorravan.com.componentlibrary.recordVideo.RecordVideoActivity;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.BackgroundDetector;
 import lorravan.com.componentlibrary.unit.NetRequestUtil;
@@ -1078,7 +1079,7 @@ public class InitWebView extends BaseFragmentActivity {
 			Map<String, Object> mapForValue = getCommitValueMap(_config_code, _config_value);
 
 			AnsynHttpRequest.requestByPostWithToken(InitWebView.this, mapForValue,
-					ServerUrlConstant.SERVER_EMPAPI_URL()+"apcuserdefineapp/SetUserAppDefine", 4100, this,
+					ServerUrlConstant.SERVER_EMPAPI_URL()+"apcuserdefineapp/SetUserAppDefine", CHTTP.POSTWITHTOKEN, this,
 					"SetUserAppDefine", LogManagerEnum.GGENERAL.getFunctionCode());
 			return "true";
 		}

@@ -80,6 +80,7 @@ import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.interfaces.SelectPoisition;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ActivityUnit;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
 import lorravan.com.componentlibrary.unit.FileSizeUtil;
@@ -692,7 +693,7 @@ public class ScheduleFormFragment extends MyBaseFragment implements ScrollViewLi
             // The log-start step reports back with the EVENT_API function code, and only then is
             // the real request posted. Its reply comes back tagged HTTPEVENTAPI and is handled in
             // the branch above.
-            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, 4101, ScheduleFormFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
+            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, CHTTP.POST_LOG, ScheduleFormFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
         }
     }
 
@@ -705,7 +706,7 @@ public class ScheduleFormFragment extends MyBaseFragment implements ScrollViewLi
         } else if (functionCode.equals(LogManagerEnum.EVENT_API.functionCode)) {
             // A failed log-start still posts the event request, so event logging never blocks the
             // event itself.
-            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, 4101, ScheduleFormFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
+            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, CHTTP.POST_LOG, ScheduleFormFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
         }
     }
 

@@ -48,6 +48,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.listener.WatcherBook;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -207,7 +208,7 @@ public class UpdateUserDetailsChildFragment extends BaseFragment implements Chil
         Gson gson = new Gson();
         // Kept in a field because success() passes the same payload again.
         stringToJson = gson.toJson(parameter);
-        AnsynHttpRequest.requestByPostWithToken(getActivity(), stringToJson, getDataSync, 4100, this, HTTPSYNCDATA, LogManagerEnum.GGENERAL.functionCode);
+        AnsynHttpRequest.requestByPostWithToken(getActivity(), stringToJson, getDataSync, CHTTP.POSTWITHTOKEN, this, HTTPSYNCDATA, LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

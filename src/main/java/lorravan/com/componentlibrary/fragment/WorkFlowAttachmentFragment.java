@@ -53,6 +53,7 @@ import lorravan.com.componentlibrary.proxy.activity.GeneralFileViewActivity;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.AppIntentUtil;
 import lorravan.com.componentlibrary.unit.CompressUtil;
@@ -420,7 +421,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                 // in attachMent, and its success triggers the POST below. DOWNLOAD_ATTIS tags that
                 // POST's reply, which reports whether the server already holds the file.
                 if(interfaceNameIdentification.equals("functionAttach")){
-                    AnsynHttpRequest.requestByPostWithToken(getActivity(), mDocInfoParameters,DOWNLOAD_ATTISFINISH_PATH, 4100, this,DOWNLOAD_ATTIS,LogManagerEnum.WORKFLOWATTACHMENTDOWNLOAD.functionCode);
+                    AnsynHttpRequest.requestByPostWithToken(getActivity(), mDocInfoParameters,DOWNLOAD_ATTISFINISH_PATH, CHTTP.POSTWITHTOKEN, this,DOWNLOAD_ATTIS,LogManagerEnum.WORKFLOWATTACHMENTDOWNLOAD.functionCode);
 
                 }else if(DOWNLOAD_ATTIS.equals(interfaceNameIdentification)){
                     // Receives the path, parameters and this callback along with the raw reply. An

@@ -21,6 +21,7 @@ import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.DocInfoParam
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.DensityUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -75,7 +76,7 @@ public class WorkFlowFlowFragment extends MyBaseFragment implements ObserverCall
             mParameters.appVersionId = host.app_version_id;
         }
         flowUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/getDocFlow";
-        AnsynHttpRequest.requestByPostWithToken(getActivity(), mParameters, flowUrl, 4100, this, REQUEST_FLOW,
+        AnsynHttpRequest.requestByPostWithToken(getActivity(), mParameters, flowUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_FLOW,
                 LogManagerEnum.GGENERAL.functionCode);
     }
 

@@ -50,6 +50,7 @@ import lorravan.com.componentlibrary.myEnum.ChooseWay;
 import lorravan.com.componentlibrary.myEnum.ChooseWayEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.FileSizeUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import lorravan.com.componentlibrary.widget.ObservableScrollView;
@@ -349,7 +350,7 @@ public class WorkFlowFormDetailFragment extends MyBaseFragment implements Callba
             otherValues.add(other);
         }
         mEventApiParameters.otherValues = otherValues;
-        AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, 4101, this, HTTPEVENTAPI,
+        AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, CHTTP.POST_LOG, this, HTTPEVENTAPI,
                 LogManagerEnum.EVENT_API.functionCode);
     }
 

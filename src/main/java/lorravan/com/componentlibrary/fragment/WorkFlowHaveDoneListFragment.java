@@ -29,6 +29,7 @@ import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.DocSearchPar
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
@@ -202,7 +203,7 @@ public class WorkFlowHaveDoneListFragment extends MyBaseFragment implements Obse
         mParameters.setOthers(bundle.getString("com_workflow_mobileconfig_other_conditions"));
         String path = LIST_MYSTART.equals(listType) ? "getMySendList" : LIST_MYFAV.equals(listType) ? "getMyAttentionList" : "getDocList";
         listUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/" + path;
-        AnsynHttpRequest.requestByPostWithToken(getActivity(), mParameters, listUrl, 4100, this, REQUEST_LIST,
+        AnsynHttpRequest.requestByPostWithToken(getActivity(), mParameters, listUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_LIST,
                 LogManagerEnum.GGENERAL.functionCode);
     }
 

@@ -23,6 +23,7 @@ import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.DocInfoParam
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.AppIntentUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -86,7 +87,7 @@ public class WorkFlowTextFragment extends MyBaseFragment implements ObserverCall
                     return;
                 }
                 docFileUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/downloadDocFile";
-                AnsynHttpRequest.requestByPostWithToken(getActivity(), mParameters, docFileUrl, 4100,
+                AnsynHttpRequest.requestByPostWithToken(getActivity(), mParameters, docFileUrl, CHTTP.POSTWITHTOKEN,
                         WorkFlowTextFragment.this, REQUEST_DOCFILE, LogManagerEnum.APP_DOWN_LOAD_DOC.functionCode);
             }
         });

@@ -21,6 +21,7 @@ import lorravan.com.componentlibrary.htcommonformplugin.fragment.GeneralFormDeta
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.ui.ActivityResultConstant;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
@@ -72,7 +73,7 @@ public class GeneralFormChildActivity extends BaseFragmentActivity implements Ob
         param.put("id", getIntent().getStringExtra("id"));
         param.put("todoflag", getIntent().getStringExtra("todoflag"));
         AnsynHttpRequest.requestByPostWithToken(this, param, ServerUrlConstant.SERVER_BASE_URL() + "GetMobileData/GetCommonFormDetail",
-                4100, this, REQUEST_DETAIL, LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN, this, REQUEST_DETAIL, LogManagerEnum.GGENERAL.functionCode);
     }
 
     private void submit() {
@@ -85,7 +86,7 @@ public class GeneralFormChildActivity extends BaseFragmentActivity implements Ob
         param.put("id", getIntent().getStringExtra("id"));
         param.put("editfields", detail.getResult().getEditfields());
         AnsynHttpRequest.requestByPostWithToken(this, param, ServerUrlConstant.SERVER_BASE_URL() + "GetMobileData/DoCommonFormAction",
-                4100, this, REQUEST_SUBMIT, LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN, this, REQUEST_SUBMIT, LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

@@ -18,6 +18,7 @@ import lorravan.com.componentlibrary.htexceptionmanage.entity.ManageExcInfo;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import lorravan.com.componentlibrary.widget.NewTopTabIndicator;
@@ -52,7 +53,7 @@ public class ManageExceptionDetalActivity extends BaseFragmentActivity implement
         params.put("alertId", getIntent().getStringExtra("alertId"));
         params.put("userId", OAConText.getInstance(this).UserID);
         detailUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "sysalertinfo/getInformation";
-        AnsynHttpRequest.requestByPostWithToken(this, params, detailUrl, 4100, this, REQUEST_DETAIL, LogManagerEnum.GGENERAL.functionCode);
+        AnsynHttpRequest.requestByPostWithToken(this, params, detailUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_DETAIL, LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

@@ -33,6 +33,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.interfaces.CallBackOpen;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.thread.Network;
 import lorravan.com.componentlibrary.ui.main.IBottomItemSelectCallBack;
@@ -262,7 +263,7 @@ public class ManageExceptionHaveDoneListFragment extends
         // The URL is kept in a field because success() hands it back to the token-refresh helper.
         manegeExceptionListUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "sysalertinfo/getListInformation";
         AnsynHttpRequest.requestByPostWithToken(
-                getActivity(), manageExceptionparameter, manegeExceptionListUrl, 4100, this, EXCEPTIONLIST,
+                getActivity(), manageExceptionparameter, manegeExceptionListUrl, CHTTP.POSTWITHTOKEN, this, EXCEPTIONLIST,
                 LogManagerEnum.GGENERAL.functionCode);
     }
 

@@ -10,6 +10,7 @@ import lorravan.com.componentlibrary.htexceptionmanage.entity.ManageExceptionpar
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
@@ -49,7 +50,7 @@ public class ExceptionAngleUtils implements ObserverCallBackType {
 		alertCountUrl = ServerUrlConstant.SERVER_EMPAPI_URL()
 				+ "sysalertinfo/getAlertCount";
 		AnsynHttpRequest.requestByPostWithToken(context,manageExceptionparameter,
-				alertCountUrl, 4100,
+				alertCountUrl, CHTTP.POSTWITHTOKEN,
 				this, ALERTCOUNT,LogManagerEnum.GGENERAL.getFunctionCode());
 		
 	}

@@ -106,6 +106,7 @@ import lorravan.com.componentlibrary.photoselector.ui.PhotoSelectorActivity;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ActivityUnit;
 import lorravan.com.componentlibrary.unit.BitmapFactoryUtil;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
@@ -653,7 +654,7 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
 				mProgressDialog=null;
 			}
 		}else if(requestName.equals(LogManagerEnum.EVENT_API.functionCode)){
-			AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters , event_api_url, 4101, StartFormFragment.this,HTTPEVENTAPI,LogManagerEnum.EVENT_API.functionCode);
+			AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters , event_api_url, CHTTP.POST_LOG, StartFormFragment.this,HTTPEVENTAPI,LogManagerEnum.EVENT_API.functionCode);
 		}
 	}
 
@@ -665,7 +666,7 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
 		}else if(requestName.equals(LogManagerEnum.EVENT_API.functionCode)){
 			// The event POST is sent even when the log-start step fails, so a logging failure does
 			// not stop the event request.
-			AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters , event_api_url, 4101, StartFormFragment.this,HTTPEVENTAPI,LogManagerEnum.EVENT_API.functionCode);
+			AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters , event_api_url, CHTTP.POST_LOG, StartFormFragment.this,HTTPEVENTAPI,LogManagerEnum.EVENT_API.functionCode);
 		}
 		if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 			mProgressDialog.dismiss();

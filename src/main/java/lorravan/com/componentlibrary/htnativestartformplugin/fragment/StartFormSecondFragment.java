@@ -90,6 +90,7 @@ import lorravan.com.componentlibrary.photoselector.ui.PhotoSelectorActivity;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ActivityUnit;
 import lorravan.com.componentlibrary.unit.BitmapFactoryUtil;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
@@ -1178,7 +1179,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
             // Second half of the event flow. logFunactionStart reports back here with the
             // EVENT_API function code as dataType, and only then is the event POST sent. Its reply
             // comes back with dataType HTTPEVENTAPI and is handled in the branch above.
-            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, 4101, StartFormSecondFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
+            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, CHTTP.POST_LOG, StartFormSecondFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
         }
     }
 
@@ -1199,7 +1200,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
         } else if (dataType.equals(LogManagerEnum.EVENT_API.functionCode)) {
             // The POST is sent even when the logging step reports failure, so a logging problem
             // never blocks the event request.
-            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, 4101, StartFormSecondFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
+            AnsynHttpRequest.requestByPost(getActivity(), mEventApiParameters, event_api_url, CHTTP.POST_LOG, StartFormSecondFragment.this, HTTPEVENTAPI, LogManagerEnum.EVENT_API.functionCode);
         }
     }
 

@@ -29,6 +29,7 @@ import lorravan.com.componentlibrary.htworkflowformpluginnew.entity.UserOption;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
@@ -160,7 +161,7 @@ public class OpinionInputActivity extends Activity implements ObserverCallBackTy
     private void post(String requestName, Object parameter) {
         lastParameter = parameter;
         AnsynHttpRequest.requestByPostWithToken(this, parameter, ServerUrlConstant.SERVER_EMPAPI_URL() + URL_PATH + requestName,
-                4100, this, requestName, LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN, this, requestName, LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

@@ -50,6 +50,7 @@ import lorravan.com.componentlibrary.myEnum.ChooseWay;
 import lorravan.com.componentlibrary.myEnum.ChooseWayEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.ui.detail.DetailActivityLayout;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
@@ -165,7 +166,7 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
         mDocInfoParameters.appVersionId = app_version_id;
         mDocInfoParameters.userId = OAConText.getInstance(this).UserID;
         docInfoUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/getDocInfo";
-        AnsynHttpRequest.requestByPostWithToken(this, mDocInfoParameters, docInfoUrl, 4100, this, REQUEST_DOCINFO,
+        AnsynHttpRequest.requestByPostWithToken(this, mDocInfoParameters, docInfoUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_DOCINFO,
                 LogManagerEnum.APP_DOC_INFO.functionCode);
     }
 
@@ -345,7 +346,7 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
     private void doAction() {
         showLoadingView();
         doActionUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/doAction";
-        AnsynHttpRequest.requestByPostWithToken(this, mDoActionParameter, doActionUrl, 4100, this, REQUEST_DOACTION,
+        AnsynHttpRequest.requestByPostWithToken(this, mDoActionParameter, doActionUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_DOACTION,
                 LogManagerEnum.APP_DO_ACTION.functionCode);
     }
 
@@ -359,7 +360,7 @@ public class WorkFlowFormDetalActivity extends BaseFragmentActivity implements V
         attentionParams.put("userId", OAConText.getInstance(this).UserID);
         attentionParams.put("attentionFlag", "添加关注".equals(actionName) ? "1" : "0");
         attentionUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/attention";
-        AnsynHttpRequest.requestByPostWithToken(this, attentionParams, attentionUrl, 4100, this, REQUEST_ATTENTION,
+        AnsynHttpRequest.requestByPostWithToken(this, attentionParams, attentionUrl, CHTTP.POSTWITHTOKEN, this, REQUEST_ATTENTION,
                 LogManagerEnum.APP_DO_ACTION.functionCode);
     }
 

@@ -19,6 +19,7 @@ import lorravan.com.componentlibrary.entity.DeviceUserListResultItem;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class DeviceAuditPhotoActivity extends BaseFragmentActivity implements Ob
         }
         showDialog();
         AnsynHttpRequest.requestByPostWithTokenUpLoad(this, photoFile, ServerUrlConstant.SERVER_EMPAPI_URL() + "filecontroller/upload",
-                4102, this, "upload", LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN_UPLOAD, this, "upload", LogManagerEnum.GGENERAL.functionCode);
     }
 
     private void submit(String pictureId) {
@@ -91,7 +92,7 @@ public class DeviceAuditPhotoActivity extends BaseFragmentActivity implements Ob
         request.userId = OAConText.getInstance(this).UserID;
         request.pictureId = pictureId;
         AnsynHttpRequest.requestByPostWithToken(this, request, ServerUrlConstant.SERVER_EMPAPI_URL() + "dcdevicebindapply/saveandit",
-                4100, this, "audit", LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN, this, "audit", LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

@@ -40,6 +40,7 @@ import lorravan.com.componentlibrary.proxy.adapter.ListPopupWindowAdapter;
 import lorravan.com.componentlibrary.proxy.interfaces.CallBackSchedulePosition;
 import lorravan.com.componentlibrary.proxy.pop.ListPopupWindow;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.thread.Network;
 import lorravan.com.componentlibrary.unit.DeviceUtils;
@@ -211,7 +212,7 @@ public class DeviceSafeMainActivity extends BaseFragmentActivity implements
 		mDeviceSafeConfigRequest.groupCorpId = OAConText.getInstance(this).group_corp_id;
 		pathUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "dcsafeconfig/getDcSafeConfig";
 		AnsynHttpRequest.requestByPostWithToken(DeviceSafeMainActivity.this,
-				mDeviceSafeConfigRequest, pathUrl, 4100,
+				mDeviceSafeConfigRequest, pathUrl, CHTTP.POSTWITHTOKEN,
 				DeviceSafeMainActivity.this, "safeConfig", "0");
 	}
 	
@@ -251,7 +252,7 @@ public class DeviceSafeMainActivity extends BaseFragmentActivity implements
 			mDeviceSaveRequest.auditRemoveBinding = deviceSafeConfig.auditRemoveBinding;
 		}
 		AnsynHttpRequest.requestByPostWithToken(DeviceSafeMainActivity.this,
-				mDeviceSaveRequest, pathUrl, 4100,
+				mDeviceSaveRequest, pathUrl, CHTTP.POSTWITHTOKEN,
 				DeviceSafeMainActivity.this, "save", "0");
 	}
 	
@@ -261,7 +262,7 @@ public class DeviceSafeMainActivity extends BaseFragmentActivity implements
 		mDeviceUserListRequest.userId = OAConText.getInstance(this).UserID;
 		mDeviceUserListRequest.groupCorpId = OAConText.getInstance(this).group_corp_id;
 		AnsynHttpRequest.requestByPostWithToken(DeviceSafeMainActivity.this,
-				mDeviceUserListRequest, bindListUrl, 4100,
+				mDeviceUserListRequest, bindListUrl, CHTTP.POSTWITHTOKEN,
 				DeviceSafeMainActivity.this, "bindList", "0");
 	}
 	

@@ -29,6 +29,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.DeviceStateEnum;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import lorravan.com.componentlibrary.unit.ZTActivityUnit;
@@ -175,7 +176,7 @@ public class DeviceVerifyPasswordActivity extends BaseFragmentActivity implement
             verifyUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "dcsafeconfig/userAuthentication/" +
                     OAConText.getInstance(LorravanApplication.instance()).login_name + "/" + md5PsdStr;
             AnsynHttpRequest.requestByPostWithToken(this, null,
-                    verifyUrl, 4100, this, HTTPVERIFY, LogManagerEnum.GGENERAL.getFunctionCode());
+                    verifyUrl, CHTTP.POSTWITHTOKEN, this, HTTPVERIFY, LogManagerEnum.GGENERAL.getFunctionCode());
         }
     }
 
@@ -196,7 +197,7 @@ public class DeviceVerifyPasswordActivity extends BaseFragmentActivity implement
         mDeviceAuditRequest.userId = OAConText.getInstance(this).UserID;
         auditUrl = ServerUrlConstant.SERVER_EMPAPI_URL() + "dcdevicebindapply/saveandit";
         AnsynHttpRequest.requestByPostWithToken(this, mDeviceAuditRequest,
-                auditUrl, 4100, this, HTTPAUDIT, LogManagerEnum.GGENERAL.getFunctionCode());
+                auditUrl, CHTTP.POSTWITHTOKEN, this, HTTPAUDIT, LogManagerEnum.GGENERAL.getFunctionCode());
     }
 
     /**
@@ -229,7 +230,7 @@ public class DeviceVerifyPasswordActivity extends BaseFragmentActivity implement
         mDeviceUserListRequest.statusFlag = mDeviceUserListResultItem.statusFlag;
         mDeviceUserListRequest.bindStatus = mDeviceUserListResultItem.bindStatus;
         AnsynHttpRequest.requestByPostWithToken(this, mDeviceUserListRequest,
-                opertUrl, 4100, this, HTTPOPERT, LogManagerEnum.GGENERAL.getFunctionCode());
+                opertUrl, CHTTP.POSTWITHTOKEN, this, HTTPOPERT, LogManagerEnum.GGENERAL.getFunctionCode());
     }
 
     @Override

@@ -14,6 +14,7 @@ import lorravan.com.componentlibrary.base.BaseFragmentActivity;
 import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 
 /**
@@ -49,7 +50,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements ObserverCa
         param.put("content", content);
         showDialog();
         AnsynHttpRequest.requestByPostWithToken(this, param.toJSONString(), ServerUrlConstant.SERVER_EMPAPI_URL() + "feedbackcontroller/save",
-                4100, this, "feedback", LogManagerEnum.GGENERAL.functionCode);
+                CHTTP.POSTWITHTOKEN, this, "feedback", LogManagerEnum.GGENERAL.functionCode);
     }
 
     @Override

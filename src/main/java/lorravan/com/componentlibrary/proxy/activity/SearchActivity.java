@@ -28,6 +28,7 @@ import lorravan.com.componentlibrary.proxy.adapter.SearchAdapter;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
 import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.LogManagerProxy;
 import lorravan.com.componentlibrary.unit.NetWorkManager;
@@ -232,7 +233,7 @@ public class SearchActivity extends BaseFragmentActivity implements ObserverCall
         // here, and only then is the POST sent. Its reply returns under CONDITION. A request name
         // that is neither is ignored.
         if ("getListContion".equals(requestName)) {
-            AnsynHttpRequest.requestByPostWithToken(SearchActivity.this,mSearchDoman, OA_GETDOCINFO_LIST_CONDITION, 4100,SearchActivity.this,CONDITION,LogManagerEnum.GGENERAL.functionCode);
+            AnsynHttpRequest.requestByPostWithToken(SearchActivity.this,mSearchDoman, OA_GETDOCINFO_LIST_CONDITION, CHTTP.POSTWITHTOKEN,SearchActivity.this,CONDITION,LogManagerEnum.GGENERAL.functionCode);
         } else if (CONDITION.equals(requestName)) {
             // The raw reply goes through the token helper, which is given the URL and mSearchDoman
             // so it can resend the same request if needed. Only its returned value is parsed.

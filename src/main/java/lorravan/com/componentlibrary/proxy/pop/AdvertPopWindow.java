@@ -31,6 +31,7 @@ import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.proxy.managerApp.ClentAppUnit;
 import lorravan.com.componentlibrary.proxy.myenum.ApplicationAllEnum;
 import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.thread.GetFinalRefreshTokenAfterRequestValue;
 import lorravan.com.componentlibrary.unit.GlideUtil;
 import lorravan.com.componentlibrary.unit.ServerUrlConstant;
@@ -195,7 +196,7 @@ public class AdvertPopWindow extends PopupWindow  implements ObserverCallBackTyp
 
         // success() matches this request by the name "getPicUrl"; the popup is not shown until it
         // resolves.
-        AnsynHttpRequest.requestByPostWithToken(context, bean, picGetUrl, 4100, AdvertPopWindow.this, "getPicUrl", "");
+        AnsynHttpRequest.requestByPostWithToken(context, bean, picGetUrl, CHTTP.POSTWITHTOKEN, AdvertPopWindow.this, "getPicUrl", "");
     }
 
     public void initControl() {
