@@ -331,8 +331,8 @@ public class AdvertPopWindow extends PopupWindow  implements ObserverCallBackTyp
                 int codeType = 0;
                 try {
                     codeType = mProxyDealApplication.applicationCenterProxy(appInfo);
-                    // Only proxy codes 1 and 2 switch the client activity to ZYYYZX.
-                    if (codeType == 1 || codeType == 2) {
+                    // Only DOWNLOAD and UPGRADE switch the client activity to ZYYYZX.
+                    if (codeType == ProxyDealApplicationPlugin.DOWNLOAD || codeType == ProxyDealApplicationPlugin.UPGRADE) {
                         ClentAppUnit.getInstance(context).setActivity(ApplicationAllEnum.ZYYYZX);
                     }
                 } catch (NotApplicationException e) {

@@ -89,9 +89,9 @@ public class ToRightPopMenum extends PopupWindow {
                 ToRightPopMenum.this.dismiss();
 
                 int i = mProxyDealApplication.applicationCenterProxy(appInfo);
-                // Only results 1 and 2 switch the client to ZYYYZX. Any other result, or a
+                // Only DOWNLOAD and UPGRADE switch the client to ZYYYZX. Any other result, or a
                 // NotApplicationException, leaves the current activity unchanged.
-                if (i == 1 || i == 2) {
+                if (i == ProxyDealApplicationPlugin.DOWNLOAD || i == ProxyDealApplicationPlugin.UPGRADE) {
                     mClentAppUnit.setActivity(ApplicationAllEnum.ZYYYZX);
                 }
 
