@@ -156,7 +156,7 @@ public class ImageUploadTestActivity extends Activity {
         cm.setCurrent_user_id(currentUser.getCurrentIdentity().getId());
         cm.setSender_id(currentUser.getCurrentIdentity().getId());
         cm.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        cm.setMessageSendState(1);
+        cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         cm.setMessage_id(cm.hashCode());
         cm.setThumbnail_url("file://" + filePath);
         cm.setOpen_preview_url("file://" + filePath);

@@ -576,7 +576,7 @@ public class ChatManager {
         message.setCurrent_user_id(conversation.getCurrent_user_id());
         message.setSender_id(conversation.getCurrent_user_id());
         message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-        message.setMessageSendState(1);
+        message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
         // message_id is the object's hashCode, a local placeholder until the server reply. The row
         // id comes from the local insert, so the message exists in the DB before sending starts.
         message.setMessage_id(message.hashCode());
@@ -940,9 +940,9 @@ public class ChatManager {
 
             @Override
             public void onMessageSendFail(MXError error) {
-                // Send state 2 marks the local message as failed. It is not written back to the DB
+                // MESSAGE_STATE_FAIL marks the local message as failed. It is not written back to the DB
                 // here.
-                cm.setMessageSendState(2);
+                cm.setMessageSendState(ConversationMessage.MESSAGE_STATE_FAIL);
             }
 
             @Override

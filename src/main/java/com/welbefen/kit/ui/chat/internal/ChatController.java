@@ -113,9 +113,9 @@ public class ChatController {
     message.setCurrent_user_id(currentUserID);
     message.setSender_id(currentUserID);
     message.setCreated_at(String.valueOf(System.currentTimeMillis()));
-    // The message starts with send state 1. Its id comes from the object's hash code until another
+    // The message starts as MESSAGE_STATE_SENDING. Its id comes from the object's hash code until another
     // id is set.
-    message.setMessageSendState(1);
+    message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
     message.setMessage_id(message.hashCode());
 
     return message;
@@ -369,7 +369,7 @@ public class ChatController {
     message.setCreated_at(String.valueOf(System.currentTimeMillis()));
     message.setSystem("true");
     message.setMessage_type("system_message");
-    message.setMessageSendState(1);
+    message.setMessageSendState(ConversationMessage.MESSAGE_STATE_SENDING);
     message.setMessage_id(message.hashCode());
     DBStoreHelper helper = DBStoreHelper.getInstance(context);
     // The local row id returned by the insert is kept on the message so later updates can address
