@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.assist.FileDownloadDBHelper;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
@@ -293,8 +294,8 @@ public class FileDBService {
 		db.delete("WBFile", condition, whereArgs);
 		
 		try {
-			// origin type 6: the file lives at its own local path
-			if (TextUtils.equals(file.getOriginal_type(), String.valueOf(6))) {
+			// a mail attachment: the file lives at its own local path
+			if (TextUtils.equals(file.getOriginal_type(), String.valueOf(Constant.DOWNFILE_ORIGIN_MAIL))) {
 				File f = new File(file.getLocal_file_path());
 				if (f.exists()) {
 					f.delete();

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.DecorateFilePO;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.GroupPO;
@@ -218,7 +219,7 @@ public class WBFileService  {
 							// type 1 whatever isOCUConversation returns.
 							if (conversation.isMultiUser()) {
 								decorateFilePO.setOriginal_type(String
-										.valueOf(1));
+										.valueOf(Constant.DOWNFILE_ORIGIN_CONVERSATION_MULTI));
 								if (TextUtils.isEmpty(conversation.getName())) {
 									decorateFilePO
 											.setFileCreator(String.format(
@@ -246,7 +247,7 @@ public class WBFileService  {
 
 							} else if (conversation.isOCUConversation()) {
 								decorateFilePO.setOriginal_type(String
-										.valueOf(3));
+										.valueOf(Constant.DOWNFILE_ORIGIN_CONVERSATION_OCU));
 								decorateFilePO.setFileCreator(String.format(
 										mContext.getString(R.string.mx_my_loadup_conversation_ocu),
 										conversation
@@ -254,7 +255,7 @@ public class WBFileService  {
 
 							} else {
 								decorateFilePO.setOriginal_type(String
-										.valueOf(2));
+										.valueOf(Constant.DOWNFILE_ORIGIN_CONVERSATION_PRIVATE));
 								decorateFilePO.setFileCreator(String.format(
 										mContext.getString(R.string.mx_my_loadup_conversation_to),
 										conversation
@@ -271,7 +272,7 @@ public class WBFileService  {
 					} else if (!TextUtils.isEmpty(decorateFilePO.getGroup_id())) {
 						// 来源是圈子
 						decorateFilePO.setOriginal_type(String
-								.valueOf(4));
+								.valueOf(Constant.DOWNFILE_ORIGIN_CIRCLE));
 						decorateFilePO.setOriginal_id(String
 								.valueOf(decorateFilePO.getGroup_id()));
 						GroupPO group = getGroupById(decorateFilePO
@@ -426,11 +427,11 @@ public class WBFileService  {
 			Conversation conversation;
 			GroupPO groupPO;
 			switch (type) {
-			case 5:
+			case Constant.DOWNFILE_ORIGIN_LINK:
 				file.setFileCreator(context
 						.getString(R.string.mx_conversation_file_pick_download_origin_link));
 				break;
-			case 2:
+			case Constant.DOWNFILE_ORIGIN_CONVERSATION_PRIVATE:
 				// With no cached creator, a one-to-one file is left without a creator label.
 				if (cachePerson != null) {
 					file.setFileCreator(String
@@ -440,7 +441,7 @@ public class WBFileService  {
 				}
 
 				break;
-			case 1:
+			case Constant.DOWNFILE_ORIGIN_CONVERSATION_MULTI:
 				conversation = DBStoreHelper.getInstance(context)
 						.queryConversationByID(id, currentUserId);
 				if (conversation != null) {
@@ -472,7 +473,7 @@ public class WBFileService  {
 				break;
 			// Both branches use the OCU string. Only the name source differs: the interlocutor
 			// when the conversation has no name.
-			case 3:
+			case Constant.DOWNFILE_ORIGIN_CONVERSATION_OCU:
 				conversation = DBStoreHelper.getInstance(context)
 						.queryConversationByID(id, currentUserId);
 
@@ -495,7 +496,7 @@ public class WBFileService  {
 
 				}
 				break;
-			case 4:
+			case Constant.DOWNFILE_ORIGIN_CIRCLE:
 				// The original_id is treated as the group id and is subject to the display-groups
 				// check.
 				groupPO = getGroupById(file.getOriginal_id());
@@ -510,7 +511,7 @@ public class WBFileService  {
 				}
 
 				break;
-			case 6:
+			case Constant.DOWNFILE_ORIGIN_MAIL:
 				file.setFileCreator(context
 						.getString(R.string.mx_conversation_file_pick_download_origin_mail));
 				break;

@@ -488,7 +488,7 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					file.setContent_type(MimeUtility.getMimeTypeForViewing(attachmentMimeType, getPartName(part)));
-					file.setOriginal_type(String.valueOf(6));
+					file.setOriginal_type(String.valueOf(Constant.DOWNFILE_ORIGIN_MAIL));
 					file.setDownload_at(System.currentTimeMillis());
 					file.setLocal_file_path(getAttachFile(name).getAbsolutePath());
 					file.setDownload_url(fileUri);
