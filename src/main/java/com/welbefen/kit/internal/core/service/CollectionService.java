@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.ShareLink;
+import com.welbefen.kit.internal.common.MXCollectionActivity;
 import com.welbefen.kit.internal.common.bean.CollectionObject;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.cache.cipher.MXCacheEngine;
@@ -48,8 +49,8 @@ public class CollectionService {
 		if (older_than != -1) {
 			MXParams.add(new BasicNameValuePair("older_than", String.valueOf(older_than)));
 		}
-		// The page size is fixed at 20 and callers cannot change it.
-		MXParams.add(new BasicNameValuePair("limit", String.valueOf(20)));
+		// The page size is fixed at PAGE_SIZE and callers cannot change it.
+		MXParams.add(new BasicNameValuePair("limit", String.valueOf(MXCollectionActivity.PAGE_SIZE)));
 		params.setParams(MXParams);
 
 		params.setWbinterface(MXInterface.COLLECTION_LIST);
