@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.Constant;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.cache.ConversationMessageCache;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
@@ -162,7 +163,7 @@ public class ConversationPopMenu extends PopupWindow {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ConversationSelecterActivity.class);
-                intent.putExtra("app2app_data_type", 5);
+                intent.putExtra("app2app_data_type", Constant.SYSTEM_APP2APP_TYPE_MESSAGE_FORWARD);
                 // setForward changes the shared message object itself, so the flag stays set on cm
                 // after this menu closes.
                 cm.setForward(true);
