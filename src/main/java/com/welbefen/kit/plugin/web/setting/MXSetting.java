@@ -116,7 +116,7 @@ public class MXSetting extends CordovaPlugin {
 				});
 
 				if (fingerprintIdentify.isHardwareEnable()) {
-					if (PasswordEntryHelper.getInstance().getPwdEntryType(cordova.getActivity(), loginName) == 1) {
+					if (PasswordEntryHelper.getInstance().getPwdEntryType(cordova.getActivity(), loginName) == PasswordEntryHelper.PASS_TYPE_GESTURE) {
 						String title = cordova.getActivity().getString(R.string.mx_system_setting);
 						String msg = cordova.getActivity().getString(R.string.mx_finger_pass_only);
 						WBSysUtils.showSystemDialog(this.cordova.getActivity(), title, msg, new DialogInterface.OnClickListener() {

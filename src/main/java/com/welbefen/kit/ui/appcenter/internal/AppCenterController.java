@@ -127,9 +127,9 @@ public class AppCenterController {
                         return;
                     }
                     if (appInfo.isAuth_enable() ){
-                        // Entry type 0 leads to the password setup prompt instead of the password
-                        // screen.
-                        if (PasswordEntryHelper.getInstance().getPwdEntryType(context, currentUser.getLogin_name()) == 0){
+                        // Entry type PASS_TYPE_NONE leads to the password setup prompt instead of
+                        // the password screen.
+                        if (PasswordEntryHelper.getInstance().getPwdEntryType(context, currentUser.getLogin_name()) == PasswordEntryHelper.PASS_TYPE_NONE){
                             AppCenterController.this.showEnterPasswordSettingDialog(context);
                         }else {
                             PasswordEntryHelper.getInstance()
