@@ -136,7 +136,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 			@Override
 			public void onClick(View v) {
 				Intent newIntent = new Intent(NewMessageBottomBarActivity.this, ImageDetailsActivity.class);
-				// Rebuilt on every click so the preview list and the request 11 result index refer
+				// Rebuilt on every click so the preview list and the IMAGE_PIC_GALLERY result index refer
 				// to the current images only.
 				imageAttachments = getImageAttachments(attachments);
 				ArrayList<ImageUrl> urls = new ArrayList<ImageUrl>();
@@ -145,7 +145,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 				newIntent.putExtra("intent_key_to_image_details", true);
 				newIntent.putExtra("image_urls", urls);
 				newIntent.putExtra(INTENT_KEY_CANCELABLE, true);
-				startActivityForResult(newIntent, 11);
+				startActivityForResult(newIntent, Constant.IMAGE_PIC_GALLERY);
 			}
 		});
 		ImageView deleteButton = (ImageView) ll.findViewById(R.id.del_btn);
@@ -224,7 +224,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 							newIntent.putExtra("intent_key_to_image_details", true);
 							newIntent.putExtra("image_urls", urls);
 							newIntent.putExtra(INTENT_KEY_CANCELABLE, true);
-							startActivityForResult(newIntent, 11);
+							startActivityForResult(newIntent, Constant.IMAGE_PIC_GALLERY);
 						}
 					});
 
@@ -266,7 +266,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 						mIntent.putExtra("previewFilePath", videoFilePath);
 						mIntent.putExtra(INTENT_KEY_CANCELABLE, true);
 						mIntent.putExtra(INTENT_KEY_FILE_INDEX, attachments.indexOf(file));
-						startActivityForResult(mIntent, 12);
+						startActivityForResult(mIntent, Constant.VIDEO_PLAY);
 					}
 				});
 				ImageView deleteButton = (ImageView) ll.findViewById(R.id.del_btn);
@@ -356,7 +356,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 							mIntent.putExtra("previewFilePath", path);
 							mIntent.putExtra(INTENT_KEY_CANCELABLE, true);
 							mIntent.putExtra(INTENT_KEY_FILE_INDEX, attachments.indexOf(file));
-							startActivityForResult(mIntent, 12);
+							startActivityForResult(mIntent, Constant.VIDEO_PLAY);
 						}
 					});
 
@@ -411,7 +411,7 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 			}
 		}
 			break;
-		case 11: {
+		case Constant.IMAGE_PIC_GALLERY: {
 			// removePosition indexes imageAttachments, the image-only list rebuilt when the
 			// preview was opened. It is mapped back to its index in attachments before removal, so
 			// the right view is dropped.
@@ -425,8 +425,8 @@ public abstract class NewMessageBottomBarActivity extends TakePhotoActivity impl
 			}
 		}
 			break;
-		case 12: {
-			// Unlike request 11, this position is used directly as an index into attachments,
+		case Constant.VIDEO_PLAY: {
+			// Unlike IMAGE_PIC_GALLERY, this position is used directly as an index into attachments,
 			// which is the value sent as INTENT_KEY_FILE_INDEX.
 			int removePosition = data.getIntExtra(IMAGE_REMOVE_POSITION, -1);
 			if (removePosition != -1) {

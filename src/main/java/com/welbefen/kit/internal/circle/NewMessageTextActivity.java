@@ -241,7 +241,7 @@ public class NewMessageTextActivity extends NewMessageActivity implements Atpers
                     intent.putExtra("image_urls", allURLs);
                     intent.putExtra("intent_key_to_image_details", true);
                     intent.putExtra("INTENT_KEY_CANCELABLE", true);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Constant.IMAGE_PIC_GALLERY);
                 }
             });
 
