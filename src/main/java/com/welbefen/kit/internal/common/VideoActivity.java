@@ -153,13 +153,13 @@ public class VideoActivity extends BaseActivity {
                     // below 24 drop down from the anchor instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         v.getLocationOnScreen(location);
-                        if (Build.VERSION.SDK_INT == 25) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                             WindowManager wm = (WindowManager) videoTopPopMenu.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
                             int height = wm.getDefaultDisplay().getHeight();// 获取屏幕高度
                             videoTopPopMenu.setHeight(height - location[1] - v.getHeight());
                         }
 
-                        if (Build.VERSION.SDK_INT == 26) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                             videoTopPopMenu.showAsDropDown(v);
                         } else {
                             videoTopPopMenu.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight());

@@ -368,7 +368,7 @@ public class UploadAttachmentAdapter extends BaseAdapter {
 
             // Document uris (API 19+) are mapped to a filesystem path per provider, because
             // createVideoThumbnail needs a path, not a uri.
-            if (sdkVersion >= 19 && DocumentsContract.isDocumentUri(mContext, uri)) {
+            if (sdkVersion >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(mContext, uri)) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     String docId = DocumentsContract.getDocumentId(uri);
                     // External storage ids have the form "type:relative path". For example,
