@@ -590,7 +590,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                     ToastInfo tInfo = ToastInfo
                             .getInstance(LorravanApplication.instance());
                     tInfo.setText("下载信息出错，下载失败");
-                    tInfo.show(0);
+                    tInfo.show(Toast.LENGTH_SHORT);
                 }
 
             }
@@ -756,7 +756,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                             ToastInfo tInfo = ToastInfo
                                     .getInstance(LorravanApplication.instance());
                             tInfo.setText("系统无法打开文件！请下载相关辅助软件！");
-                            tInfo.show(0);
+                            tInfo.show(Toast.LENGTH_SHORT);
                         }
                     }
                 }else{

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
@@ -403,7 +404,7 @@ public class GroupMembersActivity extends BaseActivity {
                     // Removing yourself is refused locally with a toast, and no request is sent.
                     if (personID == currentUserID) {
                         WBSysUtils.toast(GroupMembersActivity.this, getString(R.string.mx_toast_cannot_remove_self),
-                                                0);
+                                                Toast.LENGTH_SHORT);
                         break;
                     }
                     service.deleteGroupMember(groupID, personID, new WBViewCallBack(GroupMembersActivity.this, true,

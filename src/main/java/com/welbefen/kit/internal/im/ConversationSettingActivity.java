@@ -1080,7 +1080,7 @@ public class ConversationSettingActivity extends BaseActivity
                 public void success(Object obj) {
                   if (obj == null) {
                     WBSysUtils.toast(ConversationSettingActivity.this,
-                        getString(R.string.mx_dialog_group_chat_creat_fail_warnning), 0);
+                        getString(R.string.mx_dialog_group_chat_creat_fail_warnning), Toast.LENGTH_SHORT);
                     return;
                   }
                   Conversation conversation = (Conversation) obj;

@@ -507,7 +507,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
             // told to reopen it.
             ToastInfo toastInfo = ToastInfo.getInstance(getActivity());
             toastInfo.setText("数据异常，请重新进入。");
-            toastInfo.show(0);
+            toastInfo.show(Toast.LENGTH_SHORT);
         }
     }
 
