@@ -272,9 +272,9 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
                     }
                     currentOcuInfo.appInfo.setView(lv_portal);
                     // 1: needs a first download, 2: an upgrade is available
-                    int canUseFlag = mProxyDealApplication.applicationCenterProxy(currentOcuInfo.appInfo);
+                    int applicationCenterResult = mProxyDealApplication.applicationCenterProxy(currentOcuInfo.appInfo);
                     // Any value other than 1 or 2 falls through with no dialog.
-                    if (canUseFlag == ProxyDealApplicationPlugin.DOWNLOAD) {
+                    if (applicationCenterResult == ProxyDealApplicationPlugin.DOWNLOAD) {
                         new AlertDialog(PortalHomeFragmentActivity.this).builder().setTitle("下载").setMsg(
                                 "应用名称：" + currentOcuInfo.appInfo.getApp_name() + "\n大小：" + currentOcuInfo.appInfo.getmAppVersion().getApp_filesize()).setPositiveButton(
                                 "下载", new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class PortalHomeFragmentActivity extends BaseFragmentActivity implements 
                                         new ApplicationDown(PortalHomeFragmentActivity.this, view, currentOcuInfo.appInfo, position).initView();
                                     }
                                 }).show();
-                    } else if (canUseFlag == ProxyDealApplicationPlugin.UPGRADE) {
+                    } else if (applicationCenterResult == ProxyDealApplicationPlugin.UPGRADE) {
                         new AlertDialog(PortalHomeFragmentActivity.this).builder().setTitle("升级").setMsg(
                                 "应用名称：" + currentOcuInfo.appInfo.getApp_name() + "\n大小：" + currentOcuInfo.appInfo.getmAppVersion().getApp_filesize()).setPositiveButton(
                                 "下载", new View.OnClickListener() {

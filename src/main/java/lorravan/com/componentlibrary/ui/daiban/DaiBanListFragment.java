@@ -283,13 +283,13 @@ public class DaiBanListFragment extends MyBaseFragment implements IBaseCallback,
                         mProxyDealApplication = new ProxyDealApplicationPlugin(getActivity());
                         try {
                             // The app is taken from the tapped tile itself.
-                            int isExitApp = mProxyDealApplication.applicationCenterProxy(mBinnerBitmapMessage.appInfo);
+                            int applicationCenterResult = mProxyDealApplication.applicationCenterProxy(mBinnerBitmapMessage.appInfo);
 
                             final AppInfo mAppInfo = mBinnerBitmapMessage.appInfo;
 
                             // The proxy result picks the follow-up. OPENED does nothing more,
                             // DOWNLOAD offers a download, and UPGRADE offers a download or "暂不升级".
-                            switch (isExitApp) {
+                            switch (applicationCenterResult) {
                                 case ProxyDealApplicationPlugin.OPENED:
                                     break;
                                 case ProxyDealApplicationPlugin.DOWNLOAD:
