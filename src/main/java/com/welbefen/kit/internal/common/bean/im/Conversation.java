@@ -76,7 +76,7 @@ public class Conversation implements Serializable, Cloneable, Comparable<Convers
     private String graph_json;
     private ConversationGraph graphInfo;
 
-    private int last_msg_state = 0;// 最后一条消息的状态：0未删、1已删除
+    private int last_msg_state = 0;// 最后一条消息的发送状态：ConversationMessage.MESSAGE_STATE_*
     private String draftText;// 草稿信息
     private String top_at;
     private boolean needDelete;// 是否被删除，两种情况：1、用户主动从session列表删除；2、群组删除。用于当前会话界面的部分数据显示
