@@ -1,29 +1,39 @@
 package com.welbefen.kit.ui.widget.safeKeyboard;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptDecryptUtils {
 
-    private static String mStrSecretKey = "YOUR_AES_KEY_16B";
+    private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static final String IV = "a0fe7c7c98e09e8c";
+    // A key of this process alone: the text is encrypted only while it is kept in memory.
+    private static final byte[] mSecretKey = new byte[16];
+
+    static {
+        RANDOM.nextBytes(mSecretKey);
+    }
 
     //加密
     public static String encrypt(String passWord) throws Exception {
 
-        SecretKeySpec skeySpec = new SecretKeySpec(mStrSecretKey.getBytes(), "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(mSecretKey, "AES");
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-        IvParameterSpec mIv = new IvParameterSpec(IV.getBytes());
+        byte[] iv = new byte[16];
+        RANDOM.nextBytes(iv);
+        IvParameterSpec mIv = new IvParameterSpec(iv);
 
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, mIv);
 
         byte[] encrypted = cipher.doFinal(passWord.getBytes());
 
-        return bytesToHex(encrypted);
+        // the IV goes in front of the encrypted bytes
+        return bytesToHex(iv) + bytesToHex(encrypted);
     }
 
     private static String bytesToHex(byte[] bytes) {
@@ -46,15 +56,17 @@ public class EncryptDecryptUtils {
 
         String outcome = null;
         if (code != null && code.length() != 0) {
-            SecretKeySpec skeySpec = new SecretKeySpec(mStrSecretKey.getBytes(), "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(mSecretKey, "AES");
             try {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-                IvParameterSpec mIv = new IvParameterSpec(IV.getBytes());
+                byte[] data = toByte(code);
+
+                IvParameterSpec mIv = new IvParameterSpec(data, 0, 16);
 
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec, mIv);
 
-                byte[] decrypted = cipher.doFinal(toByte(code));
+                byte[] decrypted = cipher.doFinal(data, 16, data.length - 16);
 
                 if (decrypted == null) {
                     return null;
