@@ -239,6 +239,7 @@ public class ScheduleSearchActivity extends BaseFragmentActivity implements View
                     // in a single pass.
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     //无日程默认显示
                     empty_layout_root.showEmpty(R.drawable.img_empty_nodata, "当前没有日程");
                 }

@@ -60,6 +60,21 @@ public class ScheduleMainActivityTest {
         assertTrue(host.texts().contains("创建人：张三"));
     }
 
+    /** A day with no schedules, chosen after one that had some, shows no rows of the earlier day. */
+    @Test
+    public void anEmptyDayChosenAfterAFullOneShowsNoEarlierRows() {
+        ScheduleMainActivity screen = open("zhangsan", "zs123456");
+        pickDay(screen, 2024, 5, 8);
+        host.until(() -> host.texts().contains("部门周例会"), 10000, "the day's schedules");
+        find(screen.getWindow().getDecorView(), "2024-05-08").performClick();
+        DatePickerDialog dialog = (DatePickerDialog) SignIn.shownDialog();
+        dialog.updateDate(2024, 4, 9);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.until(() -> host.texts().contains("当前没有日程"), 10000, "the empty day");
+
+        assertFalse(host.texts().contains("部门周例会"));
+    }
+
     /** The tabs are the list's schFlag: a participant finds the schedule under 我参与的, not under 我的日程. */
     @Test
     public void aParticipantFindsTheScheduleUnderTheJoinedTab() {

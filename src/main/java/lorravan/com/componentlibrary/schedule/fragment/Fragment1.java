@@ -153,6 +153,7 @@ public class Fragment1 extends Fragment {
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     empty_layout_root.showEmpty(R.drawable.img_empty_nodata, "当前没有日程");
                 }
             }
