@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.zxing;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -150,7 +151,9 @@ public class CaptureActivity extends BaseFragmentActivity implements OnCaptureCa
             Intent intent = new Intent(this, InitWebView.class);
             intent.putExtra("com_active_next_navigation_show", "1");
             intent.putExtra("is_next_page", "1");
-            intent.putExtra("url", text + "&ssotoken=" + PreferenceUtils.getssoToken());
+            // The sign-on token is added only for a meeting on the app's own server.
+            boolean ownServer = TextUtils.equals(Uri.parse(text).getHost(), Uri.parse(PreferenceUtils.getDebugUrlFromSP()).getHost());
+            intent.putExtra("url", ownServer ? text + "&ssotoken=" + PreferenceUtils.getssoToken() : text);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, InitWebView.class);

@@ -60,10 +60,11 @@ public class CaptureActivityTest {
         assertEquals("https://www.example.com/notice/42", page.getIntent().getStringExtra("url"));
     }
 
-    /** A video meeting's code opens the meeting page signed with the user's single sign-on token. */
+    /** A video meeting's code on the app's server opens the meeting page signed with the user's single sign-on token. */
     @Test
     public void aMeetingCodeOpensTheMeetingWithTheUsersToken() throws WriterException {
-        scan("https://meet.example/join?room=88&flowId=bWVldGluZw==");
+        String meetingUrl = Backend.server().baseUrl() + "/join?room=88&flowId=bWVldGluZw==";
+        scan(meetingUrl);
 
         InitWebView meeting = host.waitFor(InitWebView.class);
         String token = null;
@@ -72,7 +73,16 @@ public class CaptureActivityTest {
                 token = ((JSONObject) session).getString("ssoToken");
             }
         }
-        assertEquals("https://meet.example/join?room=88&flowId=bWVldGluZw==&ssotoken=" + token, meeting.getIntent().getStringExtra("url"));
+        assertEquals(meetingUrl + "&ssotoken=" + token, meeting.getIntent().getStringExtra("url"));
+    }
+
+    /** A meeting code of another host than the app's server opens the meeting without the user's token. */
+    @Test
+    public void aMeetingCodeOfAnotherHostOpensWithoutTheUsersToken() throws WriterException {
+        scan("https://meet.example/join?room=88&flowId=bWVldGluZw==");
+
+        InitWebView meeting = host.waitFor(InitWebView.class);
+        assertEquals("https://meet.example/join?room=88&flowId=bWVldGluZw==", meeting.getIntent().getStringExtra("url"));
     }
 
     /** An employee card code opens the card app (code scancard) with the code's query. */
