@@ -218,11 +218,11 @@ public class BriefDetailActivity extends BaseFragmentActivity {
         // any request reads it.
         etToday = (EditText) findViewById(R.id.et_today);
         etTomorrow = (EditText) findViewById(R.id.et_tomorrow);
-        // Fields are writable only when "edit" is true. In modify-only mode they stay disabled.
-        etToday.setEnabled(isEdit);
-        etTomorrow.setEnabled(isEdit);
-        etHelp.setEnabled(isEdit);
-        etRemark.setEnabled(isEdit);
+        // Fields are writable when "edit" or "modify" is true, so an update can change the report.
+        etToday.setEnabled(isEdit || isModify);
+        etTomorrow.setEnabled(isEdit || isModify);
+        etHelp.setEnabled(isEdit || isModify);
+        etRemark.setEnabled(isEdit || isModify);
         tvSubmitTime = (TextView) findViewById(R.id.tv_submit_time);
         tvModifyTime = (TextView) findViewById(R.id.tv_modify_time);
         llHistory = (LinearLayout) findViewById(R.id.ll_history);
