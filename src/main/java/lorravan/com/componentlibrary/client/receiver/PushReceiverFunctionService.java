@@ -690,9 +690,10 @@ public class PushReceiverFunctionService implements IBaseCallback, ObserverCallB
         // Tapping the notification cancels it (FLAG_AUTO_CANCEL). A null desintent gives a
         // notification with no tap target.
         Notification notify = notificationUtils.setContentIntent(desintent).setDefaults(Notification.DEFAULT_ALL).setTicker(mInfo).setFlags(Notification.FLAG_AUTO_CANCEL).setOnlyAlertOnce(true).getNotification(mMsg, mTitle, R.drawable.ic_launcher);
-        // The notification id is LorravanApplication.alertCount, not noti; parti is not read
-        // either. A later post while the count is unchanged replaces the earlier notification.
-        manager.notify(LorravanApplication.alertCount, notify);
+        // The notification is tagged with noti and numbered with LorravanApplication.alertCount;
+        // parti is not read. A later post of the same noti while the count is unchanged replaces
+        // the earlier notification.
+        manager.notify(String.valueOf(noti), LorravanApplication.alertCount, notify);
     }
 
     public EmpmAppUpgradeInfo upgradeInfos = null;

@@ -157,6 +157,19 @@ public class PushReceiverFunctionServiceTest {
         assertTrue(shadowOf(notification("您有3条待办").contentIntent).getSavedIntent().getBooleanExtra("Type", false));
     }
 
+    /** A push of another type that follows does not take the place of the earlier notification. */
+    @Test
+    public void pushesOfDifferentTypesKeepBothNotifications() {
+        signIn();
+        push(message("5", "P-TILES2").fluentPut("is_need_alert", 1).fluentPut("push_title", "首页磁贴已更新"));
+        host.until(() -> notification("首页磁贴已更新") != null, 10000, "the first notification");
+        push(message("1010", "P-TODO2").fluentPut("comp_code", "com_workflow")
+                .fluentPut("push_info", new JSONObject().fluentPut("app_code", "com_workflow").fluentPut("title", "您有2条待办").toJSONString()));
+
+        host.until(() -> notification("您有2条待办") != null, 10000, "the second notification");
+        assertNotNull(notification("首页磁贴已更新"));
+    }
+
     private void signIn() {
         SignIn.as(host, "zhangsan", "zs123456");
         host.until(() -> MXSharePreferenceEngine.getMqttClientHash(app) != -1, 20000, "the push subscription");
