@@ -726,7 +726,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                         }
                     }else if(fileType.contains("pdf")||fileType.contains("doc")||fileType.contains("xls")) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("path",file.getAbsolutePath()+"."+fileType);
+                        map.put("path",file.getAbsolutePath());
                         try {
                             map.put("name", attacheName);
                         }catch (Exception e){
@@ -742,9 +742,9 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                             openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             openFileIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             openFileIntent.setDataAndType(FileProvider.getUriForFile(getActivity(),
-                                    getActivity().getPackageName() + ".fileProvider", new File(file.getAbsolutePath() + "." + fileType)), getFileType(fileType));
+                                    getActivity().getPackageName() + ".fileProvider", file), getFileType(fileType));
                         } else {
-                            openFileIntent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath() + "." + fileType), getFileType(fileType));
+                            openFileIntent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), getFileType(fileType));
                         }
                         // With no app to handle the type, startActivity throws. The failure is
                         // logged and the user is told to install a viewer.

@@ -1,12 +1,18 @@
 package lorravan.com.componentlibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,9 @@ import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefresh
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.UnrarListView;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivityTest;
+import lorravan.com.componentlibrary.proxy.activity.GeneralFileViewActivity;
 import testsupport.AppHost;
+import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkFlowAttachmentFragmentTest {
@@ -46,5 +54,41 @@ public class WorkFlowAttachmentFragmentTest {
         UnrarListView files = download(1);
         host.until(() -> host.texts().contains("names.txt"), 10000, "the unpacked files");
         assertEquals("参会名单", files.getTitle().toString());
+    }
+
+    /** Tapping a downloaded Word attachment again hands its cached file to the viewer. */
+    @Test
+    public void opensADownloadedDocAttachmentFromItsCachedFile() {
+        JSONObject doc = Backend.server().store().find("workflowDocs", "docId", "D2001");
+        JSONObject attachment = new JSONObject().fluentPut("attachmentID", "A2003").fluentPut("attachmentTitle", "会议通知")
+                .fluentPut("attachmentType", "doc").fluentPut("attachmentSize", 256).fluentPut("attachmentViewType", "0")
+                .fluentPut("entries", new JSONObject().fluentPut("notice.doc", "请准时参加。"));
+        doc.getJSONArray("attachments").add(attachment);
+        try {
+            WorkFlowFormDetalActivity detail = WorkFlowFormDetalActivityTest.open(host, "关于召开年度工作会议的请示");
+            ViewPager pager = detail.findViewById(R.id.viewPager_qarank);
+            pager.setCurrentItem(2);
+            host.step();
+            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+            ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview_attachment)).getRefreshableView();
+            int row = list.getHeaderViewsCount() + 2;
+            list.getAdapter().getView(row, null, list).findViewById(R.id.btn_attachment).performClick();
+            host.until(() -> host.started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())), 10000, "the download");
+
+            list.getAdapter().getView(row, null, list).findViewById(R.id.btn_attachment).performClick();
+            host.until(() -> viewer() != null, 10000, "the viewer");
+            assertTrue(new File(viewer().getStringExtra("path")).exists());
+        } finally {
+            doc.getJSONArray("attachments").remove(attachment);
+        }
+    }
+
+    private Intent viewer() {
+        for (Intent intent : host.started) {
+            if (intent.getComponent() != null && GeneralFileViewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
