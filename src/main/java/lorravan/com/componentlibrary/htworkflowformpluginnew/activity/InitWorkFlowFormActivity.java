@@ -220,7 +220,7 @@ public class InitWorkFlowFormActivity extends BaseFragmentActivity implements IB
 
         // Batch mode is on only for the exact string "1". Empty was already mapped to "0" above.
         IS_GYL = com_workflow_mobileconfig_batchoperate.equals("1") ? true : false;
-        IS_GYL = todoFlag == 1 ? false : IS_GYL;
+        IS_GYL = "1".equals(com_workflow_plugin_selector_paramter_TodoFlag) ? false : IS_GYL;
         // The null checks below and the empty checks after them give the same default, so a
         // missing extra and a blank one behave alike.
         if (com_workflow_mobileconfig_IM_enabled == null) {

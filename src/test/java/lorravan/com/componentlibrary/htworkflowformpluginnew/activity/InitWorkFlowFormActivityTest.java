@@ -1,11 +1,13 @@
 package lorravan.com.componentlibrary.htworkflowformpluginnew.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
@@ -89,5 +91,25 @@ public class InitWorkFlowFormActivityTest {
 
         host.until(() -> titles(host, activity, 0).stream().allMatch(t -> t.contains("采购")), 10000, "the search result");
         assertTrue(titles(host, activity, 0).contains("办公用品采购申请"));
+    }
+
+    /** With batch handling configured but the list ordered by importance, the to-do rows offer no selection boxes. */
+    @Test
+    public void importanceOrderTurnsBatchSelectionOff() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        Intent tab = null;
+        for (MenuTabItem item : ClientTabActivity.mTabHost.getMenuTabItem()) {
+            if (item.getButtomEnum() == ApplicationAllEnum.DB) {
+                tab = item.getIntent();
+            }
+        }
+        host.current().startActivity(new Intent(tab).putExtra("com_workflow_mobileconfig_batchoperate", "1")
+                .putExtra("com_workflow_plugin_selector_paramter_TodoFlag", "1"));
+        InitWorkFlowFormActivity activity = host.waitFor(InitWorkFlowFormActivity.class);
+        assertTrue(titles(host, activity, 0).contains("办公用品采购申请"));
+
+        ListView list = ((PullToRefreshListView) page(activity, 0).getView().findViewById(R.id.listview_hasdo)).getRefreshableView();
+        // the pull-to-refresh list has its refresh header at position 0
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_check).getVisibility());
     }
 }
