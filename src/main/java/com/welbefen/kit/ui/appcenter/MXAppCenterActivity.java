@@ -293,16 +293,15 @@ public class MXAppCenterActivity extends BaseActivity {
 
                 }.start();
             }
+        }
 
-            // Reached only on the same-network path. A resume that switches network enables no
-            // monitors.
-            if (!categoryShow) {
-                appView.enableAppChangeMonitor();
-                appView.enableAppNetworkMonitor();
-            } else {
-                categoryView.enableAppChangeMonitor();
-                categoryView.enableAppNetworkMonitor();
-            }
+        // On both paths the monitors that onPause turned off are turned on again.
+        if (!categoryShow) {
+            appView.enableAppChangeMonitor();
+            appView.enableAppNetworkMonitor();
+        } else {
+            categoryView.enableAppChangeMonitor();
+            categoryView.enableAppNetworkMonitor();
         }
     }
 

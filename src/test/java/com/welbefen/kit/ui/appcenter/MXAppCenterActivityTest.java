@@ -3,6 +3,7 @@ package com.welbefen.kit.ui.appcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -10,8 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.R;
+import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 
@@ -89,6 +94,33 @@ public class MXAppCenterActivityTest {
         drag(grid, StoreApps.cell(grid, "报销"), StoreApps.cell(grid, "考勤打卡"));
         page.findViewById(R.id.finish_edit_btn).performClick();
         assertEquals(Arrays.asList("9105", "9103"), DBStoreHelper.getInstance(app).queryAppById(1001, "office").getApps());
+    }
+
+    /** Coming back to the grid after the user's network changed elsewhere, the grid listens for app changes again. */
+    @Test
+    public void listensForAppChangesAgainAfterComingBackInAnotherNetwork() {
+        JSONObject branch = JSON.parseObject("{\"portal_id\":2,\"portal_name\":\"分公司\",\"emi_network_id\":2,"
+                + "\"network_name\":\"分公司\",\"network_code\":\"branch\",\"group_corp_id\":1,\"corp_id\":10,\"status_flag\":1}");
+        store.list("emp_portal").add(branch);
+        try {
+            MXAppCenterActivity screen = open();
+            GridView main = screen.findViewById(R.id.mx_gridview);
+            View category = StoreApps.cell(main, "办公");
+            main.performItemClick(category, main.getPositionForView(category), 0);
+            AppCenterCategoryActivity page = host.waitFor(AppCenterCategoryActivity.class);
+            UserAccount user = MXCacheManager.getInstance().getCurrentUser();
+            user.setCurrentIdentity(user.getIdentityMap().get("2"));
+            MXCacheManager.getInstance().cacheUser(user);
+            page.finish();
+            host.waitFor(MXAppCenterActivity.class);
+            boolean listening = false;
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                listening |= receiver.context == screen.getBaseContext() && receiver.intentFilter.hasAction("com.welbefen.appstore.refresh");
+            }
+            assertTrue(listening);
+        } finally {
+            store.list("emp_portal").remove(branch);
+        }
     }
 
     private void longPress(GridView grid, String name) {
