@@ -144,14 +144,15 @@ public class AppCenterAutoDownHelper {
 					downloadListener.onInstallComplete(downloadInfo.appUpgradeInfo.getApp_id());
 				}
 				UserAccount user = MXCacheManager.getInstance().getCurrentUser();
-				// The queue advances only when a current user with an identity exists.
+				// The app configs are refreshed only when a current user with an identity exists;
+				// the queue advances either way.
 				if(user != null && user.getCurrentIdentity() != null){
 					List<AppInfo> apps = AppCenterController.getInstance().loadAppList(context,user.getCurrentIdentity().getId());
 					AppCenterController.getInstance().updateAppconfigByApps(context, apps);
 					AppCenterController.getInstance().handleAppInit(context,downloadInfo.appInfo);
 					refreshAppCenterView(context);
-					onDownloadFinished();
 				}
+				onDownloadFinished();
 			}
 		});
 
