@@ -42,8 +42,8 @@ import com.welbefen.kit.ui.chat.vh.send.SendVideoViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVoiceViewHolder;
 
 /**
- * Maps each chat message kind to its default view holder. Every getter is final, so subclasses
- * cannot replace these defaults. Each call builds a new instance, so holders are never shared
+ * Maps each chat message kind to its default view holder. A subclass may override any getter to
+ * supply its own holder. Each call builds a new instance, so holders are never shared
  * between rows or callers.
  */
 public class MXChatMessageInterceptor {
@@ -51,23 +51,23 @@ public class MXChatMessageInterceptor {
      * The declared return types are the public holder types from ui.chat.vh, while the objects are
      * the internal default implementations.
      */
-    public final SystemMessageViewHolder getSystemMessageViewHolder() {
+    public SystemMessageViewHolder getSystemMessageViewHolder() {
         return new DefaultSystemMessageViewHolder();
     }
 
-    public final RevokedMessageViewHolder getRevokedMessageViewHolder() {
+    public RevokedMessageViewHolder getRevokedMessageViewHolder() {
         return new DefaultRevokedMessageViewHolder();
     }
 
-    public final ArticleSingleViewHolder getArticleSingleViewHolder() {
+    public ArticleSingleViewHolder getArticleSingleViewHolder() {
         return new DefaultArticleSingleViewHolder();
     }
 
-    public final ArticleMultiViewHolder getArticleMultiViewHolder() {
+    public ArticleMultiViewHolder getArticleMultiViewHolder() {
         return new DefaultArticleMultiViewHolder();
     }
 
-    public final NotificationMessageViewHolder getNotificationMessageViewHolder() {
+    public NotificationMessageViewHolder getNotificationMessageViewHolder() {
         return new DefaultNotificationMessageViewHolder();
     }
 
@@ -75,66 +75,66 @@ public class MXChatMessageInterceptor {
      * Send and receive variants are separate getters with separate holder types. A message kind
      * needs both entries to render on either side of the conversation.
      */
-    public final ReceiveTextViewHolder getReceiveTextViewHolder() {
+    public ReceiveTextViewHolder getReceiveTextViewHolder() {
         return new DefaultReceiveTextViewHolder();
     }
 
-    public final SendTextViewHolder getSendTextViewHolder() {
+    public SendTextViewHolder getSendTextViewHolder() {
         return new DefaultSendTextViewHolder();
     }
 
-    public final ReceiveShareLinkViewHolder getReceiveShareLinkViewHolder() {
+    public ReceiveShareLinkViewHolder getReceiveShareLinkViewHolder() {
         return new DefaultReceiveShareLinkViewHolder();
     }
 
-    public final SendShareLinkViewHolder getSendShareLinkViewHolder() {
+    public SendShareLinkViewHolder getSendShareLinkViewHolder() {
         return new DefaultSendShareLinkViewHolder();
     }
 
-    public final ReceiveFileViewHolder getReceiveFileViewHolder() {
+    public ReceiveFileViewHolder getReceiveFileViewHolder() {
         return new DefaultReceiveFileViewHolder();
     }
 
-    public final SendFileViewHolder getSendFileViewHolder() {
+    public SendFileViewHolder getSendFileViewHolder() {
         return new DefaultSendFileViewHolder();
     }
 
-    public final ReceiveVoiceViewHolder getReceiveVoiceViewHolder() {
+    public ReceiveVoiceViewHolder getReceiveVoiceViewHolder() {
         return new DefaultReceiveVoiceViewHolder();
     }
 
-    public final SendVoiceViewHolder getSendVoiceViewHolder() {
+    public SendVoiceViewHolder getSendVoiceViewHolder() {
         return new DefaultSendVoiceViewHolder();
     }
 
-    public final ReceiveImageViewHolder getReceiveImageViewHolder() {
+    public ReceiveImageViewHolder getReceiveImageViewHolder() {
         return new DefaultReceiveImageViewHolder();
     }
 
-    public final SendImageViewHolder getSendImageViewHolder() {
+    public SendImageViewHolder getSendImageViewHolder() {
         return new DefaultSendImageViewHolder();
     }
 
-    public final ReceiveVideoViewHolder getReceiveVideoViewHolder() {
+    public ReceiveVideoViewHolder getReceiveVideoViewHolder() {
         return new DefaultReceiveVideoViewHolder();
     }
 
-    public final SendVideoViewHolder getSendVideoViewHolder() {
+    public SendVideoViewHolder getSendVideoViewHolder() {
         return new DefaultSendVideoViewHolder();
     }
 
-    public final ReceivePluginViewHolder getReceivePluginViewHolder() {
+    public ReceivePluginViewHolder getReceivePluginViewHolder() {
         return new DefaultReceivePluginViewHolder();
     }
 
-    public final SendPluginViewHolder getSendPluginViewHolder() {
+    public SendPluginViewHolder getSendPluginViewHolder() {
         return new DefaultSendPluginViewHolder();
     }
 
     /**
      * Plugin messages have three holders: received, sent, and this one with no direction.
      */
-    public final AlonePluginViewHolder getAlonePluginViewHolder() {
+    public AlonePluginViewHolder getAlonePluginViewHolder() {
         return new DefaultAlonePluginViewHolder();
     }
 }

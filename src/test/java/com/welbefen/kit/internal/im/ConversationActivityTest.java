@@ -17,15 +17,22 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.ChatConversation;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.manager.AudioMediaManager;
 import com.welbefen.kit.internal.contact.ContactPublicGridActivity;
 import com.welbefen.kit.internal.contact.Screen;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.ui.widget.OcuMenuView;
+import com.welbefen.kit.ui.chat.ChatController;
+import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.ChatTab;
 import com.welbefen.kit.ui.chat.MXChatActivity;
+import com.welbefen.kit.ui.chat.MXChatMessageInterceptor;
+import com.welbefen.kit.ui.chat.vh.RevokedMessageViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import backend.KitChatHandler;
 import backend.Store;
@@ -90,6 +98,49 @@ public class ConversationActivityTest {
         host.until(() -> Chat.find(chat, "这条要删除") != null, 10000, "the second message shown");
         Chat.act(host, chat, "这条要删除", R.string.mx_ask_delete_conversation_message);
         host.until(() -> Chat.find(chat, "这条要删除") == null, 10000, "the deleted message gone");
+    }
+
+    /** A host's interceptor, given when the chat opens, supplies its own row for a revoked message. */
+    @Test
+    public void showsTheHostsOwnRowForARevokedMessage() {
+        MXChatActivity tab = ChatTab.open(host, "zhangsan", "zs123456");
+        ChatManager chats = MXUIEngine.getInstance().getChatManager();
+        chats.setChatStatesChangeListener(new ChatManager.ChatStatesChangeListener() {
+            @Override
+            public void onInitHeaderView(Context context, ChatConversation conversation, ChatController ctrl) {
+            }
+
+            @Override
+            public MXChatMessageInterceptor onInitMessageAdapter(Context context, ChatConversation conversation) {
+                return new MXChatMessageInterceptor() {
+                    @Override
+                    public RevokedMessageViewHolder getRevokedMessageViewHolder() {
+                        return new RevokedMessageViewHolder() {
+                            @Override
+                            public View createCurrentView(Context context) {
+                                TextView row = new TextView(context);
+                                row.setText("有一条消息被撤回");
+                                return row;
+                            }
+
+                            @Override
+                            public void init(Context context, int position, List<ConversationMessage> messages) {
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        try {
+            ConversationActivity chat = Chat.enter(host, tab, "李四");
+            Chat.send(host, chat, "这条由定制行显示撤回");
+            host.until(() -> message("这条由定制行显示撤回") != null, 10000, "the stored message");
+            host.until(() -> Chat.find(chat, "这条由定制行显示撤回") != null, 10000, "the sent message shown");
+            Chat.act(host, chat, "这条由定制行显示撤回", R.string.mx_ask_cancel_conversation_message);
+            host.until(() -> Chat.find(chat, "有一条消息被撤回") != null, 10000, "the host's row for the revoked message");
+        } finally {
+            chats.setChatStatesChangeListener(null);
+        }
     }
 
     /** Favouriting a received message adds it to the user's favourites at the server. */
