@@ -129,14 +129,14 @@ public class PluginAction extends Plugin{
         }
 
         // Ids are stored as strings, so id 42 matches "42".
-        if(yes.getIds().contains(String.valueOf(id))){
+        if(yes != null && yes.getIds().contains(String.valueOf(id))){
             answer_button.setText(mContext.getResources().getString(R.string.mx_modify_selected));
             answer_button.setBackgroundResource(R.drawable.mx_comm_blue_button);
-        }else if(no.getIds().contains(String.valueOf(id))){
+        }else if(no != null && no.getIds().contains(String.valueOf(id))){
             // 不参加
             answer_button.setText(mContext.getResources().getString(R.string.mx_modify_selected));
             answer_button.setBackgroundResource(R.drawable.mx_comm_blue_button);
-        }else if(maybe.getIds().contains(String.valueOf(id))){
+        }else if(maybe != null && maybe.getIds().contains(String.valueOf(id))){
             answer_button.setText(mContext.getResources().getString(R.string.mx_modify_selected));
             answer_button.setBackgroundResource(R.drawable.mx_comm_blue_button);
         }  else{
@@ -161,8 +161,8 @@ public class PluginAction extends Plugin{
         });
 
         // The counts fill the format in yes, maybe, no order. For example, 3 yes, 1 maybe and 2 no
-        // give 3, 1, 2.
-        action_response.setText(String.format(mContext.getString(R.string.mx_work_circle_action_response), yes.getIds().size(), maybe.getIds().size(), no.getIds().size()));
+        // give 3, 1, 2. A missing group counts as 0.
+        action_response.setText(String.format(mContext.getString(R.string.mx_work_circle_action_response), yes == null ? 0 : yes.getIds().size(), maybe == null ? 0 : maybe.getIds().size(), no == null ? 0 : no.getIds().size()));
 
 
     }
