@@ -80,12 +80,12 @@ public class MessageReply extends LinearLayout {
         this.replys = replys;
         for (int i = 0; i < this.replys.size(); i++) {
             final MessagePO reply = this.replys.get(i);
-            CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(mContext, reply.getMessageItemPO().getSender_id());
-            // A sender missing from the person cache gets an empty name in the header.
-            String strReplyName = person != null ? person.getName() : "";
             if (reply == null) {
                 continue;
             }
+            CachePerson person = MXPersonCacheHolder.getInstance().getCachePersonByID(mContext, reply.getMessageItemPO().getSender_id());
+            // A sender missing from the person cache gets an empty name in the header.
+            String strReplyName = person != null ? person.getName() : "";
             View replyItem = LayoutInflater.from(mContext).inflate(R.layout.mx_message_reply_item, null);
             final SpannableTextView name = (SpannableTextView) replyItem.findViewById(R.id.name);
             final SpannableTextView shortName = (SpannableTextView) replyItem.findViewById(R.id.short_name);
@@ -243,7 +243,7 @@ public class MessageReply extends LinearLayout {
             } else {
                 gridView.setVisibility(View.GONE);
             }
-            this.addView(replyItem, i);
+            this.addView(replyItem);
         }
     }
 
