@@ -213,8 +213,9 @@ public class MXHttpClient {
 						if (TextUtils.isEmpty(message)) {
 							err = ErrorHandler.handleException(mContext, errorCode);
 							err.setSilent(httpRequestParmas.isSilent());
+						} else {
+							err.setMessage(message);
 						}
-						err.setMessage(message);
 					} catch (Exception e) {
 						err = ErrorHandler.handleException(mContext, errorCode);
 						err.setSilent(httpRequestParmas.isSilent());

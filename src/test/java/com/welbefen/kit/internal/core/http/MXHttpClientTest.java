@@ -7,9 +7,13 @@ import android.app.Application;
 
 import com.welbefen.kit.KitLogin;
 import com.welbefen.kit.MXKit;
+import com.welbefen.kit.api.ErrorHandler;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.preference.cipher.MXPreferenceEngine;
+import com.welbefen.kit.internal.core.MXInterface;
+import com.welbefen.kit.internal.core.MXMethod;
+import com.welbefen.kit.internal.core.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,25 @@ public class MXHttpClientTest {
         long settled = System.currentTimeMillis() + 1500;
         host.until(() -> System.currentTimeMillis() > settled, 3000, "the later replies");
         assertEquals(1, conflicts.size());
+    }
+
+    /** An error body whose message is empty gives the generic message for the status, not an empty one. */
+    @Test
+    public void anEmptyErrorMessageKeepsTheGenericOne() throws Exception {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        RequestParams params = new RequestParams();
+        params.setRequestType(MXMethod.GET);
+        params.setWbinterface(MXInterface.NO_OPERATION.insertParam("/api/v1/messages/9205"));
+        MXHttpClient client = new MXHttpClient() {
+            @Override
+            protected String requestServer(RequestParams request) {
+                errorCode = 422;
+                return "{\"errors\":{\"message\":\"\"}}";
+            }
+        };
+
+        MXError error = (MXError) client.request(app, params);
+        assertEquals(ErrorHandler.handleException(app, 422).getMessage(), error.getMessage());
     }
 
     private String token() {
