@@ -388,12 +388,11 @@ public class AppCenterService {
                     DBStoreHelper.getInstance(mContext).removeAppList(localApps);
                 }
                 UserAccount session = MXCacheManager.getInstance().getCurrentUser();
-                int currentUserId = session.getCurrentIdentity().getId();
                 // The refresh broadcast goes out only if the identity is still the one the load
                 // was started for, so a switch made while the request was in flight does not
                 // refresh the wrong list. Only receivers holding the app signature permission get
                 // it.
-                if (current_user_id == currentUserId) {
+                if (session != null && session.getCurrentIdentity() != null && current_user_id == session.getCurrentIdentity().getId()) {
                     Intent intent = new Intent("com.welbefen.appstore.refresh");
                     intent.putExtra("com.welbefen.appstore.refresh.isNeedReoload", true);
                     context.sendBroadcast(intent, MXKit.getInstance().getAppSignaturePermission());
