@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.KitLogin;
+import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
@@ -61,7 +62,7 @@ public class AppCenterAutoDownHelperTest {
     private static AppInfo plugin(String appId) {
         AppInfo info = new AppInfo();
         info.setApp_id(appId);
-        info.setType(3);
+        info.setType(MXConstants.APPType.MXKIT_APP_TYPE_PLUGIN);
         return info;
     }
 
