@@ -18,22 +18,18 @@ import org.greenrobot.eventbus.EventBus;
 
 public class OpenAppUtil {
     public static AppInfo queryAppInfo(String appid) {
-        AppInfo appinfi = new AppInfo();
         AppliationCenterDao dao = new AppliationCenterDao(LorravanApplication.instance());
         // appid must be a decimal long. Long.parseLong throws NumberFormatException on null or
         // non-numeric input, and neither this method nor its callers catch it. The lookup may
         // return null, which callers treat as lost access.
-        appinfi = dao.getappInfoByAppID(Long.parseLong(appid));
-        return appinfi;
+        return dao.getappInfoByAppID(Long.parseLong(appid));
     }
 
     public static AppInfo queryAppInfoByCode(String AppCode) {
-        AppInfo appinfi = new AppInfo();
         AppliationCenterDao dao = new AppliationCenterDao(LorravanApplication.instance());
         // May return null when no app matches AppCode; callers check for that before using the
         // result.
-        appinfi = dao.getAppInfoByAppCode(AppCode);
-        return appinfi;
+        return dao.getAppInfoByAppCode(AppCode);
     }
 
     /**
