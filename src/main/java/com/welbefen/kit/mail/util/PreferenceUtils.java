@@ -32,8 +32,7 @@ public class PreferenceUtils {
 	 */
 	public static boolean isAPPFTT(Context context) {
 		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_SYSTEM, Context.MODE_PRIVATE);
-		Boolean isAPPFTT = preference.getBoolean(PREFERENCE_ITEM_IS_FTT, Boolean.TRUE);
-		return isAPPFTT;//true:First Launch APP
+		return preference.getBoolean(PREFERENCE_ITEM_IS_FTT, Boolean.TRUE);//true:First Launch APP
 	}
 
 	/**
