@@ -999,8 +999,7 @@ public class LoadingActivity extends BaseFragmentActivity implements CallBackSuc
                             String cisDeptId = "";
                             String cisDeptName = "";
                             if (loginResult != null && loginResult.getResult() != null && loginResult.getResult().getCisAccountList() != null) {
-                                List<CisAccountList> logins = new ArrayList<>();
-                                logins = loginResult.getResult().getCisAccountList();
+                                List<CisAccountList> logins = loginResult.getResult().getCisAccountList();
                                 // 保存注册企业号列表
                                 Gson gson = new Gson();
                                 String accountList = gson.toJson(logins);//object类型转json字符串

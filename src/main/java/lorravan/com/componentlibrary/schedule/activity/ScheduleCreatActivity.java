@@ -257,8 +257,7 @@ public class ScheduleCreatActivity extends BaseFragmentActivity implements View.
             tvStartTime.setText(getTime(DateUtil.str2Date(scheduleDetailResult.getSchedule().getSchBeginTime(), "yyyy-MM-dd HH:mm")));
             tvEndTime.setText(getTime(DateUtil.str2Date(scheduleDetailResult.getSchedule().getSchEndTime(), "yyyy-MM-dd HH:mm")));
             tvLeixing.setText(scheduleDetailResult.getSchedule().getClassfyName());
-            List<String> items_Priority = new ArrayList<String>();
-            items_Priority = Arrays.asList(getResources().getStringArray(R.array.schedule_start_youxianji));
+            List<String> items_Priority = Arrays.asList(getResources().getStringArray(R.array.schedule_start_youxianji));
             // The stored priority is used directly as an index into the resource array, so it must
             // lie within that array's bounds.
             tvYouxianji.setText(items_Priority.get(scheduleDetailResult.getSchedule().getPriority()));
