@@ -31,14 +31,19 @@ import testsupport.Backend;
 public class WorkFlowAttachmentFragmentTest {
     private final AppHost host = new AppHost();
 
-    /** Taps the download button of the attachment in that row of the document's 附件 page; returns the unpacked files' screen. */
-    private UnrarListView download(int row) {
+    /** Opens the document's 附件 page; returns its attachment list. */
+    private ListView attachments() {
         WorkFlowFormDetalActivity detail = WorkFlowFormDetalActivityTest.open(host, "关于召开年度工作会议的请示");
         ViewPager pager = detail.findViewById(R.id.viewPager_qarank);
         pager.setCurrentItem(2);
         host.step();
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
-        ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview_attachment)).getRefreshableView();
+        return ((PullToRefreshListView) page.findViewById(R.id.listview_attachment)).getRefreshableView();
+    }
+
+    /** Taps the download button of the attachment in that row of the document's 附件 page; returns the unpacked files' screen. */
+    private UnrarListView download(int row) {
+        ListView list = attachments();
         list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.btn_attachment).performClick();
         return host.waitFor(UnrarListView.class);
     }
@@ -65,12 +70,7 @@ public class WorkFlowAttachmentFragmentTest {
                 .fluentPut("entries", new JSONObject().fluentPut("notice.doc", "请准时参加。"));
         doc.getJSONArray("attachments").add(attachment);
         try {
-            WorkFlowFormDetalActivity detail = WorkFlowFormDetalActivityTest.open(host, "关于召开年度工作会议的请示");
-            ViewPager pager = detail.findViewById(R.id.viewPager_qarank);
-            pager.setCurrentItem(2);
-            host.step();
-            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
-            ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview_attachment)).getRefreshableView();
+            ListView list = attachments();
             int row = list.getHeaderViewsCount() + 2;
             list.getAdapter().getView(row, null, list).findViewById(R.id.btn_attachment).performClick();
             host.until(() -> host.started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())), 10000, "the download");
