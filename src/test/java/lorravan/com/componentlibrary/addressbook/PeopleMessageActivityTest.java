@@ -51,7 +51,7 @@ public class PeopleMessageActivityTest {
             edit.findViewById(R.id.tv_save).performClick();
             host.until(() -> host.current() == profile, 10000, "the save");
 
-            assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("修改成功")); // the storage check may toast after it
             assertEquals("zs@example.test", Backend.server().store().find("users", "userId", "1001").getString("email"));
             host.until(() -> host.texts().contains("zs@example.test"), 10000, "the new value on my card");
         } finally {
@@ -69,7 +69,7 @@ public class PeopleMessageActivityTest {
         edit.findViewById(R.id.tv_save).performClick();
         host.step();
 
-        assertEquals("输入格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("输入格式错误，请重新输入"));
         assertFalse(edit.isFinishing());
         assertEquals(email, Backend.server().store().find("users", "userId", "1001").getString("email"));
     }
