@@ -557,7 +557,7 @@ public class ApplicationCenterActivity extends BaseFragmentActivity implements V
             functionCode = LogManagerEnum.APP_CENTER_RESORT.functionCode;
         }
 
-        String finalRequestValue = GetFinalRefreshTokenAfterRequestValue.getFinalRequestValue(this, requestValue, handlerKey, deleteUrl, nameValuePairList, this ,typeKey,functionCode);
+        String finalRequestValue = GetFinalRefreshTokenAfterRequestValue.getFinalRequestValue(this, requestValue, handlerKey, typeKey.equals(HTTPTYPE_TD) ? tuodongUrl : deleteUrl, typeKey.equals(HTTPTYPE_TD) ? copyResortJson() : nameValuePairList, this ,typeKey,functionCode);
         // The replies for delete and resort are parsed only when the final value is non-empty. An
         // empty reply for "application" is dropped.
         if (finalRequestValue != null && !finalRequestValue.equals("")) {

@@ -25,6 +25,7 @@ import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
 import lorravan.com.componentlibrary.entity.AppInfo;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
+import backend.Sessions;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -124,5 +125,18 @@ public class ApplicationCenterActivityTest {
         assertEquals(3, order.getIntValue("displayOrder"));
         assertEquals("1001", order.getString("userId"));
         assertNotNull(Backend.server().store().find("appCenterOrder", "appId", "202"));
+    }
+
+    /** A resort sent with an expired access token is sent again to the resort address once the token is renewed. */
+    @Test
+    public void aNewOrderSentWithAnExpiredTokenIsSavedAfterTheRenewal() {
+        ApplicationCenterActivity centre = open();
+        longPress(centre, 0);
+        centre.adapter.exchange(0, 2);
+        Backend.server().store().find("officeSessions", "accessToken", PreferenceUtils.getAccessToken()).put("accessToken", Sessions.newToken());
+        centre.findViewById(R.id.complete).performClick();
+        host.until(() -> centreApps().toString().startsWith("[日程, 资料库, 公告,"), 10000, "the saved order");
+
+        assertEquals(3, Backend.server().store().find("appCenterOrder", "appId", "201").getIntValue("displayOrder"));
     }
 }
