@@ -199,14 +199,14 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 						temOcuStr = new String(imbytes);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 
 					selectOcuList = JSON.parseArray(temOcuStr, MXAppInfo.class);
 
 					listMap = new ArrayList<HashMap<MXAppInfo, Boolean>>();
-					selectCount = selectOcuList.size();
+					selectCount = selectOcuList != null ? selectOcuList.size() : 0;
 
 					// Each app center entry gets its own one-entry map: true if its app ID matches
 					// a saved shortcut, ignoring case, otherwise false.

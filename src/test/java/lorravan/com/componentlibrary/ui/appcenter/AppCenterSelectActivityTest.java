@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.ui.appcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,27 @@ public class AppCenterSelectActivityTest {
             AppCenterSelectActivity again = host.waitFor(AppCenterSelectActivity.class);
             host.until(() -> host.texts().contains("公告速览"), 10000, "the apps to pick from");
             assertTrue(((CheckBox) cell(again).findViewById(R.id.checkbox_griditem)).isChecked());
+        } finally {
+            Backend.server().store().list("kitApps").remove(kitApp);
+            Backend.server().store().object("userShortcuts").remove("1001");
+        }
+    }
+
+    /** A saved shortcut string that is not Base64 leaves every app unticked instead of closing the screen. */
+    @Test
+    public void aSavedShortcutStringThatDoesNotDecodeLeavesTheAppsUnticked() {
+        JSONObject kitApp = JSON.parseObject("{\"network_id\": 1, \"id\": 7201, \"app_id\": \"kit_notice\", \"name\": \"公告速览\","
+                + " \"description\": \"\", \"type\": 1, \"avatar_url\": \"\"}");
+        Backend.server().store().list("kitApps").add(kitApp);
+        Backend.server().store().object("userShortcuts").put("1001", "kit_notice");
+        try {
+            SignIn.as(host, "zhangsan", "zs123456");
+            host.until(() -> !kitApps().isEmpty(), 20000, "the kit's apps");
+            app.startActivity(new Intent(app, AppCenterSelectActivity.class).putExtra("app_id", "102").putExtra("todoFlag", "0")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            AppCenterSelectActivity screen = host.waitFor(AppCenterSelectActivity.class);
+            host.until(() -> host.texts().contains("公告速览"), 10000, "the apps to pick from");
+            assertFalse(((CheckBox) cell(screen).findViewById(R.id.checkbox_griditem)).isChecked());
         } finally {
             Backend.server().store().list("kitApps").remove(kitApp);
             Backend.server().store().object("userShortcuts").remove("1001");
