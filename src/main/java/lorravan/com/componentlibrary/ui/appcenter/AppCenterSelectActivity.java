@@ -85,6 +85,10 @@ public class AppCenterSelectActivity extends RootActivity implements IBaseCallba
 				ocuSaveEntity.Context = OAConText.getInstance(AppCenterSelectActivity.this);
 
 				List<MXAppInfo> selectList = null;
+				// Until the saved shortcuts have been loaded there is no choice to save.
+				if (appCenterSelectAdapter == null) {
+					return;
+				}
 				selectList = appCenterSelectAdapter.getSelectList();
 				// Before saving, keep only selected shortcuts whose app ID matches an app center
 				// entry, ignoring case, and refresh their name, ID and avatar from that entry. If

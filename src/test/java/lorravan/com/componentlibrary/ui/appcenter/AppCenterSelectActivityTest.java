@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -114,6 +115,22 @@ public class AppCenterSelectActivityTest {
             Backend.server().store().list("kitApps").remove(kitApp);
             Backend.server().store().object("userShortcuts").remove("1001");
         }
+    }
+
+    /** Save tapped before the saved shortcuts have arrived does nothing; the screen stays and then shows the apps. */
+    @Test
+    public void saveBeforeTheSavedShortcutsArriveKeepsTheScreen() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        AppCenterSelectActivity screen;
+        // the stand-in answers no request while its data is held, so the shortcuts' reply has not come yet
+        synchronized (Backend.server().store()) {
+            app.startActivity(new Intent(app, AppCenterSelectActivity.class).putExtra("app_id", "102").putExtra("todoFlag", "0")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            screen = host.waitFor(AppCenterSelectActivity.class);
+            screen.findViewById(R.id.title_right_button).performClick();
+        }
+        host.until(() -> ((GridView) screen.findViewById(R.id.center_gridview)).getAdapter() != null, 10000, "the saved shortcuts");
+        assertFalse(screen.isFinishing());
     }
 
     private static View cell(AppCenterSelectActivity screen) {
