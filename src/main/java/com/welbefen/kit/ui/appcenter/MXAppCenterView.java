@@ -85,6 +85,8 @@ public class MXAppCenterView extends LinearLayout {
 
   private BroadcastReceiver networkMonitor = null;
 
+  private AppCenterController.OnAppInstallListener installListener = null;
+
   private OnAppCenterViewLoadCallBack callBack;
 
   private long lastTimeClick = 0;
@@ -222,9 +224,10 @@ public class MXAppCenterView extends LinearLayout {
     });
     AppCenterController controller = AppCenterController.getInstance();
     // init runs from the constructor before setIsCategoryPage can be called, so isCategoryPage is
-    // still false here and this install listener is always registered.
+    // still false here and this install listener is always registered. It is taken off the
+    // controller while the view is detached from its window.
     if (!isCategoryPage || ResourceUtil.getConfBoolean(mContext, "mx_appcenter_category_show", false)) {
-      controller.addInstallListeners(new AppCenterController.OnAppInstallListener() {
+      controller.addInstallListeners(installListener = new AppCenterController.OnAppInstallListener() {
         @Override
         public boolean onInstall(AppInfo app) {
           boolean isAppAvailableAppExist = AppCenterManager.isAppAvaliableAppExist(mContext, app);
@@ -304,6 +307,20 @@ public class MXAppCenterView extends LinearLayout {
     AppcenterLaunchHelper.getInstance().setLoadingView(loading);
     AppcenterLaunchHelper.getInstance().setAdapter(adapter);
     AppcenterLaunchHelper.getInstance().launch(mContext, appInfo, isLauch, showAlertDialog);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (installListener != null && !AppCenterController.getInstance().getInstallListenerList().contains(installListener)) {
+      AppCenterController.getInstance().addInstallListeners(installListener);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    AppCenterController.getInstance().getInstallListenerList().remove(installListener);
+    super.onDetachedFromWindow();
   }
 
   public void refresh() {

@@ -17,6 +17,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.cache.MXCacheManager;
 import com.welbefen.kit.internal.common.db.cipher.DBStoreHelper;
+import com.welbefen.kit.ui.appcenter.internal.AppCenterController;
 import com.welbefen.kit.ui.appcenter.internal.AppcenterUtils;
 
 import org.junit.Test;
@@ -121,6 +122,19 @@ public class MXAppCenterActivityTest {
         } finally {
             store.list("emp_portal").remove(branch);
         }
+    }
+
+    /** A closed category page no longer listens for installed apps; the grid below still does. */
+    @Test
+    public void aClosedCategoryPageStopsListeningForInstalledApps() {
+        MXAppCenterActivity screen = open();
+        int listeners = AppCenterController.getInstance().getInstallListenerList().size();
+        GridView main = screen.findViewById(R.id.mx_gridview);
+        View category = StoreApps.cell(main, "办公");
+        main.performItemClick(category, main.getPositionForView(category), 0);
+        host.waitFor(AppCenterCategoryActivity.class).finish();
+        host.waitFor(MXAppCenterActivity.class);
+        assertEquals(listeners, AppCenterController.getInstance().getInstallListenerList().size());
     }
 
     private void longPress(GridView grid, String name) {
