@@ -159,12 +159,15 @@ public class MXGzipHttpClient extends MXHttpClient {
 			}
 			HttpEntity entity = response.getEntity();
 
-			json = toString(entity);
+			// A reply without a body (e.g. 204 No Content) has no entity and reads as an empty body.
+			json = entity == null ? "" : toString(entity);
 
 			if (debugEnable) {
 				Log.v(wbinterface.getInsType(), "json=" + json);
 			}
-			entity.consumeContent();
+			if (entity != null) {
+				entity.consumeContent();
+			}
 		}
 		} finally {
 			httpClient.close();

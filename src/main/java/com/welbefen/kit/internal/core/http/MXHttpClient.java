@@ -29,6 +29,7 @@ import com.welbefen.kit.internal.startup.MXAppLauncher;
 import com.welbefen.kit.plugin.android.dev.debug.wifi.websocket.WebSocketService;
 import com.welbefen.kit.utils.logutils.MXLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -458,7 +459,8 @@ public class MXHttpClient {
 		if (isDebug)
 			Log.v("MXHttpClient", "code==============" + errorCode);
 
-		InputStream is = response.getEntity().getContent();
+		// A reply without a body (e.g. 204 No Content) has no entity and reads as an empty body.
+		InputStream is = response.getEntity() == null ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int len;

@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.core.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -79,6 +80,19 @@ public class MXHttpClientTest {
 
         MXError error = (MXError) client.request(app, params);
         assertEquals(ErrorHandler.handleException(app, 422).getMessage(), error.getMessage());
+    }
+
+    /** A reply with no content (204) is a success, not a failure. */
+    @Test
+    public void aReplyWithNoContentSucceeds() throws Exception {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        Backend.server().route("DELETE", "/api/v1/test/no_content", (request, response) -> response.status(204));
+        RequestParams params = new RequestParams();
+        params.setRequestType(MXMethod.DELETE);
+        params.setWbinterface(MXInterface.NO_OPERATION.insertParam("/api/v1/test/no_content"));
+
+        Object result = new MXHttpClient().request(app, params);
+        assertFalse(String.valueOf(result), result instanceof MXError);
     }
 
     private String token() {
