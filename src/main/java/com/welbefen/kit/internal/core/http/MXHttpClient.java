@@ -140,8 +140,10 @@ public class MXHttpClient {
 			} else if (errorCode == 401 && userToken != null && isDBReday) {
 				// refresh token
 				MXLog.log("error", "[MXHttpClient] [request][401]refresh token");
-				// The refresh runs asynchronously and this call still returns err below. The new
-				// token only reaches requests sent after the refresh succeeds.
+				// The refresh runs asynchronously and this call still returns err below, with the
+				// 401 code. The new token only reaches requests sent after the refresh succeeds.
+				err.setErrorCode(errorCode);
+				err.setSilent(httpRequestParmas.isSilent());
 				String theUrl = null;
 				int accountID = 0;
 				try {

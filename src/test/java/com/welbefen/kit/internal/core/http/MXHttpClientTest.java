@@ -3,6 +3,7 @@ package com.welbefen.kit.internal.core.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -80,6 +81,21 @@ public class MXHttpClientTest {
 
         MXError error = (MXError) client.request(app, params);
         assertEquals(ErrorHandler.handleException(app, 422).getMessage(), error.getMessage());
+    }
+
+    /** A stale access token: the 401 comes back to the caller as such while the token is refreshed. */
+    @Test
+    public void aStaleTokenGivesTheCallerA401() throws Exception {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        store.find("kitSessions", "accessToken", token()).put("accessToken", "stale");
+        RequestParams params = new RequestParams();
+        params.setRequestType(MXMethod.GET);
+        params.setSilent(true);
+        params.setWbinterface(MXInterface.NO_OPERATION.insertParam("/api/v1/users/identify"));
+
+        MXError error = (MXError) new MXHttpClient().request(app, params);
+        assertEquals(401, error.getErrorCode());
+        assertTrue(error.isSilent());
     }
 
     /** A reply with no content (204) is a success, not a failure. */
