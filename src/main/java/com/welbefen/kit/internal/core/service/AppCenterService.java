@@ -555,11 +555,13 @@ public class AppCenterService {
                     info.setAuth_enable(authEnable != null ? json.getBoolean("auth_enable") : false);
                     List<String> cates = new ArrayList<String>();
                     JSONArray categories = json.getJSONArray("categories");
-                    for (int i = 0; i < categories.size(); i++) {
-                        String category = categories.getString(i);
-                        cates.add(category);
+                    if (categories != null) {
+                        for (int i = 0; i < categories.size(); i++) {
+                            String category = categories.getString(i);
+                            cates.add(category);
+                        }
+                        info.setCategories(cates);
                     }
-                    info.setCategories(cates);
                     info.setApp_order(json.getIntValue("display_order"));
 
                     infos.add(info);
