@@ -110,13 +110,13 @@ public class AppCenterAutoDownHelper {
 			public void onProgressUpdate(int progress,String app_ID) {
 				AppCenterManager.OnAPPUpgradeListener downloadListener = appDownLoadMap.get(appID);
 				if(downloadListener != null){
-					// Forwards progress only on a jump of more than 5 from the previous callback.
-					// currentProgress moves on every call, so 0, 3, 9 forwards only 9 (9 - 3 = 6).
+					// Forwards progress only on a rise of more than 5 from the last forwarded value,
+					// so 0, 3, 9 forwards 9 and 1, 2, ... 7 forwards 6.
 					if(progress - currentProgress > 5){
 						downloadListener.onProgressUpdate(progress, downloadInfo.appUpgradeInfo.getApp_id());
+						currentProgress = progress;
 					}
 				}
-				currentProgress = progress;
 
 			}
 

@@ -1,10 +1,12 @@
 package com.welbefen.kit.ui.appcenter.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.welbefen.kit.KitLogin;
 import com.welbefen.kit.MXConstants;
 import com.welbefen.kit.api.bean.MXError;
@@ -20,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppHost;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 /** The app center's plugin downloads, one after the other. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +53,36 @@ public class AppCenterAutoDownHelperTest {
         } finally {
             StoreApps.remove(notes);
             StoreApps.remove(todo);
+        }
+    }
+
+    /** A package that arrives one percent at a time still has its progress shown now and then. */
+    @Test
+    public void aPackageArrivingSlowlyReportsProgress() throws IOException {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/album.zip", exchange -> {
+            exchange.sendResponseHeaders(200, 100 * 1024);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 100; i++) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        slow.start();
+        try {
+            AppUpgradeInfo upgrade = upgrade("album");
+            upgrade.setUpgrade_url("http://127.0.0.1:" + slow.getAddress().getPort() + "/album.zip");
+            AppCenterAutoDownHelper.getInstance().addDownListener("album", listener("album", false));
+            AppCenterAutoDownHelper.getInstance().startPluginAutoDown(app, upgrade, plugin("album"));
+            host.until(() -> events.toString().contains("album installed"), 20000, "the download");
+            assertTrue(events.toString(), events.toString().contains("album progress"));
+        } finally {
+            slow.stop(0);
         }
     }
 
@@ -85,6 +121,7 @@ public class AppCenterAutoDownHelperTest {
 
             @Override
             public void onProgressUpdate(int progress, String app_id) {
+                events.append(appId).append(" progress ");
             }
 
             @Override
