@@ -111,8 +111,11 @@ public class PluginAction extends Plugin{
         schedual_confirm.setText(mContext.getString(R.string.mx_lable_circle_action_deadline) + newconfirm_end_time);
 
         ActivityResponsePO responses = msgItem.getMessageItemPO().getActivityVO().getResponses();
-        // If there are no responses, the button keeps its old text and listener, and the counts
-        // stay unchanged.
+        // If there are no responses, the button has no text or listener and no counts are shown,
+        // as on a row that was never bound.
+        answer_button.setText("");
+        answer_button.setOnClickListener(null);
+        action_response.setText("");
         if(responses == null){
             return;
         }

@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.circle.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,5 +63,29 @@ public class PluginActionTest {
         plugin.initPlugin(message, false);
         assertEquals("参加1人，待定0人，不参加0人", ((TextView) row.findViewById(R.id.action_response)).getText().toString());
         assertEquals(circle.getString(R.string.mx_confirm_now), ((TextView) row.findViewById(R.id.answer_button)).getText().toString());
+    }
+
+    /** A row that showed an event is bound to an event without answers: its button no longer opens the first event. */
+    @Test
+    public void rebindsARowToAnEventWithoutAnswers() {
+        MXCircleActivity circle = CircleTab.open(host, "zhangsan", "zs123456");
+        PluginAction plugin = new PluginAction(circle, null);
+        RelativeLayout row = new RelativeLayout(circle);
+        plugin.injectPlugin(row, row);
+        for (String responses : new String[]{"{\"yes\":{\"ids\":[1002],\"count\":1}}", null}) {
+            ActivityAttachmentPO event = new ActivityAttachmentPO();
+            event.setTitle("季度总结会");
+            event.setStart("2099-06-01T14:00:00+08:00");
+            event.setEnd("2099-06-01T16:00:00+08:00");
+            event.setConfirm_end_time("2099-05-31T18:00:00+08:00");
+            event.setResponses(responses == null ? null : JSON.parseObject(responses));
+            MessageItemPO item = new MessageItemPO();
+            item.setActivityVO(event);
+            MessagePO message = new MessagePO();
+            message.setMessageItemPO(item);
+            plugin.initPlugin(message, false);
+        }
+        assertEquals("", ((TextView) row.findViewById(R.id.answer_button)).getText().toString());
+        assertFalse(row.findViewById(R.id.answer_button).performClick());
     }
 }
