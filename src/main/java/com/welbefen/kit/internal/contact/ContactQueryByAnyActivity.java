@@ -107,7 +107,7 @@ public class ContactQueryByAnyActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Trimmed, so whitespace-only input such as "  " counts as empty.
 				String key = s.toString().trim();
-				// Clearing the condition makes non-empty responses still in flight get dropped.
+				// Clearing the condition makes responses still in flight get dropped.
 				if(TextUtils.isEmpty(key)){
 					conditionList.clear();
 					searchListView.setVisibility(View.GONE);
@@ -155,15 +155,14 @@ public class ContactQueryByAnyActivity extends BaseActivity {
 			public void success(Object obj) {
 				super.success(obj);
 				firstloading.setVisibility(View.GONE);
+				// A response whose condition no longer matches the current input is ignored, empty
+				// or not, leaving the list as it was.
+				if(!conditionList.contains(getCondition())){ // 输入框内容已改变，后续请求结果不显示
+					return;
+				}
 				if(obj != null){
 					List<IContact> result = (List<IContact>) obj;
 					if(!result.isEmpty()){
-						// A response whose condition no longer matches the current input is
-						// ignored, leaving the list as it was.
-						if(!conditionList.contains(getCondition())){ // 输入框内容已改变，后续请求结果不显示
-							return;
-						}
-
 						searchListView.setVisibility(View.VISIBLE);
 						nodata.setVisibility(View.GONE);
 
