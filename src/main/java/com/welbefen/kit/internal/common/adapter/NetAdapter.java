@@ -118,11 +118,11 @@ public class NetAdapter extends BaseAdapter {
 								}
 								ExternalNetworkPO joinnet = (ExternalNetworkPO) response;
 								// A missing or empty joined value from the server is taken as
-								// "true".
+								// what was asked: "true" after a join, "false" after a quit.
 								if (joinnet.getJoined() != null && !"".equals(joinnet.getJoined())) {
 									net.setJoined(joinnet.getJoined());
 								} else {
-									net.setJoined("true");
+									net.setJoined(String.valueOf(!currentjoined));
 								}
 								WBUserService userservice = new WBUserService();
 								// Identities are reloaded before the toast and redraw, so the row
