@@ -391,9 +391,9 @@ public class ComboBox extends LinearLayout {
                     if (screenHeight - location[1] > getHeight() * 4) {
                         m_popupwindow.showAsDropDown(ComboBox.this, 0, 0);
                     } else {
-                        // The y offset uses the height passed to the constructor: 200dp in pixels
-                        // for four or more items, or WRAP_CONTENT (-2) for fewer.
-                        m_popupwindow.showAtLocation(m_views, Gravity.NO_GRAVITY, location[0], location[1] - m_popupwindow.getHeight());
+                        // The popup ends at the top of the box: 200dp for four or more items, or
+                        // the list's own height for fewer.
+                        m_popupwindow.showAtLocation(m_views, Gravity.NO_GRAVITY, location[0], location[1] - popupHeight());
                     }
                 } else {
                     // Later taps toggle the existing popup instead of building a new one.
@@ -440,7 +440,7 @@ public class ComboBox extends LinearLayout {
                         if (screenHeight - location[1] > getHeight() * 4) {
                             m_popupwindow.showAsDropDown(ComboBox.this, 0, 0);
                         } else {
-                            m_popupwindow.showAtLocation(m_views, Gravity.NO_GRAVITY, location[0], location[1] - m_popupwindow.getHeight());
+                            m_popupwindow.showAtLocation(m_views, Gravity.NO_GRAVITY, location[0], location[1] - popupHeight());
                         }
 
                     }
@@ -448,6 +448,19 @@ public class ComboBox extends LinearLayout {
 
             }
         });
+    }
+
+    /**
+     * The popup's height in pixels: the fixed 200dp, or for a WRAP_CONTENT popup the height the
+     * list takes at the popup's width.
+     */
+    private int popupHeight() {
+        if (m_popupwindow.getHeight() > 0) {
+            return m_popupwindow.getHeight();
+        }
+        m_view.measure(MeasureSpec.makeMeasureSpec(m_popupwindow.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.AT_MOST));
+        return m_view.getMeasuredHeight();
     }
 
     class ListViewAdapter extends BaseAdapter {
