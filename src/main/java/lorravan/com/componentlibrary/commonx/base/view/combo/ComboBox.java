@@ -65,11 +65,11 @@ public class ComboBox extends EditText {
      * @usage 设置文本框是否可编辑
      */
     public void setIsEditable(boolean isEditable) {
-        // For either flag value, this hides the cursor and disables keyboard input. The flag
-        // itself only changes how onTouchEvent routes taps.
+        // The cursor and keyboard input follow the flag, which also changes how onTouchEvent
+        // routes taps.
         this.isEditable = isEditable;
-        this.setCursorVisible(false);
-        this.setInputType(InputType.TYPE_NULL);
+        this.setCursorVisible(isEditable);
+        this.setInputType(isEditable ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_NULL);
     }
 
     /**
