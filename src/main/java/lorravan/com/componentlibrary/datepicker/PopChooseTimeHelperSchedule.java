@@ -160,10 +160,7 @@ public class PopChooseTimeHelperSchedule {
         // The index of week selects from weeks, which has 7 entries, 0 to 6.
         String week_str = weeks[week.getCurrentItem()];
 
-        formatText(year_int, month_int, day_int, hour_int, min_int, ampm_str, week_str,ywwek_int,sec);
-
-        tv_show_time.setText(year_int + "年" + (month_int)
-                + "月" + day_int + "日"+ week_str);
+        tv_show_time.setText(formatText(year_int, month_int, day_int, hour_int, min_int, ampm_str, week_str,ywwek_int,sec));
     }
 
     /**
@@ -568,11 +565,7 @@ public class PopChooseTimeHelperSchedule {
                 if (day_int > day_m) {
                     day_int = day_m;
                 }
-                // The return value is discarded, so the shown text is always the fixed Chinese
-                // date-and-weekday form below.
-                formatText(year_int, month_int, day_int,hours_int,min_int,am_pm_str,weeks_str,week_int,seconds_int);
-                tv_show_time.setText(year_int + "年" + (month_int)
-                        + "月" + day_int + "日"+ weeks_str);
+                tv_show_time.setText(formatText(year_int, month_int, day_int,hours_int,min_int,am_pm_str,weeks_str,week_int,seconds_int));
             }
         }
     };
