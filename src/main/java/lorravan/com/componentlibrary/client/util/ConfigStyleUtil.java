@@ -27,12 +27,12 @@ public class ConfigStyleUtil {
         if (empPortal == null)
             empPortal = mPortalPushDao.getPortalId();
         Configuration configuration = activity.getResources().getConfiguration();
-        // color_style 0 and any unlisted value reset through SkinManager, 2 resets through
-        // SkinCompatManager, and 1 and 3 load named skins.
+        // color_style 0 and 2 reset through SkinCompatManager, which loads the named skins of 1
+        // and 3; any unlisted value resets through SkinManager.
         BookInit.getInstance().setColor_style(empPortal.color_style);
         switch (empPortal.color_style) {
             case 0:
-                SkinManager.getInstance().restoreDefaultTheme();
+                SkinCompatManager.getInstance().restoreDefaultTheme();
                 break;
             case 1:
                 SkinCompatManager.getInstance().loadSkin("whitestyle", 1);
