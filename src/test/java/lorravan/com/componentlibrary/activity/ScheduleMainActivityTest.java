@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,6 +109,17 @@ public class ScheduleMainActivityTest {
 
         assertEquals("3001", detail.getIntent().getStringExtra("sch_id"));
         assertEquals("202", detail.getIntent().getStringExtra("app_id"));
+    }
+
+    /** Turning the device re-creates the screen; the day list comes back with its tabs. */
+    @Test
+    public void theDayListComesBackWhenTheScreenIsRecreated() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        ScheduleMainActivity screen = Robolectric.buildActivity(ScheduleMainActivity.class,
+                new Intent(app, ScheduleMainActivity.class).putExtra("app_id", "202")).setup().recreate().get();
+        host.until(() -> find(screen.getWindow().getDecorView(), "当前没有日程") != null, 10000, "today's (empty) list");
+
+        assertTrue(find(screen.getWindow().getDecorView(), "我参与的") != null);
     }
 
     /** Taps the shown text as the user does: its clickable view, else its list or grid row through the AdapterView. */

@@ -49,6 +49,12 @@ public class Fragment1 extends Fragment {
 
 
     /**
+     * The system re-creates the fragment through this one, for example when the screen turns.
+     */
+    public Fragment1() {
+    }
+
+    /**
      * The tag is kept only in this field and is read again on every initData call.
      */
     public Fragment1(int tag) {
