@@ -58,11 +58,6 @@ public class ListViewAdapter extends BaseAdapter {
     }
 
     public void setCurrentOcuList(List<BinnerBitmapMessage> currentOcuList) {
-        // Clears the old list in place before replacing it, so a caller still holding that list
-        // sees it emptied, and passing the list already held leaves the adapter with no rows.
-        if (this.currentOcuList != null) {
-            this.currentOcuList.clear();
-        }
         this.currentOcuList = currentOcuList;
     }
 
