@@ -45,9 +45,9 @@ public class ClassUtil {
         String path = pk.replace('.', '/');
         ClassLoader classloader = Thread.currentThread().getContextClassLoader();//获得当前线程的类加载器
         // The package must resolve to a directory of .class files on disk; getFile() gives that
-        // directory's path.
+        // directory's path. A package the class loader shows no resource for gives no classes.
         URL url = classloader.getResource(path);
-        return getClasses(new File(url.getFile()), pk);
+        return url == null ? new ArrayList<Class<?>>() : getClasses(new File(url.getFile()), pk);
     }
 
     //类文件目录,定义包目录
