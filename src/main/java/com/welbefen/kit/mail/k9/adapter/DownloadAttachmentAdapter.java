@@ -717,8 +717,8 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the _data column of the first row, or null when the query gives no cursor or no
-	 * rows. The cursor is closed on every path.
+	 * Returns the _data column of the first row, or null when the query gives no cursor, no rows
+	 * or no such column. The cursor is closed on every path.
 	 */
 	private String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs)
 	{
@@ -730,8 +730,8 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
-			final int column_index = cursor.getColumnIndexOrThrow(column);
-			return cursor.getString(column_index);
+			final int column_index = cursor.getColumnIndex(column);
+			return column_index < 0 ? null : cursor.getString(column_index);
 		}
 		finally {
 			if (cursor != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.store.StoredMessage;
@@ -87,6 +88,35 @@ public class MessageListTest {
         host.current().findViewById(R.id.rl_mx_mail_compose_file_bg).performClick();
         host.until(() -> saved("report.txt") != null, 10000, "the saved attachment");
         assertEquals("本周完成了邮件模块", new String(Files.readAllBytes(saved("report.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A message whose video attachment was downloaded opens again, the video shown by its thumbnail. */
+    @Test
+    public void aMessageWithADownloadedVideoOpensAgain() throws Exception {
+        reopenWithDownloadedVideo();
+        View attachments = host.current().findViewById(R.id.ll_mx_mail_message_attachments);
+        assertEquals(View.VISIBLE, attachments.findViewById(R.id.attachment_thumbnail_video).getVisibility());
+    }
+
+    /** A message with a video attachment opened, the attachment downloaded, then the message opened again from the inbox. */
+    private void reopenWithDownloadedVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MimeMessage message = message("会议录像");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("录像见附件", "UTF-8");
+        MimeBodyPart attachment = new MimeBodyPart();
+        attachment.setContent("录像", "video/mp4");
+        attachment.setFileName("meeting.mp4");
+        message.setContent(new MimeMultipart(text, attachment));
+        message.saveChanges();
+        Mail.deliver("zhangsan@office.test", message);
+        Mail.account(host);
+        Mail.tapRow(host, R.id.lv_mx_mail_message_list, "会议录像");
+        host.until(() -> host.texts().contains("meeting.mp4"), 10000, "the attachment");
+        host.current().findViewById(R.id.rl_mx_mail_compose_file_bg).performClick();
+        host.until(() -> saved("meeting.mp4") != null, 10000, "the saved attachment");
+        host.current().onBackPressed();
+        Mail.tapRow(host, R.id.lv_mx_mail_message_list, "会议录像");
     }
 
     private String text(int id) {
