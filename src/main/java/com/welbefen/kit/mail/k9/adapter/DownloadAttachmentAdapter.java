@@ -665,8 +665,7 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 		}
 		if (bitmap == null) {
 			ContentResolver cr = mContext.getContentResolver();
-			try {
-				InputStream in = cr.openInputStream(fileUri);
+			try (InputStream in = cr.openInputStream(fileUri)) {
 				String downloadFileName = System.currentTimeMillis() + ".jpg";
 				File downloadTargetFile = new File(ConversationCacheUtil.getConversationPictureTemp(), downloadFileName);
 				OutputStream out = new FileOutputStream(downloadTargetFile);

@@ -407,10 +407,8 @@ public class UploadAttachmentAdapter extends BaseAdapter {
             // temp file and the thumbnail is taken from that. Any failure here is logged and falls
             // through to the next source.
             if (videoBitmap == null) {
-                InputStream input = null;
                 ContentResolver resolver = mContext.getContentResolver();
-                try {
-                    input = resolver.openInputStream(attachment.uri);
+                try (InputStream input = resolver.openInputStream(attachment.uri)) {
                     String vedioName = ".jpg";
                     vedioName = System.currentTimeMillis() + vedioName;
                     File mediaImage = new File(ConversationCacheUtil.getConversationPictureTemp(), vedioName);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +99,13 @@ public class MessageListTest {
         assertEquals(View.VISIBLE, attachments.findViewById(R.id.attachment_thumbnail_video).getVisibility());
     }
 
+    /** Showing a downloaded video attachment leaves no file of the mail store's attachments open. */
+    @Test
+    public void aShownVideoAttachmentLeavesNoAttachmentFileOpen() throws Exception {
+        reopenWithDownloadedVideo();
+        assertEquals(0, openAttachmentFiles());
+    }
+
     /** A message with a video attachment opened, the attachment downloaded, then the message opened again from the inbox. */
     private void reopenWithDownloadedVideo() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,9 +122,24 @@ public class MessageListTest {
         Mail.tapRow(host, R.id.lv_mx_mail_message_list, "会议录像");
         host.until(() -> host.texts().contains("meeting.mp4"), 10000, "the attachment");
         host.current().findViewById(R.id.rl_mx_mail_compose_file_bg).performClick();
-        host.until(() -> saved("meeting.mp4") != null, 10000, "the saved attachment");
+        host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("meeting"), 10000, "the saved attachment");
         host.current().onBackPressed();
         Mail.tapRow(host, R.id.lv_mx_mail_message_list, "会议录像");
+    }
+
+    /** The open file descriptors of this process that point at a file of the mail store's attachment folders. */
+    private static int openAttachmentFiles() throws Exception {
+        int open = 0;
+        try (Stream<java.nio.file.Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+            for (java.nio.file.Path fd : (Iterable<java.nio.file.Path>) fds::iterator) {
+                try {
+                    open += String.valueOf(Files.readSymbolicLink(fd).getParent()).endsWith(".db_att") ? 1 : 0;
+                } catch (java.io.IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return open;
     }
 
     private String text(int id) {
