@@ -265,7 +265,7 @@ public class DeviceVerifyPasswordActivity extends BaseFragmentActivity implement
         } else if (requestName.equals(HTTPAUDIT)) {
             requestvalue = GetFinalRefreshTokenAfterRequestValue.getFinalRequestValue(
                     this, requestvalue, mode, auditUrl,
-                    mDeviceUserListRequest, this, HTTPOPERT, LogManagerEnum.GGENERAL.getFunctionCode());
+                    mDeviceAuditRequest, this, HTTPAUDIT, LogManagerEnum.GGENERAL.getFunctionCode());
 
             if (requestvalue == null || requestvalue.equals("")) {
                 Log.e(TAG, "success2: " + requestvalue);
@@ -283,7 +283,7 @@ public class DeviceVerifyPasswordActivity extends BaseFragmentActivity implement
         } else if (requestName.equals(HTTPOPERT)) {
             requestvalue = GetFinalRefreshTokenAfterRequestValue.getFinalRequestValue(
                     this, requestvalue, mode, opertUrl,
-                    mDeviceAuditRequest, this, HTTPAUDIT, LogManagerEnum.GGENERAL.getFunctionCode());
+                    mDeviceUserListRequest, this, HTTPOPERT, LogManagerEnum.GGENERAL.getFunctionCode());
 
             if (requestvalue == null || requestvalue.equals("")) {
                 Log.e(TAG, "success2: " + requestvalue);

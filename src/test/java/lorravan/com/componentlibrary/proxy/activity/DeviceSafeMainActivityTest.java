@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.proxy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,13 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Sessions;
 import lorravan.com.componentlibrary.R;
+import lorravan.com.componentlibrary.entity.DeviceSafeConfigResult;
+import okhttp3.Response;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -54,9 +59,38 @@ public class DeviceSafeMainActivityTest {
         assertEquals(1, phone.getIntValue("bindStatus"));
     }
 
+    /** An access token that expires just after the password check is refreshed and the unbind applied for again. */
+    @Test
+    public void anApplicationRefusedForAnExpiredTokenIsSentAgain() {
+        DeviceSafeConfigResult config = new DeviceSafeConfigResult();
+        config.userBindingDeviceLimit = 3;
+        config.auditRemoveBinding = 1;
+        DeviceVerifyPasswordActivity verify = unbind(open(config));
+        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            Response reply = chain.proceed(chain.request());
+            if (chain.request().url().encodedPath().contains("userAuthentication")) {
+                Backend.server().store().find("officeSessions", "accessToken", chain.request().header("accessToken"))
+                        .put("accessToken", Sessions.newToken());
+            }
+            return reply;
+        }).build());
+        ((EditText) verify.findViewById(R.id.et_device_password)).setText("ls123456");
+        verify.findViewById(R.id.btn_device_ensure).performClick();
+
+        host.waitFor(DeviceAuditPhotoActivity.class);
+        assertNotNull(Backend.server().store().find("deviceApplies", "deviceSn", "SN-PHONE-1"));
+        assertEquals(1, phone.getIntValue("bindStatus"));
+    }
+
     private DeviceSafeMainActivity open() {
+        return open(null);
+    }
+
+    /** Opens the screen as a caller does that hands it the safety settings (none when null). */
+    private DeviceSafeMainActivity open(DeviceSafeConfigResult config) {
         SignIn.as(host, "lisi", "ls123456");
-        host.current().startActivity(new Intent(host.current(), DeviceSafeMainActivity.class).putExtra("app_id", "263"));
+        host.current().startActivity(new Intent(host.current(), DeviceSafeMainActivity.class).putExtra("app_id", "263")
+                .putExtra("result", config));
         DeviceSafeMainActivity safe = host.waitFor(DeviceSafeMainActivity.class);
         host.until(() -> "1台".equals(((TextView) safe.findViewById(R.id.tv_has_bind_value)).getText().toString()), 10000, "the devices");
         return safe;
