@@ -410,7 +410,7 @@ public class BigDataBookService extends Service implements
 				intent.putExtra("isSuccess", false);
 				intent.putExtra("from", from);
 			}
-
+			sendBroadcast(intent);
 		}
 	}
 

@@ -2,6 +2,7 @@ package lorravan.com.componentlibrary.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
 import lorravan.com.componentlibrary.push.YnchronizeData;
+import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -53,6 +55,22 @@ public class BookServiceTest {
         String corpId = signInAndLoadThePortal();
         app.startService(new Intent(app, BigDataBookService.class).putExtra("from", "login"));
         untilASessionSends("bigSyncRequest", corpId);
+    }
+
+    /** An organisation sync that the server refuses (the session has ended there) is reported to the address screen. */
+    @Test
+    public void aRefusedOrganisationSyncIsReported() {
+        signInAndLoadThePortal();
+        Backend.server().store().remove("officeSessions", "accessToken", PreferenceUtils.getAccessToken());
+        app.startService(new Intent(app, BigDataBookService.class).putExtra("from", "login"));
+        host.until(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("lorravan.com.componentlibrary.fragment.AddressFragment".equals(sent.getAction()) && sent.getIntExtra("value", 0) == 11) {
+                    return !sent.getBooleanExtra("isSuccess", true);
+                }
+            }
+            return false;
+        }, 10000, "the failure broadcast");
     }
 
     private String signInAndLoadThePortal() {
