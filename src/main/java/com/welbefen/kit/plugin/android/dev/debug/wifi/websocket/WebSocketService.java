@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -483,7 +484,9 @@ public class WebSocketService extends Service {
     private void initWindowView() {
         wmParams = new WindowManager.LayoutParams();
         mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
-        wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // Android 8 and later refuse toast windows to apps; there the window is an overlay.
+        wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
         wmParams.format = PixelFormat.RGBA_8888;   // 设置图片格式，效果为背景透明
         // 设置Window flag
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
