@@ -48,12 +48,14 @@ import lorravan.com.componentlibrary.api.OAConText;
 import lorravan.com.componentlibrary.base.BaseFragmentActivity;
 import lorravan.com.componentlibrary.dialog.LoadingDialog;
 import lorravan.com.componentlibrary.entity.AuthorInfo;
+import lorravan.com.componentlibrary.entity.ChangedFieldsInfo;
 import lorravan.com.componentlibrary.entity.Dics;
 import lorravan.com.componentlibrary.entity.DocInfoDes;
 import lorravan.com.componentlibrary.entity.DocResultInfo;
 import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditFieldList;
 import lorravan.com.componentlibrary.entity.EditSubForm;
+import lorravan.com.componentlibrary.entity.EventApiResultInfo;
 import lorravan.com.componentlibrary.entity.FieldItem;
 import lorravan.com.componentlibrary.htcommonformplugin.entity.Fielditems;
 import lorravan.com.componentlibrary.entity.FilePickerMusic;
@@ -91,6 +93,7 @@ import lorravan.com.componentlibrary.listener.ICallCheckUserListener;
 import lorravan.com.componentlibrary.listener.ISearch413;
 import lorravan.com.componentlibrary.listener.ISearchResult;
 import lorravan.com.componentlibrary.listener.ISelectPoisitionListener;
+import lorravan.com.componentlibrary.listener.ObserverCallBackType;
 import lorravan.com.componentlibrary.listener.ScrollViewListener;
 import lorravan.com.componentlibrary.myEnum.ChooseSystemBook;
 import lorravan.com.componentlibrary.myEnum.ChooseTreeHierarchy;
@@ -99,6 +102,9 @@ import lorravan.com.componentlibrary.myEnum.ChooseWayEnum;
 import lorravan.com.componentlibrary.photoselector.ui.PhotoPreviewActivity;
 import lorravan.com.componentlibrary.photoselector.ui.PhotoSelectorActivity;
 import lorravan.com.componentlibrary.proxy.interfaces.INetWorkManager;
+import lorravan.com.componentlibrary.proxy.myenum.LogManagerEnum;
+import lorravan.com.componentlibrary.thread.AnsynHttpRequest;
+import lorravan.com.componentlibrary.thread.CHTTP;
 import lorravan.com.componentlibrary.unit.ActivityUnit;
 import lorravan.com.componentlibrary.unit.BitmapFactoryUtil;
 import lorravan.com.componentlibrary.unit.DateUtil;
@@ -1726,6 +1732,7 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
                 mProgressDialog.show();
             }
         }
+        sendFormEvent();
 
     }
 
@@ -1812,7 +1819,76 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
                 mProgressDialog.show();
             }
         }
+        sendFormEvent();
 
+    }
+
+    /**
+     * Sends the form event built in mEventApiParameters. The reply's changed fields are written into
+     * the form (a business error is shown instead), and the loading dialog closes whatever the outcome.
+     */
+    private void sendFormEvent() {
+        AnsynHttpRequest.requestByPost(this, mEventApiParameters,
+                ServerUrlConstant.SERVER_EMPAPI_URL() + "gateway/flowClawController/transmit/eventResponse", CHTTP.POST_LOG,
+                new ObserverCallBackType() {
+                    @Override
+                    public void success(String result, int type, String requestName) {
+                        dismissFormEventDialog();
+                        EventApiResultInfo info = JSONObject.parseObject(result, EventApiResultInfo.class);
+                        if (info == null || info.getCode() != 200 || info.getResult() == null) {
+                            return;
+                        }
+                        if (info.getResultStatus() == 1) {
+                            Toast.makeText(BriefDetailModuleActivity.this, info.getResult().getResultMsg(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (info.getResult().getChangedFields() == null) {
+                            return;
+                        }
+                        for (ChangedFieldsInfo changed : info.getResult().getChangedFields()) {
+                            FieldItem item = changed.getFieldKey() == null ? null : (FieldItem) fieldMap.get(changed.getFieldKey());
+                            if (item == null) {
+                                continue;
+                            }
+                            item.setValue(changed.getFieldValue());
+                            if (changed.getDics() != null && changed.getDics().size() > 0) {
+                                item.Dics = changed.getDics();
+                            }
+                            item.setVisibale(changed.getHiden() == 0);
+                            item.setEditable(changed.getEditable());
+                            if (mLinearlayout_formdetail.hasLayoutForItem(item)) {
+                                mLinearlayout_formdetail.refreshType(Integer.parseInt(item.getInput()), item, null);
+                                EditField field = new EditField();
+                                field.setKey(changed.getFieldKey());
+                                field.setValue(changed.getFieldValue());
+                                field.setFormKey(tab.formKey);
+                                field.setInput(item.getInput());
+                                field.setMode("1");
+                                addEditFields(field);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void fail(String result, int type, String requestName) {
+                        dismissFormEventDialog();
+                    }
+
+                    @Override
+                    public void notNetwork() {
+                        dismissFormEventDialog();
+                    }
+
+                    @Override
+                    public void callbackMainUI(String value) {
+                    }
+                }, "httpeventapi", LogManagerEnum.EVENT_API.functionCode);
+    }
+
+    private void dismissFormEventDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorravan.proxy.plugin.ClentAppPlugin;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -69,6 +72,33 @@ public class BriefMainActivityTest {
 
         assertEquals("必填字段 今日工作尚未填写！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, store.find("briefings", "userId", "1001"));
+    }
+
+    /** Writing into a field that has a form event asks the server, whose answer fills in another field and ends the wait. */
+    @Test
+    public void aFieldEventFillsInTheFieldTheServerChanges() {
+        JSONObject define = store.find("vd_tab_define", "flow_id", "brief_create");
+        String template = define.getString("tab_define_json");
+        JSONArray tabs = JSON.parseArray(template);
+        tabs.getJSONObject(0).getJSONArray("regions").getJSONObject(0).getJSONArray("fieldItems").getJSONObject(0)
+                .put("ajaxEvent", new JSONObject().fluentPut("eventType", 1));
+        define.put("tab_define_json", tabs.toJSONString());
+        JSONObject rule = new JSONObject().fluentPut("formKey", "briefing").fluentPut("fieldKey", "todayWork")
+                .fluentPut("changes", new JSONObject().fluentPut("完成接口联调", new JSONArray().fluentAdd(new JSONObject()
+                        .fluentPut("fieldKey", "tomorrowPlan").fluentPut("fieldValue", "整理接口文档").fluentPut("editable", 1))));
+        store.list("workflowEventRules").add(rule);
+        try {
+            BriefDetailModuleActivity write = writeDaily(open());
+            EditText todayWork = editTexts(write.findViewById(R.id.linearlayout_formdetail)).get(0);
+            todayWork.requestFocus();
+            todayWork.setText("完成接口联调");
+
+            host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000, "the wait to end");
+            assertEquals("整理接口文档", editTexts(write.findViewById(R.id.linearlayout_formdetail)).get(1).getText().toString());
+        } finally {
+            define.put("tab_define_json", template);
+            store.list("workflowEventRules").remove(rule);
+        }
     }
 
     /** Signs in and opens the briefing app as the portal's app plugin opens it. */
