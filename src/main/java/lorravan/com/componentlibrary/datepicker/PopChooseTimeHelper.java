@@ -163,7 +163,7 @@ public class PopChooseTimeHelper {
         int iMonth = this.month.getCurrentItem() + 1;
         int iDay = this.day.getCurrentItem() + 1;
         int iMin = this.min.getCurrentItem() + 1;
-        int iSec = this.sec.getCurrentItem() + 1;
+        int iSec = this.sec.getCurrentItem();
         int iSeconds = this.seconds.getCurrentItem() + 1;
         int iY_Week = this.y_week.getCurrentItem() + 1;
 
@@ -287,7 +287,7 @@ public class PopChooseTimeHelper {
         month.setCurrentItem(cMonth - 1);
         day.setCurrentItem(cDay - 1);
         min.setCurrentItem(cHour - 1);
-        sec.setCurrentItem(cMin - 1);
+        sec.setCurrentItem(cMin);
         seconds.setCurrentItem(cSec - 1);
         ampm.setCurrentItem(cAmPm);
         week.setCurrentItem(cWeeks - 1);

@@ -152,7 +152,7 @@ public class PopChooseTimeHelperSchedule {
         int day_int = day.getCurrentItem() + 1;
 
         int hour_int = min.getCurrentItem() + 1;
-        int min_int = sec.getCurrentItem() + 1;
+        int min_int = sec.getCurrentItem();
         int sec = seconds.getCurrentItem() + 1;
         int ywwek_int = y_week.getCurrentItem() + 1;
 
@@ -289,7 +289,7 @@ public class PopChooseTimeHelperSchedule {
         month.setCurrentItem(curMonth - 1);
         day.setCurrentItem(curDate - 1);
         min.setCurrentItem(curHours - 1);
-        sec.setCurrentItem(curMin - 1);
+        sec.setCurrentItem(curMin);
         seconds.setCurrentItem(curSec -1);
         // AM_PM is 0 or 1, matching the order of am_pm, where index 0 is "上午".
         ampm.setCurrentItem(curAmPm);

@@ -50,4 +50,19 @@ public class PopChooseTimeHelperScheduleTest {
 
         assertTrue(chosen[0], chosen[0].matches("\\d{4}年\\d{2}月\\d{2}日 \\d{2}时\\d{2}分"));
     }
+
+    /** The time shown on opening holds the minute that the minute wheel stands on. */
+    @Test
+    public void theFirstTextHoldsTheMinuteWheelsMinute() {
+        Activity schedule = Robolectric.buildActivity(Activity.class).setup().get();
+        PopChooseTimeHelperSchedule picker = new PopChooseTimeHelperSchedule(schedule);
+        picker.setTimeChinese(true);
+        picker.setTimeEnums(TimeEnum.HOUR, TimeEnum.SEX);
+        picker.show(schedule.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WheelView minute = picker.getPop().getContentView().findViewById(R.id.sec);
+        String shown = ((TextView) picker.getPop().getContentView().findViewById(R.id.tv_show_time)).getText().toString();
+        assertTrue(shown, shown.endsWith(String.format("%02d分", minute.getCurrentItem())));
+    }
 }
