@@ -40,6 +40,8 @@ import testsupport.SignIn;
 public class AppCenterSelectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
+    private static final String KIT_APP = "{\"network_id\": 1, \"id\": 7201, \"app_id\": \"kit_notice\", \"name\": \"公告速览\","
+            + " \"description\": \"\", \"type\": 1, \"avatar_url\": \"\"}";
 
     private List<MXAppInfo> kitApps() {
         List<MXAppInfo> apps = new ArrayList<>();
@@ -66,16 +68,12 @@ public class AppCenterSelectActivityTest {
 
     @Test
     public void theTickedAppIsSavedAsTheUsersShortcutAndShownTickedNextTime() {
-        JSONObject kitApp = JSON.parseObject("{\"network_id\": 1, \"id\": 7201, \"app_id\": \"kit_notice\", \"name\": \"公告速览\","
-                + " \"description\": \"\", \"type\": 1, \"avatar_url\": \"\"}");
+        JSONObject kitApp = JSON.parseObject(KIT_APP);
         Backend.server().store().list("kitApps").add(kitApp);
         try {
             SignIn.as(host, "zhangsan", "zs123456");
             host.until(() -> !kitApps().isEmpty(), 20000, "the kit's apps");
-            app.startActivity(new Intent(app, AppCenterSelectActivity.class).putExtra("app_id", "102").putExtra("todoFlag", "0")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            AppCenterSelectActivity screen = host.waitFor(AppCenterSelectActivity.class);
-            host.until(() -> host.texts().contains("公告速览"), 10000, "the apps to pick from");
+            AppCenterSelectActivity screen = openShowingTheKitApp();
             cell(screen).findViewById(R.id.imageview_griditem).performClick();
             screen.findViewById(R.id.title_right_button).performClick();
             host.until(screen::isFinishing, 10000, "the save");
@@ -85,10 +83,7 @@ public class AppCenterSelectActivityTest {
             JSONArray shortcuts = JSON.parseArray(new String(Base64.getDecoder().decode(saved), StandardCharsets.UTF_8));
             assertEquals("kit_notice", shortcuts.getJSONObject(0).getString("appID"));
 
-            app.startActivity(new Intent(app, AppCenterSelectActivity.class).putExtra("app_id", "102").putExtra("todoFlag", "0")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            AppCenterSelectActivity again = host.waitFor(AppCenterSelectActivity.class);
-            host.until(() -> host.texts().contains("公告速览"), 10000, "the apps to pick from");
+            AppCenterSelectActivity again = openShowingTheKitApp();
             assertTrue(((CheckBox) cell(again).findViewById(R.id.checkbox_griditem)).isChecked());
         } finally {
             Backend.server().store().list("kitApps").remove(kitApp);
@@ -99,17 +94,13 @@ public class AppCenterSelectActivityTest {
     /** A saved shortcut string that is not Base64 leaves every app unticked instead of closing the screen. */
     @Test
     public void aSavedShortcutStringThatDoesNotDecodeLeavesTheAppsUnticked() {
-        JSONObject kitApp = JSON.parseObject("{\"network_id\": 1, \"id\": 7201, \"app_id\": \"kit_notice\", \"name\": \"公告速览\","
-                + " \"description\": \"\", \"type\": 1, \"avatar_url\": \"\"}");
+        JSONObject kitApp = JSON.parseObject(KIT_APP);
         Backend.server().store().list("kitApps").add(kitApp);
         Backend.server().store().object("userShortcuts").put("1001", "kit_notice");
         try {
             SignIn.as(host, "zhangsan", "zs123456");
             host.until(() -> !kitApps().isEmpty(), 20000, "the kit's apps");
-            app.startActivity(new Intent(app, AppCenterSelectActivity.class).putExtra("app_id", "102").putExtra("todoFlag", "0")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            AppCenterSelectActivity screen = host.waitFor(AppCenterSelectActivity.class);
-            host.until(() -> host.texts().contains("公告速览"), 10000, "the apps to pick from");
+            AppCenterSelectActivity screen = openShowingTheKitApp();
             assertFalse(((CheckBox) cell(screen).findViewById(R.id.checkbox_griditem)).isChecked());
         } finally {
             Backend.server().store().list("kitApps").remove(kitApp);
@@ -131,6 +122,14 @@ public class AppCenterSelectActivityTest {
         }
         host.until(() -> ((GridView) screen.findViewById(R.id.center_gridview)).getAdapter() != null, 10000, "the saved shortcuts");
         assertFalse(screen.isFinishing());
+    }
+
+    private AppCenterSelectActivity openShowingTheKitApp() {
+        app.startActivity(new Intent(app, AppCenterSelectActivity.class).putExtra("app_id", "102").putExtra("todoFlag", "0")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AppCenterSelectActivity screen = host.waitFor(AppCenterSelectActivity.class);
+        host.until(() -> host.texts().contains("公告速览"), 10000, "the apps to pick from");
+        return screen;
     }
 
     private static View cell(AppCenterSelectActivity screen) {
