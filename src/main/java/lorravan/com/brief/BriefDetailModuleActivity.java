@@ -1847,23 +1847,8 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
                         }
                         for (ChangedFieldsInfo changed : info.getResult().getChangedFields()) {
                             FieldItem item = changed.getFieldKey() == null ? null : (FieldItem) fieldMap.get(changed.getFieldKey());
-                            if (item == null) {
-                                continue;
-                            }
-                            item.setValue(changed.getFieldValue());
-                            if (changed.getDics() != null && changed.getDics().size() > 0) {
-                                item.Dics = changed.getDics();
-                            }
-                            item.setVisibale(changed.getHiden() == 0);
-                            item.setEditable(changed.getEditable());
-                            if (mLinearlayout_formdetail.hasLayoutForItem(item)) {
-                                mLinearlayout_formdetail.refreshType(Integer.parseInt(item.getInput()), item, null);
-                                EditField field = new EditField();
-                                field.setKey(changed.getFieldKey());
-                                field.setValue(changed.getFieldValue());
-                                field.setFormKey(tab.formKey);
-                                field.setInput(item.getInput());
-                                field.setMode("1");
+                            EditField field = item == null ? null : mLinearlayout_formdetail.applyChangedField(changed, item, tab.formKey);
+                            if (field != null) {
                                 addEditFields(field);
                             }
                         }

@@ -31,6 +31,7 @@ import lorravan.com.componentlibrary.api.ComponentInit;
 import lorravan.com.componentlibrary.client.util.Utils;
 import lorravan.com.componentlibrary.datepicker.PopChooseTimeHelper;
 import lorravan.com.componentlibrary.entity.AuthorInfo;
+import lorravan.com.componentlibrary.entity.ChangedFieldsInfo;
 import lorravan.com.componentlibrary.entity.DocResultInfo;
 import lorravan.com.componentlibrary.entity.EditField;
 import lorravan.com.componentlibrary.entity.EditFieldList;
@@ -2386,6 +2387,30 @@ public class FormContainerView extends LinearLayout implements CallBackDoAction 
      */
     public boolean hasLayoutForItem(FieldItem item) {
         return linerLayoutMap.get(item.getKey()) != null;
+    }
+
+    /**
+     * Writes a field that a form event's reply changed into its item. When the item is shown here it
+     * is redrawn and the edit to save (mode "1") is returned; otherwise null.
+     */
+    public EditField applyChangedField(ChangedFieldsInfo changed, FieldItem item, String formKey) {
+        item.setValue(changed.getFieldValue());
+        if (changed.getDics() != null && changed.getDics().size() > 0) {
+            item.Dics = changed.getDics();
+        }
+        item.setVisibale(changed.getHiden() == 0);
+        item.setEditable(changed.getEditable());
+        if (!hasLayoutForItem(item)) {
+            return null;
+        }
+        refreshType(Integer.parseInt(item.getInput()), item, null);
+        EditField field = new EditField();
+        field.setKey(changed.getFieldKey());
+        field.setValue(changed.getFieldValue());
+        field.setFormKey(formKey);
+        field.setInput(item.getInput());
+        field.setMode("1");
+        return field;
     }
 
     /*
