@@ -27,6 +27,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 /**
  * The incoming server of an account (IMAP or POP3), reached through the javax.mail library.
  * URIs look like "imap+ssl://user:password@host:993": the scheme names the protocol and the
@@ -148,8 +150,8 @@ public class Store {
 
     /**
      * Library settings for a connection: timeouts, STARTTLS, and TLS sockets that trust the
-     * system's certificates plus the one the user accepted for this host and port. When a
-     * certificate is refused, its chain is left in failedChain[0].
+     * system's certificates issued for the host, plus the one the user accepted for this host
+     * and port. When a certificate is refused, its chain is left in failedChain[0].
      */
     static Properties sessionProperties(Account account, ServerSettings settings, String protocol,
             X509Certificate[][] failedChain) throws MessagingException {
@@ -182,6 +184,9 @@ public class Store {
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     try {
                         system.checkServerTrusted(chain, authType);
+                        if (!OkHostnameVerifier.INSTANCE.verify(host, chain[0])) {
+                            throw new CertificateException("The certificate is not for " + host);
+                        }
                     } catch (CertificateException e) {
                         if (chain.length > 0 && chain[0].equals(account.getCertificate(host, port))) {
                             return;
