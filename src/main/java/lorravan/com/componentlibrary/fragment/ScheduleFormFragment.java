@@ -173,10 +173,11 @@ public class ScheduleFormFragment extends MyBaseFragment implements ScrollViewLi
     private ICallCheckUserListener iCallCheckUserListener;
 
     /**
-     * Used when the system recreates the fragment. tab, app_id, paramaters and netWorkManager stay
-     * null on this path.
+     * Used when the system recreates the fragment. initViews then takes tab and app_id from the host
+     * activity; paramaters stays null on this path.
      */
     public ScheduleFormFragment() {
+        netWorkManager = LogManagerProxy.getProxyInstance(NetWorkManager.class);
     }
 
     public ScheduleFormFragment(InfoTab tab, String app_id, int com_workflow_mobileconfig_include_options) {
@@ -244,6 +245,10 @@ public class ScheduleFormFragment extends MyBaseFragment implements ScrollViewLi
 
     @Override
     protected void initViews() {
+        if (tab == null) {// re-created by the system: the tab and app the host activity shows
+            tab = ((ScheduleDetailActivity) getActivity()).mDocResultInfo.getResult().getTabItems().get(0);
+            app_id = ((ScheduleDetailActivity) getActivity()).app_id;
+        }
         //获取屏幕宽/高的像素
         DisplayMetrics dm = getResources().getDisplayMetrics();
         dmvalue = dm.scaledDensity;

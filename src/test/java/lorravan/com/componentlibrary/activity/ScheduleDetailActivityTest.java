@@ -14,8 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 import lorravan.com.componentlibrary.R;
@@ -97,6 +99,31 @@ public class ScheduleDetailActivityTest {
         }
         picker.findViewById(R.id.btnOK).performClick();
         host.step();
+    }
+
+    /** How many form events (function "eventapi") the function log has opened so far. */
+    private int formEvents() {
+        int count = 0;
+        for (Object log : store.list("functionLogs")) {
+            count += "eventapi".equals(((JSONObject) log).getString("functionCode")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Turning the device re-creates the screen; the form comes back and sends its form event again. */
+    @Test
+    public void theFormComesBackAndSendsItsEventWhenTheScreenIsRecreated() {
+        SignIn.as(host, "zhangsan", "zs123456");
+        int before = formEvents();
+        ActivityController<ScheduleDetailActivity> screen = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class).putExtra("flag", "0").putExtra("app_id", "209")
+                        .putExtra("com_schedule_mobileconfig_createview_config", CREATE_VIEW)
+                        .putExtra("com_schedule_mobileconfig_dropdown_option_manual", "[]")).setup();
+        host.until(() -> formEvents() > before, 10000, "the form's event");
+
+        ScheduleDetailActivity schedule = screen.recreate().get();
+        host.until(() -> formEvents() > before + 1, 10000, "the re-created form's event");
+        assertNotNull(WorkFlowFormDetalActivityTest.field(schedule.getWindow().getDecorView(), "schTitle"));
     }
 
     @Test
