@@ -91,6 +91,13 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
     private DialogFragment mNewFragment;//删除确认DialogFragment
     private String app_id;
 
+    /**
+     * The system re-creates the fragment through this one, for example when the screen turns;
+     * initValues then takes app_id from the host activity.
+     */
+    public TextFragment() {
+    }
+
     public TextFragment(String app_id) {
         // app_id is part of every cache path this fragment builds.
         this.app_id = app_id;
@@ -114,6 +121,7 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
     }
 
     private void initValues() {
+        if (app_id == null) app_id = ((DetailActivity) getActivity()).app_id;
         if (getActivity() != null) {
             // getActivity() is null while the fragment is detached, and mEmptyView then stays
             // null.
