@@ -152,8 +152,11 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
         } else {
             mDocAttId = ((DetailActivity) getActivity()).getMDocAttachmentID();
         }
+        // The proxy reports back to this fragment as IBaseCallback. Its function code string
+        // picks the branch in success and fail.
+        netWorkManager = LogManagerProxy.getProxyInstance(NetWorkManager.class);
         // With a null or empty attachment ID nothing below runs. No request starts, and
-        // netWorkManager and docInfoParameters2 stay null.
+        // docInfoParameters2 stays null.
         if (mDocAttId != null && mDocAttId.length() > 0) {
             mDownload = isFileExists(mDocAttId);
             if (mDownload) {
@@ -185,9 +188,6 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
 
             docInfoParameters2.app_id = ((DetailActivity) getActivity()).app_id;
 
-            // The proxy reports back to this fragment as IBaseCallback. Its function code string
-            // picks the branch in success and fail.
-            netWorkManager = LogManagerProxy.getProxyInstance(NetWorkManager.class);
             netWorkManager.logFunactionStart(getActivity(), this, "functionTextStart", LogManagerEnum.APP_DOC_TEXT.functionCode);
 
         }
