@@ -76,10 +76,10 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
     public ShareLink shareLink = null;
 
     /**
-     * This is static, so all instances share it and it outlives this fragment until onSuccess
-     * overwrites it. Sharing and downloading both read it.
+     * The file info of this page's document, null until onSuccess stores it. Sharing and
+     * downloading both read it.
      */
-    public static DownFilesIsFinishResultInfo downFileResultInfo;
+    public DownFilesIsFinishResultInfo downFileResultInfo;
     private TextView mTextView_content;
     private LinearLayout mLinearLayoutOperate;//操作区域
     private LinearLayout mLinearlayout_text_download;
