@@ -655,7 +655,7 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
             netWorkManager.logFunactionFinsh(getActivity(), this, "functionTextStartFail", LogManagerEnum.APP_DOC_TEXT.functionCode, response.getMessage().getStatusMessage(), INetWorkManager.State.SUCCESS);
         } else {
             // Any result that is neither type, including null, is logged as a failure.
-            netWorkManager.logFunactionFinsh(getActivity(), this, "functionTextStartFail", LogManagerEnum.APP_DOC_TEXT.functionCode, result.toString(), INetWorkManager.State.FAIL);
+            netWorkManager.logFunactionFinsh(getActivity(), this, "functionTextStartFail", LogManagerEnum.APP_DOC_TEXT.functionCode, String.valueOf(result), INetWorkManager.State.FAIL);
         }
     }
 
