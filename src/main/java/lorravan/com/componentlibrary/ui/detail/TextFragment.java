@@ -121,7 +121,9 @@ public class TextFragment extends MyBaseFragment implements View.OnClickListener
     }
 
     private void initValues() {
-        if (app_id == null) app_id = ((DetailActivity) getActivity()).app_id;
+        if (app_id == null) {
+            app_id = ((DetailActivity) getActivity()).app_id;
+        }
         if (getActivity() != null) {
             // getActivity() is null while the fragment is detached, and mEmptyView then stays
             // null.
