@@ -371,12 +371,13 @@ public class MXHttpClient {
 				}
 
 
-				// Sends the params as one flat JSON object of string values. This branch reads
-				// params without a null check.
+				// Sends the params as one flat JSON object of string values; no params send "{}".
 				if ("application/json".equals(httpRequestParams.getContentType())) {
 					org.json.JSONObject jsonParams = new org.json.JSONObject();
-					for (NameValuePair nvp : params) {
-						jsonParams.put(nvp.getName(), nvp.getValue());
+					if (params != null) {
+						for (NameValuePair nvp : params) {
+							jsonParams.put(nvp.getName(), nvp.getValue());
+						}
 					}
 					entityBody = new StringEntity(jsonParams.toString(), "UTF-8");
 				} else if (httpRequestParams.isAjax() && !TextUtils.isEmpty(httpRequestParams.getContentType()) && httpRequestParams.getContentType().contains("text")) {

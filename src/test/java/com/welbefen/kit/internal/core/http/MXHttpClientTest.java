@@ -111,6 +111,25 @@ public class MXHttpClientTest {
         assertFalse(String.valueOf(result), result instanceof MXError);
     }
 
+    /** A JSON POST without params is sent, its body an empty JSON object. */
+    @Test
+    public void aJsonPostWithoutParamsSendsAnEmptyObject() throws Exception {
+        assertEquals("ready", KitLogin.as(host, "zhangsan", "zs123456"));
+        final List<String> bodies = new ArrayList<>();
+        Backend.server().route("POST", "/api/v1/test/json", (request, response) -> {
+            bodies.add(request.body());
+            response.text("{}");
+        });
+        RequestParams params = new RequestParams();
+        params.setRequestType(MXMethod.POST);
+        params.setContentType("application/json");
+        params.setWbinterface(MXInterface.NO_OPERATION.insertParam("/api/v1/test/json"));
+
+        Object result = new MXHttpClient().request(app, params);
+        assertFalse(String.valueOf(result), result instanceof MXError);
+        assertEquals("[{}]", bodies.toString());
+    }
+
     private String token() {
         return MXPreferenceEngine.getInstance(app).getUserToken().getAccess_token();
     }
