@@ -51,8 +51,7 @@ public class PopChooseTimeHelper {
 
     /**
      * initView must run before initData, which attaches the click listeners to btnOK and
-     * btnCancel. initPop dims the activity window as soon as the helper is built, not when it is
-     * shown. context must be an Activity because of the casts.
+     * btnCancel. show dims the activity window. context must be an Activity because of the casts.
      */
     public PopChooseTimeHelper(Context context) {
         this.context = context;
@@ -108,10 +107,6 @@ public class PopChooseTimeHelper {
         pop.setBackgroundDrawable(dw);
 
         pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-
-        WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
-        params.alpha = 0.7f;
-        ((Activity) context).getWindow().setAttributes(params);
     }
 
     /**
@@ -311,7 +306,7 @@ public class PopChooseTimeHelper {
                     }
                 }
                 pop.dismiss();
-                // This undoes the 0.7 dimming applied in initPop. The dismiss listener below does
+                // This undoes the 0.7 dimming applied in show. The dismiss listener below does
                 // the same for dismissals that don't go through the buttons.
                 WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
                 params.alpha = 1f;
@@ -501,6 +496,9 @@ public class PopChooseTimeHelper {
 
 
     public void show(View view) {
+        WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
+        params.alpha = 0.7f;
+        ((Activity) context).getWindow().setAttributes(params);
         pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
 

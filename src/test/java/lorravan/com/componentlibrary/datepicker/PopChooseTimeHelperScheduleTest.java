@@ -1,5 +1,6 @@
 package lorravan.com.componentlibrary.datepicker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,18 @@ public class PopChooseTimeHelperScheduleTest {
         WheelView minute = picker.getPop().getContentView().findViewById(R.id.sec);
         String shown = ((TextView) picker.getPop().getContentView().findViewById(R.id.tv_show_time)).getText().toString();
         assertTrue(shown, shown.endsWith(String.format("%02d分", minute.getCurrentItem())));
+    }
+
+    /** The form's time picker dims the window only when it is shown, not when it is made. */
+    @Test
+    public void theFormTimePickerDimsTheWindowOnlyOnceShown() {
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        PopChooseTimeHelper picker = new PopChooseTimeHelper(form);
+        picker.setTimeEnums(TimeEnum.YEAR, TimeEnum.MONTH, TimeEnum.DAY);
+        assertEquals(1f, form.getWindow().getAttributes().alpha, 0f);
+
+        picker.show(form.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.7f, form.getWindow().getAttributes().alpha, 0f);
     }
 }
