@@ -146,7 +146,7 @@ public class MyHttp {
     public static String requestByHttpPostWithHeader(final Context context, Object postParams, final String url,String funactionCode) throws Exception {
         // The body type depends on postParams: a File goes out as multipart, an ArrayList whose
         // first element is a BasicNameValuePair goes out as a form entity, and anything else goes
-        // out as Gson JSON.
+        // out as Gson JSON. A null postParams posts an empty body.
         PostStringBuilder builder = OkHttpUtils.postString().url(url);
         Response response = null;
         builder.addHeader("Content-Type", "application/json");
@@ -257,6 +257,9 @@ public class MyHttp {
             } catch (Exception e) {
                 throw e;
             }
+        }else {
+            builder.content("");
+            response = builder.build().execute();
         }
         if (response.code() != 200) {
             throw new Exception(response.message());
@@ -380,8 +383,7 @@ public class MyHttp {
      */
     public static String requestByHttpPostWithTokenUpLoad(final Context context, Object postParams, final String url,String funactionCode) throws Exception {
         // This is the token variant for uploads. A File goes out as part "uploadFile" with logType
-        // "appvisit", like requestByHttpPostWithHeader. A null postParams sends nothing, so
-        // response is still null when checked below.
+        // "appvisit", like requestByHttpPostWithHeader. A null postParams posts an empty body.
         PostStringBuilder builder = OkHttpUtils.postString().url(url);
         Response response = null;
         String refreshToken = PreferenceUtils.getRefreshToken();
@@ -449,6 +451,9 @@ public class MyHttp {
             } catch (Exception e) {
                 throw e;
             }
+        }else {
+            builder.content("");
+            response = builder.build().execute();
         }
 
         if (response.code() != 200) {
