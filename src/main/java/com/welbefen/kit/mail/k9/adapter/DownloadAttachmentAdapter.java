@@ -77,8 +77,9 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 	private int size = 0;
 	private String contentType;
 	/**
-	 * Only one timer reference is kept. Starting a second download replaces it, and writeFile and
-	 * attachmentSaved cancel only the one currently referenced.
+	 * Only one timer reference is kept. Starting a second download cancels the first one's timer
+	 * before replacing it; writeFile, attachmentSaved, attachmentNotSaved and a saveFile that
+	 * cannot start cancel the one currently referenced.
 	 */
 	private Timer timer;
 
@@ -319,14 +320,17 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does nothing beyond a Toast when external storage is not mounted, and nothing at all without
-	 * a source message. Loading is asynchronous; the tag passes true and this adapter along to the
-	 * listener.
+	 * Does nothing beyond a Toast and stopping the progress polling when external storage is not
+	 * mounted, and nothing at all without a source message. Loading is asynchronous; the tag
+	 * passes true and this adapter along to the listener.
 	 */
 	public void saveFile(LocalAttachmentBodyPart part)
 	{
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			Toast.makeText(mContext, mContext.getString(R.string.mx_mail_message_view_status_attachment_not_saved), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -524,6 +528,9 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 
 	public void attachmentNotSaved()
 	{
+		if (timer != null) {
+			timer.cancel();
+		}
 		Toast.makeText(mContext, mContext.getString(R.string.mx_mail_message_view_status_attachment_loading), Toast.LENGTH_LONG).show();
 	}
 
@@ -567,8 +574,8 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v)
 		{
-			// If the attachment is already downloaded, opens it. Otherwise shows progress, starts
-			// the asynchronous load and begins polling.
+			// If the attachment is already downloaded, opens it. Otherwise shows progress, begins
+			// polling and starts the asynchronous load.
 			File file = getAttachFile(getPartName(part));
 			if ((file != null) && (dbFileExist(part))) {
 				mHolder.mProgressBar.setVisibility(View.GONE);
@@ -586,11 +593,13 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 			else {
 				mHolder.mProgressBar.setVisibility(View.VISIBLE);
 				mHolder.mRlFileBg.setBackground(mContext.getResources().getDrawable(R.drawable.mx_mail_shape_attachment_bg));
-				saveFile(part);
 
 				// Polls every 60 ms, starting at once. It copies MimeUtility.getFilledBytes() into
 				// this row's bar only while the count is below the shared size field, so the bar
 				// stops just short of the end and the count is never clamped.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask() {
 					@Override
@@ -602,6 +611,7 @@ public class DownloadAttachmentAdapter extends BaseAdapter {
 						}
 					}
 				}, 0, 60);
+				saveFile(part);
 			}
 		}
 	}

@@ -91,6 +91,29 @@ public class MessageListTest {
         assertEquals("本周完成了邮件模块", new String(Files.readAllBytes(saved("report.txt").toPath()), StandardCharsets.UTF_8));
     }
 
+    /** An attachment tapped while storage is unmounted is not saved, and its download progress is no longer polled. */
+    @Test
+    public void anAttachmentTappedWithStorageUnmountedLeavesNoProgressPolling() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MimeMessage message = message("本周周报");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("周报见附件", "UTF-8");
+        MimeBodyPart attachment = new MimeBodyPart();
+        attachment.setText("本周完成了邮件模块", "UTF-8");
+        attachment.setFileName("report.txt");
+        message.setContent(new MimeMultipart(text, attachment));
+        message.saveChanges();
+        Mail.deliver("zhangsan@office.test", message);
+        Mail.account(host);
+        Mail.tapRow(host, R.id.lv_mx_mail_message_list, "本周周报");
+        host.until(() -> host.texts().contains("report.txt"), 10000, "the attachment");
+        int timers = timerThreads();
+
+        host.current().findViewById(R.id.rl_mx_mail_compose_file_bg).performClick();
+        assertEquals(host.current().getString(R.string.mx_mail_message_view_status_attachment_not_saved), ShadowToast.getTextOfLatestToast());
+        host.until(() -> timerThreads() <= timers, 3000, "the progress polling to stop");
+    }
+
     /** A message whose video attachment was downloaded opens again, the video shown by its thumbnail. */
     @Test
     public void aMessageWithADownloadedVideoOpensAgain() throws Exception {
@@ -140,6 +163,15 @@ public class MessageListTest {
             }
         }
         return open;
+    }
+
+    /** The live threads of java.util.Timer objects. */
+    private static int timerThreads() {
+        int timers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            timers += thread.getClass().getName().equals("java.util.TimerThread") && thread.isAlive() ? 1 : 0;
+        }
+        return timers;
     }
 
     private String text(int id) {
