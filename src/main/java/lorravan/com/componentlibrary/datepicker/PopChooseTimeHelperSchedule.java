@@ -90,12 +90,6 @@ public class PopChooseTimeHelperSchedule {
         dw.setAlpha(100);
         pop.setBackgroundDrawable(dw);
         pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // Dims the host window to 0.7 alpha while the popup is open. The OK button, the cancel
-        // button and the dismiss listener each set it back to 1. context must be an Activity for
-        // these casts.
-        WindowManager.LayoutParams params = ((Activity)context).getWindow().getAttributes();
-        params.alpha = 0.7f;
-        ((Activity)context).getWindow().setAttributes(params);
     }
 
 
@@ -571,6 +565,12 @@ public class PopChooseTimeHelperSchedule {
     };
 
     public void show(View view) {
+        // Dims the host window to 0.7 alpha while the popup is open. The OK button, the cancel
+        // button and the dismiss listener each set it back to 1. context must be an Activity for
+        // these casts.
+        WindowManager.LayoutParams params = ((Activity)context).getWindow().getAttributes();
+        params.alpha = 0.7f;
+        ((Activity)context).getWindow().setAttributes(params);
         // Shown against the bottom-left of the window, 150 px in from each edge.
         pop.showAtLocation(view, Gravity.BOTTOM | Gravity.LEFT, 150, 150);
     }

@@ -67,16 +67,22 @@ public class PopChooseTimeHelperScheduleTest {
         assertTrue(shown, shown.endsWith(String.format("%02d分", minute.getCurrentItem())));
     }
 
-    /** The form's time picker dims the window only when it is shown, not when it is made. */
+    /** The form's and the schedule's time pickers dim the window only when shown, not when made. */
     @Test
     public void theFormTimePickerDimsTheWindowOnlyOnceShown() {
         Activity form = Robolectric.buildActivity(Activity.class).setup().get();
         PopChooseTimeHelper picker = new PopChooseTimeHelper(form);
         picker.setTimeEnums(TimeEnum.YEAR, TimeEnum.MONTH, TimeEnum.DAY);
+        Activity schedule = Robolectric.buildActivity(Activity.class).setup().get();
+        PopChooseTimeHelperSchedule schedulePicker = new PopChooseTimeHelperSchedule(schedule);
+        schedulePicker.setTimeEnums(TimeEnum.HOUR, TimeEnum.SEX);
         assertEquals(1f, form.getWindow().getAttributes().alpha, 0f);
+        assertEquals(1f, schedule.getWindow().getAttributes().alpha, 0f);
 
         picker.show(form.getWindow().getDecorView());
+        schedulePicker.show(schedule.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.7f, form.getWindow().getAttributes().alpha, 0f);
+        assertEquals(0.7f, schedule.getWindow().getAttributes().alpha, 0f);
     }
 }
