@@ -237,6 +237,7 @@ public class BigDataBookService extends Service implements
 								intent.putExtra("value", 1);
 								intent.putExtra("isSuccess", false);
 								intent.putExtra("from", from);
+								sendBroadcast(intent);
 							}
 						}
 

@@ -17,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
+import lorravan.com.componentlibrary.entity.SyncDataResultInfo;
 import lorravan.com.componentlibrary.push.YnchronizeData;
 import lorravan.com.componentlibrary.unit.PreferenceUtils;
+import lorravan.com.componentlibrary.unit.ServerUrlConstant;
 import testsupport.AppHost;
 import testsupport.Backend;
 import testsupport.SignIn;
@@ -73,6 +75,14 @@ public class BookServiceTest {
         }, 10000, "the failure broadcast");
     }
 
+    /** A login sync whose file cannot be downloaded is reported to the address screen as failed. */
+    @Test
+    public void aLoginSyncWhoseFileCannotBeDownloadedIsReportedAsFailed() {
+        BigDataBookService service = aLoginSyncService();
+        service.onSuccess(0, syncFile("missing.zip"));
+        untilTheAddressScreenIsTold(false);
+    }
+
     private String signInAndLoadThePortal() {
         SignIn.as(host, "lisi", "ls123456");
         AppliationCenterDao dao = new AppliationCenterDao(app);
@@ -81,6 +91,34 @@ public class BookServiceTest {
         String corpId = BookInit.getInstance().getCorp_id();
         assertFalse(TextUtils.isEmpty(corpId));
         return corpId;
+    }
+
+    /** The organisation sync service started for a login, once the login's own syncs are done and their broadcasts cleared. */
+    private BigDataBookService aLoginSyncService() {
+        signInAndLoadThePortal();
+        app.startService(new Intent(app, BigDataBookService.class).putExtra("from", "login"));
+        host.step();
+        shadowOf(app).clearBroadcastIntents();
+        return host.service(BigDataBookService.class);
+    }
+
+    /** The sync answer naming one of the stand-in's sync files. */
+    private static SyncDataResultInfo syncFile(String name) {
+        SyncDataResultInfo result = new SyncDataResultInfo();
+        result.setResult(ServerUrlConstant.SERVER_EMPAPI_URL() + "syncdatacontroller/files/" + name);
+        return result;
+    }
+
+    private void untilTheAddressScreenIsTold(boolean success) {
+        host.until(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("lorravan.com.componentlibrary.fragment.AddressFragment".equals(sent.getAction()) && sent.getIntExtra("value", 0) == 1
+                        && "login".equals(sent.getStringExtra("from")) && sent.getBooleanExtra("isSuccess", !success) == success) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000, "the address screen's broadcast");
     }
 
     private void untilASessionSends(String request, String corpId) {
