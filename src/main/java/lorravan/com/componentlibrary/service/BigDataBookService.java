@@ -170,6 +170,7 @@ public class BigDataBookService extends Service implements
 														false);
 												intent.putExtra("from", from);
 											}
+											sendBroadcast(intent);
 										}
 
 										@Override

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Base64;
+
 import lorravan.com.componentlibrary.api.BookInit;
 import lorravan.com.componentlibrary.dao.AppliationCenterDao;
 import lorravan.com.componentlibrary.entity.SyncDataResultInfo;
@@ -81,6 +83,19 @@ public class BookServiceTest {
         BigDataBookService service = aLoginSyncService();
         service.onSuccess(0, syncFile("missing.zip"));
         untilTheAddressScreenIsTold(false);
+    }
+
+    /** A login sync whose downloaded file is not a readable zip is reported to the address screen as failed. */
+    @Test
+    public void aLoginSyncWhoseFileDoesNotUnpackIsReportedAsFailed() {
+        BigDataBookService service = aLoginSyncService();
+        Backend.server().store().object("syncFiles").put("broken.zip", Base64.getEncoder().encodeToString("not a zip".getBytes()));
+        try {
+            service.onSuccess(0, syncFile("broken.zip"));
+            untilTheAddressScreenIsTold(false);
+        } finally {
+            Backend.server().store().object("syncFiles").remove("broken.zip");
+        }
     }
 
     private String signInAndLoadThePortal() {
