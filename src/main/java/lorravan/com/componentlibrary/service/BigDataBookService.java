@@ -186,6 +186,7 @@ public class BigDataBookService extends Service implements
 												Intent intent = new Intent(
 														"lorravan.com.componentlibrary.fragment.AddressFragment");
 												intent.putExtra("value", 1);
+												sendBroadcast(intent);
 												return;
 											}
 											if (isSys) {
@@ -209,6 +210,7 @@ public class BigDataBookService extends Service implements
 														true);
 												intent.putExtra("from", from);
 											}
+											sendBroadcast(intent);
 										}
 
 									});

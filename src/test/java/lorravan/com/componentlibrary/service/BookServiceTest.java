@@ -98,6 +98,20 @@ public class BookServiceTest {
         }
     }
 
+    /** A login sync whose file is downloaded and read tells the address screen that it has finished. */
+    @Test
+    public void aFinishedLoginSyncIsReported() {
+        BigDataBookService service = aLoginSyncService();
+        String file = null;
+        for (String name : Backend.server().store().object("syncFiles").keySet()) {
+            if (name.startsWith("big-1002-")) {
+                file = name;
+            }
+        }
+        service.onSuccess(0, syncFile(file));
+        untilTheAddressScreenIsTold(true);
+    }
+
     private String signInAndLoadThePortal() {
         SignIn.as(host, "lisi", "ls123456");
         AppliationCenterDao dao = new AppliationCenterDao(app);
