@@ -104,8 +104,16 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
     private DialogFragment mNewFragment;
     private INetWorkManager netWorkManager;
     private String app_id;
+    /**
+     * The system re-creates the fragment through this one, for example when the screen turns; app_id
+     * then comes back from the arguments.
+     */
+    public WorkFlowAttachmentFragment(){
+    }
     public WorkFlowAttachmentFragment(String app_id){
-        this.app_id=app_id;
+        Bundle args=new Bundle();
+        args.putString("app_id",app_id);
+        setArguments(args);
     }
     @Override
     protected int getLayoutId() {
@@ -116,6 +124,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept for the adapter's getView, which inflates rows with it.
         mInflater=inflater;
+        app_id=getArguments()==null?null:getArguments().getString("app_id");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -131,7 +140,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
         if(getActivity()!=null) {
             mEmptyView= View.inflate(getActivity(), R.layout.layout_empty_view, null);
             // The host must be WorkFlowFormDetalActivity. Its mDocResultInfo supplies the whole
-            // list, so nothing is fetched here.
+            // list, so nothing is fetched here. A page that the system re-creates may come up before
+            // the host has loaded its document again; its list then starts empty.
             mDocResultInfo =((WorkFlowFormDetalActivity)getActivity()).mDocResultInfo;
         }
 
@@ -140,7 +150,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
         ListView listView =mPullToRefreshListView.getRefreshableView();
         mAdapter = new AttachmentAdapter();
         // Style 0 replaces the list. The first page comes from the host with no paging.
-        mAdapter.setData(mDocResultInfo.getResult().getListAttInfo(),PULLDOWN_TOREFRESH);
+        mAdapter.setData(mDocResultInfo==null?null:mDocResultInfo.getResult().getListAttInfo(),PULLDOWN_TOREFRESH);
         listView.setAdapter(mAdapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

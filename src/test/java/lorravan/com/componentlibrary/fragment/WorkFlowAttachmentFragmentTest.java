@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import lorravan.com.componentlibrary.R;
@@ -81,6 +84,21 @@ public class WorkFlowAttachmentFragmentTest {
         } finally {
             doc.getJSONArray("attachments").remove(attachment);
         }
+    }
+
+    /** As after a turn of the screen: the system re-creates the page from its saved arguments before the screen has its document again. */
+    @Test
+    public void theSystemRecreatesTheAttachmentPageBeforeTheScreenHasItsDocumentAgain() {
+        attachments();
+        WorkFlowFormDetalActivity detail = (WorkFlowFormDetalActivity) host.current();
+        Fragment page = ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewPager_qarank)).getAdapter()).getItem(2);
+        WorkFlowFormDetalActivity again = Robolectric.buildActivity(WorkFlowFormDetalActivity.class, detail.getIntent()).create().start().get();
+        FragmentManager fragments = again.getSupportFragmentManager();
+        Fragment recreated = fragments.getFragmentFactory().instantiate(again.getClassLoader(), WorkFlowAttachmentFragment.class.getName());
+        recreated.setArguments(page.getArguments());
+        fragments.beginTransaction().add(recreated, "attachments").commitNow();
+
+        assertTrue(recreated.getView() != null);
     }
 
     private Intent viewer() {
