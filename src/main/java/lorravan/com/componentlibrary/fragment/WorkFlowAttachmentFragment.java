@@ -618,7 +618,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
             }
             /**
              * Extraction runs on a new thread. A RAR is read from the downloaded file itself; any
-             * other type from the ".zip" path of getZipFilePath.
+             * other type from the ".zip" path of getZipFilePath. Dialogs, toasts and screens are
+             * started back on the main thread.
              */
             private void unZipFile(final String type){
                 //在子线程中解压
@@ -630,6 +631,9 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                                 typeT=TextUtils.isEmpty(typeT)?"":typeT;
                                 // .7z archives are not extracted; the user only gets a notice.
                                 if(typeT.contains("7z")){
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     AlertDialog builder = new AlertDialog(getActivity()).builder()
                                             .setTitle("打开")
                                             .setMsg("移动端暂不支持.7z格式的压缩文件\n查看")
@@ -639,6 +643,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                                                 }
                                             });
                                     builder.show();
+                                        }
+                                    });
                                 }else{
                                     String path="";
                                     // Archives extract into a folder named after the type. Other
@@ -678,14 +684,21 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                                         try {
                                             File sourceFile = new File(String.valueOf(getZipFilePath()));
                                             CompressUtil.unzip2(sourceFile, path, key);
+                                            final String unzipType = typeT;
+                                            final String unzipPath = path;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
                                             AppIntentUtil.openFile(getActivity(), file.getAbsolutePath());
                                             dismissDialog();
-                                            if (typeT.contains("zip")) {
+                                            if (unzipType.contains("zip")) {
                                                 Map<String, Object> map = new HashMap<String, Object>();
-                                                map.put("path", path);
+                                                map.put("path", unzipPath);
                                                 map.put("name", attacheName);
                                                 HTActivityUnit.switchTo(getActivity(), UnrarListView.class, map);
                                             }
+                                                }
+                                            });
                                         } catch (final ZipException e) {
                                             e.printStackTrace();
                                         }

@@ -2,6 +2,7 @@ package lorravan.com.componentlibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import lorravan.com.componentlibrary.R;
 import lorravan.com.componentlibrary.commonx.pulltorefresh.library.PullToRefreshListView;
@@ -81,6 +84,24 @@ public class WorkFlowAttachmentFragmentTest {
             list.getAdapter().getView(row, null, list).findViewById(R.id.btn_attachment).performClick();
             host.until(() -> viewer() != null, 10000, "the viewer");
             assertTrue(new File(viewer().getStringExtra("path")).exists());
+        } finally {
+            doc.getJSONArray("attachments").remove(attachment);
+        }
+    }
+
+    /** With no app on the device for Word files, the page says so once the attachment is downloaded and unpacked. */
+    @Test
+    public void saysSoWhenNoAppOpensADownloadedAttachment() {
+        JSONObject doc = Backend.server().store().find("workflowDocs", "docId", "D2001");
+        JSONObject attachment = new JSONObject().fluentPut("attachmentID", "A2004").fluentPut("attachmentTitle", "会议纪要")
+                .fluentPut("attachmentType", "doc").fluentPut("attachmentSize", 256).fluentPut("attachmentViewType", "0")
+                .fluentPut("entries", new JSONObject().fluentPut("minutes.doc", "会议决定如下。"));
+        doc.getJSONArray("attachments").add(attachment);
+        try {
+            ListView list = attachments();
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
+            host.until(() -> "没有可以打开此文件的应用".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
         } finally {
             doc.getJSONArray("attachments").remove(attachment);
         }
