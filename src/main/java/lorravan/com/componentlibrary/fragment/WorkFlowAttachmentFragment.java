@@ -426,7 +426,10 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
             public void success(String successMessage, int requestTypeID, String interfaceNameIdentification) {
                 //当请求成功后的回调函数
 
-                showDialog();
+                // The reply to the failure log ends the chain and shows nothing.
+                if(!"functionAttachFail".equals(interfaceNameIdentification)) {
+                    showDialog();
+                }
                 // Two-step chain. "functionAttach" is the identifier passed to logFunactionStart
                 // in attachMent, and its success triggers the POST below. DOWNLOAD_ATTIS tags that
                 // POST's reply, which reports whether the server already holds the file.
@@ -446,12 +449,15 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                             if (info.getResult().isFinished()) {
                                 startDownload(info);
                             } else {
+                                dismissDialog();
                                 Toast.makeText(getActivity(), "服务器文件还未下载完成，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            dismissDialog();
                             netWorkManager.logFunactionFinsh(getActivity(), ViewHolder.this, "functionAttachFail", LogManagerEnum.WORKFLOWATTACHMENTDOWNLOAD.functionCode, "附件下载失败", INetWorkManager.State.FAIL);
                         }
                     } else {
+                        dismissDialog();
                         netWorkManager.logFunactionFinsh(getActivity(), ViewHolder.this, "functionAttachFail", LogManagerEnum.WORKFLOWATTACHMENTDOWNLOAD.functionCode,"附件下载失败", INetWorkManager.State.FAIL);
                     }
                 }
@@ -473,6 +479,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
 
             @Override
             public void notNetwork() {
+                dismissDialog();
             }
 
             @Override
@@ -480,6 +487,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                 //当请求失败后的回调函数
                 if(interfaceNameIdentification.equals("functionAttach")){
                    attachMent();
+                }else{
+                    dismissDialog();
                 }
             }
 

@@ -1,6 +1,7 @@
 package lorravan.com.componentlibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lorravan.com.componentlibrary.R;
@@ -89,6 +91,19 @@ public class WorkFlowAttachmentFragmentTest {
         }
     }
 
+    /** While the server has not finished preparing an archive, its tap says so and closes the wait. */
+    @Test
+    public void closesTheWaitWhenTheServerHasNotPreparedTheAttachmentYet() {
+        Backend.server().route("POST", "/javaapi/test/attachmentNotReady", (request, response) -> response.json(
+                new JSONObject().fluentPut("code", 200).fluentPut("result", new JSONObject().fluentPut("Finished", false))));
+        ListView list = attachments();
+        page().DOWNLOAD_ATTISFINISH_PATH = Backend.server().baseUrl() + "/javaapi/test/attachmentNotReady";
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_attachment).performClick();
+        host.until(() -> "服务器文件还未下载完成，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** With no app on the device for Word files, the page says so once the attachment is downloaded and unpacked. */
     @Test
     public void saysSoWhenNoAppOpensADownloadedAttachment() {
@@ -112,7 +127,7 @@ public class WorkFlowAttachmentFragmentTest {
     public void theSystemRecreatesTheAttachmentPageBeforeTheScreenHasItsDocumentAgain() {
         attachments();
         WorkFlowFormDetalActivity detail = (WorkFlowFormDetalActivity) host.current();
-        Fragment page = ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewPager_qarank)).getAdapter()).getItem(2);
+        WorkFlowAttachmentFragment page = page();
         WorkFlowFormDetalActivity again = Robolectric.buildActivity(WorkFlowFormDetalActivity.class, detail.getIntent()).create().start().get();
         FragmentManager fragments = again.getSupportFragmentManager();
         Fragment recreated = fragments.getFragmentFactory().instantiate(again.getClassLoader(), WorkFlowAttachmentFragment.class.getName());
@@ -120,6 +135,12 @@ public class WorkFlowAttachmentFragmentTest {
         fragments.beginTransaction().add(recreated, "attachments").commitNow();
 
         assertTrue(recreated.getView() != null);
+    }
+
+    /** The document's 附件 page, once attachments() has opened it. */
+    private WorkFlowAttachmentFragment page() {
+        ViewPager pager = host.current().findViewById(R.id.viewPager_qarank);
+        return (WorkFlowAttachmentFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
     }
 
     private Intent viewer() {
