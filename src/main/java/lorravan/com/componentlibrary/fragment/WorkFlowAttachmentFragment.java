@@ -397,6 +397,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
              * one attachment. getView only refreshes the id, name and type.
              */
             int down_state = DOWN_START;
+            boolean attachRetried;
             RelativeLayout rl_item;
             File file;
             String fileType;
@@ -419,6 +420,7 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                     }else{
                         file = new File(getFilePath() + "." + fileType);
                     }
+                    attachRetried=false;
                     attachMent();
                 }
             };
@@ -485,7 +487,9 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
             @Override
             public void fail(String exceptionMessage,int requestTypeID, String interfaceNameIdentification) {
                 //当请求失败后的回调函数
-                if(interfaceNameIdentification.equals("functionAttach")){
+                // A failed start of the chain is sent once more per tap, then given up.
+                if(interfaceNameIdentification.equals("functionAttach")&&!attachRetried){
+                   attachRetried=true;
                    attachMent();
                 }else{
                     dismissDialog();

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -32,6 +33,7 @@ import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.UnrarListV
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivityTest;
 import lorravan.com.componentlibrary.proxy.activity.GeneralFileViewActivity;
+import lorravan.com.componentlibrary.unit.PreferenceUtils;
 import testsupport.AppHost;
 import testsupport.Backend;
 
@@ -101,6 +103,26 @@ public class WorkFlowAttachmentFragmentTest {
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_attachment).performClick();
         host.until(() -> "服务器文件还未下载完成，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** When the server refuses the download's first request, the tap sends it once more, then gives up and closes the wait. */
+    @Test
+    public void triesAFailedAttachmentRequestOnceMoreThenGivesUp() {
+        AtomicInteger tries = new AtomicInteger();
+        String down = "/down" + System.nanoTime();
+        Backend.server().route("POST", down + "/empapi/logfunction/LogFunctionStart", (request, response) -> {
+            tries.incrementAndGet();
+            response.status(503).text("unavailable");
+        });
+        ListView list = attachments();
+        PreferenceUtils.saveDebugUrl(Backend.server().baseUrl() + down + "/");
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_attachment).performClick();
+        host.until(() -> tries.get() >= 2, 10000, "the second request");
+        long end = System.currentTimeMillis() + 1000;
+        host.until(() -> System.currentTimeMillis() > end, 5000, "a second");
+
+        assertEquals(2, tries.get());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
