@@ -290,7 +290,10 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            if (convertView == null) {
+            // A row view whose download has started is reused only for its own attachment: the
+            // download's state and listener stay with its holder.
+            if (convertView == null || (((ViewHolder) convertView.getTag()).down_state != DOWN_START
+                    && !TextUtils.equals(((ViewHolder) convertView.getTag()).attacheId, arrayList.get(position).getAttachmentID()))) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.listitem_attachment, null);
                 holder.imgview_attachmentType = (ImageView) convertView.findViewById(R.id.imageview_attachment);
@@ -394,7 +397,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
             RectProgressView mRectProgressView;
             /**
              * down_state and file live on the holder, which belongs to a recycled row view, not to
-             * one attachment. getView only refreshes the id, name and type.
+             * one attachment. getView only refreshes the id, name and type, and gives another
+             * attachment this holder only while its download has not started.
              */
             int down_state = DOWN_START;
             boolean attachRetried;

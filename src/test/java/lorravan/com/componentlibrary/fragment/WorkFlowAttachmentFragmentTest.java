@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -98,12 +99,35 @@ public class WorkFlowAttachmentFragmentTest {
     public void closesTheWaitWhenTheServerHasNotPreparedTheAttachmentYet() {
         Backend.server().route("POST", "/javaapi/test/attachmentNotReady", (request, response) -> response.json(
                 new JSONObject().fluentPut("code", 200).fluentPut("result", new JSONObject().fluentPut("Finished", false))));
-        ListView list = attachments();
-        page().DOWNLOAD_ATTISFINISH_PATH = Backend.server().baseUrl() + "/javaapi/test/attachmentNotReady";
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_attachment).performClick();
-        host.until(() -> "服务器文件还未下载完成，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
+        JSONObject attachment = attach("zip");
+        try {
+            ListView list = attachments();
+            page().DOWNLOAD_ATTISFINISH_PATH = Backend.server().baseUrl() + "/javaapi/test/attachmentNotReady";
+            list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
+            host.until(() -> "服务器文件还未下载完成，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
 
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            detach(attachment);
+        }
+    }
+
+    /** A row view that showed a downloaded attachment, reused for another one, offers that one's download. */
+    @Test
+    public void aRowReusedForAnotherAttachmentAfterADownloadOffersItsDownload() {
+        JSONObject attachment = attach("zip");
+        try {
+            ListView list = attachments();
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+            row.findViewById(R.id.btn_attachment).performClick();
+            host.waitFor(UnrarListView.class);
+
+            View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+            ImageView button = reused.findViewById(R.id.btn_attachment);
+            assertEquals(R.drawable.btn_accessory_download, shadowOf(button.getDrawable()).getCreatedFromResId());
+        } finally {
+            detach(attachment);
+        }
     }
 
     /** When the server refuses the download's first request, the tap sends it once more, then gives up and closes the wait. */
@@ -115,32 +139,33 @@ public class WorkFlowAttachmentFragmentTest {
             tries.incrementAndGet();
             response.status(503).text("unavailable");
         });
-        ListView list = attachments();
-        PreferenceUtils.saveDebugUrl(Backend.server().baseUrl() + down + "/");
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_attachment).performClick();
-        host.until(() -> tries.get() >= 2, 10000, "the second request");
-        long end = System.currentTimeMillis() + 1000;
-        host.until(() -> System.currentTimeMillis() > end, 5000, "a second");
+        JSONObject attachment = attach("zip");
+        try {
+            ListView list = attachments();
+            PreferenceUtils.saveDebugUrl(Backend.server().baseUrl() + down + "/");
+            list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
+            host.until(() -> tries.get() >= 2, 10000, "the second request");
+            long end = System.currentTimeMillis() + 1000;
+            host.until(() -> System.currentTimeMillis() > end, 5000, "a second");
 
-        assertEquals(2, tries.get());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, tries.get());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            detach(attachment);
+        }
     }
 
     /** With no app on the device for Word files, the page says so once the attachment is downloaded and unpacked. */
     @Test
     public void saysSoWhenNoAppOpensADownloadedAttachment() {
-        JSONObject doc = Backend.server().store().find("workflowDocs", "docId", "D2001");
-        JSONObject attachment = new JSONObject().fluentPut("attachmentID", "A2004").fluentPut("attachmentTitle", "会议纪要")
-                .fluentPut("attachmentType", "doc").fluentPut("attachmentSize", 256).fluentPut("attachmentViewType", "0")
-                .fluentPut("entries", new JSONObject().fluentPut("minutes.doc", "会议决定如下。"));
-        doc.getJSONArray("attachments").add(attachment);
+        JSONObject attachment = attach("doc");
         try {
             ListView list = attachments();
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
             list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
             host.until(() -> "没有可以打开此文件的应用".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
         } finally {
-            doc.getJSONArray("attachments").remove(attachment);
+            detach(attachment);
         }
     }
 
@@ -157,6 +182,19 @@ public class WorkFlowAttachmentFragmentTest {
         fragments.beginTransaction().add(recreated, "attachments").commitNow();
 
         assertTrue(recreated.getView() != null);
+    }
+
+    /** Adds to the document, after its two attachments, one of that type under a new id, so that no earlier test has it cached. */
+    private static JSONObject attach(String type) {
+        JSONObject attachment = new JSONObject().fluentPut("attachmentID", "A" + System.nanoTime()).fluentPut("attachmentTitle", "会议纪要")
+                .fluentPut("attachmentType", type).fluentPut("attachmentSize", 256).fluentPut("attachmentViewType", "0")
+                .fluentPut("entries", new JSONObject().fluentPut("minutes.txt", "会议决定如下。"));
+        Backend.server().store().find("workflowDocs", "docId", "D2001").getJSONArray("attachments").add(attachment);
+        return attachment;
+    }
+
+    private static void detach(JSONObject attachment) {
+        Backend.server().store().find("workflowDocs", "docId", "D2001").getJSONArray("attachments").remove(attachment);
     }
 
     /** The document's 附件 page, once attachments() has opened it. */
