@@ -334,6 +334,11 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                 holder.btn.setImageResource(R.drawable.btn_accessory_look);
             }
             holder.btn.setOnClickListener(holder.listener);
+            // A reused row may come from an online preview; only that case below hides the button and
+            // makes the whole row open the preview.
+            holder.btn.setVisibility(View.VISIBLE);
+            holder.rl_item.setOnClickListener(null);
+            holder.rl_item.setClickable(false);
            // View type "1" (online preview): archives and xml keep the download button and hide
            // the preview link. Other types hide the button and make the whole row open the
            // preview. Type "2" only hides the preview link. For any other value, archives hide the

@@ -99,7 +99,7 @@ public class WorkFlowAttachmentFragmentTest {
     public void closesTheWaitWhenTheServerHasNotPreparedTheAttachmentYet() {
         Backend.server().route("POST", "/javaapi/test/attachmentNotReady", (request, response) -> response.json(
                 new JSONObject().fluentPut("code", 200).fluentPut("result", new JSONObject().fluentPut("Finished", false))));
-        JSONObject attachment = attach("zip");
+        JSONObject attachment = attach("zip", "0");
         try {
             ListView list = attachments();
             page().DOWNLOAD_ATTISFINISH_PATH = Backend.server().baseUrl() + "/javaapi/test/attachmentNotReady";
@@ -115,7 +115,7 @@ public class WorkFlowAttachmentFragmentTest {
     /** A row view that showed a downloaded attachment, reused for another one, offers that one's download. */
     @Test
     public void aRowReusedForAnotherAttachmentAfterADownloadOffersItsDownload() {
-        JSONObject attachment = attach("zip");
+        JSONObject attachment = attach("zip", "0");
         try {
             ListView list = attachments();
             View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
@@ -130,6 +130,23 @@ public class WorkFlowAttachmentFragmentTest {
         }
     }
 
+    /** A row view that showed an online preview, reused for an archive, offers the archive's download and opens no preview. */
+    @Test
+    public void aPreviewRowReusedForAnArchiveOffersItsDownload() {
+        JSONObject attachment = attach("doc", "1");
+        try {
+            ListView list = attachments();
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+            assertEquals(View.GONE, row.findViewById(R.id.btn_attachment).getVisibility());
+
+            View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.btn_attachment).getVisibility());
+            assertFalse(reused.findViewById(R.id.rl_attachment_item).hasOnClickListeners());
+        } finally {
+            detach(attachment);
+        }
+    }
+
     /** When the server refuses the download's first request, the tap sends it once more, then gives up and closes the wait. */
     @Test
     public void triesAFailedAttachmentRequestOnceMoreThenGivesUp() {
@@ -139,7 +156,7 @@ public class WorkFlowAttachmentFragmentTest {
             tries.incrementAndGet();
             response.status(503).text("unavailable");
         });
-        JSONObject attachment = attach("zip");
+        JSONObject attachment = attach("zip", "0");
         try {
             ListView list = attachments();
             PreferenceUtils.saveDebugUrl(Backend.server().baseUrl() + down + "/");
@@ -158,7 +175,7 @@ public class WorkFlowAttachmentFragmentTest {
     /** With no app on the device for Word files, the page says so once the attachment is downloaded and unpacked. */
     @Test
     public void saysSoWhenNoAppOpensADownloadedAttachment() {
-        JSONObject attachment = attach("doc");
+        JSONObject attachment = attach("doc", "0");
         try {
             ListView list = attachments();
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -184,10 +201,10 @@ public class WorkFlowAttachmentFragmentTest {
         assertTrue(recreated.getView() != null);
     }
 
-    /** Adds to the document, after its two attachments, one of that type under a new id, so that no earlier test has it cached. */
-    private static JSONObject attach(String type) {
+    /** Adds to the document, after its two attachments, one of that type and view type under a new id, so that no earlier test has it cached. */
+    private static JSONObject attach(String type, String viewType) {
         JSONObject attachment = new JSONObject().fluentPut("attachmentID", "A" + System.nanoTime()).fluentPut("attachmentTitle", "会议纪要")
-                .fluentPut("attachmentType", type).fluentPut("attachmentSize", 256).fluentPut("attachmentViewType", "0")
+                .fluentPut("attachmentType", type).fluentPut("attachmentSize", 256).fluentPut("attachmentViewType", viewType)
                 .fluentPut("entries", new JSONObject().fluentPut("minutes.txt", "会议决定如下。"));
         Backend.server().store().find("workflowDocs", "docId", "D2001").getJSONArray("attachments").add(attachment);
         return attachment;
