@@ -565,9 +565,11 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                     String savePath=CommonSettings.DEFAULT_ATTACHMENT_CACHE_FOLDER+File.separator+app_id+File.separator+attacheId+File.separator ;
                     downloadInfo.setFileSavePath(savePath);
                     downloadInfo.setDownloadUrl(info.getResult().getAttachmentInfoResult().getDownloadURL());
-                    downloadInfo.setFileName(info.getResult().getAttachmentInfoResult().getFileName());
-                    // With no file name from the server, the save folder itself is checked. A
-                    // target outside the cache folder raises IOException, which the catch below
+                    // With no file name from the server, the file gets the name that extraction
+                    // reads, "<id>.zip" (getZipFilePath).
+                    String fileName = info.getResult().getAttachmentInfoResult().getFileName();
+                    downloadInfo.setFileName(TextUtils.isEmpty(fileName) ? attacheId + ".zip" : fileName);
+                    // A target outside the cache folder raises IOException, which the catch below
                     // turns into the download-failed toast.
                     File target = downloadInfo.getFileName() == null ? new File(savePath) : new File(savePath, downloadInfo.getFileName());
                     if (!isInsideCacheFolder(target)) {
@@ -594,8 +596,8 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                             mRectProgressView.setVisibility(View.GONE);
                             down_state = DOWN_FINISH;
                             btn.setImageResource(R.drawable.btn_accessory_look);
-                            // Takes the text after the last dot of the server file name, for
-                            // example "report.rar" gives "rar". A name without a dot yields the
+                            // Takes the text after the last dot of the file name, for example
+                            // "report.rar" gives "rar". A name without a dot yields the
                             // whole name.
                             String type=downloadInfo.getFileName().substring(downloadInfo.getFileName().lastIndexOf(".")+1);
                             unZipFile(type);

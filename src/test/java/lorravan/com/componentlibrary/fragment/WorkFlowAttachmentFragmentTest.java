@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +17,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alibaba.fastjson.JSONObject;
@@ -142,6 +146,35 @@ public class WorkFlowAttachmentFragmentTest {
             View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
             assertEquals(View.VISIBLE, reused.findViewById(R.id.btn_attachment).getVisibility());
             assertFalse(reused.findViewById(R.id.rl_attachment_item).hasOnClickListeners());
+        } finally {
+            detach(attachment);
+        }
+    }
+
+    /** A server that names no file for the download: the attachment is still saved, unpacked and opened. */
+    @Test
+    public void opensAnAttachmentWhoseDownloadTheServerNamesNoFileFor() {
+        Backend.server().route("POST", "/javaapi/test/attachmentWithoutName", (request, response) -> {
+            HttpURLConnection real = (HttpURLConnection) new URL(Backend.server().baseUrl()
+                    + "/javaapi/gateway/flowClawController/transmit/downloadAttachmentFile").openConnection();
+            real.setDoOutput(true);
+            real.setRequestProperty("accessToken", request.header("accessToken"));
+            real.setRequestProperty("Content-Type", "application/json");
+            real.getOutputStream().write(request.bytes());
+            JSONObject reply = JSONObject.parseObject(new String(real.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            reply.getJSONObject("result").getJSONObject("AttachmentInfoResult").remove("FileName");
+            response.json(reply);
+        });
+        JSONObject attachment = attach("doc", "0");
+        try {
+            ListView list = attachments();
+            page().DOWNLOAD_ATTISFINISH_PATH = Backend.server().baseUrl() + "/javaapi/test/attachmentWithoutName";
+            int row = list.getHeaderViewsCount() + 2;
+            list.getAdapter().getView(row, null, list).findViewById(R.id.btn_attachment).performClick();
+            host.until(() -> host.started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())), 10000, "the viewer");
+
+            TextView size = list.getAdapter().getView(row, null, list).findViewById(R.id.textview_attachment_size);
+            assertTrue(size.getText().toString().endsWith("-已下载"));
         } finally {
             detach(attachment);
         }
