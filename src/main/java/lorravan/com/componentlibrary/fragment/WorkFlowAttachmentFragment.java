@@ -658,15 +658,15 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                    AlertDialog builder = new AlertDialog(getActivity()).builder()
-                                            .setTitle("打开")
-                                            .setMsg("移动端暂不支持.7z格式的压缩文件\n查看")
-                                            .setPositiveButton("确认", new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View v) {
-                                                }
-                                            });
-                                    builder.show();
+                                            AlertDialog builder = new AlertDialog(getActivity()).builder()
+                                                    .setTitle("打开")
+                                                    .setMsg("移动端暂不支持.7z格式的压缩文件\n查看")
+                                                    .setPositiveButton("确认", new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View v) {
+                                                        }
+                                                    });
+                                            builder.show();
                                         }
                                     });
                                 }else{
@@ -713,14 +713,14 @@ public class WorkFlowAttachmentFragment extends MyBaseFragment {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                            AppIntentUtil.openFile(getActivity(), file.getAbsolutePath());
-                                            dismissDialog();
-                                            if (unzipType.contains("zip")) {
-                                                Map<String, Object> map = new HashMap<String, Object>();
-                                                map.put("path", unzipPath);
-                                                map.put("name", attacheName);
-                                                HTActivityUnit.switchTo(getActivity(), UnrarListView.class, map);
-                                            }
+                                                    AppIntentUtil.openFile(getActivity(), file.getAbsolutePath());
+                                                    dismissDialog();
+                                                    if (unzipType.contains("zip")) {
+                                                        Map<String, Object> map = new HashMap<String, Object>();
+                                                        map.put("path", unzipPath);
+                                                        map.put("name", attacheName);
+                                                        HTActivityUnit.switchTo(getActivity(), UnrarListView.class, map);
+                                                    }
                                                 }
                                             });
                                         } catch (final ZipException e) {
