@@ -73,18 +73,7 @@ public class MessageListTest {
     @Test
     public void aTappedAttachmentIsDownloadedAndSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MimeMessage message = message("本周周报");
-        MimeBodyPart text = new MimeBodyPart();
-        text.setText("周报见附件", "UTF-8");
-        MimeBodyPart attachment = new MimeBodyPart();
-        attachment.setText("本周完成了邮件模块", "UTF-8");
-        attachment.setFileName("report.txt");
-        message.setContent(new MimeMultipart(text, attachment));
-        message.saveChanges();
-        Mail.deliver("zhangsan@office.test", message);
-        Mail.account(host);
-        Mail.tapRow(host, R.id.lv_mx_mail_message_list, "本周周报");
-        host.until(() -> host.texts().contains("report.txt"), 10000, "the attachment");
+        openReportWithAttachment();
 
         host.current().findViewById(R.id.rl_mx_mail_compose_file_bg).performClick();
         host.until(() -> saved("report.txt") != null, 10000, "the saved attachment");
@@ -95,18 +84,7 @@ public class MessageListTest {
     @Test
     public void anAttachmentTappedWithStorageUnmountedLeavesNoProgressPolling() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        MimeMessage message = message("本周周报");
-        MimeBodyPart text = new MimeBodyPart();
-        text.setText("周报见附件", "UTF-8");
-        MimeBodyPart attachment = new MimeBodyPart();
-        attachment.setText("本周完成了邮件模块", "UTF-8");
-        attachment.setFileName("report.txt");
-        message.setContent(new MimeMultipart(text, attachment));
-        message.saveChanges();
-        Mail.deliver("zhangsan@office.test", message);
-        Mail.account(host);
-        Mail.tapRow(host, R.id.lv_mx_mail_message_list, "本周周报");
-        host.until(() -> host.texts().contains("report.txt"), 10000, "the attachment");
+        openReportWithAttachment();
         int timers = timerThreads();
 
         host.current().findViewById(R.id.rl_mx_mail_compose_file_bg).performClick();
@@ -127,6 +105,22 @@ public class MessageListTest {
     public void aShownVideoAttachmentLeavesNoAttachmentFileOpen() throws Exception {
         reopenWithDownloadedVideo();
         assertEquals(0, openAttachmentFiles());
+    }
+
+    /** A weekly report with a text attachment delivered to the inbox and opened, its attachment shown. */
+    private void openReportWithAttachment() throws Exception {
+        MimeMessage message = message("本周周报");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("周报见附件", "UTF-8");
+        MimeBodyPart attachment = new MimeBodyPart();
+        attachment.setText("本周完成了邮件模块", "UTF-8");
+        attachment.setFileName("report.txt");
+        message.setContent(new MimeMultipart(text, attachment));
+        message.saveChanges();
+        Mail.deliver("zhangsan@office.test", message);
+        Mail.account(host);
+        Mail.tapRow(host, R.id.lv_mx_mail_message_list, "本周周报");
+        host.until(() -> host.texts().contains("report.txt"), 10000, "the attachment");
     }
 
     /** A message with a video attachment opened, the attachment downloaded, then the message opened again from the inbox. */
