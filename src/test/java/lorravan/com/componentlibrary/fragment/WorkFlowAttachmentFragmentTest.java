@@ -107,7 +107,7 @@ public class WorkFlowAttachmentFragmentTest {
         try {
             ListView list = attachments();
             page().DOWNLOAD_ATTISFINISH_PATH = Backend.server().baseUrl() + "/javaapi/test/attachmentNotReady";
-            list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
+            tapAddedDownload(list);
             host.until(() -> "服务器文件还未下载完成，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
 
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -193,7 +193,7 @@ public class WorkFlowAttachmentFragmentTest {
         try {
             ListView list = attachments();
             PreferenceUtils.saveDebugUrl(Backend.server().baseUrl() + down + "/");
-            list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
+            tapAddedDownload(list);
             host.until(() -> tries.get() >= 2, 10000, "the second request");
             long end = System.currentTimeMillis() + 1000;
             host.until(() -> System.currentTimeMillis() > end, 5000, "a second");
@@ -212,7 +212,7 @@ public class WorkFlowAttachmentFragmentTest {
         try {
             ListView list = attachments();
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-            list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
+            tapAddedDownload(list);
             host.until(() -> "没有可以打开此文件的应用".equals(ShadowToast.getTextOfLatestToast()), 10000, "the notice");
         } finally {
             detach(attachment);
@@ -245,6 +245,11 @@ public class WorkFlowAttachmentFragmentTest {
 
     private static void detach(JSONObject attachment) {
         Backend.server().store().find("workflowDocs", "docId", "D2001").getJSONArray("attachments").remove(attachment);
+    }
+
+    /** Taps the download button of the attachment that attach() added after the document's two. */
+    private static void tapAddedDownload(ListView list) {
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.btn_attachment).performClick();
     }
 
     /** The document's 附件 page, once attachments() has opened it. */
