@@ -1,6 +1,8 @@
 package lorravan.com.componentlibrary.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -31,6 +33,8 @@ public class WorkFlowInitUrlFragment extends MyBaseFragment {
     /** 正在录入意见的网页字段 */
     public String key;
     private JavaScriptObject javaScriptObject;
+    /** 加载的文档网页地址，桥只留给与它同源的网页 */
+    private String docUrl;
 
     @Override
     protected int getLayoutId() {
@@ -50,19 +54,37 @@ public class WorkFlowInitUrlFragment extends MyBaseFragment {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (origin(url).equalsIgnoreCase(origin(docUrl))) {
+                    return false;
+                }
+                // 其它来源的链接不在带桥的网页中打开，交给系统
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         javaScriptObject = new JavaScriptObject(getActivity(), this);
         webView.addJavascriptInterface(javaScriptObject, "JavaScriptObject");
         if (getActivity() instanceof WorkFlowFormDetalActivity) {
             WorkFlowFormDetalActivity host = (WorkFlowFormDetalActivity) getActivity();
             app_id = host.app_id;
             if (!TextUtils.isEmpty(host.DocviewUrl)) {
+                docUrl = host.DocviewUrl;
                 webView.loadUrl(host.DocviewUrl);
             }
         } else if (getActivity() instanceof DetailActivity) {
             DetailActivity host = (DetailActivity) getActivity();
             app_id = host.app_id;
             if (!TextUtils.isEmpty(host.DocviewUrl)) {
+                docUrl = host.DocviewUrl;
                 webView.loadUrl(host.DocviewUrl);
             }
         }
@@ -88,6 +110,12 @@ public class WorkFlowInitUrlFragment extends MyBaseFragment {
         message.what = 2004;
         message.obj = object.toJSONString();
         javaScriptObject.mHandler.sendMessage(message);
+    }
+
+    /** 网址的来源：协议、主机和端口 */
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
     @Override

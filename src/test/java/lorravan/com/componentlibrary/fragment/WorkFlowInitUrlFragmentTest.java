@@ -1,8 +1,13 @@
 package lorravan.com.componentlibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -48,5 +53,22 @@ public class WorkFlowInitUrlFragmentTest {
         host.until(detail::isFinishing, 10000, "the document to close");
 
         assertEquals("同意采购", WorkFlowFormDetalActivityTest.lastAction(store, docId).getJSONArray("editFields").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheBridgedPage() {
+        String docId = WorkFlowFormDetalActivityTest.todoCopy("D2002", "1001");
+        WorkFlowFormDetalActivity detail = WorkFlowFormDetalActivityTest.open(host, store.find("workflowDocs", "docId", docId).getString("docTitle"));
+        ViewPager pager = detail.findViewById(R.id.viewPager_qarank);
+        pager.setCurrentItem(1);
+        host.step();
+        WorkFlowInitUrlFragment page = (WorkFlowInitUrlFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, shadowOf(page.webView).getLastLoadedUrl() + "?page=2"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.example.org/news"));
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse("https://www.example.org/news"), opened.getData());
     }
 }
