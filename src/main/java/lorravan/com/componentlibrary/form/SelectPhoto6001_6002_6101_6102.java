@@ -102,6 +102,12 @@ public class SelectPhoto6001_6002_6101_6102 {
         return isNeedAddtoEditFileds && !"1".equals(comeShare);
     }
 
+    /** 字段可存图片上限：6001、6002 为 1 张，6101、6102 为 9 张 */
+    private int maxImgs() {
+        String input = workflow_item.getInput().trim();
+        return "6001".equals(input) || "6002".equals(input) ? 1 : 9;
+    }
+
     private void showImgs() {
         imgContainer.removeAllViews();
         int size = DensityUtil.dip2px(context, 64);
@@ -136,7 +142,7 @@ public class SelectPhoto6001_6002_6101_6102 {
                 });
             }
         }
-        if (isEditable()) {
+        if (isEditable() && listImgs.size() < maxImgs()) {
             TextView add = new TextView(context);
             add.setText("+ 添加");
             add.setGravity(Gravity.CENTER);
@@ -155,7 +161,7 @@ public class SelectPhoto6001_6002_6101_6102 {
 
     /**
      * flag 1：相册选择结果，替换此前由相册选中的图片；flag 0：拍照结果，追加。
-     * 新图片记入附件表，待提交时上传。
+     * 新图片记入附件表，待提交时上传；超出字段上限的图片不加入、不记入。
      */
     public void updateImg(Activity activity, List<PhotoModel> list, int flag) {
         if (flag == 1) {
@@ -167,6 +173,9 @@ public class SelectPhoto6001_6002_6101_6102 {
             }
         }
         for (PhotoModel photo : list) {
+            if (listImgs.size() >= maxImgs()) {
+                break;
+            }
             photo.setChecked(flag == 1);
             listImgs.add(photo);
             if (mHTSaveFormExtensionFiles != null && workflow_item != null) {

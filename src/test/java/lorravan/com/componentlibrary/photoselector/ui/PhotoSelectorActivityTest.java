@@ -1,7 +1,9 @@
 package lorravan.com.componentlibrary.photoselector.ui;
 
 import static lorravan.com.componentlibrary.activity.ScheduleMainActivityTest.click;
+import static lorravan.com.componentlibrary.activity.ScheduleMainActivityTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,7 +67,7 @@ public class PhotoSelectorActivityTest {
 
     @Test
     public void tickedPicturesGoIntoTheFormField() {
-        PhotoSelectorActivity album = openAlbum(3);
+        PhotoSelectorActivity album = openAlbum("6102", 3);
         tap(album, 0);
         tap(album, 2);
         click(album.getWindow().getDecorView(), "完成(2/9)");
@@ -79,7 +81,7 @@ public class PhotoSelectorActivityTest {
 
     @Test
     public void noMoreThanNinePicturesCanBeTicked() {
-        PhotoSelectorActivity album = openAlbum(10);
+        PhotoSelectorActivity album = openAlbum("6102", 10);
         for (int i = 0; i < 10; i++) {
             tap(album, i);
         }
@@ -88,14 +90,26 @@ public class PhotoSelectorActivityTest {
         assertEquals(9, photoField(host.waitFor(StartDetailActivity.class)).listImgs.size());
     }
 
-    /** Signs in, opens the 请假 start form and its photo field's album choice. */
-    private PhotoSelectorActivity openAlbum(int pictures) {
+    @Test
+    public void aSinglePictureFieldKeepsOnePictureAndHidesItsAddButton() {
+        PhotoSelectorActivity album = openAlbum("6002", 2);
+        tap(album, 0);
+        tap(album, 1);
+        click(album.getWindow().getDecorView(), "完成(2/9)");
+
+        StartDetailActivity start = host.waitFor(StartDetailActivity.class);
+        assertEquals(1, photoField(start).listImgs.size());
+        assertNull(find(start.getWindow().getDecorView(), "+ 添加"));
+    }
+
+    /** Signs in, opens the 请假 start form and its photo field (of the given input) album choice. */
+    private PhotoSelectorActivity openAlbum(String input, int pictures) {
         PICTURES.clear();
         for (int i = 0; i < pictures; i++) {
             PICTURES.add(new File(app.getCacheDir(), "IMG_" + i + ".jpg").getAbsolutePath());
         }
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        photosOfTheForm().put("input", "6102"); // pictures from the album, up to nine
+        photosOfTheForm().put("input", input); // pictures from the album: 6002 one, 6102 up to nine
         Activity main = SignIn.as(host, "zhangsan", "zs123456");
         main.startActivity(new Intent(main, StartDetailActivity.class).putExtra("app_id", "206").putExtra("appName", "请假"));
         StartDetailActivity start = host.waitFor(StartDetailActivity.class);
