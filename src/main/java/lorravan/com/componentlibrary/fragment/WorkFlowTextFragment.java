@@ -1,5 +1,6 @@
 package lorravan.com.componentlibrary.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +37,7 @@ import java.io.File;
  */
 public class WorkFlowTextFragment extends MyBaseFragment implements ObserverCallBackType {
     private static final String REQUEST_DOCFILE = "workflowDocFile";
-    private final String app_id;
+    private String app_id;
     private Button btnDownload;
     private LinearLayout layoutDownload;
     private ProgressBar progressBar;
@@ -46,8 +47,17 @@ public class WorkFlowTextFragment extends MyBaseFragment implements ObserverCall
     private File docFile;
     private final DownloadManager downloadManager = new DownloadManager();
 
+    /**
+     * The system re-creates the fragment through this one, for example when the screen turns; app_id
+     * then comes back from the arguments.
+     */
+    public WorkFlowTextFragment() {
+    }
+
     public WorkFlowTextFragment(String app_id) {
-        this.app_id = app_id;
+        Bundle args = new Bundle();
+        args.putString("app_id", app_id);
+        setArguments(args);
     }
 
     @Override
@@ -57,6 +67,7 @@ public class WorkFlowTextFragment extends MyBaseFragment implements ObserverCall
 
     @Override
     protected void initViews() {
+        app_id = getArguments() == null ? null : getArguments().getString("app_id");
         WorkFlowFormDetalActivity host = (WorkFlowFormDetalActivity) getActivity();
         TextView tvContent = (TextView) findViewById(R.id.textview_text_content);
         tvContent.setText(host.docTitle);
