@@ -32,14 +32,23 @@ import lorravan.com.componentlibrary.unit.ServerUrlConstant;
  */
 public class WorkFlowFlowFragment extends MyBaseFragment implements ObserverCallBackType {
     private static final String REQUEST_FLOW = "workflowDocFlow";
-    private final String flowId;
+    private String flowId;
     private LinearLayout stepContainer;
     private TextView tvTip;
     private DocInfoParameters mParameters;
     private String flowUrl;
 
+    /**
+     * The system re-creates the fragment through this one, for example when the screen turns; flowId
+     * then comes back from the arguments.
+     */
+    public WorkFlowFlowFragment() {
+    }
+
     public WorkFlowFlowFragment(String flowId) {
-        this.flowId = flowId;
+        Bundle args = new Bundle();
+        args.putString("flowId", flowId);
+        setArguments(args);
     }
 
     @Override
@@ -65,6 +74,7 @@ public class WorkFlowFlowFragment extends MyBaseFragment implements ObserverCall
 
     @Override
     protected void initViews() {
+        flowId = getArguments() == null ? null : getArguments().getString("flowId");
         mParameters = new DocInfoParameters();
         mParameters.flowId = flowId;
         mParameters.userId = OAConText.getInstance(getActivity()).UserID;
