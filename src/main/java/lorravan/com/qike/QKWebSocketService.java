@@ -2,7 +2,9 @@ package lorravan.com.qike;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -25,8 +27,21 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class QKWebSocketService extends Service implements WebsSocketClientListener {
     private static final String TAG = "QKWebSocketService";
+    private static final int RECONNECT_DELAY = 10000;
     private static QKWebSocketService instance;
     private WebSocket webSocket;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * 连接失败或被服务端关闭后延时重连，服务已停止或已重新连接时不再连接
+     */
+    private final Runnable reconnect = new Runnable() {
+        @Override
+        public void run() {
+            if (instance == QKWebSocketService.this && webSocket == null) {
+                connect();
+            }
+        }
+    };
 
     /**
      * 正在运行的服务，没有时为 null
@@ -94,6 +109,7 @@ public class QKWebSocketService extends Service implements WebsSocketClientListe
     @Override
     public void onClosing(int code) {
         webSocket = null;
+        handler.postDelayed(reconnect, RECONNECT_DELAY);
     }
 
     @Override
@@ -108,6 +124,7 @@ public class QKWebSocketService extends Service implements WebsSocketClientListe
     public void onFailure(String errMsg) {
         Log.e(TAG, "failure: " + errMsg);
         webSocket = null;
+        handler.postDelayed(reconnect, RECONNECT_DELAY);
     }
 
     @Override
@@ -118,6 +135,7 @@ public class QKWebSocketService extends Service implements WebsSocketClientListe
     @Override
     public void onDestroy() {
         instance = null;
+        handler.removeCallbacks(reconnect);
         if (webSocket != null) {
             webSocket.close(1000, "stop");
         }
