@@ -1271,6 +1271,7 @@ public class BriefDetailModuleActivity extends BaseFragmentActivity implements I
         @Override
         public void getSearch(final View ev, final int intputType, final List<EditField> editFields, final DocResultInfo mDocResultInfo, final int mTabStyle) {
 
+            ComponentInit.getInstance().setAppId(appId);
             BookInit.getInstance().setmISearchResult(new ISearchResult() {
 
                 @Override

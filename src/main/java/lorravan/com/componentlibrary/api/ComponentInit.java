@@ -173,4 +173,8 @@ public class ComponentInit {
     public String getAppId() {
         return appId;
     }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

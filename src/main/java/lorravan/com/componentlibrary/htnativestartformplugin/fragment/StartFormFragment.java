@@ -1546,6 +1546,7 @@ public class StartFormFragment extends MyBaseFragment  implements ScrollViewList
 	public class Search413 implements ISearch413 {
 		@Override
 		public void getSearch(final View view, final int intputType, final List<EditField> editFields, final DocResultInfo mDocResultInfo, int TabStyle) {
+			ComponentInit.getInstance().setAppId(app_id);
 			BookInit.getInstance().setmISearchResult(new ISearchResult() {
 				@Override
 				public void searchResult(Dics dics) {

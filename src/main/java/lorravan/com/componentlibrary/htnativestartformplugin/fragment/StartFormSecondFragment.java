@@ -568,6 +568,7 @@ public class StartFormSecondFragment extends MyBaseFragment implements ScrollVie
 
         @Override
         public void getSearch(final View view, final int intputType, final List<EditField> editFields, final DocResultInfo mDocResultInfo, int TabStyle) {
+            ComponentInit.getInstance().setAppId(app_id);
             BookInit.getInstance().  setmISearchResult(new ISearchResult() {
                 @Override
                 public void searchResult(Dics dics) {
