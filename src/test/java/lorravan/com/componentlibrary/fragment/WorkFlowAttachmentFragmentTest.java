@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +25,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,13 +221,7 @@ public class WorkFlowAttachmentFragmentTest {
     @Test
     public void theSystemRecreatesTheAttachmentPageBeforeTheScreenHasItsDocumentAgain() {
         attachments();
-        WorkFlowFormDetalActivity detail = (WorkFlowFormDetalActivity) host.current();
-        WorkFlowAttachmentFragment page = page();
-        WorkFlowFormDetalActivity again = Robolectric.buildActivity(WorkFlowFormDetalActivity.class, detail.getIntent()).create().start().get();
-        FragmentManager fragments = again.getSupportFragmentManager();
-        Fragment recreated = fragments.getFragmentFactory().instantiate(again.getClassLoader(), WorkFlowAttachmentFragment.class.getName());
-        recreated.setArguments(page.getArguments());
-        fragments.beginTransaction().add(recreated, "attachments").commitNow();
+        Fragment recreated = WorkFlowFormDetalActivityTest.recreatePage((WorkFlowFormDetalActivity) host.current(), 2);
 
         assertTrue(recreated.getView() != null);
     }

@@ -3,19 +3,13 @@ package lorravan.com.componentlibrary.fragment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import lorravan.com.componentlibrary.R;
-import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivity;
 import lorravan.com.componentlibrary.htworkflowformpluginnew.activity.WorkFlowFormDetalActivityTest;
 import testsupport.AppHost;
 
@@ -26,13 +20,7 @@ public class WorkFlowFlowFragmentTest {
     /** As after a turn of the screen: the system re-creates the 流程 page from its saved arguments, and it lists the flow's steps again. */
     @Test
     public void theSystemRecreatesTheFlowPageWhichListsTheFlowAgain() {
-        WorkFlowFormDetalActivity detail = WorkFlowFormDetalActivityTest.open(host, "关于召开年度工作会议的请示");
-        Fragment page = ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewPager_qarank)).getAdapter()).getItem(3);
-        WorkFlowFormDetalActivity again = Robolectric.buildActivity(WorkFlowFormDetalActivity.class, detail.getIntent()).create().start().get();
-        FragmentManager fragments = again.getSupportFragmentManager();
-        Fragment recreated = fragments.getFragmentFactory().instantiate(again.getClassLoader(), WorkFlowFlowFragment.class.getName());
-        recreated.setArguments(page.getArguments());
-        fragments.beginTransaction().add(recreated, "flow").commitNow();
+        Fragment recreated = WorkFlowFormDetalActivityTest.recreatePage(WorkFlowFormDetalActivityTest.open(host, "关于召开年度工作会议的请示"), 3);
 
         ArrayList<View> steps = new ArrayList<>();
         host.until(() -> {

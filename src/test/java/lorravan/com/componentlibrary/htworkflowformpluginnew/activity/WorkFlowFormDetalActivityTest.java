@@ -14,12 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +73,20 @@ public class WorkFlowFormDetalActivityTest {
         WorkFlowFormDetalActivity detail = host.waitFor(WorkFlowFormDetalActivity.class);
         host.until(() -> detail.mDocResultInfo != null, 10000, "the document");
         return detail;
+    }
+
+    /**
+     * As after a turn of the screen: builds the screen again from its intent and adds to it the tab page at that
+     * position the way the system re-creates it, through the empty constructor and the page's saved arguments.
+     */
+    public static Fragment recreatePage(WorkFlowFormDetalActivity detail, int position) {
+        Fragment page = ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewPager_qarank)).getAdapter()).getItem(position);
+        WorkFlowFormDetalActivity again = Robolectric.buildActivity(WorkFlowFormDetalActivity.class, detail.getIntent()).create().start().get();
+        FragmentManager fragments = again.getSupportFragmentManager();
+        Fragment recreated = fragments.getFragmentFactory().instantiate(again.getClassLoader(), page.getClass().getName());
+        recreated.setArguments(page.getArguments());
+        fragments.beginTransaction().add(recreated, "recreated").commitNow();
+        return recreated;
     }
 
     public static void tapAction(AppHost host, WorkFlowFormDetalActivity detail, String name) {
